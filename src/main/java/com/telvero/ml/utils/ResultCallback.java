@@ -1,0 +1,5 @@
+package com.telvero.ml.utils;
+
+public interface ResultCallback {
+    void onResult(String build);
+}
