@@ -17,12 +17,12 @@ public class a_2 {
      */
     static void a(Context context) {
         if (a == null) {
-            f.a("AUDIO_DEVICE creating default device");
-            a = new c_2(context);
+            OtLog.d("AUDIO_DEVICE creating default device");
+            a = new DefaultAudioDevice(context);
             a.initNative();
         }
-        if (a.d() == null) {
-            a.a(new BaseAudioDevice.AudioBus(a));
+        if (a.getAudioBus() == null) {
+            a.setAudioBus(new BaseAudioDevice.AudioBus(a));
         }
     }
 }

@@ -90,7 +90,7 @@ public class BulletinPdfOpener extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     };
@@ -107,7 +107,7 @@ public class BulletinPdfOpener extends AppCompatActivity {
                 int progress = intent.getIntExtra("ITEM_PROGRESS", 0);
                 Log.d("DownLoadTask", "" + progress);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     };

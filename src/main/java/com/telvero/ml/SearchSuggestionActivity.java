@@ -290,7 +290,7 @@ public class SearchSuggestionActivity extends AppCompatActivity implements Cours
 
         } catch (Exception e) {
             AppLog.logInfo("insertSuggestion ", e.toString());
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }

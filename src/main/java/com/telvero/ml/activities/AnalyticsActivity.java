@@ -46,7 +46,7 @@ import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.utils.AppLog;
 import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.utils.CourseDatabase;
-import com.telvero.ml.utils.ThemeUtils;
+import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.MCButtonNormal;
 import com.telvero.ml.view.MCTextViewRegular;
 
@@ -170,8 +170,8 @@ public final class AnalyticsActivity extends BaseActivity {
 		yourScoreView = (TextView) findViewById(R.id.your_score);
 		timeSpentView = (TextView) findViewById(R.id.time_spent);
 
-		ThemeUtils.applyThemeColor(activity,findViewById(R.id.top_layout));
-		ThemeUtils.applyThemeColor(activity,chartButton);
+		MlearningUtils.applyThemeColor(activity,findViewById(R.id.top_layout));
+		MlearningUtils.applyThemeColor(activity,chartButton);
 		compareScoresView = (TextView)findViewById(R.id.comparescores);
 		// A missing content type defaults to "NON_GAMES", which keeps every view. GAMES hides only
 		// the module chart button. Book summaries and audio/video hide everything tied to scores.
@@ -194,7 +194,7 @@ public final class AnalyticsActivity extends BaseActivity {
 			View actionBarLayout = getLayoutInflater().inflate(
 					R.layout.analytics_actionbar, null);
 			TextView mtitleTextView = (TextView) actionBarLayout
-					.findViewById(com.zendesk.sdk.R.id.text);
+					.findViewById(com.comviva.palmleaf.R.id.text);
 			ImageView close = (ImageView) actionBarLayout.findViewById(R.id.close);
 			close.setOnClickListener(new CloseClickListener(close, this));
 			if (AppHelper.isValidString(courseName)) {
@@ -374,7 +374,7 @@ public final class AnalyticsActivity extends BaseActivity {
 								intent.getStringExtra("course_name"));
 						startActivity(intent);
 					} catch (Exception e) {
-						com.google.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 				}else{
 					if (analyticsData.getScreen_two_list()!=null) {
@@ -386,7 +386,7 @@ public final class AnalyticsActivity extends BaseActivity {
 								analyticsData.setScreen_two_list(screen_two_list);
 							}
 						} catch (Exception e) {
-							com.google.a.a.a.a.a.a_2.a(e);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						}
 					}
 					intent.putExtra("pojo_data", analyticsData);
@@ -618,7 +618,7 @@ public final class AnalyticsActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -689,7 +689,7 @@ public final class AnalyticsActivity extends BaseActivity {
 				openWriteReview();
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -859,7 +859,7 @@ public final class AnalyticsActivity extends BaseActivity {
 				dialog.show();
 			}
 		} catch (Exception pg) {
-			com.google.a.a.a.a.a.a_2.a(pg);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(pg);
 		}
 	}
 
@@ -986,7 +986,7 @@ public final class AnalyticsActivity extends BaseActivity {
 									showReviewNotSaved();
 								}
 							} catch (JSONException e) {
-								com.google.a.a.a.a.a.a_2.a(e);
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 
 
@@ -1016,7 +1016,7 @@ public final class AnalyticsActivity extends BaseActivity {
 		try {
 			complededate = AppHelper.getUtcDateFormat().format(myCalendar.getTime()).toString();
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		completedcoursepojo.setCourseid(courseId);
 		completedcoursepojo.setCoursecode(courseCode);
@@ -1038,7 +1038,7 @@ public final class AnalyticsActivity extends BaseActivity {
 			db.saveCompletedCourse(completedcoursepojo);
 			db.updateCoursePoints(courseId);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} finally {
 			// The transaction is finished whenever the database was created, even if the save
 			// throws.

@@ -279,7 +279,7 @@ public class ApprovalActionClickListener implements View.OnClickListener {
                                     activity.finish();
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     } else {
@@ -303,7 +303,7 @@ public class ApprovalActionClickListener implements View.OnClickListener {
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

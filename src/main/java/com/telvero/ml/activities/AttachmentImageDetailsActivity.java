@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.comviva.palmleaf.R;
 import com.telvero.ml.view.TouchImageView;
 
@@ -22,10 +22,10 @@ private ImageView closeButton;
         // spelling must match what the caller puts. The close button works either way.
         if (getIntent().hasExtra("VEDIO_URL")) {
             TouchImageView attachmentImageView = (TouchImageView) findViewById(R.id.iv_detail_img);
-            g_2.a(this)
-                    .a(getIntent().getStringExtra("VEDIO_URL"))
-                    .a(R.drawable.image_icon)
-                    .b(R.drawable.image_icon).a(attachmentImageView);
+            Glide.with(this)
+                    .load(getIntent().getStringExtra("VEDIO_URL"))
+                    .placeholder(R.drawable.image_icon)
+                    .error(R.drawable.image_icon).into(attachmentImageView);
         }
         closeButton=(ImageView)findViewById(R.id.iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {

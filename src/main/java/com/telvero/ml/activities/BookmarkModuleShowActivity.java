@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.common.QgEventKeys;
@@ -99,7 +99,7 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
                 getSupportActionBar().setCustomView(R.layout.tab_title);
                 TextView tabTitle = (TextView) findViewById(android.R.id.text1);
                 tabTitle.setText(cardTitle);
-                ImageView actionbar_home = (ImageView) findViewById(com.zendesk.sdk.R.id.home);
+                ImageView actionbar_home = (ImageView) findViewById(com.comviva.palmleaf.R.id.home);
                 actionbar_home.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -124,7 +124,7 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
 
             String courseWare = application.getSessionManager().getCourseWareName(coursecode);
             // Keys and values are paired by position: course code, courseware name, card id.
-            JSONObject inputParam = AppHelper.toJsonObject(
+            JSONObject inputParam = AppHelper.buildJson(
 
                     new String[]{QgEventKeys.KEY_COURSE_CODE,
                             QgEventKeys.KEY_COURSEWARE, QgEventKeys.KEY_CARD_ID,},
@@ -143,7 +143,7 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Runs after the try block, so it still runs if parsing or loading failed.
@@ -243,7 +243,7 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
                     new EncryptedImageManager().disableQuizOptions(trackingId, pageType, bookmarkStatus, view);
 
                 } catch (Exception exception) {
-                    a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                 }
             }
 
@@ -289,12 +289,12 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
                     cardId);
             application.getSessionManager().open();
             if (snippet.getCourseid() != null) {
-                documentFolder = AppHelper.getFolderName(snippet.getDocumentpath());
-                fileUrl = "file:///" + AppHelper.getContentDirectory(this).getAbsolutePath()
+                documentFolder = AppHelper.getBaseName(snippet.getDocumentpath());
+                fileUrl = "file:///" + AppHelper.getLearningContentDir(this).getAbsolutePath()
                         + "/" + snippet.getCoursecode() + "/" + documentFolder
                         + "/" + snippet.getDocumentpath() + ".html";
                 this.courseCode = courseCode;
-                localPath = new File(AppHelper.getContentDirectory(this)
+                localPath = new File(AppHelper.getLearningContentDir(this)
                         .getAbsolutePath()
                         + "/" + courseCode + "/" + documentFolder)
                         .getAbsolutePath().toString();
@@ -310,7 +310,7 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
                 loadCourseContent(fileUrl, webView);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -378,7 +378,7 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
                     } else if ("pictureorhotspot".equals(pageType)) {
                         // The whole split array is handed to the helper, so no entry count is
                         // assumed here.
-                        BookmarkModuleShowActivity.this.webView.loadUrl(AppHelper.buildAssignImageScript(imageSrc.split(",")));
+                        BookmarkModuleShowActivity.this.webView.loadUrl(AppHelper.buildJsArrayCall(imageSrc.split(",")));
                     } else {
                         webView.loadUrl("javascript:assignImageSrc('" + imageSrc + "');");
                     }
@@ -390,7 +390,7 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
                     }
                     new EncryptedImageManager().disableQuizOptions(trackingId, pageType, bookmarkStatus, view);
                 } catch (Exception exception) {
-                    a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                 }
             }
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters.BookmarksAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -69,7 +69,7 @@ public final class BookmarksCoursesActvity extends BaseActivity {
 					swipeRefresh.setRefreshing(false);
 				}
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	};
@@ -108,7 +108,7 @@ public final class BookmarksCoursesActvity extends BaseActivity {
 			}
 
 		} catch (NullPointerException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -120,7 +120,7 @@ public final class BookmarksCoursesActvity extends BaseActivity {
 		if (!swipeRefresh.isRefreshing()) {
 			AppPreferences.showProgressDialog(hostContext, "");
 		}
-		String urlStr = ApiConstants.feedbacksUrl;
+		String urlStr = ApiConstants.notesBookmarksTypeTwoUrl;
 
 		ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
 		Call<BookmarksData> call = apiInterface.getBookmarksData(urlStr);

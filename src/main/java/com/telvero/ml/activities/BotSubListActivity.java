@@ -97,7 +97,7 @@ public class BotSubListActivity extends BaseActivity {
             }
         });
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
-        setupRefreshLayout(refreshLayout);
+        applyThemeColors(refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

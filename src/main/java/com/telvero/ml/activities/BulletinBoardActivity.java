@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.BulletinPdfOpener;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.customviews.CustomSwipeRefreshLayout;
@@ -33,7 +33,7 @@ import com.telvero.ml.services.DownloadingService;
 import com.telvero.ml.date.DateUtils;
 import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.utils.ApiConstants;
-import com.telvero.ml.utils.LogUtils;
+import com.telvero.ml.utils.AppLog;
 import com.telvero.ml.view.MCTextView;
 import com.telvero.ml.vo.homenotification.AuthenticationStatus;
 import com.telvero.ml.vo.homenotification.Notification;
@@ -230,7 +230,7 @@ public class BulletinBoardActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     };
@@ -257,7 +257,7 @@ public class BulletinBoardActivity extends BaseActivity {
                 AppPreferences.showProgressDialog(activity,"");
                 progressShowing = false;
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -309,7 +309,7 @@ public class BulletinBoardActivity extends BaseActivity {
                 }
 
             } catch (ParseException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -357,7 +357,7 @@ public class BulletinBoardActivity extends BaseActivity {
         if(notification == null){
             notificationUrl = notificationUrl.replace(ApiConstants.skipKey, "" + skip);
             notificationUrl = notificationUrl.replace(ApiConstants.limitKey, "" + pageSize);
-            LogUtils.showLog("urlbearer " + AppHelper.getDeviceId(activity));
+            AppLog.logDebug("urlbearer " + AppHelper.getDeviceId(activity));
             notificationUrl = notificationUrl.replace(ApiConstants.searchParamKey, "HOME_BUZZ");
             notificationUrl += "&sub_category=Bulletin";
         }
@@ -425,7 +425,7 @@ public class BulletinBoardActivity extends BaseActivity {
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    a_2.a(ex);
+                                    ThrowableExtension.printStackTrace(ex);
                                 }
                             }
                         }
@@ -467,7 +467,7 @@ public class BulletinBoardActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }catch(Exception e){
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     };

@@ -343,7 +343,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
         if(!"template_chat".equals(templateName)){
             // Every cached card fades, reloads its page and drops its currentQuestion, so the next
             // JS answer reads the question again. Chat cards are not reloaded.
-            for(Map.Entry<String, CardFragment> entry: modulesActivity.cardPagerAdapter.fragments.entrySet()){
+            for(Map.Entry<String, CardFragment> entry: modulesActivity.cardPagerAdapter.fragmentsByPosition.entrySet()){
                 CardFragment c = entry.getValue();
                 fadeWebView(c.webView);
                 c.webView.reload();

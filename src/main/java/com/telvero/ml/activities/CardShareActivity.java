@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -208,7 +208,7 @@ public final class CardShareActivity extends BaseActivity {
                         searchSettingButton.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -310,7 +310,7 @@ public final class CardShareActivity extends BaseActivity {
     Exception e)
 
     {
-        a_2.a(e);
+        ThrowableExtension.printStackTrace(e);
     }
 
         // Runs right after the request is queued, before any callback. The callbacks still use the
@@ -494,7 +494,7 @@ public final class CardShareActivity extends BaseActivity {
                 }
                 AppPreferences.loadCircularImage(visibleMembers.get(position).getUser_picture(), holder.photoView, activity, R.drawable.user_icon_128);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             CardShareGroupListPojo member = visibleMembers.get(position);
             // Backgrounds are set only once selectionStates has entries. A value of 1 means
@@ -547,7 +547,7 @@ public final class CardShareActivity extends BaseActivity {
 
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
 
             }
         }

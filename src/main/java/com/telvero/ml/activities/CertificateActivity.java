@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters.CertificateAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -63,7 +63,7 @@ public class CertificateActivity extends BaseActivity {
                 } else
                     swipeRefreshLayout.setRefreshing(false);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     };
@@ -117,8 +117,8 @@ public class CertificateActivity extends BaseActivity {
                             CertificateDataPojo certificateDataPojo = certificateResponse.getData();
                             if (certificateDataPojo != null) {
                                 List<CertificatePojo> certificateslist = certificateDataPojo.getCertificates();
-                                application.getCertificateDb().open();
-                                application.getCertificateDb().insertCertificates(certificateslist);
+                                application.getSessionManager().open();
+                                application.getSessionManager().insertCertificates(certificateslist);
                                 refreshAdapter();
                             } else {
                                 refreshAdapter();
@@ -142,8 +142,8 @@ public class CertificateActivity extends BaseActivity {
     }
 
     private void loadCachedCertificates() {
-        application.getCertificateDb().open();
-        certificates = application.getCertificateDb().getCertificates();
+        application.getSessionManager().open();
+        certificates = application.getSessionManager().getCertificates();
         // With an empty cache no adapter is set; the list waits for the fetch.
         if (certificates != null && certificates.size() > 0)
             refreshAdapter();
@@ -165,7 +165,7 @@ public class CertificateActivity extends BaseActivity {
             emptyText = (TextView) findViewById(R.id.nobooktxt);
             fetchCertificates();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -173,7 +173,7 @@ public class CertificateActivity extends BaseActivity {
      * Reads the database again and sets a new adapter each time.
      */
     private void refreshAdapter() {
-        certificates = application.getCertificateDb().getCertificates();
+        certificates = application.getSessionManager().getCertificates();
         certificateAdapter = new CertificateAdapter(this, certificates);
         certificateList.setAdapter(certificateAdapter);
     }

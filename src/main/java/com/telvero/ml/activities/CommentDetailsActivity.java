@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.adapters2.DiscussionReplyAdapter;
 import com.telvero.ml.application.MlearningApplication;
@@ -253,7 +253,7 @@ public class CommentDetailsActivity extends BaseActivity implements ItemSelectio
                             AppHelper.showErrorDialog(CommentDetailsActivity.this.activity, getString(R.string.something_wrong_msg));
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -265,7 +265,7 @@ public class CommentDetailsActivity extends BaseActivity implements ItemSelectio
                 }
             });
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -419,7 +419,7 @@ public class CommentDetailsActivity extends BaseActivity implements ItemSelectio
                                 loadPostDetails();
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     } else {
                         AppHelper.showErrorDialog(CommentDetailsActivity.this.activity, getString(R.string.something_wrong_msg));

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters.CompletedCoursesAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -67,7 +67,7 @@ public class CompletedCoursesActvity extends BaseActivity {
                     swipeRefresh.setRefreshing(false);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -149,7 +149,7 @@ public class CompletedCoursesActvity extends BaseActivity {
         if (!swipeRefresh.isRefreshing())
             AppPreferences.showProgressDialog(activity, "");
 
-        String payload = ApiConstants.databaseCompletedDataUrl;
+        String payload = ApiConstants.completedDataUrl;
         retrofit2.Call<CompletedCourseData> completedCourse = RetrofitClient.createRetrofit().create(ApiInterface.class).getCompletedCourseData(payload);
         completedCourse.clone().enqueue(new retrofit2.Callback<CompletedCourseData>() {
 

@@ -45,7 +45,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonObject;
 import com.telvero.ml.application.MlearningApplication;
@@ -332,7 +332,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
         // restarts this screen.
         if (isEnrolled && randomizedQuestions && !"completed".equals(courseType) && !isFromExport && !writeReviewShown) {
             String courseCode = courseDetails.getCourse_code();
-            String exportUrl = ApiConstants.COURSE_DETAILS_URL + courseCode + "&download_stat=Success";
+            String exportUrl = ApiConstants.lpExportUrl + courseCode + "&download_stat=Success";
             // The progress dialog appears after 1 second, by which time the request is already
             // queued.
             new Handler().postDelayed(new Runnable() {
@@ -415,7 +415,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     app.getSessionManager().open();
                     pro = app.getSessionManager().getProfileSummary(courseId);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 if (pro != null) {
                     // Review flag "F" opens WriteReviewActivity with the back button hidden.
@@ -436,7 +436,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     app.getSessionManager().open();
                     lessonList = app.getSessionManager().getLessonDetails(courseId, app);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 boolean checkIsOpenNextLesson = false;
@@ -451,7 +451,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     checkIsOpenNextLesson = app.getSessionManager().isNextLessonOpened("" + courseId);
 
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
 
@@ -478,7 +478,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                 // course.
                                 app.getSessionManager().markLessonOpened(courseId, Integer.parseInt(lessonIds.get(0)));
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     } else if (cList.size() == count) {
@@ -496,7 +496,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                 app.getSessionManager().open();
                                 app.getSessionManager().insertSummary(pSummary1);
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
@@ -745,7 +745,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     }
                 } catch (ParseException e) {
                     // A parse failure leaves the download area untouched.
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         } else if ("Ongoing_courses".equals(courseType)) {
@@ -822,7 +822,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 }
 
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -902,14 +902,14 @@ public final class CourseDetailsActvity extends BaseActivity implements
         } catch (ParseException e) {
             // An expiry date that cannot be parsed is shown in a toast, and nothing is downloaded.
             Toast.makeText(CourseDetailsActvity.this, e.toString(), Toast.LENGTH_LONG).show();
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
 
 
     private void requestCourseDownload(boolean isfromExport) {
-        String requestUrl = StringUtils.encode(ApiConstants.COURSE_DOWNLOAD_URL + courseDetails.getCourse_id());
+        String requestUrl = StringUtils.encode(ApiConstants.courseClickDescUrl + courseDetails.getCourse_id());
 
         fetchCourseDetails(requestUrl, isfromExport);
     }
@@ -1237,7 +1237,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 lessonModal = app.getSessionManager().getLessonProgress(courseId,
                         lessonSectionId);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             // A progress record must exist for every lesson in lessonList, because getStatus is
             // called on it directly.
@@ -1260,7 +1260,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     score = app.getSessionManager().getLessonScore("" + courseId, "" + lessonSectionId);
 
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 // An empty, missing, "null" or "0" score resets the score on a freshly read
@@ -1272,7 +1272,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                         l = app.getSessionManager().getLessonProgress(courseId,
                                 lessonSectionId);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     if (l != null) {
                         l.resetScore();
@@ -1283,7 +1283,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     app.getSessionManager().open();
                     app.getSessionManager().updateLessonCompleted(courseId, lessonSectionId);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 moduleCircles.get(i).setVisibility(View.GONE);
@@ -1434,7 +1434,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
     }
 
     protected void requestCourseDetails(String courseCode) {
-        String requestUrl = StringUtils.encode(ApiConstants.COURSE_DETAILS_URL + courseCode);
+        String requestUrl = StringUtils.encode(ApiConstants.lpExportUrl + courseCode);
         fetchCourseDetails(requestUrl, false);
     }
 
@@ -1445,7 +1445,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
      */
     public void fetchCourseDetails(final String requestUrl, final boolean isFromExport) {
 
-        final Cursor lastSyncCursor = AppHelper.queryRecentRows(activity, courseDetails.getCourse_id());
+        final Cursor lastSyncCursor = AppHelper.queryCourseById(activity, courseDetails.getCourse_id());
 
         // cursorCount keeps its previous value when the query returns null.
         if (lastSyncCursor != null) {
@@ -1490,7 +1490,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
 
                                     } catch (JSONException e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     }
 
                                 } else {
@@ -1531,7 +1531,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 finish();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1673,7 +1673,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
             app.getSessionManager().open();
             imagePath = app.getSessionManager().getCourseImagePath(courseId);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return imagePath;
     }
@@ -1795,7 +1795,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
             app.getSessionManager().startLessonTracking(app.getPageIndex(), Integer.parseInt(lessinId),
                     courseCode, app, this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // These values are stored on the application object before the next screen starts.
@@ -1848,7 +1848,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
             } catch (Exception e) {
                 // Any exception here means no screen is opened.
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
 
@@ -1872,7 +1872,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
             moduleIntent.putExtra(IntentKeys.ASSESSMENT_RIGHT_ANALYTICS, !(courseDetails.getAssessment_right_analytics().equals("0")));
             moduleIntent.putExtra(IntentKeys.ASSESSMENT_RANDOMISATION, !(courseDetails.getAssessment_randomisation().equals("0")));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         startActivity(moduleIntent);
         // This screen is finished, so returning from ModulesActivity does not land here.
@@ -1906,7 +1906,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     unenroll.setVisible(true);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             return true;
@@ -1927,7 +1927,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
             MlearningApplication.getInstance().sendScreenView(
                     GaEventKeys.COURSE_DETAILS_SCREEN);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
 
             // The chat event, multi-device check, back icon and sync service run from finally, so
@@ -2028,7 +2028,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
      */
     public void shareCourse(final boolean isAssignSelected) {
         final String courseCode = courseDetails.getCourse_code();
-        String requestUrl = ApiConstants.TEAM_MEMBERS_URL + courseCode + (isAssignSelected ? "&directReportee=1" : "");
+        String requestUrl = ApiConstants.peerRecommendUsersUrl + courseCode + (isAssignSelected ? "&directReportee=1" : "");
         try {
             if (AppHelper.isNetworkAvailable(activity)) {
                 AppPreferences.showProgressDialog(activity, "");
@@ -2089,7 +2089,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 AppHelper.showErrorDialog(activity, activity.getString(R.string.internet_connect_error));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -2289,7 +2289,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     return true;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
 
@@ -2522,7 +2522,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 lessonModal = app.getSessionManager().getLessonProgress(courseId,
                         lessonSectionId);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             String completedFlag = lessonModal.getStatus();
 
@@ -2729,7 +2729,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     lessonModal = app.getSessionManager().getLessonProgress(courseId,
                             Integer.parseInt(lessonPojo.getLession_id()));
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 String completedFlag = lessonModal.getStatus();
@@ -2802,10 +2802,10 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     // The rocket drawable is shown when no mascot URL is stored for the course.
                     String mascotImageUrl = readMascotImageUrl();
                     if (!mascotImageUrl.equals("")) {
-                        g_2.a(activity).a(mascotImageUrl)
-                                .a(R.drawable.rocket)
-                                .b(R.drawable.rocket)
-                                .a(holder.mascotImage);
+                        Glide.with(activity).load(mascotImageUrl)
+                                .placeholder(R.drawable.rocket)
+                                .error(R.drawable.rocket)
+                                .into(holder.mascotImage);
                     } else {
                         holder.mascotImage.setImageResource(R.drawable.rocket);
                     }
@@ -3138,7 +3138,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
 
                             } catch (Exception ex) {
-                                com.google.a.a.a.a.a.a_2.a(ex);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                             } finally {
                                 // The progress dialog is hidden however parsing ends; the delayed
                                 // restarts run afterwards.
@@ -3165,7 +3165,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
             });
 
         } catch (Exception e1) {
-            com.google.a.a.a.a.a.a_2.a(e1);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
         }
 
 

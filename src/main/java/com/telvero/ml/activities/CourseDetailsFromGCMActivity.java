@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.pojo.CourseDetailNew;
@@ -46,7 +46,7 @@ public final class CourseDetailsFromGCMActivity extends BaseActivity {
             courseTitle = app.getSessionManager().getCourseTitle(courseID);
             courseCode = app.getSessionManager().getCourseCode(courseID);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         CourseDetailNew courseDetailNew = new CourseDetailNew();

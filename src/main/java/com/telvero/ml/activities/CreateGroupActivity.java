@@ -61,7 +61,7 @@ import com.telvero.ml.utilites.LocalContentStore;
 import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.utils.AppLog;
 import com.telvero.ml.utils.AppPreferences;
-import com.telvero.ml.utils.FilePathUtils2;
+import com.telvero.ml.utils.FilePathUtils;
 import com.telvero.ml.utils.IntentExtraKeys;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.utils.RequestBodyFactory;
@@ -71,6 +71,7 @@ import com.telvero.ml.view.MCTextView;
 import com.telvero.ml.vo.attachmentresponseone.Data;
 import com.telvero.ml.vo.chat4.ChatUser;
 import com.telvero.ml.vo.chat4.ChatUserResponse;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -172,7 +173,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             selectedUserIds.remove(String.valueOf(user.getRecordId()));
 
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
         selectedMemberAdapter.notifyDataSetChanged();
         memberAdapter.notifyDataSetChanged();
@@ -523,11 +524,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (requestCode == 203) {
             if (resultCode == Activity.RESULT_OK) {
-                com.theartofdev.edmodo.cropper.d.b_2 result = com.theartofdev.edmodo.cropper.d.a(imageReturnedIntent);
+                CropImage.ActivityResult result = CropImage.getActivityResult(imageReturnedIntent);
                 // fromCamera is set before cropping starts (true for request 11, false for the
                 // gallery branch) and decides how the crop result is handled here.
                 if (fromCamera) {
-                    setSelectedImagePath(result.a(), activity);
+                    setSelectedImagePath(result.getUri(), activity);
                     Bitmap imgPhoto = decodeRotatedBitmap(application.getAuthToken());
                     placeholderImage.setVisibility(View.GONE);
                     selectedImageView.setVisibility(View.VISIBLE);
@@ -541,7 +542,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                             profileImage, activity,
                             R.drawable.user_icon_128);
                 } else {
-                    String tempImagePath = setSelectedImagePath(result.a(), activity);
+                    String tempImagePath = setSelectedImagePath(result.getUri(), activity);
                     try {
                         new ImageLoadTask().execute("" + tempImagePath);
                     } catch (Exception ex) {
@@ -556,7 +557,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startCrop(Uri uri) {
-        com.theartofdev.edmodo.cropper.d.a(uri).a(CropImageView.b_2.ON).a(false).a(this);
+        CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).setFixAspectRatio(false).start(this);
     }
 
     /**
@@ -733,7 +734,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             //permission missing
             showCameraPermissionDialog();
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -822,7 +823,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     if (AppHelper.isNetworkAvailable(this)) {
                         addMembersToGroup(groupId, ApiUrls.getInstance().addGroupUserUrl);
                     } else {
-                        Snackbar snackbar = Snackbar.make(createLayout, getString(com.zendesk.sdk.R.string.network_activity_no_connectivity), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(createLayout, getString(com.comviva.palmleaf.R.string.network_activity_no_connectivity), Snackbar.LENGTH_LONG);
                         snackbar.show();
                     }
 
@@ -835,14 +836,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                             if (AppHelper.isNetworkAvailable(activity)) {
                                 createGroup();
                             } else {
-                                Snackbar snackbar = Snackbar.make(createLayout, getString(com.zendesk.sdk.R.string.network_activity_no_connectivity), Snackbar.LENGTH_LONG);
+                                Snackbar snackbar = Snackbar.make(createLayout, getString(com.comviva.palmleaf.R.string.network_activity_no_connectivity), Snackbar.LENGTH_LONG);
                                 snackbar.show();
                             }
                         } else {
                             groupNameEdit.setError(getString(R.string.error_group_create));
                         }
                     } else {
-                        Snackbar snackbar = Snackbar.make(createLayout, getString(com.zendesk.sdk.R.string.network_activity_no_connectivity), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(createLayout, getString(com.comviva.palmleaf.R.string.network_activity_no_connectivity), Snackbar.LENGTH_LONG);
                         snackbar.show();
                     }
 
@@ -886,7 +887,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                             Toast.makeText(CreateGroupActivity.this, chatObj.getString("message"), Toast.LENGTH_SHORT).show();
                             finish();
                         } catch (Exception ex) {
-                            com.google.a.a.a.a.a.a_2.a(ex);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                         }
                     }
 
@@ -926,7 +927,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         if (imageUri != null) {
             String mimeType = activity.getContentResolver().getType(imageUri);
 
-            imagePath = FilePathUtils2.getPath(this, imageUri);
+            imagePath = FilePathUtils.getPath(this, imageUri);
             filePart = RequestBodyFactory.getInstance().createFilePart("icon", "icon", imagePath, mimeType);
         }
 
@@ -988,7 +989,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                                 finish();
                             }
                         } catch (Exception ex) {
-                            com.google.a.a.a.a.a.a_2.a(ex);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                             // A parse failure still closes the screen and shows the raw response
                             // as a toast.
                             finish();

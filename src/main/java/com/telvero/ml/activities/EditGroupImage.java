@@ -46,7 +46,7 @@ import com.telvero.ml.utils.AppLog;
 import com.telvero.ml.utils.AwsS3Manager;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.utils.AppPreferences;
-import com.telvero.ml.utils.FilePathUtils2;
+import com.telvero.ml.utils.FilePathUtils;
 import com.telvero.ml.utils.RequestBodyFactory;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -141,7 +141,7 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
                     }
 
                 } else {
-                    MlearningUtils.showToast(EditGroupImage.this, getString(com.zendesk.sdk.R.string.network_activity_no_connectivity));
+                    MlearningUtils.showToast(EditGroupImage.this, getString(com.comviva.palmleaf.R.string.network_activity_no_connectivity));
                 }
             }
         });
@@ -226,7 +226,7 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
         }
         if (imageUri != null) {
             String mimeType = activity.getContentResolver().getType(imageUri);
-            selectedImagePath = FilePathUtils2.getPath(activity, imageUri);
+            selectedImagePath = FilePathUtils.getPath(activity, imageUri);
         }
 
 
@@ -455,7 +455,7 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
         } else if (requestCode == 203) {
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
-                Uri rotatedUri = result.a();
+                Uri rotatedUri = result.getUri();
                 setSelectedPath(rotatedUri, activity);
                 // The image path is read back from the app's auth-token field, where
                 // setSelectedPath just stored the cropped file's path. A null value makes
@@ -484,7 +484,7 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
         // The crop screen returns to this activity under request code 203.
         CropImage.activity(uri)
                 .setGuidelines(CropImageView.Guidelines.ON)
-                .a(false)
+                .setFixAspectRatio(false)
                 .start(EditGroupImage.this);
 
     }

@@ -340,13 +340,13 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                             // still re-enabled.
                             String error = ErrorMessages.getMessage(ExceptionTypeResolver.resolve(throwable, activity), application);
                             if (!"".equals(error)) {
-                                AppHelper.showAlert(activity, error);
+                                AppHelper.showErrorDialog(activity, error);
                             }
                             enableSendButton();
                         }
                     });
                 } else {
-                    AppHelper.showAlert(activity, activity.getString(R.string.internet_connect_error));
+                    AppHelper.showErrorDialog(activity, activity.getString(R.string.internet_connect_error));
                     enableSendButton();
                 }
             }
@@ -506,7 +506,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                                             AppPreferences.setPhone(EmailOTPActivity.this, mobile_number);
                                             AppPreferences.setFirstName(EmailOTPActivity.this, firstName);
                                             AppPreferences.setLastName(EmailOTPActivity.this, lastName);
-                                            AppHelper.initUserSession(activity);
+                                            AppHelper.clearDeviceRegistration(activity);
 
                                             if (jsonObject.has("flash_card_settings")) {
                                                 JSONObject flashcard_settings_object = jsonObject.getJSONObject("flash_card_settings");
@@ -538,17 +538,17 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
 
                                                         // The database is closed in the finally block even
                                                         // when a write fails.
-                                                        application.getDatabase().open();
+                                                        application.getSessionManager().open();
                                                         ArrayList<FlashCardTrackingPojo> trackingDatas = new ArrayList<>();
-                                                        trackingDatas = application.getDatabase().getFlashCardTrackingList();
+                                                        trackingDatas = application.getSessionManager().getFlashCardTrackingList();
                                                         // Existing tracking rows are cleared first. In both
                                                         // branches a single settings row with id 0 is then
                                                         // inserted.
                                                         if (trackingDatas != null && trackingDatas.size() > 0) {
-                                                            application.getDatabase().clearFlashCardTracking();
-                                                            application.getDatabase().insertFlashCardSettings(0, exclusion_start_hours, exclusion_end_hours, snoozetimeSecs, "", "");
+                                                            application.getSessionManager().clearFlashCardTracking();
+                                                            application.getSessionManager().insertFlashCardSettings(0, exclusion_start_hours, exclusion_end_hours, snoozetimeSecs, "", "");
                                                         } else {
-                                                            application.getDatabase().insertFlashCardSettings(0, exclusion_start_hours, exclusion_end_hours, snoozetimeSecs, "", "");
+                                                            application.getSessionManager().insertFlashCardSettings(0, exclusion_start_hours, exclusion_end_hours, snoozetimeSecs, "", "");
                                                         }
                                                         // The same flash-card settings are mirrored into
                                                         // preferences under snooze_flash, start_flash and
@@ -564,7 +564,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                                                     } catch (Exception ex) {
                                                         ThrowableExtension.printStackTrace(ex);
                                                     } finally {
-                                                        application.getDatabase().close();
+                                                        application.getSessionManager().close();
                                                     }
                                                 }
                                             }
@@ -588,7 +588,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                                                 if (snippet_settings_object.has("deactivate")) {
                                                     deactivate = snippet_settings_object.getString("deactivate");
                                                 }
-                                                AppHelper.saveSnippetSettings(activity, snippet_start_hours, snippet_end_hours, snippet_snooze_time, deactivate);
+                                                AppHelper.saveSnoozeSettings(activity, snippet_start_hours, snippet_end_hours, snippet_snooze_time, deactivate);
                                             }
 
                                             if (jsonObject.has("engagement_info_days")) {
@@ -600,7 +600,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                                             }
                                             if (jsonObject.has("Device_id")) {
                                                 String device_id = jsonObject.getString("Device_id");
-                                                AppHelper.saveDeviceId(activity, device_id);
+                                                AppHelper.setDeviceId(activity, device_id);
                                             }
 
                                             // Replaces any logo link stored earlier with the one
@@ -641,12 +641,12 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                             } else {
                                 // A successful HTTP response with an empty body is treated as a
                                 // generic failure.
-                                AppHelper.showAlert(activity, getString(R.string.something_wrong_msg));
+                                AppHelper.showErrorDialog(activity, getString(R.string.something_wrong_msg));
                                 actualEntryField.setText("");
                                 enableSendButton();
                             }
                         } else {
-                            AppHelper.showAlert(activity, getString(R.string.something_wrong_msg));
+                            AppHelper.showErrorDialog(activity, getString(R.string.something_wrong_msg));
                             actualEntryField.setText("");
                             enableSendButton();
                         }
@@ -665,12 +665,12 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                     // No alert when the resolved message is empty.
                     String error = ErrorMessages.getMessage(ExceptionTypeResolver.resolve(throwable, activity), application);
                     if (!"".equals(error)) {
-                        AppHelper.showAlert(activity, error);
+                        AppHelper.showErrorDialog(activity, error);
                     }
                 }
             });
         } else {
-            AppHelper.showAlert(activity, activity.getString(R.string.internet_connect_error));
+            AppHelper.showErrorDialog(activity, activity.getString(R.string.internet_connect_error));
             enableSendButton();
         }
     }

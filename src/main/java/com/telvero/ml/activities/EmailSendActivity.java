@@ -516,7 +516,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
     protected void onResume() {
         super.onResume();
         sendEmailButton.setEnabled(true);
-        LocalBroadcastManager.getInstance(activity).registerReceiver(finishReceiver, new IntentFilter(AppHelper.FINISH_ACTIVITY_ACTION));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(finishReceiver, new IntentFilter(AppHelper.finishEmailScreen));
     }
 
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -818,7 +818,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     AppPreferences.dismissProgressDialog(activity);
-                    AppHelper.onTokenVerified(activity);
+                    AppHelper.saveLastFeedbackDate(activity);
                     try {
                         if (response == null || !response.isSuccessful()) {
                             AppHelper.showErrorDialog(activity, getString(R.string.something_wrong_msg));
@@ -871,7 +871,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                             AppPreferences.setPhoneNumber(EmailSendActivity.this.activity, phone);
                                             AppPreferences.setFirstName(activity, firstName);
                                             AppPreferences.setLastName(activity, lastName);
-                                            AppHelper.onProfileSaved(activity);
+                                            AppHelper.clearDeviceRegistration(activity);
                                             if (jsonObj.has("flash_card_settings")) {
                                                 JSONObject flashCardObj = jsonObj.getJSONObject("flash_card_settings");
                                                 if (flashCardObj != null) {
@@ -893,16 +893,16 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                                         snzTmeValue = Integer.parseInt(snoozeTime);
                                                     }
                                                     try {
-                                                        application.getFlashCardDatabase().openDatabase();
+                                                        application.getSessionManager().openDatabase();
                                                         ArrayList<FlashCardTrackingPojo> flashCardTrackingData = new ArrayList<>();
-                                                        flashCardTrackingData = application.getFlashCardDatabase().getFlashCardTrackingData();
+                                                        flashCardTrackingData = application.getSessionManager().getFlashCardTrackingData();
                                                         if (flashCardTrackingData != null && flashCardTrackingData.size() > 0) {
-                                                            application.getFlashCardDatabase().deleteFlashCardTrackingData();
-                                                            application.getFlashCardDatabase().insertFlashCardSettings(0,
+                                                            application.getSessionManager().deleteFlashCardTrackingData();
+                                                            application.getSessionManager().insertFlashCardSettings(0,
                                                                     exclusionStartHours,
                                                                     exclusionEndHours, snzTmeValue, "", "");
                                                         } else {
-                                                            application.getFlashCardDatabase().insertFlashCardSettings(0,
+                                                            application.getSessionManager().insertFlashCardSettings(0,
                                                                     exclusionStartHours,
                                                                     exclusionEndHours, snzTmeValue, "", "");
                                                         }
@@ -916,7 +916,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                                     } catch (Exception e) {
                                                         ThrowableExtension.printStackTrace(e);
                                                     } finally {
-                                                        application.getFlashCardDatabase().closeDatabase();
+                                                        application.getSessionManager().closeDatabase();
                                                     }
                                                 }
                                             }

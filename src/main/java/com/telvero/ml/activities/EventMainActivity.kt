@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
-import com.a.a.g_2
+import com.bumptech.glide.Glide
 import com.comviva.palmleaf.R
 import com.telvero.ml.application.MlearningApplication
 import com.telvero.ml.common.AppHelper
@@ -201,7 +201,7 @@ class EventMainActivity: BaseActivity() {
             if (activity != null) {
                 // Nothing is filled in unless the banner view exists in the current layout.
                 if (activity!!.findViewById<ImageView>(R.id.iv_event_baner) != null) {
-                    g_2.a(activity).a(eventsItem.getBannerImageUrl()).a(R.drawable.create_group).b(R.drawable.create_group).a(activity!!.findViewById<ImageView>(R.id.iv_event_baner))
+                    Glide.with(activity).load(eventsItem.getBannerImageUrl()).placeholder(R.drawable.create_group).error(R.drawable.create_group).into(activity!!.findViewById<ImageView>(R.id.iv_event_baner))
                     // Example: description "Demo", venue "Hall 2" and location "City" give " Demo
                     // at Hall 2 ,  City".
                     activity!!.findViewById<MCTextView>(R.id.tv_location).text=" "+eventsItem.getDescription()+"    at "+eventsItem.getVenue()+" ,  "+eventsItem.getLocation()

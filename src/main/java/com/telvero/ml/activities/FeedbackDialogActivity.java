@@ -62,7 +62,7 @@ public final class FeedbackDialogActivity extends BaseActivity implements View.O
             getSupportActionBar().setCustomView(R.layout.tab_title);
             // These views are looked up from the whole screen after the custom tab_title view is
             // set, so that layout must provide both ids or the calls below fail on null.
-            ImageView homeIcon = (ImageView) findViewById(com.zendesk.sdk.R.id.home);
+            ImageView homeIcon = (ImageView) findViewById(com.comviva.palmleaf.R.id.home);
             homeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.bookaudiovideo.InteractiveVideoActivity;
@@ -163,7 +163,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             app.getSessionManager().openWritableDatabase();
             courseTitle = app.getSessionManager().getVehicleType(courseId + "");
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         app.setOffline(true);
         CourseClickListener clickListener = new CourseClickListener(this, app, courseCode);
@@ -233,7 +233,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             }
             // The tracking details arrive as parcel bytes, not as a Parcelable extra. Any failure
             // from here down falls into the catch at the end of the try.
-            trackingDetails = ParcelHelper.fromBytes(getIntent().getByteArrayExtra("trackingdetails"), ParcelableRecord.CREATOR);
+            trackingDetails = ParcelHelper.unmarshall(getIntent().getByteArrayExtra("trackingdetails"), ParcelableRecord.CREATOR);
             notFoundUrl = "file:///android_asset/filenot_found.html";
 
             String courseCodeAndTitle = app.getSessionManager().getCourseCodeAndTitle(trackingDetails.getCategoryId());
@@ -385,7 +385,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             loadContent(trackingDetails.getImageUrl(), webView, pojo, identifier);
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // Runs after loadContent, so isLocked and cardPojo already describe this card. Any
         // exception inside the try above still reaches this call.
@@ -617,7 +617,7 @@ public final class FlashScreenActivity extends BaseActivity implements
 
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -663,7 +663,7 @@ public final class FlashScreenActivity extends BaseActivity implements
 
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -786,7 +786,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                                         }
                                     }
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }
@@ -907,7 +907,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -933,7 +933,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     app.getSessionManager().setCardType(trackingDetails.getCategoryId(), trackingDetails.getSortOrder(), trackingDetails.getUnitId());
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -948,7 +948,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                 app.getSessionManager().openWritableDatabase();
                 app.getSessionManager().updateProgressDateTime(trackingDetails.getCategoryId(), cardData);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1012,10 +1012,10 @@ public final class FlashScreenActivity extends BaseActivity implements
                 cancel.setVisibility(View.GONE);
                 dialog.show();
             } catch (NullPointerException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1027,7 +1027,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             app.getSessionManager().openWritableDatabase();
             app.getSessionManager().placeholderHook(courseId + "", programCode);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         AnalyticsPojo pojo = new AnalyticsPojo();
         int userPoints = app.getSessionManager().getTotalAssessmntScore(String.valueOf(courseId));
@@ -1110,7 +1110,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     maxScore, learnModeScore);
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1237,7 +1237,7 @@ public final class FlashScreenActivity extends BaseActivity implements
 
             saveCompletionDate(this.courseId + "");
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1253,7 +1253,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             database.openWritableDatabase();
             database.updateCompleteDateTimespent(courseId, completedon);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             database.finishTransaction();
         }
@@ -1340,7 +1340,7 @@ public final class FlashScreenActivity extends BaseActivity implements
 
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (fileUrl != null) {
@@ -1430,7 +1430,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                             saveModuleProgress(trackingDetails.getCategoryId() + "", trackingDetails.getSortOrder(), 0);
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                 }
@@ -1625,7 +1625,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1694,7 +1694,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     .countCompletedCourses(trackingDetails.getCategoryId()) > 0);
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (isCourseCompleted) {
@@ -1704,7 +1704,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                 completedon = AppHelper.getUtcDateFormat().format(calendar.getTime())
                         .toString();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             CompletedCourseDetailspojo cdetailspojo = new CompletedCourseDetailspojo();
             cdetailspojo.setCourseid(this.courseId + "");
@@ -1726,7 +1726,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                 }
                 database.saveCompletedCourse(cdetailspojo);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 if (database != null) {
                     database.finishTransaction();
@@ -1797,7 +1797,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             app.getSessionManager().openWritableDatabase();
             app.getSessionManager().placeholderHook(courseId + "", programCode);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         Intent i = new Intent(getApplicationContext(), AnalyticsActivity.class);
         i.putExtra("pojo_data", pojo);
@@ -1828,7 +1828,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                 startActivity(i);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -2315,7 +2315,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             Toast.makeText(this, getString(R.string.Please_select_option),
@@ -2436,7 +2436,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             app.getSessionManager().openWritableDatabase();
             pojo = app.getSessionManager().getAssessment(courseid, moduleid, cardid);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return pojo;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -147,7 +147,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
             // itself, so it must not contain quotes or braces, because MessageFormat would
             // interpret them.
             contentUrl = MessageFormat
-                    .format("file:///" + AppHelper.getContentDir(this).getAbsolutePath() + "/{0}/" + moduleName,
+                    .format("file:///" + AppHelper.getLearningContentDir(this).getAbsolutePath() + "/{0}/" + moduleName,
                             courseCode);
 
             moduleId = modules.getMobile();
@@ -158,7 +158,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
             if (AppHelper.isValidString(dbCourseName))
                 courseName = dbCourseName.split("\\/")[1];
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
@@ -245,7 +245,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 // from 0 to 10000, hence the factor of 100.
                 activity.setProgress(progress * 100);
                 if (progress == 100) {
-                    activity.setTitle(com.zendesk.sdk.R.string.app_name);
+                    activity.setTitle(com.comviva.palmleaf.R.string.app_name);
                 }
             }
         });
@@ -290,7 +290,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
 
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
 
                         }
                     }
@@ -326,7 +326,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 webView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
     }
@@ -424,7 +424,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
 
@@ -455,7 +455,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 completedDate = sdf.format(compDate).toString();
 
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
 
             }
             CompletedCourseDetailspojo completedCourseDetailspojo = new CompletedCourseDetailspojo();
@@ -490,7 +490,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
 
 
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 // The transaction is closed in finally, so a failed save still ends it. The null
                 // check covers a failure in the CourseDatabase constructor.
@@ -517,7 +517,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                         openOfflineAnalytics();
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     application.getSessionManager().finishTransaction();
                 }
@@ -552,7 +552,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
             db.beginTransaction();
             db.updateCompleteDateTimespent(courseId, completeDate);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             db.finishTransaction();
         }
@@ -566,15 +566,15 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
         analyticsIntent.putExtra("course_id", courseId);
         analyticsIntent.putExtra("course_name", courseName);
         analyticsIntent.putExtra("course_code", courseCode);
-        analyticsIntent.putExtra(AppHelper.EXTRA_MODULE_TYPE, "GAMES");
+        analyticsIntent.putExtra(AppHelper.vehicleCodeKey, "GAMES");
         analyticsIntent.putExtra("is_offline", true);
-        analyticsIntent.putExtra(AppHelper.EXTRA_FROM_SCREEN, "fromGameModule");
+        analyticsIntent.putExtra(AppHelper.notificationStatusKey, "fromGameModule");
         startActivity(analyticsIntent);
         try {
             application.getSessionManager().beginTransaction();
             application.getSessionManager().updatePoints("", "", CourseDatabase.formatDate(new Date()), Integer.parseInt(courseId));
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             application.getSessionManager().finishTransaction();
         }
@@ -585,7 +585,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
             application.getSessionManager().beginTransaction();
             courseCompleted = application.getSessionManager().isCourseCompleted(cid);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             application.getSessionManager().finishTransaction();
         }
@@ -637,7 +637,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                     noted = application.getSessionManager().getNotesFlag(
                             Integer.parseInt(courseId));
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     application.getSessionManager().finishTransaction();
                 }
@@ -667,7 +667,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 popupWindow.dismiss();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -759,7 +759,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
             task.execute();
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
     }
@@ -775,14 +775,14 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
             analyticsIntent.putExtra("course_id", courseId);
             analyticsIntent.putExtra("course_name", courseName);
             analyticsIntent.putExtra("course_code", courseCode);
-            analyticsIntent.putExtra(AppHelper.EXTRA_MODULE_TYPE, "GAMES");
-            analyticsIntent.putExtra(AppHelper.EXTRA_FROM_SCREEN, "fromGameModule");
+            analyticsIntent.putExtra(AppHelper.vehicleCodeKey, "GAMES");
+            analyticsIntent.putExtra(AppHelper.notificationStatusKey, "fromGameModule");
             startActivity(analyticsIntent);
             try {
                 application.getSessionManager().beginTransaction();
                 application.getSessionManager().updatePoints("", "", CourseDatabase.formatDate(new Date()), Integer.parseInt(courseId));
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 application.getSessionManager().finishTransaction();
             }
@@ -893,7 +893,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 });
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -938,7 +938,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 });
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -285,7 +285,7 @@ public final class GamesDetailsActivity extends BaseActivity implements ToggleLi
                                                           }
                                                       }
                                                   } catch (ParseException e) {
-                                                      com.google.a.a.a.a.a.a_2.a(e);
+                                                      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                                   }
 
                                               }
@@ -354,7 +354,7 @@ public final class GamesDetailsActivity extends BaseActivity implements ToggleLi
                                     }
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
 
                             // This runs after the block above, so the export URL from
@@ -385,7 +385,7 @@ public final class GamesDetailsActivity extends BaseActivity implements ToggleLi
                 });
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -143,7 +143,7 @@ public class GroupActivity extends BaseActivity {
                         noReplyText.setVisibility(View.GONE);
 
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                 }

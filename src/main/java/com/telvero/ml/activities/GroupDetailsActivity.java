@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.comviva.palmleaf.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -30,8 +30,8 @@ import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.retrofit.ApiInterface;
 import com.telvero.ml.retrofit.RetrofitFactory;
 import com.telvero.ml.utilites.LocalContentStore;
-import com.telvero.ml.utils.AppUtils;
-import com.telvero.ml.utils.LogUtils;
+import com.telvero.ml.utils.AppPreferences;
+import com.telvero.ml.utils.AppLog;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.MCTextView;
 import com.telvero.ml.vo.chatgroupHistorymessage.MemberAddedDetail;
@@ -116,7 +116,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         } else {
             MediaAdapter mediaAdapter = new MediaAdapter(activity, uris);
             mediaRecycler.setAdapter(mediaAdapter);
-            LogUtils.logDebug("media size " + uris.size());
+            AppLog.logDebug("media size " + uris.size());
             mediaLayout.setVisibility(View.VISIBLE);
             mediaRecycler.setVisibility(View.VISIBLE);
         }
@@ -129,11 +129,11 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             imageUrl = getIntent().getStringExtra("imagePathUrl");
             loadGroupImage(imageUrl);
         } else {
-            g_2.a(this)
-                    .a(Integer.valueOf(R.drawable.group_default))
-                    .a(R.drawable.group_default)
-                    .b(R.drawable.group_default)
-                    .a(groupImage);
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.group_default))
+                    .placeholder(R.drawable.group_default)
+                    .error(R.drawable.group_default)
+                    .into(groupImage);
 
 
         }
@@ -175,8 +175,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                       deleteGroup2(com.telvero.ml.retrofit.ApiUrls.getInstance().exitGroupUrl, groupId);
                     }
                 } else {
-                    AppUtils.showMessage(activity,
-                            getString(com.zendesk.sdk.R.string.network_activity_no_connectivity));
+                    AppHelper.showMessage(activity,
+                            getString(com.comviva.palmleaf.R.string.network_activity_no_connectivity));
 
                 }
             }
@@ -232,10 +232,10 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadGroupImage(String image_path) {
-        g_2.a(this).a(image_path)
-                .a(R.drawable.group_default)
-                .b(R.drawable.group_default)
-                .a(this.groupImage);
+        Glide.with(this).load(image_path)
+                .placeholder(R.drawable.group_default)
+                .error(R.drawable.group_default)
+                .into(this.groupImage);
     }
 
     /**
@@ -243,7 +243,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
      * getParentPath and getFileName split the URL into client base and call path.
      */
     private void deleteGroup2(String deleteUrl,String groupId) {
-        AppUtils.showProgressDialog(activity,"");
+        AppPreferences.showProgressDialog(activity,"");
         JsonObject obj = new JsonObject();
         obj.addProperty("groupId",groupId);
 
@@ -253,7 +253,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        AppUtils.dismissProgressDialog(activity);
+                        AppPreferences.hideProgressDialog(activity);
                         // A 401 shows the user-status dialog and any other non-200 shows the error
                         // body. In both cases the screen stays open.
                         if (response == null  || response.code()!=200) {
@@ -280,7 +280,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                                     WriteChatActivity.finishActivity();
                                     Toast.makeText(GroupDetailsActivity.this.activity, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }
@@ -292,7 +292,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         // A network failure only dismisses the progress dialog; no message is
                         // shown.
-                        AppUtils.dismissProgressDialog(activity);
+                        AppPreferences.hideProgressDialog(activity);
 
                     }
 
@@ -335,10 +335,10 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     try {
-                        LogUtils.logDebug(args.toString());
+                        AppLog.logDebug(args.toString());
 
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -356,7 +356,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     try {
-                        LogUtils.logDebug("ActionChat onUserLeft ");
+                        AppLog.logDebug("ActionChat onUserLeft ");
                         // args[0] must be a JSONObject. Anything else throws ClassCastException,
                         // which the catch below swallows.
                         JSONObject jsonObject = (JSONObject) args[0];
@@ -371,7 +371,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                             memberAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -385,7 +385,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     try {
-                        LogUtils.logDebug("ActionChat onUserLeft ");
+                        AppLog.logDebug("ActionChat onUserLeft ");
                         JSONObject jsonObject = (JSONObject) args[0];
 
 
@@ -398,7 +398,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                             memberAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -417,7 +417,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         final a.b.b.a_2 ackCallback = (a.b.b.a_2) args[1];
                         ackCallback.a(false);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     try {
                         final Gson gson = new Gson();
@@ -433,7 +433,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                             memberAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
 
@@ -473,7 +473,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     if (data.hasExtra("NEW_GROUP_IMAGE")) {
                         imageUrl = data.getStringExtra("NEW_GROUP_IMAGE");
                     }
-                    AppUtils.savePreference("IMAGE_PATH_URI", data.getStringExtra("NEW_GROUP_IMAGE"));
+                    AppPreferences.savePref("IMAGE_PATH_URI", data.getStringExtra("NEW_GROUP_IMAGE"));
                     final String[] selectionArgs1 = {groupId};
                     ContentValues values = new ContentValues();
                     values.put("PROFILE_URL", data.getStringExtra("NEW_GROUP_IMAGE"));

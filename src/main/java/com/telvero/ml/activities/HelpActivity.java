@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.pojo.FaqPojo;
@@ -70,10 +70,10 @@ public final class HelpActivity extends BaseActivity {
                 noFaqText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -222,7 +222,7 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
             } catch (Exception e) {
                 // Any failure while reading the extras is reported here and the screen still
                 // opens. Fields assigned before the failure keep their new values.
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

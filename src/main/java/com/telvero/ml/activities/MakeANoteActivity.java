@@ -58,7 +58,7 @@ public final class MakeANoteActivity extends BaseActivity {
 
         try {
             app = (MlearningApplication) getApplication();
-            app.getDbHelper().open();
+            app.getSessionManager().open();
 
             notesEditText = (EditText) findViewById(R.id.notes_edit_et);
             saveButton = (MCTextView) findViewById(R.id.save_note);
@@ -106,7 +106,7 @@ public final class MakeANoteActivity extends BaseActivity {
             });
 
             // get the old note text
-            noteText = app.getDbHelper().getNote(cardNo, Integer.valueOf(Integer.parseInt(courseId)));
+            noteText = app.getSessionManager().getNote(cardNo, Integer.valueOf(Integer.parseInt(courseId)));
 
             // The delete icon is set here directly because the icon watcher is registered only
             // after this setText.
@@ -185,7 +185,7 @@ public final class MakeANoteActivity extends BaseActivity {
                     if (!"completed".equals(courseType)) {
                         // Arguments go course id first and card number second, the reverse order
                         // of getNote.
-                        app.getDbHelper().deleteNote(Integer.parseInt(courseId),
+                        app.getSessionManager().deleteNote(Integer.parseInt(courseId),
                                 Integer.parseInt(cardNo));
                         // Clearing the field fires both watchers, so the note counts as edited and
                         // the delete icon turns inactive.
@@ -209,11 +209,11 @@ public final class MakeANoteActivity extends BaseActivity {
         try {
             // The existing title is read back so the insert keeps it. Card number, course id and
             // module id must all parse as integers, or nothing is saved and no toast appears.
-            String Notestext = app.getDbHelper()
+            String Notestext = app.getSessionManager()
                     .getNoteTitle(Integer.valueOf(Integer.parseInt(courseId)),
                             Integer.valueOf(Integer.parseInt(cardNo)));
 
-            app.getDbHelper().insertNote(Integer.parseInt(courseId),
+            app.getSessionManager().insertNote(Integer.parseInt(courseId),
                     2, Integer.parseInt(cardNo),
                     Notestext, notesEditText.getText().toString(),
                     Integer.parseInt(moduleId));

@@ -30,7 +30,7 @@ public final class MakeANoteModuleShowActivity extends BaseActivity {
 
         try {
             app = (MlearningApplication) getApplication();
-            app.getDbHelper().open();
+            app.getSessionManager().open();
 
             notesEditText = (EditText) findViewById(R.id.notes_edit_et);
 
@@ -50,7 +50,7 @@ public final class MakeANoteModuleShowActivity extends BaseActivity {
                 TextView textview = (TextView) findViewById(android.R.id.text1);
                 textview.setText(cardTitle);
 
-                ImageView home = (ImageView) findViewById(com.zendesk.sdk.R.id.home);
+                ImageView home = (ImageView) findViewById(com.comviva.palmleaf.R.id.home);
                 home.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -63,7 +63,7 @@ public final class MakeANoteModuleShowActivity extends BaseActivity {
 
             // Disabled so the note can only be read on this screen.
             notesEditText.setEnabled(false);
-            noteText = app.getDbHelper().getNote(cardId, Integer.valueOf(courseId));
+            noteText = app.getSessionManager().getNote(cardId, Integer.valueOf(courseId));
 
             // With no stored note the field stays empty.
             if (noteText != null) {

@@ -59,7 +59,7 @@ public final class ModuleListActivity extends BaseActivity {
         String courseId = (String) data.getExtras().get(
                 "course_id");
 
-        courseName = app.getDbHelper().getCourseName(courseId);
+        courseName = app.getSessionManager().getCourseName(courseId);
 
         // Custom action bar with title and home button
         if (getSupportActionBar() != null) {
@@ -72,7 +72,7 @@ public final class ModuleListActivity extends BaseActivity {
             getSupportActionBar().setCustomView(R.layout.tab_title);
             TextView textview = (TextView) findViewById(android.R.id.text1);
 
-            ImageView home = (ImageView) findViewById(com.zendesk.sdk.R.id.home);
+            ImageView home = (ImageView) findViewById(com.comviva.palmleaf.R.id.home);
             home.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -185,7 +185,7 @@ public final class ModuleListActivity extends BaseActivity {
                 }
             }
             final String moduleId = modules.get(position).getModule_id();
-            RelativeLayout listItem = (RelativeLayout) row.findViewById(com.zendesk.sdk.R.id.list_item);
+            RelativeLayout listItem = (RelativeLayout) row.findViewById(com.comviva.palmleaf.R.id.list_item);
             RelativeLayout linearlayout = (RelativeLayout) row.findViewById(R.id.main_linearlayout);
             // Only the last tapped row is highlighted. Recycled views must be reset to the normal
             // colors in the else branch, or a reused view would keep the highlight.
@@ -246,13 +246,13 @@ public final class ModuleListActivity extends BaseActivity {
                             List listScreenThreePojo = new ArrayList<>();
 
                             // get module id
-                            app.getDbHelper().open();
+                            app.getSessionManager().open();
                             // modules is never empty here, because the adapter is only built for a
                             // non-empty list.
                             if (!modules.isEmpty()) {
                                 String moduleId = modules.get(position)
                                         .getModule_id();
-                                listscreenthree = app.getDbHelper().getScreenThreeList(courseId, modules.get(position).getModule_id());
+                                listscreenthree = app.getSessionManager().getScreenThreeList(courseId, modules.get(position).getModule_id());
                             } else {
                                 Toast.makeText(ModuleListActivity.this, R.string.no_assessment_module_alert, Toast.LENGTH_SHORT).show();
 
@@ -272,11 +272,11 @@ public final class ModuleListActivity extends BaseActivity {
                                 if (i > 0) {
                                     if (!listscreenthree.get(i).getModule_id()
                                             .equals(listscreenthree.get(i - 1).getModule_id())) {
-                                        listScreenThreePojo = app.getDbHelper().getScreenFourList(listscreenthree.get(i).getModule_id(), courseId, modules.get(position).getModule());
+                                        listScreenThreePojo = app.getSessionManager().getScreenFourList(listscreenthree.get(i).getModule_id(), courseId, modules.get(position).getModule());
                                     }
                                 }
                                 if (i == 0) {
-                                    listScreenThreePojo = app.getDbHelper().getScreenFourList(
+                                    listScreenThreePojo = app.getSessionManager().getScreenFourList(
                                             listscreenthree.get(i).getModule_id(),
                                             courseId, modules.get(position).getModule());
                                 }

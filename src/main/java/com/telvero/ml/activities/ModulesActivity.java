@@ -137,7 +137,7 @@ public final class ModulesActivity extends BaseActivity {
     private BroadcastReceiver networkReceiver;
     private ImageView backButton;
     private Activity activity;
-    private LessonFragment currentFragment;
+    private CardFragment currentFragment;
     private ActionBar actionBar;
     private boolean reloadPending = false;
     private Integer completedCount = 0;
@@ -352,7 +352,7 @@ public final class ModulesActivity extends BaseActivity {
             cardPagerAdapter = new ModulePagerAdapter(getSupportFragmentManager());
             // One fragment per card, added in card order, so pager position i shows cards.get(i).
             for (int i = 0; i < cards.size(); i++) {
-            	currentFragment = LessonFragment.newInstance(this.activity);
+            	currentFragment = CardFragment.newInstance(this.activity);
 
                 Bundle cardBundle = new Bundle();
                 cardBundle.putSerializable(IntentKeys.cardData, cards.get(i));
@@ -486,7 +486,7 @@ public final class ModulesActivity extends BaseActivity {
                     currentCardId = cards.get(position).getCardId();
                 // Fragments are looked up by the position as a String. A missing entry yields
                 // null, and the card is not reloaded.
-                currentFragment = (LessonFragment) cardPagerAdapter.fragmentsByPosition.get(position + "");
+                currentFragment = (CardFragment) cardPagerAdapter.fragmentsByPosition.get(position + "");
                 if (currentFragment != null)
                     currentFragment.loadCurrentCard();
             }
@@ -726,7 +726,7 @@ public final class ModulesActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 int progress = data.getIntExtra("progress", 0);
                 if (progress == 100) {
-                    LessonFragment frag = (LessonFragment) cardPagerAdapter.fragmentsByPosition.get(cardsViewPager.getCurrentItem() + "");
+                    CardFragment frag = (CardFragment) cardPagerAdapter.fragmentsByPosition.get(cardsViewPager.getCurrentItem() + "");
                     if(frag!=null){
                         if(frag.templateName!=null){
                             if (frag.templateName.equalsIgnoreCase("media")){
@@ -883,7 +883,7 @@ public final class ModulesActivity extends BaseActivity {
             bundle.putString("Course_type", this.courseType);
             bundle.putInt("course_id", Integer.parseInt(ModulesActivity.courseId));
             bundle.putString("from_activity", "from_courselist_activity");
-            bundle.putSerializable(AppHelper.COURSE_DETAILS_REQUEST_KEY, pojo);
+            bundle.putSerializable(AppHelper.courseDetailRequestKey, pojo);
 
 
             Intent intent = new Intent(this, CourseDetailsActvity.class);
@@ -1673,14 +1673,14 @@ public final class ModulesActivity extends BaseActivity {
         intent.putExtra("Course_type", courseType);
         intent.putExtra("course_name", courseTitle);
         intent.putExtra("is_offline", true);
-        intent.putExtra(AppHelper.NOTIFICATION_STATUS_KEY, "fromModule");
+        intent.putExtra(AppHelper.notificationStatusKey, "fromModule");
         intent.putExtra("isRandomise", randomizedAllowed);
 
 
         startActivity(intent);
 
         SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
-        editor.putBoolean(AppHelper.NOTIFY_USER_KEY, true);
+        editor.putBoolean(AppHelper.notifyUserKey, true);
         editor.apply();
 
     }

@@ -64,7 +64,7 @@ public final class ModulesQuestionsActivity extends BaseActivity {
 			TextView mTitleTextView = (TextView) mCustomView
 					.findViewById(android.R.id.text1);
 			ImageView imageView = (ImageView) mCustomView
-					.findViewById(com.zendesk.sdk.R.id.home);
+					.findViewById(com.comviva.palmleaf.R.id.home);
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -208,7 +208,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             }
             byte[] data = getIntent().getByteArrayExtra("trackingdetails");
 
-            trackingDetails = ParcelHelper.unmarshal(data, ParcelableRecord.CREATOR);
+            trackingDetails = ParcelHelper.unmarshall(data, ParcelableRecord.CREATOR);
             courseName = trackingDetails.getNote();
             fileNotFoundUrl = "file:///android_asset/filenot_found.html";
             String codeAndTitle = app.getSessionManager().getCourseCodeAndTitle(trackingDetails.getCategoryId());

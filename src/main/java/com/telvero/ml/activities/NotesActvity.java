@@ -114,7 +114,7 @@ public final class NotesActvity extends BaseActivity  {
             AppPreferences.showProgressDialog(activity, "");
         }
 
-        String notesUrl = ApiConstants.notesBookmarksUrl;
+        String notesUrl = ApiConstants.notesBookmarksTypeOneUrl;
         ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
         notesCall = apiInterface.getNotesData(notesUrl);
         // The clone is enqueued so notesCall itself stays unexecuted.

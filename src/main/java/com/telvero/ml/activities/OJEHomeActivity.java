@@ -27,7 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonObject;
 import com.telvero.ml.adapters.OjeListAdapter;
@@ -1105,10 +1106,10 @@ public class OJEHomeActivity extends BaseActivity {
                 if(pojo.getImage_url()!=null && pojo.getImage_url().length()>0) {
 
                     final OjeViewHolder viewholder = holder;
-                    g_2.a(activity).a(pojo.getImage_url())
-                            .h().a().a(new com.a.a.h.b.b_2(holder.profileImage) {
+                    Glide.with(activity).load(pojo.getImage_url())
+                            .asBitmap().centerCrop().into(new BitmapImageViewTarget(holder.profileImage) {
                         @Override
-                        protected void a(Bitmap bitmap) {
+                        protected void setResource(Bitmap bitmap) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
                             circularBitmapDrawable.setCircular(true);

@@ -81,7 +81,7 @@ public final class RateTheAppActivity extends BaseActivity {
 				final TextView tv = (TextView) findViewById(android.R.id.text1);
 				// The back icon uses an id from the Zendesk SDK's resources. Tapping it only
 				// closes this screen.
-				ImageView settingsCheck = (ImageView) findViewById(com.zendesk.sdk.R.id.home);
+				ImageView settingsCheck = (ImageView) findViewById(com.comviva.palmleaf.R.id.home);
 				settingsCheck.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -152,7 +152,7 @@ public final class RateTheAppActivity extends BaseActivity {
 								ApiInterface apiService = RetrofitClient
 										.createRetrofit().create(
 												ApiInterface.class);
-								String url = ApiConstants.ratingUpdateUrl
+								String url = ApiConstants.applicationRatingByIdUrl
 										+ selectedRating;
 								Call<JsonObject> call = apiService.getDataCommon(url);
 								// A Retrofit call can run only once, so a clone is enqueued.

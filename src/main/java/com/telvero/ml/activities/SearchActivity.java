@@ -26,7 +26,7 @@ import com.telvero.ml.retrofit.ApiInterface;
 import com.telvero.ml.retrofit.ApiUrls;
 import com.telvero.ml.retrofit.RetrofitFactory;
 import com.telvero.ml.rest.RetrofitClient;
-import com.telvero.ml.theme.ThemeUtils;
+import com.telvero.ml.date.DateUtils;
 import com.telvero.ml.utilites.LocalContentStore;
 import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.utils.AppLog;
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ((GradientDrawable) toolbar.getBackground()).setColor(ThemeUtils.getColor(this, R.color.white_two));
+        ((GradientDrawable) toolbar.getBackground()).setColor(DateUtils.getCompatColor(this, R.color.white_two));
         setSupportActionBar(toolbar);
         backButton = (ImageView) toolbar.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ public class SearchResultActivity extends BaseActivity {
             bundle5.putString("search_text", searchText);
             // The query is joined with "&", so it follows the parameters chatSearchUrl already
             // holds. This tab searches group chats only.
-            String url = ApiUrls.getInstance().chatSearchUrl + "&searchText=" + searchText + "&chatType=GROUP";
+            String url = ApiUrls.getInstance().recentHistoryUrl + "&searchText=" + searchText + "&chatType=GROUP";
             bundle5.putString("search_url", url);
             bundle5.putBoolean("from_chat_search", true);
             chatHistoryFragment.setArguments(bundle5);
@@ -116,7 +116,7 @@ public class SearchResultActivity extends BaseActivity {
         if (AppPreferences.getInt("DISCUSSIONFORUM_STATUS") == 1) {
             DiscussionForumFragment discussionFragment = new DiscussionForumFragment();
             Bundle bundle2 = new Bundle();
-            bundle2.putString("urls", ApiConstants.discussionForumUrl);
+            bundle2.putString("urls", ApiConstants.trendingPostsUrl);
             bundle2.putInt("fragPos", 0);
             bundle2.putString("search_text", searchText);
             bundle2.putBoolean("from_discussion_search", true);

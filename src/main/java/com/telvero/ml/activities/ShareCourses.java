@@ -86,8 +86,8 @@ public final class ShareCourses extends BaseActivity {
 
             // teamMembers is the full, unfiltered list. Every reset builds a new adapter from a
             // copy of it, because filterPeers works on the adapter's list.
-            ArrayList<TeamMemberPojo> members = (ArrayList<TeamMemberPojo>) getIntent().getExtras().getSerializable(AppHelper.MEMBER_LIST_KEY);
-            teamMembers = (ArrayList<TeamMemberPojo>) getIntent().getExtras().getSerializable(AppHelper.MEMBER_LIST_KEY);
+            ArrayList<TeamMemberPojo> members = (ArrayList<TeamMemberPojo>) getIntent().getExtras().getSerializable(AppHelper.memberResponseKey);
+            teamMembers = (ArrayList<TeamMemberPojo>) getIntent().getExtras().getSerializable(AppHelper.memberResponseKey);
             if (!AppHelper.isEmptyList(members)) {
                 searchLayout.setVisibility(View.VISIBLE);
                 sendButton.setVisibility(View.VISIBLE);
@@ -206,13 +206,13 @@ public final class ShareCourses extends BaseActivity {
 
                         if(AppHelper.isNetworkAvailable(activity)) {
                             String companyurl = AppPreferences.getUserCompanyUrl(MlearningApplication.getAppContext());
-                            String finalurl = companyurl+ ApiConstants.peerRecommendNotifyUrl;
+                            String finalurl = companyurl+ ApiConstants.peerRecommendCourseNotifyUrl;
 
                             // The URL is built in this order: company base URL, notify path,
                             // course id, then assignedCourse=1 or 0, then the user-ids parameter
                             // and the comma-separated ids. Spaces are encoded before the request
                             // runs.
-                            String url = finalurl + getIntent().getStringExtra(AppHelper.COURSE_ID_KEY)+"&assignedCourse=" + (assignMode?"1":"0") + AppHelper.USER_IDS_PARAM  + teamMembersCsv;
+                            String url = finalurl + getIntent().getStringExtra(AppHelper.courseCodeKey)+"&assignedCourse=" + (assignMode?"1":"0") + AppHelper.userIdParam  + teamMembersCsv;
 
 
                             CourseRequestTask peerRecommendNotifyTask = new CourseRequestTask(activity, StringUtils.encodeSpaces(url));

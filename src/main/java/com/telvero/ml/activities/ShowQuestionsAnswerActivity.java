@@ -35,7 +35,7 @@ public class ShowQuestionsAnswerActivity extends BaseActivity {
 
             // The back button is looked up by an id from the Zendesk SDK resources, so the
             // tab_title layout must use that id.
-            ImageView backBtn = (ImageView)findViewById(com.zendesk.sdk.R.id.home);
+            ImageView backBtn = (ImageView)findViewById(com.comviva.palmleaf.R.id.home);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -221,7 +221,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
 
                                 dialog.show();
                             } catch (Exception e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     } else {
@@ -289,34 +289,34 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
      */
     public void clearCourseData(int courseid) {
         try {
-            app.getDatabaseHelper().openWritableDatabase();
-            ArrayList<SnippetCourseDetailsPojo> courseRegistrations = app.getDatabaseHelper().getSnippetRegistrationsForCourse(courseid);
+            app.getSessionManager().openWritableDatabase();
+            ArrayList<SnippetCourseDetailsPojo> courseRegistrations = app.getSessionManager().getSnippetRegistrationsForCourse(courseid);
             if (courseRegistrations != null && courseRegistrations.size() > 0) {
-                app.getDatabaseHelper().deleteSnippetRegistration(courseid);
+                app.getSessionManager().deleteSnippetRegistration(courseid);
             }
-            int bookId = app.getDatabaseHelper().getCourseDisplayCount(courseid);
+            int bookId = app.getSessionManager().getCourseDisplayCount(courseid);
             if (bookId != 0) {
-                app.getDatabaseHelper().deleteCourseDisplay(courseid);
+                app.getSessionManager().deleteCourseDisplay(courseid);
             }
-            ArrayList<SnippetSettingsPojo> snippetSettings = app.getDatabaseHelper().getSnippetSettings(courseid);
+            ArrayList<SnippetSettingsPojo> snippetSettings = app.getSessionManager().getSnippetSettings(courseid);
             if (snippetSettings != null && snippetSettings.size() > 0) {
-                app.getDatabaseHelper().deleteSnippetSettings(courseid);
+                app.getSessionManager().deleteSnippetSettings(courseid);
             }
-            ArrayList<SnippetDetailsPojo> courseSnippets = app.getDatabaseHelper().getSnippetDetailsByCourse("" + courseid);
+            ArrayList<SnippetDetailsPojo> courseSnippets = app.getSessionManager().getSnippetDetailsByCourse("" + courseid);
             if (courseSnippets != null && courseSnippets.size() > 0) {
-                app.getDatabaseHelper().deleteSnippetDetails("" + courseid);
+                app.getSessionManager().deleteSnippetDetails("" + courseid);
             }
             // The directory is named by this activity's courseCode, not by the courseid argument.
             File myDir = new File(AppHelper.getLearningContentDir(this), courseCode);
             if (myDir.exists()) {
                 try {
-                    AppHelper.deleteFileOrDirectory(myDir);
+                    AppHelper.deleteQuietly(myDir);
                 } catch (IOException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -325,7 +325,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
             if (AppHelper.isNetworkAvailable(activity)) {
                 AppPreferences.showProgressDialog(activity, "");
                 ApiInterface apiService = RetrofitClient.createRetrofit().create(ApiInterface.class);
-                Call<JsonObject> call = apiService.getDataCommon(ApiConstants.deactivateSnippetUrl + courseDetails.getCourseid());
+                Call<JsonObject> call = apiService.getDataCommon(ApiConstants.deactivateSnippetSettingsUrl + courseDetails.getCourseid());
 
                 // A Retrofit Call can run only once, so a clone is enqueued and the original call
                 // stays unused.
@@ -375,7 +375,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
                 AppHelper.showErrorDialog(this, activity.getString(R.string.internet_connect_error));
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -408,10 +408,10 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
         // database by course id. daysLeft above was already computed from the intent's copy.
         if (!AppHelper.isValidString(courseDetails.getOffer_h())) {
             try {
-                app.getDatabaseHelper().openWritableDatabase();
-                courseDetails = app.getDatabaseHelper().getSnippetCourseDetails(courseDetails.getCourseid());
+                app.getSessionManager().openWritableDatabase();
+                courseDetails = app.getSessionManager().getSnippetCourseDetails(courseDetails.getCourseid());
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -483,7 +483,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
                                     }
                                 } catch (Exception je) {
                                     showRegisterFailure();
-                                    a_2.a(je);
+                                    ThrowableExtension.printStackTrace(je);
                                 }
 
                             } else {
@@ -508,7 +508,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
 
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -521,19 +521,19 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
 
         if (courseDetails != null) {
             try {
-                app.getDatabaseHelper().openWritableDatabase();
+                app.getSessionManager().openWritableDatabase();
                 // The end instant comes from the end date and end time joined by one space.
                 Date endDateTime = CourseDatabase.parseDate(courseDetails.getEndDate() + " " + courseDetails.getEndtime());
                 Date date = new Date();
-                ArrayList<SnippetCourseDetailsPojo> courseDetailsPojo = app.getDatabaseHelper().getSnippetRegistrationsForCourse(courseDetails.getCourseid());
+                ArrayList<SnippetCourseDetailsPojo> courseDetailsPojo = app.getSessionManager().getSnippetRegistrationsForCourse(courseDetails.getCourseid());
                 if (courseDetailsPojo == null || courseDetailsPojo.size() <= 0) {
-                    app.getDatabaseHelper().insertSnippetRegistration(courseDetails);
+                    app.getSessionManager().insertSnippetRegistration(courseDetails);
                 }
-                if (app.getDatabaseHelper().isCourseCompleted2("" + courseDetails.getCourseid())) {
-                    app.getDatabaseHelper().deleteCompletedCourseProfile("" + courseDetails.getCourseid());
+                if (app.getSessionManager().isCourseCompleted2("" + courseDetails.getCourseid())) {
+                    app.getSessionManager().deleteCompletedCourseProfile("" + courseDetails.getCourseid());
                 }
 
-                int bookID = app.getDatabaseHelper().getCourseDisplayCount(courseDetails.getCourseid());
+                int bookID = app.getSessionManager().getCourseDisplayCount(courseDetails.getCourseid());
                 // The catalog fields carry course data: copies holds the course id, location the
                 // title, shelf the code, quantity the learner count, status the end date, and
                 // keywords marks it as an ongoing snippet.
@@ -553,23 +553,23 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
 
                 // Delete-then-insert keeps one display row per course.
                 if (bookID != 0) {
-                    app.getDatabaseHelper().deleteCourseDisplay(courseDetails.getCourseid());
-                    app.getDatabaseHelper().insertCourseDisplay(fetchCatalog_obj);
+                    app.getSessionManager().deleteCourseDisplay(courseDetails.getCourseid());
+                    app.getSessionManager().insertCourseDisplay(fetchCatalog_obj);
                 } else {
-                    app.getDatabaseHelper().insertCourseDisplay(fetchCatalog_obj);
+                    app.getSessionManager().insertCourseDisplay(fetchCatalog_obj);
                 }
 
-                ArrayList<SnippetSettingsPojo> courseSettings = app.getDatabaseHelper().getSnippetSettings(courseDetails.getCourseid());
+                ArrayList<SnippetSettingsPojo> courseSettings = app.getSessionManager().getSnippetSettings(courseDetails.getCourseid());
                 if (courseSettings == null || courseSettings.size() <= 0) {
 
                     // compareTo > 0 means the end instant is after now, so an already ended course
                     // gets no settings row.
                     if (endDateTime.compareTo(date) > 0) {
-                        app.getDatabaseHelper().insertSnippetSettings(courseDetails.getCourseid(), courseDetails.getStartDate(), courseDetails.getEndDate(), courseDetails.getCoursecode(), courseDetails.getCoursetitle(), courseDetails.getSnooze(), courseDetails.getStarttime(), courseDetails.getEndtime());
+                        app.getSessionManager().insertSnippetSettings(courseDetails.getCourseid(), courseDetails.getStartDate(), courseDetails.getEndDate(), courseDetails.getCoursecode(), courseDetails.getCoursetitle(), courseDetails.getSnooze(), courseDetails.getStarttime(), courseDetails.getEndtime());
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -138,7 +138,7 @@ public class UpdateGroupNameTopicActivity extends BaseActivity {
 							setResult(Activity.RESULT_OK, returnIntent);
 							finish();
 						} catch (Exception e) {
-							com.google.a.a.a.a.a.a_2.a(e);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							finish();
 							Toast.makeText(activity,getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
 							AppLog.logError("Data parsing error");

@@ -53,7 +53,7 @@ public final class ViewNoteActivity extends BaseActivity {
 			getSupportActionBar().setCustomView(R.layout.tab_title);
 			TextView textView = (TextView) findViewById(android.R.id.text1);
 			textView.setText(R.string.notes_title);
-			ImageView backButton = (ImageView) findViewById(com.zendesk.sdk.R.id.home);
+			ImageView backButton = (ImageView) findViewById(com.comviva.palmleaf.R.id.home);
 			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -126,7 +126,7 @@ public final class ViewNoteActivity extends BaseActivity {
 						startIntent.putExtra("Card_title", notes.getCard_title());
 						startActivity(startIntent);
 					} catch (Exception e) {
-						com.google.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 				}else{
 					View customView = LayoutInflater.from(ViewNoteActivity.this).inflate(R.layout.alertdialog_singletext, null);

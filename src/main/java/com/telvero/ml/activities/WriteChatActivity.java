@@ -42,7 +42,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -57,7 +58,6 @@ import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.audiovideochat.VideoChatScreen;
 import com.telvero.ml.audiovideochat.VoiceOnlyActivity;
 import com.telvero.ml.chatutil.AttachmentClickListener;
-import com.telvero.ml.chatutil.ChatCursorReader;
 import com.telvero.ml.chatutil.ChatHistoryManager;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
@@ -91,6 +91,10 @@ import com.telvero.ml.vo.onconnectuserdetails.ConnectWithUserDetails;
 import com.telvero.ml.vo.sentmessagestatus.SendToUser;
 import com.telvero.ml.vo.sentmessagestatus.SentMessageWR;
 import com.telvero.ml.vo.socketnewmessage.SocketNewMessage;
+
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -152,7 +156,7 @@ public class WriteChatActivity extends BaseActivity {
     private MCEditText messageInput;
     private RecyclerView.Adapter chatAdapter;
     private List<OrderDetails> chatItems;
-    private a.b.b.e socket;
+    private Socket socket;
     private NetworkChangeReceiver networkReceiver;
     private TransferUtility transferUtility = null;
     private Activity activity = null;
@@ -165,20 +169,20 @@ public class WriteChatActivity extends BaseActivity {
     private final int audioCallRequestCode;
     private final int videoCallRequestCode;
     private Handler handler;
-    private a.b.c.a_2.a_3 newNotificationListener;
-    private a.b.c.a_2.a_3 messageStatusListener;
-    private a.b.c.a_2.a_3 groupDeletedListener;
-    private a.b.c.a_2.a_3 memberAddedListener;
-    private a.b.c.a_2.a_3 groupUpdateListener;
-    private a.b.c.a_2.a_3 userRemovedListener;
-    private a.b.c.a_2.a_3 newAttachmentListener;
-    private a.b.c.a_2.a_3 newMessageListener;
-    private a.b.c.a_2.a_3 userJoinListener;
-    private a.b.c.a_2.a_3 userLeaveListener;
+    private Emitter.Listener newNotificationListener;
+    private Emitter.Listener messageStatusListener;
+    private Emitter.Listener groupDeletedListener;
+    private Emitter.Listener memberAddedListener;
+    private Emitter.Listener groupUpdateListener;
+    private Emitter.Listener userRemovedListener;
+    private Emitter.Listener newAttachmentListener;
+    private Emitter.Listener newMessageListener;
+    private Emitter.Listener userJoinListener;
+    private Emitter.Listener userLeaveListener;
     private BroadcastReceiver mediaDownloadReceiver;
-    private a.b.c.a_2.a_3 connectErrorListener;
-    private a.b.c.a_2.a_3 userOnlineListener;
-    private a.b.c.a_2.a_3 userOfflineListener;
+    private Emitter.Listener connectErrorListener;
+    private Emitter.Listener userOnlineListener;
+    private Emitter.Listener userOfflineListener;
 
     public WriteChatActivity() {
         this.audioCallRequestCode = 101;
@@ -188,9 +192,9 @@ public class WriteChatActivity extends BaseActivity {
         this.chatItems = new ArrayList();
         this.chatType = "PERSONAL";
         this.handler = new Handler();
-        this.newNotificationListener = new a.b.c.a_2.a_3() {
+        this.newNotificationListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 if (WriteChatActivity.activeActivity == null) {
                     return;
                 }
@@ -199,47 +203,47 @@ public class WriteChatActivity extends BaseActivity {
                     public void run() {
                         JSONObject payload = (JSONObject) args[0];
                         try {
-                            ((a.b.b.a_2) args[1]).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                         try {
                             RecivedNewMessage recivedNewMessage = (new Gson()).fromJson(payload.toString(), RecivedNewMessage.class);
-                            ChatHistoryManager.getInstance().saveReceivedMessage(recivedNewMessage, WriteChatActivity.activeActivity);
+                            ChatHistoryManager.getInstance().handleNewMessage(recivedNewMessage, WriteChatActivity.activeActivity);
                             if (recivedNewMessage.getPayload().getAttachmentDetails() != null) {
                                 if (recivedNewMessage.getPayload().getGroupId() != null && WriteChatActivity.this.chatType.equalsIgnoreCase("GROUP") && recivedNewMessage.getPayload().getGroupId().equalsIgnoreCase(WriteChatActivity.this.recipientId) || recivedNewMessage.getPayload().getGroupId() == null && WriteChatActivity.this.chatType.equalsIgnoreCase("PERSONAL") && recivedNewMessage.getPayload().getSendByUser().getUserId().equalsIgnoreCase(WriteChatActivity.this.recipientId)) {
                                     int mediaType = WriteChatActivity.this.mimeToAttachmentType(recivedNewMessage.getPayload().getAttachmentDetails().getMime());
                                     WriteChatActivity.this.addMediaItem(recivedNewMessage.getPayload().getSendByUser().getDisplayName(), recivedNewMessage.getPayload().getUrl(), false, recivedNewMessage.getPayload().getCreatedAt(), WriteChatActivity.this.chatType, "SENT", mediaType, recivedNewMessage.getPayload().getAttachmentDetails().getExt(), false, (String) null, recivedNewMessage.getPayload().getId(), true);
                                     WriteChatActivity.this.markMessagesRead();
-                                    AppPreferences.saveInt(WriteChatActivity.this.recipientId, Integer.valueOf(0));
+                                    AppPreferences.setPrefInt(WriteChatActivity.this.recipientId, Integer.valueOf(0));
                                 }
                             } else if (recivedNewMessage.getPayload().getGroupId() != null && WriteChatActivity.this.chatType.equalsIgnoreCase("GROUP") && recivedNewMessage.getPayload().getGroupId().equalsIgnoreCase(WriteChatActivity.this.recipientId) || recivedNewMessage.getPayload().getGroupId() == null && WriteChatActivity.this.chatType.equalsIgnoreCase("PERSONAL") && recivedNewMessage.getPayload().getSendByUser().getUserId().equalsIgnoreCase(WriteChatActivity.this.recipientId)) {
                                 WriteChatActivity.this.addTextItem(recivedNewMessage.getPayload().getSendByUser().getDisplayName(), recivedNewMessage.getPayload().getMessage(), false, recivedNewMessage.getPayload().getCreatedAt(), WriteChatActivity.this.chatType, "SENT", recivedNewMessage.getPayload().getId(), true);
                                 WriteChatActivity.this.markMessagesRead();
-                                AppPreferences.saveInt(WriteChatActivity.this.recipientId, Integer.valueOf(0));
+                                AppPreferences.setPrefInt(WriteChatActivity.this.recipientId, Integer.valueOf(0));
                             }
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
                 });
             }
         };
-        this.messageStatusListener = new a.b.c.a_2.a_3() {
+        this.messageStatusListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                         MessageStatusGroup messageStatus = (new Gson()).fromJson(args[0].toString(), MessageStatusGroup.class);
-                        ChatHistoryManager.getInstance().updateMessageStatus(messageStatus, WriteChatActivity.activeActivity);
+                        ChatHistoryManager.getInstance().updateMessageStatusGroup(messageStatus, WriteChatActivity.activeActivity);
 
                         if ((messageStatus.getGroupId() == null || !messageStatus.getGroupId().equalsIgnoreCase(WriteChatActivity.this.recipientId)) && (messageStatus.getUserId() == null || !messageStatus.getUserId().equalsIgnoreCase(WriteChatActivity.this.recipientId))) {
                             return;
@@ -260,15 +264,15 @@ public class WriteChatActivity extends BaseActivity {
                 });
             }
         };
-        this.groupDeletedListener = new a.b.c.a_2.a_3() {
+        this.groupDeletedListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                         try {
@@ -276,29 +280,29 @@ public class WriteChatActivity extends BaseActivity {
                             JSONObject payload = (JSONObject) args[0];
                             String groupId = JsonUtils.getStringOrEmpty(payload, "groupId");
                             String eventId = JsonUtils.getStringOrEmpty(payload, "eventId");
-                            String text = ChatHistoryManager.getInstance().handleGroupDeletedEvent(payload, WriteChatActivity.activeActivity);
+                            String text = ChatHistoryManager.getInstance().handleGroupDeleted(payload, WriteChatActivity.activeActivity);
                             if (groupId != null && !groupId.trim().isEmpty() && WriteChatActivity.this.recipientId.equals(groupId)) {
                                 WriteChatActivity.this.addSystemItem(text, true, eventId);
                                 WriteChatActivity.this.messageLayout.setVisibility(4);
                                 WriteChatActivity.groupClosed = true;
                             }
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                     }
                 });
             }
         };
-        this.memberAddedListener = new a.b.c.a_2.a_3() {
+        this.memberAddedListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                         try {
@@ -306,36 +310,36 @@ public class WriteChatActivity extends BaseActivity {
                             JSONObject payload = (JSONObject) args[0];
                             String eventId = JsonUtils.getStringOrEmpty(payload, "eventId");
                             MemberAddedInGroup data = (new Gson()).fromJson(payload.toString(), MemberAddedInGroup.class);
-                            String msg = ChatHistoryManager.getInstance().handleAddedInGroupEvent(payload, WriteChatActivity.activeActivity);
+                            String msg = ChatHistoryManager.getInstance().handleMemberAddedInGroup(payload, WriteChatActivity.activeActivity);
                             if (WriteChatActivity.this.recipientId.equalsIgnoreCase(data.getSendToGroup().getGroupId())) {
                                 WriteChatActivity.this.messageLayout.setVisibility(0);
                                 WriteChatActivity.groupClosed = false;
                                 WriteChatActivity.this.addSystemItem(msg, true, eventId);
                             }
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                     }
                 });
             }
         };
-        this.groupUpdateListener = new a.b.c.a_2.a_3() {
+        this.groupUpdateListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         AppLog.logDebug("ActionChat groupUpdate ");
 
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                         try {
                             JSONObject payload = (JSONObject) args[0];
-                            String text = ChatHistoryManager.getInstance().handleGroupUpdateEvent(payload, WriteChatActivity.activeActivity);
+                            String text = ChatHistoryManager.getInstance().handleGroupUpdate(payload, WriteChatActivity.activeActivity);
                             String groupId = JsonUtils.getStringOrEmpty(payload, "groupId");
                             String eventId = JsonUtils.getStringOrEmpty(payload, "eventId");
                             String image;
@@ -343,7 +347,7 @@ public class WriteChatActivity extends BaseActivity {
                                 image = JsonUtils.getStringOrEmpty(payload, "icon");
                                 if (image != null && !image.trim().isEmpty() && groupId.equalsIgnoreCase(WriteChatActivity.this.recipientId)) {
                                     WriteChatActivity.this.pictureUrl = image;
-                                    g_2.a(WriteChatActivity.activeActivity).a(WriteChatActivity.this.pictureUrl).a(WriteChatActivity.this.profileImage);
+                                    Glide.with(WriteChatActivity.activeActivity).load(WriteChatActivity.this.pictureUrl).into(WriteChatActivity.this.profileImage);
                                     WriteChatActivity.this.addSystemItem(text, true, eventId);
                                 }
                             }
@@ -357,29 +361,29 @@ public class WriteChatActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
                 });
             }
         };
-        this.userRemovedListener = new a.b.c.a_2.a_3() {
+        this.userRemovedListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex3) {
-                            com.google.a.a.a.a.a.a_2.a(ex3);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex3);
                         }
 
                         try {
                             JSONObject newNotify = new JSONObject(args[0].toString());
                             String newGroupId = JsonUtils.getStringOrEmpty(newNotify, "groupId");
                             String eventId = JsonUtils.getStringOrEmpty(newNotify, "eventId");
-                            String msg = ChatHistoryManager.getInstance().handleUserRemovedEvent(newNotify, WriteChatActivity.activeActivity);
+                            String msg = ChatHistoryManager.getInstance().handleNotAMember(newNotify, WriteChatActivity.activeActivity);
                             String userId = JsonUtils.getStringOrEmpty(newNotify, "userId");
 
                             if (WriteChatActivity.this.recipientId.equalsIgnoreCase(newGroupId)) {
@@ -392,22 +396,22 @@ public class WriteChatActivity extends BaseActivity {
                                 WriteChatActivity.removeMember(userId);
                             }
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                     }
                 });
             }
         };
-        this.newAttachmentListener = new a.b.c.a_2.a_3() {
+        this.newAttachmentListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                         try {
@@ -419,28 +423,28 @@ public class WriteChatActivity extends BaseActivity {
                             data.setAttachmentDetails(attachment.getAttachmentDetails());
                             data.setSendByUser(attachment.getSendByUser());
                             data.setUrl(attachment.getUrl());
-                            ChatHistoryManager.getInstance().saveMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, (String) null, 1, 0, 0, 0);
+                            ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, (String) null, 1, 0, 0, 0);
                             int mediaType = WriteChatActivity.this.mimeToAttachmentType(attachment.getAttachmentDetails().getMime());
                             WriteChatActivity.this.addMediaItem(attachment.getSendByUser().getDisplayName(), attachment.getUrl(), false, attachment.getCreatedAt(), WriteChatActivity.this.chatType, "SENT", mediaType, attachment.getAttachmentDetails().getExt(), false, (String) null, attachment.getId(), true);
                             WriteChatActivity.this.markMessagesRead();
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
                 });
             }
         };
-        this.newMessageListener = new a.b.c.a_2.a_3() {
+        this.newMessageListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         AppLog.logDebug("new message   onNewMessage socket");
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                         try {
@@ -451,31 +455,31 @@ public class WriteChatActivity extends BaseActivity {
                             data.setCreatedAt(newMessage.getCreatedAt());
                             data.setSendByUser(newMessage.getSendByUser());
                             data.setSendToUsers(newMessage.getSendToUsers());
-                            ChatHistoryManager.getInstance().saveMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, (String) null, data, WriteChatActivity.this.chatType, message, 0, 0, 0, 0);
+                            ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, (String) null, data, WriteChatActivity.this.chatType, message, 0, 0, 0, 0);
                             WriteChatActivity.this.addTextItem(newMessage.getSendByUser().getDisplayName(), message, false, newMessage.getCreatedAt(), WriteChatActivity.this.chatType, "SENT", newMessage.getId(), true);
                             WriteChatActivity.this.markMessagesRead();
                         } catch (JsonSyntaxException ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
                 });
             }
         };
-        this.userJoinListener = new a.b.c.a_2.a_3() {
+        this.userJoinListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                         try {
                             MemberAddedDetail joined = (new Gson()).fromJson(args[0].toString(), MemberAddedDetail.class);
-                            String msg = ChatHistoryManager.getInstance().handleUserJoinedEvent(joined, WriteChatActivity.activeActivity);
+                            String msg = ChatHistoryManager.getInstance().handleMemberJoined(joined, WriteChatActivity.activeActivity);
                             if (WriteChatActivity.this.recipientId.equals(joined.getGroupId())) {
                                 String userName = joined.getFirstName() + " " + joined.getLastName();
                                 MemberDetail memberDetail = new MemberDetail();
@@ -490,27 +494,27 @@ public class WriteChatActivity extends BaseActivity {
                                 WriteChatActivity.this.addSystemItem(msg, true, joined.getEventId());
                             }
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
                 });
             }
         };
-        this.userLeaveListener = new a.b.c.a_2.a_3() {
+        this.userLeaveListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            ((a.b.b.a_2) (args[1])).a(false);
+                            ((Ack) args[1]).call(false);
                         } catch (Exception ex2) {
-                            com.google.a.a.a.a.a.a_2.a(ex2);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                         }
 
                         try {
                             JSONObject payload = new JSONObject(args[0].toString());
-                            String msg = ChatHistoryManager.getInstance().handleUserLeftEvent(payload, WriteChatActivity.activeActivity);
+                            String msg = ChatHistoryManager.getInstance().handleMemberLeft(payload, WriteChatActivity.activeActivity);
                             String userId = JsonUtils.getStringOrEmpty(payload, "userId");
                             String groupId = JsonUtils.getStringOrEmpty(payload, "groupId");
                             String eventId = JsonUtils.getStringOrEmpty(payload, "eventId");
@@ -525,7 +529,7 @@ public class WriteChatActivity extends BaseActivity {
                                 WriteChatActivity.removeMember(userId);
                             }
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
@@ -549,9 +553,9 @@ public class WriteChatActivity extends BaseActivity {
                 }
             }
         };
-        this.connectErrorListener = new a.b.c.a_2.a_3() {
+        this.connectErrorListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -559,16 +563,16 @@ public class WriteChatActivity extends BaseActivity {
                             WriteChatActivity.this.showConnectionStatus(R.string.error_connect, R.color.graph_red_color);
                             WriteChatActivity.this.userStatusText.setVisibility(8);
                         } catch (Exception ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
                 });
             }
         };
-        this.userOnlineListener = new a.b.c.a_2.a_3() {
+        this.userOnlineListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.activeActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -578,16 +582,16 @@ public class WriteChatActivity extends BaseActivity {
                                 WriteChatActivity.this.userStatusText.setVisibility(0);
                             }
                         } catch (JSONException ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
                 });
             }
         };
-        this.userOfflineListener = new a.b.c.a_2.a_3() {
+        this.userOfflineListener = new Emitter.Listener() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -597,7 +601,7 @@ public class WriteChatActivity extends BaseActivity {
                                 WriteChatActivity.this.userStatusText.setVisibility(0);
                             }
                         } catch (JSONException ex1) {
-                            com.google.a.a.a.a.a.a_2.a(ex1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
 
                     }
@@ -732,12 +736,12 @@ public class WriteChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_write_chat);
-        engagementUserId = AppPreferences.getString("USER_ID_ENGAGEMENT");
+        engagementUserId = AppPreferences.getPrefOrEmpty("USER_ID_ENGAGEMENT");
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         Activity activity = this.activity;
         MlearningUtils.setupToolbar(activity, this.findViewById(R.id.toolbar));
         this.transferUtility = AwsS3Manager.getTransferUtility(this);
-        AppPreferences.saveInt(this.recipientId, Integer.valueOf(0));
+        AppPreferences.setPrefInt(this.recipientId, Integer.valueOf(0));
         this.setSupportActionBar(toolbar);
         activeActivity = this;
         this.activity = this;
@@ -811,22 +815,22 @@ public class WriteChatActivity extends BaseActivity {
     }
 
     protected void connectSocket() {
-        this.socket = MlearningApplication.getInstance().getSocket();
+        this.socket = MlearningApplication.getInstance().getChatClient();
         if (this.socket != null) {
-            this.socket.a("user removed from group", this.userRemovedListener);
-            this.socket.a("new attachment", this.newAttachmentListener);
-            this.socket.a("new message", this.newMessageListener);
-            this.socket.a("message status update", this.messageStatusListener);
-            this.socket.a("group deleted", this.groupDeletedListener);
-            this.socket.a("added in group", this.memberAddedListener);
-            this.socket.a("group update", this.groupUpdateListener);
-            this.socket.a("connect_error", this.connectErrorListener);
-            this.socket.a("connect_timeout", this.connectErrorListener);
-            this.socket.a("user online", this.userOnlineListener);
-            this.socket.a("user offline", this.userOfflineListener);
-            this.socket.a("user join group", this.userJoinListener);
-            this.socket.a("user leave group", this.userLeaveListener);
-            this.socket.a("new notification", this.newNotificationListener);
+            this.socket.on("user removed from group", this.userRemovedListener);
+            this.socket.on("new attachment", this.newAttachmentListener);
+            this.socket.on("new message", this.newMessageListener);
+            this.socket.on("message status update", this.messageStatusListener);
+            this.socket.on("group deleted", this.groupDeletedListener);
+            this.socket.on("added in group", this.memberAddedListener);
+            this.socket.on("group update", this.groupUpdateListener);
+            this.socket.on("connect_error", this.connectErrorListener);
+            this.socket.on("connect_timeout", this.connectErrorListener);
+            this.socket.on("user online", this.userOnlineListener);
+            this.socket.on("user offline", this.userOfflineListener);
+            this.socket.on("user join group", this.userJoinListener);
+            this.socket.on("user leave group", this.userLeaveListener);
+            this.socket.on("new notification", this.newNotificationListener);
             this.sendConnectRecipient();
             AppLog.logDebug("mSocket   mSocket connected");
         } else {
@@ -838,23 +842,23 @@ public class WriteChatActivity extends BaseActivity {
     private void disconnectSocket() {
         if (this.socket != null) {
             this.disconnectRecipient();
-            this.socket.c("user removed from group", this.userRemovedListener);
-            this.socket.c("new attachment", this.newAttachmentListener);
-            this.socket.c("new message", this.newMessageListener);
-            this.socket.c("message status update", this.messageStatusListener);
-            this.socket.c("group deleted", this.groupDeletedListener);
-            this.socket.c("added in group", this.memberAddedListener);
-            this.socket.c("group update", this.groupUpdateListener);
-            this.socket.c("connect_error", this.connectErrorListener);
-            this.socket.c("connect_timeout", this.connectErrorListener);
-            this.socket.c("user online", this.userOnlineListener);
-            this.socket.c("user offline", this.userOfflineListener);
-            this.socket.c("user join group", this.userJoinListener);
-            this.socket.c("user leave group", this.userLeaveListener);
-            this.socket.c("new notification", this.newNotificationListener);
-            this.socket.g();
-            this.socket.d();
-            this.socket.c();
+            this.socket.off("user removed from group", this.userRemovedListener);
+            this.socket.off("new attachment", this.newAttachmentListener);
+            this.socket.off("new message", this.newMessageListener);
+            this.socket.off("message status update", this.messageStatusListener);
+            this.socket.off("group deleted", this.groupDeletedListener);
+            this.socket.off("added in group", this.memberAddedListener);
+            this.socket.off("group update", this.groupUpdateListener);
+            this.socket.off("connect_error", this.connectErrorListener);
+            this.socket.off("connect_timeout", this.connectErrorListener);
+            this.socket.off("user online", this.userOnlineListener);
+            this.socket.off("user offline", this.userOfflineListener);
+            this.socket.off("user join group", this.userJoinListener);
+            this.socket.off("user leave group", this.userLeaveListener);
+            this.socket.off("new notification", this.newNotificationListener);
+            this.socket.off();
+            this.socket.disconnect();
+            this.socket.close();
             this.socket = null;
             AppLog.logDebug("mSocket   mSocket disconnected");
         }
@@ -866,15 +870,15 @@ public class WriteChatActivity extends BaseActivity {
             public void run() {
                 WriteChatActivity.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        WriteChatActivity.this.socket.a("disconnect from recipient", new a.b.b.a_2() {
+                        WriteChatActivity.this.socket.emit("disconnect from recipient", new Ack() {
                             @Override
-                            public void a(Object... os) {
+                            public void call(Object... os) {
                                 try {
                                     if (os != null && os.length == 1) {
                                         AppLog.logDebug("disconnectWithRecipent" + ((JSONObject) os[0]).toString());
                                     }
                                 } catch (Exception ex1) {
-                                    com.google.a.a.a.a.a.a_2.a(ex1);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                                     AppLog.logDebug("disconnectWithRecipent printStackTrace");
                                 }
 
@@ -887,10 +891,10 @@ public class WriteChatActivity extends BaseActivity {
     }
 
     private void exitChat() {
-        AppPreferences.saveInt(this.recipientId, Integer.valueOf(0));
-        if(AppPreferences.getBoolean("CALLED_FROM_FCM_CHAT") && !MlearningApplication.isAppRunning()) {
+        AppPreferences.setPrefInt(this.recipientId, Integer.valueOf(0));
+        if(AppPreferences.getPrefBoolean("CALLED_FROM_FCM_CHAT") && !MlearningApplication.isAppFlag()) {
             this.startActivity(new Intent(activeActivity, MainDrawerActivity.class));
-            AppPreferences.saveBoolean("CALLED_FROM_FCM_CHAT", Boolean.valueOf(false));
+            AppPreferences.setPrefBoolean("CALLED_FROM_FCM_CHAT", Boolean.valueOf(false));
             this.finish();
         } else {
             this.finish();
@@ -1135,10 +1139,10 @@ public class WriteChatActivity extends BaseActivity {
             this.hideAttachMenu();
         }
 
-        AppPreferences.saveInt(this.recipientId, Integer.valueOf(0));
-        if(AppPreferences.getBoolean("CALLED_FROM_FCM_CHAT") && !MlearningApplication.isAppRunning()) {
+        AppPreferences.setPrefInt(this.recipientId, Integer.valueOf(0));
+        if(AppPreferences.getPrefBoolean("CALLED_FROM_FCM_CHAT") && !MlearningApplication.isAppFlag()) {
             this.startActivity(new Intent(this, MainDrawerActivity.class));
-            AppPreferences.saveBoolean("CALLED_FROM_FCM_CHAT", Boolean.valueOf(false));
+            AppPreferences.setPrefBoolean("CALLED_FROM_FCM_CHAT", Boolean.valueOf(false));
             this.finish();
         } else {
             super.onBackPressed();
@@ -1167,17 +1171,17 @@ public class WriteChatActivity extends BaseActivity {
         this.registerReceiver(this.networkReceiver, screenStateFilter);
         this.registerReceiver(this.networkReceiver, new IntentFilter("power"));
         this.connectSocket();
-        if(!AppPreferences.getString("IMAGE_PATH_URI").trim().isEmpty()) {
-            this.pictureUrl = AppPreferences.getString("IMAGE_PATH_URI");
-            g_2.a(this.activity).a(this.pictureUrl).h().a().a(new com.a.a.h.b.b_2(this.profileImage) {
+        if(!AppPreferences.getPrefOrEmpty("IMAGE_PATH_URI").trim().isEmpty()) {
+            this.pictureUrl = AppPreferences.getPrefOrEmpty("IMAGE_PATH_URI");
+            Glide.with(this.activity).load(this.pictureUrl).asBitmap().centerCrop().into(new BitmapImageViewTarget(this.profileImage) {
                 @Override
-                protected void a(Bitmap resource) {
+                protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(WriteChatActivity.activeActivity.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
                     WriteChatActivity.this.profileImage.setImageDrawable(circularBitmapDrawable);
                 }
             });
-            AppPreferences.saveString("IMAGE_PATH_URI", "");
+            AppPreferences.savePref("IMAGE_PATH_URI", "");
         }
 
         Drawable attachIcon = this.addMediaIcon.getDrawable();
@@ -1289,18 +1293,18 @@ public class WriteChatActivity extends BaseActivity {
         try {
             extension = path.substring(path.lastIndexOf("."));
         } catch (NullPointerException ex2) {
-            com.google.a.a.a.a.a.a_2.a(ex2);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
             return;
         }
 
-        this.attachmentPath = ChatHistoryManager.getInstance().createFilePath(folderName, extension);
+        this.attachmentPath = ChatHistoryManager.getInstance().getNewMediaFilePath(folderName, extension);
         File file = new File(this.attachmentPath);
         Integer.parseInt(String.valueOf(file.length() / 1024L));
 
         try {
             file.createNewFile();
         } catch (IOException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
 
         try {
@@ -1330,7 +1334,7 @@ public class WriteChatActivity extends BaseActivity {
             try {
                 bm = MediaStore.Images.Media.getBitmap(this.getApplicationContext().getContentResolver(), data.getData());
             } catch (IOException ex2) {
-                com.google.a.a.a.a.a.a_2.a(ex2);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
             }
 
             String extension;
@@ -1340,13 +1344,13 @@ public class WriteChatActivity extends BaseActivity {
                 String path = FilePathUtils.getPath(this.activity, selectedImageUri);
                 extension = path.substring(path.lastIndexOf("."));
             } catch (Exception ex1) {
-                com.google.a.a.a.a.a.a_2.a(ex1);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                 extension = ".png";
             }
 
             ByteArrayOutputStream bytes1 = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes1);
-            this.attachmentPath = ChatHistoryManager.getInstance().createFilePath("palmleaf picture/Sent", extension);
+            this.attachmentPath = ChatHistoryManager.getInstance().getNewMediaFilePath("palmleaf picture/Sent", extension);
             File f1 = new File(this.attachmentPath);
 
             try {
@@ -1356,9 +1360,9 @@ public class WriteChatActivity extends BaseActivity {
                     fo1.close();
                 }
             } catch (FileNotFoundException ex3) {
-                com.google.a.a.a.a.a.a_2.a(ex3);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex3);
             } catch (IOException ex4) {
-                com.google.a.a.a.a.a.a_2.a(ex4);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex4);
             }
         }
 
@@ -1371,7 +1375,7 @@ public class WriteChatActivity extends BaseActivity {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         }
 
-        this.attachmentPath = ChatHistoryManager.getInstance().createFilePath("palmleaf picture/Sent", ".jpg");
+        this.attachmentPath = ChatHistoryManager.getInstance().getNewMediaFilePath("palmleaf picture/Sent", ".jpg");
         File f = new File(this.attachmentPath);
 
         try {
@@ -1379,7 +1383,7 @@ public class WriteChatActivity extends BaseActivity {
             FileOutputStream out = new FileOutputStream(f);
             out.write(bytes.toByteArray());
         } catch (IOException ex1) {
-            com.google.a.a.a.a.a.a_2.a(ex1);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
         }
 
     }
@@ -1473,12 +1477,12 @@ public class WriteChatActivity extends BaseActivity {
             connectPayload.put("chatType", this.chatType);
             AppLog.logDebug("userID-->  connectWithRecipient " + this.recipientId);
         } catch (JSONException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
 
-        this.socket.a("connect with recipient", connectPayload, new a.b.b.a_2() {
+        this.socket.emit("connect with recipient", connectPayload, new Ack() {
             @Override
-            public void a(final Object... args) {
+            public void call(final Object... args) {
                 WriteChatActivity.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -1523,10 +1527,10 @@ public class WriteChatActivity extends BaseActivity {
                                 WriteChatActivity.this.messageLayout.setVisibility(0);
                             }
                         } catch (Exception ex5) {
-                            com.google.a.a.a.a.a.a_2.a(ex5);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex5);
                         }
 
-                        AppPreferences.saveBoolean("MEDIA_ATTACHMENT", Boolean.valueOf(true));
+                        AppPreferences.setPrefBoolean("MEDIA_ATTACHMENT", Boolean.valueOf(true));
                         AppLog.logDebug(WriteChatActivity.this.chatType + "iiiiiiiii  " + args[1].toString());
                         if (WriteChatActivity.this.chatType.equalsIgnoreCase("GROUP")) {
                             ConnectWithUserDetails onlineStatus = null;
@@ -1535,9 +1539,9 @@ public class WriteChatActivity extends BaseActivity {
                                 onlineStatus = (new Gson()).fromJson(args[1].toString(), ConnectWithUserDetails.class);
                                 AppLog.logDebug(WriteChatActivity.this.chatType + "getUnreadMessagesCount on connect  " + onlineStatus.getUnreadMessagesCount());
                             } catch (NullPointerException ex3) {
-                                com.google.a.a.a.a.a.a_2.a(ex3);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex3);
                             } catch (JsonSyntaxException ex4) {
-                                com.google.a.a.a.a.a.a_2.a(ex4);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex4);
                             }
 
                             if (onlineStatus == null) {
@@ -1568,7 +1572,7 @@ public class WriteChatActivity extends BaseActivity {
                                     WriteChatActivity.this.markMessagesRead();
                                     connectWithUserDetails = (new Gson()).fromJson(args[1].toString(), ConnectWithUserDetails.class);
                                 } catch (JsonSyntaxException ex2) {
-                                    com.google.a.a.a.a.a.a_2.a(ex2);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
                                     connectWithUserDetails = null;
                                 }
                             } else {
@@ -1624,14 +1628,14 @@ public class WriteChatActivity extends BaseActivity {
 
         if(this.pictureUrl == null || this.pictureUrl.isEmpty()) {
             if(this.chatType.equalsIgnoreCase("PERSONAL")) {
-                g_2.a(this.activity).a(Integer.valueOf(R.drawable.user_icon_128)).a(this.profileImage);
+                Glide.with(this.activity).load(Integer.valueOf(R.drawable.user_icon_128)).into(this.profileImage);
             } else if(this.chatType.equalsIgnoreCase("GROUP")) {
-                g_2.a(this.activity).a(Integer.valueOf(R.drawable.create_group)).a(this.profileImage);
+                Glide.with(this.activity).load(Integer.valueOf(R.drawable.create_group)).into(this.profileImage);
             }
         } else {
-            g_2.a(this.activity).a(this.pictureUrl).h().a().a(new com.a.a.h.b.b_2(this.profileImage) {
+            Glide.with(this.activity).load(this.pictureUrl).asBitmap().centerCrop().into(new BitmapImageViewTarget(this.profileImage) {
                 @Override
-                protected void a(Bitmap resource) {
+                protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(WriteChatActivity.this.activity.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
                     WriteChatActivity.this.profileImage.setImageDrawable(circularBitmapDrawable);
@@ -1640,16 +1644,16 @@ public class WriteChatActivity extends BaseActivity {
         }
 
         AppLog.logDebug("user details " + this.recipientId + " " + this.recipientRefId + " " + this.groupName);
-        AppPreferences.saveString("USER_GROUP_NAME", this.groupName);
-        AppPreferences.saveString("USER_GROUP_ID", this.recipientId);
-        AppPreferences.saveString("CHAT_TYPE", this.chatType);
-        this.titleText.setText(AppPreferences.getString("USER_GROUP_NAME"));
+        AppPreferences.savePref("USER_GROUP_NAME", this.groupName);
+        AppPreferences.savePref("USER_GROUP_ID", this.recipientId);
+        AppPreferences.savePref("CHAT_TYPE", this.chatType);
+        this.titleText.setText(AppPreferences.getPrefOrEmpty("USER_GROUP_NAME"));
         AppLog.logDebug("userID--> saved after commected  " + this.recipientId);
         this.detailsLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(WriteChatActivity.getGroupMembers() != null && WriteChatActivity.getGroupMembers().size() > 0 && WriteChatActivity.this.chatType.equalsIgnoreCase("GROUP") && AppHelper.isNetworkAvailable(WriteChatActivity.this)) {
                     WriteChatActivity.this.startActivityForResult((new Intent(WriteChatActivity.this, GroupDetailsActivity.class)).putExtra("USER_GROUP_ID", WriteChatActivity.this.recipientId).putExtra("USER_GROUP_NAME", WriteChatActivity.this.groupName).putExtra("imagePathUrl", WriteChatActivity.this.pictureUrl), 7000);
-                } else if(WriteChatActivity.this.chatType.equalsIgnoreCase("PERSONAL") && AppHelper.isNetworkAvailable(WriteChatActivity.this) && WriteChatActivity.this.recipientRefId != null && AppPreferences.getInt("USERPROFILE_STATUS") == 1) {
+                } else if(WriteChatActivity.this.chatType.equalsIgnoreCase("PERSONAL") && AppHelper.isNetworkAvailable(WriteChatActivity.this) && WriteChatActivity.this.recipientRefId != null && AppPreferences.getPrefInt("USERPROFILE_STATUS") == 1) {
                     ProfileNavigator.openProfile(WriteChatActivity.this, WriteChatActivity.this.recipientRefId);
                 } else {
                     MlearningUtils.showToast(WriteChatActivity.this, WriteChatActivity.this.getString(R.string.internet_connect_error));
@@ -1663,13 +1667,13 @@ public class WriteChatActivity extends BaseActivity {
             this.audioCallIcon.setVisibility(4);
             this.videoCallIcon.setVisibility(4);
         } else {
-            if(AppPreferences.getInt("AUDIO_CALL_STATUS") == 1) {
+            if(AppPreferences.getPrefInt("AUDIO_CALL_STATUS") == 1) {
                 this.audioCallIcon.setVisibility(0);
             } else {
                 this.audioCallIcon.setVisibility(4);
             }
 
-            if(AppPreferences.getInt("VIDEO_CALL_STATUS") == 1) {
+            if(AppPreferences.getPrefInt("VIDEO_CALL_STATUS") == 1) {
                 this.videoCallIcon.setVisibility(0);
             } else {
                 this.videoCallIcon.setVisibility(4);
@@ -1750,7 +1754,7 @@ public class WriteChatActivity extends BaseActivity {
             return;
         }
 
-        if(this.socket != null && this.socket.e()) {
+        if(this.socket != null && this.socket.connected()) {
             String payLoadTemp = this.messageInput.getText().toString().trim();
             if(TextUtils.isEmpty(payLoadTemp)) {
                 this.messageInput.requestFocus();
@@ -1763,12 +1767,12 @@ public class WriteChatActivity extends BaseActivity {
             try {
                 chatMessage.put("message", payLoadTemp);
             } catch (JSONException ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             }
 
-            this.socket.a("send message", chatMessage.toString(), new a.b.b.a_2() {
+            this.socket.emit("send message", chatMessage.toString(), new Ack() {
                 @Override
-                public void a(final Object... args) {
+                public void call(final Object... args) {
                     WriteChatActivity.this.activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
@@ -1783,7 +1787,7 @@ public class WriteChatActivity extends BaseActivity {
                                         WriteChatActivity.this.connectSocket();
                                     }
                                 } catch (Exception ex9) {
-                                    com.google.a.a.a.a.a.a_2.a(ex9);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex9);
                                 }
 
                                 if (WriteChatActivity.this.connectionFailedText != null) {
@@ -1818,14 +1822,14 @@ public class WriteChatActivity extends BaseActivity {
         data.setSendToUsers(sentMessageWR.getSendToUsers());
         String message;
         if(this.chatType.equalsIgnoreCase("GROUP")) {
-            ChatHistoryManager.getInstance().saveMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, (String)null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
-            message = ChatHistoryManager.getInstance().getGroupMessageStatus(sentMessageWR.getSendToUsers());
-            ChatHistoryManager.getInstance().saveLastChat(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, message, 1, this.pictureUrl);
+            ChatHistoryManager.getInstance().saveChatMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, (String)null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
+            message = ChatHistoryManager.getInstance().getOverallMessageStatus(sentMessageWR.getSendToUsers());
+            ChatHistoryManager.getInstance().saveChatRecord(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, message, 1, this.pictureUrl);
             this.addTextItem(this.groupName, sentMessageWR.getMessage(), true, sentMessageWR.getCreatedAt(), this.chatType, message, sentMessageWR.getId(), true);
         } else {
             ((SendToUser) sentMessageWR.getSendToUsers().get(0)).setProfilePicture(this.pictureUrl);
-            ChatHistoryManager.getInstance().saveMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, (String)null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
-            ChatHistoryManager.getInstance().saveLastChat(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, ((SendToUser) sentMessageWR.getSendToUsers().get(0)).getMessageStatus(), 1, this.pictureUrl);
+            ChatHistoryManager.getInstance().saveChatMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, (String)null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
+            ChatHistoryManager.getInstance().saveChatRecord(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, ((SendToUser) sentMessageWR.getSendToUsers().get(0)).getMessageStatus(), 1, this.pictureUrl);
             this.addTextItem(this.groupName, sentMessageWR.getMessage(), true, sentMessageWR.getCreatedAt(), this.chatType, ((SendToUser) sentMessageWR.getSendToUsers().get(0)).getMessageStatus(), sentMessageWR.getId(), true);
         }
 
@@ -1887,7 +1891,7 @@ public class WriteChatActivity extends BaseActivity {
             File file = new File(filepath);
             String fileName = file.getName();
             String s3Url = "engagement/chat/attachments/" + engagementUserId + "/" + fileName;
-            TransferObserver observer = this.transferUtility.upload(AppPreferences.getBucketName(this.activity).toLowerCase(), s3Url, file, CannedAccessControlList.PublicRead);
+            TransferObserver observer = this.transferUtility.upload(AppPreferences.getCompIdentifier(this.activity).toLowerCase(), s3Url, file, CannedAccessControlList.PublicRead);
             observer.setTransferListener(new WriteChatActivity.AttachmentTransferListener(ChatHistoryManager.buildAttachmentJson(fileExtension, frag, fileName), filepath));
         }
     }
@@ -1939,7 +1943,7 @@ public class WriteChatActivity extends BaseActivity {
                         WriteChatActivity.this.messageList.scrollToPosition(WriteChatActivity.this.chatAdapter.getItemCount() - 1);
                     }
                 } catch (Exception ex1) {
-                    com.google.a.a.a.a.a.a_2.a(ex1);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                 }
 
             }
@@ -2027,7 +2031,7 @@ public class WriteChatActivity extends BaseActivity {
                     if(historyItem != null && historyItem.getMessageStatus() != null) {
                         messageType = historyItem.getMessageStatus();
                     } else if(this.chatType.equalsIgnoreCase("GROUP")) {
-                        messageType = ChatHistoryManager.getInstance().getGroupMessageStatus(historyItem.getSendToUsers());
+                        messageType = ChatHistoryManager.getInstance().getOverallMessageStatus(historyItem.getSendToUsers());
                     } else {
                         messageType = ((SendToUser)historyItem.getSendToUsers().get(0)).getMessageStatus();
                     }
@@ -2139,7 +2143,7 @@ public class WriteChatActivity extends BaseActivity {
                     if(!WriteChatActivity.this.attachMenuOpen && AppHelper.isNetworkAvailable(WriteChatActivity.this.activity)) {
                         WriteChatActivity.this.showAttachMenu();
                     } else {
-                        MlearningUtils.showToast(WriteChatActivity.this.activity, WriteChatActivity.this.getString(com.zendesk.sdk.R.string.network_activity_no_connectivity));
+                        MlearningUtils.showToast(WriteChatActivity.this.activity, WriteChatActivity.this.getString(com.comviva.palmleaf.R.string.network_activity_no_connectivity));
                     }
 
                 }
@@ -2184,7 +2188,7 @@ public class WriteChatActivity extends BaseActivity {
         }
 
         if(chatMessageCursor != null && chatMessageCursor.getCount() > 0) {
-            chatMesgList = ChatHistoryManager.getInstance().readMessages(chatMessageCursor);
+            chatMesgList = ChatHistoryManager.getInstance().getChatMessagesFromCursor(chatMessageCursor);
         } else if(chatMessageCursor != null && !chatMessageCursor.isClosed()) {
             chatMessageCursor.close();
         }
@@ -2253,7 +2257,7 @@ public class WriteChatActivity extends BaseActivity {
             String[] selectionArgs = new String[]{this.recipientId, String.valueOf(0), String.valueOf(0)};
             String selection = "USER_OR_GROUP_ID =?  AND  sendStatus  =?  AND isSelf =?";
             Cursor cursor = this.activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, projection, selection, selectionArgs, (String)null);
-            List<String> unreadIds = ChatCursorReader.getInstance().readMessageIds(cursor);
+            List<String> unreadIds = ChatHistoryManager.getInstance().readMessageIds(cursor);
             JSONArray batch = new JSONArray();
             int count = 0;
 
@@ -2284,7 +2288,7 @@ public class WriteChatActivity extends BaseActivity {
                     AppLog.logDebug("activeNetwork.isConnected() t");
                 } else {
                     WriteChatActivity.this.showConnectionStatus(R.string.user_offline, R.color.red);
-                    if(WriteChatActivity.this.socket != null && WriteChatActivity.this.socket.e()) {
+                    if(WriteChatActivity.this.socket != null && WriteChatActivity.this.socket.connected()) {
                         Log.d(this.tag, "NetReceiver: disconnecting socket");
                         WriteChatActivity.this.disconnectSocket();
                     }
@@ -2300,9 +2304,9 @@ public class WriteChatActivity extends BaseActivity {
                 URL url = new URL("http://www.google.com");
                 urlc = (HttpURLConnection)url.openConnection();
             } catch (MalformedURLException ex1) {
-                com.google.a.a.a.a.a.a_2.a(ex1);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
             } catch (IOException ex2) {
-                com.google.a.a.a.a.a.a_2.a(ex2);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex2);
             }
 
             urlc.setRequestProperty("User-Agent", "Test");
@@ -2314,7 +2318,7 @@ public class WriteChatActivity extends BaseActivity {
                 urlc.connect();
                 return urlc.getResponseCode();
             } catch (IOException ex3) {
-                com.google.a.a.a.a.a.a_2.a(ex3);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex3);
                 return 0;
             }
         }
@@ -2342,18 +2346,18 @@ public class WriteChatActivity extends BaseActivity {
                 if(result != null && result.intValue() == 200) {
                     if(WriteChatActivity.this.socket == null) {
                         WriteChatActivity.this.connectSocket();
-                    } else if(WriteChatActivity.this.socket != null && !WriteChatActivity.this.socket.e()) {
+                    } else if(WriteChatActivity.this.socket != null && !WriteChatActivity.this.socket.connected()) {
                         WriteChatActivity.this.connectSocket();
                     }
 
                     PowerManager pm = (PowerManager)WriteChatActivity.this.activity.getSystemService("power");
                     if(Build.VERSION.SDK_INT >= 20) {
-                        if(pm.isInteractive() && WriteChatActivity.this.socket == null || WriteChatActivity.this.socket != null && !WriteChatActivity.this.socket.e()) {
+                        if(pm.isInteractive() && WriteChatActivity.this.socket == null || WriteChatActivity.this.socket != null && !WriteChatActivity.this.socket.connected()) {
                             Log.d(NetworkChangeReceiver.this.tag, "NetReceiver: Connecting Socket");
                             WriteChatActivity.this.connectSocket();
                             WriteChatActivity.this.showConnectionStatus(R.string.connecting, R.color.greenThemeColor);
                         }
-                    } else if(Build.VERSION.SDK_INT < 20 && pm.isScreenOn() && WriteChatActivity.this.socket == null || WriteChatActivity.this.socket != null && !WriteChatActivity.this.socket.e()) {
+                    } else if(Build.VERSION.SDK_INT < 20 && pm.isScreenOn() && WriteChatActivity.this.socket == null || WriteChatActivity.this.socket != null && !WriteChatActivity.this.socket.connected()) {
                         Log.d(NetworkChangeReceiver.this.tag, "NetReceiver: Connecting Socket");
                         WriteChatActivity.this.connectSocket();
                         WriteChatActivity.this.showConnectionStatus(R.string.connecting, R.color.greenThemeColor);
@@ -2430,18 +2434,18 @@ public class WriteChatActivity extends BaseActivity {
                     receipt.put("messageIds", this.messageIds);
                     receipt.put("userId", this.userId);
                 } catch (JSONException ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                 }
 
                 if(WriteChatActivity.this.socket != null && !this.messageIds.isNull(0)) {
                     AppLog.logDebug(" MESSAGE_READ  " + receipt.toString());
-                    WriteChatActivity.this.socket.a("message read", receipt, new a.b.b.a_2() {
+                    WriteChatActivity.this.socket.emit("message read", receipt, new Ack() {
                         @Override
-                        public void a(Object... os) {
+                        public void call(Object... os) {
                             try {
-                                ((a.b.b.a_2) os[1]).a(false);
+                                ((Ack) os[1]).call(false);
                             } catch (Exception ex5) {
-                                com.google.a.a.a.a.a.a_2.a(ex5);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex5);
                             }
 
                             try {
@@ -2451,7 +2455,7 @@ public class WriteChatActivity extends BaseActivity {
                                     (new WriteChatActivity.MarkSentTask(SendReadReceiptTask.this.userId)).execute(new String[0]);
                                 }
                             } catch (Exception ex4) {
-                                com.google.a.a.a.a.a.a_2.a(ex4);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex4);
                                 AppLog.logDebug("message read event ex ");
                             }
 
@@ -2537,7 +2541,7 @@ public class WriteChatActivity extends BaseActivity {
 
         protected void onPrepared(Void result) {
             super.onPostExecute(result);
-            AppPreferences.dismissProgressDialog(WriteChatActivity.activeActivity);
+            AppPreferences.hideProgressDialog(WriteChatActivity.activeActivity);
             WriteChatActivity.this.uploadAttachment(WriteChatActivity.this.activity, WriteChatActivity.this.attachmentPath, WriteChatActivity.this.mimeType);
         }
     }
@@ -2566,7 +2570,7 @@ public class WriteChatActivity extends BaseActivity {
 
         protected void onCopied(Void result) {
             super.onPostExecute(result);
-            AppPreferences.dismissProgressDialog(WriteChatActivity.activeActivity);
+            AppPreferences.hideProgressDialog(WriteChatActivity.activeActivity);
             if(WriteChatActivity.this.attachMenuOpen) {
                 WriteChatActivity.this.hideAttachMenu();
             }
@@ -2587,10 +2591,10 @@ public class WriteChatActivity extends BaseActivity {
         @Override
         public void onStateChanged(int id, TransferState newState) {
             if(newState == TransferState.COMPLETED) {
-                AppPreferences.dismissProgressDialog(WriteChatActivity.this);
-                WriteChatActivity.this.socket.a("send attachment", this.payload, new a.b.b.a_2() {
+                AppPreferences.hideProgressDialog(WriteChatActivity.this);
+                WriteChatActivity.this.socket.emit("send attachment", this.payload, new Ack() {
                     @Override
-                    public void a(final Object... args) {
+                    public void call(final Object... args) {
                         WriteChatActivity.this.activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
@@ -2607,7 +2611,7 @@ public class WriteChatActivity extends BaseActivity {
                                         }
 
                                         Data data = (new Gson()).fromJson(response.toString(), Data.class);
-                                        ChatHistoryManager.getInstance().saveMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, (String) null, 1, 1, 1, 0);
+                                        ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, (String) null, 1, 1, 1, 0);
                                         WriteChatActivity.this.addMediaItem(WriteChatActivity.this.groupName, AttachmentTransferListener.this.fileUrl, true, String.valueOf((new Date()).getTime()), WriteChatActivity.this.chatType, "SENT", WriteChatActivity.this.uploadMediaType, WriteChatActivity.this.uploadExtension, true, AttachmentTransferListener.this.fileUrl, AttachmentTransferListener.this.fileUrl, true);
                                         if (WriteChatActivity.this.connectionFailedText != null) {
                                             WriteChatActivity.this.connectionFailedText.setVisibility(8);
@@ -2617,7 +2621,7 @@ public class WriteChatActivity extends BaseActivity {
                                             WriteChatActivity.this.progressBar.setVisibility(8);
                                         }
                                     } catch (Exception ex1) {
-                                        com.google.a.a.a.a.a.a_2.a(ex1);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                                     }
                                 } catch (Exception ex9) {
                                     AppLog.logDebug("" + ex9.toString());
@@ -2637,7 +2641,7 @@ public class WriteChatActivity extends BaseActivity {
 
         @Override
         public void onError(int id, Exception ex) {
-            AppPreferences.dismissProgressDialog(WriteChatActivity.this);
+            AppPreferences.hideProgressDialog(WriteChatActivity.this);
         }
     }
 

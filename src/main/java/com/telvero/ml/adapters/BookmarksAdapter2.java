@@ -60,7 +60,7 @@ public class BookmarksAdapter2 extends BaseAdapter{
             holder = new BookmarkViewHolder();
             holder.courseNameView = (TextView) convertView.findViewById(com.comviva.palmleaf.R.id.book_marks_course_textView);
             holder.pointsView = (TextView) convertView.findViewById(com.comviva.palmleaf.R.id.course_points);
-            holder.itemLayout = (RelativeLayout)convertView.findViewById(com.zendesk.sdk.R.id.list_item);
+            holder.itemLayout = (RelativeLayout)convertView.findViewById(com.comviva.palmleaf.R.id.list_item);
             holder.cardsView =(TextView)convertView.findViewById(com.comviva.palmleaf.R.id.cards);
         } else {
             holder = (BookmarkViewHolder) convertView.getTag();

@@ -177,7 +177,7 @@ public class CompletedCoursesAdapter extends BaseAdapter {
         } else {
             // Exceptions from opening the database or building the listener are only logged.
             try {
-                application.getDbHelper().open();
+                application.getSessionManager().open();
                 CourseDetailNew courseDetails1 = new CourseDetailNew();
                 courseDetails1.setmCourseID(course_id);
                 courseDetails1.setmCourseExpireDate(courseDetails
@@ -239,8 +239,8 @@ public class CompletedCoursesAdapter extends BaseAdapter {
                 CompletedCourseDetailspojo courseDetails = courses
                         .get(tag);
                 try {
-                    application.getDbHelper().open();
-                    String courseStatusString = application.getDbHelper()
+                    application.getSessionManager().open();
+                    String courseStatusString = application.getSessionManager()
                             .getCourseStatus(Integer.parseInt(courseDetails.getCourseid()));
                     // Course status "F" from the database means the course is opened instead of
                     // analytics. Any exception here leaves courseStatus false, so analytics is

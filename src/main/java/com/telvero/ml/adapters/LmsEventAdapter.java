@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.comviva.palmleaf.R;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -129,7 +129,7 @@ public class LmsEventAdapter extends AnimatedExpandableListView.AnimatedExpandab
             AppPreferences.loadCircularImage(trainers.get(0).getProfileImg(), eventViewHolder.trainerIcon, (Activity) this.context, R.drawable.user_icon_128);
             eventViewHolder.trainerName.setText(trainers.get(0).getTrainer());
         } else {
-            g_2.a((Activity) this.context).a(Integer.valueOf(R.drawable.user_icon_128));
+            Glide.with((Activity) this.context).load(Integer.valueOf(R.drawable.user_icon_128));
         }
 
 

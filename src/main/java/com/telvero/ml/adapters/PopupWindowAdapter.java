@@ -58,7 +58,7 @@ public class PopupWindowAdapter extends ArrayAdapter<PopupWindowPojo> {
 
 			holder = new PopupItemHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.icons);
-			holder.title = (TextView) convertView.findViewById(com.zendesk.sdk.R.id.title);
+			holder.title = (TextView) convertView.findViewById(com.comviva.palmleaf.R.id.title);
 
 			convertView.setTag(holder);
 		} else {

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.pojo.LMSApprovalPojo;
@@ -64,7 +64,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter {
 
     public void bindApproval(final ApprovalViewHolder holder, final int position) {
         LMSApprovalPojo eventList = approvals.get(position);
-        g_2.a(activity).a(R.drawable.user_icon_128);
+        Glide.with(activity).load(R.drawable.user_icon_128);
         holder.eventName.setText(eventList.getEventTitle());
         holder.eventDesc.setText(eventList.getStartDate() + " - " + eventList.getEndDate());
         holder.nameText.setText(eventList.getFirstName());
@@ -144,7 +144,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter {
 
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }

@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.comviva.palmleaf.R;
 import com.telvero.ml.date.DateUtils;
 import com.telvero.ml.fragments2.ChatHistoryFragment;
@@ -47,22 +48,22 @@ public final class ChatListAdapter
         ChatMessage chatMessageObj = chatData.historyByUser.get(chatData.userIds.get(position));
 
         if (chatMessageObj.getChatType() != null && chatMessageObj.getChatType().equalsIgnoreCase("GROUP")) {
-            g_2.a(activity).a(R.drawable.create_group).a(holder.logoImage);
+            Glide.with(activity).load(R.drawable.create_group).into(holder.logoImage);
         } else {
-            g_2.a(activity).a(R.drawable.user_icon_128).a(holder.logoImage);
+            Glide.with(activity).load(R.drawable.user_icon_128).into(holder.logoImage);
         }
 
         String profileUrl = chatMessageObj.getProfileUrl();
         String msg = chatMessageObj.getMessage();
         if (profileUrl != null && !profileUrl.isEmpty()) {
 
-            g_2.a(activity)
-                .a(profileUrl)
-                .h()
-                .a()
-                .a(new com.a.a.h.b.b_2(holder.logoImage) {
+            Glide.with(activity)
+                .load(profileUrl)
+                .asBitmap()
+                .centerCrop()
+                .into(new BitmapImageViewTarget(holder.logoImage) {
                     @Override
-                    protected void a(final Bitmap resource) {
+                    protected void setResource(final Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
                         holder.logoImage.setImageDrawable(circularBitmapDrawable);

@@ -111,7 +111,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
 
             switch (viewType) {
                 case 200:
-                    titleView = itemView.findViewById(com.zendesk.sdk.R.id.title);
+                    titleView = itemView.findViewById(com.comviva.palmleaf.R.id.title);
                     questionEnglishView = itemView.findViewById(R.id.questionEng);
                     questionHindiView = itemView.findViewById(R.id.questionHindi);
                     break;
@@ -378,7 +378,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                         // its answer and grades once all words are placed.
                         notifyDataSetChanged();
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             });

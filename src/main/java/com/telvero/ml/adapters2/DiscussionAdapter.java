@@ -649,7 +649,7 @@ public class DiscussionAdapter
                                                         numOfLikes,
                                                         activity);
 
-                                                AppHelper.setPostLikeStatus(
+                                                AppHelper.updatePostLike(
                                                         postId,
                                                         likeStatus,
                                                         activity);

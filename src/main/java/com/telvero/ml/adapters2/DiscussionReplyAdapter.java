@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonObject;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.activities.DiscussionViewLikesActivity;
 import com.telvero.ml.activities.EditCommentActivity;
 import com.telvero.ml.application.MlearningApplication;
@@ -280,7 +280,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
             int likeStatus = forumData.getLikeStatus();
 
             setTextIfNotNull(forumData.getUsername(), usernameText);
-            String time = AppHelper.formatTime(timeStamp, activity);
+            String time = AppHelper.getRelativeTime(timeStamp, activity);
             setTextIfNotNull(time, timeText);
             if (AppHelper.isNotEmpty(forumData.getContent())) {
                 contentText.setText(forumData.getContent());
@@ -338,7 +338,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
             // rebind replaces it.
             likeLayout.setOnClickListener(new ReplyClickListener(commentId, replyId, position));
 
-            timeText.setText(AppHelper.formatTime(time, activity));
+            timeText.setText(AppHelper.getRelativeTime(time, activity));
             // Empty or null content leaves the view's existing text unchanged.
             if(AppHelper.isNotEmpty(content)) {
                 contentText.setText(content);
@@ -443,7 +443,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                         }
                                         downloadUrl = jsonObject.optString("downloadFileUrl", activity.getString(R.string.something_wrong_msg));
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             }
@@ -470,7 +470,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                     AppHelper.showMessage(activity, (activity.getString(R.string.internet_connect_error)));
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -524,8 +524,8 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                                 likeStatus = jsonObject.optInt("likeStatus");
                                                 forumData.setLikeStatus(likeStatus);
                                                 notifyDataSetChanged();
-                                                AppHelper.saveCommentLikeCount(commentId, likesCount, activity);
-                                                AppHelper.saveCommentLikeStatus(commentId, likeStatus, activity);
+                                                AppHelper.updateCommentLikes(commentId, likesCount, activity);
+                                                AppHelper.updateCommentLikeStatus(commentId, likeStatus, activity);
 
                                                 ItemSelectionListener itemSelectionListener = (ItemSelectionListener) activity;
                                                 if (itemSelectionListener != null) {
@@ -536,14 +536,14 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                             }
                                             downloadUrl = jsonObject.optString("downloadFileUrl", activity.getString(R.string.something_wrong_msg));
                                         } catch (JSONException e) {
-                                            a_2.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     } else {
                                         try {
                                             JSONObject jsonObject = new JSONObject(replyString);
                                             downloadUrl = jsonObject.optString("downloadFileUrl", activity.getString(R.string.something_wrong_msg));
                                         } catch (Exception e) {
-                                            a_2.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                 } else {
@@ -571,7 +571,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                     Toast.makeText(activity, activity.getString(R.string.internet_connect_error), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -631,7 +631,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                             Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 } else {
                                     Toast.makeText(activity, activity.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
@@ -664,7 +664,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                     Toast.makeText(activity, activity.getString(R.string.internet_connect_error), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -724,7 +724,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                             editCommentIntent.putExtra("REPLYID", bean.getReply_id());
                             // The extra holds the index into replies, one lower than the adapter
                             // position, and the result comes back under request code 1550.
-                            editCommentIntent.putExtra(AppHelper.EXTRA_POSITION, position);
+                            editCommentIntent.putExtra(AppHelper.childPositionKey, position);
                             activity.startActivityForResult(editCommentIntent, 1550);
                         } else {
                             Toast.makeText(activity, activity.getString(R.string.internet_connect_error), Toast.LENGTH_SHORT).show();

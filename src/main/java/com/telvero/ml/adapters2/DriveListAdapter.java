@@ -362,7 +362,7 @@ public class DriveListAdapter extends RecyclerView.Adapter {
                     okTv.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             File file = ChatHistoryManager.getDriveFile(item.getMimeType(), item.getTitle());
-                            AppHelper.getBaseName(file);
+                            AppHelper.deleteQuietly(file);
                             dialog.cancel();
                             notifyItemChanged(position, items.size());
 

@@ -5,15 +5,15 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.telvero.ml.activities.LessonFragment;
+import com.telvero.ml.activities.CardFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 public class ModulePagerAdapter extends FragmentStatePagerAdapter {
-    private List<LessonFragment> fragments = new ArrayList<>();
-    public HashMap<String, LessonFragment> fragmentsByPosition = new HashMap<>();
+    private List<CardFragment> fragments = new ArrayList<>();
+    public HashMap<String, CardFragment> fragmentsByPosition = new HashMap<>();
 
     public ModulePagerAdapter(FragmentManager fm) {
         super(fm);
@@ -26,14 +26,14 @@ public class ModulePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        LessonFragment lessonFragment = fragments.get(position);
+        CardFragment lessonFragment = fragments.get(position);
         // Keys are the position as a string, e.g. "3"; the map holds only fragments the pager has
         // asked for and not yet destroyed.
         fragmentsByPosition.put(position + "", lessonFragment);
         return fragments.get(position);
     }
 
-    public void addFragment(LessonFragment fragment) {
+    public void addFragment(CardFragment fragment) {
         fragments.add(fragment);
     }
 

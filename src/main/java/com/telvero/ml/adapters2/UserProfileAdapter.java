@@ -417,7 +417,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         RecyclerView recyclerView = (RecyclerView) userInfoEdit.findViewById(R.id.list);
         ImageView closeImage = (ImageView) userInfoEdit.findViewById(R.id.btn_close);
         final MCEditText editText = (MCEditText) userInfoEdit.findViewById(R.id.take_input);
-        MCTextView title = (MCTextView) userInfoEdit.findViewById(com.zendesk.sdk.R.id.title);
+        MCTextView title = (MCTextView) userInfoEdit.findViewById(com.comviva.palmleaf.R.id.title);
         MCTextView done = (MCTextView) userInfoEdit.findViewById(R.id.done);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -583,7 +583,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             private OptionViewHolder(View itemView) {
                 super(itemView);
                 rowView = itemView;
-                textView = (TextView) itemView.findViewById(com.zendesk.sdk.R.id.text);
+                textView = (TextView) itemView.findViewById(com.comviva.palmleaf.R.id.text);
             }
         }
     }

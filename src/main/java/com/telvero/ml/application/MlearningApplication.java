@@ -1,6 +1,6 @@
 package com.telvero.ml.application;
 
-import a.b.b.e;
+import io.socket.client.Socket;
 
 import android.app.Activity;
 import android.content.Context;
@@ -51,7 +51,7 @@ public class MlearningApplication extends MultiDexApplication {
     private static boolean appFlag = false;
     public static String cachedValue = "";
     private static ArrayList<CourseDetailNew> courseDetails;
-    private static e chatClient;
+    private static Socket chatClient;
 
     public static final String TAG = "MlearningApplication";
 
@@ -381,16 +381,16 @@ public class MlearningApplication extends MultiDexApplication {
 
     /**
      * Builds a new client on every call from the device id and the CHAT_URL preference, which is
-     * empty if unset. It overwrites the static chatClient and calls b() only when e() returns
-     * false.
+     * empty if unset. It overwrites the static chatClient and calls connect() only when it is
+     * not connected.
      */
-    public e getChatClient() {
+    public Socket getChatClient() {
         ChatClientBuilder builder = ChatClientBuilder.getInstance();
         builder.setConnectionParams(AppHelper.getDeviceId(MlearningApplication.getAppContext()),
                 AppPreferences.getPrefOrEmpty("CHAT_URL"));
         chatClient = builder.build();
-        if (!chatClient.e()) {
-            chatClient.b();
+        if (!chatClient.connected()) {
+            chatClient.connect();
         }
 
         return chatClient;

@@ -47,9 +47,9 @@ import com.telvero.ml.view.MCTextView;
 import com.opentok.android.Publisher;
 import com.opentok.android.PublisherKit;
 import com.opentok.android.Session;
-import com.opentok.android.e;
-import com.opentok.android.g;
-import com.opentok.android.h;
+import com.opentok.android.OpentokError;
+import com.opentok.android.Stream;
+import com.opentok.android.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,8 +69,8 @@ import retrofit2.Response;
  */
 public class VideoChatScreen extends BaseActivity
         implements ActivityCompat.OnRequestPermissionsResultCallback, PublisherControlFragment.PublisherListener,
-        SubscriberControlFragment.SubscriberListener, PublisherKit.c_2,
-        Session.a_2, Session.e, Session.g {
+        SubscriberControlFragment.SubscriberListener, PublisherKit.PublisherListener,
+        Session.SessionListener, Session.ConnectionListener, Session.StreamPropertiesListener {
 
     /**
      * Static so getSessionKey() can report it from outside the screen. It is reset to "" in
@@ -81,9 +81,9 @@ public class VideoChatScreen extends BaseActivity
     private ProgressBar loadingSpinner;
     private Session session;
     private RelativeLayout publisherContainer;
-    private ArrayList<g> subscriberStreams = new ArrayList<>();
+    private ArrayList<Stream> subscriberStreams = new ArrayList<>();
     private Publisher publisher;
-    private h subscriber;
+    private Subscriber subscriber;
     private Handler uiHandler = new Handler();
     private SubscriberControlFragment subscriberFragment;
     private FragmentTransaction fragmentTransaction;
@@ -239,7 +239,7 @@ public class VideoChatScreen extends BaseActivity
                     // Hides the view of an active subscriber. setSubscriberActive(true) only
                     // stores the flag.
                     if (subscriberActive) {
-                        subscriber.d().setVisibility(View.GONE);
+                        subscriber.getView().setVisibility(View.GONE);
                         setSubscriberActive(true);
                     }
                 }
@@ -294,9 +294,9 @@ public class VideoChatScreen extends BaseActivity
     public void onPause() {
         super.onPause();
         if (session != null) {
-            session.b();
+            session.onPause();
             if (subscriber != null)
-                subscriberContainer.removeView(subscriber.d());
+                subscriberContainer.removeView(subscriber.getView());
         }
         ongoingCallNotification = new NotificationCompat.Builder(this)
                 .setContentTitle(userName)
@@ -355,7 +355,7 @@ public class VideoChatScreen extends BaseActivity
             sessionStarted = true;
         } else {
             if (session != null)
-                session.c();
+                session.onResume();
             notificationManager.cancel(ClearNotificationService.notificationId);
             try {
                 restartStreams();
@@ -380,7 +380,7 @@ public class VideoChatScreen extends BaseActivity
         if (isFinishing()) {
             notificationManager.cancel(ClearNotificationService.notificationId);
             if (session != null)
-                session.a();
+                session.disconnect();
         }
         // finishReceiver is registered only in onCreate, but onStop can run again after a restart.
         // The catch absorbs the second unregister.
@@ -401,7 +401,7 @@ public class VideoChatScreen extends BaseActivity
             serviceBound = false;
         }
         if (session != null)
-            session.a();
+            session.disconnect();
         if (callTimer != null)
             callTimer.cancel();
         super.onDestroy();
@@ -417,7 +417,7 @@ public class VideoChatScreen extends BaseActivity
     public void onBackPressed() {
 
         if (session != null)
-            session.b();
+            session.onPause();
         moveTaskToBack(true);
     }
 
@@ -434,7 +434,7 @@ public class VideoChatScreen extends BaseActivity
                 if (subscriber != null) {
                     attachSubscriberView(subscriber);
                     if (subscriberActive) {
-                        subscriber.d().setVisibility(View.GONE);
+                        subscriber.getView().setVisibility(View.GONE);
                         setSubscriberActive(true);
                     }
                 }
@@ -450,10 +450,10 @@ public class VideoChatScreen extends BaseActivity
     private void initSession() {
         if (session == null) {
             session = new Session(this, "YOUR_OPENTOK_API_KEY", currentSessionKey);
-            session.a((Session.e) this);
-            session.a((Session.a_2) this);
-            session.a((Session.g) this);
-            session.a(chatToken);
+            session.setConnectionListener(this);
+            session.setSessionListener(this);
+            session.setStreamPropertiesListener(this);
+            session.connect(chatToken);
         }
     }
 
@@ -461,13 +461,13 @@ public class VideoChatScreen extends BaseActivity
      * The current subscriber view is removed before the given one is added, so reattaching the
      * same view does not break Android's one-parent rule. -1 is MATCH_PARENT in both directions.
      */
-    private void attachSubscriberView(h subscriberView) {
+    private void attachSubscriberView(Subscriber subscriberView) {
         try {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            subscriberContainer.removeView(subscriber.d());
-            subscriberContainer.addView(subscriberView.d(), layoutParams);
-            subscriberView.a("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL");
-            subscriberView.d().setOnClickListener(mediaClickListener);
+            subscriberContainer.removeView(subscriber.getView());
+            subscriberContainer.addView(subscriberView.getView(), layoutParams);
+            subscriberView.setStyle("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL");
+            subscriberView.getView().setOnClickListener(mediaClickListener);
         } catch (SecurityException ex) {
             ThrowableExtension.printStackTrace(ex);
             showPermissionDialog();
@@ -480,11 +480,11 @@ public class VideoChatScreen extends BaseActivity
     private void attachPublisherView(Publisher publisherView) {
         try {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            publisherContainer.removeView(publisher.k());
-            publisherContainer.addView(publisherView.k(), layoutParams);
+            publisherContainer.removeView(publisher.getView());
+            publisherContainer.addView(publisherView.getView(), layoutParams);
             publisherContainer.setDrawingCacheEnabled(true);
-            publisherView.a("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL");
-            publisherView.k().setOnClickListener(mediaClickListener);
+            publisherView.setStyle("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL");
+            publisherView.getView().setOnClickListener(mediaClickListener);
         } catch (SecurityException ex) {
             ThrowableExtension.printStackTrace(ex);
             showPermissionDialog();
@@ -494,20 +494,20 @@ public class VideoChatScreen extends BaseActivity
     @Override
     public void toggleSubscriberAudio() {
         if (subscriber != null)
-            subscriber.a(!subscriber.b());
+            subscriber.setSubscribeToAudio(!subscriber.getSubscribeToAudio());
     }
 
     @Override
     public void onMutePublisher() {
         if (publisher != null)
-            publisher.b(!publisher.h());
+            publisher.setPublishAudio(!publisher.getPublishAudio());
     }
 
     @Override
     public void startPublishing() {
         if (publisher != null)
             try {
-                publisher.c();
+                publisher.startPreview();
             } catch (SecurityException ex) {
                 ThrowableExtension.printStackTrace(ex);
                 showPermissionDialog();
@@ -519,7 +519,7 @@ public class VideoChatScreen extends BaseActivity
     @Override
     public void onEndCall() {
         if (session != null)
-            session.a();
+            session.disconnect();
         finish();
         AppHelper.sendCallResponse((Context) activity, currentSessionKey, "CANCELLED");
     }
@@ -530,9 +530,9 @@ public class VideoChatScreen extends BaseActivity
     private void setSubscriberActive(boolean active) {
         subscriberActive = active;
         if (!subscriberActive) {
-            subscriber.d().setVisibility(View.VISIBLE);
+            subscriber.getView().setVisibility(View.VISIBLE);
             audioOnlyContainer.setVisibility(View.GONE);
-            subscriber.a(null);
+            subscriber.setVideoListener(null);
         }
     }
 
@@ -540,7 +540,7 @@ public class VideoChatScreen extends BaseActivity
         return publisher;
     }
 
-    public h getSubscriber() {
+    public Subscriber getSubscriber() {
         return subscriber;
     }
 
@@ -557,13 +557,13 @@ public class VideoChatScreen extends BaseActivity
      * it to the session.
      */
     @Override
-    public void a(Session session) {
+    public void onConnected(Session session) {
         Log.i("demo-UI", "Connected to the session.");
         if (publisher == null) {
             publisher = new Publisher(this, "Publisher");
-            publisher.a(this);
+            publisher.setPublisherListener(this);
             attachPublisherView(publisher);
-            this.session.a(publisher);
+            this.session.publish(publisher);
         }
     }
 
@@ -571,13 +571,13 @@ public class VideoChatScreen extends BaseActivity
      * Shows the session error to the user; the publisher variant below only logs it.
      */
     @Override
-    public void a(Session session, e error) {
-        Toast.makeText(this, error.a(), Toast.LENGTH_LONG).show();
+    public void onError(Session session, OpentokError error) {
+        Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void a(PublisherKit publisherKit, e error) {
-        Log.i("demo-UI", "Publisher exception: " + error.a());
+    public void onError(PublisherKit publisherKit, OpentokError error) {
+        Log.i("demo-UI", "Publisher exception: " + error.getMessage());
     }
 
     /**

@@ -5,7 +5,7 @@ import com.opentok.android.SubscriberKit;
 /**
  * Stores only the screen passed to its constructor.
  */
-class VideoChatScreenSubscriberListener implements SubscriberKit.a_2{
+class VideoChatScreenSubscriberListener implements SubscriberKit.VideoListener{
     final VideoChatScreen screen;
 
     VideoChatScreenSubscriberListener(VideoChatScreen screen) {

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.BaseActivity;
 import com.telvero.ml.audiovideochat.services.ClearNotificationService;
@@ -41,8 +41,8 @@ import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.MCTextView;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
-import com.opentok.android.e;
-import com.opentok.android.g;
+import com.opentok.android.OpentokError;
+import com.opentok.android.Stream;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ import retrofit2.Response;
  * session directly.
  */
 public class VoiceOnlyActivity extends BaseActivity implements Session
-        .a_2, Session.e {
+        .SessionListener, Session.ConnectionListener {
 
 
     private NotificationManager notificationManager;
@@ -93,7 +93,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
     private Handler handler = new Handler();
     private final int permissionRequestCode = 101;
     private PermissionDialog permissionDialog;
-    private HashMap<g, com.opentok.android.h> streamMap = new HashMap<>();
+    private HashMap<Stream, Subscriber> streamMap = new HashMap<>();
 
     protected void onCreate(Bundle savedInstanceState) {
         // Shows the screen over the lock screen and turns the display on, so a call can be seen on
@@ -169,7 +169,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
         super.onPause();
 
         if (session != null)
-            session.b();
+            session.onPause();
 
 
         // While the screen is hidden, an ongoing notification stands in for it. It is posted only
@@ -232,7 +232,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
         }
 
         if (session != null)
-            session.c();
+            session.onResume();
 
         // Returning to the screen removes the ongoing-call notification posted in onPause.
         notificationManager.cancel(ClearNotificationService.notificationId);
@@ -252,7 +252,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
 
             notificationManager.cancel(ClearNotificationService.notificationId);
             if (session != null)
-                session.a();
+                session.disconnect();
         }
 
         if (finishReceiver != null) {
@@ -262,7 +262,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
                 unregisterReceiver(finishReceiver);
 
             } catch (IllegalArgumentException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -278,7 +278,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
         }
 
         if (session != null)
-            session.a();
+            session.disconnect();
 
         // Audio mode is restored before super.onDestroy. The static key is cleared only after it.
         resetAudioMode();
@@ -292,7 +292,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
     @Override
     public void onBackPressed() {
         if (session != null)
-            session.b();
+            session.onPause();
         resetAudioMode();
         moveTaskToBack(true);
     }
@@ -308,9 +308,9 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
         // keeps it to one session per activity.
         if (session == null) {
             session = new Session(this, "YOUR_OPENTOK_API_KEY", sessionKey);
-            session.a((Session.e) this);
-            session.a((Session.a_2) this);
-            session.a(chatToken);
+            session.setConnectionListener(this);
+            session.setSessionListener(this);
+            session.connect(chatToken);
         }
     }
 
@@ -324,23 +324,23 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
     }
 
     @Override
-    public void a(Session session) {
+    public void onConnected(Session session) {
 
         // Permissions are checked again here, so a missing microphone grant prompts before
         // publishing.
         checkPermissions();
 
         publisher = new Publisher(VoiceOnlyActivity.this, "Publisher");
-        publisher.a(false);
-        this.session.a(publisher);
+        publisher.setPublishVideo(false);
+        this.session.publish(publisher);
 
 
     }
 
 
     @Override
-    public void a(Session session, e opentokError) {
-        Toast.makeText(VoiceOnlyActivity.this, opentokError.a(), Toast.LENGTH_LONG).show();
+    public void onError(Session session, OpentokError opentokError) {
+        Toast.makeText(VoiceOnlyActivity.this, opentokError.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     private void checkPermissions() {
@@ -477,7 +477,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
                             chatToken = data.optString("callToken");
                             startSession();
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             Toast.makeText(VoiceOnlyActivity.this.activity, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
                         }
 

@@ -182,7 +182,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			AppHelper.setCourseTypeBackground(vehicleType, vehicleIcon);
 
 			thumbnailView = (ImageView) findViewById(R.id.thumbnail);
-			TextView name = (TextView) findViewById(com.zendesk.sdk.R.id.title);
+			TextView name = (TextView) findViewById(com.comviva.palmleaf.R.id.title);
 			TextView desc = (TextView) findViewById(R.id.desc);
 			TextView author = (TextView) findViewById(R.id.author);
 			TextView price = (TextView) findViewById(R.id.price);
@@ -221,7 +221,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 				app.getSessionManager().openDatabase();
 				summary = app.getSessionManager().getEnrolledCourseStatus(Integer.valueOf(courseId));
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			if (summary != null && "100".equals(summary.getSummary())
 					&& "F".equals(summary.getLocation()) && null != courseDetail) {
@@ -302,7 +302,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 				menu.findItem(R.id.action_writereview).setVisible(false);
 				menu.findItem(R.id.unenroll).setVisible(true);
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			return true;
 		} else {
@@ -531,7 +531,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 				enableDownloadButton();
 			}
 		} catch (ParseException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -685,7 +685,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 
 									}
 								} catch (JSONException e) {
-									com.google.a.a.a.a.a.a_2.a(e);
+									com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 								}
 								// On the download path the export URL comes from "Export_URL". If
 								// that key is absent, null is stored. The other path parses the
@@ -738,7 +738,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -823,7 +823,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 									}, 1000);
 
 								} catch (Exception e) {
-									com.google.a.a.a.a.a.a_2.a(e);
+									com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 								}
 							}
 						}
@@ -846,7 +846,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -998,7 +998,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 					courseCode + "");
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		// Keeps AnalyticsActivity to one launch per instance even if several results arrive. The
@@ -1067,7 +1067,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			fetchTask.execute(new String[0]);
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1087,7 +1087,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			}
 			extractZipEntries(zipPath, extractPath);
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -1151,7 +1151,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			}
 			return true;
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		return false;
@@ -1207,7 +1207,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			app.getSessionManager().savePointsBreakup(pbPojo);
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1231,7 +1231,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 				app.getSessionManager().saveModuleProgress(newProgress);
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1267,7 +1267,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			app.getTagList().add("0");
 			app.getSelectedTags().add(courseId + "");
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 

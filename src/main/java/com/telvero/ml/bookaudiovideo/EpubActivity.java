@@ -363,8 +363,8 @@ public final class EpubActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         saveLearningHour();
-        app.getDataHelper().open();
-        app.getDataHelper().insertLearningHours(learningHours);
+        app.getSessionManager().open();
+        app.getSessionManager().insertLearningHours(learningHours);
         resetLearningHours();
     }
 

@@ -259,8 +259,8 @@ public class InteractiveVideoActivity extends BaseActivity {
 
     private void saveSession() {
         recordLearningHour();
-        app.getDataHelper().open();
-        app.getDataHelper().insertLearningHours(learningHours);
+        app.getSessionManager().open();
+        app.getSessionManager().insertLearningHours(learningHours);
         resetLearningHours();
     }
 

@@ -18,16 +18,14 @@ import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.utils.JsonUtils;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.utilites.LocalContentStore;
-import com.telvero.ml.vo.attachmentresponseone.AttachmentDetails;
+import com.telvero.ml.vo.filetype.FileType;
 import com.telvero.ml.vo.attachmentresponseone.Data;
 import com.telvero.ml.vo.chat.MessageStatusGroup;
 import com.telvero.ml.vo.chat2.ChatMessage;
 import com.telvero.ml.vo.chat2.ChatRecipient;
 import com.telvero.ml.vo.chat2.ChatUser;
 import com.telvero.ml.vo.chat2.GroupInfo;
-import com.telvero.ml.vo.chat2.MemberDetails;
 import com.telvero.ml.vo.chat3.ChatMessageLog;
-import com.telvero.ml.vo.chat3.LocalChatMessage;
 import com.telvero.ml.vo.chatgroupHistorymessage.MemberAddedDetail;
 import com.telvero.ml.vo.chatnewnotification.Payload;
 import com.telvero.ml.vo.chatnewnotification.RecivedNewMessage;
@@ -382,12 +380,12 @@ public class ChatHistoryManager {
      * cursor's current position. Attachment details are only set when isMedia is non-zero. The
      * recipient list always holds one synthetic entry that carries the row's aggregate status.
      */
-    public final synchronized List<LocalChatMessage> getChatMessagesFromCursor(Cursor cursor) {
-        List<LocalChatMessage> chatLogList = new ArrayList<>();
+    public final synchronized List<com.telvero.ml.vo.chat3.ChatMessage> getChatMessagesFromCursor(Cursor cursor) {
+        List<com.telvero.ml.vo.chat3.ChatMessage> chatLogList = new ArrayList<>();
         if (cursor != null) {
             Log.d("saved record", "getLocaleChatFromDB method called");
             while (cursor.moveToNext()) {
-                LocalChatMessage message = new LocalChatMessage();
+                com.telvero.ml.vo.chat3.ChatMessage message = new com.telvero.ml.vo.chat3.ChatMessage();
                 ChatUser chatUser = new ChatUser();
                 chatUser.setFirstName(LocalContentStore.getColumnString(cursor, "USER_ID_NAME"));
                 chatUser.setId(LocalContentStore.getColumnString(cursor, "SENT_BY_USER_ID"));
@@ -397,7 +395,7 @@ public class ChatHistoryManager {
 
                 message.setIsAttachment(MlearningUtils.intToBoolean(LocalContentStore.getColumnInt(cursor, "isMedia")));
                 if (message.getIsAttachment()) {
-                    AttachmentDetails attachment = new AttachmentDetails();
+                    FileType attachment = new FileType();
                     attachment.setExt(LocalContentStore.getColumnString(cursor, "File_Extension"));
                     attachment.setMime(LocalContentStore.getColumnString(cursor, "MimeType"));
                     message.setAttachmentDetails(attachment);
@@ -524,6 +522,20 @@ public class ChatHistoryManager {
 
         }
         return userIds;
+    }
+
+    /**
+     * Collects messageId from every remaining row and closes the cursor.
+     */
+    public final List<String> readMessageIds(Cursor cursor) {
+        List<String> messageIds = new ArrayList<>();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                messageIds.add(LocalContentStore.getColumnString(cursor, "messageId"));
+            }
+            cursor.close();
+        }
+        return messageIds;
     }
 
     /**
@@ -916,7 +928,7 @@ public class ChatHistoryManager {
                 userRefNum = chatUser.getUserRefNum();
 
             } else if (chatRecipients != null && chatRecipients.size() > 0) {
-                MemberDetails memberDetails = chatRecipients.get(0).getUser();
+                ChatUser memberDetails = chatRecipients.get(0).getUser();
                 // In a personal chat the conversation partner is the first recipient when the
                 // message is the user's own, and the sender otherwise. The chat row is keyed by
                 // that partner.

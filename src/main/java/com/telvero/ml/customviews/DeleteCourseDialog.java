@@ -51,7 +51,7 @@ public class DeleteCourseDialog {
             @Override
             public void onClick(View v) {
                 // courseDirName is resolved inside the course directory.
-                File file = new File(AppHelper.getCourseDirectory(context), courseDirName);
+                File file = new File(AppHelper.getLearningContentDir(context), courseDirName);
                 if (!file.exists()) {
                     System.out.println("Directory does not exist.");
                 } else {
@@ -81,7 +81,7 @@ public class DeleteCourseDialog {
 
         // Shown only when isFileDownloaded reports the course as downloaded; otherwise the call
         // does nothing visible.
-        if (AppHelper.isFileDownloaded("", courseDirName, context)) {
+        if (AppHelper.isFileDownloaded(AppHelper.learningContentFolder, courseDirName, context)) {
             deletecourseDialog.show();
         }
     }

@@ -14,10 +14,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.d.d.b.b_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.telvero.ml.activities.CompanyLogoActivity;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.common.AppHelper;
@@ -149,7 +150,7 @@ public class DateUtils {
             try {
                 epochDate = dateFormat.parse(dateString);
             } catch (ParseException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return epochDate;
@@ -166,7 +167,7 @@ public class DateUtils {
             d1 = dateFormat.parse(dateString);
             dateFormat.setTimeZone(TimeZone.getDefault());
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             d1 = new Date();
         }
         return d1;
@@ -181,7 +182,7 @@ public class DateUtils {
             d1 = dateFormat.parse(dateString);
             dateFormat.setTimeZone(TimeZone.getDefault());
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             d1 = new Date();
         }
         return d1;
@@ -243,17 +244,17 @@ public class DateUtils {
     //Function to fetch Company Logo
     public static void loadCompanyLogo(final String url, final ImageView iv_default_logo, final ImageView iv_url, final Activity activity) {
         if (url != null && !url.trim().isEmpty()) {
-            g_2.a(activity)
-                    .a(url)
-                    .a(new d<String, b_2>() {
+            Glide.with(activity)
+                    .load(url)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             navigateAfterDelay(activity, 0);
                             return true;
                         }
 
                         @Override
-                        public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             int w = resource.getIntrinsicWidth();
                             int h = resource.getIntrinsicHeight();
                             iv_default_logo.setVisibility(View.GONE);
@@ -275,9 +276,9 @@ public class DateUtils {
                             params.width = (int) logo_width;
                             params.height = (int) logo_height;
                             iv_url.setLayoutParams(params);
-                            g_2.a(activity)
-                                    .a(url)
-                                    .a(iv_url);
+                            Glide.with(activity)
+                                    .load(url)
+                                    .into(iv_url);
 
                             // The scaled size is stored under these two keys in the preferences
                             // file named after the package. Anything reading it must use the same
@@ -293,14 +294,14 @@ public class DateUtils {
                             navigateAfterDelay(activity, 2000);
                             return true;
                         }
-                    }).a(iv_url);
+                    }).into(iv_url);
         } else {
             // This branch schedules no navigation.
-            g_2.a(activity)
-                    .a(url)
-                    .a(com.a.a.d.b.b_2.NONE)
-                    .a(true)
-                    .a(iv_url);
+            Glide.with(activity)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(iv_url);
         }
     }
 
@@ -604,7 +605,7 @@ public class DateUtils {
             sdf.setTimeZone(TimeZone.getDefault());
             timeDifferenceInDays = TimeUnit.DAYS.convert(now.getTime() - noteStartTime.getTime(), TimeUnit.MILLISECONDS);
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return timeDifferenceInDays;
     }

@@ -83,7 +83,7 @@ public final class AddPostActivity extends BaseActivity implements
         if (extras != null) {
             // Defaults to 2 when the extra is absent; it is returned unchanged in the result
             // intent.
-            fragPos = extras.getIntExtra(AppHelper.fragmentPositionKey, 2);
+            fragPos = extras.getIntExtra(AppHelper.childPositionKey, 2);
             mode = (String) extras.getSerializableExtra("ACTIVITY_MODE");
             source = (String) extras.getSerializableExtra("from_activity");
         }
@@ -244,7 +244,7 @@ public final class AddPostActivity extends BaseActivity implements
                                                 groups.add(choiceItem);
                                             }
                                         } catch (JSONException e) {
-                                            com.google.a.a.a.a.a.a_2.a(e);
+                                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                         }
                                         if (groupCount > 0) {
                                             FragmentManager fm = getSupportFragmentManager();
@@ -309,7 +309,7 @@ public final class AddPostActivity extends BaseActivity implements
                 AppHelper.showErrorDialog(activity, activity.getString(R.string.internet_connect_error));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -395,7 +395,7 @@ public final class AddPostActivity extends BaseActivity implements
                 postJson.addProperty("content", postContent);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         Call<JsonObject> subscribedCall = api.addPostToServer(url, postJson);
         // The progress dialog is hidden in both callbacks, on success and on failure alike.
@@ -441,7 +441,7 @@ public final class AddPostActivity extends BaseActivity implements
                                         }
                                     }
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         } else {

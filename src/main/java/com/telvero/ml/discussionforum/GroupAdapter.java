@@ -63,7 +63,7 @@ public class GroupAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The title view is looked up by an id from the zendesk SDK R class, so
             // dialog_row_view must use that id.
-            holder.titleText = (TextView) convertView.findViewById(com.zendesk.sdk.R.id.text);
+            holder.titleText = (TextView) convertView.findViewById(com.comviva.palmleaf.R.id.text);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
             convertView.setTag(holder);
         } else {

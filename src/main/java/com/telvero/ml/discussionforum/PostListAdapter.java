@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.DiscussionViewLikesActivity;
 import com.telvero.ml.activities.PostDetailsActivityNew;
@@ -321,7 +321,7 @@ class PostListAdapter extends BaseAdapter {
                             } catch (Exception e) {
                                 // Any parse failure ends here, and the list and stored data are
                                 // left as they were.
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
@@ -353,7 +353,7 @@ class PostListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -521,7 +521,7 @@ class PostListAdapter extends BaseAdapter {
                                 }
 
                             } catch (JSONException je) {
-                                a_2.a(je);
+                                ThrowableExtension.printStackTrace(je);
                             }
                         }
                     }
@@ -554,7 +554,7 @@ class PostListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -39,9 +39,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.BaseActivity;
 import com.telvero.ml.activities.WriteChatActivity;
@@ -71,6 +72,7 @@ import com.telvero.ml.utils.CourseDatabase;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.utils.RequestBodyFactory;
 import com.telvero.ml.view.MCTextView;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.ArrayList;
@@ -511,9 +513,9 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
                                     // upload, so a cache keyed on URL will not serve the previous
                                     // picture.
                                     AppPreferences.setPrefValue("USER_PROFILE_IMAGE_URL", rootPath + "?v=" + System.nanoTime());
-                                    g_2.a((Activity) activity).a(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL")).h().a(R.drawable.user_icon_128).b(R.drawable.user_icon_128).a().a(new com.a.a.h.b.b_2(profileImageView) {
+                                    Glide.with((Activity) activity).load(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL")).asBitmap().placeholder(R.drawable.user_icon_128).error(R.drawable.user_icon_128).centerCrop().into(new BitmapImageViewTarget(profileImageView) {
                                         @Override
-                                        protected void a(Bitmap bitmap) {
+                                        protected void setResource(Bitmap bitmap) {
                                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
                                             drawable.setCircular(true);
                                             profileImageView.setImageDrawable(drawable);
@@ -532,7 +534,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
                                 Toast.makeText(getApplicationContext(), getString(R.string.profile_updated_success), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             AppHelper.showErrorDialog(activity, getString(R.string.something_wrong_msg));
                         }
                     }
@@ -592,7 +594,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
                                                              }
                                                          }
                                                      } catch (Exception e) {
-                                                         a_2.a(e);
+                                                         ThrowableExtension.printStackTrace(e);
                                                      }
                                                  }
                                              }
@@ -647,7 +649,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             // finishTransaction runs whether or not reading the cache threw.
             if (courseDB != null) {
@@ -694,7 +696,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -784,7 +786,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
             } catch (SecurityException se) {
                 requestCameraPermissions();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -974,20 +976,20 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
 
         } else if (requestCode == 203) {
             if (resultCode == Activity.RESULT_OK) {
-                com.theartofdev.edmodo.cropper.d.b_2 result = com.theartofdev.edmodo.cropper.d.a(data);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (fromCamera) {
-                    handleImageUri(result.a());
+                    handleImageUri(result.getUri());
                     // The camera path decodes and rotates the cropped file on the main thread. The
                     // gallery path does the same work in ProfileImageLoadTask instead.
                     selectedBitmap = decodeScaledBitmap(app.getUserId());
                     AppPreferences.setProfileUpdate(activity, true);
                     loadProfileImage(bitmapToUri(selectedBitmap).toString());
                 } else {
-                    String profileImage = handleImageUri(result.a());
+                    String profileImage = handleImageUri(result.getUri());
                     try {
                         new ProfileImageLoadTask().execute("" + profileImage);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -999,7 +1001,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
     }
 
     private void startCrop(Uri imageUri) {
-        com.theartofdev.edmodo.cropper.d.a(imageUri).a(CropImageView.b_2.ON).a(false).a(this);
+        CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).setFixAspectRatio(false).start(this);
     }
 
     public String handleImageUri(Uri photoUri) {
@@ -1105,7 +1107,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
 
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (courseDB != null) {
                 courseDB.finishTransaction();
@@ -1127,16 +1129,16 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
     private void loadProfileImage(final String imagePath) {
         // A non-blank path is shown as a circle. A null or blank path shows the placeholder.
         if (imagePath != null && !imagePath.trim().isEmpty())
-            g_2.a(activity).a(imagePath).h().a().a(R.drawable.user_icon_128).b(R.drawable.user_icon_128).a(new com.a.a.h.b.b_2(profileImageView) {
+            Glide.with(activity).load(imagePath).asBitmap().centerCrop().placeholder(R.drawable.user_icon_128).error(R.drawable.user_icon_128).into(new BitmapImageViewTarget(profileImageView) {
                 @Override
-                protected void a(Bitmap bitmap) {
+                protected void setResource(Bitmap bitmap) {
                     RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
                     drawable.setCircular(true);
                     profileImageView.setImageDrawable(drawable);
                 }
             });
         else
-            g_2.a(activity).a(imagePath).a(R.drawable.user_icon_128).b(R.drawable.user_icon_128).a(profileImageView);
+            Glide.with(activity).load(imagePath).placeholder(R.drawable.user_icon_128).error(R.drawable.user_icon_128).into(profileImageView);
     }
 
     private void doNothing() {
@@ -1175,7 +1177,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
                 }
 
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 if (courseDB != null) {
                     courseDB.finishTransaction();

@@ -37,9 +37,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.BaseActivity;
@@ -69,6 +70,7 @@ import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.utils.CourseDatabase;
 import com.telvero.ml.utils.RequestBodyFactory;
 import com.telvero.ml.view.MCTextView;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.Serializable;
@@ -441,13 +443,13 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                                     AppPreferences.setProfileUpdate(activity, false);
                                     // the version suffix forces the new picture to bypass the image cache
                                     AppPreferences.setPrefValue("USER_PROFILE_IMAGE_URL", picture_url + "?v=" + System.nanoTime());
-                                    g_2.a((Activity) activity)
-                                            .a(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL"))
-                                            .h().a(R.drawable.user_icon_128)
-                                            .b(R.drawable.user_icon_128)
-                                            .a().a(new com.a.a.h.b.b_2(profileImage) {
+                                    Glide.with((Activity) activity)
+                                            .load(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL"))
+                                            .asBitmap().placeholder(R.drawable.user_icon_128)
+                                            .error(R.drawable.user_icon_128)
+                                            .centerCrop().into(new BitmapImageViewTarget(profileImage) {
                                         @Override
-                                        protected void a(Bitmap squaredBitmap) {
+                                        protected void setResource(Bitmap squaredBitmap) {
                                             RoundedBitmapDrawable circularBitmapDrawable =
                                                     RoundedBitmapDrawableFactory.create(activity.getResources(), squaredBitmap);
                                             circularBitmapDrawable.setCircular(true);
@@ -475,7 +477,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                                 Toast.makeText(getApplicationContext(), getString(R.string.profile_updated_success), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception pe) {
-                            a_2.a(pe);
+                            ThrowableExtension.printStackTrace(pe);
                             AppHelper.showErrorDialog((Context) activity, getString(R.string.something_wrong_msg));
                         }
                     }
@@ -535,7 +537,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                                         }
                                     }
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }
@@ -598,7 +600,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                     db.saveUserProfile(profile, "T");
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 // finishTransaction runs for every database that was created, whether saving
                 // failed or not.
@@ -641,7 +643,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                 populateViews();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (db != null) {
                 db.finishTransaction();
@@ -673,10 +675,10 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                 // The picture is loaded here only when this profile is not the one stored as
                 // USER_ID_ENGAGEMENT; populatePoints loads pictureUri again in every case.
                 if (!AppPreferences.getPrefOrEmpty("USER_ID_ENGAGEMENT").equals(profile.getUserid())) {
-                    g_2.a(activity).a(profile.getPicture_uri()).h().a(R.drawable.user_icon_128)
-                            .b(R.drawable.user_icon_128).a().a(new com.a.a.h.b.b_2(profileImage) {
+                    Glide.with(activity).load(profile.getPicture_uri()).asBitmap().placeholder(R.drawable.user_icon_128)
+                            .error(R.drawable.user_icon_128).centerCrop().into(new BitmapImageViewTarget(profileImage) {
                         @Override
-                        protected void a(Bitmap squaredBitmap) {
+                        protected void setResource(Bitmap squaredBitmap) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(activity.getResources(), squaredBitmap);
                             circularBitmapDrawable.setCircular(true);
@@ -698,7 +700,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                 populatePoints();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -800,7 +802,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
             } catch (SecurityException se) {
                 showCameraPermissionDialog();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -983,25 +985,25 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
             // result of the crop screen
             if (resultCode == Activity.RESULT_OK) {
                 removePhoto = false;
-                com.theartofdev.edmodo.cropper.d.b_2 result = com.theartofdev.edmodo.cropper.d.a(data);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 // A camera crop is decoded on the main thread; a gallery crop is decoded in
                 // ProfileImageLoadTask.
                 if (fromCamera) {
-                    saveImageUri(result.a());
+                    saveImageUri(result.getUri());
                     bitmap = decodeRotatedBitmap(app.getUserId());
                     AppPreferences.setProfileUpdate(activity, true);
                     loadProfileImage(saveBitmapToGallery(bitmap).toString());
                 } else {
-                    String picturePath = saveImageUri(result.a());
+                    String picturePath = saveImageUri(result.getUri());
                     try {
                         ProfileImageLoadTask loadTask = new ProfileImageLoadTask();
                         try {
                             loadTask.execute(picturePath + "");
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -1017,7 +1019,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
      * Opens the crop screen for the chosen image; its result comes back under request code 203.
      */
     private void startCrop(Uri uri) {
-        com.theartofdev.edmodo.cropper.d.a(uri).a(CropImageView.b_2.ON).a(false).a(this);
+        CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).setFixAspectRatio(false).start(this);
     }
 
     /**
@@ -1122,7 +1124,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                 db.saveUserProfile(db_profile, "F");
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (db != null) {
                 db.finishTransaction();
@@ -1242,13 +1244,13 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
      */
     private void loadProfileImage(String uriPath) {
         if (uriPath == null || uriPath.trim().isEmpty()) {
-            g_2.a(activity).a(uriPath).a(R.drawable.user_icon_128)
-                    .b(R.drawable.user_icon_128).a(profileImage);
+            Glide.with(activity).load(uriPath).placeholder(R.drawable.user_icon_128)
+                    .error(R.drawable.user_icon_128).into(profileImage);
         } else {
-            g_2.a(activity).a(uriPath).h().a().a(R.drawable.user_icon_128)
-                    .b(R.drawable.user_icon_128).a(new com.a.a.h.b.b_2(profileImage) {
+            Glide.with(activity).load(uriPath).asBitmap().centerCrop().placeholder(R.drawable.user_icon_128)
+                    .error(R.drawable.user_icon_128).into(new BitmapImageViewTarget(profileImage) {
                 @Override
-                protected void a(Bitmap squaredBitmap) {
+                protected void setResource(Bitmap squaredBitmap) {
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(activity.getResources(), squaredBitmap);
                     circularBitmapDrawable.setCircular(true);

@@ -20,7 +20,7 @@ import com.telvero.ml.rest.ApiInterface;
 import com.telvero.ml.rest.RetrofitClient;
 import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.utils.AppPreferences;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -109,7 +109,7 @@ public class ComFirebaseInstanceIdService extends FirebaseInstanceIdService {
                             }
 
                         }catch (Exception e){
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
@@ -126,7 +126,7 @@ public class ComFirebaseInstanceIdService extends FirebaseInstanceIdService {
                                 AppHelper.showErrorDialog(getApplicationContext(),getString(R.string.something_wrong_msg));
                             }
                         }catch (Exception e){
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
 
                     }
@@ -134,7 +134,7 @@ public class ComFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
             }
         }catch (Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

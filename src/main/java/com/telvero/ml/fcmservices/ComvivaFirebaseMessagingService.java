@@ -481,7 +481,7 @@ public class ComvivaFirebaseMessagingService extends FirebaseMessagingService {
 			// unchanged, and its id must match the one given to the builder below.
 			if (android.os.Build.VERSION.SDK_INT >= 26) {
 				String CHANNEL_ID = "Palmleaf_Channel";
-				String name = getString(com.zendesk.sdk.R.string.app_name);
+				String name = getString(com.comviva.palmleaf.R.string.app_name);
 				NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
 				mNotificationManager.createNotificationChannel(mChannel);
 			}
@@ -579,7 +579,7 @@ public class ComvivaFirebaseMessagingService extends FirebaseMessagingService {
 				ThrowableExtension.printStackTrace(e);
 			}
 			long when = System.currentTimeMillis();
-			String appTitle = getString(com.zendesk.sdk.R.string.app_name);
+			String appTitle = getString(com.comviva.palmleaf.R.string.app_name);
 
 			// A notificationTitle in the payload replaces the application name as the title.
 			if(notificationTitle!=null && !notificationTitle.isEmpty()) {

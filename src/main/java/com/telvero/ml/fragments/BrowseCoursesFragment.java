@@ -214,7 +214,7 @@ public final class BrowseCoursesFragment extends BaseFragment {
                 }
             }
             if (AppHelper.isNetworkAvailable(mActivity)) {
-                String url = AppPreferences.getUserCompanyUrl(MlearningApplication.getAppContext()) + ApiConstants.peerRecommendNotifyUrl + commaSeparatedList +
+                String url = AppPreferences.getUserCompanyUrl(MlearningApplication.getAppContext()) + ApiConstants.peerRecommendCourseNotifyUrl + commaSeparatedList +
                         "&assignedCourse=" + (isAssignAction ? "1" : "0") + AppHelper.userIdParam + toAssignUserId;
                 // The ids and the user id are appended as they are, so spaces are encoded on the
                 // whole URL.

@@ -128,7 +128,7 @@ public class PeopleSearchFragment extends BaseFragment {
                         ChatUserResponse chatUserResponse = response.body();
                             if (AppHelper.isValidString(response.body().toString())) {
                                 if (chatUserResponse != null) {
-                                    List<ChatUser> chatUserList = chatUserResponse.getUserList();
+                                    List<ChatUser> chatUserList = chatUserResponse.getUsers();
                                     if (chatUserList!=null && chatUserList.size() > 0) {
                                         showResults(chatUserList);
                                     } else {

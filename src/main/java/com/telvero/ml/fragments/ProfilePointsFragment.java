@@ -106,7 +106,7 @@ public class ProfilePointsFragment extends BaseFragment {
         try {
             this.activity = (Activity) context;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

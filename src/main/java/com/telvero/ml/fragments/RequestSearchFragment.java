@@ -141,7 +141,7 @@ public class RequestSearchFragment extends BaseFragment
                                 }
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             AppHelper.showErrorDialog(activity, getString(R.string.server_not_responding));
                         }
                     }
@@ -274,7 +274,7 @@ public class RequestSearchFragment extends BaseFragment
                     swipeRefresh.setRefreshing(false);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     };

@@ -33,7 +33,6 @@ import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.engagement.ProfileActivityNew;
-import com.telvero.ml.errors.AppExceptionTypes;
 import com.telvero.ml.errors.ExceptionTypeResolver;
 import com.telvero.ml.helpers.StringUtils;
 import com.telvero.ml.json.ContentParser;
@@ -227,7 +226,7 @@ public class TeamFragment extends Fragment {
                     if (firstLoad) {
                         AppPreferences.hideProgressDialog(activity);
                     }
-                    AppExceptionTypes type = ExceptionTypeResolver.classifyException(t, activity);
+                    String type = ExceptionTypeResolver.classifyException(t, activity);
                     String exceptionMsg = ErrorMessages.getErrorMessage(type, MlearningApplication.getInstance());
                     // An empty classified message falls back to the generic error text.
                     if (!"".equals(exceptionMsg)) {
@@ -457,7 +456,7 @@ public class TeamFragment extends Fragment {
 
                                     @Override
                                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                                        AppExceptionTypes type = ExceptionTypeResolver.classifyException(t, activity);
+                                        String type = ExceptionTypeResolver.classifyException(t, activity);
                                         String detailedErrorMessage = ErrorMessages.getErrorMessage(type, MlearningApplication.getInstance());
                                         AppPreferences.hideProgressDialog(activity);
                                         if (!"".equals(detailedErrorMessage)) {
@@ -497,7 +496,7 @@ public class TeamFragment extends Fragment {
                                     }
                                 });
                     } catch (NullPointerException ne) {
-                        AppHelper.reportException(ne);
+                        AppHelper.logException(ne);
                     }
                 }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters2.ProfileAdapter;
 import com.telvero.ml.chatutil.ChatHistoryManager;
 import com.telvero.ml.common.AppHelper;
@@ -155,7 +155,7 @@ public class ActiveUserFragment extends BaseFragment {
         try {
             activity = (Activity) context;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -210,7 +210,7 @@ public class ActiveUserFragment extends BaseFragment {
                             }
 
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 } else {

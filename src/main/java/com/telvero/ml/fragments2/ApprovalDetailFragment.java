@@ -27,7 +27,7 @@ import com.telvero.ml.utils.AppLog;
 import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.common.AppHelper;
-import com.telvero.ml.datetime.DateTimeUtils;
+import com.telvero.ml.date.DateUtils;
 import com.telvero.ml.vo.ProductInfo;
 import com.telvero.ml.vo.apporvalmanagernew.Action;
 import com.telvero.ml.vo.apporvalmanagernew.Comments;
@@ -265,7 +265,7 @@ public class ApprovalDetailFragment extends BaseFragment {
         AppPreferences.loadCircularImage(userProfile.getProfilePictureUrl(), empImage, activity, R.drawable.user_icon_128);
         setTextIfNotNull(userProfile.getName(), empName);
         setTextIfNotNull(request.getSubject(), approvalInfo);
-        setTextIfNotNull(DateTimeUtils.formatDisplayTime(DateTimeUtils.parseServerTime(request.getCreatedAt())), approvalTime);
+        setTextIfNotNull(DateUtils.formatLocalTime(DateUtils.parseUtcDate(request.getCreatedAt())), approvalTime);
         setTextIfNotNull(summary.getTitle(), reasonForTravel);
         setTextIfNotNull(summary.getHighlight(), approvalTypeInfo);
         setTextIfNotNull(summary.getDescription(), desc);

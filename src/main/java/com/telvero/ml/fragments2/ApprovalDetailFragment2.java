@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telvero.ml.FormViewFactory;
@@ -190,7 +190,7 @@ public class ApprovalDetailFragment2 extends BaseFragment {
                         }
 
                     } catch (Exception x) {
-                        a_2.a(x);
+                        ThrowableExtension.printStackTrace(x);
 
                     }
 
@@ -202,7 +202,7 @@ public class ApprovalDetailFragment2 extends BaseFragment {
                     try {
                         Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
                     } catch (IOException x) {
-                        a_2.a(x);
+                        ThrowableExtension.printStackTrace(x);
 
                     }
                 }
@@ -211,7 +211,7 @@ public class ApprovalDetailFragment2 extends BaseFragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 AppPreferences.hideProgressDialog(activity);
-                a_2.a(t);
+                ThrowableExtension.printStackTrace(t);
 
                 Toast.makeText(activity, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
             }
@@ -257,7 +257,7 @@ public class ApprovalDetailFragment2 extends BaseFragment {
                 }
 
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }

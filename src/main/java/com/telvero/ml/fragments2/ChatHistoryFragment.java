@@ -27,7 +27,7 @@ import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.retrofit.ApiInterface;
 import com.telvero.ml.retrofit.ApiUrls;
 import com.telvero.ml.retrofit.RetrofitFactory;
-import com.telvero.ml.utilites.CursorUtils;
+import com.telvero.ml.utilites.LocalContentStore;
 import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.MCButton;
@@ -232,7 +232,7 @@ public class ChatHistoryFragment extends BaseFragment {
 
         Cursor cursor = activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, PROJECTION,mSelectionClause,mArgs, "deliveredAt  DESC");
         while (cursor.moveToNext()) {
-            String userId = CursorUtils.getString(cursor, "USER_OR_GROUP_ID");
+            String userId = LocalContentStore.getColumnString(cursor, "USER_OR_GROUP_ID");
             userIdList.add(userId);
         }
         for (String userId : userIdList) {
@@ -353,7 +353,7 @@ public class ChatHistoryFragment extends BaseFragment {
         // The sort is ascending, so the first row is the oldest stored message.
         Cursor cursor = activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, new String[]{"deliveredAt"}, null, null, "deliveredAt");
         if (cursor.moveToNext()) {
-            return CursorUtils.getString(cursor, "deliveredAt");
+            return LocalContentStore.getColumnString(cursor, "deliveredAt");
         } else {
             return "";
         }

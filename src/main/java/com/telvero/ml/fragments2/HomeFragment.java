@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters2.NotificationAdapter3;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment {
                 Cursor cursor = contentResolver.query(PalmLeafContentProvider.homeCardBuzzUri, columns, selection, args, "createdAt DESC");
                 buildTabs(LocalContentStore.readNotificationSubcategories(cursor));
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment {
                     handler.postDelayed(refreshTask, 1000);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     };
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment {
                     ContentResolver contentResolver = activity.getContentResolver();
                     cursor = contentResolver.query(PalmLeafContentProvider.homeCardBuzzUri, null, selection, args, "createdAt DESC");
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -429,7 +429,7 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
 
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters.LeaderBoardAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -184,7 +184,7 @@ public class LeaderboardFragment extends Fragment {
             List<RankItem> entries = LocalContentStore.readLeaderBoard((Activity) context);
             showEntries(entries);
         } catch (Exception exp) {
-            a_2.a(exp);
+            ThrowableExtension.printStackTrace(exp);
         }
     }
 
@@ -250,7 +250,7 @@ public class LeaderboardFragment extends Fragment {
 
                                         }
                                     } catch (Exception e) {
-                                        a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             } else {
@@ -285,7 +285,7 @@ public class LeaderboardFragment extends Fragment {
 
             } else loadCachedData();
         } catch (Exception exp) {
-            a_2.a(exp);
+            ThrowableExtension.printStackTrace(exp);
         }
     }
 
@@ -403,7 +403,7 @@ public class LeaderboardFragment extends Fragment {
                 LocalContentStore.replaceCachedLists(activity, entries, leaderboardResponse.getCourses(),
                         leaderboardResponse.getDepartments(), leaderboardResponse.getGroups());
             } catch (Exception exp) {
-                a_2.a(exp);
+                ThrowableExtension.printStackTrace(exp);
             }
             return null;
 

@@ -953,7 +953,7 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
                     application.getSessionManager().deleteCompletedCourseProfile(assignedCourseId);
                     application.getSessionManager().deleteCourseDisplay(Integer.parseInt(assignedCourseId));
                     application.getSessionManager().deleteCourseData(assignedCourseId);
-                    AppHelper.deleteFileTree(AppHelper.getCourseDir(assignedCourse.getmCourseCode(), activity));
+                    AppHelper.deleteQuietly(AppHelper.getCourseDir(assignedCourse.getmCourseCode(), activity));
                     LocalContentStore.deleteRows(activity, PalmLeafContentProvider.courseDescriptionUri, "course_id=?", new String[]{String.valueOf(assignedCourseId)});
                     LocalContentStore.deleteRows(activity, PalmLeafContentProvider.lessonDetailsUri, "course_id=?", new String[]{String.valueOf(assignedCourseId)});
                 }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters2.CourseUpdatesAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -228,7 +228,7 @@ public class LearningUpdatesFragment extends Fragment {
                 items.addAll(merged);
 
             } catch (Exception exp) {
-                a_2.a(exp);
+                ThrowableExtension.printStackTrace(exp);
             }
             return null;
         }
@@ -306,7 +306,7 @@ public class LearningUpdatesFragment extends Fragment {
                             AppHelper.showErrorDialog(activity, activity.getString(R.string.something_wrong_msg));
                         }
                     } catch (Exception exp) {
-                        a_2.a(exp);
+                        ThrowableExtension.printStackTrace(exp);
                     }
                 }
 
@@ -401,7 +401,7 @@ public class LearningUpdatesFragment extends Fragment {
 
             application.getSessionManager().insertPeerUpdates(peerUpdates);
         } catch (Exception exp) {
-            a_2.a(exp);
+            ThrowableExtension.printStackTrace(exp);
         } finally {
             // finishTransaction runs even when a delete or insert throws.
             application.getSessionManager().finishTransaction();

@@ -83,7 +83,7 @@ public class FormPostTask extends AsyncTask<String, Void, String> {
 		}
 
 		catch (Exception ex) {
-			com.google.a.a.a.a.a.a_2.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 			result = ExceptionTypeResolver.classifyException(ex, context);
 		}
 

@@ -72,7 +72,7 @@ public class HttpHelper {
 
 
 		} catch (Exception ex) {
-			com.google.a.a.a.a.a.a_2.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 
 			result = ExceptionTypeResolver.classifyException(ex,activity);
 

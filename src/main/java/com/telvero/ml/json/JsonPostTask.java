@@ -82,7 +82,7 @@ public class JsonPostTask extends AsyncTask<String, Void, String> {
 		}
 
 		catch (Exception ex) {
-			com.google.a.a.a.a.a.a_2.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 			result = ExceptionTypeResolver.classifyException(ex,context);
 		}
 

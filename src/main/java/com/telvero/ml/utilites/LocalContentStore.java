@@ -38,7 +38,7 @@ import com.telvero.ml.vo.homenotification.UserResponsible;
 import com.telvero.ml.ws.Menu;
 import com.telvero.ml.ws.drivecontent.DriveDetail;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,7 +300,7 @@ public class LocalContentStore {
             mActivity.getContentResolver().bulkInsert(PalmLeafContentProvider.courseDescriptionUri, courseDescriptionValuesArr);
         } catch (Exception e) {
             AppLog.logInfo("saveMCourseDetails ", e.toString());
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // A null lesson list writes no lesson rows. An empty list sends an empty array to
@@ -331,7 +331,7 @@ public class LocalContentStore {
                 mActivity.getContentResolver().bulkInsert(PalmLeafContentProvider.lessonDetailsUri, courseLessonValuesArr);
             } catch (Exception e) {
                 AppLog.logInfo("saveMCourseDetails ", e.toString());
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -471,9 +471,9 @@ public class LocalContentStore {
 
         teamRecipientValues.put("LAST_MESSAGE", obj.getLastMessage());
         teamRecipientValues.put("CHAT_TYPE", obj.getChatType());
-        teamRecipientValues.put("USER_ID", obj.getUserId());
-        teamRecipientValues.put("SENT_MESSAGE_TIME", obj.getSentMessageTime());
-        teamRecipientValues.put("USER_OR_GROUP_NAME", obj.getUserOrGroupName());
+        teamRecipientValues.put("USER_ID", obj.getSentByUserOrGroupId());
+        teamRecipientValues.put("SENT_MESSAGE_TIME", obj.getTimeLog());
+        teamRecipientValues.put("USER_OR_GROUP_NAME", obj.getSentByUserOrGroupName());
         teamRecipientValues.put("PROFILE_URL", obj.getProfileUrl());
         teamRecipientValues.put("deliveredAt", obj.getDeliveredAt());
         teamRecipientValues.put("readAt", obj.getReadAt());
@@ -481,7 +481,7 @@ public class LocalContentStore {
         teamRecipientValues.put("isSelf", obj.getIsSelf());
         teamRecipientValues.put("messageId", obj.getMessageId());
         teamRecipientValues.put("messageStatus", obj.getMessageStatus());
-        teamRecipientValues.put("USER_REF_ID", obj.getUserRefId());
+        teamRecipientValues.put("USER_REF_ID", obj.getAttachmentUrl());
         teamRecipientValues.put("isWelcomeMessage", obj.getIsWelcomeMessage());
         teamRecipientValues.put("ACTION_PERFORMED_BY_USER", obj.getActionPerformedByUser());
         teamRecipientValues.put("callSessionStatus", obj.getCallSessionStatus());
@@ -513,10 +513,10 @@ public class LocalContentStore {
         {
             ChatUser mBot = chatUsers.get(i);
             ContentValues homeBotValues = new ContentValues();
-            homeBotValues.put("user_id", mBot.getUserId());
-            homeBotValues.put("userName", mBot.getUserName());
+            homeBotValues.put("user_id", mBot.getRecordId());
+            homeBotValues.put("userName", mBot.getUsername());
             homeBotValues.put("Picture_URL", mBot.getPictureUrl());
-            homeBotValues.put("isOnline", mBot.getIsOnline());
+            homeBotValues.put("isOnline", mBot.getOnline());
 
             homeBotDetails[i] = homeBotValues;
         }
@@ -817,7 +817,7 @@ public class LocalContentStore {
                             }.getType());
                     detailObj.setAutoPopulateData(autoPopulateDataMap);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 payloadObj.setDetails(detailObj);
@@ -848,10 +848,10 @@ public class LocalContentStore {
         ArrayList<ChatUser> chatUsers = new ArrayList<ChatUser>();
         while (cursor.moveToNext()) {
             ChatUser leaderboardDetailsPojo = new ChatUser();
-            leaderboardDetailsPojo.setUserName(getColumnString(cursor, "userName"));
-            leaderboardDetailsPojo.setIsOnline(getColumnInt(cursor, "isOnline"));
+            leaderboardDetailsPojo.setUsername(getColumnString(cursor, "userName"));
+            leaderboardDetailsPojo.setOnline(getColumnInt(cursor, "isOnline"));
             leaderboardDetailsPojo.setPictureUrl(getColumnString(cursor, "Picture_URL"));
-            leaderboardDetailsPojo.setUserId(getColumnString(cursor, "user_id"));
+            leaderboardDetailsPojo.setRecordId(getColumnString(cursor, "user_id"));
             chatUsers.add(leaderboardDetailsPojo);
         }
         return chatUsers;
@@ -1275,7 +1275,7 @@ public class LocalContentStore {
                     AppLog.logDebug("notification record inserted.insertaed  " + recoudInserted);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 AppLog.logDebug("notification record inserted  .Exception   ");
             }
 
@@ -1329,7 +1329,7 @@ public class LocalContentStore {
             try {
                 mActivity.getContentResolver().bulkInsert(PalmLeafContentProvider.redoHistoryUri, TeamDashBoardDetailsArr);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1367,7 +1367,7 @@ public class LocalContentStore {
             mActivity.getContentResolver().bulkInsert(mUri, LMSEventsArr);
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1421,7 +1421,7 @@ public class LocalContentStore {
             try {
                 mActivity.getContentResolver().bulkInsert(mUri, new ContentValues[]{leaderBoardValues});
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1463,7 +1463,7 @@ public class LocalContentStore {
             try {
                 mActivity.getContentResolver().bulkInsert(mUri, new ContentValues[]{leaderBoardValues});
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1510,7 +1510,7 @@ public class LocalContentStore {
             try {
                 mActivity.getContentResolver().bulkInsert(PalmLeafContentProvider.assignedSurveyUri, courseList);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1557,7 +1557,7 @@ public class LocalContentStore {
             try {
                 mActivity.getContentResolver().bulkInsert(PalmLeafContentProvider.allSurveyUri, courseList);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

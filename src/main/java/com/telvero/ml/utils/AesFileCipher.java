@@ -61,7 +61,7 @@ public class AesFileCipher {
             out.close();
         }
         catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -72,7 +72,7 @@ public class AesFileCipher {
             fileInputStream.read (data);
             fileInputStream.close ();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return data;
     }

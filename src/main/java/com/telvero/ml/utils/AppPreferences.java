@@ -703,7 +703,7 @@ public class AppPreferences {
 
 
 		// set a message
-		TextView text = (TextView) layout.findViewById(com.zendesk.sdk.R.id.text);
+		TextView text = (TextView) layout.findViewById(com.comviva.palmleaf.R.id.text);
         text.setText(Message);
         Toast toast = new Toast(mContext.getApplicationContext());
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -139,7 +139,7 @@ public class AppStartupChecker {
                         }
 
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -183,7 +183,7 @@ public class AppStartupChecker {
             MlearningApplication.analyticsEnabled = false;
 
         } catch (NullPointerException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

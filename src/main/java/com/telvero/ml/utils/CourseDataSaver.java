@@ -131,7 +131,7 @@ public class CourseDataSaver {
                         mlapp.getSessionManager().openDatabase();
                         mlapp.getSessionManager().insertRanks(Integer.parseInt(groupRank), Integer.parseInt(myRank), DateFormat.getDateTimeInstance().format(new Date()));
                     } catch (Exception exception) {
-                        com.google.a.a.a.a.a.a_2.a(exception);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                     } finally {
                         mlapp.getSessionManager().endTransaction();
                     }

@@ -39,7 +39,7 @@ public class EncryptedImageManager {
             System.out.println("Found Key");
             secretKey = s;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -59,7 +59,7 @@ public class EncryptedImageManager {
             FileOutputStream fos = new FileOutputStream(dirPath);
             keyStore.store(fos, "palmleaf".toCharArray());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -95,7 +95,7 @@ public class EncryptedImageManager {
                     }
                 }
             } catch (NullPointerException nullPointerException) {
-                com.google.a.a.a.a.a.a_2.a(nullPointerException);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nullPointerException);
             }
         }
     }

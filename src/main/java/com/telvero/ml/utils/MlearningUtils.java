@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters2.BotAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
@@ -244,7 +244,7 @@ public class MlearningUtils {
         try {
             d = dateFormat.parse(date);
         } catch (ParseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return d;
@@ -260,7 +260,7 @@ public class MlearningUtils {
         try {
             endIndex = path.lastIndexOf('/');
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         parentFolderPath = path.substring(0, endIndex);
         parentFolderPath += "/";
@@ -278,7 +278,7 @@ public class MlearningUtils {
         try {
             startIndex = path.lastIndexOf('/') + 1;
         } catch (StringIndexOutOfBoundsException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         fileName = path.substring(startIndex, path.length());
         return fileName;
@@ -312,7 +312,7 @@ public class MlearningUtils {
             Date date = sdf12.parse(time);
             timeIn24Hours = sdf24.format(date);
         } catch (ParseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return timeIn24Hours;
     }
@@ -330,7 +330,7 @@ public class MlearningUtils {
             Date date = sdf24.parse(timeIn24Hours);
             timeIn12Hours = sdf12.format(date);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return timeIn12Hours;
     }
@@ -772,13 +772,13 @@ public class MlearningUtils {
         MlearningApplication mlApplication = (MlearningApplication) mActivity.getApplication();
 
         try {
-            mlApplication.getDatabaseHelper().open();
-            ArrayList<FlashCardTrackingPojo> mylist = mlApplication.getDatabaseHelper().getFlashCardTrackingList();
+            mlApplication.getSessionManager().open();
+            ArrayList<FlashCardTrackingPojo> mylist = mlApplication.getSessionManager().getFlashCardTrackingList();
             // Existing tracking rows are cleared before the new settings row is inserted.
             if (mylist != null && mylist.size() > 0) {
-                mlApplication.getDatabaseHelper().clearFlashCardTracking();
+                mlApplication.getSessionManager().clearFlashCardTracking();
             }
-            mlApplication.getDatabaseHelper().insertFlashCardSettings(0, start_flash, end_flash, snooze_flash, "", "");
+            mlApplication.getSessionManager().insertFlashCardSettings(0, start_flash, end_flash, snooze_flash, "", "");
 
 
             // Mirrors the same three values into the package-named preferences. apply() writes
@@ -792,10 +792,10 @@ public class MlearningUtils {
             editArtifacts.putString("end_flash", end_flash);
             editArtifacts.apply();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             // Runs even when a step above throws, so the database opened here is always closed.
-            mlApplication.getDatabaseHelper().close();
+            mlApplication.getSessionManager().close();
         }
 
 

@@ -58,7 +58,7 @@ public final class MCTextView extends AppCompatTextView {
     private void applyStyledFont(Context context, AttributeSet attrs) {
         // With no default style attribute or resource, only values from the layout or the theme
         // are read.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.base.app.R.styleable.MCTextView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.comviva.palmleaf.R.styleable.MCTextView, 0, 0);
         // The first styled attribute holds the font asset path
         String fontNameAttr = a.getString(0);
         // Null means the attribute is absent. A present value is passed to createFromAsset without

@@ -1,6 +1,6 @@
 package com.telvero.ml.travelbot.accommodation;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -106,7 +106,7 @@ public class Accommodation implements Serializable {
             // If checkInLocation is null, the exception is caught and this key is left out.
             accommodationObject.add("checkInLocationDetails", checkInLocation.toJson());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return accommodationObject;

@@ -1,6 +1,6 @@
 package com.telvero.ml.travelbot.data;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -75,7 +75,7 @@ public class AdvanceDetails implements Serializable {
             jsonData.addProperty("cashAmount", this.cashAmount);
             jsonData.addProperty("advanceId", this.advanceId);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
         return jsonData;

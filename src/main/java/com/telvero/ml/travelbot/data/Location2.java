@@ -1,6 +1,6 @@
 package com.telvero.ml.travelbot.data;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -70,7 +70,7 @@ public class Location2 implements Serializable {
             jsonData.addProperty("country", this.country);
             jsonData.addProperty("region", this.region);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsonData;
     }

@@ -1,6 +1,6 @@
 package com.telvero.ml.travelbot.data;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -221,7 +221,7 @@ public class TravelPreferences implements Serializable {
             jsonData.addProperty("meal", this.meal);
             jsonData.addProperty("seat", this.seat);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsonData;
     }

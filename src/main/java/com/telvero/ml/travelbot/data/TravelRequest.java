@@ -1,6 +1,6 @@
 package com.telvero.ml.travelbot.data;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
@@ -201,7 +201,7 @@ public class TravelRequest implements Serializable {
             jsonData.addProperty("businessReason", this.businessReason);
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
         return jsonData;
@@ -251,7 +251,7 @@ public class TravelRequest implements Serializable {
             jsonData.addProperty("businessReason", this.businessReason);
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
         return jsonData;

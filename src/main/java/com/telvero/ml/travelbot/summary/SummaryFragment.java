@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.retrofit.ApiInterface;
@@ -244,11 +244,11 @@ public class SummaryFragment extends Fragment {
                                                      try {
                                                          MlearningUtils.showToast(activity, json.getString("message"));
                                                      } catch (Exception e) {
-                                                         a_2.a(e);
+                                                         ThrowableExtension.printStackTrace(e);
                                                      }
 
                                                  } catch (Exception e1) {
-                                                     a_2.a(e1);
+                                                     ThrowableExtension.printStackTrace(e1);
                                                  }
                                              }
                                              activity.finish();

@@ -2,6 +2,7 @@ package com.telvero.ml.vo.attachmentresponseone;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.telvero.ml.vo.filetype.FileType;
 import com.telvero.ml.vo.profile.UserProfile2;
 import com.telvero.ml.vo.sentmessagestatus.SendToUser;
 
@@ -23,7 +24,7 @@ public class Data {
     private String icon;
     @SerializedName("attachmentDetails")
     @Expose
-    private AttachmentDetails attachmentDetails;
+    private FileType attachmentDetails;
     @SerializedName("url")
     @Expose
     private String url;
@@ -63,11 +64,11 @@ public class Data {
         this.id = id;
     }
 
-    public AttachmentDetails getAttachmentDetails() {
+    public FileType getAttachmentDetails() {
         return attachmentDetails;
     }
 
-    public void setAttachmentDetails(AttachmentDetails attachmentDetails) {
+    public void setAttachmentDetails(FileType attachmentDetails) {
         this.attachmentDetails = attachmentDetails;
     }
 

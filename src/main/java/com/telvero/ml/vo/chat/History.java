@@ -2,6 +2,8 @@ package com.telvero.ml.vo.chat;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.telvero.ml.vo.chat2.ChatUser;
+import com.telvero.ml.vo.chat2.GroupInfo;
 
 public class History {
 
@@ -13,13 +15,13 @@ public class History {
     private String messageId;
     @SerializedName("sendByUser")
     @Expose
-    private SendByUser sendByUser;
+    private ChatUser sendByUser;
     @SerializedName("chatType")
     @Expose
     private String chatType;
     @SerializedName("sendToGroup")
     @Expose
-    private SendToGroup sendToGroup;
+    private GroupInfo sendToGroup;
     /**
      * Kept as the raw string, with no parsing here.
      */
@@ -57,11 +59,11 @@ public class History {
         this.messageId = messageId;
     }
 
-    public SendByUser getSendByUser() {
+    public ChatUser getSendByUser() {
         return sendByUser;
     }
 
-    public void setSendByUser(SendByUser sendByUser) {
+    public void setSendByUser(ChatUser sendByUser) {
         this.sendByUser = sendByUser;
     }
 
@@ -73,11 +75,11 @@ public class History {
         this.chatType = chatType;
     }
 
-    public SendToGroup getSendToGroup() {
+    public GroupInfo getSendToGroup() {
         return sendToGroup;
     }
 
-    public void setSendToGroup(SendToGroup sendToGroup) {
+    public void setSendToGroup(GroupInfo sendToGroup) {
         this.sendToGroup = sendToGroup;
     }
 

@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName;
 public class ChatRecipient {
     @SerializedName("user")
     @Expose
-    private RecipientUser user;
+    private ChatUser user;
 
-    public RecipientUser getUser() {
+    public ChatUser getUser() {
         return user;
     }
 }

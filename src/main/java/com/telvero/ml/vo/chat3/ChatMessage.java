@@ -3,7 +3,7 @@ package com.telvero.ml.vo.chat3;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.telvero.ml.vo.chat2.ChatUser;
-import com.telvero.ml.vo.attachmentresponseone.AttachmentDetails;
+import com.telvero.ml.vo.filetype.FileType;
 import com.telvero.ml.vo.sentmessagestatus.SendToUser;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class ChatMessage {
     private List<SendToUser> sendToUsers = null;
     @SerializedName("attachmentDetails")
     @Expose
-    private AttachmentDetails attachmentDetails;
+    private FileType attachmentDetails;
 
     @SerializedName("isEventLog")
     @Expose
@@ -207,11 +207,11 @@ public class ChatMessage {
         this.url = url;
     }
 
-    public AttachmentDetails getAttachmentDetails() {
+    public FileType getAttachmentDetails() {
         return attachmentDetails;
     }
 
-    public void setAttachmentDetails(AttachmentDetails attachmentDetails) {
+    public void setAttachmentDetails(FileType attachmentDetails) {
         this.attachmentDetails = attachmentDetails;
     }
 

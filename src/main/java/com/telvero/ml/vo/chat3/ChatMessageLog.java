@@ -36,6 +36,9 @@ public class ChatMessageLog {
      */
     private int isMedia;
     private int isWelcomeMessage;
+    private String actionPerformedByUser;
+    private String callSessionStatus;
+    private String communicationType;
 
 
     public int getIsSelf() {
@@ -52,6 +55,18 @@ public class ChatMessageLog {
 
     public int getIsWelcomeMessage() {
         return isWelcomeMessage;
+    }
+
+    public String getActionPerformedByUser() {
+        return actionPerformedByUser;
+    }
+
+    public String getCallSessionStatus() {
+        return callSessionStatus;
+    }
+
+    public String getCommunicationType() {
+        return communicationType;
     }
 
     public String getMessageId() {

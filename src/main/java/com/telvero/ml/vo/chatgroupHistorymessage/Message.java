@@ -2,12 +2,13 @@ package com.telvero.ml.vo.chatgroupHistorymessage;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.telvero.ml.vo.filetype.FileType;
+import com.telvero.ml.vo.profile.UserProfile2;
 
 import java.util.List;
 
 /**
- * Gson model of one message in group history. SendByUser and AttachmentDetails resolve to this
- * package, since neither is imported.
+ * Gson model of one message in group history.
  */
 public class Message {
 
@@ -19,7 +20,7 @@ public class Message {
     private String id;
     @SerializedName("sendByUser")
     @Expose
-    private SendByUser sendByUser;
+    private UserProfile2 sendByUser;
     @SerializedName("createdAt")
     @Expose
     private String createdAt;
@@ -34,7 +35,7 @@ public class Message {
     private Boolean isAttachment;
     @SerializedName("attachmentDetails")
     @Expose
-    private AttachmentDetails attachmentDetails;
+    private FileType attachmentDetails;
     /**
      * The element type comes from the sentmessagestatus package, not this one. Null when the key
      * is absent.
@@ -63,11 +64,11 @@ public class Message {
         this.id = id;
     }
 
-    public SendByUser getSendByUser() {
+    public UserProfile2 getSendByUser() {
         return sendByUser;
     }
 
-    public void setSendByUser(SendByUser sendByUser) {
+    public void setSendByUser(UserProfile2 sendByUser) {
         this.sendByUser = sendByUser;
     }
 
@@ -95,11 +96,11 @@ public class Message {
         this.isAttachment = isAttachment;
     }
 
-    public AttachmentDetails getAttachmentDetails() {
+    public FileType getAttachmentDetails() {
         return attachmentDetails;
     }
 
-    public void setAttachmentDetails(AttachmentDetails attachmentDetails) {
+    public void setAttachmentDetails(FileType attachmentDetails) {
         this.attachmentDetails = attachmentDetails;
     }
 

@@ -2,14 +2,13 @@ package com.telvero.ml.vo.chatnewnotification;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.telvero.ml.vo.attachmentresponseone.AttachmentDetails;
+import com.telvero.ml.vo.filetype.FileType;
 import com.telvero.ml.vo.profile.UserProfile2;
 
 import java.util.List;
 
 /**
- * Gson model of a new-chat notification. Its AttachmentDetails and sender types differ from those
- * in the group-history Message, so values cannot be assigned between the two.
+ * Gson model of a new-chat notification.
  */
 public class Payload {
 
@@ -40,7 +39,7 @@ public class Payload {
     private String message;
     @SerializedName("attachmentDetails")
     @Expose
-    private AttachmentDetails attachmentDetails;
+    private FileType attachmentDetails;
     @SerializedName("createdAt")
     @Expose
     private String createdAt;
@@ -169,11 +168,11 @@ public class Payload {
         this.groupId = groupId;
     }
 
-    public AttachmentDetails getAttachmentDetails() {
+    public FileType getAttachmentDetails() {
         return attachmentDetails;
     }
 
-    public void setAttachmentDetails(AttachmentDetails attachmentDetails) {
+    public void setAttachmentDetails(FileType attachmentDetails) {
         this.attachmentDetails = attachmentDetails;
     }
 

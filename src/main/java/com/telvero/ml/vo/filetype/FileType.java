@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Read-only: ext and mime are set only by Gson from the matching keys.
+ * The type of a chat attachment: its file extension and MIME type.
  */
 public class FileType {
 
@@ -21,5 +21,13 @@ public class FileType {
 
     public String getMime() {
         return mime;
+    }
+
+    public void setExt(String ext) {
+        this.ext = ext;
+    }
+
+    public void setMime(String mime) {
+        this.mime = mime;
     }
 }

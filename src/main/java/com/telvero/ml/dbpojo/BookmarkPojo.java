@@ -1,0 +1,4 @@
+package com.telvero.ml.dbpojo;
+
+public class BookmarkPojo {
+}

@@ -1,0 +1,4 @@
+package com.telvero.ml.pojo;
+
+public class StarRatingResponse implements java.io.Serializable {
+}

@@ -1,0 +1,28 @@
+package com.telvero.ml.view;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatCheckedTextView;
+import android.util.AttributeSet;
+
+/**
+ * CheckedTextView with the Lato Light font (or the one of the MCTextView font attribute)
+ */
+public class MCCheckedView extends AppCompatCheckedTextView {
+
+    private static final String DEFAULT_FONT = "fonts/Lato_Light.ttf";
+
+    public MCCheckedView(Context context) {
+        super(context);
+        StyledFont.apply(this, null, DEFAULT_FONT);
+    }
+
+    public MCCheckedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        StyledFont.apply(this, attrs, DEFAULT_FONT);
+    }
+
+    public MCCheckedView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        StyledFont.apply(this, attrs, DEFAULT_FONT);
+    }
+}
