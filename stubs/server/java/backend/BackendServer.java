@@ -68,6 +68,9 @@ public class BackendServer {
 
     private static final Part[] PARTS = {
             SignInHandlers::register,
+            ChatHandlers::register,
+            SocialHandlers::register,
+            LearningHandlers::register,
     };
 
     public static final String API_PATH = "/main/webservices/Allinone.rest.php";
@@ -100,9 +103,6 @@ public class BackendServer {
             seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         BackendServer server = new BackendServer(seed);
-        for (Part part : PARTS) {
-            part.register(server);
-        }
         server.open(port);
         return server;
     }
@@ -122,12 +122,12 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);
-        http.start();
 
         chatPort = port == 0 ? freePort() : port + 1;
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(chatPort);
+        config.setMaxHttpContentLength(16 * 1024 * 1024);
         socket = new SocketIOServer(config);
         socket.setPipelineFactory(new SocketIOChannelInitializer() {
             @Override
@@ -137,6 +137,10 @@ public class BackendServer {
             }
         });
         socket.addConnectListener(this::onSocketConnect);
+        for (Part part : PARTS) {
+            part.register(this);
+        }
+        http.start();
         socket.start();
     }
 
@@ -280,6 +284,12 @@ public class BackendServer {
     private void onSocketConnect(SocketIOClient client) {
         String token = client.getHandshakeData().getSingleUrlParam("token");
         if (token == null) {
+            token = client.getHandshakeData().getSingleUrlParam("authorization");
+        }
+        if (token == null) {
+            token = client.getHandshakeData().getSingleUrlParam("deviceId");
+        }
+        if (token == null) {
             token = client.getHandshakeData().getHttpHeaders().get("authorization");
         }
         JsonObject user = userOfToken(token);
@@ -391,7 +401,7 @@ public class BackendServer {
     synchronized Reply dispatch(Request request) {
         Handler handler;
         if (API_PATH.equals(request.path)) {
-            handler = switches.get(request.query.get("switch"));
+            handler = switches.get(request.param("switch"));
         } else {
             handler = paths.get(request.method + " " + request.path);
             for (int slash = request.path.lastIndexOf('/'); handler == null && slash >= 0;

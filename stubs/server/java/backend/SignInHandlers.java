@@ -359,7 +359,9 @@ final class SignInHandlers {
         JsonArray topics = new JsonArray();
         for (JsonElement e : server.data().getAsJsonArray("topics")) {
             JsonObject topic = e.getAsJsonObject().deepCopy();
-            topic.addProperty("topic_course_count", String.valueOf(counts.getOrDefault(text(topic, "category_code"), 0)));
+            topic.addProperty("code", text(topic, "category_code"));
+            topic.addProperty("name", text(topic, "category_name"));
+            topic.addProperty("course_count", String.valueOf(counts.getOrDefault(text(topic, "category_code"), 0)));
             topics.add(topic);
         }
         JsonObject reply = new JsonObject();
@@ -425,7 +427,7 @@ final class SignInHandlers {
         int limit = number(request.param("limit"), 20);
         JsonArray page = new JsonArray();
         for (int i = skip; i < matching.size() && i < skip + limit; i++) {
-            page.add(matching.get(i));
+            page.add(SocialHandlers.forReader(matching.get(i), server.sessionUser(request)));
         }
         JsonArray subs = new JsonArray();
         for (Map.Entry<String, JsonArray> entry : subcategories.entrySet()) {

@@ -44,8 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.syleza.sdk.LogLevel.DEVELOPER_ERRORS;
-import static com.syleza.sdk.LogLevel.INCLUDE_LOCAL_DEBUG;
+import static com.syleza.sdk.LogCategory.DEVELOPER_ERRORS;
+import static com.syleza.sdk.LogCategory.INCLUDE_LOCAL_DEBUG;
 import static com.syleza.sdk.SdkConstants.EVENTS_TAG;
 import static com.syleza.sdk.SdkConstants.EXTRA_PAYLOAD_KEY;
 import static com.syleza.sdk.SdkConstants.GCM_TAG;

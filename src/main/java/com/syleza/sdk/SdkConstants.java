@@ -46,6 +46,10 @@ public class SdkConstants {
     public static String NOTIFICATION_ID_KEY = "notificationId";
     public static String QG_PAYLOAD_KEY = "qgPayload";
     protected static String DEEP_LINK_KEY = "deepLink";
+    /**
+     * Key of the JSON object in an in-app payload whose pairs go as extras with the deep link.
+     */
+    protected static String EXTRA_PAYLOAD_KEY = "extraPayload";
     protected static String RESIZE_IMAGE_KEY = "resize_image";
     public static String INAPP_CHANNEL = "qginapp";
     protected static String CCS_ACTION = "com.syleza.sdk.QG.CCS";

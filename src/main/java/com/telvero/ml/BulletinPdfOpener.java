@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.c_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.telvero.ml.services.DownloadingService;
 
 import java.io.File;
@@ -122,28 +123,28 @@ public class BulletinPdfOpener extends AppCompatActivity {
     }
 
     /**
-     * Opens filePath in the viewer with a fixed set of builder options; the final a() starts
+     * Opens filePath in the viewer with a fixed set of builder options; the final load() starts
      * loading.
      */
     void loadPdf() {
         File file = new File(filePath);
 
-        pdfView.a(file).a(true).
-                d(false).
-                b(true).
-                a(0).
-                c(false).
-                a((String) null).
-                a((com.github.barteksc.pdfviewer.scroll.a_2) null).
-        e(true).
-        b(0).a(new c_2() {
+        pdfView.fromFile(file).enableSwipe(true).
+                swipeHorizontal(false).
+                enableDoubletap(true).
+                defaultPage(0).
+                enableAnnotationRendering(false).
+                password((String) null).
+                scrollHandle((ScrollHandle) null).
+        enableAntialiasing(true).
+        spacing(0).onLoad(new OnLoadCompleteListener() {
             @Override
-            public void a(int pageCount) {
+            public void loadComplete(int pageCount) {
                 // The progress view stays visible until the document has loaded.
                 View progressBar = findViewById(R.id.progress);
                 progressBar.setVisibility(View.GONE);
             }
-        }).a();
+        }).load();
     }
 
 }

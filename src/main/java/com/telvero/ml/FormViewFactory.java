@@ -344,13 +344,13 @@ public class FormViewFactory {
      */
     public void addHorizontalEntry(final Activity activity, LinearLayout parentLinearLayout, ProductInfo productInfo, final View.OnTouchListener onTouchListener, final View.OnClickListener onClickListener, final Boolean enabled) {
         View view = null;
-        if (productInfo.getLayoutType() == 0) {
+        if (productInfo.getPrice() == 0) {
             view = createHorizontalEntryView(activity, productInfo, onClickListener, enabled);
-        } else if (productInfo.getLayoutType() == 1) {
+        } else if (productInfo.getPrice() == 1) {
             view = createVerticalEntryView(activity, productInfo, onClickListener, enabled);
-        } else if (productInfo.getLayoutType() == 2) {
+        } else if (productInfo.getPrice() == 2) {
             view = createRatingEntryView(activity, productInfo, onTouchListener, enabled);
-        } else if (productInfo.getLayoutType() == 3) {
+        } else if (productInfo.getPrice() == 3) {
             view = createImageEntryView(activity, productInfo, onClickListener, enabled);
         }
         parentLinearLayout.addView(view);
@@ -361,13 +361,13 @@ public class FormViewFactory {
      */
     public void addApprovalEntry(final Activity activity, LinearLayout parentLinearLayout, ProductInfo productInfo, final View.OnTouchListener onTouchListener, final View.OnClickListener onClickListener, final Boolean enabled) {
         View view = null;
-        if (productInfo.getLayoutType() == 0) {
+        if (productInfo.getPrice() == 0) {
             view = createApprovalEntryView(activity, productInfo, onClickListener, enabled);
-        } else if (productInfo.getLayoutType() == 1) {
+        } else if (productInfo.getPrice() == 1) {
             view = createVerticalEntryView(activity, productInfo, onClickListener, enabled);
-        } else if (productInfo.getLayoutType() == 2) {
+        } else if (productInfo.getPrice() == 2) {
             view = createRatingEntryView(activity, productInfo, onTouchListener, enabled);
-        } else if (productInfo.getLayoutType() == 3) {
+        } else if (productInfo.getPrice() == 3) {
             view = createImageEntryView(activity, productInfo, onClickListener, enabled);
         }
         parentLinearLayout.addView(view);
@@ -608,12 +608,12 @@ public class FormViewFactory {
         fileNameTV.setPaintFlags(flag);
         inputQn.setText(productInfo.getCategory());
 
-        if (productInfo.getPictureUrl() != null) {
+        if (productInfo.getImageUrl() != null) {
             profilePic.setVisibility(View.VISIBLE);
-            AppPreferences.loadCircularImage(productInfo.getPictureUrl(), profilePic, activity, R.drawable.user_icon_128);
+            AppPreferences.loadCircularImage(productInfo.getImageUrl(), profilePic, activity, R.drawable.user_icon_128);
             // When the picture is the answer itself, the text is hidden and the image opens a full
             // viewer on tap.
-            if (productInfo.getPictureUrl().equals(productInfo.getType())) {
+            if (productInfo.getImageUrl().equals(productInfo.getType())) {
                 fileNameTV.setVisibility(View.GONE);
                 // This converts 40dp to pixels; at a density of 2.0 it gives 80px for both sides.
                 int size = (int) AppHelper.dpToPx(40.0f, activity);
@@ -623,7 +623,7 @@ public class FormViewFactory {
                 profilePic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.startActivity(new Intent(activity, AttachmentImageDetailsActivity.class).putExtra("VEDIO_URL", productInfo.getPictureUrl()));
+                        activity.startActivity(new Intent(activity, AttachmentImageDetailsActivity.class).putExtra("VEDIO_URL", productInfo.getImageUrl()));
                     }
                 });
             }

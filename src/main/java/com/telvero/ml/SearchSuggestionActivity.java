@@ -144,8 +144,8 @@ public class SearchSuggestionActivity extends AppCompatActivity implements Cours
             // Build Json with device
             JSONObject json = AppHelper.buildJsonWithDeviceInfo(searchKeys, searchValues, this);
             // send Search text event to ChatEvent
-            MlearningApplication.getInstance().onChatEvent(QgEventKeys.searchEvent, json);
-            MlearningApplication.getInstance().sendUxEvent(GaEventKeys.searchEvent, query);
+            MlearningApplication.getInstance().handleEvent(QgEventKeys.searchEvent, json);
+            MlearningApplication.getInstance().trackEvent(GaEventKeys.searchEvent, query);
             openResults(query); // Open Result page with query
         }
     }

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -100,11 +102,47 @@ public class CropImageActivity extends Activity {
         while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_DECODE_SIZE) {
             options.inSampleSize *= 2;
         }
+        Bitmap decoded;
         in = getContentResolver().openInputStream(source);
         try {
-            return BitmapFactory.decodeStream(in, null, options);
+            decoded = BitmapFactory.decodeStream(in, null, options);
         } finally {
             in.close();
+        }
+        int degrees = exifRotation(source);
+        if (decoded == null || degrees == 0) {
+            return decoded;
+        }
+        // Camera photos are stored sideways with an EXIF note; the crop works on the upright picture.
+        android.graphics.Matrix rotation = new android.graphics.Matrix();
+        rotation.postRotate(degrees);
+        return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), rotation, true);
+    }
+
+    /** The clockwise rotation the image's EXIF orientation asks for, 0 when there is none. */
+    private int exifRotation(Uri source) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return 0;
+        }
+        try {
+            InputStream in = getContentResolver().openInputStream(source);
+            try {
+                int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                switch (orientation) {
+                    case ExifInterface.ORIENTATION_ROTATE_90:
+                        return 90;
+                    case ExifInterface.ORIENTATION_ROTATE_180:
+                        return 180;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        return 270;
+                    default:
+                        return 0;
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return 0;
         }
     }
 

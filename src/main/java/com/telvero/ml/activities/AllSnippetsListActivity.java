@@ -146,7 +146,7 @@ public final class AllSnippetsListActivity extends BaseActivity implements
 	 */
 	private void loadSnippets(final int courseId) {
 		// The event is logged on every load, including each pull-to-refresh.
-		MlearningApplication.getInstance().onChatEvent(
+		MlearningApplication.getInstance().handleEvent(
 				QgEventKeys.snippetRepoEvent, requestParams);
 		// Cached snippets are shown first; hasData then decides whether the blocking progress
 		// dialog and error messages appear during the network fetch.
@@ -209,7 +209,7 @@ public final class AllSnippetsListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Call<JsonObject> call, Throwable t) {
 						swipeRefresh.setRefreshing(false);
-						int exceptionTypeFlag = ExceptionTypeResolver
+						String exceptionTypeFlag = ExceptionTypeResolver
 								.classifyException(t, AllSnippetsListActivity.this);
 						String errorString = ErrorMessages.getErrorMessage(
 								exceptionTypeFlag, MlearningApplication

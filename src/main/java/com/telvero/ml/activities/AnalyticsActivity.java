@@ -22,8 +22,15 @@ import android.widget.Toast;
 
 import com.comviva.palmleaf.R;
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.components.h;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.telvero.ml.NameValueItem;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.bookaudiovideo.AudioVideoBooksDescription;
@@ -239,13 +246,13 @@ public final class AnalyticsActivity extends BaseActivity {
 		}
 
 
-		Cursor cursor =  activity.getContentResolver().query(PalmLeafContentProvider.COURSE_DESCRIPTION_URI, null, "course_id=?", new String[]{String.valueOf(courseId)}, null);
-		Cursor cursor_detail =  activity.getContentResolver().query(PalmLeafContentProvider.COURSE_DETAIL_URI, null, "course_id=?", new String[]{String.valueOf(courseId)}, null);
+		Cursor cursor =  activity.getContentResolver().query(PalmLeafContentProvider.courseDescriptionUri, null, "course_id=?", new String[]{String.valueOf(courseId)}, null);
+		Cursor cursor_detail =  activity.getContentResolver().query(PalmLeafContentProvider.lessonDetailsUri, null, "course_id=?", new String[]{String.valueOf(courseId)}, null);
 		CourseDescriptionDetailPojo courseDescResponse = null;
 
 		AppLog.logInfo("dnotify size",""+cursor.getCount());
 		if (cursor.getCount() > 0)
-			courseDescResponse = LocalContentStore.readCourseDescription(cursor, cursor_detail);
+			courseDescResponse = LocalContentStore.readCourseDetails(cursor, cursor_detail);
 
 
 		Boolean isRandomized = false;
@@ -355,10 +362,8 @@ public final class AnalyticsActivity extends BaseActivity {
 						if (screen_two_list != null && !screen_two_list.isEmpty()) {
 							for (int j = 0; j < screen_two_list.size(); j++) {
 								int points = application.getSessionManager()
-										.getCompletedPoints(
-												Integer.parseInt(courseId),
-												Integer.parseInt(screen_two_list
-														.get(j).getModule_id()));
+										.getCompletedPoints(courseId,
+												screen_two_list.get(j).getModule_id());
 
 								int totalpoints = application.getSessionManager().sumItemPoints(Integer.parseInt(courseId),Integer.parseInt(screen_two_list.get(j).getModule_id()));
 								screen_two_list.get(j).setPoints(
@@ -410,39 +415,39 @@ public final class AnalyticsActivity extends BaseActivity {
 	}
 
 	private void configureCharts() {
-		scoreChart.getDescription().c(false);
+		scoreChart.getDescription().setEnabled(false);
 		scoreChart.setMaxVisibleValueCount(60);
 		scoreChart.setScaleEnabled(false);
 		scoreChart.setPinchZoom(false);
 		scoreChart.setDrawBarShadow(false);
 		scoreChart.setDrawGridBackground(false);
-		h xAxis = scoreChart.getXAxis();
-		xAxis.a(h.a_2.BOTTOM);
-		xAxis.a(false);
-		i leftAxis = scoreChart.getAxisLeft();
-		leftAxis.a(false);
-		scoreChart.a(2000);
-		scoreChart.getLegend().c(false);
+		XAxis xAxis = scoreChart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(false);
+		YAxis leftAxis = scoreChart.getAxisLeft();
+		leftAxis.setDrawGridLines(false);
+		scoreChart.animateY(2000);
+		scoreChart.getLegend().setEnabled(false);
 
 
-		timeChart.getDescription().c(false);
+		timeChart.getDescription().setEnabled(false);
 		timeChart.setMaxVisibleValueCount(60);
 		timeChart.setScaleEnabled(false);
 		timeChart.setPinchZoom(false);
 		timeChart.setDrawBarShadow(false);
 		timeChart.setDrawGridBackground(false);
-		h mXAxis = timeChart.getXAxis();
-		mXAxis.a(h.a_2.BOTTOM);
-		mXAxis.a(false);
-		i mLeftAxis = timeChart.getAxisLeft();
-		mLeftAxis.a(false);
-		timeChart.a(2000);
-		timeChart.getLegend().c(false);
+		XAxis mXAxis = timeChart.getXAxis();
+		mXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		mXAxis.setDrawGridLines(false);
+		YAxis mLeftAxis = timeChart.getAxisLeft();
+		mLeftAxis.setDrawGridLines(false);
+		timeChart.animateY(2000);
+		timeChart.getLegend().setEnabled(false);
 	}
 
 	private void setupScoreChart() {
 
-		ArrayList<com.github.mikephil.charting.c.c_2> yVals1 = new ArrayList<com.github.mikephil.charting.c.c_2>();
+		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 
 		String user_points = analyticsData.getUser_points();
 		String peer_points = analyticsData.getPeer_points();
@@ -464,47 +469,47 @@ public final class AnalyticsActivity extends BaseActivity {
 			organisation_points = "0";
 		}
 
-		yVals1.add(new com.github.mikephil.charting.c.c_2(1f, Float.parseFloat(user_points)));
-		yVals1.add(new com.github.mikephil.charting.c.c_2(2f, Float.parseFloat(peer_points)));
-		yVals1.add(new com.github.mikephil.charting.c.c_2(3f, Float.parseFloat(group_points)));
-		yVals1.add(new com.github.mikephil.charting.c.c_2(4f, Float.parseFloat(organisation_points)));
+		yVals1.add(new BarEntry(1f, Float.parseFloat(user_points)));
+		yVals1.add(new BarEntry(2f, Float.parseFloat(peer_points)));
+		yVals1.add(new BarEntry(3f, Float.parseFloat(group_points)));
+		yVals1.add(new BarEntry(4f, Float.parseFloat(organisation_points)));
 
-		com.github.mikephil.charting.c.b_2 dataSet = new com.github.mikephil.charting.c.b_2(yVals1, "Data Set");
-		dataSet.a(com.github.mikephil.charting.i.a_2.e);
-		dataSet.a(false);
-		ArrayList<com.github.mikephil.charting.f.b.a_2> dataSets = new ArrayList<com.github.mikephil.charting.f.b.a_2>();
+		BarDataSet dataSet = new BarDataSet(yVals1, "Data Set");
+		dataSet.setColors(ColorTemplate.MATERIAL_COLORS);
+		dataSet.setDrawValues(false);
+		ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 		dataSets.add(dataSet);
-		com.github.mikephil.charting.c.a_2 data = new com.github.mikephil.charting.c.a_2(dataSets);
+		BarData data = new BarData(dataSets);
 		scoreChart.setData(data);
 		scoreChart.setFitBars(true);
 		scoreChart.invalidate();
-		h mXAxis = scoreChart.getXAxis();
-		mXAxis.a(1f);
-		mXAxis.b(true);
-		mXAxis.a(4);
+		XAxis mXAxis = scoreChart.getXAxis();
+		mXAxis.setGranularity(1f);
+		mXAxis.setGranularityEnabled(true);
+		mXAxis.setLabelCount(4);
 
-		mXAxis.a(new com.github.mikephil.charting.d.c_2() {
+		mXAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
-			public String a(float value,
-							com.github.mikephil.charting.components.a_2 axis) {
+			public String getFormattedValue(float value,
+							AxisBase axis) {
 				// Bars sit at x = 1 to 4, so subtracting 1 maps each x to its label: x = 3.0 gives
 				// index 2, the group label. Any x outside 1 to 4 would index past the array, so
 				// entries and labels must stay in step.
 				return axisLabels[Math.round(value) - 1];
 			}
 		});
-		i leftAxis = scoreChart.getAxisLeft();
-		leftAxis.b(0f);
-		leftAxis.a(1f);
-		i rightAxis = scoreChart.getAxisRight();
-		rightAxis.b(0f);
-		rightAxis.a(1f);
+		YAxis leftAxis = scoreChart.getAxisLeft();
+		leftAxis.setAxisMinimum(0f);
+		leftAxis.setGranularity(1f);
+		YAxis rightAxis = scoreChart.getAxisRight();
+		rightAxis.setAxisMinimum(0f);
+		rightAxis.setGranularity(1f);
 
 	}
 
 	private void setupTimeChart() {
 
-		ArrayList<com.github.mikephil.charting.c.c_2> yVals1 = new ArrayList<com.github.mikephil.charting.c.c_2>();
+		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 		String user_score = analyticsData.getUser_time();
 		String peer_score = analyticsData.getPeer_time();
 		String group_score = analyticsData.getGroup_time();
@@ -534,38 +539,38 @@ public final class AnalyticsActivity extends BaseActivity {
 		int convertedCompanyScore = (int) Math.round(Double
 				.parseDouble(company_score) / timeDivisor);
 
-		yVals1.add(new com.github.mikephil.charting.c.c_2(1f, convertedUserScore));
-		yVals1.add(new com.github.mikephil.charting.c.c_2(2f, convertedPeerScore));
-		yVals1.add(new com.github.mikephil.charting.c.c_2(3f, convertedGroupScore));
-		yVals1.add(new com.github.mikephil.charting.c.c_2(4f, convertedCompanyScore));
+		yVals1.add(new BarEntry(1f, convertedUserScore));
+		yVals1.add(new BarEntry(2f, convertedPeerScore));
+		yVals1.add(new BarEntry(3f, convertedGroupScore));
+		yVals1.add(new BarEntry(4f, convertedCompanyScore));
 
-		com.github.mikephil.charting.c.b_2 dataSet = new com.github.mikephil.charting.c.b_2(yVals1, "Data Set");
-		dataSet.a(com.github.mikephil.charting.i.a_2.e);
-		dataSet.a(false);
-		ArrayList<com.github.mikephil.charting.f.b.a_2> dataSets = new ArrayList<com.github.mikephil.charting.f.b.a_2>();
+		BarDataSet dataSet = new BarDataSet(yVals1, "Data Set");
+		dataSet.setColors(ColorTemplate.MATERIAL_COLORS);
+		dataSet.setDrawValues(false);
+		ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 		dataSets.add(dataSet);
-		com.github.mikephil.charting.c.a_2 data = new com.github.mikephil.charting.c.a_2(dataSets);
+		BarData data = new BarData(dataSets);
 		timeChart.setData(data);
 		timeChart.setFitBars(true);
 		timeChart.invalidate();
-		h mXAxis = timeChart.getXAxis();
-		mXAxis.a(1f);
-		mXAxis.b(true);
-		mXAxis.a(4);
+		XAxis mXAxis = timeChart.getXAxis();
+		mXAxis.setGranularity(1f);
+		mXAxis.setGranularityEnabled(true);
+		mXAxis.setLabelCount(4);
 
-		mXAxis.a(new com.github.mikephil.charting.d.c_2() {
+		mXAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
-			public String a(float value,
-							com.github.mikephil.charting.components.a_2 axis) {
+			public String getFormattedValue(float value,
+							AxisBase axis) {
 				return axisLabels[Math.round(value) - 1];
 			}
 		});
-		i leftAxis = timeChart.getAxisLeft();
-		leftAxis.a(1f);
-		leftAxis.b(0f);
-		i rightAxis = timeChart.getAxisRight();
-		rightAxis.a(1f);
-		rightAxis.b(0f);
+		YAxis leftAxis = timeChart.getAxisLeft();
+		leftAxis.setGranularity(1f);
+		leftAxis.setAxisMinimum(0f);
+		YAxis rightAxis = timeChart.getAxisRight();
+		rightAxis.setGranularity(1f);
+		rightAxis.setAxisMinimum(0f);
 
 	}
 
@@ -575,7 +580,7 @@ public final class AnalyticsActivity extends BaseActivity {
 		// Each time the screen becomes visible, it reports the course name and id as an analytics
 		// screen event and re-enables the chart button.
 		JSONObject qgJson = AppHelper.buildJson(new String[]{QgEventKeys.courseWareKey,QgEventKeys.courseIdKey},new String[]{courseName,courseId});
-		MlearningApplication.getInstance().onChatEvent(QgEventKeys.courseAnalyticsScreen,qgJson);
+		MlearningApplication.getInstance().handleEvent(QgEventKeys.courseAnalyticsScreen,qgJson);
 		chartButton.setEnabled(true);
 
 	}
@@ -592,7 +597,7 @@ public final class AnalyticsActivity extends BaseActivity {
 			boolean isMatchThreshold = application.getSessionManager().hasBelowThreshold(courseId);
 
 			if (isRandomised()) {
-				NameValueItem nameValueItem = application.getSessionManager().getItemTitle(Integer.parseInt(application.getLastEvent()),Integer.parseInt(this.courseId));
+				NameValueItem nameValueItem = application.getSessionManager().getModuleFeedback(Integer.parseInt(application.getLastEvent()),Integer.parseInt(this.courseId));
 
 				if (!isMatchThreshold) {
 					if (nameValueItem.getName() != null && nameValueItem.getName().length() > 0)
@@ -679,7 +684,7 @@ public final class AnalyticsActivity extends BaseActivity {
 
 	public void handleReview(String courseId) {
 		try {
-			boolean isMatchThreshold = application.getSessionManager().isBelowThreshold(courseId);
+			boolean isMatchThreshold = application.getSessionManager().hasBelowThreshold(courseId);
 
 			if (isMatchThreshold) {
 				MlearningApplication.syncFlag = true;
@@ -723,8 +728,8 @@ public final class AnalyticsActivity extends BaseActivity {
 		db.openWritableDatabase();
 
 		courseDescription = db.getCourseDetail(Integer.valueOf(Integer.parseInt(courseId)));
-		courseDescription.setTotal_bookmarks(db.countCourseBookmarks(Integer.parseInt(courseId)) + "");
-		courseDescription.setTotal_notes(db.countNotebookEntries(Integer.parseInt(courseId)) + "");
+		courseDescription.setTotal_bookmarks(db.getBookmarkCount(Integer.parseInt(courseId)) + "");
+		courseDescription.setTotal_notes(db.getNotesCount(Integer.parseInt(courseId)) + "");
 		courseDescription.setCourse_type(courseType);
 		db.finishTransaction();
 		Bundle bundle = new Bundle();
@@ -885,8 +890,8 @@ public final class AnalyticsActivity extends BaseActivity {
 			Log.d("name value pair ", "" + nameValuePair.size());
 			new FormPostTask(url, (Context) activity, nameValuePair) {
 				@Override
-				protected void onPostExecute(Object result) {
-					handleResult((String) result);
+				protected void onPostExecute(String result) {
+					handleResult(result);
 				}
 
 				@Override
@@ -916,7 +921,7 @@ public final class AnalyticsActivity extends BaseActivity {
 										if (status.equalsIgnoreCase("Success")) {
 
 											application.getSessionManager().openWritableDatabase();
-											ProfileSummary profileSummary = application.getSessionManager().getCourseProgress(Integer.valueOf(Integer.parseInt(courseId)));
+											ProfileSummary profileSummary = application.getSessionManager().getLpView(Integer.valueOf(Integer.parseInt(courseId)));
 											if(profileSummary != null){
 												// A summary of "100" with location "F" is switched
 												// to "T" and stamped with the current UTC time. Any

@@ -134,9 +134,9 @@ public class ApprovalActionClickListener implements View.OnClickListener {
                     // Get the required key and values
                     JSONObject eventData = AppHelper.buildJsonWithDeviceInfo(eventKeysArray, valuesArray, activity);
                     // Used for Qgrapher chat
-                    MlearningApplication.getInstance().onChatEvent(QgEventKeys.requestCommentEvent, eventData);
+                    MlearningApplication.getInstance().handleEvent(QgEventKeys.requestCommentEvent, eventData);
                     // Used for Google Analytics
-                    MlearningApplication.getInstance().sendUxEvent(GaEventKeys.requestCommentEvent, requestId);
+                    MlearningApplication.getInstance().trackEvent(GaEventKeys.requestCommentEvent, requestId);
 
                     Intent viewCommentIntent = new Intent(activity, ApprovalCommentActivity.class);
                     viewCommentIntent.putExtra("onUpdateUrl", onUpdateUrl);
@@ -152,7 +152,7 @@ public class ApprovalActionClickListener implements View.OnClickListener {
                 } else {
                     // If the app flag is not set, the main drawer is opened first so the user is
                     // not left on this screen offline.
-                    if (MlearningApplication.isAppFlagSet()) {
+                    if (MlearningApplication.isAppFlag()) {
                         MlearningUtils.showToast(activity, activity.getString(R.string.internet_connect_error));
                     } else {
                         Intent startIntent = new Intent(activity, MainDrawerActivity.class);
@@ -170,9 +170,9 @@ public class ApprovalActionClickListener implements View.OnClickListener {
                     // handed to the activity. Any other code does nothing.
                     switch (actionCode) {
                         case 4000:
-                            MlearningApplication.getInstance().onChatEvent(QgEventKeys.requestRejectedEvent, evData);
+                            MlearningApplication.getInstance().handleEvent(QgEventKeys.requestRejectedEvent, evData);
                             // Used for Google Analytics
-                            MlearningApplication.getInstance().sendUxEvent(GaEventKeys.requestRejectedEvent, requestId);
+                            MlearningApplication.getInstance().trackEvent(GaEventKeys.requestRejectedEvent, requestId);
 
                             if (action.isCommentRequired()) {
                                 showCommentDialog();
@@ -181,9 +181,9 @@ public class ApprovalActionClickListener implements View.OnClickListener {
                             }
                             break;
                         case 2000:
-                            MlearningApplication.getInstance().onChatEvent(QgEventKeys.requestApprovedEvent, evData);
+                            MlearningApplication.getInstance().handleEvent(QgEventKeys.requestApprovedEvent, evData);
                             // Used for Google Analytics
-                            MlearningApplication.getInstance().sendUxEvent(GaEventKeys.requestApprovedEvent, requestId);
+                            MlearningApplication.getInstance().trackEvent(GaEventKeys.requestApprovedEvent, requestId);
                             if (action.isCommentRequired()) {
                                 showCommentDialog();
                             } else {

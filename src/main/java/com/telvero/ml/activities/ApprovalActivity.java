@@ -152,10 +152,9 @@ public class ApprovalActivity extends BaseActivity {
 
                     try {
                         responseData = response.body();
-                        // With zero comments the screen closes. If it was opened from a
-                        // notification it goes to the main drawer, otherwise it shows a toast with
-                        // the approve URL.
-                        if (responseData.getData().getComments() == 0) {
+                        // With no requests the screen closes. If it was opened from a notification
+                        // it goes to the main drawer, otherwise it shows a toast with the title.
+                        if (responseData.getData().getTotalCount() == 0) {
                             if (AppPreferences.getPrefBoolean("CALLED_FROM_FCM")) {
                                 activity.startActivity(new Intent(activity, MainDrawerActivity.class));
                                 activity.finish();
@@ -164,22 +163,22 @@ public class ApprovalActivity extends BaseActivity {
                                 AppPreferences.setPrefBoolean("CALLED_FROM_FCM", false);
                             } else {
                                 finish();
-                                Toast.makeText(activity, getString(R.string.data_not_available_for_) + responseData.getData().getApproveUrl(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, getString(R.string.data_not_available_for_) + responseData.getData().getTitle(), Toast.LENGTH_SHORT).show();
                             }
                         }
-                        if (responseData.getData().getRequestDetailUrl() != null) {
+                        if (responseData.getData().getStyleType() != null) {
                             // A server value, when present, replaces the StyleType taken from the
                             // intent.
-                            styleType = responseData.getData().getRequestDetailUrl();
+                            styleType = responseData.getData().getStyleType();
                         }
-                        items = responseData.getData().getDetails();
+                        items = responseData.getData().getApprovalInfo();
                         if (!AppPreferences.isUserManager(ApprovalActivity.this)) {
                             setupToolbar(toolbar, colorId, application);
-                            adapter = new ApplicationListAdapter(responseData.getData().getProfiles(), activity, items, application, colorId, responseData.getData().getApproveUrl(), responseData.getData().getId(), styleType);
+                            adapter = new ApplicationListAdapter(responseData.getData().getOnUpdateUrl(), activity, items, application, colorId, responseData.getData().getTitle(), responseData.getData().getActions(), styleType);
                             recyclerView.setAdapter(adapter);
                         } else {
                             setupToolbar(toolbar, colorId, application);
-                            adapter = new ApplicationListAdapter(responseData.getData().getProfiles(), activity, items, application, colorId, responseData.getData().getApproveUrl(), responseData.getData().getId(), styleType);
+                            adapter = new ApplicationListAdapter(responseData.getData().getOnUpdateUrl(), activity, items, application, colorId, responseData.getData().getTitle(), responseData.getData().getActions(), styleType);
                             recyclerView.setAdapter(adapter);
 
                         }

@@ -35,12 +35,12 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.telvero.ml.adapters.ApprovalPagerAdapter;
+import com.telvero.ml.adapters2.StatePagerAdapter;
 import com.telvero.ml.customviews.PermissionDialog;
 import com.telvero.ml.engagement.MainDrawerActivity;
-import com.telvero.ml.fragments.ApprovalDescriptionFragment;
+import com.telvero.ml.fragments2.ApprovalDetailFragment2;
 import com.telvero.ml.common.AppHelper;
-import com.telvero.ml.interfaces.ApprovalActionListener;
+import com.telvero.ml.listeners.ContentListener;
 import com.telvero.ml.retrofit.ApiInterface;
 import com.telvero.ml.retrofit.RetrofitFactory;
 import com.telvero.ml.utils.AppLog;
@@ -62,7 +62,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ApprovalRequestDescription_V2_Activity extends BaseActivity implements ApprovalActionListener {
+public class ApprovalRequestDescription_V2_Activity extends BaseActivity implements ContentListener {
     private Activity activity;
 
     private GoogleApiClient apiClient;
@@ -70,7 +70,7 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
     private LocationListener locationListener;
 
     private List<Request> requests;
-    private ApprovalPagerAdapter adapter;
+    private StatePagerAdapter adapter;
     private int listIndex;
     private String approvalType;
     private String onUpdateUrl;
@@ -80,7 +80,7 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
     private String requestId;
     private String requestUrl;
     private int fragPosToRemove;
-    private ArrayList<ApprovalDescriptionFragment> fragments;
+    private ArrayList<ApprovalDetailFragment2> fragments;
     private Dialog permissionDialog;
 
     private final int permissionRequestCode = 112;
@@ -165,7 +165,7 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
                             fragments = new ArrayList<>();
 
                             for (int i = 0; i < requests.size(); i++) {
-                                ApprovalDescriptionFragment descriptionFragment = ApprovalDescriptionFragment.newInstance();
+                                ApprovalDetailFragment2 descriptionFragment = ApprovalDetailFragment2.newInstance();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("approval_data", requests.get(i));
                                 bundle.putInt("approval_dec_frag_pos", i);
@@ -176,7 +176,7 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
                                 fragments.add(descriptionFragment);
                             }
 
-                            adapter = new ApprovalPagerAdapter(getSupportFragmentManager(), fragments, activity);
+                            adapter = new StatePagerAdapter(getSupportFragmentManager(), fragments, activity);
                             viewPager.setAdapter(adapter);
                         }
 
@@ -273,7 +273,7 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
             fragments = new ArrayList<>();
 
             for (int i = 0; i < requests.size(); i++) {
-                ApprovalDescriptionFragment descriptionFragment = ApprovalDescriptionFragment.newInstance();
+                ApprovalDetailFragment2 descriptionFragment = ApprovalDetailFragment2.newInstance();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("approval_data", requests.get(i));
                 bundle.putInt("approval_dec_frag_pos", i);
@@ -285,7 +285,7 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
                 fragments.add(descriptionFragment);
             }
 
-            adapter = new ApprovalPagerAdapter(getSupportFragmentManager(), fragments, activity);
+            adapter = new StatePagerAdapter(getSupportFragmentManager(), fragments, activity);
             viewPager.setOffscreenPageLimit(1);
             viewPager.setAdapter(adapter);//Setting the adapter
             viewPager.setCurrentItem(listIndex);
@@ -530,10 +530,8 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
                                 String[] requestIDs = {requestId};
-                                // Post onclick actions
-                                fragments.remove(fragPosToRemove);
-                                adapter.notifyDataSetChanged();
-
+                                // Post onclick actions: this screen's own receiver removes the
+                                // page, the list screen's removes the request.
                                 Intent broadCastIntentUpdateDes = new Intent("remove_fragment_intent");
                                 broadCastIntentUpdateDes.putExtra("frag_pos_to_remove", fragPosToRemove);
                                 broadCastIntentUpdateDes.putExtra("approval_frag_pos", approvalFragPos);

@@ -360,9 +360,9 @@ public class ApprovalsListActivity extends BaseActivity {
                 BotButton mQuestion = approvals.get(index);
                 // Analytics events fire, and navigation happens, only when a network is available.
                 if (AppHelper.isNetworkAvailable(ApprovalsListActivity.this.activity)) {
-                    JSONObject mixPanelProps = AppHelper.buildJson(new String[]{QgEventKeys.hashTagItemName}, new String[]{mQuestion.getTitle()}, ApprovalsListActivity.this.activity);
-                    MlearningApplication.getInstance().onChatEvent(QgEventKeys.hashTagItemsClickedEvent, mixPanelProps);
-                    MlearningApplication.getInstance().sendUxEvent(GaEventKeys.hashTagItemsClickedEvent, mQuestion.getTitle());
+                    JSONObject mixPanelProps = AppHelper.buildJsonWithDeviceInfo(new String[]{QgEventKeys.hashTagItemName}, new String[]{mQuestion.getTitle()}, ApprovalsListActivity.this.activity);
+                    MlearningApplication.getInstance().handleEvent(QgEventKeys.hashTagItemsClickedEvent, mixPanelProps);
+                    MlearningApplication.getInstance().trackEvent(GaEventKeys.hashTagItemsClickedEvent, mQuestion.getTitle());
                     Intent moreListIntent = new Intent(ApprovalsListActivity.this.activity, ApprovalManagerActivity.class);
                     // The whole list and the tapped index are passed so the next screen can open
                     // at that item; the cast requires the list object to be Serializable.

@@ -23,6 +23,11 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Only "MASK_CODE" equal to "1000", in any letter case, selects the alternate style; any
+        // other value keeps the screen's own theme. It must be set before the content view exists.
+        if (AppPreferences.getPrefOrEmpty("MASK_CODE").equalsIgnoreCase("1000")) {
+            this.setTheme(R.style.AirtelAppTheme);
+        }
         super.onCreate(savedInstanceState);
     }
     @Override
@@ -76,13 +81,6 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only "MASK_CODE" equal to "1000", in any letter case, selects the alternate style; any
-        // other value selects AppTheme.
-        if (AppPreferences.getPrefOrEmpty("MASK_CODE").equalsIgnoreCase("1000")) {
-            this.setTheme(R.style.AirtelAppTheme);
-        } else {
-            this.setTheme(R.style.AppTheme);
-        }
     }
 
     @Override

@@ -122,12 +122,12 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
                 }
             });
 
-            String courseWare = application.getSessionManager().getCourseWareName(coursecode);
+            String courseWare = application.getSessionManager().getCourseWareType(coursecode);
             // Keys and values are paired by position: course code, courseware name, card id.
             JSONObject inputParam = AppHelper.buildJson(
 
-                    new String[]{QgEventKeys.KEY_COURSE_CODE,
-                            QgEventKeys.KEY_COURSEWARE, QgEventKeys.KEY_CARD_ID,},
+                    new String[]{QgEventKeys.courseCodeKey,
+                            QgEventKeys.courseWareKey, QgEventKeys.cardIdKey,},
                     new String[]{
                             coursecode, courseWare, cardIdStr});
 
@@ -136,10 +136,10 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
             // empty or non-"Notes" value (case ignored) counts as a bookmark open.
             if (AppHelper.isNotEmpty(previous_clss) && previous_clss.equalsIgnoreCase("Notes")) {
                 loadCard(courseIdValue, cardId, coursecode);
-                MlearningApplication.getEventTracker().trackEvent(QgEventKeys.EVENT_NOTES_CARD_OPENED, inputParam);
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.notesDetailScreen, inputParam);
             } else {
                 loadCard(courseIdValue, cardId, coursecode);
-                MlearningApplication.getEventTracker().trackEvent(QgEventKeys.EVENT_BOOKMARK_CARD_OPENED, inputParam);
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.bookmarksDetailScreen, inputParam);
             }
 
         } catch (Exception e) {
@@ -305,7 +305,7 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
             } else {
                 fileUrl = application.getSessionManager().getCardFileUrl(courseId, cardId, courseCode, application, this);
                 this.courseCode = courseCode;
-                localPath = AppPreferences.getCoursePath(activity, courseCode);
+                localPath = AppPreferences.getDocumentPath(activity, courseCode);
                 contentLoader = new EncryptedImageManager(this.courseCode,application);
                 loadCourseContent(fileUrl, webView);
             }

@@ -278,7 +278,7 @@ public final class BookmarksCoursesActvity extends BaseActivity {
 
 		{
 			GradientDrawable gradientDrawable = (GradientDrawable) toolbar.getBackground();
-			gradientDrawable.setColor(Color.parseColor(AppPreferences.getString("THEME_COLOR")));
+			gradientDrawable.setColor(Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")));
 
 		} catch(
 				Exception e)

@@ -248,8 +248,8 @@ public class BotActionActivity extends BaseActivity implements MenuSelectionList
         String[] values = {botTitle};
 
         JSONObject data = AppHelper.buildJsonWithDeviceInfo(apiKeys, values, activity);
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.botScreen, data);
-        MlearningApplication.getInstance().sendUxEvent(GaEventKeys.botScreen, botTitle);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.botScreen, data);
+        MlearningApplication.getInstance().trackEvent(GaEventKeys.botScreen, botTitle);
 
         // If setting the header text throws, the catch still applies the colour. colorCode must be
         // a string Color.parseColor accepts, such as "#551033".

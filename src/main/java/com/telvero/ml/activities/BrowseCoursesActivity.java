@@ -96,7 +96,7 @@ public final class BrowseCoursesActivity extends BaseActivity {
         // Track the browse screen view
         MlearningApplication mlApplication = MlearningApplication.getInstance();
         // A missing SEARCH_NAME is concatenated as "null", giving "BROWSE_SCREEN-null".
-        mlApplication.sendScreenView("BROWSE_SCREEN-" + searchName);
+        mlApplication.trackScreenView("BROWSE_SCREEN-" + searchName);
     }
 
 

@@ -383,7 +383,7 @@ public class BulletinBoardActivity extends BaseActivity {
                     int size = notifications.size();
                     notifications.remove(size - 1);
                     if (adapter != null) {
-                        adapter.notifyItemRemoved(size);
+                        adapter.notifyItemRemoved(size - 1);
                     }
                 }
                 AppPreferences.hideProgressDialog(activity);

@@ -109,7 +109,7 @@ public class BulletinGCMActivity extends BaseActivity {
         } else {
             // When offline, MainDrawerActivity is opened only if the application flag is not set.
             // The error toast appears in both cases.
-            if (!MlearningApplication.isAppFlagSet()) {
+            if (!MlearningApplication.isAppFlag()) {
                 startActivity(new Intent(activity, MainDrawerActivity.class));
                 MlearningUtils.showToast(activity, activity.getString(R.string.internet_connect_error));
             }else {

@@ -296,20 +296,20 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
             MlearningApplication.pendingFlag = false;
             fileNotFoundView=(TextView) view.findViewById(R.id.filenotfound_tv);
             errorPageUrl = "file:///android_asset/filenot_found.html";
-            courseTitle = MlearningApplication.instance.loadString("course_title");
+            courseTitle = MlearningApplication.instance.getPreference("course_title");
             webView = (ObservableWebView) view.findViewById(R.id.smallflashcard_image);
-            courseId = MlearningApplication.instance.loadString("course_id");
-            lessonSectionId = MlearningApplication.instance.loadString("lesson_section_id");
-            courseCode = MlearningApplication.instance.loadString("code");
-            courseType = MlearningApplication.instance.loadString("coursetype");
+            courseId = MlearningApplication.instance.getPreference("course_id");
+            lessonSectionId = MlearningApplication.instance.getPreference("lesson_section_id");
+            courseCode = MlearningApplication.instance.getPreference("code");
+            courseType = MlearningApplication.instance.getPreference("coursetype");
 
             htmlBuilder = new EncryptedImageManager(courseCode, application);
             contentPath = AppPreferences.getDocumentPath(activityRef, courseCode);
-            String pts = MlearningApplication.instance.loadString("lessionPoints");
+            String pts = MlearningApplication.instance.getPreference("lessionPoints");
             if (AppHelper.isValidString(pts))
                 lessonPoints = Integer.parseInt(pts);
 
-            completedFlag = MlearningApplication.instance.loadString("completed");
+            completedFlag = MlearningApplication.instance.getPreference("completed");
             Bundle args = getArguments();
             currentLesson = (MessagePojo)args.getSerializable(IntentKeys.cardData);
             moduleId = currentLesson.getModuleId();
@@ -376,7 +376,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
             modulesActivity.updateChatButton();
             Log.e("", "checkCurrentScreenVisible");
             updateProgress(cardPosition + 1);
-            application.getSessionManager().updateLastItem2(courseId, "" + currentLesson.getCardId());
+            application.getSessionManager().updateLastItem(courseId, "" + currentLesson.getCardId());
             isCardCompleted = application.getSessionManager().isLpItemCompleted(courseId, lessonSectionId, "" + currentLesson.getCardId());
             if (!isCardCompleted) {
                 openLesson(currentLesson);
@@ -595,12 +595,12 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
             application.getSessionManager().openWritableDatabase();
             ProfileRecordPojo assessment = application.getSessionManager()
                     .getAssessment(courseId, lessonId, cardId);
-            String pt0 = assessment.getDescription();
-            String pt1 = assessment.getUrl();
-            String pt2 = assessment.getImagePath();
-            String pt3 = assessment.getThumbnail();
-            String pt4 = assessment.getStatus();
-            String pt5 = assessment.getLabel();
+            String pt0 = assessment.getScore1();
+            String pt1 = assessment.getScore2();
+            String pt2 = assessment.getScore3();
+            String pt3 = assessment.getScore4();
+            String pt4 = assessment.getScore5();
+            String pt5 = assessment.getScore6();
 
             int correctScore = 0, incorrectScore = 0, unattemptedScore = 0,
                     zeroScore = 0, onlyScore = 0, redundantScore = 0, earnedScore = 0;
@@ -653,7 +653,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                 new String[]{QgEventKeys.courseWareKey, QgEventKeys.courseCodeKey, QgEventKeys.moduleIdKey, QgEventKeys.cardIdKey},
                 new String[]{courseTitle, courseCode, lesson.getModuleId(), lesson.getCardId() + ""});
 
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.cardScreen, payload);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.cardScreen, payload);
 
         activityRef.runOnUiThread(new Runnable() {
 
@@ -706,11 +706,11 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
             if ("pictureorhotspot_row".equals(templateName)) {
                 ProfileRecordPojo p = loadProfile(courseId, lessonSectionId, lesson.getCardId());
 
-                if (AppHelper.isValidString(p.getTitle())) {
-                    Integer.parseInt(p.getTitle());
+                if (AppHelper.isValidString(p.getTotalOptionCount())) {
+                    Integer.parseInt(p.getTotalOptionCount());
                 }
 
-                p.getCity().replace("''", "'");
+                p.getOption2().replace("''", "'");
                 webView.setVisibility(View.GONE);
             }
 
@@ -977,7 +977,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                     // "1,3". Stored selections are "@"-separated element ids, for example
                     // "opt1@opt3". Stripping "opt" lets the two be compared, so opt1 is coloured
                     // green and opt2 red.
-                    String[] correctOptions = currentQuestion.getSpouseName().split(",");
+                    String[] correctOptions = currentQuestion.getRightOption().split(",");
                     List<String> correctOptionList = new ArrayList<>();
 
                     for (int i = 0; i < correctOptions.length; i++) {
@@ -1112,7 +1112,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
             }
 
             String s = MlearningApplication.instance
-                    .loadString("cards");
+                    .getPreference("cards");
 
             // Only the first space-separated token of the saved "cards" value is used as the
             // total. For example, "12 cards" gives 12. If that token is not a number, parseInt
@@ -1139,8 +1139,8 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
             progressPojo
                     .setModuleId(Integer.valueOf(Integer.parseInt(lessonSectionId)));
 
-            progressPojo.setTotalCards(Integer.valueOf(total));
-            progressPojo.setCompletedCards(Integer.valueOf(totalCardCount));
+            progressPojo.setCardCount(Integer.valueOf(total));
+            progressPojo.setCardNo(Integer.valueOf(totalCardCount));
             progressPojo.setPoints(totalScore + "");
 
             int perc = 0;
@@ -1166,7 +1166,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
             pointsPojo.setCourse_id(courseID + "");
             pointsPojo.setCourse_code(courseCode);
             pointsPojo.setPoints(userPoint + "");
-            application.getSessionManager().saveCoursePoints2(pointsPojo);
+            application.getSessionManager().insertPointsBreakup(pointsPojo);
 
             modulesActivity.restoreProgress(cardPosition + 1);
         } catch (Exception e) {
@@ -1199,7 +1199,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                 // Only the first section still "not started" is opened, and only when the current
                 // section's progress is not complete.
                 if (lList.get(i).getStatus().equals("not started")) {
-                    application.getSessionManager().markProgressStarted(courseId, lList.get(i).getSectionId().intValue());
+                    application.getSessionManager().markProgressStarted(courseId, lList.get(i).getModuleId().intValue());
                     break;
                 }
             }
@@ -1208,7 +1208,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
 
     public void saveLessonProgress(Integer courseId, String lessonId, int cardScore) {
         try {
-            int lessonPoints = application.getSessionManager().countItems(courseId);
+            int lessonPoints = application.getSessionManager().countLpItems(courseId);
             int completedCards = application.getSessionManager().countCompletedItems(courseId);
 
             AppPreferences.logInfo("totalcards", lessonPoints + "");
@@ -1224,12 +1224,12 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
 
             ProfileSummary courseProgress = application.getSessionManager().getLpView(courseId);
 
-            ProfileSummary profileSummary = new ProfileSummary(courseProgress.getCourseId(), courseProgress.getCourseTitle(),"0", lessonId + "", barPr + "");
+            ProfileSummary profileSummary = new ProfileSummary(courseProgress.getStartYear(), courseProgress.getEndYear(),"0", lessonId + "", barPr + "");
             final SimpleDateFormat sdf = AppHelper.getUtcDateFormat();
 
             String completionDate = sdf.format(new Date());
 
-            profileSummary.setCompletedOn(completionDate);
+            profileSummary.setPhone(completionDate);
             application.getSessionManager().updateCourseProgressFull(profileSummary);
             application.getSessionManager().setCompletionDate(CardFragment.courseId + "", lessonSectionId + "", lessonId + "", completionDate);
             application.getTagList().add(lessonId);
@@ -1274,29 +1274,29 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
         // gives '3', so options above 9 cannot be told apart. The "multiple" type is scored
         // through buildMultipleAnswer instead.
         char resultChar = result.charAt(result.length() - 1);
-        if (q.getUpdatedAt().equals("multiple")) {
+        if (q.getAnswerType().equals("multiple")) {
             buildMultipleAnswer();
         } else {
             // Option numbers "1" to "6" map to the question's text getters in a fixed order. Any
             // other key leaves correctAnswerText unchanged.
             switch (correctAnswer) {
                 case "1":
-                    correctAnswerText = (q.getDeletedAt().replace("''", "'"));
+                    correctAnswerText = (q.getOption1().replace("''", "'"));
                     break;
                 case "2":
-                    correctAnswerText = (q.getCity().replace("''", "'"));
+                    correctAnswerText = (q.getOption2().replace("''", "'"));
                     break;
                 case "3":
-                    correctAnswerText = (q.getCountry().replace("''", "'"));
+                    correctAnswerText = (q.getOption3().replace("''", "'"));
                     break;
                 case "4":
-                    correctAnswerText = (q.getPhone().replace("''", "'"));
+                    correctAnswerText = (q.getOption4().replace("''", "'"));
                     break;
                 case "5":
-                    correctAnswerText = (q.getNotes().replace("''", "'"));
+                    correctAnswerText = (q.getOption5().replace("''", "'"));
                     break;
                 case "6":
-                    correctAnswerText = (q.getCode().replace("''", "'"));
+                    correctAnswerText = (q.getOption6().replace("''", "'"));
                     break;
             }
 
@@ -1453,7 +1453,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
         TextView wrongTextView = (TextView) dialog.findViewById(R.id.wrongTextView);
         LinearLayout crossLayout = (LinearLayout) dialog.findViewById(R.id.cross_layout);
         if (q != null) {
-            if (currentQuestion.getUpdatedAt().equals("multiple")) {
+            if (currentQuestion.getAnswerType().equals("multiple")) {
                 String[] myData = correctAnswerText.split(optionSplitPattern);
                 String string = "\n";
                 for (int i = 0; i < myData.length; i++) {
@@ -1494,7 +1494,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                 youAre.setText(string3);
             }
 
-            if (currentQuestion.getUpdatedAt().equals("multiple")) {
+            if (currentQuestion.getAnswerType().equals("multiple")) {
                 rightTextView.setVisibility(View.GONE);
                 wrongTextView.setVisibility(View.GONE);
             } else {
@@ -1607,7 +1607,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                 feedbackHtml = ""; selectedOption = "";
                 selectedAnswers = "";
                 hasPendingAnswer = false;
-                if(!"pictureorhotspot".equals(currentQuestion.getRollNo())) {
+                if(!"pictureorhotspot".equals(currentQuestion.getAnswerType())) {
                     loadCardContent(currentLesson);
                 }
                 answerReady = true;
@@ -1658,11 +1658,11 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
     public void submitAnswer() {
         if (currentQuestion != null) {
             try {
-                correctAnswerKey = currentQuestion.getSpouseName();
+                correctAnswerKey = currentQuestion.getRightOption();
 
-                String nextAction = currentQuestion.getUpdatedAt();
+                String nextAction = currentQuestion.getAnswerType();
 
-                if ("assessment".equals(currentQuestion.getSection())) {
+                if ("assessment".equals(currentQuestion.getAssessmentScoreType())) {
                     if (nextAction.equals("multiple")) {
                         if ("".equalsIgnoreCase(selectedOption) || selectedOption == null || selectedOption.trim().length() == 0) {
                             Toast.makeText(activityRef, getString(R.string.Please_select_option), Toast.LENGTH_SHORT).show();
@@ -1777,7 +1777,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                             Toast.makeText(activityRef, getString(R.string.Please_select_option), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        correctAnswerKey = currentQuestion.getSpouseName();
+                        correctAnswerKey = currentQuestion.getRightOption();
                         String result = selectedAnswers;
 
                         feedbackHtml = evaluateDragDrop(correctAnswerKey, result);
@@ -2003,9 +2003,9 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
     private void openSuggestedReadings() {
         // The suggested readings open as a new ModulesActivity for section "99999", and the flags
         // are copied from the current activity.
-        MlearningApplication.instance.saveString("lesson_section_id", "99999");
+        MlearningApplication.instance.setPreference("lesson_section_id", "99999");
         MlearningApplication.instance.setLastEvent("99999");
-        MlearningApplication.instance.saveString("lesson_title", "Flash Leaf");
+        MlearningApplication.instance.setPreference("lesson_title", "Flash Leaf");
 
         Intent startflashcard = new Intent(modulesActivity, ModulesActivity.class);
         startflashcard.putExtra(IntentKeys.courseName, modulesActivity.courseName);
@@ -2096,7 +2096,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
         // its action button completes it. Other answered cards are marked completed here.
         if (isCardCompleted) {
             setSwipeMode(SwipeDirection.all);
-            application.getSessionManager().updateLastItem2(courseId, lessonId
+            application.getSessionManager().updateLastItem(courseId, lessonId
                     + "");
         } else if (isAssessmentAnswered) {
             setSwipeMode(SwipeDirection.all);
@@ -2104,7 +2104,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                 setSwipeMode(SwipeDirection.left);
             } else {
                 application.getSessionManager().markLpItemCompleted(courseId, sectionId, lessonId + "");
-                application.getSessionManager().updateLastItem2(courseId, lessonId + "");
+                application.getSessionManager().updateLastItem(courseId, lessonId + "");
             }
         } else {
             setSwipeMode(SwipeDirection.left);
@@ -2260,17 +2260,17 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
         String feedback = "";
 
         if (isAllCorrect) {
-            feedback = currentQuestion.getBoard();
+            feedback = currentQuestion.getCorrectAnswerFeedback();
             resultStatus = "c";
         } else if (isPartialCorrect) {
-            feedback = currentQuestion.getGrade();
+            feedback = currentQuestion.getPartialCorrectAnswerFeedback();
             // Any status other than "c" or "w" makes showResultDialog show the partially-correct
             // text, and a partial or wrong answer earns 0 points.
             resultStatus = "learningPathPojo";
             questionPoints = "0";
 
         } else {
-            feedback = currentQuestion.getSchool();
+            feedback = currentQuestion.getWrongAnswerFeedback();
             resultStatus = "w";
             questionPoints = "0";
         }
@@ -2282,17 +2282,17 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
         int pointsSum = 0;
         for (int i = 0; i < options.length; i++) {
             if (options[i].equals("1")) {
-                pointsSum += Integer.parseInt(currentQuestion.getDescription());
+                pointsSum += Integer.parseInt(currentQuestion.getScore1());
             } else if (options[i].equals("2")) {
-                pointsSum += Integer.parseInt(currentQuestion.getUrl());
+                pointsSum += Integer.parseInt(currentQuestion.getScore2());
             } else if (options[i].equals("3")) {
-                pointsSum += Integer.parseInt(currentQuestion.getImagePath());
+                pointsSum += Integer.parseInt(currentQuestion.getScore3());
             } else if (options[i].equals("4")) {
-                pointsSum += Integer.parseInt(currentQuestion.getThumbnail());
+                pointsSum += Integer.parseInt(currentQuestion.getScore4());
             } else if (options[i].equals("5")) {
-                pointsSum += Integer.parseInt(currentQuestion.getStatus());
+                pointsSum += Integer.parseInt(currentQuestion.getScore5());
             } else if (options[i].equals("6")) {
-                pointsSum += Integer.parseInt(currentQuestion.getLabel());
+                pointsSum += Integer.parseInt(currentQuestion.getScore6());
             }
         }
         return pointsSum;
@@ -2303,25 +2303,25 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
         String s = "";
         for (int i = 0; i < options.length; i++) {
             if (options[i].equals("1")) {
-                finalOption.append(currentQuestion.getDeletedAt().replace("''", "'"));
+                finalOption.append(currentQuestion.getOption1().replace("''", "'"));
                 // "$" separates option texts. Because String.split takes a regex, where "$" is an
                 // anchor, it is split again with the escaped optionSplitPattern.
                 finalOption.append(optionSeparator);
 
             } else if (options[i].equals("2")) {
-                finalOption.append(currentQuestion.getCity().replace("''", "'"));
+                finalOption.append(currentQuestion.getOption2().replace("''", "'"));
                 finalOption.append(optionSeparator);
             } else if (options[i].equals("3")) {
-                finalOption.append(currentQuestion.getCountry().replace("''", "'"));
+                finalOption.append(currentQuestion.getOption3().replace("''", "'"));
                 finalOption.append(optionSeparator);
             } else if (options[i].equals("4")) {
-                finalOption.append(currentQuestion.getPhone().replace("''", "'"));
+                finalOption.append(currentQuestion.getOption4().replace("''", "'"));
                 finalOption.append(optionSeparator);
             } else if (options[i].equals("5")) {
-                finalOption.append(currentQuestion.getNotes().replace("''", "'"));
+                finalOption.append(currentQuestion.getOption5().replace("''", "'"));
                 finalOption.append(optionSeparator);
             } else if (options[i].equals("6")) {
-                finalOption.append(currentQuestion.getCode().replace("''", "'"));
+                finalOption.append(currentQuestion.getOption6().replace("''", "'"));
                 finalOption.append(optionSeparator);
             }
         }
@@ -2374,14 +2374,14 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
         String feedback = "";
 
         if (isAll) {
-            feedback = currentQuestion.getBoard();
+            feedback = currentQuestion.getCorrectAnswerFeedback();
             resultStatus = "c";
         } else if (isPartial) {
-            feedback = currentQuestion.getGrade();
+            feedback = currentQuestion.getPartialCorrectAnswerFeedback();
             resultStatus = "learningPathPojo";
 
         } else {
-            feedback = currentQuestion.getSchool();
+            feedback = currentQuestion.getWrongAnswerFeedback();
             resultStatus = "w";
         }
 
@@ -2397,7 +2397,7 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
     private boolean hasMandatoryModules() {
         String[] projection = {"is_mandatory"};
         String[] selectionArgs = {String.valueOf(courseId)};
-        Cursor cursor = application.getContentResolver().query(PalmLeafContentProvider.MODULE_CONTENT_URI, projection, "course_id=?", selectionArgs, null);
+        Cursor cursor = application.getContentResolver().query(PalmLeafContentProvider.courseDescriptionUri, projection, "course_id=?", selectionArgs, null);
         if (cursor != null && cursor.getCount() > 0) {
             boolean isMandatory = false;
             while (cursor.moveToNext()) {
@@ -2448,18 +2448,18 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                 application.getSessionManager().openWritableDatabase();
 
                 currentQuestion = application.getSessionManager().getAssessment(courseId, lessonSectionId, currentLesson.getCardId() + "");
-                if ("pictureorhotspot".equals(currentQuestion.getUpdatedAt())) {
+                if ("pictureorhotspot".equals(currentQuestion.getAnswerType())) {
                     // A hotspot is scored once per round. answerReady is cleared here and set
                     // again only when the answer dialog is dismissed, and the empty payload ":: "
                     // is ignored.
                     if (answerReady && !":: ".equals(answer)) {
                         answerReady = false;
 
-                        correctAnswerKey = currentQuestion.getSpouseName();
+                        correctAnswerKey = currentQuestion.getRightOption();
                         char resultChar = '\0';
                         String[] anser = answer.split(",");
 
-                        correctAnswerKey = (currentQuestion.getSpouseName());
+                        correctAnswerKey = (currentQuestion.getRightOption());
                         // When several "x:optN" entries arrive, the last one with a value decides
                         // the selection and the result character.
                         for (int i = 0; i < anser.length; i++) {
@@ -2482,41 +2482,41 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
 
                         switch (resultChar) {
                             case '1':
-                                feedbackHtml = (currentQuestion.getRegion().replace("''", "'"));
-                                selectedOptionText = (currentQuestion.getDeletedAt()
+                                feedbackHtml = (currentQuestion.getFeedback1().replace("''", "'"));
+                                selectedOptionText = (currentQuestion.getOption1()
                                         .replace("''", "'"));
                                 break;
                             case '2':
-                                feedbackHtml = (currentQuestion.getZip().replace("''", "'"));
-                                selectedOptionText = (currentQuestion.getCity()
+                                feedbackHtml = (currentQuestion.getFeedback2().replace("''", "'"));
+                                selectedOptionText = (currentQuestion.getOption2()
                                         .replace("''", "'"));
                                 break;
                             case '3':
-                                feedbackHtml = (currentQuestion.getState().replace("''", "'"));
-                                selectedOptionText = (currentQuestion.getCountry()
+                                feedbackHtml = (currentQuestion.getFeedback3().replace("''", "'"));
+                                selectedOptionText = (currentQuestion.getOption3()
                                         .replace("''", "'"));
                                 break;
                             case '4':
-                                feedbackHtml = (currentQuestion.getEmail().replace("''", "'"));
-                                selectedOptionText = (currentQuestion.getPhone()
+                                feedbackHtml = (currentQuestion.getFeedback4().replace("''", "'"));
+                                selectedOptionText = (currentQuestion.getOption4()
                                         .replace("''", "'"));
                                 break;
                             case '5':
-                                feedbackHtml = (currentQuestion.getType().replace("''", "'"));
-                                selectedOptionText = (currentQuestion.getNotes()
+                                feedbackHtml = (currentQuestion.getFeedback5().replace("''", "'"));
+                                selectedOptionText = (currentQuestion.getOption5()
                                         .replace("''", "'"));
                                 break;
                             case '6':
-                                feedbackHtml = (currentQuestion.getCategory().replace("''", "'"));
-                                selectedOptionText = (currentQuestion.getCode()
+                                feedbackHtml = (currentQuestion.getFeedback6().replace("''", "'"));
+                                selectedOptionText = (currentQuestion.getOption6()
                                         .replace("''", "'"));
                                 break;
                         }
                         showAnswerDialog();
                     }
-                } else if ("multiple".equals(currentQuestion.getUpdatedAt()) ||
-                        "template_drag_drop".equals(currentQuestion.getUpdatedAt()) ||
-                        "template_sequencing".equals(currentQuestion.getUpdatedAt())
+                } else if ("multiple".equals(currentQuestion.getAnswerType()) ||
+                        "template_drag_drop".equals(currentQuestion.getAnswerType()) ||
+                        "template_sequencing".equals(currentQuestion.getAnswerType())
                         ) {
 
                     // Multi-select, drag-and-drop and sequencing only store the raw answer here,
@@ -2524,14 +2524,14 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                     selectedAnswers = answer;
                     selectedOption = answer;
 
-                    correctAttempts = currentQuestion.getCorrectCount();
+                    correctAttempts = currentQuestion.getRightCount();
                     wrongAttempts = currentQuestion.getWrongCount();
                 } else {
-                    correctAttempts = currentQuestion.getCorrectCount();
+                    correctAttempts = currentQuestion.getRightCount();
                     wrongAttempts = currentQuestion.getWrongCount();
                     String[] anser = answer.split(",");
 
-                    correctAnswerKey = (currentQuestion.getSpouseName());
+                    correctAnswerKey = (currentQuestion.getRightOption());
 
                     char resultChar = '\0';
 
@@ -2548,39 +2548,39 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
 
                     switch (resultChar) {
                         case '1':
-                            feedbackHtml = (currentQuestion.getRegion().replace("''", "'"));
-                            questionPoints = currentQuestion.getDescription();
-                            selectedOptionText = (currentQuestion.getDeletedAt()
+                            feedbackHtml = (currentQuestion.getFeedback1().replace("''", "'"));
+                            questionPoints = currentQuestion.getScore1();
+                            selectedOptionText = (currentQuestion.getOption1()
                                     .replace("''", "'"));
                             break;
                         case '2':
-                            feedbackHtml = (currentQuestion.getZip().replace("''", "'"));
-                            questionPoints = currentQuestion.getUrl();
-                            selectedOptionText = (currentQuestion.getCity()
+                            feedbackHtml = (currentQuestion.getFeedback2().replace("''", "'"));
+                            questionPoints = currentQuestion.getScore2();
+                            selectedOptionText = (currentQuestion.getOption2()
                                     .replace("''", "'"));
                             break;
                         case '3':
-                            feedbackHtml = (currentQuestion.getState().replace("''", "'"));
-                            questionPoints = currentQuestion.getImagePath();
-                            selectedOptionText = (currentQuestion.getCountry()
+                            feedbackHtml = (currentQuestion.getFeedback3().replace("''", "'"));
+                            questionPoints = currentQuestion.getScore3();
+                            selectedOptionText = (currentQuestion.getOption3()
                                     .replace("''", "'"));
                             break;
                         case '4':
-                            feedbackHtml = (currentQuestion.getEmail().replace("''", "'"));
-                            questionPoints = currentQuestion.getThumbnail();
-                            selectedOptionText = (currentQuestion.getPhone()
+                            feedbackHtml = (currentQuestion.getFeedback4().replace("''", "'"));
+                            questionPoints = currentQuestion.getScore4();
+                            selectedOptionText = (currentQuestion.getOption4()
                                     .replace("''", "'"));
                             break;
                         case '5':
-                            feedbackHtml = (currentQuestion.getType().replace("''", "'"));
-                            questionPoints = currentQuestion.getStatus();
-                            selectedOptionText = (currentQuestion.getNotes()
+                            feedbackHtml = (currentQuestion.getFeedback5().replace("''", "'"));
+                            questionPoints = currentQuestion.getScore5();
+                            selectedOptionText = (currentQuestion.getOption5()
                                     .replace("''", "'"));
                             break;
                         case '6':
-                            feedbackHtml = (currentQuestion.getCategory().replace("''", "'"));
-                            questionPoints = currentQuestion.getLabel();
-                            selectedOptionText = (currentQuestion.getCode()
+                            feedbackHtml = (currentQuestion.getFeedback6().replace("''", "'"));
+                            questionPoints = currentQuestion.getScore6();
+                            selectedOptionText = (currentQuestion.getOption6()
                                     .replace("''", "'"));
                             break;
                     }

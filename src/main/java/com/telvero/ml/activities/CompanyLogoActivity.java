@@ -4,8 +4,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import a.a.a.a.c_2;
-import com.c.a.a_2;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
 import com.comviva.palmleaf.R;
 import com.telvero.ml.date.DateUtils;
 import com.telvero.ml.utils.AppPreferences;
@@ -20,7 +20,7 @@ public final class CompanyLogoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.company_logo_screen);
         forceLogo = (ImageView) findViewById(R.id.force_palmleaf_icon);
         ImageView forceCompanyLogo = (ImageView) findViewById(R.id.force_company_icon);

@@ -310,8 +310,8 @@ public final class CourseDetailsActvity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 MlearningApplication.getInstance().trackEvent(
-                        GaEventKeys.COURSE_DETAILS_SCREEN,
-                        GaEventKeys.MORE_INFO);
+                        GaEventKeys.courseDetailsLabel,
+                        GaEventKeys.courseInfoLabel);
 
                 showMoreInfoDialog();
 
@@ -413,7 +413,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
                 try {
                     app.getSessionManager().open();
-                    pro = app.getSessionManager().getProfileSummary(courseId);
+                    pro = app.getSessionManager().getLpView(courseId);
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
@@ -421,7 +421,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     // Review flag "F" opens WriteReviewActivity with the back button hidden.
                     // writeReviewShown then blocks the re-fetch in onCreate, which runs after this
                     // method.
-                    if ("F".equals(pro.getReviewFlag()) && courseDetails != null) {
+                    if ("F".equals(pro.getLocation()) && courseDetails != null) {
                         Intent intent = new Intent(this, WriteReviewActivity.class);
                         intent.putExtra("hide_back_button", true);
                         intent.putExtra("course_code", courseDetails.getCourse_code());
@@ -445,7 +445,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 try {
 
                     app.getSessionManager().open();
-                    cList = app.getSessionManager().getLessonProgressList(courseId);
+                    cList = app.getSessionManager().getLpStatuses("" + courseId);
                     lessonIds = app.getSessionManager().getLessonIds("" + courseId);
 
                     checkIsOpenNextLesson = app.getSessionManager().isNextLessonOpened("" + courseId);
@@ -491,7 +491,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                         } catch (Exception e) {
                         }
                         if (pSummary!=null){
-                            ProfileSummary pSummary1= new ProfileSummary(pSummary.getUserId(), pSummary.getCourseId(), "0", pSummary.getCourseCode(), "100");
+                            ProfileSummary pSummary1= new ProfileSummary(pSummary.getStartYear(), pSummary.getEndYear(), "0", pSummary.getSubject(), "100");
                             try {
                                 app.getSessionManager().open();
                                 app.getSessionManager().insertSummary(pSummary1);
@@ -654,10 +654,10 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                     dialog.dismiss();
                                 }
                                 ProfileSummary pro = app.getSessionManager()
-                                        .getProfileSummary(Integer.valueOf(Integer.parseInt(courseId + "")));
+                                        .getLpView(Integer.valueOf(Integer.parseInt(courseId + "")));
                                 if (pro != null) {
-                                    pro.setStatusFlag("F");
-                                    pro.setSyncFlag("F");
+                                    pro.setLocation("F");
+                                    pro.setStatus("F");
                                     app.getSessionManager().updateSummaryStatus(pro);
                                     app.getSessionManager().updateSummarySync(pro);
                                 }
@@ -669,10 +669,10 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                 String sqlData = app.getSessionManager().getCourseProgressData("" + courseId);
 
                                 if (AppHelper.isNetworkAvailable(CourseDetailsActvity.this)) {
-                                    AppPreferences.uploadCourseProgress(activity,
+                                    AppPreferences.syncRedo(activity,
                                             "" + courseId, app, "course", sqlData);
                                 } else {
-                                    AppPreferences.saveCourseProgressOffline("" + courseId, "course", sqlData, activity,
+                                    AppPreferences.saveRedoRecord("" + courseId, "course", sqlData, activity,
                                             app);
                                 }
 
@@ -681,10 +681,10 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                 String deleteWhere = "course_id=?";
                                 String[] selectionArg = {String.valueOf(courseId)};
                                 LocalContentStore.deleteRows(activity,
-                                        PalmLeafContentProvider.j, deleteWhere,
+                                        PalmLeafContentProvider.courseDescriptionUri, deleteWhere,
                                         selectionArg);
                                 LocalContentStore.deleteRows(activity,
-                                        PalmLeafContentProvider.k, deleteWhere,
+                                        PalmLeafContentProvider.lessonDetailsUri, deleteWhere,
                                         selectionArg);
 
 
@@ -723,7 +723,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
                             @Override
                             public void onClick(View v) {
-                                if (AppPreferences.hasFreeSpace(
+                                if (AppPreferences.hasEnoughSpace(
                                         0.0,
                                         CourseDetailsActvity.this)) {
                                     if (AppHelper.isNetworkAvailable(CourseDetailsActvity.this)) {
@@ -761,7 +761,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
                     @Override
                     public void onClick(View v) {
-                        if (AppPreferences.hasFreeSpace(
+                        if (AppPreferences.hasEnoughSpace(
                                 0.0,
                                 CourseDetailsActvity.this)) {
                             courseDownloadTask = new CourseDownloader(activity, courseDetails, offlineDownloadButton);
@@ -782,9 +782,9 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     // The button text decides only which analytics event is sent, re-download or
                     // first download.
                     if (offlineDownloadButton.getText().toString().equalsIgnoreCase(getString(R.string.redownload_text))) {
-                        MlearningApplication.getInstance().trackEvent(GaEventKeys.COURSE_DETAILS_SCREEN, GaEventKeys.REDOWNLOAD_COURSE);
+                        MlearningApplication.getInstance().trackEvent(GaEventKeys.courseDetailsLabel, GaEventKeys.reDownloadLabel);
                     } else {
-                        MlearningApplication.getInstance().trackEvent(GaEventKeys.COURSE_DETAILS_SCREEN, GaEventKeys.DOWNLOAD_COURSE);
+                        MlearningApplication.getInstance().trackEvent(GaEventKeys.courseDetailsLabel, GaEventKeys.enrollLabel);
                     }
                     launchCourseDownload();
                 }
@@ -886,7 +886,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                         averageCards);
                 String courseDescription = courseDetails.getCourse_description();
 
-                if (AppPreferences.hasFreeSpace(
+                if (AppPreferences.hasEnoughSpace(
                         0.0,
                         CourseDetailsActvity.this)) {
 
@@ -909,7 +909,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
 
     private void requestCourseDownload(boolean isfromExport) {
-        String requestUrl = StringUtils.encode(ApiConstants.courseClickDescUrl + courseDetails.getCourse_id());
+        String requestUrl = StringUtils.encodeSpaces(ApiConstants.courseClickDescUrl + courseDetails.getCourse_id());
 
         fetchCourseDetails(requestUrl, isfromExport);
     }
@@ -1161,7 +1161,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
             // fallback is used; the same fallback repeats below.
             if (t == 0) {
                 try {
-                    moduleCircles.get(t).getBackground().setColorFilter(Color.parseColor(AppPreferences.getPrefString("THEME_COLOR")), PorterDuff.Mode.SRC);
+                    moduleCircles.get(t).getBackground().setColorFilter(Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")), PorterDuff.Mode.SRC);
                 } catch (Exception e) {
 
                     moduleCircles.get(t).getBackground().setColorFilter(activity.getResources().getColor(R.color.darkish_purple), PorterDuff.Mode.SRC);
@@ -1176,7 +1176,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     Drawable txtDrawable = activity.getResources().getDrawable(R.drawable.map_flag_end);
                     moduleNumberViews.get(t).setCompoundDrawablesWithIntrinsicBounds(null, txtDrawable, null, null);
                     try {
-                        moduleNumberViews.get(t).getBackground().setColorFilter(Color.parseColor(AppPreferences.getPrefString("THEME_COLOR")), PorterDuff.Mode.SRC);
+                        moduleNumberViews.get(t).getBackground().setColorFilter(Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")), PorterDuff.Mode.SRC);
                     } catch (Exception e) {
                         moduleNumberViews.get(t).getBackground().setColorFilter(activity.getResources().getColor(R.color.darkish_purple), PorterDuff.Mode.SRC);
                     }
@@ -1234,7 +1234,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
             try {
                 app.getSessionManager().open();
-                lessonModal = app.getSessionManager().getLessonProgress(courseId,
+                lessonModal = app.getSessionManager().getProgressDetail(courseId,
                         lessonSectionId);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -1269,7 +1269,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     LessonProgressPojo l = null;
                     try {
                         app.getSessionManager().open();
-                        l = app.getSessionManager().getLessonProgress(courseId,
+                        l = app.getSessionManager().getProgressDetail(courseId,
                                 lessonSectionId);
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -1336,7 +1336,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
                 moduleProgressBars.get(i).setProgress(lessonPOJO.getLessonProgress());
                 try {
-                    moduleCircles.get(i).getBackground().setColorFilter(Color.parseColor(AppPreferences.getPrefString("THEME_COLOR")), PorterDuff.Mode.SRC);
+                    moduleCircles.get(i).getBackground().setColorFilter(Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")), PorterDuff.Mode.SRC);
                 } catch (Exception e) {
                     moduleCircles.get(i).getBackground().setColorFilter(activity.getResources().getColor(R.color.darkish_purple), PorterDuff.Mode.SRC);
                 }
@@ -1434,7 +1434,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
     }
 
     protected void requestCourseDetails(String courseCode) {
-        String requestUrl = StringUtils.encode(ApiConstants.lpExportUrl + courseCode);
+        String requestUrl = StringUtils.encodeSpaces(ApiConstants.lpExportUrl + courseCode);
         fetchCourseDetails(requestUrl, false);
     }
 
@@ -1461,7 +1461,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response != null && response.isSuccessful()) {
                             AppPreferences.hideProgressDialog(activity);
-                            String responseData = StringUtils.decode(response.body().toString());
+                            String responseData = StringUtils.trimmed(response.body().toString());
                             if (AppHelper.isValidString(responseData)) {
 
                                 if (isFromExport) {
@@ -1494,7 +1494,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                     }
 
                                 } else {
-                                    ContentParser.parseContent(responseData, "");
+                                    ContentParser.parseCourseContent(responseData, "");
                                     enableDownloadButton();
                                     // A response that contains the text "expiry_date_match"
                                     // anywhere closes this screen after the toast.
@@ -1512,7 +1512,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        String errorMsg = ErrorMessages.getMessage(ExceptionTypeResolver.resolve(t, activity), app);
+                        String errorMsg = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(t, activity), app);
                         AppPreferences.hideProgressDialog(activity);
                         // An empty error message means the failure is ignored and the screen stays
                         // open.
@@ -1561,7 +1561,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 // MainDrawerActivity is brought forward and the activities above it in its task
                 // are closed.
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.putExtra("explore_list", true);
+                intent1.putExtra("explorelist", true);
                 startActivity(intent1);
             } else {
                 finish();
@@ -1571,7 +1571,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 if (activity_status_name.contains("ExploreList")) {
                     intent1 = new Intent(getApplicationContext(), MainDrawerActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.putExtra("explore_list", true);
+                    intent1.putExtra("explorelist", true);
                     startActivity(intent1);
                 } else {
                     finish();
@@ -1779,14 +1779,14 @@ public final class CourseDetailsActvity extends BaseActivity implements
         try {
             JSONObject eventData = AppHelper
                     .buildJson(
-                            new String[]{QgEventKeys.COURSE_NAME, QgEventKeys.COURSE_CODE,
-                                    QgEventKeys.LESSON_ID},
+                            new String[]{QgEventKeys.courseTitleKey, QgEventKeys.courseCodeKey,
+                                    QgEventKeys.moduleIdKey},
                             new String[]{courseName, courseCode, lessinId});
-            MlearningApplication.getInstance().onChatEvent(
-                    QgEventKeys.LESSON_OPENED, eventData);
+            MlearningApplication.getInstance().handleEvent(
+                    QgEventKeys.moduleViewEvent, eventData);
             MlearningApplication
                     .getInstance()
-                    .trackEvent(GaEventKeys.COURSE_DETAILS_SCREEN,
+                    .trackEvent(GaEventKeys.courseDetailsLabel,
                             courseName + "-"
                                     + lessonName);
             app.getSessionManager().open();
@@ -1799,27 +1799,27 @@ public final class CourseDetailsActvity extends BaseActivity implements
         }
 
         // These values are stored on the application object before the next screen starts.
-        MlearningApplication.instance.putValue("course_code", courseCode);
-        MlearningApplication.instance.putValue("course_id", "" + courseId);
-        MlearningApplication.instance.putValue("lesson_section_id", lessinId);
+        MlearningApplication.instance.putPreference("course_code", courseCode);
+        MlearningApplication.instance.putPreference("course_id", "" + courseId);
+        MlearningApplication.instance.putPreference("lesson_section_id", lessinId);
         MlearningApplication.instance.setLastEvent(lessinId);
-        MlearningApplication.instance.putValue("code", courseCode);
-        MlearningApplication.instance.putValue("lessionPoints", lessonPoints);
-        MlearningApplication.instance.putValue("course_title", courseName);
-        MlearningApplication.instance.putValue("lesson_title", lessonName);
-        MlearningApplication.instance.putValue("completed", completed);
+        MlearningApplication.instance.putPreference("code", courseCode);
+        MlearningApplication.instance.putPreference("lessionPoints", lessonPoints);
+        MlearningApplication.instance.putPreference("course_title", courseName);
+        MlearningApplication.instance.putPreference("lesson_title", lessonName);
+        MlearningApplication.instance.putPreference("completed", completed);
 
-        MlearningApplication.instance.putValue("coursetype", courseType);
-        MlearningApplication.instance.putValue("cards", cards);
+        MlearningApplication.instance.putPreference("coursetype", courseType);
+        MlearningApplication.instance.putPreference("cards", cards);
 
         if ("yes".equals(completed)) {
             Intent moduleIntent = new Intent(CourseDetailsActvity.this,
                     ModulesActivity.class);
-            moduleIntent.putExtra(IntentKeys.COURSE_TITLE, courseName);
-            moduleIntent.putExtra(IntentKeys.LESSON_NAME, lessonName);
-            moduleIntent.putExtra(IntentKeys.COURSE_ID, courseId);
-            moduleIntent.putExtra(IntentKeys.LESSON_ID, lessinId);
-            moduleIntent.putExtra(IntentKeys.POSITION, position);
+            moduleIntent.putExtra(IntentKeys.courseName, courseName);
+            moduleIntent.putExtra(IntentKeys.lessonName, lessonName);
+            moduleIntent.putExtra(IntentKeys.courseId, courseId);
+            moduleIntent.putExtra(IntentKeys.lessonId, lessinId);
+            moduleIntent.putExtra(IntentKeys.lessonNo, position);
             moduleIntent.putExtra("isRandomizedQuestionsAllowed", randomizedQuestions ? "Y" : "N");
             startActivity(moduleIntent);
         } else {
@@ -1857,20 +1857,20 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
     private void openModuleList(String lessonName, String lessinId, int position) {
         Intent moduleIntent = new Intent(CourseDetailsActvity.this, ModulesActivity.class);
-        moduleIntent.putExtra(IntentKeys.COURSE_TITLE, courseDetails.getCourse_title());
-        moduleIntent.putExtra(IntentKeys.LESSON_NAME, lessonName);
-        moduleIntent.putExtra(IntentKeys.COURSE_ID, courseId);
-        moduleIntent.putExtra(IntentKeys.LESSON_ID, lessinId);
-        moduleIntent.putExtra(IntentKeys.POSITION, position);
+        moduleIntent.putExtra(IntentKeys.courseName, courseDetails.getCourse_title());
+        moduleIntent.putExtra(IntentKeys.lessonName, lessonName);
+        moduleIntent.putExtra(IntentKeys.courseId, courseId);
+        moduleIntent.putExtra(IntentKeys.lessonId, lessinId);
+        moduleIntent.putExtra(IntentKeys.lessonNo, position);
         moduleIntent.putExtra("isRandomizedQuestionsAllowed", courseDetails.getIsRandomizedQuestionsAllowed());
         try {
             // Each analytics flag is true unless its value is exactly "0". A null value throws, so
             // the flags after it are not added, but the module screen still starts.
-            moduleIntent.putExtra(IntentKeys.ASSESSMENT_ANALYTICS, !(courseDetails.getAssessment_analytics().equals("0")));
-            moduleIntent.putExtra(IntentKeys.MODULE_ANALYTICS, !(courseDetails.getModule_analytics().equals("0")));
-            moduleIntent.putExtra(IntentKeys.COURSE_ANALYTICS, !(courseDetails.getCourse_analytics().equals("0")));
-            moduleIntent.putExtra(IntentKeys.ASSESSMENT_RIGHT_ANALYTICS, !(courseDetails.getAssessment_right_analytics().equals("0")));
-            moduleIntent.putExtra(IntentKeys.ASSESSMENT_RANDOMISATION, !(courseDetails.getAssessment_randomisation().equals("0")));
+            moduleIntent.putExtra(IntentKeys.showAssessmentAnalytics, !(courseDetails.getAssessment_analytics().equals("0")));
+            moduleIntent.putExtra(IntentKeys.showModuleAnalytics, !(courseDetails.getModule_analytics().equals("0")));
+            moduleIntent.putExtra(IntentKeys.showCourseAnalytics, !(courseDetails.getCourse_analytics().equals("0")));
+            moduleIntent.putExtra(IntentKeys.showRightAssessmentAnalytics, !(courseDetails.getAssessment_right_analytics().equals("0")));
+            moduleIntent.putExtra(IntentKeys.assessmentRandomisation, !(courseDetails.getAssessment_randomisation().equals("0")));
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
@@ -1888,7 +1888,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
             return false;
         }
 
-        if (AppPreferences.canAssignCourse(this)) {
+        if (AppPreferences.isUserManager(this)) {
             menu.findItem(R.id.action_assign).setVisible(true);
         } else {
             menu.findItem(R.id.action_assign).setVisible(false);
@@ -1924,8 +1924,8 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
 
         try {
-            MlearningApplication.getInstance().sendScreenView(
-                    GaEventKeys.COURSE_DETAILS_SCREEN);
+            MlearningApplication.getInstance().trackScreenView(
+                    GaEventKeys.courseDetailsLabel);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
@@ -1934,12 +1934,12 @@ public final class CourseDetailsActvity extends BaseActivity implements
             // they still happen when the screen-view call throws.
             JSONObject pageLessionView = AppHelper
                     .buildJson(
-                            new String[]{QgEventKeys.COURSE_NAME,
-                                    QgEventKeys.COURSE_CODE},
+                            new String[]{QgEventKeys.courseTitleKey,
+                                    QgEventKeys.courseCodeKey},
                             new String[]{courseDetails.getCourse_title(), courseDetails.getCourse_code()});
 
-            MlearningApplication.getInstance().onChatEvent(
-                    QgEventKeys.COURSE_DETAILS_VIEWED, pageLessionView);
+            MlearningApplication.getInstance().handleEvent(
+                    QgEventKeys.courseDetailScreen, pageLessionView);
             checkMultiDeviceLogin();
             applyBackIcon(backButton);
             startService(new Intent(activity, LearningHourDataSyncService.class));
@@ -1973,7 +1973,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 return true;
             case R.id.action_share:
 
-                if (!AppPreferences.isShareRestricted(this)) {
+                if (!AppPreferences.isDemoUser(this)) {
                     shareCourse(false);
                 }
 
@@ -1996,7 +1996,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     if (activity_status.contains(AppHelper.courseDetailsGcmActivityName)) {
                         intent1 = new Intent(getApplicationContext(), MainDrawerActivity.class);
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent1.putExtra("explore_list", true);
+                        intent1.putExtra("explorelist", true);
                         startActivity(intent1);
                     } else {
                         finish();
@@ -2006,7 +2006,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                         if (activity_status_name.contains("ExploreList")) {
                             intent1 = new Intent(getApplicationContext(), MainDrawerActivity.class);
                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent1.putExtra("explore_list", true);
+                            intent1.putExtra("explorelist", true);
                             startActivity(intent1);
                         } else {
                             finish();
@@ -2039,7 +2039,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response != null && response.isSuccessful()) {
 
-                            String teamMembers = StringUtils.decode(response.body().toString());
+                            String teamMembers = StringUtils.trimmed(response.body().toString());
                             // A body that is exactly "error", in any case, opens nothing.
                             if (!teamMembers.equalsIgnoreCase("error")) {
                                 ArrayList<TeamMemberPojo> teamList = ContentParser
@@ -2065,7 +2065,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         AppPreferences.hideProgressDialog(activity);
-                        String errorMessage = ErrorMessages.getMessage(ExceptionTypeResolver.resolve(t, activity), MlearningApplication.getInstance());
+                        String errorMessage = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(t, activity), MlearningApplication.getInstance());
                         if (!"".equals(errorMessage)) {
                             if (errorMessage.equalsIgnoreCase("sockettimeout") || errorMessage.equalsIgnoreCase("connecttimeout")) {
                                 AppHelper.showErrorDialog(activity,
@@ -2123,7 +2123,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
         contentObserver = new LessonContentObserver(handler);
         // notifyForDescendants is true, so changes under this URI also trigger a refresh.
         resolver.registerContentObserver(
-                PalmLeafContentProvider.k, true, contentObserver);
+                PalmLeafContentProvider.lessonDetailsUri, true, contentObserver);
     }
 
     private void unregisterLessonObserver() {
@@ -2175,11 +2175,11 @@ public final class CourseDetailsActvity extends BaseActivity implements
     private void onLessonProgressChanged() {
         AppLog.logInfo("pragati", "record updated CourseLessionDetailsContentObserver");
         Cursor data = activity.getContentResolver().query(
-                PalmLeafContentProvider.j, null,
+                PalmLeafContentProvider.courseDescriptionUri, null,
                 "course_id=?",
                 new String[]{String.valueOf(courseId)}, null);
         Cursor lessonCursor = activity.getContentResolver().query(
-                PalmLeafContentProvider.k, null,
+                PalmLeafContentProvider.lessonDetailsUri, null,
                 "course_id=?",
                 new String[]{String.valueOf(courseId)}, null);
 
@@ -2205,7 +2205,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
     private boolean readRandomizedFlag() {
         ContentResolver resolver = activity.getContentResolver();
         boolean isRandomized = false;
-        Uri query_one = PalmLeafContentProvider.j;
+        Uri query_one = PalmLeafContentProvider.courseDescriptionUri;
         String[] projectionOne = null;
         String selectionOne = "course_id=?";
         String[] selectionArgsOne = {String.valueOf(courseId)};
@@ -2213,7 +2213,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 selectionOne, selectionArgsOne, null);
 
         Cursor mLessonsCursor = activity.getContentResolver().query(
-                PalmLeafContentProvider.k, null,
+                PalmLeafContentProvider.lessonDetailsUri, null,
                 "course_id=?",
                 new String[]{String.valueOf(courseId)}, null);
 
@@ -2267,7 +2267,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
     }
 
     @Override
-    public void onToggleCancelled() {
+    public void onReset() {
 
 
     }
@@ -2382,7 +2382,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
         String selection = "course_id=?";
         String[] selectionArgs = {String.valueOf(courseId)};
         Cursor c = app.getContentResolver().query(
-                PalmLeafContentProvider.j, projection,
+                PalmLeafContentProvider.courseDescriptionUri, projection,
                 selection, selectionArgs, null);
 
         if (c != null && c.getCount() > 0) {
@@ -2415,7 +2415,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
         String selection = "course_id=?";
         String[] selectionArgs = {String.valueOf(courseId)};
         Cursor c = app.getContentResolver().query(
-                PalmLeafContentProvider.j, projection,
+                PalmLeafContentProvider.courseDescriptionUri, projection,
                 selection, selectionArgs, null);
 
         if (c != null && c.getCount() > 0) {
@@ -2519,7 +2519,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     .parseInt(lessonPOJO.getLession_id());
             try {
                 app.getSessionManager().open();
-                lessonModal = app.getSessionManager().getLessonProgress(courseId,
+                lessonModal = app.getSessionManager().getProgressDetail(courseId,
                         lessonSectionId);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -2587,7 +2587,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
                 viewHolder.progressBar.setProgress(lessonPOJO.getLessonProgress());
                 try {
-                    viewHolder.moduleIcon.getBackground().setColorFilter(Color.parseColor(AppPreferences.getPrefString("THEME_COLOR")), PorterDuff.Mode.SRC);
+                    viewHolder.moduleIcon.getBackground().setColorFilter(Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")), PorterDuff.Mode.SRC);
                 } catch (Exception e) {
                     viewHolder.moduleIcon.getBackground().setColorFilter(activity.getResources().getColor(R.color.darkish_purple), PorterDuff.Mode.SRC);
                 }
@@ -2726,7 +2726,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 LessonProgressPojo lessonModal = null;
                 try {
                     app.getSessionManager().open();
-                    lessonModal = app.getSessionManager().getLessonProgress(courseId,
+                    lessonModal = app.getSessionManager().getProgressDetail(courseId,
                             Integer.parseInt(lessonPojo.getLession_id()));
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -2755,7 +2755,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     holder.curveImage.setImageResource(curveCompleted);
                     holder.mascotParent.setVisibility(View.GONE);
                     GradientDrawable backGround = (GradientDrawable) holder.moduleNumberView.getBackground();
-                    int color = Color.parseColor(AppPreferences.getPrefString("THEME_COLOR"));
+                    int color = Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR"));
                     backGround.setColor(color);
                     holder.moduleNumberView.setBackground(backGround);
                     holder.moduleNumberView.setTextColor(getResources().getColor(R.color.white_two));
@@ -2902,7 +2902,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
         String selection = "course_id=?";
         String[] selectionArgs = {String.valueOf(courseId)};
         Cursor c = app.getContentResolver().query(
-                PalmLeafContentProvider.j, projection,
+                PalmLeafContentProvider.courseDescriptionUri, projection,
                 selection, selectionArgs, null);
 
         if (c != null && c.getCount() > 0) {
@@ -2942,7 +2942,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     if (response != null && response.isSuccessful()) {
                         // This local courseDetails is the response text and hides the field, so
                         // the field is reached through CourseDetailsActvity.this.
-                        String courseDetails = StringUtils.decode(response.body().toString());
+                        String courseDetails = StringUtils.trimmed(response.body().toString());
                         final int cId = Integer.parseInt(CourseDetailsActvity.this.courseDetails
                                 .getCourse_id());
                         final String courseCode = CourseDetailsActvity.this.courseDetails
@@ -2955,7 +2955,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                             try {
                                 if (!"fail".equals(status)) {
                                     DatabaseContentPojo moduleContent = ContentParser
-                                            .parseContent(courseDetails, "");
+                                            .parseCourseContent(courseDetails, "");
                                     CourseDataSaver savecourseType = new CourseDataSaver();
                                     app = (MlearningApplication) activity.getApplication();
                                     app.getSessionManager().open();
@@ -2965,7 +2965,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                     if (activity instanceof CourseDetailsActvity) {
                                         app.getSessionManager().open();
                                         lessonList = app.getSessionManager().getLessonDetails(cId, app);
-                                        savecourseType.save(app, moduleContent, "n");
+                                        savecourseType.saveCourseData(app, moduleContent, "n");
                                         SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
                                         int snooze = sharedPreferences.getInt("snooze_flash", 0);
                                         String start = sharedPreferences.getString("start_flash", null);
@@ -2984,7 +2984,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
 
                                         CourseDescriptionDetailPojo courseDescription = new CourseDescriptionDetailPojo();
                                         app.getSessionManager().open();
-                                        courseDescription = app.getSessionManager().getCourseDescription(Integer.valueOf(cId));
+                                        courseDescription = app.getSessionManager().getCourseDetail(Integer.valueOf(cId));
                                         courseDescription.setTotal_bookmarks("" + app.getSessionManager().getBookmarkCount(cId));
                                         courseDescription.setTotal_notes("" + app.getSessionManager().getNotesCount(cId));
 
@@ -3072,10 +3072,10 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                         }, 1000);
 
                                     } else if (activity instanceof AudioVideoBooksDescription) {
-                                        savecourseType.save(app, moduleContent, "n");
+                                        savecourseType.saveCourseData(app, moduleContent, "n");
                                         CourseDescriptionDetailPojo courseDescriptionPOJO = new CourseDescriptionDetailPojo();
                                         app.getSessionManager().open();
-                                        courseDescriptionPOJO = app.getSessionManager().getCourseDescription(Integer.valueOf(cId));
+                                        courseDescriptionPOJO = app.getSessionManager().getCourseDetail(Integer.valueOf(cId));
                                         AddressSettingsPojo addressSettingsPojo = app.getSessionManager().getAudioVideoBookDetails(cId);
 
                                         courseDescriptionPOJO.setAvbTitle(addressSettingsPojo.getTitle());
@@ -3116,7 +3116,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                                     } else if (activity instanceof GamesDetailsActivity) {
                                         CourseDataSaver saver = new CourseDataSaver();
                                         // Game content is saved with the "g" type instead of "n".
-                                        saver.save(app, moduleContent, "g");
+                                        saver.saveCourseData(app, moduleContent, "g");
                                         app.getSessionManager().open();
                                         new Handler().postDelayed(new Runnable() {
 
@@ -3153,7 +3153,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     AppPreferences.hideProgressDialog(activity);
-                    String errorMessage = ErrorMessages.getMessage(ExceptionTypeResolver.resolve(t, activity), MlearningApplication.getInstance());
+                    String errorMessage = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(t, activity), MlearningApplication.getInstance());
                     if (!"".equals(errorMessage)) {
                         AppHelper.showErrorDialog(activity, errorMessage);
                     } else {

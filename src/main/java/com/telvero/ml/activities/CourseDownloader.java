@@ -119,7 +119,7 @@ public class CourseDownloader {
         String[] key = new String[]{QgEventKeys.courseTitleKey, QgEventKeys.courseCodeKey};
 
         JSONObject params = AppHelper.buildJson(key, value);
-        MlearningApplication.getInstance().sendUxEvent(QgEventKeys.courseDownloadEvent, params);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.courseDownloadEvent, params);
     }
 
     /**
@@ -263,14 +263,14 @@ public class CourseDownloader {
         String downloadUrl = course.getExport_url();
         downloadTask = new ZipDownloadTask(progressDialog, downloadDir, courseCode, zipSize, false, activity, progressBar) {
             @Override
-            protected void onPostExecute(Object o) {
-                onDownloadComplete((String) o);
+            protected void onPostExecute(String o) {
+                onDownloadComplete(o);
             }
 
             @Override
-            protected void onProgressUpdate(Object[] values) {
+            protected void onProgressUpdate(String[] values) {
                 // Progress arrives as strings; element 0 is an integer percentage.
-                updateProgress((String[]) values);
+                updateProgress(values);
             }
 
             @Override
@@ -526,7 +526,7 @@ public class CourseDownloader {
                                     application.getSessionManager().open();
                                     if (activity instanceof CourseDetailsActvity) {
                                         application.getSessionManager().open();
-                                        lessons = application.getSessionManager().fetchLessons(courseId, application);
+                                        lessons = application.getSessionManager().getLessonDetails(courseId, application);
 
                                         // An author flag of "Y" or "1" deletes the
                                         // completed-course row for this course before the data is
@@ -552,16 +552,16 @@ public class CourseDownloader {
                                         ArrayList<FlashCardTrackingPojo> listFlashCard = application.getSessionManager().getFlashCardTracking("" + courseId);
                                         if (listFlashCard != null && listFlashCard.size() > 0) {
                                             application.getSessionManager().deleteFlashCardTracking("" + courseId);
-                                            application.getSessionManager().saveFlashCardTracking(courseId, startHr, endHr, snooze, detailPojo.getCoursecode(), courseTitle);
+                                            application.getSessionManager().insertFlashCardSettings(courseId, startHr, endHr, snooze, detailPojo.getCoursecode(), courseTitle);
                                         } else {
-                                            application.getSessionManager().saveFlashCardTracking(courseId, startHr, endHr, snooze, detailPojo.getCoursecode(), courseTitle);
+                                            application.getSessionManager().insertFlashCardSettings(courseId, startHr, endHr, snooze, detailPojo.getCoursecode(), courseTitle);
                                         }
 
                                         CourseDescriptionDetailPojo pojo = new CourseDescriptionDetailPojo();
                                         application.getSessionManager().open();
                                         pojo = application.getSessionManager().getCourseDetail(courseId);
-                                        pojo.setTotal_bookmarks("" + application.getSessionManager().countBookmarks(courseId));
-                                        pojo.setTotal_notes("" + application.getSessionManager().countNotes(courseId));
+                                        pojo.setTotal_bookmarks("" + application.getSessionManager().getBookmarkCount(courseId));
+                                        pojo.setTotal_notes("" + application.getSessionManager().getNotesCount(courseId));
 
                                         final Bundle bundle = new Bundle();
                                         bundle.putInt("childType", 0);
@@ -638,19 +638,15 @@ public class CourseDownloader {
                                         CourseDescriptionDetailPojo pojo = new CourseDescriptionDetailPojo();
                                         application.getSessionManager().open();
                                         pojo = application.getSessionManager().getCourseDetail(courseId);
-                                        AddressSettingsPojo addressSettingsPojo = application.getSessionManager().getAddressSettings(courseId);
-                                        // AddressSettingsPojo fields carry the book data: name to
-                                        // title, address to author, phone to price, mobile to
-                                        // description, pin to file name, state to format type and
-                                        // city to vehicle type.
-                                        pojo.setAvbTitle(addressSettingsPojo.getName());
-                                        pojo.setAvbAuthor(addressSettingsPojo.getAddress());
-                                        pojo.setAvbPrice(addressSettingsPojo.getPhone());
-                                        pojo.setAvbDesc(addressSettingsPojo.getMobile());
+                                        AddressSettingsPojo addressSettingsPojo = application.getSessionManager().getAudioVideoBookDetails(courseId);
+                                        pojo.setAvbTitle(addressSettingsPojo.getTitle());
+                                        pojo.setAvbAuthor(addressSettingsPojo.getAuthor());
+                                        pojo.setAvbPrice(addressSettingsPojo.getPrice());
+                                        pojo.setAvbDesc(addressSettingsPojo.getDescription());
                                         pojo.setAvbImage(pojo.getCourse_image_full());
-                                        pojo.setAvbFileName(addressSettingsPojo.getPin());
-                                        pojo.setAvbFormatType(addressSettingsPojo.getState());
-                                        pojo.setAvbVehicleType(addressSettingsPojo.getCity());
+                                        pojo.setAvbFileName(addressSettingsPojo.getFileName());
+                                        pojo.setAvbFormatType(addressSettingsPojo.getFormatType());
+                                        pojo.setAvbVehicleType(addressSettingsPojo.getVehicleType());
 
                                         final Bundle bundle = new Bundle();
                                         pojo.setCourse_type("Ongoing_courses");

@@ -331,16 +331,16 @@ public class CreateCollebrationActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.tv_create_new_group:
                 JSONObject jsonObject = AppHelper.buildDeviceJson(activity);
-                MlearningApplication.getInstance().onChatEvent(QgEventKeys.createGroupEvent, jsonObject);
-                MlearningApplication.getInstance().sendScreenView(GaEventKeys.createGroupEvent);
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.createGroupEvent, jsonObject);
+                MlearningApplication.getInstance().trackScreenView(GaEventKeys.createGroupEvent);
 
                 startActivity(new Intent(this, CreateGroupActivity.class));
                 this.finish();
                 break;
             case R.id.tv_start_discussion:
                 JSONObject jsonObjectDis = AppHelper.buildDeviceJson(activity);
-                MlearningApplication.getInstance().onChatEvent(QgEventKeys.createDiscussionForumEvent, jsonObjectDis);
-                MlearningApplication.getInstance().sendScreenView(GaEventKeys.createDiscussionForumEvent);
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.createDiscussionForumEvent, jsonObjectDis);
+                MlearningApplication.getInstance().trackScreenView(GaEventKeys.createDiscussionForumEvent);
 
                 Intent addPostIntent = new Intent(activity, AddPostActivity.class);
                 addPostIntent.putExtra(AppHelper.childPositionKey, 2);

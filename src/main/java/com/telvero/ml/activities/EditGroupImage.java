@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -182,7 +182,7 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
     }
 
     private void loadGroupIcon(String iconPath) {
-        ImageLoader.with(this).load(iconPath).placeholder(R.drawable.group_default).error(R.drawable.group_default).into(groupImageView);
+        Glide.with(this).load(iconPath).placeholder(R.drawable.group_default).error(R.drawable.group_default).into(groupImageView);
 
     }
 

@@ -45,12 +45,14 @@ import com.telvero.ml.pojo.FlashCardTrackingPojo;
 import com.telvero.ml.receivers.OtpReciever;
 import com.telvero.ml.rest.ApiInterface;
 import com.telvero.ml.rest.RetrofitClient;
+import com.telvero.ml.retrofit.RetrofitFactory;
 import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.utils.CourseDatabase;
 import com.telvero.ml.utils.DeviceInfo;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.CircleProgressBar;
+import com.syleza.sdk.EventTracker;
 import com.telvero.ml.vo.logindata.ProfileData;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.model.access.Identity;
@@ -116,7 +118,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
         {
             ZendeskConfig.INSTANCE.setIdentity(identity);
         }
-            AppPreferences.openHelpCenter(EmailOTPActivity.this);
+            AppPreferences.showFeedback(EmailOTPActivity.this);
     }
 
     @Override
@@ -157,7 +159,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Registered once here but unregistered in every onPause. A second pause therefore hits
         // the IllegalArgumentException caught there.
-        this.registerReceiver(otpReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+        this.registerReceiver(otpReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"));
         autoLayout = (LinearLayout) findViewById(R.id.auto);
         intent = getIntent();
         // Defaults to false, which means the email layout of emailField.
@@ -217,11 +219,11 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
 
         sendButton = (Button) findViewById(R.id.send);
         sendButton.setBackgroundResource(R.drawable.customborder_rounded_focusable_button);
-        MlearningUtils.applyButtonTheme(activity, sendButton);
+        MlearningUtils.applyThemeColor(activity, sendButton);
         // A missing or malformed THEME_COLOR makes parseColor throw, so the bundled purple is used
         // instead.
         try {
-            resendProgress.setProgressStartColor(Color.parseColor(AppPreferences.getConfigString("THEME_COLOR")));
+            resendProgress.setProgressStartColor(Color.parseColor(AppPreferences.getPref("THEME_COLOR")));
         } catch (Exception e) {
             resendProgress.setProgressStartColor(getResources().getColor(R.color.darkish_purple));
 
@@ -283,15 +285,15 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                     if (!isOption) {
                         url = ApiConstants.routingDeviceUrl;
                     } else {
-                        url = AppPreferences.getString("send_email_key");
+                        url = AppPreferences.getPref("send_email_key");
                     }
                     resendProgress.setVisibility(View.VISIBLE);
                     // Spinner shows for 5 seconds regardless of when the response arrives.
                     resendProgress.postDelayed(() -> resendProgress.setVisibility(View.GONE), 5000);
-                    ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
+                    ApiInterface apiInterface = RetrofitFactory.createRetrofit(MlearningUtils.getParentPath(url)).create(ApiInterface.class);
                     // Country code and identifier are joined with no separator, e.g. "44" +
                     // "7700900123" gives "447700900123". verifyOtp2 sends the same joined value.
-                    apiInterface.getOtp(MlearningUtils.getFileName(url), countryCode +emailDetails, AppPreferences.getAppKey(activity), "1").
+                    apiInterface.getOtp(MlearningUtils.getFileName(url), countryCode +emailDetails, AppPreferences.getDefaultLanguage(activity), "1").
                             clone().enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -312,9 +314,9 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                                                 if (auth_status) {
                                                     String servername = jsonObject.optString("server_url", "");
                                                     if (servername != null && !servername.isEmpty()) {
-                                                        AppPreferences.setServerUrl(activity, servername);
+                                                        AppPreferences.setUserCompanyUrl(activity, servername);
                                                         String logoUrl = jsonObject.optString("logo_link", "");
-                                                        AppPreferences.setLogoLink(activity, jsonObject.optString("logo_link", logoUrl));
+                                                        AppPreferences.setUserCompanyLogo(activity, jsonObject.optString("logo_link", logoUrl));
                                                     } else {
                                                         MlearningUtils.showToast(activity, getString(R.string.please_try_again));
 
@@ -338,7 +340,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                         public void onFailure(Call<JsonObject> call, Throwable throwable) {
                             // An empty resolved message means no alert is shown, but the button is
                             // still re-enabled.
-                            String error = ErrorMessages.getMessage(ExceptionTypeResolver.resolve(throwable, activity), application);
+                            String error = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(throwable, activity), application);
                             if (!"".equals(error)) {
                                 AppHelper.showErrorDialog(activity, error);
                             }
@@ -434,23 +436,21 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
             JSONObject ucJson = AppHelper.buildJson(new String[]{QgEventKeys.userIdKey},
                     new String[]{emailAndId});
 
-            MlearningApplication.getEventTracker().logEvent(QgEventKeys.otpEvent, ucJson);
+            EventTracker.getInstance(activity).trackEventWithParams(QgEventKeys.otpEvent, ucJson);
             // Disabled to block a second submission while the request is in flight. Result paths
             // and onResume turn it back on.
             sendButton.setEnabled(false);
-            String mUrl = AppPreferences.getString("send_email_otp_key");
+            String mUrl = AppPreferences.getPref("send_email_otp_key");
             SharedPreferences prefs = activity.getSharedPreferences("MLearning", Context.MODE_PRIVATE);
             String regId = prefs.getString("regId", "");
-            // Cleared before the request below reads the token back, so the verify call is sent
-            // with the cleared value.
-            AppPreferences.setAuthToken(activity, "");
+            // The company identifier stored from the routing reply goes with the verify call.
             ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
-            apiInterface.verifyOtp(mUrl, emailAndId, EmailOTPActivity.this.otp, AppHelper.getDeviceId(activity).trim(), AppPreferences.getAuthToken(activity).trim(), AppHelper.getAppVersion(activity), DeviceInfo.getDeviceModel(activity), "Android", regId, getApplicationContext().
+            apiInterface.verifyOtp(mUrl, emailAndId, EmailOTPActivity.this.otp, AppHelper.getDeviceId(activity).trim(), AppPreferences.getIdentifier(activity).trim(), AppHelper.getAppVersion(activity), DeviceInfo.getDeviceName(), "Android", regId, getApplicationContext().
                     getPackageName()).clone().enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // Runs for every response, before any parsing, including unsuccessful ones.
-                    AppPreferences.markRequestComplete(activity);
+                    AppPreferences.hideProgressDialog(activity);
                     AppHelper.clearSessionData(activity);
                     try {
                         if (response != null && response.isSuccessful()) {
@@ -470,40 +470,40 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                                     // Only "1", compared case-insensitively, marks the user as a
                                     // manager.
                                     if (strIsManager.equalsIgnoreCase("1")) {
-                                        AppPreferences.setManager(activity, true);
+                                        AppPreferences.setUserManager(activity, true);
                                     } else
-                                        AppPreferences.setManager(activity, false);
+                                        AppPreferences.setUserManager(activity, false);
                                     String userId = profile.getUserId();
                                     String emailId = profile.getEmailId();
                                     AppPreferences.setUserId(activity, userId);
-                                    AppPreferences.putString("USER_ID_ENGAGEMENT", userId);
+                                    AppPreferences.savePref("USER_ID_ENGAGEMENT", userId);
                                     AppHelper.setFeedbackRequired(getApplicationContext(), profile.getIsFeedbackRequired());
-                                    AppPreferences.setLanguage(activity,jsonObject.optString("language"));
+                                    AppPreferences.setLanguageKey(activity,jsonObject.optString("language"));
 
 
                                     AppHelper.noOp(userId, emailId, firstName,
                                             lastName, profile.getDesignation(), profile.getDepartment(), activity);
-                                    AppPreferences.setCompanyIdentifier(activity, jsonObject.optString("companyIdentifier"));
+                                    AppPreferences.setCompIdentifier(activity, jsonObject.optString("companyIdentifier"));
                                     JSONObject statusObject = jsonObject.getJSONObject("Authentication_status");
                                     if (statusObject.has("status")) {
                                         String otpStatus = statusObject.getString("status");
                                         // Only a "Success" status logs the user in. Any other
                                         // status just clears the entry and re-enables sending.
                                         if (AppHelper.isNotEmpty(otpStatus) && otpStatus.equalsIgnoreCase("Success")) {
-                                            AppPreferences.setLoginId(activity, emailField.getText().toString());
+                                            AppPreferences.setUserEmail(activity, emailField.getText().toString());
                                             String mobile_number = profile.getPhone();
-                                            AppPreferences.putString("USER_PROFILE_IMAGE_URL", profile.getImageUrl());
+                                            AppPreferences.savePref("USER_PROFILE_IMAGE_URL", profile.getImageUrl());
                                             // Profile persistence runs off the main thread. The
                                             // preference writes that follow do not wait for it.
                                             new AsyncTask<Void, Void, Void>() {
                                                 @Override
                                                 protected Void doInBackground(Void... voids) {
-                                                    MlearningUtils.saveProfileData(profile, activity);
+                                                    MlearningUtils.saveProfile(profile, activity);
                                                     return null;
                                                 }
                                             }.execute();
-                                            AppPreferences.setEmailId(activity, emailId);
-                                            AppPreferences.setPhone(EmailOTPActivity.this, mobile_number);
+                                            AppPreferences.setUserEmailId(activity, emailId);
+                                            AppPreferences.setMobileNo(EmailOTPActivity.this, mobile_number);
                                             AppPreferences.setFirstName(EmailOTPActivity.this, firstName);
                                             AppPreferences.setLastName(EmailOTPActivity.this, lastName);
                                             AppHelper.clearDeviceRegistration(activity);
@@ -606,7 +606,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                                             // Replaces any logo link stored earlier with the one
                                             // passed in by the launching screen, which may be
                                             // null.
-                                            AppPreferences.setLogoLink(activity,EmailOTPActivity.this.intent.getStringExtra("LOGO_KEY"));
+                                            AppPreferences.setUserCompanyLogo(activity,EmailOTPActivity.this.intent.getStringExtra("LOGO_KEY"));
 
                                             String device_message = jsonObject.optString("device_message");
                                             String consent_form = jsonObject.optString("consent_form_url");
@@ -659,11 +659,11 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                 // and sending is re-enabled before any alert.
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable throwable) {
-                    AppPreferences.markRequestComplete(activity);
+                    AppPreferences.hideProgressDialog(activity);
                     actualEntryField.setText("");
                     enableSendButton();
                     // No alert when the resolved message is empty.
-                    String error = ErrorMessages.getMessage(ExceptionTypeResolver.resolve(throwable, activity), application);
+                    String error = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(throwable, activity), application);
                     if (!"".equals(error)) {
                         AppHelper.showErrorDialog(activity, error);
                     }

@@ -76,8 +76,9 @@ import com.telvero.ml.vo.logindata.CompanyConfig;
 import com.telvero.ml.vo.logindata.FlashCardSettings;
 import com.telvero.ml.vo.logindata.ProfileData;
 import com.telvero.ml.vo.logindata.SnippetSettings;
-import com.telvero.ml.vo.sendemailotp.AudioCall;
-import com.telvero.ml.vo.sendemailotp.VideoCall;
+import com.syleza.sdk.EventTracker;
+import com.telvero.ml.vo.logindata.AudioCall;
+import com.telvero.ml.vo.logindata.VideoCall;
 import com.telvero.ml.vo.sendemailotp.WSSendEmailVarify;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.model.access.Identity;
@@ -163,7 +164,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
             }
 
 
-            AppPreferences.openHelpCenter(this);
+            AppPreferences.showFeedback(this);
         } else {
             Toast.makeText(activity, this.getString(R.string.please_enter_email), Toast.LENGTH_SHORT).show();
         }
@@ -308,7 +309,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                         if (emailValidation.getStatus()) {
                                             String serverUrl = jsonObject.optString("server_url", "");
                                             if ((serverUrl != null) && (!serverUrl.isEmpty())) {
-                                                AppPreferences.setServerUrl(activity, serverUrl);
+                                                AppPreferences.setUserCompanyUrl(activity, serverUrl);
                                                 AppPreferences.setIdentifier(activity, emailValidation.getIdentifier());
                                             } else {
                                                 MlearningUtils.showToast(activity, getString(R.string.please_try_again));
@@ -316,109 +317,109 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                             logoLink = emailValidation.getLogoLink();
                                             String maskCode = emailValidation.getMaskCode();
                                             if (maskCode != null) {
-                                                AppPreferences.setPref("MASK_CODE", maskCode);
+                                                AppPreferences.savePref("MASK_CODE", maskCode);
                                             }
                                             String themeColor = emailValidation.getThemeColor();
                                             if (themeColor != null) {
-                                                AppPreferences.setPref("THEME_COLOR", themeColor);
+                                                AppPreferences.savePref("THEME_COLOR", themeColor);
                                             }
                                             AudioCall audioCall = emailValidation.getAudioCall();
                                             VideoCall videoCall = emailValidation.getVideoCall();
                                             if (emailValidation.getDISCUSSIONFORUM() != null) {
-                                                AppPreferences.setPref("DISCUSSIONFORUM_URL", emailValidation.getDISCUSSIONFORUM().getUrl());
-                                                AppPreferences.setFeatureStatus("DISCUSSIONFORUM_STATUS", emailValidation.getDISCUSSIONFORUM().getStatus());
+                                                AppPreferences.savePref("DISCUSSIONFORUM_URL", emailValidation.getDISCUSSIONFORUM().getUrl());
+                                                AppPreferences.setPrefInt("DISCUSSIONFORUM_STATUS", emailValidation.getDISCUSSIONFORUM().getStatus());
                                             }
 
                                             if (audioCall != null) {
-                                                AppPreferences.setPref("AUDIO_CALL_URL", audioCall.getUrl());
-                                                AppPreferences.setFeatureStatus("AUDIO_CALL_STATUS", audioCall.getStatus());
+                                                AppPreferences.savePref("AUDIO_CALL_URL", audioCall.getUrl());
+                                                AppPreferences.setPrefInt("AUDIO_CALL_STATUS", audioCall.getStatus());
                                             }
                                             if (videoCall != null) {
-                                                AppPreferences.setPref("VIDEO_CALL_URL", videoCall.getUrl());
-                                                AppPreferences.setFeatureStatus("VIDEO_CALL_STATUS", videoCall.getStatus());
+                                                AppPreferences.savePref("VIDEO_CALL_URL", videoCall.getUrl());
+                                                AppPreferences.setPrefInt("VIDEO_CALL_STATUS", videoCall.getStatus());
 
                                             }
                                             if (emailValidation.getTASK_MANAGER() != null) {
-                                                AppPreferences.setPref("TASK_MANAGER_URL", emailValidation.getTASK_MANAGER().getUrl());
-                                                AppPreferences.setFeatureStatus("TASK_MANAGER_STATUS", emailValidation.getTASK_MANAGER().getStatus());
+                                                AppPreferences.savePref("TASK_MANAGER_URL", emailValidation.getTASK_MANAGER().getUrl());
+                                                AppPreferences.setPrefInt("TASK_MANAGER_STATUS", emailValidation.getTASK_MANAGER().getStatus());
                                             }
                                             if (emailValidation.getEVENT_MANAGER() != null) {
-                                                AppPreferences.setPref("EVENT_MANAGER_URL", emailValidation.getEVENT_MANAGER().getUrl());
-                                                AppPreferences.setFeatureStatus("EVENT_MANAGER_STATUS", emailValidation.getEVENT_MANAGER().getStatus());
+                                                AppPreferences.savePref("EVENT_MANAGER_URL", emailValidation.getEVENT_MANAGER().getUrl());
+                                                AppPreferences.setPrefInt("EVENT_MANAGER_STATUS", emailValidation.getEVENT_MANAGER().getStatus());
                                             }
                                             if (emailValidation.getEXPLORE() != null) {
-                                                AppPreferences.setFeatureStatus("EXPLORE_STATUS", emailValidation.getEXPLORE().getStatus());
-                                                AppPreferences.setPref("EXPLORE_URL", emailValidation.getEXPLORE().getUrl());
+                                                AppPreferences.setPrefInt("EXPLORE_STATUS", emailValidation.getEXPLORE().getStatus());
+                                                AppPreferences.savePref("EXPLORE_URL", emailValidation.getEXPLORE().getUrl());
                                             }
                                             if (emailValidation.getLEADERBOARD() != null) {
-                                                AppPreferences.setFeatureStatus("LEADERBOARD_STATUS", emailValidation.getLEADERBOARD().getStatus());
-                                                AppPreferences.setPref("LEADERBOARD_URL", emailValidation.getLEADERBOARD().getUrl());
+                                                AppPreferences.setPrefInt("LEADERBOARD_STATUS", emailValidation.getLEADERBOARD().getStatus());
+                                                AppPreferences.savePref("LEADERBOARD_URL", emailValidation.getLEADERBOARD().getUrl());
                                             }
                                             if (emailValidation.getUSERPROFILE() != null) {
-                                                AppPreferences.setFeatureStatus("USERPROFILE_STATUS", emailValidation.getUSERPROFILE().getStatus());
-                                                AppPreferences.setPref("USERPROFILE_URL", emailValidation.getUSERPROFILE().getUrl());
+                                                AppPreferences.setPrefInt("USERPROFILE_STATUS", emailValidation.getUSERPROFILE().getStatus());
+                                                AppPreferences.savePref("USERPROFILE_URL", emailValidation.getUSERPROFILE().getUrl());
                                             }
                                             if (emailValidation.getASSIGNANDONGOING() != null) {
-                                                AppPreferences.setFeatureStatus("ASSIGN_AND_ONGOING_STATUS", emailValidation.getASSIGNANDONGOING().getStatus());
-                                                AppPreferences.setPref("ASSIGN_AND_ONGOING_URL", emailValidation.getASSIGNANDONGOING().getUrl());
+                                                AppPreferences.setPrefInt("ASSIGN_AND_ONGOING_STATUS", emailValidation.getASSIGNANDONGOING().getStatus());
+                                                AppPreferences.savePref("ASSIGN_AND_ONGOING_URL", emailValidation.getASSIGNANDONGOING().getUrl());
                                             }
                                             if (emailValidation.getTRENDING() != null) {
-                                                AppPreferences.setFeatureStatus("TRENDING_STATUS", emailValidation.getTRENDING().getStatus());
-                                                AppPreferences.setPref("TRENDING_URL", emailValidation.getTRENDING().getUrl());
+                                                AppPreferences.setPrefInt("TRENDING_STATUS", emailValidation.getTRENDING().getStatus());
+                                                AppPreferences.savePref("TRENDING_URL", emailValidation.getTRENDING().getUrl());
                                             }
                                             if (emailValidation.getrECOMMENDED() != null) {
-                                                AppPreferences.setFeatureStatus("RECOMMENDED_STATUS", emailValidation.getrECOMMENDED().getStatus());
-                                                AppPreferences.setPref("RECOMMENDED_URL", emailValidation.getrECOMMENDED().getUrl());
+                                                AppPreferences.setPrefInt("RECOMMENDED_STATUS", emailValidation.getrECOMMENDED().getStatus());
+                                                AppPreferences.savePref("RECOMMENDED_URL", emailValidation.getrECOMMENDED().getUrl());
                                             }
                                             if (emailValidation.getPEERUPDATES() != null) {
-                                                AppPreferences.setFeatureStatus("PEER_UPDATES_STATUS", emailValidation.getPEERUPDATES().getStatus());
-                                                AppPreferences.setPref("PEER_UPDATES_URL", emailValidation.getPEERUPDATES().getUrl());
+                                                AppPreferences.setPrefInt("PEER_UPDATES_STATUS", emailValidation.getPEERUPDATES().getStatus());
+                                                AppPreferences.savePref("PEER_UPDATES_URL", emailValidation.getPEERUPDATES().getUrl());
                                             }
                                             if (emailValidation.getMYWORK() != null) {
-                                                AppPreferences.setFeatureStatus("MYCONTRIBUTION_STATUS", emailValidation.getMYWORK().getStatus());
-                                                AppPreferences.setPref("MYCONTRIBUTION_URL", emailValidation.getMYWORK().getUrl());
+                                                AppPreferences.setPrefInt("MYCONTRIBUTION_STATUS", emailValidation.getMYWORK().getStatus());
+                                                AppPreferences.savePref("MYCONTRIBUTION_URL", emailValidation.getMYWORK().getUrl());
                                             }
                                             if (emailValidation.getBOT() != null) {
-                                                AppPreferences.setFeatureStatus("BOT_STATUS", emailValidation.getBOT().getStatus());
-                                                AppPreferences.setPref("BOT_URL", emailValidation.getBOT().getUrl());
+                                                AppPreferences.setPrefInt("BOT_STATUS", emailValidation.getBOT().getStatus());
+                                                AppPreferences.savePref("BOT_URL", emailValidation.getBOT().getUrl());
                                             }
                                             if (emailValidation.getCHAT() != null) {
-                                                AppPreferences.setFeatureStatus("CHAT_STATUS", emailValidation.getCHAT().getStatus());
-                                                AppPreferences.setPref("CHAT_URL", emailValidation.getCHAT().getUrl());
+                                                AppPreferences.setPrefInt("CHAT_STATUS", emailValidation.getCHAT().getStatus());
+                                                AppPreferences.savePref("CHAT_URL", emailValidation.getCHAT().getUrl());
                                             }
 
                                             if (emailValidation.getBULLETIN() != null) {
-                                                AppPreferences.setFeatureStatus("BULLETIN_STATUS", emailValidation.getBULLETIN().getStatus());
-                                                AppPreferences.setPref("BULLETIN_URL", emailValidation.getBULLETIN().getUrl());
+                                                AppPreferences.setPrefInt("BULLETIN_STATUS", emailValidation.getBULLETIN().getStatus());
+                                                AppPreferences.savePref("BULLETIN_URL", emailValidation.getBULLETIN().getUrl());
                                             }
                                             if (emailValidation.getNOTIFICATION() != null) {
-                                                AppPreferences.setFeatureStatus("NOTIFICATION_STATUS", emailValidation.getNOTIFICATION().getStatus());
-                                                AppPreferences.setPref("NOTIFICATION_URL", emailValidation.getNOTIFICATION().getUrl());
+                                                AppPreferences.setPrefInt("NOTIFICATION_STATUS", emailValidation.getNOTIFICATION().getStatus());
+                                                AppPreferences.savePref("NOTIFICATION_URL", emailValidation.getNOTIFICATION().getUrl());
                                             }
                                             if (emailValidation.getSURVEY() != null) {
-                                                AppPreferences.setFeatureStatus("SURVEY_STATUS", emailValidation.getSURVEY().getStatus());
-                                                AppPreferences.setPref("SURVEY_URL", emailValidation.getSURVEY().getUrl());
+                                                AppPreferences.setPrefInt("SURVEY_STATUS", emailValidation.getSURVEY().getStatus());
+                                                AppPreferences.savePref("SURVEY_URL", emailValidation.getSURVEY().getUrl());
                                             }
                                             if (emailValidation.getPOLL() != null) {
-                                                AppPreferences.setFeatureStatus("POLL_STATUS", emailValidation.getPOLL().getStatus());
-                                                AppPreferences.setPref("POLL_URL", emailValidation.getPOLL().getUrl());
+                                                AppPreferences.setPrefInt("POLL_STATUS", emailValidation.getPOLL().getStatus());
+                                                AppPreferences.savePref("POLL_URL", emailValidation.getPOLL().getUrl());
                                             }
                                             if (emailValidation.getVIDEOSTREAMING() != null) {
-                                                AppPreferences.setFeatureStatus("VIDEOSTREAMING_STATUS", emailValidation.getVIDEOSTREAMING().getStatus());
-                                                AppPreferences.setPref("VIDEOSTREAMING_URL", emailValidation.getVIDEOSTREAMING().getUrl());
+                                                AppPreferences.setPrefInt("VIDEOSTREAMING_STATUS", emailValidation.getVIDEOSTREAMING().getStatus());
+                                                AppPreferences.savePref("VIDEOSTREAMING_URL", emailValidation.getVIDEOSTREAMING().getUrl());
                                             }
                                             if (emailValidation.getEXPLOREMETHODOLOGY() != null) {
-                                                AppPreferences.setFeatureStatus("Explore_Method_Status", emailValidation.getEXPLOREMETHODOLOGY().getStatus());
-                                                AppPreferences.setPref("Explore_Method_url", emailValidation.getEXPLOREMETHODOLOGY().getUrl());
+                                                AppPreferences.setPrefInt("Explore_Method_Status", emailValidation.getEXPLOREMETHODOLOGY().getStatus());
+                                                AppPreferences.savePref("Explore_Method_url", emailValidation.getEXPLOREMETHODOLOGY().getUrl());
                                             }
                                             if(emailValidation.getPalmleafDrive() != null){
-                                                AppPreferences.setFeatureStatus("DRIVE_STATUS", emailValidation.getPalmleafDrive().getStatus());
-                                                AppPreferences.setPref("DRIVE_URL", emailValidation.getPalmleafDrive().getUrl());
+                                                AppPreferences.setPrefInt("DRIVE_STATUS", emailValidation.getPalmleafDrive().getStatus());
+                                                AppPreferences.savePref("DRIVE_URL", emailValidation.getPalmleafDrive().getUrl());
                                             }
 
                                             if(emailValidation.getLmsManager() != null){
-                                                AppPreferences.setFeatureStatus("LMS_STATUS", emailValidation.getLmsManager().getStatus());
-                                                AppPreferences.setPref("LMS_URL", emailValidation.getLmsManager().getUrl());
+                                                AppPreferences.setPrefInt("LMS_STATUS", emailValidation.getLmsManager().getStatus());
+                                                AppPreferences.savePref("LMS_URL", emailValidation.getLmsManager().getUrl());
                                             }
 
                                             String singleSignOn = emailValidation.getSingleSignOn();
@@ -443,13 +444,13 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                                 if (AppHelper.emptyValue == null) {
                                                     Toast.makeText(activity, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                                                 }
-                                                AppPreferences.dismissProgressDialog(activity);
+                                                AppPreferences.hideProgressDialog(activity);
 
                                             } else {
                                                 loadSsoPage(singleSignOn, emailValidation.getSsoHeader());
                                             }
                                         } else {
-                                            AppPreferences.dismissProgressDialog(activity);
+                                            AppPreferences.hideProgressDialog(activity);
                                             int errorCode = Integer.parseInt(jsonObject.optString("errorCode"));
                                             if (errorCode == 102) {
                                                 AppHelper.createAlertDialog(activity, jsonObject.optString("message", getString(R.string.something_wrong_msg)), null, null, true, "OK", "");
@@ -458,27 +459,27 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                             }
                                         }
                                     } else {
-                                        AppPreferences.dismissProgressDialog(activity);
+                                        AppPreferences.hideProgressDialog(activity);
                                         Toast.makeText(activity, getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
                                     }
 
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
-                                    AppPreferences.dismissProgressDialog(activity);
+                                    AppPreferences.hideProgressDialog(activity);
                                 }
                             } else {
-                                AppPreferences.dismissProgressDialog(activity);
+                                AppPreferences.hideProgressDialog(activity);
                             }
 
                         } else {
-                            AppPreferences.dismissProgressDialog(activity);
+                            AppPreferences.hideProgressDialog(activity);
                         }
 
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        AppPreferences.dismissProgressDialog(activity);
+                        AppPreferences.hideProgressDialog(activity);
                         sendEmailButton.setEnabled(true);
                         String errorMessage = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(t, activity), application);
                         if (!"".equals(errorMessage)) {
@@ -488,7 +489,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                     }
                 });
             } catch (Exception e) {
-                AppPreferences.dismissProgressDialog(activity);
+                AppPreferences.hideProgressDialog(activity);
                 sendEmailButton.setEnabled(true);
                 ThrowableExtension.printStackTrace(e);
                 Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
@@ -502,7 +503,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppPreferences.dismissProgressDialog(activity);
+        AppPreferences.hideProgressDialog(activity);
         try {
             if (finishReceiver != null) {
                 LocalBroadcastManager.getInstance(activity).unregisterReceiver(finishReceiver);
@@ -582,13 +583,13 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
 
     private void submitEmail() {
         email = emailEditText.getText().toString().trim();
-        String eventName = QgEventKeys.SEND_EMAIL_EVENT;
+        String eventName = QgEventKeys.loginEvent;
         String[] keyValue = new String[1];
-        keyValue[0] = QgEventKeys.EMAIL_ID;
+        keyValue[0] = QgEventKeys.userEmailId;
         String[] valuekeyValue = new String[1];
         valuekeyValue[0] = email;
         JSONObject dataJson = AppHelper.buildJson(keyValue, valuekeyValue);
-        MlearningApplication.getEventLogger().logEvent(eventName, dataJson);
+        EventTracker.getInstance(activity).trackEventWithParams(eventName, dataJson);
         if (AppHelper.isValidString(email)) {
 
             if (isInvalidMobile) {
@@ -773,9 +774,9 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 authFailureCount++;
                 if (authFailureCount <= 3) {
-                    AppPreferences.dismissProgressDialog(activity);
+                    AppPreferences.hideProgressDialog(activity);
                     authDialog = new HttpAuthDialog(activity, host, realm, lastUrl);
-                    authDialog.showDialog();
+                    authDialog.show();
                 } else {
                     webView.destroy();
                     webView = null;
@@ -797,7 +798,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
 
     @SuppressWarnings("deprecation")
     private void showErrorAndReset(String message) {
-        AppPreferences.dismissProgressDialog(activity);
+        AppPreferences.hideProgressDialog(activity);
         if (authDialog != null && authDialog.isDialogShowing()) {
             authDialog.dismissDialog();
         }
@@ -817,7 +818,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                             String.valueOf(activity.getResources().getDisplayMetrics().density) + "X").clone().enqueue(new retrofit2.Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    AppPreferences.dismissProgressDialog(activity);
+                    AppPreferences.hideProgressDialog(activity);
                     AppHelper.saveLastFeedbackDate(activity);
                     try {
                         if (response == null || !response.isSuccessful()) {
@@ -834,9 +835,9 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                 String isManager = jsonObj.optString("isManager");
                                 userProfile.setIs_manager(isManager);
                                 if (isManager.equalsIgnoreCase("1")) {
-                                    AppPreferences.setManager(activity, true);
+                                    AppPreferences.setUserManager(activity, true);
                                 } else {
-                                    AppPreferences.setManager(activity, false);
+                                    AppPreferences.setUserManager(activity, false);
                                 }
                                 final String userId = jsonObj.optString("user_id");
                                 userProfile.setUserid(userId);
@@ -845,7 +846,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                 userProfile.setEmail(emailId);
 
                                 AppPreferences.setUserId(activity, userId);
-                                AppPreferences.setPref("USER_ID_ENGAGEMENT", userId);
+                                AppPreferences.savePref("USER_ID_ENGAGEMENT", userId);
 
                                 AppHelper.setFeedbackRequired(getApplicationContext(), jsonObj.optBoolean("isFeedbackRequired"));
                                 AppHelper.noOp(userId, emailId, firstName, lastName, jsonObj.optString("Designation"),
@@ -866,9 +867,9 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                                     return null;
                                                 }
                                             }.execute();
-                                            AppPreferences.setEmailId(activity, emailId);
+                                            AppPreferences.setUserEmailId(activity, emailId);
                                             AppPreferences.setUserEmail(activity, emailId);
-                                            AppPreferences.setPhoneNumber(EmailSendActivity.this.activity, phone);
+                                            AppPreferences.setMobileNo(EmailSendActivity.this.activity, phone);
                                             AppPreferences.setFirstName(activity, firstName);
                                             AppPreferences.setLastName(activity, lastName);
                                             AppHelper.clearDeviceRegistration(activity);
@@ -893,11 +894,11 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                                         snzTmeValue = Integer.parseInt(snoozeTime);
                                                     }
                                                     try {
-                                                        application.getSessionManager().openDatabase();
+                                                        application.getSessionManager().open();
                                                         ArrayList<FlashCardTrackingPojo> flashCardTrackingData = new ArrayList<>();
-                                                        flashCardTrackingData = application.getSessionManager().getFlashCardTrackingData();
+                                                        flashCardTrackingData = application.getSessionManager().getFlashCardTrackingList();
                                                         if (flashCardTrackingData != null && flashCardTrackingData.size() > 0) {
-                                                            application.getSessionManager().deleteFlashCardTrackingData();
+                                                            application.getSessionManager().clearFlashCardTracking();
                                                             application.getSessionManager().insertFlashCardSettings(0,
                                                                     exclusionStartHours,
                                                                     exclusionEndHours, snzTmeValue, "", "");
@@ -916,7 +917,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                                     } catch (Exception e) {
                                                         ThrowableExtension.printStackTrace(e);
                                                     } finally {
-                                                        application.getSessionManager().closeDatabase();
+                                                        application.getSessionManager().close();
                                                     }
                                                 }
                                             }
@@ -950,7 +951,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                                 String deviceId = jsonObj.getString("Device_id");
                                                 AppHelper.setDeviceId(activity, deviceId);
                                             }
-                                            AppPreferences.setLogoLink(activity, logoLink);
+                                            AppPreferences.setUserCompanyLogo(activity, logoLink);
                                             String deviceMessage = jsonObj.optString("device_message");
                                             Intent intent = new Intent(getApplicationContext(),
                                                     SMSSuccessActivity.class);
@@ -979,7 +980,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    AppPreferences.dismissProgressDialog(activity);
+                    AppPreferences.hideProgressDialog(activity);
                     String errorMessage = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(t, activity), application);
                     if (!"".equals(errorMessage)) {
                         AppHelper.showErrorDialog(activity, errorMessage);
@@ -1010,11 +1011,11 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
         Log.d("handleSignInResult", "handleSignInResult:" + result.isSuccess());
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            String email = acct.c();
+            String email = acct.getEmail();
             if (AppHelper.isValidString(email)) {
                 SharedPreferences preferences = activity.getSharedPreferences("MLearning", Context.MODE_PRIVATE);
-                String firstName = acct.f();
-                String lastName = acct.g();
+                String firstName = acct.getGivenName();
+                String lastName = acct.getFamilyName();
                 Uri profileImg = acct.getPhotoUrl();
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("firstname", firstName);
@@ -1027,7 +1028,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                 jsonObject.addProperty("deviceName", DeviceInfo.getDeviceLocationInfo(activity));
                 jsonObject.addProperty("deviceType", "Android");
                 jsonObject.addProperty("deviceToken", preferences.getString("regId", ""));
-                jsonObject.addProperty("source_token", acct.b());
+                jsonObject.addProperty("source_token", acct.getIdToken());
                 String url = AppPreferences.getMainUrl() + ApiConstants.d2cRegisterUrl;
                 AppPreferences.showProgressDialog(activity,"");
                 String parentUrl = MlearningUtils.getParentPath(url);
@@ -1036,7 +1037,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                         .postGoogleSignINData(fileName, jsonObject).clone().enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        AppPreferences.dismissProgressDialog(activity);
+                        AppPreferences.hideProgressDialog(activity);
                         if (response != null && (response.code() == 200 || response.code() == 201)) {
                             if (!response.body().toString().isEmpty()) {
                                 try {
@@ -1046,13 +1047,13 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                     if (errorCode == 201) {
                                         String serverUrl = jsonObj.optString("server_url", "");
                                         if ((serverUrl != null) && (!serverUrl.isEmpty())) {
-                                            AppPreferences.setServerUrl(activity, serverUrl);
+                                            AppPreferences.setUserCompanyUrl(activity, serverUrl);
                                             AppPreferences.setIdentifier(activity, jsonObj.optString("identifier"));
                                         } else {
                                             MlearningUtils.showToast(activity, getString(R.string.something_wrong_msg));
                                         }
                                         ApiConstants.sendEmailOtp(serverUrl, true);
-                                        AppPreferences.setLogoLink(activity, jsonObj.optString("logo_link"));
+                                        AppPreferences.setUserCompanyLogo(activity, jsonObj.optString("logo_link"));
                                         String deviceId;
                                         Intent intent;
 
@@ -1066,7 +1067,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                         if (profileData != null) {
                                             ProfileData mProfileData = new Gson().fromJson(String.valueOf(profileData), ProfileData.class);
                                             MlearningUtils.saveProfile(mProfileData, activity);
-                                            AppPreferences.setEmailId(activity, mProfileData.getEmailId());
+                                            AppPreferences.setUserEmailId(activity, mProfileData.getEmailId());
                                         }
 
                                         JSONObject flashCardSettings = jsonObj.optJSONObject("flash_card_settings");
@@ -1113,7 +1114,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        AppPreferences.dismissProgressDialog(activity);
+                        AppPreferences.hideProgressDialog(activity);
                         signOutGoogle();
                         Toast.makeText(activity, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
                     }
@@ -1125,9 +1126,9 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
     }
 
     private void buildGoogleApiClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
         googleApiClient = new GoogleApiClient.Builder(activity)
                 .enableAutoManage((FragmentActivity) activity, (GoogleApiClient.OnConnectionFailedListener) activity)
@@ -1136,7 +1137,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
 
     }
     private void signOutGoogle() {
-        Auth.GoogleSignInApi.b(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(@NonNull Status status) {
                 // The result is not used

@@ -65,14 +65,14 @@ class EventMainActivity: BaseActivity() {
                         // Buttons are checked in order and the first checked one wins. If none is
                         // checked, selectedId keeps its last value; while it is still null, the !!
                         // below throws and the catch ignores it.
-                        if (getActivity()!!.findViewById<RadioButton>(R.id.radio_first).isChecked()) {
+                        if (getActivity()!!.findViewById<RadioButton>(R.id.radio_first)!!.isChecked()) {
                             // The tag holds the action code that displayEvent stored on this
                             // button.
-                            selectedId = getActivity()!!.findViewById<RadioButton>(R.id.radio_first).getTag() as String?
-                        } else if (getActivity()!!.findViewById<RadioButton>(R.id.radio_second).isChecked()) {
-                            selectedId = getActivity()!!.findViewById<RadioButton>(R.id.radio_second).getTag() as String?
-                        } else if (getActivity()!!.findViewById<RadioButton>(R.id.radio_third).isChecked()) {
-                            selectedId = getActivity()!!.findViewById<RadioButton>(R.id.radio_third).getTag() as String?
+                            selectedId = getActivity()!!.findViewById<RadioButton>(R.id.radio_first)!!.getTag() as String?
+                        } else if (getActivity()!!.findViewById<RadioButton>(R.id.radio_second)!!.isChecked()) {
+                            selectedId = getActivity()!!.findViewById<RadioButton>(R.id.radio_second)!!.getTag() as String?
+                        } else if (getActivity()!!.findViewById<RadioButton>(R.id.radio_third)!!.isChecked()) {
+                            selectedId = getActivity()!!.findViewById<RadioButton>(R.id.radio_third)!!.getTag() as String?
 
                         }
                     try {
@@ -113,7 +113,7 @@ class EventMainActivity: BaseActivity() {
      */
     private fun navigateBack() {
 
-        if (!MlearningApplication.isAppFlagSet()) {
+        if (!MlearningApplication.isAppFlag()) {
             startActivity(
                     Intent(activity, MainDrawerActivity::class.java))
             finish()
@@ -178,7 +178,7 @@ class EventMainActivity: BaseActivity() {
                             Runnable {
                                 // displayEvent finds every view through the activity passed in,
                                 // which is the one that launched this task.
-                                EventMainActivity().displayEvent(result, activity)
+                                (it as EventMainActivity).displayEvent(result, it)
                             }
                     )
                 }
@@ -201,19 +201,19 @@ class EventMainActivity: BaseActivity() {
             if (activity != null) {
                 // Nothing is filled in unless the banner view exists in the current layout.
                 if (activity!!.findViewById<ImageView>(R.id.iv_event_baner) != null) {
-                    Glide.with(activity).load(eventsItem.getBannerImageUrl()).placeholder(R.drawable.create_group).error(R.drawable.create_group).into(activity!!.findViewById<ImageView>(R.id.iv_event_baner))
+                    Glide.with(activity).load(eventsItem.bannerImageUrl).placeholder(R.drawable.create_group).error(R.drawable.create_group).into(activity!!.findViewById<ImageView>(R.id.iv_event_baner))
                     // Example: description "Demo", venue "Hall 2" and location "City" give " Demo
                     // at Hall 2 ,  City".
-                    activity!!.findViewById<MCTextView>(R.id.tv_location).text=" "+eventsItem.getDescription()+"    at "+eventsItem.getVenue()+" ,  "+eventsItem.getLocation()
-                    activity!!.findViewById<RadioButton>(R.id.radio_first).text= eventsItem.getActions()?.get(0)?.getValue()
-                    activity!!.findViewById<RadioButton>(R.id.radio_second).text= eventsItem.getActions()?.get(1)?.getValue()
-                    activity!!.findViewById<RadioButton>(R.id.radio_third).text= eventsItem.getActions()?.get(2)?.getValue()
+                    activity!!.findViewById<MCTextView>(R.id.tv_location)!!.text=" "+eventsItem.description+"    at "+eventsItem.venue+" ,  "+eventsItem.location
+                    activity!!.findViewById<RadioButton>(R.id.radio_first)!!.text= eventsItem.actions?.get(0)?.value
+                    activity!!.findViewById<RadioButton>(R.id.radio_second)!!.text= eventsItem.actions?.get(1)?.value
+                    activity!!.findViewById<RadioButton>(R.id.radio_third)!!.text= eventsItem.actions?.get(2)?.value
 
                     // The action codes are stored as tags so that the submit button can read them
                     // back.
-                    activity!!.findViewById<RadioButton>(R.id.radio_first).tag=eventsItem.getActions()?.get(0)?.getActionCode()
-                    activity!!.findViewById<RadioButton>(R.id.radio_second).tag=eventsItem.getActions()?.get(1)?.getActionCode()
-                    activity!!.findViewById<RadioButton>(R.id.radio_third).tag=eventsItem.getActions()?.get(2)?.getActionCode()
+                    activity!!.findViewById<RadioButton>(R.id.radio_first)!!.tag=eventsItem.actions?.get(0)?.actionCode
+                    activity!!.findViewById<RadioButton>(R.id.radio_second)!!.tag=eventsItem.actions?.get(1)?.actionCode
+                    activity!!.findViewById<RadioButton>(R.id.radio_third)!!.tag=eventsItem.actions?.get(2)?.actionCode
                 }
             }
         }else{

@@ -170,7 +170,7 @@ public class ExploreCoursesFilterActivity extends BaseActivity {
      */
     public int getFilterCount() {
         int totFilters = 0;
-        if (!MlearningApplication.instance.loadString("GroupChecked").equals(""))
+        if (!MlearningApplication.instance.getPreference("GroupChecked").equals(""))
             totFilters++;
         totFilters += getCheckedMethods().size();
         totFilters += getCheckedTopics().size();

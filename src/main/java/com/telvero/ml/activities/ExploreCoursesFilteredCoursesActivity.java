@@ -160,7 +160,7 @@ public class ExploreCoursesFilteredCoursesActivity extends BaseActivity {
                 } else if (checkedMethods.size() == 0 && checkedTopics.size() != 0) {
                     courseGroups = queryHelper.getBrowseCoursesByTopic(commaseperatedHash_Methods.toString(), commaseperatedHash_Topics.toString(), checkedMethods, checkedTopics);
                 } else {
-                    courseGroups = queryHelper.groupCoursesByTopic(commaseperatedHash_Methods.toString(), commaseperatedHash_Topics.toString(), checkedMethods, checkedTopics);
+                    courseGroups = queryHelper.getBrowseCoursesByTopic(commaseperatedHash_Methods.toString(), commaseperatedHash_Topics.toString(), checkedMethods, checkedTopics);
                 }
             }
             // An empty result only shows a message, and the group list is left unset.

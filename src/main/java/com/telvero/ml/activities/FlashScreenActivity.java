@@ -417,7 +417,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            completeCard(cardIdentifier.getUserId());
+                            completeCard(cardIdentifier.getCardId());
                         }
                     });
 
@@ -444,7 +444,7 @@ public final class FlashScreenActivity extends BaseActivity implements
         String courseTitle = app.getSessionManager().getCourseTitle2(programCode);
         // Reports the screen view with the course, module and card ids.
         JSONObject jsonObject = AppHelper.buildJson(new String[]{QgEventKeys.courseWareKey, QgEventKeys.courseCodeKey, QgEventKeys.moduleIdKey, QgEventKeys.cardIdKey}, new String[]{courseTitle, courseCode, trackingDetails.getSortOrder() + "", String.valueOf(trackingDetails.getCategoryId())});
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.flashcardScreen, jsonObject);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.flashcardScreen, jsonObject);
 
         // Each resume while the global sync flag is set builds a new redo dialog and replaces the
         // field.
@@ -604,7 +604,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     public void onFailure(Call<JsonObject> call, Throwable t) {
 
                         String errorMessage = "";
-                        int exType = ExceptionTypeResolver.classifyException(t, activity);
+                        String exType = ExceptionTypeResolver.classifyException(t, activity);
                         MlearningApplication ctx = MlearningApplication.getInstance();
                         errorMessage = ErrorMessages.getErrorMessage(exType, ctx);
                         if (!"".equals(errorMessage)) {
@@ -650,7 +650,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     public void onFailure(Call<JsonObject> call, Throwable t) {
 
                         String errorMessage = "";
-                        int exType = ExceptionTypeResolver.classifyException(t, activity);
+                        String exType = ExceptionTypeResolver.classifyException(t, activity);
                         MlearningApplication ctx = MlearningApplication.getInstance();
                         errorMessage = ErrorMessages.getErrorMessage(exType, ctx);
                         if (!"".equals(errorMessage)) {
@@ -697,7 +697,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             public void onClick(View view) {
                 shareToForum.setBackgroundColor(getResources().getColor(R.color.course_module_green));
                 shareToForum.setTextColor(getResources().getColor(R.color.white_two));
-                MlearningApplication.getInstance().sendUxEvent(GaEventKeys.addForumPostScreen, GaEventKeys.addCardPostEvent);
+                MlearningApplication.getInstance().trackEvent(GaEventKeys.addForumPostScreen, GaEventKeys.addCardPostEvent);
                 if (AppHelper.isNetworkAvailable(getApplicationContext())) {
                     Intent i = new Intent(getApplicationContext(), AddPostActivity.class);
                     i.putExtra("ACTIVITY_MODE", "mode_add_post");
@@ -797,7 +797,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     AppPreferences.hideProgressDialog(activity);
                     String errorMessage = "";
-                    int exType = ExceptionTypeResolver.classifyException(t, activity);
+                    String exType = ExceptionTypeResolver.classifyException(t, activity);
                     MlearningApplication ctx = MlearningApplication.getInstance();
                     errorMessage = ErrorMessages.getErrorMessage(exType, ctx);
                     if (!"".equals(errorMessage)) {
@@ -852,22 +852,22 @@ public final class FlashScreenActivity extends BaseActivity implements
         char selectedChar = selectedanswer.charAt(selectedanswer.length() - 1);
         switch (correctOption) {
             case "1":
-                questioPojo.getDeletedAt();
+                questioPojo.getOption1();
                 break;
             case "2":
-                questioPojo.getCity();
+                questioPojo.getOption2();
                 break;
             case "3":
-                questioPojo.getCountry();
+                questioPojo.getOption3();
                 break;
             case "4":
-                questioPojo.getPhone();
+                questioPojo.getOption4();
                 break;
             case "5":
-                questioPojo.getNotes();
+                questioPojo.getOption5();
                 break;
             case "6":
-                questioPojo.getCode();
+                questioPojo.getOption6();
                 break;
         }
 
@@ -1003,7 +1003,7 @@ public final class FlashScreenActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(View v) {
-                        MlearningApplication.getInstance().sendUxEvent(GaEventKeys.flashCardKey, GaEventKeys.snoozedKey);
+                        MlearningApplication.getInstance().trackEvent(GaEventKeys.flashCardKey, GaEventKeys.snoozedKey);
                         dialog.cancel();
                         onRetry(snoozeTime);
                         finish();
@@ -1025,12 +1025,12 @@ public final class FlashScreenActivity extends BaseActivity implements
     private void openAnalytics() {
         try {
             app.getSessionManager().openWritableDatabase();
-            app.getSessionManager().placeholderHook(courseId + "", programCode);
+            app.getSessionManager().prepareCourseAnalytics(courseId + "", programCode);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
         AnalyticsPojo pojo = new AnalyticsPojo();
-        int userPoints = app.getSessionManager().getTotalAssessmntScore(String.valueOf(courseId));
+        int userPoints = app.getSessionManager().getTotalAssessmentScore(String.valueOf(courseId));
         int maxPoints = app.getSessionManager().getTotalLpPoints(String.valueOf(courseId));
         pojo.setMax_points(maxPoints + "");
         pojo.setUser_points(userPoints + "");
@@ -1058,10 +1058,10 @@ public final class FlashScreenActivity extends BaseActivity implements
             app.getSessionManager().openWritableDatabase();
             ProfileRecordPojo pojoPanel = app.getSessionManager().getAssessment(courseId, moduleId, Questionid);
 
-            String correctScoreStr = pojoPanel.getDescription();
-            String wrongScoreStr = pojoPanel.getUrl();
-            String dragScoreStr = pojoPanel.getImagePath();
-            String sequencingScoreStr = pojoPanel.getThumbnail();
+            String correctScoreStr = pojoPanel.getScore1();
+            String wrongScoreStr = pojoPanel.getScore2();
+            String dragScoreStr = pojoPanel.getScore3();
+            String sequencingScoreStr = pojoPanel.getScore4();
             int correctScore = 0;
             int wrongScore = 0;
             int dragScore = 0;
@@ -1148,7 +1148,7 @@ public final class FlashScreenActivity extends BaseActivity implements
         int cardCount = 0;
         int progress = 0;
         int mpoints = 0;
-        cardCount = app.getSessionManager().countItemsOfParentId(
+        cardCount = app.getSessionManager().countLpItemsByParent(
                 Integer.parseInt(courseId), parentId);
         int completedCount = app.getSessionManager()
                 .getCompletedItemIds(Integer.parseInt(courseId), parentId).size();
@@ -1160,7 +1160,7 @@ public final class FlashScreenActivity extends BaseActivity implements
         mpoints = mpoints + (Integer.parseInt(mpointstr));
         progressPojo = new LessonProgressPojo();
         progressPojo.setCourseId(Integer.parseInt(courseId));
-        progressPojo.setLessonId(parentId);
+        progressPojo.setModuleId(parentId);
         progressPojo.setCardCount(cardCount);
         progressPojo.setCardNo(completedCount);
         mpoints = mpoints + score;
@@ -1186,7 +1186,7 @@ public final class FlashScreenActivity extends BaseActivity implements
         p2.setCourse_id(courseId + "");
         p2.setCourse_code(programCode);
         p2.setPoints(coursePoints + "");
-        app.getSessionManager().saveCoursePoints2(p2);
+        app.getSessionManager().insertPointsBreakup(p2);
     }
 
     /**
@@ -1197,7 +1197,7 @@ public final class FlashScreenActivity extends BaseActivity implements
     public void saveCourseProgress(Integer courseId, String parentId, String cardno) {
         int tcardcount = 0;
         try {
-            tcardcount = app.getSessionManager().countItems(courseId);
+            tcardcount = app.getSessionManager().countLpItems(courseId);
             int tcardcountcompl = app.getSessionManager().countCompletedItems(courseId);
             // Whole-course percentage, rounded. For example, 3 of 7 items gives 3 × 14.2857 =
             // 42.857, stored as 43. Equal counts always store 100.
@@ -1233,7 +1233,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             p2.setCourse_id(this.courseId + "");
             p2.setCourse_code(programCode);
             p2.setPoints(coursePoints + "");
-            app.getSessionManager().saveCoursePoints(p2);
+            app.getSessionManager().insertPointsBreakup(p2);
 
             saveCompletionDate(this.courseId + "");
         } catch (Exception e) {
@@ -1333,10 +1333,10 @@ public final class FlashScreenActivity extends BaseActivity implements
                 ProfileRecordPojo profileRecordPojo = getQuestion(cardDetail.getTotal() + "", cardDetail.getScore() + "", cardDetail.getCompleted() + "");
                 String mPath = AppPreferences.getDocumentPath(activity, programCode);
                 int cardno = 0;
-                if (AppHelper.isValidString(profileRecordPojo.getTitle())) {
-                    cardno = Integer.parseInt(profileRecordPojo.getTitle());
+                if (AppHelper.isValidString(profileRecordPojo.getTotalOptionCount())) {
+                    cardno = Integer.parseInt(profileRecordPojo.getTotalOptionCount());
                 }
-                String zoneproperty = profileRecordPojo.getCity();
+                String zoneproperty = profileRecordPojo.getOption2();
 
             }
         } catch (Exception e) {
@@ -1494,25 +1494,25 @@ public final class FlashScreenActivity extends BaseActivity implements
                 currentQuestion = app.getSessionManager()
                         .getAssessment(String.valueOf(courseId),
                                 String.valueOf(cardPojo.getScore()),
-                                (cardIdentifier.getUserId()) + "");
+                                (cardIdentifier.getCardId()) + "");
 
                 // The type is read from getRollNo() here, and from getUpdatedAt() for the drag
                 // types.
                 if ("pictureorhotspot".equals(currentQuestion
-                        .getRollNo())) {
+                        .getAnswerType())) {
                     // Only the first report is evaluated. Try Again and Learn Mode set
                     // isFirstAttempt back to true.
                     if (isFirstAttempt) {
 
                         isFirstAttempt = false;
-                        correctOption = currentQuestion.getSpouseName();
-                        correctAnswerValue = currentQuestion.getMotherName();
+                        correctOption = currentQuestion.getRightOption();
+                        correctAnswerValue = currentQuestion.getAssessmentDescription();
 
                         // The page sends "key:value" pairs joined by commas. The last pair with a
                         // non-empty value wins. The option number is the last character of that
                         // value. For example, "a:opt3" selects '3'.
                         String[] dagelem = arrangedDataString.split(",");
-                        correctOption = currentQuestion.getSpouseName();
+                        correctOption = currentQuestion.getRightOption();
                         char selectedChar = '\0';
                         for (int i = 0; i < dagelem.length; i++) {
                             String id = "";
@@ -1534,38 +1534,38 @@ public final class FlashScreenActivity extends BaseActivity implements
                         // character leaves feedback and correctAnswer as they were.
                         switch (selectedChar) {
                             case '1':
-                                feedback = currentQuestion.getRegion();
-                                correctAnswer = currentQuestion.getDeletedAt();
+                                feedback = currentQuestion.getFeedback1();
+                                correctAnswer = currentQuestion.getOption1();
                                 break;
                             case '2':
-                                feedback = currentQuestion.getZip();
-                                correctAnswer = currentQuestion.getCity();
+                                feedback = currentQuestion.getFeedback2();
+                                correctAnswer = currentQuestion.getOption2();
                                 break;
                             case '3':
-                                feedback = currentQuestion.getState();
-                                correctAnswer = currentQuestion.getCountry();
+                                feedback = currentQuestion.getFeedback3();
+                                correctAnswer = currentQuestion.getOption3();
                                 break;
                             case '4':
-                                feedback = currentQuestion.getEmail();
-                                correctAnswer = currentQuestion.getPhone();
+                                feedback = currentQuestion.getFeedback4();
+                                correctAnswer = currentQuestion.getOption4();
                                 break;
                             case '5':
-                                feedback = currentQuestion.getType();
-                                correctAnswer = currentQuestion.getNotes();
+                                feedback = currentQuestion.getFeedback5();
+                                correctAnswer = currentQuestion.getOption5();
                                 break;
                             case '6':
-                                feedback = currentQuestion.getCategory();
-                                correctAnswer = currentQuestion.getCode();
+                                feedback = currentQuestion.getFeedback6();
+                                correctAnswer = currentQuestion.getOption6();
                                 break;
                         }
                         showResponseBranchDialog();
                     }
                 } else if ("multiple"
-                        .equals(currentQuestion.getUpdatedAt())
+                        .equals(currentQuestion.getAnswerType())
                         || "template_drag_drop".equals(currentQuestion
-                        .getUpdatedAt())
+                        .getAnswerType())
                         || "template_sequencing".equals(currentQuestion
-                        .getUpdatedAt())) {
+                        .getAnswerType())) {
 
                     // These question types are only recorded here. submitAnswer parses and scores
                     // dragAnswers later.
@@ -1575,10 +1575,10 @@ public final class FlashScreenActivity extends BaseActivity implements
                     // For single-choice questions the selection only stores feedback, points and
                     // the answer text. The assessment branch of submitAnswer then needs both
                     // selectedAnswer and feedback to be non-blank.
-                    correctPoints = currentQuestion.getGender();
-                    wrongPoints = currentQuestion.getBirthplace();
+                    correctPoints = currentQuestion.getScore1();
+                    wrongPoints = currentQuestion.getScore2();
                     String[] dagelem = arrangedDataString.split(",");
-                    correctOption = currentQuestion.getSpouseName();
+                    correctOption = currentQuestion.getRightOption();
                     char selectedChar = '\0';
                     for (int i = 0; i < dagelem.length; i++) {
                         String id = "";
@@ -1593,34 +1593,34 @@ public final class FlashScreenActivity extends BaseActivity implements
                     // the earnedPoints of an earlier selection.
                     switch (selectedChar) {
                         case '1':
-                            feedback = currentQuestion.getRegion();
-                            earnedPoints = currentQuestion.getDescription();
-                            correctAnswer = currentQuestion.getDeletedAt();
+                            feedback = currentQuestion.getFeedback1();
+                            earnedPoints = currentQuestion.getScore1();
+                            correctAnswer = currentQuestion.getOption1();
                             break;
                         case '2':
-                            feedback = currentQuestion.getZip();
-                            earnedPoints = currentQuestion.getUrl();
-                            correctAnswer = currentQuestion.getCity();
+                            feedback = currentQuestion.getFeedback2();
+                            earnedPoints = currentQuestion.getScore2();
+                            correctAnswer = currentQuestion.getOption2();
                             break;
                         case '3':
-                            feedback = currentQuestion.getState();
-                            earnedPoints = currentQuestion.getImagePath();
-                            correctAnswer = currentQuestion.getCountry();
+                            feedback = currentQuestion.getFeedback3();
+                            earnedPoints = currentQuestion.getScore3();
+                            correctAnswer = currentQuestion.getOption3();
                             break;
                         case '4':
-                            feedback = currentQuestion.getEmail();
-                            earnedPoints = currentQuestion.getThumbnail();
-                            correctAnswer = currentQuestion.getPhone();
+                            feedback = currentQuestion.getFeedback4();
+                            earnedPoints = currentQuestion.getScore4();
+                            correctAnswer = currentQuestion.getOption4();
                             break;
                         case '5':
-                            feedback = currentQuestion.getType();
-                            earnedPoints = currentQuestion.getStatus();
-                            correctAnswer = currentQuestion.getNotes();
+                            feedback = currentQuestion.getFeedback5();
+                            earnedPoints = currentQuestion.getScore5();
+                            correctAnswer = currentQuestion.getOption5();
                             break;
                         case '6':
-                            feedback = currentQuestion.getCategory();
-                            earnedPoints = currentQuestion.getLabel();
-                            correctAnswer = currentQuestion.getCode();
+                            feedback = currentQuestion.getFeedback6();
+                            earnedPoints = currentQuestion.getScore6();
+                            correctAnswer = currentQuestion.getOption6();
                             break;
                     }
                 }
@@ -1644,7 +1644,7 @@ public final class FlashScreenActivity extends BaseActivity implements
         @JavascriptInterface
         public void startVideo(String videoPath) {
 
-            String videoTitle = app.getSessionManager().getItemTitle(Integer.parseInt(String.valueOf(courseId)), cardIdentifier.getUserId());
+            String videoTitle = app.getSessionManager().getItemTitle(Integer.parseInt(String.valueOf(courseId)), cardIdentifier.getCardId());
             Intent i = null;
             // Paths containing the index page open the interactive player. All others open the
             // plain video player. The path is always resolved under basePath.
@@ -1795,7 +1795,7 @@ public final class FlashScreenActivity extends BaseActivity implements
 
         try {
             app.getSessionManager().openWritableDatabase();
-            app.getSessionManager().placeholderHook(courseId + "", programCode);
+            app.getSessionManager().prepareCourseAnalytics(courseId + "", programCode);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -1815,7 +1815,7 @@ public final class FlashScreenActivity extends BaseActivity implements
         try {
             Log.d("back pressed", "back pressed");
             ProfileSummary summary = app.getSessionManager()
-                    .getCourseProgress(courseId);
+                    .getLpView(courseId);
             // The review screen opens only when the course summary reads "100" and its location
             // "F".
             if (summary != null && "100".equals(summary.getSummary())
@@ -1886,8 +1886,8 @@ public final class FlashScreenActivity extends BaseActivity implements
 
         if (pojo != null) {
             question_text.setText(getString(R.string.question_text)
-                    + pojo.getFatherName());
-            questionText = pojo.getFatherName();
+                    + pojo.getQuestion());
+            questionText = pojo.getQuestion();
             answer_text.setText(getString(R.string.your_answer)
                     + selectedanswer);
             correct_answer_text.setText(getString(R.string.right_answer)
@@ -1923,7 +1923,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             if (wrongPoints != null && !"null".equals(wrongPoints) && !"".equals(wrongPoints)) {
                 wrongdouble = Double.parseDouble(wrongPoints);
             }
-            explanation = pojo.getMotherName();
+            explanation = pojo.getAssessmentDescription();
             // For example, 3 right and 1 wrong shows 75.0 and 25.0.
             totalPoints = (rightdouble + wrongdouble);
             rightPercent = rightdouble / totalPoints * 100;
@@ -2077,7 +2077,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                         dragAnswers = "";
                         // Try Again reloads the card so the page starts fresh. The plain hotspot
                         // type is only dismissed.
-                        if (!"pictureorhotspot".equals(currentQuestion.getRollNo())) {
+                        if (!"pictureorhotspot".equals(currentQuestion.getAnswerType())) {
                             MessagePojo identify = new MessagePojo(trackingDetails.getSortOrder(),
                                     trackingDetails.getUnitId(), trackingDetails.getImageUrl());
                             ProgressPojo pojo = new ProgressPojo();
@@ -2152,9 +2152,9 @@ public final class FlashScreenActivity extends BaseActivity implements
 
                 // For single-choice questions getSpouseName() holds the correct option, compared
                 // against the option number.
-                correctOption = currentQuestion.getSpouseName();
-                correctAnswerValue = currentQuestion.getMotherName();
-                if ("assessment".equals(currentQuestion.getSection())) {
+                correctOption = currentQuestion.getRightOption();
+                correctAnswerValue = currentQuestion.getAssessmentDescription();
+                if ("assessment".equals(currentQuestion.getAssessmentScoreType())) {
                     // Assessment cards need both a selection and feedback. Feedback comes from the
                     // option fields filled in by showToast.
                     if ((!("").equalsIgnoreCase(selectedAnswer)
@@ -2220,7 +2220,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                         app.getSessionManager().setCardType(trackingDetails.getCategoryId(), trackingDetails.getSortOrder(),
                                 trackingDetails.getUnitId());
 
-                        showQuestionResultDialog("" + cardIdentifier.getUserId(), correctAnswer);
+                        showQuestionResultDialog("" + cardIdentifier.getCardId(), correctAnswer);
                         // Cleared so the next submit needs a fresh selection.
                         feedback = "";
                         selectedAnswer = "";
@@ -2232,7 +2232,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                 } else {
 
                     // Non-assessment cards are routed by question type.
-                    if (currentQuestion.getUpdatedAt().equals("multiple")) {
+                    if (currentQuestion.getAnswerType().equals("multiple")) {
 
                         if (!("").equalsIgnoreCase(dragAnswers) && (dragAnswers.trim().length() != 0)) {
                             // Builds two values from pairs like "a:opt1,b:opt3". selectedAnswer is
@@ -2262,9 +2262,9 @@ public final class FlashScreenActivity extends BaseActivity implements
                                     getString(R.string.Please_select_option),
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if (currentQuestion.getUpdatedAt().equals(
+                    } else if (currentQuestion.getAnswerType().equals(
                             "template_drag_drop")
-                            || currentQuestion.getUpdatedAt().equals(
+                            || currentQuestion.getAnswerType().equals(
                             "template_sequencing")) {
 
                         // Drag-drop and sequencing compare the raw string against the correct
@@ -2272,7 +2272,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                         // string.
                         if (!("").equalsIgnoreCase(dragAnswers)
                                 && (dragAnswers.trim().length() != 0)) {
-                            correctOption = currentQuestion.getSpouseName();
+                            correctOption = currentQuestion.getRightOption();
                             String dragValue = dragAnswers;
 
                             feedback = evaluateDragDrop(correctOption, dragValue);
@@ -2287,7 +2287,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                     } else {
 
                         // The plain hotspot type closes the screen without scoring.
-                        if (currentQuestion.getUpdatedAt().equals(
+                        if (currentQuestion.getAnswerType().equals(
                                 "pictureorhotspot")) {
                             activity.finish();
                         } else {
@@ -2414,13 +2414,13 @@ public final class FlashScreenActivity extends BaseActivity implements
 
         String feedback;
         if (isAllTrue) {
-            feedback = currentQuestion.getBoard();
+            feedback = currentQuestion.getCorrectAnswerFeedback();
             resultFlag = "c";
         } else if (isPartialTrue) {
-            feedback = currentQuestion.getGrade();
+            feedback = currentQuestion.getPartialCorrectAnswerFeedback();
             resultFlag = "learningPathPojo";
         } else {
-            feedback = currentQuestion.getSchool();
+            feedback = currentQuestion.getWrongAnswerFeedback();
             resultFlag = "w";
         }
         return feedback;

@@ -112,7 +112,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
         initLearningHours();
         try {
             application = (MlearningApplication) getApplication();
-            application.getSessionManager().beginTransaction();
+            application.getSessionManager().openWritableDatabase();
             webView = (WebView) findViewById(R.id.smallflashcard_image);
             Intent intent = getIntent();
             if (intent != null) {
@@ -178,11 +178,11 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
         // Timing restarts on every resume, so recorded learning time covers only the visible
         // periods between resume and pause.
         sessionStart = nowMillis();
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.gameDetailsLabel + "-");
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.gameDetailsLabel + "-");
         JSONObject jsonObject = AppHelper.buildJson(
                 new String[]{QgEventKeys.courseWareKey, QgEventKeys.courseCodeKey},
                 new String[]{courseName, courseCode});
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.cardScreen, jsonObject);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.cardScreen, jsonObject);
         super.onResume();
         // syncFlag is a static application flag. While it is set, every resume shows the redo
         // dialog until one of its options clears the flag.
@@ -279,7 +279,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                                         break;
                                 }
                             } else {
-                                application.getSessionManager().beginTransaction();
+                                application.getSessionManager().openWritableDatabase();
                                 // A result is recorded only while no score is saved for the
                                 // course. A repeated completion message from the page therefore
                                 // adds no second points entry.
@@ -465,7 +465,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
             CourseDatabase db = null;
             try {
                 db = new CourseDatabase(getApplicationContext());
-                db.beginTransaction();
+                db.openWritableDatabase();
                 CourseDescriptionDetailPojo LocalCourseDetailsPojo = db
                         .getCourseDetail(Integer.valueOf(Integer
                                 .parseInt(courseId)));
@@ -549,7 +549,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
         try {
             String completeDate = AppHelper.getDateFormat().format(new Date());
             db = new CourseDatabase(this);
-            db.beginTransaction();
+            db.openWritableDatabase();
             db.updateCompleteDateTimespent(courseId, completeDate);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -571,7 +571,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
         analyticsIntent.putExtra(AppHelper.notificationStatusKey, "fromGameModule");
         startActivity(analyticsIntent);
         try {
-            application.getSessionManager().beginTransaction();
+            application.getSessionManager().openWritableDatabase();
             application.getSessionManager().updatePoints("", "", CourseDatabase.formatDate(new Date()), Integer.parseInt(courseId));
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -582,7 +582,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
 
     private boolean isCompletedInDb(int cid) {
         try {
-            application.getSessionManager().beginTransaction();
+            application.getSessionManager().openWritableDatabase();
             courseCompleted = application.getSessionManager().isCourseCompleted(cid);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -602,7 +602,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
 
     private void saveSession() {
         recordLearningHour();
-        mainApp.getSessionManager().beginTransaction();
+        mainApp.getSessionManager().openWritableDatabase();
         mainApp.getSessionManager().insertLearningHours(learningHours);
         // A fresh list after the insert means the next pause does not insert the same beans again.
         initLearningHours();
@@ -631,8 +631,8 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 String noted = "";
                 int course_id_value = 0;
                 try {
-                    application.getSessionManager().beginTransaction();
-                    course_id_value = application.getSessionManager().getCourseStatus(
+                    application.getSessionManager().openWritableDatabase();
+                    course_id_value = application.getSessionManager().countCompletedCourses(
                             cId);
                     noted = application.getSessionManager().getNotesFlag(
                             Integer.parseInt(courseId));
@@ -731,7 +731,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                         if (json.contains("Success")) {
                             data = ContentParser.parseAnalytics(json);
                             int points = mainApp.getSessionManager()
-                                    .getUserPoints(courseId);
+                                    .getCoursePoints(courseId);
                             int serverPoints = Integer.parseInt(data.getUser_points());
 
                             // Analytics open only when local points equal the server's points. The
@@ -779,7 +779,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
             analyticsIntent.putExtra(AppHelper.notificationStatusKey, "fromGameModule");
             startActivity(analyticsIntent);
             try {
-                application.getSessionManager().beginTransaction();
+                application.getSessionManager().openWritableDatabase();
                 application.getSessionManager().updatePoints("", "", CourseDatabase.formatDate(new Date()), Integer.parseInt(courseId));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -877,7 +877,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        int errorType = ExceptionTypeResolver
+                        String errorType = ExceptionTypeResolver
                                 .classifyException(t, activity);
                         String mErrorCodefromJSON = ErrorMessages.getErrorMessage(errorType, MlearningApplication.getInstance());
                         // An error with no mapped message falls back to the generic "something
@@ -924,7 +924,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        int errorType = ExceptionTypeResolver
+                        String errorType = ExceptionTypeResolver
                                 .classifyException(t, activity);
                         String mErrorCodefromJSON = ErrorMessages.getErrorMessage(errorType, MlearningApplication.getInstance());
                         if (!"".equals(mErrorCodefromJSON)) {

@@ -417,7 +417,7 @@ public final class GamesDetailsActivity extends BaseActivity implements ToggleLi
         // Sends a course-detail screen event with the title and code on every resume, including
         // returns from other screens.
         JSONObject jsonObject = AppHelper.buildJson(new String[]{QgEventKeys.courseWareKey, QgEventKeys.courseCodeKey}, new String[]{courseDetail.getCourse_title(), courseDetail.getCourse_code()});
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.courseDetailScreen, jsonObject);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.courseDetailScreen, jsonObject);
         applyBackIcon(backButton);
     }
 

@@ -68,8 +68,8 @@ public class GroupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.discuss_reply_activity);
-        setupToolbar();
         this.activity = this;
+        setupToolbar();
 
         app = (MlearningApplication) this.getApplication();
         initViews();

@@ -1,6 +1,5 @@
 package com.telvero.ml.activities;
 
-import a.b.c.a_2;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -24,7 +23,7 @@ import com.google.gson.JsonObject;
 import com.telvero.ml.adapters2.GroupMembersAdapter;
 import com.telvero.ml.adapters2.MediaAdapter;
 import com.telvero.ml.application.MlearningApplication;
-import com.telvero.ml.chatutil.ChatUtils;
+import com.telvero.ml.chatutil.ChatHistoryManager;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.retrofit.ApiInterface;
@@ -38,6 +37,10 @@ import com.telvero.ml.vo.chatgroupHistorymessage.MemberAddedDetail;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
 
@@ -58,7 +61,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     private Button deleteExitButton;
     private MCTextView addNewButton;
     private Activity activity;
-    private a.b.b.e chatSocket;
+    private Socket chatSocket;
     private String groupId;
     private MCTextView headerTitle;
     private String groupName;
@@ -87,11 +90,11 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
         // The event names below are repeated in releaseListeners; keep both lists in step when
         // adding or renaming an event.
-        chatSocket = MlearningApplication.getInstance().initChatClient();
-        chatSocket.a("connect", connectListener);
-        chatSocket.a("user leave group", userLeaveListener);
-        chatSocket.a("user removed from group", userRemovedListener);
-        chatSocket.c("user join group", userJoinListener);
+        chatSocket = MlearningApplication.getInstance().getChatClient();
+        chatSocket.on("connect", connectListener);
+        chatSocket.on("user leave group", userLeaveListener);
+        chatSocket.on("user removed from group", userRemovedListener);
+        chatSocket.off("user join group", userJoinListener);
 
         setSupportActionBar(toolbar);
         // The adapter gets the member list held by WriteChatActivity. The listeners refresh it by
@@ -169,13 +172,13 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     // rather than deleting it.
                     if (deleteExitButton.getTag() != null && deleteExitButton.getTag().equals(getString(R.string.delete_group_tag))) {
 
-                       deleteGroup2(com.telvero.ml.retrofit.ApiUrls.getInstance().deleteGroupUrl, groupId);
+                       deleteGroup2(com.telvero.ml.retrofit.ApiUrls.getInstance().groupUrl, groupId);
 
                     } else {
-                      deleteGroup2(com.telvero.ml.retrofit.ApiUrls.getInstance().exitGroupUrl, groupId);
+                      deleteGroup2(com.telvero.ml.retrofit.ApiUrls.getInstance().leaveGroupUrl, groupId);
                     }
                 } else {
-                    AppHelper.showMessage(activity,
+                    AppPreferences.showToast(activity,
                             getString(com.comviva.palmleaf.R.string.network_activity_no_connectivity));
 
                 }
@@ -248,7 +251,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         obj.addProperty("groupId",groupId);
 
         // enqueue runs on a clone, so the call built here is never executed itself.
-        RetrofitFactory.getClient(MlearningUtils.getParentPath(deleteUrl)).
+        RetrofitFactory.createRetrofit(MlearningUtils.getParentPath(deleteUrl)).
                 create(ApiInterface.class).deleteGroup(MlearningUtils.getFileName(deleteUrl),obj).clone().enqueue(
                 new Callback<JsonObject>() {
                     @Override
@@ -268,14 +271,14 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                             return;
                         } else {
                             // On success the group's row keyed by USER_ID is removed from
-                            // USERS_URI and both this screen and the chat screen finish. After
+                            // the last-chat list and both this screen and the chat screen finish. After
                             // that the server message is toasted. If the body has no "message",
                             // getString throws after the screens are already finishing.
                             if(!response.body().toString().isEmpty()) {
                                 try {
                                     JSONObject jsonResponse = new JSONObject(response.body().toString());
                                     final String[] sel = {groupId};
-                                    LocalContentStore.deleteRows(GroupDetailsActivity.this, PalmLeafContentProvider.USERS_URI, "USER_ID=?", sel);
+                                    LocalContentStore.deleteRows(GroupDetailsActivity.this, PalmLeafContentProvider.lastChatUri, "USER_ID=?", sel);
                                     GroupDetailsActivity.this.finish();
                                     WriteChatActivity.finishActivity();
                                     Toast.makeText(GroupDetailsActivity.this.activity, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
@@ -317,20 +320,20 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void releaseListeners() {
         if (chatSocket != null) {
-            chatSocket.d();
-            chatSocket.c("user removed from group", userRemovedListener);
-            chatSocket.c("user leave group", userLeaveListener);
-            chatSocket.c("user join group", userJoinListener);
-            chatSocket.g();
-            chatSocket.d();
-            chatSocket.c();
+            chatSocket.disconnect();
+            chatSocket.off("user removed from group", userRemovedListener);
+            chatSocket.off("user leave group", userLeaveListener);
+            chatSocket.off("user join group", userJoinListener);
+            chatSocket.off();
+            chatSocket.disconnect();
+            chatSocket.close();
             chatSocket = null;
         }
     }
 
-    private a_2.a_3 connectListener = new a_2.a_3() {
+    private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
-        public void a(final Object... args) {
+        public void call(final Object... args) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -346,12 +349,12 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * Every event is handed to ChatUtils, but this list changes only when the event's groupId
+     * Every event is handed to ChatHistoryManager, but this list changes only when the event's groupId
      * matches. optString yields "" for a missing key, which matches only an empty id.
      */
-    private a_2.a_3 userRemovedListener = new a_2.a_3() {
+    private Emitter.Listener userRemovedListener = new Emitter.Listener() {
         @Override
-        public void a(final Object... args) {
+        public void call(final Object... args) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -362,7 +365,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = (JSONObject) args[0];
 
 
-                        ChatUtils.getInstance().handleNotAMember(jsonObject, activity);
+                        ChatHistoryManager.getInstance().handleNotAMember(jsonObject, activity);
 
                         String leftMemberId = jsonObject.optString("userId");
                         String groupId = jsonObject.optString("groupId");
@@ -378,9 +381,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    private a_2.a_3 userLeaveListener = new a_2.a_3() {
+    private Emitter.Listener userLeaveListener = new Emitter.Listener() {
         @Override
-        public void a(final Object... args) {
+        public void call(final Object... args) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -389,7 +392,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = (JSONObject) args[0];
 
 
-                        ChatUtils.getInstance().handleMemberLeft(jsonObject, activity);
+                        ChatHistoryManager.getInstance().handleMemberLeft(jsonObject, activity);
 
                         String leftMemberId = jsonObject.optString("userId");
                         String groupId = jsonObject.optString("groupId");
@@ -405,17 +408,17 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    private a_2.a_3 userJoinListener = new a_2.a_3() {
+    private Emitter.Listener userJoinListener = new Emitter.Listener() {
 
         @Override
-        public void a(final Object... args) {
+        public void call(final Object... args) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // acknowledge the event to the server
-                        final a.b.b.a_2 ackCallback = (a.b.b.a_2) args[1];
-                        ackCallback.a(false);
+                        final Ack ackCallback = (Ack) args[1];
+                        ackCallback.call(false);
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
@@ -424,7 +427,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         // The payload is parsed again from its string form into MemberAddedDetail.
                         MemberAddedDetail memberAddedMeta = gson.fromJson(args[0].toString(), MemberAddedDetail.class);
 
-                        ChatUtils.getInstance().handleMemberAdded(memberAddedMeta, activity);
+                        ChatHistoryManager.getInstance().handleMemberJoined(memberAddedMeta, activity);
 
                         String leftMemberId = memberAddedMeta.getUserId();
                         String groupId = memberAddedMeta.getGroupId();
@@ -468,7 +471,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 9000:
                     // 9000 comes from the image-edit click. The new image is loaded, saved as
-                    // IMAGE_PATH_URI and written as PROFILE_URL on the group's USERS_URI row.
+                    // IMAGE_PATH_URI and written as PROFILE_URL on the group's last-chat row.
                     loadGroupImage(data.getStringExtra("NEW_GROUP_IMAGE"));
                     if (data.hasExtra("NEW_GROUP_IMAGE")) {
                         imageUrl = data.getStringExtra("NEW_GROUP_IMAGE");
@@ -477,7 +480,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     final String[] selectionArgs1 = {groupId};
                     ContentValues values = new ContentValues();
                     values.put("PROFILE_URL", data.getStringExtra("NEW_GROUP_IMAGE"));
-                    LocalContentStore.updateRows(this, PalmLeafContentProvider.USERS_URI, values, "USER_ID=?", selectionArgs1);
+                    LocalContentStore.updateRows(this, PalmLeafContentProvider.lastChatUri, values, "USER_ID=?", selectionArgs1);
 
                     break;
             }
@@ -506,14 +509,14 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     }
     /**
      * Returns local_File_Path for this group's messages, newest first by deliveredAt. If activity
-     * is null, ChatUtils receives a null cursor.
+     * is null, ChatHistoryManager receives a null cursor.
      */
     private synchronized List<String> getMediaPaths() {
         final String[] selectionArgs1 = {groupId};
         String[] projection = {"local_File_Path"};
-        Cursor cursor = activity != null ? activity.getContentResolver().query(PalmLeafContentProvider.MESSAGES_URI, projection, "USER_OR_GROUP_ID =?",
+        Cursor cursor = activity != null ? activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, projection, "USER_OR_GROUP_ID =?",
                 selectionArgs1, "deliveredAt  DESC")
                 : null;
-        return ChatUtils.getInstance().getMediaFilePaths(cursor);
+        return ChatHistoryManager.getInstance().getMediaFilePaths(cursor);
     }
 }

@@ -80,7 +80,7 @@ public final class HelpActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MlearningApplication.getInstance().sendScreenView(AppHelper.settingsMenuItems[2]);
+        MlearningApplication.getInstance().trackScreenView(AppHelper.settingsMenuItems[2]);
     }
 
     class FaqAdapter extends BaseAdapter {

@@ -501,7 +501,7 @@ public class LMSCalendarActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             events = new ArrayList<>();
-            events = LocalContentStore.readEvents(activity, PalmLeafContentProvider.EVENT_URI, "-1", "");
+            events = LocalContentStore.readEvents(activity, PalmLeafContentProvider.allEventUri, "-1", "");
             return null;
         }
 
@@ -518,14 +518,14 @@ public class LMSCalendarActivity extends BaseActivity {
         protected Void doInBackground(List<EventList>... eventResList) {
             List<EventList> events = eventResList[0];
             if(eventResList != null) {
-                LocalContentStore.saveEvents(activity, events, PalmLeafContentProvider.EVENT_URI);
+                LocalContentStore.saveEvents(activity, events, PalmLeafContentProvider.allEventUri);
             }
             return null;
         }
     }
 
     private boolean hasCachedEvents() {
-        Cursor cursor = activity.getContentResolver().query(PalmLeafContentProvider.EVENT_URI,
+        Cursor cursor = activity.getContentResolver().query(PalmLeafContentProvider.allEventUri,
                 null, null, null, null);
         if (cursor.getCount()>0) {
             return true;

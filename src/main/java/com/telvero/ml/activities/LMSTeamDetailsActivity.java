@@ -34,7 +34,7 @@ public class LMSTeamDetailsActivity extends BaseActivity {
         setupToolbar();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        LmsSelfFragment lmsSelfFragment = new LmsSelfFragment();
+        LmsSelfFragment lmsSelfFragment = LmsSelfFragment.newInstance(this);
         Bundle bundle = new Bundle();
         intent = getIntent();
         empCode = intent.getStringExtra("emp_code");

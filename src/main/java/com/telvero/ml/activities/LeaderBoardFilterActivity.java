@@ -210,7 +210,7 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
                     this.selectedVehicleNames = checkedVehicleList;
                     // The group selection is kept in application storage under "GroupChecked"
                     // rather than in a list. An empty string means no group is chosen.
-                    MlearningApplication.instance.saveString("GroupChecked", checkedGroup);
+                    MlearningApplication.instance.setPreference("GroupChecked", checkedGroup);
 
                     filterCounts.put(categoryNames[0], selectedCourseNames.size());
                     filterCounts.put(categoryNames[1], selectedDepartmentNames.size());
@@ -280,7 +280,7 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
                         addCheckedCourse(null);
                         addCheckedVehicle(null);
                         addCheckedDepartment(null);
-                        MlearningApplication.instance.saveString("GroupChecked", "");
+                        MlearningApplication.instance.setPreference("GroupChecked", "");
                         finish();
                     }
                 });
@@ -298,7 +298,7 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
     public int getFilterCount() {
         int count = 0;
         // A saved group counts as one filter.
-        boolean hasGroup = !MlearningApplication.instance.loadString("GroupChecked").equals("");
+        boolean hasGroup = !MlearningApplication.instance.getPreference("GroupChecked").equals("");
         if (hasGroup) {
             count++;
         }
@@ -334,7 +334,7 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
                                 mBundle.putSerializable("checkedCourseList", getCheckedCourses());
                                 mBundle.putSerializable("checkedvehicleList", getCheckedVehicles());
                                 mBundle.putSerializable("checkeddepartmentList", getCheckedDepartments());
-                                mBundle.putSerializable("checkedGroup", MlearningApplication.instance.loadString("GroupChecked"));
+                                mBundle.putSerializable("checkedGroup", MlearningApplication.instance.getPreference("GroupChecked"));
                                 // noOfFilter is computed from the same state as the lists in the
                                 // bundle, so the two agree.
                                 intent.putExtra("noOfFilter", getFilterCount());
@@ -357,7 +357,7 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
                     addCheckedCourse(null);
                     addCheckedVehicle(null);
                     addCheckedDepartment(null);
-                    MlearningApplication.instance.saveString("GroupChecked", "");
+                    MlearningApplication.instance.setPreference("GroupChecked", "");
 
                     // The list on screen is rebuilt with its own adapter type so every row
                     // re-inflates unchecked. Because the type is kept, only one of these four
@@ -1080,7 +1080,7 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
             final String groupId = items.get(position).getGroupId();
 
             // Only one group id is stored, so at most one row matches, and the match ignores case.
-            if (MlearningApplication.instance.loadString("GroupChecked").equalsIgnoreCase(groupId)) {
+            if (MlearningApplication.instance.getPreference("GroupChecked").equalsIgnoreCase(groupId)) {
                 checkBox.setChecked(true);
             }
             textView.setTag(groupId);
@@ -1100,10 +1100,10 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
                         // setChecked with the state the box already has does not fire the listener
                         // again, so this call does not recurse.
                         checkBox.setChecked(true);
-                        MlearningApplication.instance.saveString("GroupChecked", groupId);
+                        MlearningApplication.instance.setPreference("GroupChecked", groupId);
                     } else {
                         checkBox.setChecked(false);
-                        MlearningApplication.instance.saveString("GroupChecked", "");
+                        MlearningApplication.instance.setPreference("GroupChecked", "");
                     }
                     // refresh the group list
                     notifyDataSetChanged();
@@ -1118,13 +1118,13 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
                     // branch adds the 0 or 1 badge for the group category.
                     if (!checkBox.isChecked()) {
                         checkBox.setChecked(true);
-                        MlearningApplication.instance.saveString("GroupChecked", groupId);
+                        MlearningApplication.instance.setPreference("GroupChecked", groupId);
                         filterCounts.put(categoryNames[3],
                                 1);
                         categoryAdapter.notifyDataSetChanged();
                     } else {
                         checkBox.setChecked(false);
-                        MlearningApplication.instance.saveString("GroupChecked", "");
+                        MlearningApplication.instance.setPreference("GroupChecked", "");
                         filterCounts.put(categoryNames[3],
                                 0);
                         categoryAdapter.notifyDataSetChanged();

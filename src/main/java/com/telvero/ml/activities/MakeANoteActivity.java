@@ -106,7 +106,7 @@ public final class MakeANoteActivity extends BaseActivity {
             });
 
             // get the old note text
-            noteText = app.getSessionManager().getNote(cardNo, Integer.valueOf(Integer.parseInt(courseId)));
+            noteText = app.getSessionManager().getNotebookDescription(Integer.valueOf(Integer.parseInt(courseId)), Integer.valueOf(Integer.parseInt(cardNo)));
 
             // The delete icon is set here directly because the icon watcher is registered only
             // after this setText.
@@ -183,8 +183,6 @@ public final class MakeANoteActivity extends BaseActivity {
                     // of a tap, not once per click, and returning false leaves the event to other
                     // handlers.
                     if (!"completed".equals(courseType)) {
-                        // Arguments go course id first and card number second, the reverse order
-                        // of getNote.
                         app.getSessionManager().deleteNote(Integer.parseInt(courseId),
                                 Integer.parseInt(cardNo));
                         // Clearing the field fires both watchers, so the note counts as edited and

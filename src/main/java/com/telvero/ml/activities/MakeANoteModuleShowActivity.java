@@ -63,7 +63,7 @@ public final class MakeANoteModuleShowActivity extends BaseActivity {
 
             // Disabled so the note can only be read on this screen.
             notesEditText.setEnabled(false);
-            noteText = app.getSessionManager().getNote(cardId, Integer.valueOf(courseId));
+            noteText = app.getSessionManager().getNotebookDescription(Integer.valueOf(courseId), Integer.valueOf(cardId));
 
             // With no stored note the field stays empty.
             if (noteText != null) {

@@ -59,7 +59,7 @@ public final class ModuleListActivity extends BaseActivity {
         String courseId = (String) data.getExtras().get(
                 "course_id");
 
-        courseName = app.getSessionManager().getCourseName(courseId);
+        courseName = app.getSessionManager().getCourseTitle(courseId);
 
         // Custom action bar with title and home button
         if (getSupportActionBar() != null) {
@@ -232,6 +232,7 @@ public final class ModuleListActivity extends BaseActivity {
                             intent.putExtra("module_name", modules.get(position).getModule());
                             intent.putExtra("Module_id", modules.get(position).getModule_id());
                             intent.putExtra("file_path", filePath);
+                            intent.putExtra("course_code", courseName);
                             intent.putExtra("pojo_data", pojo);
                             startActivity(intent);
                             hasAssessment = false;
@@ -302,6 +303,7 @@ public final class ModuleListActivity extends BaseActivity {
                                 intent.putExtra("module_name", modules.get(position).getModule());
                                 intent.putExtra("Module_id", modules.get(position).getModule_id());
                                 intent.putExtra("file_path", filePath);
+                                intent.putExtra("course_code", courseName);
                                 intent.putExtra("pojo_data", pojo);
                                 startActivity(intent);
                             } else {

@@ -255,8 +255,8 @@ public final class ModulesActivity extends BaseActivity {
                 actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.darkish_purple)));
             }
 
-            courseTitle = MlearningApplication.instance.loadString("course_title");
-            lessonSectionId = MlearningApplication.instance.loadString("lesson_section_id");
+            courseTitle = MlearningApplication.instance.getPreference("course_title");
+            lessonSectionId = MlearningApplication.instance.getPreference("lesson_section_id");
 
             // The bookmark entry must stay at index 0. updateBookmarkIcon edits popupItems.get(0),
             // and both bookmark branches of onPopupItemClicked reinsert it there.
@@ -281,12 +281,12 @@ public final class ModulesActivity extends BaseActivity {
 
 
 
-            courseId = MlearningApplication.instance.loadString("course_id");
-            moduleId = MlearningApplication.instance.loadString("lesson_section_id");
-            courseCode = MlearningApplication.instance.loadString("code");
-            courseType = MlearningApplication.instance.loadString("coursetype");
+            courseId = MlearningApplication.instance.getPreference("course_id");
+            moduleId = MlearningApplication.instance.getPreference("lesson_section_id");
+            courseCode = MlearningApplication.instance.getPreference("code");
+            courseType = MlearningApplication.instance.getPreference("coursetype");
 
-            String myString = MlearningApplication.instance.loadString("lessionPoints");
+            String myString = MlearningApplication.instance.getPreference("lessionPoints");
             if (AppHelper.isValidString(myString))
                 lessonPoints = Integer.parseInt(myString);
 
@@ -374,7 +374,7 @@ public final class ModulesActivity extends BaseActivity {
 
 
             lastModuleId = moduleId;
-            completedStatus = MlearningApplication.instance.loadString("completed");
+            completedStatus = MlearningApplication.instance.getPreference("completed");
             // Only an unfinished course ("no") jumps back to the card last visited; otherwise the
             // pager starts at the first card.
             if (completedStatus.equalsIgnoreCase("no")) {
@@ -630,7 +630,7 @@ public final class ModulesActivity extends BaseActivity {
     protected void onResume() {
         // Card time is measured from here, so time spent while paused is not recorded.
         startTime = currentTimeMillis();
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.inAppContentLabel+"-" + lessonSectionId + "(" +courseTitle+")");
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.inAppContentLabel+"-" + lessonSectionId + "(" +courseTitle+")");
         super.onResume();
         // A pending sync (syncFlag) forces the redo choice before the learner continues.
         if (MlearningApplication.syncFlag) {
@@ -854,7 +854,7 @@ public final class ModulesActivity extends BaseActivity {
 
 
         // Clears this course's stored images before leaving the lesson.
-        EncryptedImageManager.deleteImages(AppPreferences.getBaseName(activity, courseCode));
+        EncryptedImageManager.deleteImages(AppPreferences.getDocumentPath(activity, courseCode));
 
         // Completed courses simply finish. Others open course details, with LaunchNextModule set
         // when goToNext is true.
@@ -867,8 +867,8 @@ public final class ModulesActivity extends BaseActivity {
             database.openWritableDatabase();
 
             pojo = database.getCourseDetail(Integer.valueOf(courseId));
-            pojo.setTotal_bookmarks("" + database.countCourseBookmarks(Integer.parseInt(courseId)));
-            pojo.setTotal_notes("" + database.countNotebookEntries(Integer.parseInt(courseId)));
+            pojo.setTotal_bookmarks("" + database.getBookmarkCount(Integer.parseInt(courseId)));
+            pojo.setTotal_notes("" + database.getNotesCount(Integer.parseInt(courseId)));
             pojo.setIsRandomizedQuestionsAllowed(randomizedAllowed);
             database.finishTransaction();
 
@@ -960,7 +960,7 @@ public final class ModulesActivity extends BaseActivity {
     public void saveState() {
         try {
             app.getSessionManager().openWritableDatabase();
-            app.getSessionManager().saveLearningHours(learningHours);
+            app.getSessionManager().insertLearningHours(learningHours);
             app.getSessionManager().updateReadTime(readTimes);
             initLists();
         } catch (Exception e) {
@@ -1242,7 +1242,7 @@ public final class ModulesActivity extends BaseActivity {
 			 public void onClick(View v) {
 				 sharetoForum.setBackgroundColor(getResources().getColor(R.color.course_module_green));
                  sharetoForum.setTextColor(getResources().getColor(R.color.white_two));
-				 MlearningApplication.getInstance().sendUxEvent(GaEventKeys.addForumPostEvent, GaEventKeys.addCardPostKey);
+				 MlearningApplication.getInstance().trackEvent(GaEventKeys.addForumPostEvent, GaEventKeys.addCardPostKey);
 				 
                  // Posting needs a network connection; offline only shows a toast. The dialog
                  // closes either way.
@@ -1521,7 +1521,7 @@ public final class ModulesActivity extends BaseActivity {
     }
 
     public void openWriteReview() {
-        EncryptedImageManager.deleteImages(AppPreferences.getBaseName(activity, courseCode));
+        EncryptedImageManager.deleteImages(AppPreferences.getDocumentPath(activity, courseCode));
 
         reviewToggled = !(reviewToggled);
         Intent intent = new Intent(this, WriteReviewActivity.class);
@@ -1655,7 +1655,7 @@ public final class ModulesActivity extends BaseActivity {
     }
 
     public void openAnalytics() {
-        EncryptedImageManager.deleteImages(AppPreferences.getBaseName(activity, courseCode));
+        EncryptedImageManager.deleteImages(AppPreferences.getDocumentPath(activity, courseCode));
 
         AnalyticsPojo pojo = new AnalyticsPojo();
         int scored = app.getSessionManager().getTotalAssessmentScore(courseId);
@@ -1727,8 +1727,8 @@ public final class ModulesActivity extends BaseActivity {
         String read = "";
         long timeToexpectInMillis = app.getSessionManager().getItemMinTime(courseId, moduleId);
         long timeToTakenInMillis = app.getSessionManager().getTotalMinTime(courseId, moduleId);
-        exepcted = AppHelper.formatMillis(app.getSessionManager().getItemMinTime(courseId, moduleId));
-        read = AppHelper.formatMillis(app.getSessionManager().getTotalMinTime(courseId, moduleId));
+        exepcted = MlearningUtils.formatDuration((int) (app.getSessionManager().getItemMinTime(courseId, moduleId) / 1000));
+        read = MlearningUtils.formatDuration((int) (app.getSessionManager().getTotalMinTime(courseId, moduleId) / 1000));
         if (timeToexpectInMillis > 0 && timeToexpectInMillis != 0) {
             timeToExpectTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.stopwatch_red, 0, 0, 0);
             timeToExpectTextView.setText(exepcted);
@@ -1749,7 +1749,7 @@ public final class ModulesActivity extends BaseActivity {
         marksSoFarTextView.setText(add + "/" + addTotal + getString(R.string.mark_so_far));
         final Dialog endDialog = dialog;
         LinearLayout crossLayout = (LinearLayout) endDialog.findViewById(R.id.cross_layout);
-        if ((item.getPassMessage().length() > 0 || item.getFailMessage().length() > 0) && item.getPassPercentage() > 0) {
+        if ((item.getName().length() > 0 || item.getValue().length() > 0) && item.getMaxLen() > 0) {
 
             final Dialog d = new Dialog(this);
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1773,10 +1773,10 @@ public final class ModulesActivity extends BaseActivity {
             // which casts to 0 and fails. Any attempted count above 0 gives Infinity, which casts
             // to Integer.MAX_VALUE and passes.
             int percent = (int) ((((float) attempted / total)) * 100);
-            if (percent >= item.getPassPercentage()) {
-                popPoints.setText(Html.fromHtml(item.getPassMessage()));
+            if (percent >= item.getMaxLen()) {
+                popPoints.setText(Html.fromHtml(item.getName()));
             } else {
-                popPoints.setText(Html.fromHtml(item.getFailMessage()));
+                popPoints.setText(Html.fromHtml(item.getValue()));
             }
             LinearLayout crossLayout1 = (LinearLayout) d.findViewById(R.id.cross_layout);
 

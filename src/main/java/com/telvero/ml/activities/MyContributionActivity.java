@@ -20,7 +20,6 @@ import com.telvero.ml.adapters.ContributionAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
-import com.telvero.ml.dbpojo.DiscussionDbHelper;
 import com.telvero.ml.pojo.MyContributionData.Contribution;
 import com.telvero.ml.pojo.MyContributionData.ContributionData;
 import com.telvero.ml.rest.ApiInterface;
@@ -130,7 +129,7 @@ public class MyContributionActivity extends BaseActivity {
 
     private void refreshList() {
         // count is the number of cached rows, not the number of rows returned by the server.
-        Cursor cursor = DiscussionDbHelper.queryAllPosts(activity);
+        Cursor cursor = getContentResolver().query(PalmLeafContentProvider.myContributionUri, null, null, null, null);
         count = cursor.getCount();
 
         if (count != 0) {

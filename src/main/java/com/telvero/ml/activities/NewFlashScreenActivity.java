@@ -179,7 +179,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             LinearLayout snoozeLayout = (LinearLayout) findViewById(R.id.snooze);
             RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
             goToCourseButton = (MCTextViewRegular) findViewById(R.id.go_to_course);
-            MlearningUtils.applyLayoutTheme(activity, headerLayout);
+            MlearningUtils.applyThemeColor(activity, headerLayout);
             MlearningUtils.applyThemeColor(activity, (View) goToCourseButton);
             View close = findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +358,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            submitResultAndFinish(cardInfo.getUserId());
+                            submitResultAndFinish(cardInfo.getCardId());
                         }
                     });
                 }
@@ -391,7 +391,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                         moduleCode,
                         "" + trackingDetails.getSortOrder(),
                         "" + trackingDetails.getCategoryId()});
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.flashcardScreen, jsonObject);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.flashcardScreen, jsonObject);
         if (MlearningApplication.syncFlag == true) {
             showRedoDialog();
         }
@@ -403,13 +403,13 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         redoDialog.setContentView(R.layout.redo_dialog_layout);
         MlearningUtils.applyThemeColor(activity, (View) redoDialog.findViewById(R.id.top_bar_dialog));
         LinearLayout redoModuleLayout = (LinearLayout) redoDialog.findViewById(R.id.redo_modules_layout);
-        MlearningUtils.applyLayoutTheme(activity, redoModuleLayout);
+        MlearningUtils.applyThemeColor(activity, redoModuleLayout);
         LinearLayout redoCourseLayout = (LinearLayout) redoDialog.findViewById(R.id.redo_course_layout);
-        MlearningUtils.applyLayoutTheme(activity, redoCourseLayout);
+        MlearningUtils.applyThemeColor(activity, redoCourseLayout);
         LinearLayout writepostLayout = (LinearLayout) redoDialog.findViewById(R.id.public_post_layout);
-        MlearningUtils.applyLayoutTheme(activity, writepostLayout);
+        MlearningUtils.applyThemeColor(activity, writepostLayout);
         LinearLayout preferPvtLayout = (LinearLayout) redoDialog.findViewById(R.id.donot_post_layout);
-        MlearningUtils.applyLayoutTheme(activity, preferPvtLayout);
+        MlearningUtils.applyThemeColor(activity, preferPvtLayout);
 
         redoModuleLayout.setOnClickListener(new ButtonClickListener());
         redoCourseLayout.setOnClickListener(new ButtonClickListener());
@@ -475,7 +475,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        int errorType = ExceptionTypeResolver.classifyException(t, activity);
+                        String errorType = ExceptionTypeResolver.classifyException(t, activity);
                         String exceptionMessage = ErrorMessages.getErrorMessage(errorType, MlearningApplication.getInstance());
                         if (!"".equals(exceptionMessage)) {
                             AppHelper.showErrorDialog(activity, exceptionMessage);
@@ -507,7 +507,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        int errorType = ExceptionTypeResolver.classifyException(t, activity);
+                        String errorType = ExceptionTypeResolver.classifyException(t, activity);
                         String exceptionMessage = ErrorMessages.getErrorMessage(errorType, MlearningApplication.getInstance());
                         if (!"".equals(exceptionMessage)) {
                             AppHelper.showErrorDialog(activity, exceptionMessage);
@@ -527,7 +527,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.share_dialog_layout);
         RelativeLayout topBar = (RelativeLayout) dialog.findViewById(R.id.top_bar_dialog);
-        MlearningUtils.applyLayoutTheme(activity, topBar);
+        MlearningUtils.applyThemeColor(activity, topBar);
         final TextView shareToForum = (TextView) dialog.findViewById(R.id.share_to_forum);
         final TextView recommendToPeer = (TextView) dialog.findViewById(R.id.recomended_to_peer);
 
@@ -548,7 +548,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             public void onClick(View v) {
                 shareToForum.setBackgroundColor(getResources().getColor(R.color.course_module_green));
                 shareToForum.setTextColor(getResources().getColor(R.color.white_two));
-                MlearningApplication.getInstance().sendUxEvent(GaEventKeys.addForumPostScreen, GaEventKeys.addCardPostEvent);
+                MlearningApplication.getInstance().trackEvent(GaEventKeys.addForumPostScreen, GaEventKeys.addCardPostEvent);
                 if (AppHelper.isNetworkAvailable(getApplicationContext())) {
                     Intent intent = new Intent(getApplicationContext(), AddPostActivity.class);
                     intent.putExtra("ACTIVITY_MODE", "mode_add_post");
@@ -631,7 +631,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     AppPreferences.hideProgressDialog(activity);
-                    int errorType = ExceptionTypeResolver.classifyException(t, activity);
+                    String errorType = ExceptionTypeResolver.classifyException(t, activity);
                     String exceptionMessage = ErrorMessages.getErrorMessage(errorType, MlearningApplication.getInstance());
                     if (!"".equals(exceptionMessage)) {
                         if (exceptionMessage.equalsIgnoreCase("sockettimeout") || exceptionMessage.equalsIgnoreCase("connecttimeout")) {
@@ -784,7 +784,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
 
                     @Override
                     public void onClick(View v) {
-                        MlearningApplication.getInstance().sendUxEvent(GaEventKeys.flashCardKey, GaEventKeys.snoozedKey);
+                        MlearningApplication.getInstance().trackEvent(GaEventKeys.flashCardKey, GaEventKeys.snoozedKey);
 
                         dialog.cancel();
                         onSnoozeSet(val2);
@@ -810,7 +810,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
     private void openAnalytics() {
         try {
             app.getSessionManager().openWritableDatabase();
-            app.getSessionManager().placeholderHook(courseId + "", courseCode);
+            app.getSessionManager().prepareCourseAnalytics(courseId + "", courseCode);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -834,10 +834,10 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         try {
             app.getSessionManager().openWritableDatabase();
             ProfileRecordPojo questionPojo = app.getSessionManager().getAssessment(courseId, moduleId, cardId);
-            String pLesson = questionPojo.getPoints1();
-            String ppt = questionPojo.getPoints2();
-            String video = questionPojo.getPoints3();
-            String pdf = questionPojo.getPoints4();
+            String pLesson = questionPojo.getScore1();
+            String ppt = questionPojo.getScore2();
+            String video = questionPojo.getScore3();
+            String pdf = questionPojo.getScore4();
             int totalpLesson = 0, totalppt = 0, totalvideo = 0, totalpdf = 0, score = 0;
             if (!"".equalsIgnoreCase(pLesson) && pLesson != null) {
                 totalpLesson = Integer.parseInt(pLesson);
@@ -890,31 +890,31 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
     public void updateModuleProgress(String courseId, Integer moduleid, int score) {
         Log.d("courseid ", "" + courseId);
         Log.d("parent Id", "" + moduleid);
-        int totalItemsCount = app.getSessionManager().countItemsOfParentId(Integer.parseInt(courseId), moduleid);
+        int totalItemsCount = app.getSessionManager().countLpItemsByParent(Integer.parseInt(courseId), moduleid);
         int completedItemsCount = app.getSessionManager().getCompletedItemIds(Integer.parseInt(courseId), moduleid).size();
         int prevModuleScore = 0;
         LessonProgressPojo lessonProgressPojo = app.getSessionManager().getProgressDetail(Integer.parseInt(courseId), moduleid);
         if (lessonProgressPojo != null) {
-            prevModuleScore = Integer.parseInt(lessonProgressPojo.getScore());
+            prevModuleScore = Integer.parseInt(lessonProgressPojo.getPoints());
         }
         int moduleScore = score + prevModuleScore;
         double total_item = 0.0;
         LessonProgressPojo lessonPojo = new LessonProgressPojo();
         lessonPojo.setCourseId(Integer.parseInt(courseId));
         lessonPojo.setModuleId(moduleid);
-        lessonPojo.setTotalItems(totalItemsCount);
-        lessonPojo.setCompletedItems(completedItemsCount);
+        lessonPojo.setCardCount(totalItemsCount);
+        lessonPojo.setCardNo(completedItemsCount);
 
-        lessonPojo.setScore("" + moduleScore);
+        lessonPojo.setPoints("" + moduleScore);
         int percentCompleted;
         total_item = percentPerUnit(totalItemsCount + "") * completedItemsCount;
         percentCompleted = (int) total_item;
         if (totalItemsCount == completedItemsCount) {
             lessonPojo.setStatus("completed");
-            lessonPojo.setPercent(100);
+            lessonPojo.setProgress(100);
         } else {
             lessonPojo.setStatus("started");
-            lessonPojo.setPercent(percentCompleted);
+            lessonPojo.setProgress(percentCompleted);
         }
         app.getSessionManager().updateProgressDetail(lessonPojo);
         int pointsEarned = app.getSessionManager().getTotalPoints(courseId);
@@ -922,12 +922,12 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         pojo.setCourse_id("" + courseId);
         pojo.setCourse_code(courseCode);
         pojo.setPoints("" + pointsEarned);
-        app.getSessionManager().saveCoursePoints2(pojo);
+        app.getSessionManager().insertPointsBreakup(pojo);
     }
 
     public void recordPointsBreakup(Integer courseId, String moduleId, String itemId) {
         try {
-            int totalItems = app.getSessionManager().countItems(courseId);
+            int totalItems = app.getSessionManager().countLpItems(courseId);
             int completedItems = app.getSessionManager().countCompletedItems(courseId);
             pointsPercent = 0;
             if (totalItems == completedItems) {
@@ -938,8 +938,8 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             }
 
             ProfileSummary profileSummary = app.getSessionManager().getLpView(courseId);
-            ProfileSummary summary = new ProfileSummary(profileSummary.getLpId(),
-                    profileSummary.getUserId(), "0", moduleId, pointsPercent + "");
+            ProfileSummary summary = new ProfileSummary(profileSummary.getStartYear(),
+                    profileSummary.getEndYear(), "0", moduleId, pointsPercent + "");
 
             app.getSessionManager().updateCourseProgress(summary);
 
@@ -953,7 +953,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             pojo.setCourse_id("" + this.courseId);
             pojo.setCourse_code(courseCode);
             pojo.setPoints("" + score);
-            app.getSessionManager().saveCoursePoints(pojo);
+            app.getSessionManager().insertPointsBreakup(pojo);
 
             saveCourseDate("" + this.courseId);
         } catch (Exception e) {
@@ -968,7 +968,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             String date = AppHelper.getUtcDateFormat().format(new Date());
             database = new CourseDatabase(activity);
             database.openWritableDatabase();
-            database.updateCourseDate(courseId, date);
+            database.updateCompleteDateTimespent(courseId, date);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
@@ -1029,8 +1029,8 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             }
             if ("pictureorhotspot_row".equals(cardLayoutType)) {
                 ProfileRecordPojo questionPojo = loadCardData(pojo.getTotal() + "", pojo.getScore() + "", pojo.getCompleted() + "");
-                if (AppHelper.isValidString(questionPojo.getOptionCount())) {
-                    Integer.parseInt(questionPojo.getOptionCount());
+                if (AppHelper.isValidString(questionPojo.getTotalOptionCount())) {
+                    Integer.parseInt(questionPojo.getTotalOptionCount());
                 }
                 questionPojo.getOption2();
             }
@@ -1206,7 +1206,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
     protected void openAnalyticsScreen(AnalyticsPojo pojo) {
         try {
             app.getSessionManager().openWritableDatabase();
-            app.getSessionManager().placeholderHook(courseId + "", courseCode);
+            app.getSessionManager().prepareCourseAnalytics(courseId + "", courseCode);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -1229,9 +1229,9 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
     protected void openWriteReview() {
         try {
             Log.d("back pressed", "back pressed");
-            ProfileSummary summary = app.getSessionManager().getCourseProgress(courseId);
+            ProfileSummary summary = app.getSessionManager().getLpView(courseId);
             if (summary != null) {
-                if ("100".equals(summary.getProgressPercent()) && "F".equals(summary.getReviewStatus())) {
+                if ("100".equals(summary.getSummary()) && "F".equals(summary.getLocation())) {
                     Intent intent = new Intent(activity, WriteReviewActivity.class);
                     intent.putExtra("hide_back_button", true);
                     intent.putExtra("course_code", courseCode);
@@ -1345,7 +1345,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
 
         @JavascriptInterface
         public void startVideo(String srcvideo) {
-            String title = app.getSessionManager().getItemTitle(courseId, cardInfo.getUserId());
+            String title = app.getSessionManager().getItemTitle(courseId, cardInfo.getCardId());
             Intent videoPlayerIntent;
             if (srcvideo.contains(IntentKeys.indexHtml)) {
                 videoPlayerIntent = new Intent(getApplicationContext(), InteractiveVideoActivity.class);
@@ -1366,14 +1366,14 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             AppPreferences.logInfo("Flashcard asse @@@@@@@@@@", feedback);
             try {
                 app.getSessionManager().openWritableDatabase();
-                currentQuestion = app.getSessionManager().getAssessment(courseId + "", flashData.getScore() + "", cardInfo.getUserId() + "");
-                if ("pictureorhotspot".equals(currentQuestion.getRollNo())) {
+                currentQuestion = app.getSessionManager().getAssessment(courseId + "", flashData.getScore() + "", cardInfo.getCardId() + "");
+                if ("pictureorhotspot".equals(currentQuestion.getAnswerType())) {
                     if (isFirstAttempt) {
                         isFirstAttempt = false;
-                        correctAnswer = currentQuestion.getSpouseName();
-                        explanation = currentQuestion.getMotherName();
+                        correctAnswer = currentQuestion.getRightOption();
+                        explanation = currentQuestion.getAssessmentDescription();
                         String[] data = feedback.split(",");
-                        correctAnswer = currentQuestion.getSpouseName();
+                        correctAnswer = currentQuestion.getRightOption();
                         char result = '\0';
                         for (int i = 0; i < data.length; i++) {
                             String[] result2 = data[i].split(":");
@@ -1420,12 +1420,12 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                         }
                         showResponseBranch();
                     }
-                } else if ((!"multiple".equals(currentQuestion.getQuestionType())) && (!"template_drag_drop".equals(currentQuestion.getQuestionType())) && (!"template_sequencing".equals(currentQuestion.getQuestionType()))) {
-                    correctCount = currentQuestion.getCorrectCount();
+                } else if ((!"multiple".equals(currentQuestion.getAnswerType())) && (!"template_drag_drop".equals(currentQuestion.getAnswerType())) && (!"template_sequencing".equals(currentQuestion.getAnswerType()))) {
+                    correctCount = currentQuestion.getRightCount();
                     wrongCount = currentQuestion.getWrongCount();
 
                     String[] data = feedback.split(",");
-                    correctAnswer = currentQuestion.getSpouseName();
+                    correctAnswer = currentQuestion.getRightOption();
                     char result = '\0';
                     for (int i = 0; i < data.length; i++) {
                         String[] result2 = data[i].split(":");
@@ -1439,32 +1439,32 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                     switch (result) {
                         case '1':
                             responseHtml = currentQuestion.getFeedback1();
-                            lastScore = currentQuestion.getPoints1();
+                            lastScore = currentQuestion.getScore1();
                             rightAnswerText = currentQuestion.getOption1();
                             break;
                         case '2':
                             responseHtml = currentQuestion.getFeedback2();
-                            lastScore = currentQuestion.getPoints2();
+                            lastScore = currentQuestion.getScore2();
                             rightAnswerText = currentQuestion.getOption2();
                             break;
                         case '3':
                             responseHtml = currentQuestion.getFeedback3();
-                            lastScore = currentQuestion.getPoints3();
+                            lastScore = currentQuestion.getScore3();
                             rightAnswerText = currentQuestion.getOption3();
                             break;
                         case '4':
                             responseHtml = currentQuestion.getFeedback4();
-                            lastScore = currentQuestion.getPoints4();
+                            lastScore = currentQuestion.getScore4();
                             rightAnswerText = currentQuestion.getOption4();
                             break;
                         case '5':
                             responseHtml = currentQuestion.getFeedback5();
-                            lastScore = currentQuestion.getPoints5();
+                            lastScore = currentQuestion.getScore5();
                             rightAnswerText = currentQuestion.getOption5();
                             break;
                         case '6':
                             responseHtml = currentQuestion.getFeedback6();
-                            lastScore = currentQuestion.getPoints6();
+                            lastScore = currentQuestion.getScore6();
                             rightAnswerText = currentQuestion.getOption6();
                             break;
                         default:
@@ -1571,8 +1571,8 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         final TextView youarehere = (TextView) pie_dialog.findViewById(R.id.youarehere);
         if (pojo != null) {
 
-            questionTitle.setText(getString(R.string.question_text) + pojo.getQuestionText());
-            questionText = pojo.getQuestionText();
+            questionTitle.setText(getString(R.string.question_text) + pojo.getQuestion());
+            questionText = pojo.getQuestion();
             wrongText.setText(getString(R.string.your_answer) + right_ans);
             rightDialog.setText(getString(R.string.right_answer) + rightAnswerText);
             if (answeredCorrectly) {
@@ -1595,7 +1595,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             if (!(wrongCount == null || "null".equals(wrongCount) || "".equals(wrongCount))) {
                 wrongCount1 = Double.parseDouble(wrongCount);
             }
-            answerExplanation = pojo.getMotherName();
+            answerExplanation = pojo.getAssessmentDescription();
             totalAttempts = correctCount1 + wrongCount1;
             correctPercent = (correctCount1 / totalAttempts) * 100;
             wrongPercent = (wrongCount1 / totalAttempts) * 100;
@@ -1677,9 +1677,9 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         response_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         response_dialog.setContentView(R.layout.response_branch_dialog);
         LinearLayout classTryAgain = (LinearLayout) response_dialog.findViewById(R.id.try_again);
-        MlearningUtils.applyLayoutTheme(activity, classTryAgain);
+        MlearningUtils.applyThemeColor(activity, classTryAgain);
         LinearLayout classLearn = (LinearLayout) response_dialog.findViewById(R.id.learn_mode);
-        MlearningUtils.applyLayoutTheme(activity, classLearn);
+        MlearningUtils.applyThemeColor(activity, classLearn);
         TextView responseText = (TextView) response_dialog.findViewById(R.id.responsebranchtext);
         responseText.setMovementMethod(new ScrollingMovementMethod());
         int textHeight = (int) (getResources().getDimension(R.dimen.TextSize_dp_40)
@@ -1702,7 +1702,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                         responseHtml = "";
                         selectedOption = "";
                         multipleAnswers = "";
-                        if (!"pictureorhotspot".equals(currentQuestion.getRollNo())) {
+                        if (!"pictureorhotspot".equals(currentQuestion.getAnswerType())) {
                             MessagePojo messagePojo = new MessagePojo(trackingDetails.getSortOrder(), trackingDetails.getUnitId(), trackingDetails.getImageUrl());
                             ProgressPojo flashPojo = new ProgressPojo();
                             flashPojo.setTotal(trackingDetails.getCategoryId());
@@ -1762,9 +1762,9 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             return;
         }
         try {
-            correctAnswer = currentQuestion.getSpouseName();
-            explanation = currentQuestion.getMotherName();
-            if ("assessment".equals(currentQuestion.getCardCategory())) {
+            correctAnswer = currentQuestion.getRightOption();
+            explanation = currentQuestion.getAssessmentDescription();
+            if ("assessment".equals(currentQuestion.getAssessmentScoreType())) {
 
                 if (!"".equalsIgnoreCase(selectedOption) && (selectedOption != null) && !"".equalsIgnoreCase(responseHtml) && (responseHtml != null) && (selectedOption.trim().length() != 0)
                         && (responseHtml.trim().length() != 0)) {
@@ -1804,7 +1804,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                     }
                     Toast.makeText(getApplicationContext(), toast_msg, Toast.LENGTH_LONG).show();
                     app.getSessionManager().setCardType(trackingDetails.getCategoryId(), trackingDetails.getSortOrder(), trackingDetails.getUnitId());
-                    showPieChartDialog(cardInfo.getUserId() + "", rightAnswerText);
+                    showPieChartDialog(cardInfo.getCardId() + "", rightAnswerText);
                     responseHtml = "";
                     selectedOption = "";
                 }
@@ -1813,7 +1813,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                     Toast.makeText(activity, getString(R.string.Please_select_option), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (currentQuestion.getQuestionType().equals("multiple")) {
+                if (currentQuestion.getAnswerType().equals("multiple")) {
                     if (!"".equalsIgnoreCase(multipleAnswers) && (multipleAnswers.trim().length() != 0)) {
                         String[] options = multipleAnswers.split(",");
                         String resultmultiple = "";
@@ -1839,10 +1839,10 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                     } else {
                         Toast.makeText(activity, getString(R.string.Please_select_option), Toast.LENGTH_SHORT).show();
                     }
-                } else if (currentQuestion.getQuestionType().equals("template_drag_drop") || currentQuestion.getQuestionType().equals("template_sequencing")) {
+                } else if (currentQuestion.getAnswerType().equals("template_drag_drop") || currentQuestion.getAnswerType().equals("template_sequencing")) {
                     String userAnswer = "";
                     if (!"".equalsIgnoreCase(multipleAnswers) && (multipleAnswers.trim().length() != 0)) {
-                        correctAnswer = currentQuestion.getSpouseName();
+                        correctAnswer = currentQuestion.getRightOption();
                         userAnswer = multipleAnswers;
                         responseHtml = gradeDragDrop(correctAnswer,
                                 userAnswer);
@@ -1850,7 +1850,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                     } else {
                         Toast.makeText(this, getString(R.string.Please_select_option), Toast.LENGTH_SHORT).show();
                     }
-                } else if (currentQuestion.getQuestionType().equals("pictureorhotspot")) {
+                } else if (currentQuestion.getAnswerType().equals("pictureorhotspot")) {
                     this.activity.finish();
                 } else {
                     if (!"".equalsIgnoreCase(selectedOption) && (selectedOption != null) && (selectedOption.trim().length() != 0)) {
@@ -1905,14 +1905,14 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         }
 
         if (trueCount == resultMatrix.length) {
-            resultMessage = currentQuestion.getCorrectFeedback();
+            resultMessage = currentQuestion.getCorrectAnswerFeedback();
             answerState = "c";
         } else {
             if (trueCount > 0) {
-                resultMessage = currentQuestion.getPartialFeedback();
+                resultMessage = currentQuestion.getPartialCorrectAnswerFeedback();
                 answerState = "learningPathPojo";
             } else {
-                resultMessage = currentQuestion.getWrongFeedback();
+                resultMessage = currentQuestion.getWrongAnswerFeedback();
                 answerState = "w";
             }
         }

@@ -175,7 +175,7 @@ public class NotificationForHtmlActivity extends BaseActivity {
 	  	       	public void onClick(View view){		
 	      	    	if (AppHelper.isValidString(courseId) && AppHelper.isValidString(snippetId)) {					
 			   	    	try {
-			   	    		app.getSessionManager().refresh();
+			   	    		app.getSessionManager().open();
 				    		boolean isLike = app.getSessionManager().isLiked(Integer.parseInt(courseId), Integer.parseInt(snippetId));
 				    		if(AppHelper.isNetworkAvailable(activity)) {
 					    		if(isLike){
@@ -262,7 +262,7 @@ public class NotificationForHtmlActivity extends BaseActivity {
 		@JavascriptInterface
 		public void showToast(String answer) {
 			try {
-				app.getSessionManager().refresh();
+				app.getSessionManager().open();
 				String selectedAnswer = "";
 				char selectedOptionNumber = '\0';
 				String[] ansArray = null;
@@ -370,14 +370,14 @@ public class NotificationForHtmlActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("Screen", "NFHA");
-		MlearningApplication.getInstance().sendScreenView(GaEventKeys.snippetzLabel);
-		MlearningApplication.getInstance().onChatEvent(QgEventKeys.snippetDetailScreen, trackingParams);
+		MlearningApplication.getInstance().trackScreenView(GaEventKeys.snippetzLabel);
+		MlearningApplication.getInstance().handleEvent(QgEventKeys.snippetDetailScreen, trackingParams);
 	}
 	
 	private void updateLikeButton(){	
 		if (AppHelper.isValidString(courseId) && AppHelper.isValidString(snippetId)) {
 	  		try {
-	  			app.getSessionManager().refresh();
+	  			app.getSessionManager().open();
 		   		boolean isLike = app.getSessionManager().isLiked(Integer.parseInt(courseId), Integer.parseInt(snippetId));
 		   		if(isLike) {
 		   			likeImageView.setBackgroundResource(R.drawable.like_selected);     			
@@ -442,7 +442,7 @@ public class NotificationForHtmlActivity extends BaseActivity {
 
 	protected void saveLikeStatus(String result) {
 		try {
-			app.getSessionManager().refresh();
+			app.getSessionManager().open();
 			app.getSessionManager().setLikeStatus(courseId, snippetId, result);
 	  		} catch (Exception e) {
 	  			e.printStackTrace();
@@ -555,8 +555,8 @@ public class NotificationForHtmlActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		recordLearningTime();
-		app.getSessionManager().refresh();
-		app.getSessionManager().saveLearningHours(learningHours);
+		app.getSessionManager().open();
+		app.getSessionManager().insertLearningHours(learningHours);
 		resetLearningHours();
 	}
 

@@ -428,8 +428,8 @@ public class PostDetailsActivityNew extends BaseActivity implements ItemSelectio
 
         // Both events are sent before validation, so they fire even when the comment is blank or
         // there is no network.
-        MlearningApplication.getInstance().onChatMessage(QgEventKeys.dfCommentPostEvent);
-        MlearningApplication.getInstance().sendUxEvent(GaEventKeys.detailForumPostScreen, GaEventKeys.forumPostCommentEvent);
+        MlearningApplication.getInstance().showMessage(QgEventKeys.dfCommentPostEvent);
+        MlearningApplication.getInstance().trackEvent(GaEventKeys.detailForumPostScreen, GaEventKeys.forumPostCommentEvent);
 
         String comment = commentInput.getText().toString();
 
@@ -521,7 +521,7 @@ public class PostDetailsActivityNew extends BaseActivity implements ItemSelectio
     }
 
     @Override
-    public void onItemLikeChanged(int position, int likeStatus) {
+    public void onItemSelected(int position, int likeStatus) {
 
     }
 

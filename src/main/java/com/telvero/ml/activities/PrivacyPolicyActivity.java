@@ -43,7 +43,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
         super.onResume();
         // Sends the screen view every time the screen resumes, named after entry 5 of the settings
         // menu items.
-        MlearningApplication.getInstance().sendScreenView(AppHelper.settingsMenuItems[5]);
+        MlearningApplication.getInstance().trackScreenView(AppHelper.settingsMenuItems[5]);
 
 
 

@@ -174,7 +174,7 @@ public class ReadReviewsActivity extends BaseActivity{
 			
 			ProfileSummary profileSummary = null;
 
-			profileSummary = application.getSessionManager().getProfileSummary(Integer.parseInt(courseId));
+			profileSummary = application.getSessionManager().getLpView(Integer.parseInt(courseId));
 	   		 
 			if(profileSummary!=null){
 				if("F".equals(profileSummary.getLocation())){
@@ -199,7 +199,7 @@ public class ReadReviewsActivity extends BaseActivity{
 			
 			// The screen name sent is the reviews label plus "-" and the course code.
 			MlearningApplication.getInstance()
-					.sendScreenView(
+					.trackScreenView(
 							GaEventKeys.reviewsLabel
 									+ "-" + courseCode);
 			
@@ -212,7 +212,7 @@ public class ReadReviewsActivity extends BaseActivity{
 					 new String[] { type,
 							courseCode });
 			
-			MlearningApplication.getInstance().onChatEvent(QgEventKeys.courseReviewsScreen, properties);
+			MlearningApplication.getInstance().handleEvent(QgEventKeys.courseReviewsScreen, properties);
 			
 		}
 	    

@@ -250,7 +250,7 @@ public final class SMSSuccessActivity extends BaseActivity {
     }
 
     private void loadCompletedCourses() {
-        String courseDataUrl = ApiConstants.databaseCompletedDataUrl;
+        String courseDataUrl = ApiConstants.completedDataUrl;
         ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
         Call<CompletedCourseData> call = apiInterface.getCompletedCourseData(courseDataUrl);
         call.clone().enqueue(new Callback<CompletedCourseData>() {
@@ -269,8 +269,8 @@ public final class SMSSuccessActivity extends BaseActivity {
                                 // one completed course. A null, missing or empty list leaves the
                                 // store untouched.
                                 if (courseList != null && courseCount > 0) {
-                                    application.getSessionManager().clearData();
-                                    application.getSessionManager().insertCompletedCourses(courseList);
+                                    application.getSessionManager().clearCompletedCourses();
+                                    application.getSessionManager().saveCompletedCourses(courseList);
                                 }
                             }
                         }
@@ -387,10 +387,10 @@ public final class SMSSuccessActivity extends BaseActivity {
                 List<Course> courses = (List<Course>) courseData[0];
                 List<Topic> topicList = (List<Topic>) courseData[1];
                 if (courses != null && !courses.isEmpty()) {
-                    application.getSessionManager().insertCourses(courses);
+                    application.getSessionManager().saveCourses(courses);
                 }
                 if (topicList != null && !topicList.isEmpty()) {
-                    application.getSessionManager().insertTopics(topicList);
+                    application.getSessionManager().saveTopics(topicList);
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -81,7 +81,7 @@ public class SearchResultActivity extends BaseActivity {
      */
     private void setupPager(ViewPager viewPager) {
         SearchPagerAdapter tabAdapter = new SearchPagerAdapter(getSupportFragmentManager());
-        if (AppPreferences.getInt("CHAT_STATUS") == 1) {
+        if (AppPreferences.getPrefInt("CHAT_STATUS") == 1) {
             PeopleSearchFragment peopleSearchFragment = PeopleSearchFragment.newInstance();
             Bundle bundle4 = new Bundle();
             bundle4.putString("search_text", searchText);
@@ -99,7 +99,7 @@ public class SearchResultActivity extends BaseActivity {
             chatHistoryFragment.setArguments(bundle5);
             tabAdapter.addFragment(chatHistoryFragment, DiscussionDbHelper.SEARCH_TAB_TITLES[3]);
         }
-        if (AppPreferences.getInt("EXPLORE_STATUS") == 1) {
+        if (AppPreferences.getPrefInt("EXPLORE_STATUS") == 1) {
             BrowseCoursesFragment exploreFragment = new BrowseCoursesFragment();
             Bundle bundle = new Bundle();
             // Strips one leading "#" and writes it back to the field. Every tab added after this
@@ -113,7 +113,7 @@ public class SearchResultActivity extends BaseActivity {
             exploreFragment.setArguments(bundle);
             tabAdapter.addFragment(exploreFragment, DiscussionDbHelper.SEARCH_TAB_TITLES[4]);
         }
-        if (AppPreferences.getInt("DISCUSSIONFORUM_STATUS") == 1) {
+        if (AppPreferences.getPrefInt("DISCUSSIONFORUM_STATUS") == 1) {
             DiscussionForumFragment discussionFragment = new DiscussionForumFragment();
             Bundle bundle2 = new Bundle();
             bundle2.putString("urls", ApiConstants.trendingPostsUrl);
@@ -123,14 +123,14 @@ public class SearchResultActivity extends BaseActivity {
             discussionFragment.setArguments(bundle2);
             tabAdapter.addFragment(discussionFragment, DiscussionDbHelper.SEARCH_TAB_TITLES[1]);
         }
-        if (AppPreferences.getInt("BOT_STATUS") == 1) {
+        if (AppPreferences.getPrefInt("BOT_STATUS") == 1) {
             RequestSearchFragment requestSearchFragment = RequestSearchFragment.newInstance();
             Bundle bundle3 = new Bundle();
             bundle3.putString("search_text", searchText);
             requestSearchFragment.setArguments(bundle3);
             tabAdapter.addFragment(requestSearchFragment, DiscussionDbHelper.SEARCH_TAB_TITLES[0]);
         }
-        if (AppPreferences.getInt("DRIVE_STATUS") == 1) {
+        if (AppPreferences.getPrefInt("DRIVE_STATUS") == 1) {
             DriveFragment driveFragment = DriveFragment.newInstance();
             Bundle bundle6 = new Bundle();
             String parentId = "0";
@@ -139,7 +139,7 @@ public class SearchResultActivity extends BaseActivity {
             driveFragment.setArguments(bundle6);
             tabAdapter.addFragment(driveFragment, DiscussionDbHelper.SEARCH_TAB_TITLES[5]);
         }
-        if (AppPreferences.getInt("LMS_STATUS") == 1) {
+        if (AppPreferences.getPrefInt("LMS_STATUS") == 1) {
             EventsFragment eventsFragment = new EventsFragment();
             Bundle bundle = new Bundle();
             // Strips again. If the explore tab already ran, this removes only a second leading

@@ -46,7 +46,7 @@ public final class SelectServerActivity extends BaseActivity {
                 // process lives. The "test" button recalls it.
                 SplashActvity.currentServerUrl = serverUrlField.getText().toString();
                 SplashActvity.currentServerPort = port;
-                ApiConstants.setBaseUrl(baseUrl, b2bEnabled);
+                ApiConstants.requestEmailVerification(baseUrl, b2bEnabled);
                 Intent intent = new Intent(SelectServerActivity.this, EmailSendActivity.class);
                 // If EmailSendActivity is already in the task, the activities above it are
                 // cleared.

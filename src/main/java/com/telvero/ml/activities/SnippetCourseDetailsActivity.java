@@ -185,7 +185,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
                         if (downloadButton.getText().toString().equalsIgnoreCase(getString(R.string.enroll_msg))) {
                             enrollCourse();
                             // The enroll event is recorded on the tap, before the server answers.
-                            MlearningApplication.getInstance().onChatEvent(QgEventKeys.snippetEnrollEvent,analyticsData);
+                            MlearningApplication.getInstance().handleEvent(QgEventKeys.snippetEnrollEvent,analyticsData);
                         } else {
                             try {
                                 final Dialog dialog = new Dialog(activity, R.style.ProgressDialogCustomTheme);
@@ -244,7 +244,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
         super.onResume();
         // setupToolbar runs again so backButton is bound before applyBackIcon uses it.
         setupToolbar(toolbar);
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.snippetScreen,analyticsData);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.snippetScreen,analyticsData);
         applyBackIcon(backButton);
     }
 
@@ -302,7 +302,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
             if (snippetSettings != null && snippetSettings.size() > 0) {
                 app.getSessionManager().deleteSnippetSettings(courseid);
             }
-            ArrayList<SnippetDetailsPojo> courseSnippets = app.getSessionManager().getSnippetDetailsByCourse("" + courseid);
+            ArrayList<SnippetDetailsPojo> courseSnippets = app.getSessionManager().getSnippets("" + courseid);
             if (courseSnippets != null && courseSnippets.size() > 0) {
                 app.getSessionManager().deleteSnippetDetails("" + courseid);
             }
@@ -310,7 +310,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
             File myDir = new File(AppHelper.getLearningContentDir(this), courseCode);
             if (myDir.exists()) {
                 try {
-                    AppHelper.deleteQuietly(myDir);
+                    AppHelper.deleteDirectory(myDir);
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -529,26 +529,24 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
                 if (courseDetailsPojo == null || courseDetailsPojo.size() <= 0) {
                     app.getSessionManager().insertSnippetRegistration(courseDetails);
                 }
-                if (app.getSessionManager().isCourseCompleted2("" + courseDetails.getCourseid())) {
+                if (app.getSessionManager().isCourseCompleted("" + courseDetails.getCourseid())) {
                     app.getSessionManager().deleteCompletedCourseProfile("" + courseDetails.getCourseid());
                 }
 
                 int bookID = app.getSessionManager().getCourseDisplayCount(courseDetails.getCourseid());
-                // The catalog fields carry course data: copies holds the course id, location the
-                // title, shelf the code, quantity the learner count, status the end date, and
-                // keywords marks it as an ongoing snippet.
+                // keywords marks the display row as an ongoing snippet.
                 CatalogItemPojo fetchCatalog_obj = new CatalogItemPojo();
-                fetchCatalog_obj.setCopies(Integer.valueOf(courseDetails.getCourseid()));
-                fetchCatalog_obj.setLocation(courseDetails.getCoursetitle());
-                fetchCatalog_obj.setShelf(courseDetails.getCoursecode());
+                fetchCatalog_obj.setCId(Integer.valueOf(courseDetails.getCourseid()));
+                fetchCatalog_obj.setCourseTitle(courseDetails.getCoursetitle());
+                fetchCatalog_obj.setCode(courseDetails.getCoursecode());
                 if (AppHelper.isValidString(courseDetails.getTotalLearners())) {
                     // A non-numeric learner count throws here. The outer catch then skips the
                     // display row and settings, but the registration inserted above stays.
-                    fetchCatalog_obj.setQuantity(Integer.valueOf(Integer.parseInt(courseDetails.getTotalLearners())));
+                    fetchCatalog_obj.setCompletedUsers(Integer.valueOf(Integer.parseInt(courseDetails.getTotalLearners())));
                 } else {
-                    fetchCatalog_obj.setQuantity(Integer.valueOf(0));
+                    fetchCatalog_obj.setCompletedUsers(Integer.valueOf(0));
                 }
-                fetchCatalog_obj.setStatus(courseDetails.getEndDate());
+                fetchCatalog_obj.setDeadline(courseDetails.getEndDate());
                 fetchCatalog_obj.setKeywords("ongoing_snippet");
 
                 // Delete-then-insert keeps one display row per course.

@@ -328,7 +328,7 @@ public class SuperIgniterActivity extends BaseActivity {
                 if (response != null && response.isSuccessful() && response.code() == 200) {
                     try {
                         IgniterInfo igniterInfo = response.body();
-                        if(response.body().getDetails().size() > 0) {
+                        if(response.body().getItems().size() > 0) {
                             adapter = new SuperIgniterListAdapter(igniterInfo, activity);
                             recyclerView.setAdapter(adapter);
                         } else{

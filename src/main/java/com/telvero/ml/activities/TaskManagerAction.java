@@ -108,7 +108,7 @@ public class TaskManagerAction extends BaseActivity{
 
         if (!AppHelper.isNetworkAvailable(activity) || requestUrl==null
                 || requestUrl.trim().isEmpty()) {
-            MlearningUtils.AppAlertShow(activity,activity.getString(R.string.internet_connect_error));
+            AppHelper.showErrorDialog(activity,activity.getString(R.string.internet_connect_error));
             finish();
         } else
             loadApprovals(activity, recyclerView, requestUrl, "Task Manager");

@@ -51,7 +51,7 @@ public final class TermsAndConditionsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MlearningApplication.getInstance().sendScreenView(AppHelper.settingsMenuItems[4]);
+        MlearningApplication.getInstance().trackScreenView(AppHelper.settingsMenuItems[4]);
     }
 
 }

@@ -255,7 +255,7 @@ public class WriteChatActivity extends BaseActivity {
                             String messId = (String)ex2.next();
                             int index = WriteChatActivity.messageIds.indexOf(messId);
                             if (index >= 0 && index < WriteChatActivity.messageIds.size()) {
-                                WriteChatActivity.this.chatItems.get(index).setMessageStatus(WriteChatActivity.this.getMessageStatus2(messId));
+                                WriteChatActivity.this.chatItems.get(index).setCouponCode(WriteChatActivity.this.getMessageStatus2(messId));
                                 WriteChatActivity.this.chatAdapter.notifyItemChanged(index);
                             }
                         }
@@ -311,7 +311,7 @@ public class WriteChatActivity extends BaseActivity {
                             String eventId = JsonUtils.getStringOrEmpty(payload, "eventId");
                             MemberAddedInGroup data = (new Gson()).fromJson(payload.toString(), MemberAddedInGroup.class);
                             String msg = ChatHistoryManager.getInstance().handleMemberAddedInGroup(payload, WriteChatActivity.activeActivity);
-                            if (WriteChatActivity.this.recipientId.equalsIgnoreCase(data.getSendToGroup().getGroupId())) {
+                            if (WriteChatActivity.this.recipientId.equalsIgnoreCase(data.getSendToGroup().getId())) {
                                 WriteChatActivity.this.messageLayout.setVisibility(0);
                                 WriteChatActivity.groupClosed = false;
                                 WriteChatActivity.this.addSystemItem(msg, true, eventId);
@@ -546,8 +546,8 @@ public class WriteChatActivity extends BaseActivity {
 
                     if(itemPos > 0) {
                         OrderDetails orderDetails = chatItems.get(itemPos);
-                        orderDetails.setLocalFile(true);
-                        orderDetails.setLocalUrl(downloadedFilePath);
+                        orderDetails.setShipped(true);
+                        orderDetails.setShippingAddress(downloadedFilePath);
                         chatAdapter.notifyItemChanged(itemPos, Integer.valueOf(chatAdapter.getItemCount()));
                     }
                 }
@@ -738,8 +738,8 @@ public class WriteChatActivity extends BaseActivity {
         this.setContentView(R.layout.activity_write_chat);
         engagementUserId = AppPreferences.getPrefOrEmpty("USER_ID_ENGAGEMENT");
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        Activity activity = this.activity;
-        MlearningUtils.setupToolbar(activity, this.findViewById(R.id.toolbar));
+        Activity activity = this;
+        MlearningUtils.applyThemeColor(activity, this.findViewById(R.id.toolbar));
         this.transferUtility = AwsS3Manager.getTransferUtility(this);
         AppPreferences.setPrefInt(this.recipientId, Integer.valueOf(0));
         this.setSupportActionBar(toolbar);
@@ -1198,7 +1198,7 @@ public class WriteChatActivity extends BaseActivity {
                     boolean rCallCode = grantResults[0] == 0;
                     boolean wCallCode = grantResults[1] == 0;
                     if(rCallCode && wCallCode) {
-                        (new ChatOptionAdapter()).openAttachmentPicker(1, this.activity);
+                        (new ChatOptionAdapter()).handlePermissionResult(1, this.activity);
                     } else {
                         Toast.makeText(this, R.string.permission_denied, 1).show();
                     }
@@ -1208,7 +1208,7 @@ public class WriteChatActivity extends BaseActivity {
                 if(grantResults.length > 0) {
                     boolean wCallCode1 = grantResults[0] == 0;
                     if(wCallCode1) {
-                        (new ChatOptionAdapter()).openAttachmentPicker(2, this.activity);
+                        (new ChatOptionAdapter()).handlePermissionResult(2, this.activity);
                     } else {
                         Toast.makeText(this, R.string.permission_denied, 1).show();
                     }
@@ -1922,7 +1922,7 @@ public class WriteChatActivity extends BaseActivity {
     private void addMediaItem(String user, String url, boolean self, String time, String messageType, String sendStatus, int mType, String extension, boolean localFile, String localFileUrl, String messageId, boolean scroll) {
         if(!messageIds.contains(messageId)) {
             messageIds.add(messageId);
-            this.chatItems.add((new OrderDetails.Builder(mType)).setUser(user).setMessage(url).setSelf(self).setTime(time).setChatType(messageType).setSendStatus(sendStatus).setExtension(extension).setLocalUrl(localFileUrl).setLocalFile(localFile).setMessageId(messageId).build());
+            this.chatItems.add((new OrderDetails.Builder(mType)).setCustomerName(user).setProductName(url).setPaid(self).setTrackingNumber(time).setCardType(messageType).setCouponCode(sendStatus).setBillingAddress(extension).setNotes(localFileUrl).setShipped(localFile).setDeliveryDate(messageId).build());
             if(scroll) {
                 this.scrollToBottom();
             }
@@ -2038,26 +2038,26 @@ public class WriteChatActivity extends BaseActivity {
 
                     if(historyItem.getIsAttachment() != null && historyItem.getIsAttachment().booleanValue()) {
                         int id2 = this.mimeToAttachmentType(historyItem.getAttachmentDetails().getMime());
-                        if(historyItem.getSendByUser() != null && historyItem.getSendByUser().getUsername() != null) {
-                            this.addMediaItem(historyItem.getSendByUser().getRecordId() + " " + historyItem.getSendByUser().getUsername(), historyItem.getUrl(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, messageType, id2, historyItem.getAttachmentDetails().getExt(), historyItem.getIsLocalFile().booleanValue(), historyItem.getLocalUrl(), historyItem.getServerId(), false);
+                        if(historyItem.getSendByUser() != null && historyItem.getSendByUser().getLastName() != null) {
+                            this.addMediaItem(historyItem.getSendByUser().getFirstName() + " " + historyItem.getSendByUser().getLastName(), historyItem.getUrl(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, messageType, id2, historyItem.getAttachmentDetails().getExt(), historyItem.getIsLocalFile().booleanValue(), historyItem.getLocalUrl(), historyItem.getServerId(), false);
                         } else {
-                            this.addMediaItem(historyItem.getSendByUser().getRecordId(), historyItem.getUrl(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, messageType, id2, historyItem.getAttachmentDetails().getExt(), historyItem.getIsLocalFile().booleanValue(), historyItem.getLocalUrl(), historyItem.getServerId(), false);
+                            this.addMediaItem(historyItem.getSendByUser().getFirstName(), historyItem.getUrl(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, messageType, id2, historyItem.getAttachmentDetails().getExt(), historyItem.getIsLocalFile().booleanValue(), historyItem.getLocalUrl(), historyItem.getServerId(), false);
                         }
                     } else if(historyItem.getCommunicationType().equalsIgnoreCase("TEXT") && historyItem.getMessage() != null) {
-                        if(historyItem.getSendByUser() != null && historyItem.getSendByUser().getUsername() != null) {
-                            this.addTextItem(historyItem.getSendByUser().getRecordId() + " " + historyItem.getSendByUser().getUsername(), historyItem.getMessage(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, messageType, historyItem.getServerId(), false);
+                        if(historyItem.getSendByUser() != null && historyItem.getSendByUser().getLastName() != null) {
+                            this.addTextItem(historyItem.getSendByUser().getFirstName() + " " + historyItem.getSendByUser().getLastName(), historyItem.getMessage(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, messageType, historyItem.getServerId(), false);
                         } else {
-                            this.addTextItem(historyItem.getSendByUser().getRecordId(), historyItem.getMessage(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, messageType, historyItem.getServerId(), false);
+                            this.addTextItem(historyItem.getSendByUser().getFirstName(), historyItem.getMessage(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, messageType, historyItem.getServerId(), false);
                         }
                     }
                 }
                 break;
             case 1:
             case 2:
-                if(historyItem.getSendByUser() != null && historyItem.getSendByUser().getUsername() != null) {
-                    this.addCallItem(historyItem.getSendByUser().getRecordId(), historyItem.getCommunicationType(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, historyItem.getMessageId(), historyItem.getServerId(), false);
+                if(historyItem.getSendByUser() != null && historyItem.getSendByUser().getLastName() != null) {
+                    this.addCallItem(historyItem.getSendByUser().getFirstName() + " " + historyItem.getSendByUser().getLastName(), historyItem.getCommunicationType(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, historyItem.getCallSessionStatus(), historyItem.getServerId(), false);
                 } else {
-                    this.addCallItem(historyItem.getSendByUser().getRecordId() + " " + historyItem.getSendByUser().getUsername(), historyItem.getCommunicationType(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, historyItem.getMessageId(), historyItem.getServerId(), false);
+                    this.addCallItem(historyItem.getSendByUser().getFirstName(), historyItem.getCommunicationType(), historyItem.getIsSelf().booleanValue(), historyItem.getCreatedAt(), this.chatType, historyItem.getCallSessionStatus(), historyItem.getServerId(), false);
                 }
             }
         }
@@ -2073,7 +2073,7 @@ public class WriteChatActivity extends BaseActivity {
     private void addTextItem(String user, String message, boolean self, String time, String messageType, String sendStatus, String messageId, boolean scroll) {
         if(!messageIds.contains(messageId)) {
             messageIds.add(messageId);
-            OrderDetails details = (new OrderDetails.Builder(0)).setUser(user).setMessage(message).setSelf(self).setTime(time).setChatType(messageType).setSendStatus(sendStatus).setMessageId(messageId).build();
+            OrderDetails details = (new OrderDetails.Builder(0)).setCustomerName(user).setProductName(message).setPaid(self).setTrackingNumber(time).setCardType(messageType).setCouponCode(sendStatus).setDeliveryDate(messageId).build();
             this.chatItems.add(details);
             if(scroll) {
                 this.scrollToBottom();
@@ -2089,7 +2089,7 @@ public class WriteChatActivity extends BaseActivity {
     private void addCallItem(String user, String callMode, boolean self, String time, String messageType, String callStatus, String messageId, boolean scroll) {
         if(!messageIds.contains(messageId)) {
             messageIds.add(messageId);
-            OrderDetails details = (new OrderDetails.Builder(96)).setUser(user).setCallStatus(callStatus).setSelf(self).setTime(time).setChatType(messageType).setCallMode(callMode).setMessageId(messageId).build();
+            OrderDetails details = (new OrderDetails.Builder(96)).setCustomerName(user).setStatus(callStatus).setPaid(self).setTrackingNumber(time).setCardType(messageType).setShippingAddress(callMode).setDeliveryDate(messageId).build();
             this.chatItems.add(details);
             if(scroll) {
                 this.scrollToBottom();
@@ -2105,7 +2105,7 @@ public class WriteChatActivity extends BaseActivity {
     private void addSystemItem(String message, boolean scroll, String messageId) {
         if(!messageIds.contains(messageId)) {
             messageIds.add(messageId);
-            OrderDetails details = (new OrderDetails.Builder(1)).setMessage(message).build();
+            OrderDetails details = (new OrderDetails.Builder(1)).setProductName(message).build();
             this.chatItems.add(details);
             this.chatAdapter.notifyItemInserted(this.chatItems.size() - 1);
             if(scroll) {

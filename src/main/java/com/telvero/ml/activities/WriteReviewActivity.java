@@ -203,7 +203,7 @@ public final class WriteReviewActivity extends BaseActivity {
                 // update.
                 if (courseId != null && courseId.trim().length() != 0) {
                     ProfileSummary profileSummary = application
-                            .getSessionManager().getCourseProgress(
+                            .getSessionManager().getLpView(
                                     Integer.valueOf(Integer.parseInt(courseId)));
                     if (profileSummary != null) {
                         profileSummary.setReviewScreenShown("T");
@@ -613,10 +613,10 @@ public final class WriteReviewActivity extends BaseActivity {
         super.onResume();
         // This event is sent on every resume, not just on first display.
         JSONObject cgEventMsgContent = AppHelper.buildJson(
-                new String[]{QgEventKeys.COURSE_NAME, QgEventKeys.COURSE_CODE},
-                new String[]{application.getSessionManager().getCourseTitleByCode(courseCode),
+                new String[]{QgEventKeys.courseTitleKey, QgEventKeys.courseCodeKey},
+                new String[]{application.getSessionManager().getCourseTitle2(courseCode),
                         courseCode});
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.WRITE_REVIEW_SCREEN_VIEWED,
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.courseFeedbackScreen,
                 cgEventMsgContent);
     }
 
@@ -938,9 +938,9 @@ public final class WriteReviewActivity extends BaseActivity {
             FormPostTask formPostTask = new FormPostTask(writeReviewSubmitUrl,
                     activity, nameValuePairs) {
                 @Override
-                protected void onPostExecute(Object result) {
+                protected void onPostExecute(String result) {
 
-                    handleResponse((String) result);
+                    handleResponse(result);
                 }
 
                 @Override
@@ -978,7 +978,7 @@ public final class WriteReviewActivity extends BaseActivity {
                                                     .openWritableDatabase();
                                             ProfileSummary profileSummary = application
                                                     .getSessionManager()
-                                                    .getCourseProgress(
+                                                    .getLpView(
                                                             Integer.valueOf(Integer
                                                                     .parseInt(courseId)));
 
@@ -988,19 +988,19 @@ public final class WriteReviewActivity extends BaseActivity {
                                                 // course already marked "T", or not fully complete,
                                                 // is left as is.
                                                 if ("100".equals(profileSummary
-                                                        .getProgress())
+                                                        .getSummary())
                                                         && "F"
                                                         .equals(profileSummary
-                                                                .getReviewStatus())) {
+                                                                .getLocation())) {
 
-                                                    profileSummary.setReviewStatus("T");
+                                                    profileSummary.setLocation("T");
                                                     profileSummary
-                                                            .setReviewDate(AppHelper
+                                                            .setPhone(AppHelper
                                                                     .getDateFormat()
                                                                     .format(new Date()));
                                                     application
                                                             .getSessionManager()
-                                                            .updateCourseReviewStatus(
+                                                            .updateCourseReview(
                                                                     profileSummary);
 
                                                 }
@@ -1035,7 +1035,7 @@ public final class WriteReviewActivity extends BaseActivity {
 
                                             application
                                                     .getSessionManager()
-                                                    .markCourseReviewed(
+                                                    .saveCourseRating(
                                                             courseId,
                                                             "" + rating,
                                                             "Y");
@@ -1183,16 +1183,16 @@ public final class WriteReviewActivity extends BaseActivity {
         }
 
         ProfileSummary profileSummary = application.getSessionManager()
-                .getCourseProgress(
+                .getLpView(
                         Integer.valueOf(Integer.parseInt(courseId)));
         if (profileSummary != null) {
             // Same rule as the online path: only a course at exactly "100" progress with status
             // "F" is switched to "T". Here no review date is set.
             if ("100".equals(profileSummary
-                    .getProgress()) && "F".equals(profileSummary.getReviewStatus())) {
-                profileSummary.setReviewStatus("T");
+                    .getSummary()) && "F".equals(profileSummary.getLocation())) {
+                profileSummary.setLocation("T");
                 application.getSessionManager()
-                        .updateCourseReviewStatus(profileSummary);
+                        .updateCourseReview(profileSummary);
 
             }
         }
@@ -1209,7 +1209,7 @@ public final class WriteReviewActivity extends BaseActivity {
         // The review counts as saved from here on, so validateRating lets the user leave.
         reviewSaved = true;
         application.getSessionManager()
-                .markCourseReviewed(courseId, "" + rating, "Y");
+                .saveCourseRating(courseId, "" + rating, "Y");
         saveCompletedCourse();
         application.getSessionManager().markCourseFeedbackExist(courseId);
 
@@ -1290,7 +1290,7 @@ public final class WriteReviewActivity extends BaseActivity {
             db = new CourseDatabase(getApplicationContext());
             db.open();
             CourseDescriptionDetailPojo courseDetailsPojo = db
-                    .getCourseDescription(Integer.valueOf(Integer
+                    .getCourseDetail(Integer.valueOf(Integer
                             .parseInt(courseId)));
             // When no course description is found, the completed record is still inserted, but
             // without title, images or points.
@@ -1303,7 +1303,7 @@ public final class WriteReviewActivity extends BaseActivity {
                 // Points are recorded as "100" only when the course description was found.
                 completedCourseDetailspojo.setPointsearnedoutof("100");
             }
-            db.insertCompletedCourse(completedCourseDetailspojo);
+            db.saveCompletedCourse(completedCourseDetailspojo);
             db.markCourseCompleted(courseId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,10 +61,10 @@ public class ApprovalCommentAdapter extends RecyclerView.Adapter {
         setTextIfPresent(comment.getUserDetails().getName(), holder.employeeName);
         // createdAt is read as UTC and shown in local time.
         setTextIfPresent(DateUtils.formatLocalTime(DateUtils
-                        .parseUtcDate(comment.getCreatedAt()).getTime()),
+                        .parseUtcDate(comment.getCreatedAt())),
                 holder.time);
         AppPreferences.loadCircularImage(comment.getUserDetails()
-                        .getImageUrl(),
+                        .getProfilePictureUrl(),
                         holder.photo, activity, R.drawable.user_icon_128);
     }
 

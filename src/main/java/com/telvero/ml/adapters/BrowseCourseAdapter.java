@@ -211,7 +211,7 @@ public class BrowseCourseAdapter extends AnimatedExpandableListView.AnimatedExpa
                 // Otherwise the text is hidden.
                 if (lastDate != null && !lastDate.equals("")) {
                     courseViewHolder.usersTimeProgress.setVisibility(View.VISIBLE);
-                    String daysAgo = DateUtils.formatDate(lastDate) + this.context.getString(R.string.days_ago);
+                    String daysAgo = DateUtils.daysSince(lastDate) + this.context.getString(R.string.days_ago);
                     setTextOrHide(daysAgo, courseViewHolder.usersTimeProgress);
                 } else {
                     courseViewHolder.usersTimeProgress.setVisibility(View.GONE);

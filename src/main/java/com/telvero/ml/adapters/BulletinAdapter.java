@@ -149,7 +149,7 @@ public class BulletinAdapter extends RecyclerView.Adapter {
             // only the WebView displays it.
             if (description != null) {
                 holder.info.setVisibility(View.VISIBLE);
-                holder.info.setHtml(description, new org.sufficientlysecure.htmltextview.c_2(holder.info));
+                holder.info.setHtml(description, new org.sufficientlysecure.htmltextview.HtmlHttpImageGetter(holder.info));
 
 
                 holder.info.setVisibility(View.GONE);

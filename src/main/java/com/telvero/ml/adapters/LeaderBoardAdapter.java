@@ -178,7 +178,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter{
                                 String[] mKeys = new String[]{QgEventKeys.userIdKey};
                                 String[] mValues = new String[]{userId};
                                 JSONObject metaDataJson = com.telvero.ml.common.AppHelper.buildJson(mKeys, mValues);
-                                MlearningApplication.getInstance().onChatEvent(QgEventKeys.memberProfileScreen, metaDataJson);
+                                MlearningApplication.getInstance().handleEvent(QgEventKeys.memberProfileScreen, metaDataJson);
 
                                 Intent intent = new Intent(activity, ProfileActivityNew.class);
                                 activity.startActivity(intent);

@@ -37,6 +37,7 @@ import com.telvero.ml.view.MCTextViewRegular;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -115,10 +116,9 @@ public class LmsEventAdapter extends AnimatedExpandableListView.AnimatedExpandab
             eventViewHolder = (EventViewHolder) convertView.getTag();
         }
 
-        // The completion timestamp is first converted to a local date string and then formatted
-        // for display.
-        String completedDateString = DateUtils.parseLocalDateNoMillis(event.getCompletedOn());
-        String completedDate = DateUtils.formatDate(completedDateString);
+        // The completion timestamp is parsed and then formatted for display.
+        Date completedDateValue = DateUtils.parseLocalDateNoMillis(event.getCompletedOn());
+        String completedDate = DateUtils.formatDateWithOrdinal(completedDateValue);
 
         eventViewHolder.pointsDate.setText("Points: " + event.getEventCreditPoints() + " | Completed on: " + completedDate);
         eventViewHolder.hoursAddress.setText("Credited hours: " + event.getEventCreditHours() + "Hrs | " + event.getLocation());
@@ -268,8 +268,8 @@ public class LmsEventAdapter extends AnimatedExpandableListView.AnimatedExpandab
                     trainingDate.setVisibility(View.VISIBLE);
                     MCTextViewRegular trainingDateText = (MCTextViewRegular) convertView.findViewById(R.id.training_text);
                     String eventDate = eventHeader.getEventStartDate();
-                    String parsedDate = DateUtils.parseLocalDateNoMillis(eventDate);
-                    String dayAndMonth = DateUtils.formatDayMonthYear(parsedDate);
+                    Date parsedDate = DateUtils.parseLocalDateNoMillis(eventDate);
+                    String dayAndMonth = DateUtils.formatDateWithOrdinal(parsedDate);
                     trainingDateText.setText(dayAndMonth);
                     if (eventHeader.isShowDate()) {
                         trainingDate.setVisibility(View.VISIBLE);

@@ -34,8 +34,8 @@ public class ReadReviewsAdapter extends ArrayAdapter<ReadreviewPojo> {
 	ReadreviewPojo currentReview;
 	MlearningApplication app;
 	String courseId;
-    com.d.a.a.b_2 imageOptions = new com.d.a.a.b_2.a_2().a(R.drawable.user_icon_128).
-			b(R.drawable.user_icon_128).a(Bitmap.Config.RGB_565).a();
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user_icon_128).
+			showImageForEmptyUri(R.drawable.user_icon_128).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public ReadReviewsAdapter(Context context, int resource, List<ReadreviewPojo> objects, ReadReviewsActivity activity, String courseId) {
 		super(context, resource, objects);

@@ -155,7 +155,7 @@ public class ApplicationListAdapter extends
     @Override
     public void onBindViewHolder(ApplicationViewHolder holder, int position) {
 
-        bindViewHolder(holder, position);
+        bindApplication(holder, position);
 
     }
 
@@ -186,7 +186,7 @@ public class ApplicationListAdapter extends
         return rowHolder;
     }
 
-    public void bindViewHolder(ApplicationViewHolder holder, int position) {
+    public void bindApplication(ApplicationViewHolder holder, int position) {
 
         int type = getItemViewType(position);
         if (type == 0) {
@@ -558,8 +558,8 @@ public class ApplicationListAdapter extends
                 }
 
                 @Override
-                protected void onPostExecute(Object result) {
-                    String downloadResult = (String) result;
+                protected void onPostExecute(String result) {
+                    String downloadResult = result;
                     showDownloadResult(downloadResult);
                 }
 

@@ -50,7 +50,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
     @Override
     public void onBindViewHolder(MessageViewHolder view, int position) {
-        bindViewHolder(view, position);
+        bindMessage(view, position);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         return viewHolder;
     }
 
-    public void bindViewHolder(MessageViewHolder holder, int position) {
+    public void bindMessage(MessageViewHolder holder, int position) {
         int orderId = getItemViewType(position);
 
         OrderDetails chatMessage = messages.get(position);
@@ -121,115 +121,115 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
             case 0:
 
-                holder.bindTextMessage(chatMessage.getMessage(),
-                        chatMessage.isSelf(),
-                        chatMessage.getMoment());
+                holder.bindTextMessage(chatMessage.getCustomerName(),
+                        chatMessage.isPaid(),
+                        chatMessage.getDeliveryDate());
 
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
 
 
             // call log entry
             case 96:
 
-                holder.bindCallMessage(chatMessage.getMessage(),
-                        chatMessage.getAttachmentType(),
-                        chatMessage.getCallStatus());
+                holder.bindCallMessage(chatMessage.getCustomerName(),
+                        chatMessage.getBillingAddress(),
+                        chatMessage.getStatus());
                 break;
             case 1:
 
-                holder.showText(chatMessage.getMessage());
+                holder.showText(chatMessage.getCustomerName());
 
                 break;
 
             case 3:
 
-                holder.bindImageMessage(chatMessage.getMessage(),
-                        chatMessage.isSelf(),
-                        chatMessage.getMoment(),
-                        chatMessage.getOwner(),
-                        chatMessage.isDownloaded(),
-                        chatMessage.getFilePath(),
-                        chatMessage.getCaption(),position);
+                holder.bindImageMessage(chatMessage.getCustomerName(),
+                        chatMessage.isPaid(),
+                        chatMessage.getDeliveryDate(),
+                        chatMessage.getCardType(),
+                        chatMessage.isShipped(),
+                        chatMessage.getShippingAddress(),
+                        chatMessage.getTrackingNumber(),position);
 
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
             case 4:
 
 
                 holder.bindAudioMessage(position,
-                        chatMessage.getMessage(),
-                        chatMessage.isSelf(),
-                        chatMessage.getMoment(),
-                        chatMessage.getOwner(),
-                        chatMessage.isDownloaded(),
-                        chatMessage.getFilePath(),
-                        chatMessage.getCaption());
+                        chatMessage.getCustomerName(),
+                        chatMessage.isPaid(),
+                        chatMessage.getDeliveryDate(),
+                        chatMessage.getCardType(),
+                        chatMessage.isShipped(),
+                        chatMessage.getShippingAddress(),
+                        chatMessage.getTrackingNumber());
 
 
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
             case 5:
 
-                holder.bindVideoMessage(chatMessage.getMessage(),
-                        chatMessage.isSelf(),
-                        chatMessage.getMoment(),
-                        chatMessage.getOwner(),
-                        chatMessage.isDownloaded(),
-                        chatMessage.getFilePath(),
-                        chatMessage.getCaption(),position);
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindVideoMessage(chatMessage.getCustomerName(),
+                        chatMessage.isPaid(),
+                        chatMessage.getDeliveryDate(),
+                        chatMessage.getCardType(),
+                        chatMessage.isShipped(),
+                        chatMessage.getShippingAddress(),
+                        chatMessage.getTrackingNumber(),position);
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
             case 6:
 
-                holder.bindDocumentMessage(chatMessage.getMessage(),
-                        chatMessage.isSelf(),
-                        chatMessage.getMoment(),
-                        chatMessage.getOwner(),
-                        chatMessage.isDownloaded(),
-                        chatMessage.getFilePath(),
-                        chatMessage.getCaption(),position);
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindDocumentMessage(chatMessage.getCustomerName(),
+                        chatMessage.isPaid(),
+                        chatMessage.getDeliveryDate(),
+                        chatMessage.getCardType(),
+                        chatMessage.isShipped(),
+                        chatMessage.getShippingAddress(),
+                        chatMessage.getTrackingNumber(),position);
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
             case 7:
 
-                holder.bindPdfMessage(chatMessage.getMessage(),
-                        chatMessage.isSelf(),
-                        chatMessage.getMoment(),
-                        chatMessage.getOwner(),
-                        chatMessage.isDownloaded(),
-                        chatMessage.getFilePath(),
-                        chatMessage.getCaption(),
+                holder.bindPdfMessage(chatMessage.getCustomerName(),
+                        chatMessage.isPaid(),
+                        chatMessage.getDeliveryDate(),
+                        chatMessage.getCardType(),
+                        chatMessage.isShipped(),
+                        chatMessage.getShippingAddress(),
+                        chatMessage.getTrackingNumber(),
                         orderId, position);
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
             case 8:
-                holder.bindWordExcelMessage(chatMessage.getMessage(),
-                        chatMessage.isSelf(),
-                        chatMessage.getMoment(),
-                        chatMessage.getOwner(),
-                        chatMessage.isDownloaded(),
-                        chatMessage.getFilePath(),
-                        chatMessage.getCaption(),
+                holder.bindWordExcelMessage(chatMessage.getCustomerName(),
+                        chatMessage.isPaid(),
+                        chatMessage.getDeliveryDate(),
+                        chatMessage.getCardType(),
+                        chatMessage.isShipped(),
+                        chatMessage.getShippingAddress(),
+                        chatMessage.getTrackingNumber(),
                         orderId, position);
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
 
             case 9:
-                holder.bindWordExcelMessage(chatMessage.getMessage(),
-                        chatMessage.isSelf(),
-                        chatMessage.getMoment(),
-                        chatMessage.getOwner(),
-                        chatMessage.isDownloaded(),
-                        chatMessage.getFilePath(),
-                        chatMessage.getCaption(),
+                holder.bindWordExcelMessage(chatMessage.getCustomerName(),
+                        chatMessage.isPaid(),
+                        chatMessage.getDeliveryDate(),
+                        chatMessage.getCardType(),
+                        chatMessage.isShipped(),
+                        chatMessage.getShippingAddress(),
+                        chatMessage.getTrackingNumber(),
                         orderId, position);
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
             case 2:
-                holder.bindTextMessage(chatMessage.getMessage(),
-                        chatMessage.isSelf(), chatMessage.getMoment());
-                holder.bindHeader(chatMessage.getUsername(), chatMessage.isSelf(),chatMessage.getChatType(),chatMessage.getStatus());
+                holder.bindTextMessage(chatMessage.getCustomerName(),
+                        chatMessage.isPaid(), chatMessage.getDeliveryDate());
+                holder.bindHeader(chatMessage.getProductName(), chatMessage.isPaid(),chatMessage.getNotes(),chatMessage.getCouponCode());
                 break;
 
 

@@ -74,7 +74,7 @@ public final class ChatListAdapter
         holder.userIdText.setText(chatMessageObj.getUserOrGroupName());
         Date sentAt = DateUtils.parseUtcDate(chatMessageObj.getCreatedAt());
         long createdAt = sentAt.getTime();
-        CharSequence relativeTime = DateUtils.relativeTime(createdAt);
+        CharSequence relativeTime = DateUtils.getRelativeTime(createdAt);
         holder.timeText.setText(relativeTime);
         holder.lastMessageText.setText(msg);
         holder.lastMessageText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
@@ -103,7 +103,7 @@ public final class ChatListAdapter
         } else {
             holder.statusCircle.setVisibility(View.GONE);
         }
-        holder.rootLayout.setOnClickListener(new GroupChatClickListener(activity, String.valueOf(chatMessageObj.getUserOrGroupId()), chatMessageObj.getUserOrGroupName(), chatMessageObj.getProfileUrl(), chatMessageObj.getChatType(), chatMessageObj.getSendByUser().getUserId()));
+        holder.rootLayout.setOnClickListener(new GroupChatClickListener(activity, String.valueOf(chatMessageObj.getUserOrGroupId()), chatMessageObj.getUserOrGroupName(), chatMessageObj.getProfileUrl(), chatMessageObj.getChatType(), chatMessageObj.getSendByUser().getUserRefNum()));
 
     }
 

@@ -287,8 +287,8 @@ public class DiscussionAdapter
 
                 );
 
-                MlearningApplication.getInstance().onChatEvent(QgEventKeys.dfLikePostEvent, jsonObject);
-                MlearningApplication.getInstance().sendUxEvent(GaEventKeys.dfLikePostEvent,
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.dfLikePostEvent, jsonObject);
+                MlearningApplication.getInstance().trackEvent(GaEventKeys.dfLikePostEvent,
                         post.getPostId());
             }
 
@@ -309,9 +309,9 @@ public class DiscussionAdapter
                         activity
                 );
 
-                MlearningApplication.getInstance().onChatEvent(QgEventKeys.dfCommentPostEvent,
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.dfCommentPostEvent,
                         jsonObject);
-                MlearningApplication.getInstance().sendUxEvent(GaEventKeys.dfCommentPostEvent,
+                MlearningApplication.getInstance().trackEvent(GaEventKeys.dfCommentPostEvent,
                         post.getPostId());
             }
 
@@ -447,9 +447,9 @@ public class DiscussionAdapter
                         activity
                 );
 
-                MlearningApplication.getInstance().onChatEvent(QgEventKeys.dfLikeCommentEvent,
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.dfLikeCommentEvent,
                         jsonObject);
-                MlearningApplication.getInstance().sendUxEvent(GaEventKeys.dfLikeCommentEvent,
+                MlearningApplication.getInstance().trackEvent(GaEventKeys.dfLikeCommentEvent,
                         post.getPostId());
             }
 
@@ -506,10 +506,10 @@ public class DiscussionAdapter
 
                     case R.id.post_like_layout:
 
-                        MlearningApplication.getInstance().sendUxEvent(
+                        MlearningApplication.getInstance().trackEvent(
                                 GaEventKeys.detailForumPostScreen,
                                 GaEventKeys.forumPostLikeEvent);
-                        MlearningApplication.getInstance().onChatMessage(QgEventKeys.dfLikePostEvent);
+                        MlearningApplication.getInstance().showMessage(QgEventKeys.dfLikePostEvent);
                         action = "addLike";
                         loadPostLikes(false);
 
@@ -541,9 +541,9 @@ public class DiscussionAdapter
                         activity
                 );
 
-                MlearningApplication.getInstance().onChatEvent(QgEventKeys.replyCommentEvent,
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.replyCommentEvent,
                         jsonObject);
-                MlearningApplication.getInstance().sendUxEvent(GaEventKeys.replyCommentEvent,
+                MlearningApplication.getInstance().trackEvent(GaEventKeys.replyCommentEvent,
                         post.getPostId());
                 openCommentDetails(commentId, position);
 

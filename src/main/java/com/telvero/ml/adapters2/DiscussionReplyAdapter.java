@@ -263,34 +263,34 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
          * This method is used to set post head.
          */
         private void bindPostHead() {
-            String userImageUrl = forumData.getUserImage();
-            String timeStamp = forumData.getTime();
-            String likesCount = forumData.getNoOfLikes();
+            String userImageUrl = forumData.getCategory();
+            String timeStamp = forumData.getTitle();
+            String likesCount = forumData.getContentUrl();
             // The raw count is kept in the holder field before the likes label is appended for
             // display, for example "3" becomes "3" plus the comment_likes string.
             this.likesCount = likesCount;
             if (likesCount != null) {
                 likesCount = likesCount + activity.getString(R.string.comment_likes);
             }
-            String repliesCount = forumData.getNoOfReplies();
+            String repliesCount = forumData.getFileUrl();
             if (repliesCount != null) {
                 repliesCount = repliesCount + activity.getString(R.string.post_replies);
             }
             // 0 means not liked; any other value shows the active like icon and colour.
-            int likeStatus = forumData.getLikeStatus();
+            int likeStatus = forumData.getLikeCount();
 
-            setTextIfNotNull(forumData.getUsername(), usernameText);
+            setTextIfNotNull(forumData.getSummary(), usernameText);
             String time = AppHelper.getRelativeTime(timeStamp, activity);
             setTextIfNotNull(time, timeText);
-            if (AppHelper.isNotEmpty(forumData.getContent())) {
-                contentText.setText(forumData.getContent());
+            if (AppHelper.isNotEmpty(forumData.getDate())) {
+                contentText.setText(forumData.getDate());
             }
             setTextIfNotNull(likesCount, likeText);
             setTextIfNotNull(repliesCount, commentText);
 
             setLikeState(likeStatus);
 
-            AppPreferences.loadImage(userImageUrl, profileImage, activity, R.drawable.user_icon_128);
+            AppPreferences.loadImageWithPlaceholder(userImageUrl, profileImage, activity, R.drawable.user_icon_128);
             // The no-argument listener carries no ids; it is only used on post_like_layout, whose
             // branch reads none of them.
             postLikeLayout.setOnClickListener(new ReplyClickListener());
@@ -301,9 +301,9 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                     Intent viewItemIntent = new Intent(activity, DiscussionViewLikesActivity.class);
                     // like_type 2 with both ids opens the likes list for this comment rather than
                     // the post.
-                    viewItemIntent.putExtra("POSTID", forumData.getPostId());
+                    viewItemIntent.putExtra("POSTID", forumData.getDescription());
                     viewItemIntent.putExtra("like_type", 2);
-                    viewItemIntent.putExtra("COMMENTID", forumData.getCommentId());
+                    viewItemIntent.putExtra("COMMENTID", forumData.getLocation());
                     activity.startActivity(viewItemIntent);
                 }
             });
@@ -352,7 +352,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
 
             setLikeState(likeStatus);
 
-            AppPreferences.loadImage(userImage, profileImage, activity, R.drawable.user_icon_128);
+            AppPreferences.loadImageWithPlaceholder(userImage, profileImage, activity, R.drawable.user_icon_128);
             mainView.setLongClickable(true);
             mainView.setOnLongClickListener(new ReplyLongClickListener(position));
         }
@@ -387,8 +387,8 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
 
                     AppPreferences.showProgressDialog(activity, "");
 
-                    ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
-                    String Url = ApiConstants.REPLY_LIKE_URL;
+                    ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
+                    String Url = ApiConstants.replyLikesUrl;
                     // Each placeholder in the URL template is replaced by plain text substitution,
                     // so every occurrence of POSTID, COMMENTID and REPLYID is filled; a null id
                     // throws and ends in the outer catch.
@@ -403,9 +403,9 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                             String numoflikes = "";
                             String downloadUrl = "";
                             if (response != null && response.isSuccessful()) {
-                                AppPreferences.dismissProgressDialog(activity);
+                                AppPreferences.hideProgressDialog(activity);
 
-                                String replyString = StringUtils.parseResponse(response.body().toString());
+                                String replyString = StringUtils.trimmed(response.body().toString());
 
                                 if (AppHelper.isNotEmpty(replyString)) {
                                     try {
@@ -438,7 +438,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                                 // numoflikes defaults to "0" when absent and is
                                                 // parsed as an int here, so the server must send it
                                                 // as plain digits.
-                                                itemSelectionListener.onReplyLikesChanged(position, Integer.parseInt(numoflikes));
+                                                itemSelectionListener.onItemSelected(position, Integer.parseInt(numoflikes));
                                             }
                                         }
                                         downloadUrl = jsonObject.optString("downloadFileUrl", activity.getString(R.string.something_wrong_msg));
@@ -453,21 +453,21 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                         public void onFailure(Call<JsonObject> call, Throwable t) {
                             // The failure is mapped to a code and then a message; a non-empty
                             // message is shown as is, otherwise the generic error text.
-                            String exceptionCode = ExceptionTypeResolver.getExceptionCode(t, activity);
+                            String exceptionCode = ExceptionTypeResolver.classifyException(t, activity);
                             String errorMessage = ErrorMessages.getErrorMessage(exceptionCode, MlearningApplication.getInstance());
                             if (!"".equals(errorMessage)) {
                                 if (errorMessage.equalsIgnoreCase("sockettimeout") || errorMessage.equalsIgnoreCase("connecttimeout")) {
-                                    AppHelper.showMessage(activity, errorMessage);
+                                    AppPreferences.showToast(activity, errorMessage);
                                 } else {
-                                    AppHelper.showMessage(activity, errorMessage);
+                                    AppPreferences.showToast(activity, errorMessage);
                                 }
                             } else {
-                                AppHelper.showMessage(activity, activity.getString(R.string.something_wrong_msg));
+                                AppPreferences.showToast(activity, activity.getString(R.string.something_wrong_msg));
                             }
                         }
                     });
                 } else {
-                    AppHelper.showMessage(activity, (activity.getString(R.string.internet_connect_error)));
+                    AppPreferences.showToast(activity, (activity.getString(R.string.internet_connect_error)));
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -482,8 +482,8 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
             try {
                 if (AppHelper.isNetworkAvailable(activity)) {
 
-                    ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
-                    String Url = ApiConstants.COMMENT_LIKE_URL;
+                    ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
+                    String Url = ApiConstants.commentLikesUrl;
                     // Uses the adapter-level postId and commentId, not the ids in forumData. A
                     // null id makes String.replace throw, which ends in the outer catch.
                     String clone = Url.replace("POSTID", postId).
@@ -494,7 +494,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                     // clone + PAGE_PARAM + 0 while pageIndex keeps its default 0, and the response
                     // only reads downloadFileUrl; with false the like count and state are updated.
                     if (isLike) {
-                        formattedUrl = clone+ApiConstants.PAGE_PARAM+pageIndex;
+                        formattedUrl = clone+ApiConstants.starCountParam+pageIndex;
                     } else {
                         formattedUrl = clone;
                     }
@@ -507,7 +507,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                             String downloadUrl = "";
                             boolean status;
                             if (response != null && response.isSuccessful()) {
-                                String replyString = StringUtils.parseResponse(response.body().toString());
+                                String replyString = StringUtils.trimmed(response.body().toString());
                                 if (AppHelper.isNotEmpty(replyString)) {
                                     if (!isLike) {
                                         try {
@@ -518,11 +518,11 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                                 // On success the post head's data in forumData is
                                                 // updated and every row is rebound, so the head
                                                 // shows the new count and like colour.
-                                                forumData.setNoOfLikes(likesCount);
+                                                forumData.setContentUrl(likesCount);
                                                 // optInt gives 0, shown as not liked, when
                                                 // likeStatus is absent.
                                                 likeStatus = jsonObject.optInt("likeStatus");
-                                                forumData.setLikeStatus(likeStatus);
+                                                forumData.setLikeCount(likeStatus);
                                                 notifyDataSetChanged();
                                                 AppHelper.updateCommentLikes(commentId, likesCount, activity);
                                                 AppHelper.updateCommentLikeStatus(commentId, likeStatus, activity);
@@ -531,7 +531,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                                 if (itemSelectionListener != null) {
                                                     // The listener receives the raw count string,
                                                     // without the likes label that bindPostHead appends.
-                                                    itemSelectionListener.onCommentLikesChanged(likesCount, likeStatus);
+                                                    itemSelectionListener.onItemSelected(likesCount, likeStatus);
                                                 }
                                             }
                                             downloadUrl = jsonObject.optString("downloadFileUrl", activity.getString(R.string.something_wrong_msg));
@@ -547,23 +547,23 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                         }
                                     }
                                 } else {
-                                    AppHelper.showMessage(activity, activity.getString(R.string.something_wrong_msg));
+                                    AppPreferences.showToast(activity, activity.getString(R.string.something_wrong_msg));
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
-                            String exceptionCode = ExceptionTypeResolver.getExceptionCode(t, activity);
+                            String exceptionCode = ExceptionTypeResolver.classifyException(t, activity);
                             String errorMessage = ErrorMessages.getErrorMessage(exceptionCode, MlearningApplication.getInstance());
                             if (!"".equals(errorMessage)) {
                                 if (errorMessage.equalsIgnoreCase("sockettimeout") || errorMessage.equalsIgnoreCase("connecttimeout")) {
-                                    AppHelper.showMessage(activity, errorMessage);
+                                    AppPreferences.showToast(activity, errorMessage);
                                 } else {
-                                    AppHelper.showMessage(activity, errorMessage);
+                                    AppPreferences.showToast(activity, errorMessage);
                                 }
                             } else {
-                                AppHelper.showMessage(activity, activity.getString(R.string.something_wrong_msg));
+                                AppPreferences.showToast(activity, activity.getString(R.string.something_wrong_msg));
                             }
                         }
                     });
@@ -589,7 +589,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
             try {
                 if (AppHelper.isNetworkAvailable(activity)) {
                     AppPreferences.showProgressDialog(activity, "");
-                    ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
+                    ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
                     String Url = url;
                     // Same placeholder substitution as likeReply, applied to the delete URL passed
                     // in.
@@ -601,8 +601,8 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                             String message = "";
 
                             if (response != null && response.isSuccessful()) {
-                                AppPreferences.dismissProgressDialog(activity);
-                                String replyString = StringUtils.parseResponse(response.body().toString());
+                                AppPreferences.hideProgressDialog(activity);
+                                String replyString = StringUtils.trimmed(response.body().toString());
                                 if (AppHelper.isNotEmpty(replyString)) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(replyString);
@@ -643,19 +643,19 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
 
-                            String exceptionCode = ExceptionTypeResolver.getExceptionCode(t, activity);
+                            String exceptionCode = ExceptionTypeResolver.classifyException(t, activity);
                             String errorMessage = ErrorMessages.getErrorMessage(exceptionCode, MlearningApplication.getInstance());
                             // The progress dialog is dismissed before any failure message is
                             // shown.
-                            AppPreferences.dismissProgressDialog(activity);
+                            AppPreferences.hideProgressDialog(activity);
                             if (!"".equals(errorMessage)) {
                                 if (errorMessage.equalsIgnoreCase("sockettimeout") || errorMessage.equalsIgnoreCase("connecttimeout")) {
-                                    AppHelper.showMessage(activity, errorMessage);
+                                    AppPreferences.showToast(activity, errorMessage);
                                 } else {
-                                    AppHelper.showMessage(activity, errorMessage);
+                                    AppPreferences.showToast(activity, errorMessage);
                                 }
                             } else {
-                                AppHelper.showMessage(activity, activity.getString(R.string.something_wrong_msg));
+                                AppPreferences.showToast(activity, activity.getString(R.string.something_wrong_msg));
                             }
 
                         }
@@ -754,7 +754,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onClick(View view) {
-                                this.deleteUrl = ApiConstants.DELETE_REPLY_URL;
+                                this.deleteUrl = ApiConstants.deleteReplyUrl;
                                 // The edit/delete dialog is passed on and is dismissed only when
                                 // the server confirms the delete; this confirmation dialog closes
                                 // right away.

@@ -27,7 +27,7 @@ import java.util.List;
  * read the "Explore_Method_Status" preference themselves, so all three must agree on whether that
  * row exists.
  */
-public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreViewHolder> {
+public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreGridAdapter.ExploreViewHolder> {
 
     public List<Topic> topics;
     Activity activity;
@@ -76,7 +76,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreViewHolder> 
     @Override
     public void onBindViewHolder(ExploreViewHolder holder, int position) {
 
-        bindViewHolder(holder, position);
+        bindHolder(holder, position);
 
 
     }
@@ -104,7 +104,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreViewHolder> 
         return groupViewHolder;
     }
 
-    public void bindViewHolder(final ExploreViewHolder holder, int position) {
+    public void bindHolder(final ExploreViewHolder holder, int position) {
 
         // Without the methodology row, shift positions so topics still start at 1
         if (AppPreferences.getPrefInt("Explore_Method_Status") == 0) {
@@ -234,7 +234,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreViewHolder> 
 
             String searchCode = topic.getCode();
             String searchLabel = topic.getName();
-            MlearningApplication.getInstance().sendUxEvent(GaEventKeys.exploreLabel,
+            MlearningApplication.getInstance().trackEvent(GaEventKeys.exploreLabel,
                     searchLabel);
             startCourseSearch(searchCode, searchLabel, "topic");
         }
@@ -253,7 +253,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<ExploreViewHolder> 
             // "vehicle", while topics use "topic".
             String searchCode = AppHelper.courseTypeKeys[position];
             String searchLabel = AppHelper.courseTypeLabels[position];
-            MlearningApplication.getInstance().sendUxEvent(GaEventKeys.exploreLabel,
+            MlearningApplication.getInstance().trackEvent(GaEventKeys.exploreLabel,
                     searchLabel);
             startCourseSearch(searchCode, searchLabel, "vehicle");
         }

@@ -86,7 +86,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
         if (viewType == 1) {
             final ChatUser user = members.get(position);
             holder.nameView.setText(user.getUsername());
-            AppPreferences.loadImage(user.getPictureUrl(), holder.avatarView, activity, R.drawable.user_icon_128);
+            AppPreferences.loadImageWithPlaceholder(user.getPictureUrl(), holder.avatarView, activity, R.drawable.user_icon_128);
             holder.onlineIndicator.setVisibility(View.GONE);
             // When the row is the signed-in user (matched against the USER_ID_ENGAGEMENT
             // preference) and that user is an admin, the activity gets the delete-group tag. This

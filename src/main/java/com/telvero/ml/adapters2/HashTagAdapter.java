@@ -116,10 +116,10 @@ public class HashTagAdapter extends BaseAdapter {
                 // equals on it.
                 if(AppHelper.isNetworkAvailable((Context) activity)) {
                     JSONObject jsonObject = AppHelper.buildJsonWithDeviceInfo(new String[]{QgEventKeys.hashTagItemName}, new String[]{title}, activity);
-                    MlearningApplication.getInstance().onChatEvent(QgEventKeys.hashTagItemsClickedEvent, jsonObject);
+                    MlearningApplication.getInstance().handleEvent(QgEventKeys.hashTagItemsClickedEvent, jsonObject);
 
                     // GA
-                    MlearningApplication.getInstance().sendUxEvent(GaEventKeys.hashTagItemsClickedEvent,title);
+                    MlearningApplication.getInstance().trackEvent(GaEventKeys.hashTagItemsClickedEvent,title);
 
                     // Some bot ids open dedicated screens
                     if (hashTag.getBotId().equals("58a115d4a")) {

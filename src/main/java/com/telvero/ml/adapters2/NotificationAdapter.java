@@ -270,7 +270,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 // Concatenation turns a null course id into "null".
                 String[] values = {courseTitle, "" + courseId};
                 JSONObject payload = AppHelper.buildJson(keys, values);
-                MlearningApplication.getInstance().onChatEvent(QgEventKeys.notificationEvent, payload);
+                MlearningApplication.getInstance().handleEvent(QgEventKeys.notificationEvent, payload);
 
                 // Only notifications with a valid course code go on past the analytics event.
                 if (AppHelper.isValidString(courseCode)) {
@@ -353,7 +353,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 AppPreferences.showProgressDialog(activity, "");
                 apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
 
-                Call<JsonObject> call = apiInterface.getDataCommon(com.telvero.ml.utils.ApiConstants.notifyStatusByIdUrl + notificationId);
+                Call<JsonObject> call = apiInterface.getDataCommon(com.telvero.ml.utils.ApiConstants.notificationStatusUrl + notificationId);
                 call.clone().enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {

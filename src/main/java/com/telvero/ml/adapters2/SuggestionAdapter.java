@@ -586,12 +586,12 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
             try {
                 // Asks for one address. getFromLocation blocks until the lookup returns. An
                 // IOException is logged and leaves the element unchanged.
-                List<Address> addresses = geoCoder.getFromLocation(place.b().a, place.b().b, 1);
+                List<Address> addresses = geoCoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
                 if (!addresses.isEmpty()) {
-                    // Nothing is stored unless place.a() is non-null. Its text becomes the full
+                    // Nothing is stored unless place.getAddress() is non-null. Its text becomes the full
                     // address.
-                    if (place.a() != null) {
-                        String result = place.a().toString();
+                    if (place.getAddress() != null) {
+                        String result = place.getAddress().toString();
                         String stateName = addresses.get(0).getAdminArea();
                         String cityName = addresses.get(0).getLocality();
                         String longitude = String.format("%s", addresses.get(0).getLongitude());

@@ -63,7 +63,7 @@ public class UserSelectionAdapter extends RecyclerView.Adapter{
 
             holder.nameView.setText(user.getUsername());
             // The context must be an Activity, or this cast throws ClassCastException.
-            AppPreferences.loadImage(user.getPictureUrl(), holder.avatarView, (Activity) context, R.drawable.user_icon_128);
+            AppPreferences.loadImageWithPlaceholder(user.getPictureUrl(), holder.avatarView, (Activity) context, R.drawable.user_icon_128);
             // An online flag of 1 means unselected, and any other value shows as checked. The flag
             // is what survives recycling, so the view is rebuilt from it on every bind.
             if (user.getOnline() == 1) {

@@ -166,7 +166,10 @@ public class MlearningApplication extends MultiDexApplication {
         this.offline = offline;
     }
 
-    public String getUserId() {
+    /**
+     * Not named getUserId: that name is taken by a hidden ContextWrapper method of the platform.
+     */
+    public String getUserIdValue() {
         return userId;
     }
 
@@ -193,10 +196,6 @@ public class MlearningApplication extends MultiDexApplication {
 
 
         networkReceiver = new NetworkChangeReceiver();
-
-        // Registered once at startup. Lifecycle callbacks below then register it again whenever
-        // the started-activity count goes from 0 to 1.
-        registerReceiver(networkReceiver, new IntentFilter(CONNECTIVITY_ACTION));
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -341,12 +340,12 @@ public class MlearningApplication extends MultiDexApplication {
     public void trackScreenView(String screenName) {
         try {
             Tracker t = getTracker();
-            t.a(screenName);
-            t.b(AppPreferences.getUserId(this) + ":" + AppPreferences.getCompIdentifier(this));
-            t.a(new HitBuilders.ScreenViewBuilder().a());
+            t.setScreenName(screenName);
+            t.setClientId(AppPreferences.getUserId(this) + ":" + AppPreferences.getCompIdentifier(this));
+            t.send(new HitBuilders.ScreenViewBuilder().build());
             // Separate try so a failure here still leaves the screen view already sent.
             try {
-                GoogleAnalytics.getInstance((Context) this).f();
+                GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -401,9 +400,9 @@ public class MlearningApplication extends MultiDexApplication {
      */
     public void trackEvent(String category, String action) {
         Tracker t = getTracker();
-        t.a(category);
-        t.b(AppPreferences.getUserId(this) + ":" + AppPreferences.getCompIdentifier(this));
-        t.a(new HitBuilders.EventBuilder().a("UX").b("tap").c(action).a());
+        t.setScreenName(category);
+        t.setClientId(AppPreferences.getUserId(this) + ":" + AppPreferences.getCompIdentifier(this));
+        t.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("tap").setLabel(action).build());
     }
 
 }

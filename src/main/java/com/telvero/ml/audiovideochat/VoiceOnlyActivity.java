@@ -43,6 +43,7 @@ import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Stream;
+import com.opentok.android.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;

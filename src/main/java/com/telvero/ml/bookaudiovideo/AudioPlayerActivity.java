@@ -300,8 +300,8 @@ public final class AudioPlayerActivity extends BaseActivity {
      */
     private void saveProgress() {
         recordSession();
-        app.getSessionManager().flush();
-        app.getSessionManager().saveLearningHours(learningHours);
+        app.getSessionManager().close();
+        app.getSessionManager().insertLearningHours(learningHours);
         initLearningHours();
     }
 

@@ -142,7 +142,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 
 		Context context = getApplicationContext();
 		app = (MlearningApplication) getApplication();
-		app.getSessionManager().openDatabase();
+		app.getSessionManager().open();
 
 		courseDetail = new CourseDescriptionDetailPojo();
 
@@ -218,8 +218,8 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 
 			ProfileSummary summary = null;
 			try {
-				app.getSessionManager().openDatabase();
-				summary = app.getSessionManager().getEnrolledCourseStatus(Integer.valueOf(courseId));
+				app.getSessionManager().open();
+				summary = app.getSessionManager().getLpView(Integer.valueOf(courseId));
 			} catch (Exception e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
@@ -296,7 +296,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (isDownloaded) {
 			try {
-				app.getSessionManager().openDatabase();
+				app.getSessionManager().open();
 				MenuItem item = menu.findItem(R.id.action_share);
 				item.setVisible(false);
 				menu.findItem(R.id.action_writereview).setVisible(false);
@@ -354,9 +354,9 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 					.getAbsolutePath()
 					+ "/document/";
 			String filePath = downloadFolder + fileName;
-			app.getSessionManager().openDatabase();
+			app.getSessionManager().open();
 			ArrayList<CourseLessonDetailsPojo> lessonList = app
-					.getSessionManager().getCourseLessons(courseId, app);
+					.getSessionManager().getLessonDetails(courseId, app);
 
 			lessonId = lessonList.get(0).getLession_id();
 			totalLessons = app.getSessionManager().getTotalLessons(courseId + "");
@@ -373,7 +373,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 							new String[]{
 									courseDetail.getCourse_title(),
 									courseDetail.getCourse_code()});
-					MlearningApplication.getInstance().onChatEvent(
+					MlearningApplication.getInstance().handleEvent(
 							QgEventKeys.cardScreen, qg_obj);
 					openEpubReader(downloadFolder);
 				} else {
@@ -381,7 +381,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 					// PDF opens.
 					ProfileSummary summary = new ProfileSummary(courseId, 1, "",
 							"", "100");
-					app.getSessionManager().saveCourseStatus(summary);
+					app.getSessionManager().insertSummary(summary);
 					openPdfReader(filePath);
 				}
 
@@ -395,7 +395,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 									QgEventKeys.courseCodeKey}, new String[]{
 									courseDetail.getCourse_title(),
 									courseDetail.getCourse_code()});
-					MlearningApplication.getInstance().onChatEvent(
+					MlearningApplication.getInstance().handleEvent(
 							QgEventKeys.cardScreen, qg_obj);
 					if (fileName.startsWith("http")) {
 						openInteractiveVideo(fileName);
@@ -416,7 +416,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 									new String[]{courseDetail.getCourse_title(),
 											courseDetail
 													.getCourse_code()});
-							MlearningApplication.getInstance().onChatEvent(
+							MlearningApplication.getInstance().handleEvent(
 									QgEventKeys.cardScreen, qg_obj);
 							openAudioPlayer(filePath);
 						}
@@ -433,7 +433,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 									new String[]{courseDetail.getCourse_title(),
 											courseDetail.getCourse_code()});
 
-							MlearningApplication.getInstance().onChatEvent(
+							MlearningApplication.getInstance().handleEvent(
 									QgEventKeys.cardScreen, qg_obj);
 							openVideoPlayer(filePath);
 						}
@@ -466,11 +466,11 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 						.toString()
 						.equalsIgnoreCase(
 								getString(R.string.redownload_text))) {
-					MlearningApplication.getInstance().sendUxEvent(
+					MlearningApplication.getInstance().trackEvent(
 							GaEventKeys.courseDetailsLabel,
 							GaEventKeys.reDownloadLabel);
 				} else {
-					MlearningApplication.getInstance().sendUxEvent(
+					MlearningApplication.getInstance().trackEvent(
 							GaEventKeys.courseDetailsLabel,
 							GaEventKeys.enrollLabel);
 				}
@@ -773,23 +773,23 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 									CourseDataSaver ds = new CourseDataSaver();
 									ds.saveCourseData(app, courseContent, "n");
 									CourseDescriptionDetailPojo lecture = new CourseDescriptionDetailPojo();
-									app.getSessionManager().openDatabase();
-									lecture = app.getSessionManager().getCourseDescription(Integer.valueOf(courseId));
-									AddressSettingsPojo aPojo = app.getSessionManager().getAvbDetails(courseId);
+									app.getSessionManager().open();
+									lecture = app.getSessionManager().getCourseDetail(Integer.valueOf(courseId));
+									AddressSettingsPojo aPojo = app.getSessionManager().getAudioVideoBookDetails(courseId);
 
 									// The AVB fields are read from AddressSettingsPojo columns:
 									// name is the title, address the author, phone the price,
 									// mobile the description, pin the file name, state the format
 									// and city the vehicle type. Changing this mapping changes
 									// what the reopened screen shows and plays.
-									lecture.setAvbTitle(aPojo.getName());
-									lecture.setAvbAuthor(aPojo.getAddress());
-									lecture.setAvbPrice(aPojo.getPhone());
-									lecture.setAvbDesc(aPojo.getMobile());
+									lecture.setAvbTitle(aPojo.getTitle());
+									lecture.setAvbAuthor(aPojo.getAuthor());
+									lecture.setAvbPrice(aPojo.getPrice());
+									lecture.setAvbDesc(aPojo.getDescription());
 									lecture.setAvbImage(lecture.getCourse_image_full());
-									lecture.setAvbFileName(aPojo.getPin());
-									lecture.setAvbFormatType(aPojo.getState());
-									lecture.setAvbVehicleType(aPojo.getCity());
+									lecture.setAvbFileName(aPojo.getFileName());
+									lecture.setAvbFormatType(aPojo.getFormatType());
+									lecture.setAvbVehicleType(aPojo.getVehicleType());
 									final Bundle bundle = new Bundle();
 									// Forcing "Ongoing_courses" makes the reopened screen take the
 									// enrolled branch in onCreate. That branch shows Play/Read or
@@ -858,12 +858,12 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 						QgEventKeys.courseCodeKey},
 				new String[]{courseDetail.getCourse_title(),
 						courseDetail.getCourse_code()});
-		MlearningApplication.getInstance().onChatEvent(
+		MlearningApplication.getInstance().handleEvent(
 				QgEventKeys.courseDetailScreen, qg_obj);
 		// iconRes is the placeholder image. It stays 0 when no vehicle type was found.
 		AppPreferences.loadImageWithPlaceholder(
 				courseDetail.getAvbImage(), thumbnailView, activity, iconRes);
-		MlearningApplication.getInstance().sendScreenView(
+		MlearningApplication.getInstance().trackScreenView(
 				courseDetail.getCourse_title() + "-DetailsChat");
 		applyBackIcon(backButton);
 	}
@@ -946,7 +946,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			saveCourseProgress(Integer.parseInt(courseId),
 					Integer.parseInt(lessonId), progress);
 			updateLearningStatus(this.courseId);
-			app.getSessionManager().openDatabase();
+			app.getSessionManager().open();
 			progressTracker = getLessonProgress();
 			// The reloaded progress, not the returned value, decides completion, so analytics
 			// start only once the stored lesson progress reaches exactly 100.
@@ -965,7 +965,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 	}
 
 	private LessonProgressPojo getLessonProgress() {
-		return app.getSessionManager().getLessonProgress(
+		return app.getSessionManager().getProgressDetail(
 				Integer.parseInt(courseDetail.getCourse_id()),
 				Integer.parseInt(lessonId));
 	}
@@ -992,7 +992,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 
 	protected void openAnalytics(AnalyticsPojo pojo) {
 		try {
-			app.getSessionManager().openDatabase();
+			app.getSessionManager().open();
 
 			app.getSessionManager().markCourseCompleted(courseId + "",
 					courseCode + "");
@@ -1187,10 +1187,10 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 		try {
 			LessonProgressPojo DbBean = new LessonProgressPojo();
 			DbBean.setCourseId(Integer.valueOf(Integer.parseInt(courseId)));
-			DbBean.setLessonId(Integer.valueOf(Integer.parseInt(lessonId)));
-			DbBean.setModuleCount(Integer.valueOf(1));
+			DbBean.setModuleId(Integer.valueOf(Integer.parseInt(lessonId)));
+			DbBean.setCardNo(Integer.valueOf(1));
 			DbBean.setCardCount(Integer.valueOf(1));
-			DbBean.setSyncStatus("0");
+			DbBean.setSync("0");
 			if (progress == 100) {
 				DbBean.setStatus("completed");
 				DbBean.setProgress(Integer.valueOf(100));
@@ -1198,13 +1198,13 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 				DbBean.setStatus("started");
 				DbBean.setProgress(Integer.valueOf(progress));
 			}
-			app.getSessionManager().saveLessonProgress(DbBean);
+			app.getSessionManager().updateProgressDetail(DbBean);
 			int points = app.getSessionManager().getCoursePoints(courseId);
 			PointsBreakupsInnerPojo pbPojo = new PointsBreakupsInnerPojo();
 			pbPojo.setCourse_id(courseId + "");
 			pbPojo.setCourse_code(courseCode);
 			pbPojo.setPoints(points + "");
-			app.getSessionManager().savePointsBreakup(pbPojo);
+			app.getSessionManager().insertPointsBreakup(pbPojo);
 
 		} catch (Exception e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -1222,13 +1222,13 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 						0, Integer.parseInt(totalLessons), "completed",
 						Integer.parseInt(totalLessons));
 				lastProgress = newProgress;
-				app.getSessionManager().saveModuleProgress(newProgress);
+				app.getSessionManager().updateItemStatus(newProgress);
 			} else {
 				ParcelableRecord newProgress = new ParcelableRecord(cid,
 						0, Integer.parseInt(totalLessons), "inProgress",
 						Integer.parseInt(totalLessons));
 				lastProgress = newProgress;
-				app.getSessionManager().saveModuleProgress(newProgress);
+				app.getSessionManager().updateItemStatus(newProgress);
 			}
 		} catch (Exception e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -1241,8 +1241,8 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 	 */
 	public void updateLearningStatus(Integer cid) {
 		try {
-			int totalcards = app.getSessionManager().getTotalCardCount(cid);
-			int compcount = app.getSessionManager().getCompletedCardCount(cid);
+			int totalcards = app.getSessionManager().countLpItems(cid);
+			int compcount = app.getSessionManager().countCompletedItems(cid);
 
 			AppPreferences.logInfo("totalcards", totalcards + "");
 			AppPreferences.logInfo("compcount", compcount + "");
@@ -1253,7 +1253,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 				prog = this.progress;
 			}
 			AppPreferences.logInfo("prog", prog + "");
-			ProfileSummary summary = app.getSessionManager().getCourseStatus(cid);
+			ProfileSummary summary = app.getSessionManager().getLpView(cid);
 			ProfileSummary newSummary = new ProfileSummary(
 					summary.getStartYear(), summary.getEndYear(), "0", "0",
 					prog + "");
@@ -1261,7 +1261,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 			String formattedDate = AppHelper.getUtcDateFormat().format(
 					new Date());
 			newSummary.setPhone(formattedDate);
-			app.getSessionManager().saveCourseStatus(newSummary);
+			app.getSessionManager().insertSummary(newSummary);
 			app.getSessionManager().saveLearningActivity(courseId + "",
 					lessonId + "", totalLessons, formattedDate);
 			app.getTagList().add("0");

@@ -225,10 +225,10 @@ public class InteractiveVideoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         sessionStart = currentTime();
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.gameDetailsLabel + "-");
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.gameDetailsLabel + "-");
         JSONObject trackingObj = AppHelper.buildJson(new String[]{QgEventKeys.courseWareKey, QgEventKeys.courseCodeKey},
                 new String[]{title, courseCode});
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.cardScreen, trackingObj);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.cardScreen, trackingObj);
         resumeVideo();
     }
 

@@ -36,6 +36,7 @@ import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.MCTextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -233,7 +234,11 @@ public final class VideoPlayerActivity extends BaseActivity {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
         }
     }
 
@@ -351,7 +356,7 @@ public final class VideoPlayerActivity extends BaseActivity {
     private void saveLearningHours() {
         addLearningHour();
         app.getSessionManager().open();
-        app.getSessionManager().addLearningHours(learningHours);
+        app.getSessionManager().insertLearningHours(learningHours);
         resetLearningHours();
     }
 

@@ -339,7 +339,7 @@ public class ChatHistoryManager {
                 notificationPayload.setCourseId(LocalContentStore.getColumnString(cursor, "course_id"));
                 notificationPayload.setCourseType(LocalContentStore.getColumnString(cursor, "course_type"));
                 notificationPayload.setVehicleType(LocalContentStore.getColumnString(cursor, "vehicletype"));
-                notificationPayload.setCourseCodeUrl(LocalContentStore.getColumnString(cursor, "course_url"));
+                notificationPayload.setCourseUrl(LocalContentStore.getColumnString(cursor, "course_url"));
                 notificationPayload.setCreatedBy(LocalContentStore.getColumnInt(cursor, "created_by"));
                 notificationPayload.setTitle(LocalContentStore.getColumnString(cursor, "title"));
                 notificationPayload.setMessage(LocalContentStore.getColumnString(cursor, "message"));
@@ -350,7 +350,7 @@ public class ChatHistoryManager {
                 notification.setCreatedAt(LocalContentStore.getColumnString(cursor, "created_on"));
                 notification.setNotificationId(LocalContentStore.getColumnString(cursor, "notification_id"));
                 notification.setRead(!LocalContentStore.getColumnString(cursor, "status").equalsIgnoreCase("0"));
-                notification.setCustomSubcategory(LocalContentStore.getColumnString(cursor, "notification_type"));
+                notification.setNotificationType(LocalContentStore.getColumnString(cursor, "notification_type"));
 
                 notificationList.add(notification);
             }

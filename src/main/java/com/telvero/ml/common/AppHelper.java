@@ -12,15 +12,14 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -64,6 +63,7 @@ import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.utils.CourseDatabase;
 import com.telvero.ml.utils.DeviceInfo;
 import com.telvero.ml.utils.MlearningUtils;
+import com.telvero.ml.utils.PalmLeafDatabaseHelper;
 import com.telvero.ml.utils.ResultRelay;
 import com.telvero.ml.retrofit.ApiUrls;
 import com.telvero.ml.view.MCTextView;
@@ -210,11 +210,11 @@ public class AppHelper {
     public static final String reminderExploreType = "REMINDER_EXPLORE";
     public static final String peerAlertsType = "PEER_ALERTS";
     public static final String courseProgressAlertType = "COURSE_PROGRESS_ALERT";
-    /** Actions of the two reply buttons of a push notification. */
-    public static final String oneValue = "ACTION_ONE";
-    public static final String twoValue = "ACTION_TWO";
+    /** Actions of the decline and approve buttons of a push notification. */
+    public static final String oneValue = "DECLINE";
+    public static final String twoValue = "APPROVE";
     public static final String fileDownloadedMessage = "File Downloaded";
-    public static final String downloadCancelledMessage = "Download Cancelled";
+    public static final String downloadCancelledMessage = "File download is cancelled";
     public static final String courseExpiredMessage = "Course Expired";
     public static final String alreadyEnrolledMessage = "SNIPPET_ALREADY_ENROLLED";
     public static final String enrolledSuccessMessage = "SNIPPET_ENROLLED";
@@ -330,10 +330,6 @@ public class AppHelper {
         return "Bearer " + getDeviceId(context);
     }
 
-    public static String getUserId(Context context) {
-        return AppPreferences.getUserId(context);
-    }
-
     public static String getAppVersion(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -370,12 +366,14 @@ public class AppHelper {
                             String designation, String department, Activity activity) {
     }
 
-    /** Stores the signed-in user's profile row. Runs off the main thread at its callers. */
+    /** Stores the signed-in user's profile row, replacing the previous one. Runs off the main thread at its callers. */
     public static void saveUserProfile(Activity activity, UserProfileDetailsPojo profile) {
         CourseDatabase database = new CourseDatabase(activity);
         try {
             database.openWritableDatabase();
-            database.saveUserProfile(profile, profile.getUserid());
+            // One local profile is kept; it came from the server, so it is stored as synced.
+            database.clearUserProfile();
+            database.saveUserProfile(profile, "T");
         } catch (Exception e) {
             AppLog.logError("" + e.getMessage());
         } finally {
@@ -390,18 +388,26 @@ public class AppHelper {
     }
 
     /**
-     * Wipes what the previous user left on this device: the course database, the cached tables of
-     * the content provider and the downloaded content. The session itself stays.
+     * Wipes what the previous user left on this device: every row of the course database, the
+     * cached tables of the content provider and the downloaded content. The session itself stays.
      */
     public static void clearAppData(Activity activity) {
-        CourseDatabase database = new CourseDatabase(activity);
         try {
-            database.openWritableDatabase();
-            database.clearData();
+            SQLiteDatabase db = PalmLeafDatabaseHelper.getInstance(activity).getWritableDatabase();
+            Cursor tables = db.query("sqlite_master", new String[]{"name"}, "type=? AND name NOT LIKE ?",
+                    new String[]{"table", "%metadata"}, null, null, null);
+            try {
+                while (tables.moveToNext()) {
+                    String table = tables.getString(0);
+                    if (!table.startsWith("sqlite_")) {
+                        db.delete(table, null, null);
+                    }
+                }
+            } finally {
+                tables.close();
+            }
         } catch (Exception e) {
             AppLog.logError("" + e.getMessage());
-        } finally {
-            database.finishTransaction();
         }
         for (Uri uri : PalmLeafContentProvider.allUris) {
             LocalContentStore.deleteRows(activity, uri, null, null);
@@ -467,8 +473,8 @@ public class AppHelper {
     }
 
     /**
-     * Keeps the snippet reminder settings of the sign-in reply in the package preferences, where
-     * the snippet screens read them.
+     * Keeps the snippet reminder settings of the sign-in reply in the package preferences, under
+     * the keys the dashboard refresh of LearningTabFragment writes.
      */
     public static void saveSnoozeSettings(Activity activity, String startTime, String endTime,
                                           String snoozeTime, String deactivate) {
@@ -476,18 +482,27 @@ public class AppHelper {
                 Context.MODE_PRIVATE).edit();
         editor.putString("start_time", startTime);
         editor.putString("end_time", endTime);
-        editor.putString("snooze", snoozeTime);
+        try {
+            editor.putInt("snooze_time", Integer.parseInt(snoozeTime.trim()));
+        } catch (Exception e) {
+            AppLog.logDebug("snooze time " + snoozeTime);
+        }
         editor.putString("deactivate", deactivate);
         editor.apply();
     }
 
     // ============ Dialogs and views ============
 
+    /** A message with OK; without a screen to hold a dialog the message is shown as a toast. */
     public static void showErrorDialog(Context context, String message) {
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
-        new AlertDialog.Builder(context)
+        if (!(context instanceof Activity)) {
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            return;
+        }
+        new android.app.AlertDialog.Builder(context)
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -497,10 +512,6 @@ public class AppHelper {
                     }
                 })
                 .show();
-    }
-
-    public static void showMessage(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /** A confirmation with OK and Cancel; OK runs the listener. */
@@ -606,7 +617,7 @@ public class AppHelper {
      * the given size, and opens the dialog that holds it.
      */
     public static void showImageInDialog(Activity activity, String paths, ImageView imageView,
-                                         AlertDialog dialog, float maxWidth, float maxHeight) {
+                                         android.app.AlertDialog dialog, float maxWidth, float maxHeight) {
         if (!isValidString(paths)) {
             return;
         }
@@ -930,19 +941,23 @@ public class AppHelper {
     /** Downloads and opens a snippet's zip through SnippetDownloadTask. */
     public static void downloadSnippet(SnippetDetailsPojo snippetDetails, String url, Activity activity,
                                        MlearningApplication application) {
-        new SnippetDownloadTask(activity, snippetDetails, url, application).execute();
+        new SnippetDownloadTask(snippetDetails, activity, parseSize(snippetDetails.getSnippet_ZipFileSize()),
+                parseSize(snippetDetails.getSnippet_UnzipFileSize()), url, application).execute();
     }
 
-    /** Tells a screen that listens for snippet changes to refresh itself. */
-    public static void notifySnippetCallback(Activity activity) {
-        if (activity instanceof SnippetCallback) {
-            ((SnippetCallback) activity).onSnippetChanged();
+    private static long parseSize(String size) {
+        try {
+            return isValidString(size) ? (long) Double.parseDouble(size.trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
-    /** Implemented by screens that show snippet state. */
-    public interface SnippetCallback {
-        void onSnippetChanged();
+    /** Lets a snippet list screen reload its list after a snippet download or removal. */
+    public static void notifySnippetCallback(Activity activity) {
+        if (activity instanceof SwipeRefreshLayout.OnRefreshListener && !activity.isFinishing()) {
+            ((SwipeRefreshLayout.OnRefreshListener) activity).onRefresh();
+        }
     }
 
     /**
@@ -1034,18 +1049,6 @@ public class AppHelper {
             return new String[]{String.valueOf(Math.round(minutes / 60)), timeUnits[1]};
         }
         return new String[]{String.valueOf(Math.round(minutes / 1440)), timeUnits[2]};
-    }
-
-    /** Milliseconds as "mm:ss", or "h:mm:ss" from one hour on. */
-    public static String formatMillis(long millis) {
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
-        long hours = seconds / 3600;
-        long minutes = (seconds % 3600) / 60;
-        long secs = seconds % 60;
-        if (hours > 0) {
-            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs);
-        }
-        return String.format(Locale.US, "%02d:%02d", minutes, secs);
     }
 
     /** A server time ("...T...Z" or "yyyy-MM-dd HH:mm:ss", UTC) as "Just Now", "5 min", ... */
@@ -1165,8 +1168,12 @@ public class AppHelper {
             Intent intent = new Intent(activity, EventDetailsActivity.class);
             intent.putExtra("EVENT_ID", notification.getPayload().getId());
             intent.putExtra("EVENT_NAME", notification.getPayload().getTitle());
+            // As in the event rows: the stored answer first, else a non-zero code of the payload.
             int code = getEventResponseCode(activity, notification.getPayload().getId());
-            intent.putExtra("RESPONSE_CODE", code == -1 ? notification.getPayload().getResponseCode() : code);
+            if (code == -1 && notification.getPayload().getResponseCode() != 0) {
+                code = notification.getPayload().getResponseCode();
+            }
+            intent.putExtra("RESPONSE_CODE", code);
             activity.startActivity(intent);
         } else if ("VIDEO_STREAM".equalsIgnoreCase(source)) {
             openStreamActivity(activity, notification.getPayload().getStreamIp(),
@@ -1194,8 +1201,9 @@ public class AppHelper {
             if (cursor.moveToFirst()) {
                 Event event = new com.google.gson.Gson().fromJson(
                         cursor.getString(cursor.getColumnIndex("EVENT_DESC_JSON")), Event.class);
-                if (event != null && event.getResponseCode() != null) {
-                    code = event.getResponseCode();
+                Integer stored = event == null ? null : event.getResponseCode();
+                if (stored != null) {
+                    code = stored;
                 }
             }
         } catch (Exception e) {
@@ -1268,11 +1276,10 @@ public class AppHelper {
         activity.startService(intent);
     }
 
-    /** Cancels the repeating course reminder alarm. */
+    /** Cancels the single course reminder alarm of older versions (request code 0). */
     public static void cancelTrackingAlarm(Context context) {
         Intent intent = new Intent(context, TrackingAlaramReceiver.class);
-        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(pending);

@@ -47,6 +47,7 @@ public class QgEventKeys {
     public static String snptSettingsUpdateEvent = "QG_SNPT_SETTINGS_UPDATE_EVENT";
     //Key Names
     public static String courseCodeKey = "COURSE_CODE";
+    public static String courseTitleKey = "COURSE_TITLE";
     /**
      * Parameter names such as these carry no QG_ prefix, unlike the screen and event names. The
      * same holds for the course, card, module and user id keys further down.

@@ -80,7 +80,7 @@ public class FeedbackDialog extends Dialog {
                 if (isValid()) {
 
                     requestBody = new JsonObject();
-                    requestBody.addProperty(AppHelper.KEY_USER_ID, AppHelper.getUserId(context));
+                    requestBody.addProperty(AppHelper.KEY_USER_ID, AppPreferences.getUserId(context));
                     requestBody.addProperty(AppHelper.KEY_COMMENTS, comments);
                     // "no" marks feedback sent after declining to rate; RateAppDialog sends "yes".
                     requestBody.addProperty(AppHelper.KEY_RATED, "no");

@@ -140,7 +140,7 @@ class MoodAdapter extends BaseAdapter {
             // cell green and returns the previously tapped one to purple. The continue button
             // appears only once a mood has been tapped.
             selectedPosition = position;
-            moodPicker.btn_continue.setVisibility(View.VISIBLE);
+            moodPicker.continueButton.setVisibility(View.VISIBLE);
             moodPicker.submitMood(selectedPosition);
             notifyDataSetChanged();
 

@@ -55,7 +55,7 @@ public class MoodDialog extends Dialog {
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         bindViews();
         application = (MlearningApplication) activity.getApplication();
-        application.getSessionManager().refresh();
+        application.getSessionManager().open();
         userId=AppPreferences.getFirstName(activity);
 
     }

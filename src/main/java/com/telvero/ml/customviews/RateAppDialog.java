@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonObject;
 import com.telvero.ml.common.AppHelper;
+import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.listeners.CompletionListener;
 import com.telvero.ml.rest.ApiInterface;
 import com.telvero.ml.rest.RetrofitClient;
@@ -107,7 +108,7 @@ public class RateAppDialog extends Dialog implements CompletionListener {
         }
 
         feedbackBody = new JsonObject();
-        feedbackBody.addProperty(AppHelper.KEY_USER_ID, AppHelper.getUserId(context));
+        feedbackBody.addProperty(AppHelper.KEY_USER_ID, AppPreferences.getUserId(context));
         feedbackBody.addProperty(AppHelper.KEY_COMMENTS, "");
         feedbackBody.addProperty(AppHelper.KEY_RATED, "yes");
         // Gson stores null as JsonNull, so feedback_flags goes out as JSON null.

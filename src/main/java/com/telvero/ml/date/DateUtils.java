@@ -25,7 +25,7 @@ import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.customviews.DeleteCourseDialog;
 import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.utils.AppLog;
-import com.telvero.ml.utils.CourseDatabase;
+import com.telvero.ml.application.MlearningApplication;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -296,12 +296,12 @@ public class DateUtils {
                         }
                     }).into(iv_url);
         } else {
-            // This branch schedules no navigation.
             Glide.with(activity)
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(iv_url);
+            navigateAfterDelay(activity, 0);
         }
     }
 
@@ -574,7 +574,7 @@ public class DateUtils {
             case "Book Crux":
             case "BOOKSUMMARIES":
                 //progress bar - read course percentage
-                String course_progress = CourseDatabase.getCourseProgress(myLearningUid);
+                String course_progress = MlearningApplication.getInstance().getSessionManager().getCourseProgress(myLearningUid) + "";
                 // The stored progress may carry a "%" sign, so it is stripped before parsing. Any
                 // other non-numeric text makes parseInt throw NumberFormatException.
                 course_progress = course_progress.replace("%", "");

@@ -91,8 +91,8 @@ public final class AddPostActivity extends BaseActivity implements
         // which needs actionView to be assigned in setupToolbar.
         initViews();
         JSONObject properties = AppHelper.buildDeviceJson(activity);
-        MlearningApplication.getInstance().trackQgEventWithProperties(QgEventKeys.discussionForumScreen, properties);
-        MlearningApplication.getInstance().trackGaScreen(GaEventKeys.createDiscussionForumEvent);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.discussionForumScreen, properties);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.createDiscussionForumEvent);
         discussionUrl = ApiConstants.addPostUrl;
         cardPostUrl = ApiConstants.addPostWithCardUrl;
         groupUrl = ApiConstants.targetGroupUrl + AppHelper.groupType;
@@ -142,7 +142,7 @@ public final class AddPostActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        MlearningApplication.getInstance().trackGaScreen(GaEventKeys.addForumPostEvent);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.addForumPostEvent);
     }
 
     private void initViews() {
@@ -327,7 +327,7 @@ public final class AddPostActivity extends BaseActivity implements
                     if (postContent.length() == 0) {
                         Toast.makeText(context, getString(R.string.invalid_ques), Toast.LENGTH_SHORT).show();
                     } else {
-                        MlearningApplication.getInstance().trackQgEvent(QgEventKeys.dfAddPostScreen);
+                        MlearningApplication.getInstance().showMessage(QgEventKeys.dfAddPostScreen);
                         if (AppHelper.isNetworkAvailable(
                                 getApplicationContext())) {
                             // In add mode only the sources fromDiscuss and fromCard submit; any
@@ -374,7 +374,7 @@ public final class AddPostActivity extends BaseActivity implements
                     jsonObject.addProperty("names", AppHelper.publicType);
                     jsonArray.add(jsonObject);
                 } else if (premPostType.equals(AppHelper.groupType)) {
-                    MlearningApplication.getInstance().trackGaEvent(GaEventKeys.addForumPostEvent, GaEventKeys
+                    MlearningApplication.getInstance().trackEvent(GaEventKeys.addForumPostEvent, GaEventKeys
                             .groupTagEvent);
                     // A group post sends one {"groupnames": name} entry per tagged group.
                     for (DiscussionGroup discussionGroup : selectedGroups) {

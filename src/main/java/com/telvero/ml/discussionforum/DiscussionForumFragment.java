@@ -50,7 +50,7 @@ public class DiscussionForumFragment extends BaseFragment {
     private ListView postList;
     private TextView showMoreButton, noPostText;
     private int offset = 0;
-    public ForumPostAdapter adapter;
+    public PostListAdapter adapter;
     public ArrayList<ForumPost> posts;
 
     private Handler handler = new Handler();
@@ -114,7 +114,7 @@ public class DiscussionForumFragment extends BaseFragment {
                 break;
         }
 
-        MlearningApplication.getInstance().onChatMessage(key);
+        MlearningApplication.getInstance().showMessage(key);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class DiscussionForumFragment extends BaseFragment {
         if (posts.size() == 0) {
             setEmptyState(true);
         } else {
-            adapter = new ForumPostAdapter(hostActivity, posts, fragPos, fromDiscussionSearch, searchText);
+            adapter = new PostListAdapter(hostActivity, posts, fragPos, fromDiscussionSearch, searchText);
             setEmptyState(false);
         }
         postList.setAdapter(adapter);

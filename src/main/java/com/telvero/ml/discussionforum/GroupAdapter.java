@@ -61,8 +61,6 @@ public class GroupAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.dialog_row_view, null);
             holder = new ViewHolder();
-            // The title view is looked up by an id from the zendesk SDK R class, so
-            // dialog_row_view must use that id.
             holder.titleText = (TextView) convertView.findViewById(com.comviva.palmleaf.R.id.text);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
             convertView.setTag(holder);

@@ -401,7 +401,7 @@ class PostListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The event is reported before the network check, so it fires even when
                     // offline.
-                    MlearningApplication.getInstance().onChatMessage(QgEventKeys.dfEditPostScreen);
+                    MlearningApplication.getInstance().showMessage(QgEventKeys.dfEditPostScreen);
                     if (AppHelper.isNetworkAvailable(context)) {
                         ForumPost pPost = items.get(position);
                         Intent intent = new Intent(context, AddPostActivity.class);

@@ -373,7 +373,7 @@ public class DriveFragment extends Fragment {
                     if (isFirstLoad)
                         AppPreferences.hideProgressDialog(activity);
 
-                                    int exceptionName = ExceptionTypeResolver.classifyException(throwable, activity);
+                                    String exceptionName = ExceptionTypeResolver.classifyException(throwable, activity);
                                     String errorMessage = ErrorMessages.getErrorMessage(exceptionName, MlearningApplication.getInstance());
                                     // An empty message falls back to the generic error text.
                                     if (!"".equals(errorMessage)) {

@@ -186,7 +186,7 @@ public class LeaderBoardFilteredUserActivity extends BaseActivity {
                 LeaderBoardFilterActivity.addCheckedCourse((String) null);
                 LeaderBoardFilterActivity.addCheckedVehicle(null);
                 LeaderBoardFilterActivity.addCheckedDepartment(null);
-                MlearningApplication.instance.saveString("GroupChecked", "");
+                MlearningApplication.instance.setPreference("GroupChecked", "");
                 finish();
             }
         });
@@ -199,10 +199,10 @@ public class LeaderBoardFilteredUserActivity extends BaseActivity {
                 ApiInterface apiService =
                         RetrofitClient.createRetrofit().create(ApiInterface.class);
 
-                // Every filter key is always sent, even with an empty value. WALL_OF_FAME_URL must
+                // Every filter key is always sent, even with an empty value. wallOfFameUrl must
                 // end where the course value belongs. For example, courses "A,B" and group "G"
                 // with nothing else give "...A,B&department=&vehicle=&groupname=G".
-                String makeCall = ApiConstants.WALL_OF_FAME_URL + courses + "&department=" + depts + "&vehicle=" + vehicles + "&groupname=" + groups;
+                String makeCall = ApiConstants.wallOfFameUrl + courses + "&department=" + depts + "&vehicle=" + vehicles + "&groupname=" + groups;
                 AppLog.logDebug("FilterDAta " + makeCall);
 
                 Call<DashboardResponse> call = apiService.getLeaderBoardData(makeCall);
@@ -295,7 +295,7 @@ public class LeaderBoardFilteredUserActivity extends BaseActivity {
                 // mode shows just the error.
                 AppHelper.showErrorDialog(activity, activity.getString(R.string.internet_connect_error));
                 if (showDefaultList) {
-                    filterList.setAdapter(new LeaderBoardAdapter(activity, LocalContentStore.loadAllLists(activity).getLeaderBoardList(), false, false));
+                    filterList.setAdapter(new LeaderBoardAdapter(activity, LocalContentStore.loadAllLists(activity).getWallOfFame(), false, false));
                 }
             }
         } catch (Exception e) {

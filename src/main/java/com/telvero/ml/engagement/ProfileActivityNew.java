@@ -155,8 +155,8 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
         selectedTabPosition = -1;
         setContentView(R.layout.activity_profile_newcopy);
         JSONObject object = AppHelper.buildDeviceJson(this);
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.profileScreen, object);
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.profileScreen);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.profileScreen, object);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.profileScreen);
         if (getIntent() != null) {
             Intent intent = getIntent();
             if (intent.hasExtra(AppHelper.memberResponseKey)) {
@@ -299,19 +299,19 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
             tabLayout.setVisibility(View.GONE);
         viewPager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new TabLayout.g(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 // selectedTabPosition records only the user's own tab choices. Selections fired
                 // while the pager is rebuilt in onResume are skipped because needsRefresh is still
                 // true.
                 if (!needsRefresh)
-                    selectedTabPosition = tab.c();
+                    selectedTabPosition = tab.getPosition();
                 // Index 1 is the team tab, where editing does not apply.
-                if (tab.c() == 1) {
+                if (tab.getPosition() == 1) {
                     editButton.setVisibility(View.GONE);
                 } else {
                     editButton.setVisibility(View.VISIBLE);
@@ -319,12 +319,12 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -607,7 +607,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
                                      public void onFailure(Call<JsonObject> call, Throwable t) {
                                          if (showProgress)
                                              AppPreferences.hideProgressDialog(activity);
-                                         int connectionStatus = ExceptionTypeResolver.classifyException(t, activity);
+                                         String connectionStatus = ExceptionTypeResolver.classifyException(t, activity);
                                          String exceptionMessage = ErrorMessages.getErrorMessage(connectionStatus, app);
                                          // An empty message from the resolver means the failure is
                                          // shown to no one.
@@ -708,8 +708,8 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
     public void openEditor(boolean canEdit) {
         if (canEdit) {
             JSONObject object = AppHelper.buildDeviceJson(this);
-            MlearningApplication.getInstance().onChatEvent(QgEventKeys.profileEditScreen, object);
-            MlearningApplication.getInstance().sendScreenView(GaEventKeys.profileEditScreen);
+            MlearningApplication.getInstance().handleEvent(QgEventKeys.profileEditScreen, object);
+            MlearningApplication.getInstance().trackScreenView(GaEventKeys.profileEditScreen);
         }
         Intent i = new Intent(activity, ProfileActivityNewCopy.class);
         i.putExtra("isEditable", canEdit);
@@ -981,7 +981,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
                     handleImageUri(result.getUri());
                     // The camera path decodes and rotates the cropped file on the main thread. The
                     // gallery path does the same work in ProfileImageLoadTask instead.
-                    selectedBitmap = decodeScaledBitmap(app.getUserId());
+                    selectedBitmap = decodeScaledBitmap(app.getUserIdValue());
                     AppPreferences.setProfileUpdate(activity, true);
                     loadProfileImage(bitmapToUri(selectedBitmap).toString());
                 } else {
@@ -1010,7 +1010,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
         // parameter.
         hasChanges = true;
         app.setUserId(photoUri.getPath());
-        MlearningApplication.instance.userId = app.getUserId();
+        MlearningApplication.instance.userId = app.getUserIdValue();
         return "" + 0;
     }
 
@@ -1208,12 +1208,12 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
             try {
                 // The path comes from the application, where handleImageUri stored it. The
                 // execute() argument is not read.
-                String imagePath = app.getUserId();
+                String imagePath = app.getUserIdValue();
                 Bitmap image = decodeScaledBitmap(imagePath);
                 // A null decode leaves the picture unchanged and shows no message. Only an
                 // exception shows the unsupported-image toast.
                 if (image != null) {
-                    userProfile.setPicture_uri(app.getUserId());
+                    userProfile.setPicture_uri(app.getUserIdValue());
                     loadedBitmap = image;
                 }
             } catch (Exception e) {

@@ -125,8 +125,8 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
         activity = this;
         setContentView(R.layout.activity_profile_new);
         JSONObject profilePojo = AppHelper.buildDeviceJson(this);
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.profileScreen, profilePojo);
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.profileScreen);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.profileScreen, profilePojo);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.profileScreen);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -711,8 +711,8 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
     public void openProfileScreen(boolean _openProfileScreen) {
         if (_openProfileScreen) {
             JSONObject profilePojo = AppHelper.buildDeviceJson(ProfileActivityNewCopy.this);
-            MlearningApplication.getInstance().onChatEvent(QgEventKeys.profileEditScreen, profilePojo);
-            MlearningApplication.getInstance().sendScreenView(GaEventKeys.profileEditScreen);
+            MlearningApplication.getInstance().handleEvent(QgEventKeys.profileEditScreen, profilePojo);
+            MlearningApplication.getInstance().trackScreenView(GaEventKeys.profileEditScreen);
         }
         Intent intent = new Intent(ProfileActivityNewCopy.this, ProfileActivityNew.class);
         intent.putExtra("isEditable", _openProfileScreen);
@@ -990,7 +990,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                 // ProfileImageLoadTask.
                 if (fromCamera) {
                     saveImageUri(result.getUri());
-                    bitmap = decodeRotatedBitmap(app.getUserId());
+                    bitmap = decodeRotatedBitmap(app.getUserIdValue());
                     AppPreferences.setProfileUpdate(activity, true);
                     loadProfileImage(saveBitmapToGallery(bitmap).toString());
                 } else {
@@ -1029,7 +1029,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
     public String saveImageUri(Uri _photoUri) {
         dataChanged = true;
         app.setUserId(_photoUri.getPath());
-        MlearningApplication.instance.userId = app.getUserId();
+        MlearningApplication.instance.userId = app.getUserIdValue();
         return new StringBuilder().append("").append(0).toString();
     }
 
@@ -1193,7 +1193,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
 
     /**
      * Decodes the cropped gallery image off the main thread, then saves and shows it; the path
-     * comes from app.getUserId(), not from the task's argument.
+     * comes from app.getUserIdValue(), not from the task's argument.
      */
     private class ProfileImageLoadTask extends AsyncTask<String, String, Void> {
         private ProgressDialog progressDialog = new ProgressDialog(activity);
@@ -1208,10 +1208,10 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
         @Override
         protected Void doInBackground(String... params) {
             try {
-                Bitmap photoResult = decodeRotatedBitmap(app.getUserId());
+                Bitmap photoResult = decodeRotatedBitmap(app.getUserIdValue());
                 if (photoResult != null) {
                     // The profile's picture URI is updated only when decoding produced a bitmap.
-                    profile.setPicture_uri(app.getUserId());
+                    profile.setPicture_uri(app.getUserIdValue());
                     decodedBitmap = photoResult;
                 }
             } catch (Exception e) {

@@ -38,7 +38,7 @@ public class ComFirebaseInstanceIdService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Register Activity", "Refreshed token received");
         saveAndSendToken(refreshedToken);
     }
@@ -92,7 +92,7 @@ public class ComFirebaseInstanceIdService extends FirebaseInstanceIdService {
                         RetrofitClient.createRetrofit().create(ApiInterface.class);
                 // The token is appended to the URL as is. clone() gives a fresh Call, since a
                 // Retrofit Call may be enqueued only once.
-                apiService.getDataCommon(ApiConstants.saveRegistrationUrl + token).clone().enqueue(new Callback<JsonObject>() {
+                apiService.getDataCommon(ApiConstants.saveRegistrationIdUrl + token).clone().enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         try{
@@ -116,7 +116,7 @@ public class ComFirebaseInstanceIdService extends FirebaseInstanceIdService {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         try{
-                            int exceptionType = ExceptionTypeResolver.classifyException(t, getApplicationContext());
+                            String exceptionType = ExceptionTypeResolver.classifyException(t, getApplicationContext());
                             String userMessage = ErrorMessages.getErrorMessage(exceptionType, MlearningApplication.getInstance());
                             AppPreferences.hideProgressDialog(getApplicationContext());
                             // An empty classified message falls back to the generic error text.

@@ -329,7 +329,7 @@ public class ComvivaFirebaseMessagingService extends FirebaseMessagingService {
 								"course_code");
 						// course_type is stored even when it is empty, so an empty value replaces
 						// the previous one.
-						MlearningApplication.getInstance().storePreference(
+						MlearningApplication.getInstance().setPreference(
 								"course_type", courseType);
 						postId = JsonUtils.getStringOrEmpty(jObj, "post_id");
 						formId = JsonUtils.getStringOrEmpty(jObj, "form_id");
@@ -398,7 +398,7 @@ public class ComvivaFirebaseMessagingService extends FirebaseMessagingService {
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
-		remoteMessage.c();
+		remoteMessage.getNotification();
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class ComvivaFirebaseMessagingService extends FirebaseMessagingService {
 						databaseHelper = new CourseDatabase(
 								getApplicationContext());
 						databaseHelper.openWritableDatabase();
-						courseRecord = databaseHelper.getCourseProgress(Integer
+						courseRecord = databaseHelper.getLpView(Integer
 								.valueOf(courseId));
 						if (courseRecord != null) {
 							String location = courseRecord.getLocation();

@@ -236,7 +236,7 @@ public final class BrowseCoursesFragment extends BaseFragment {
         super.onResume();
 
         // The screen name carries the search text, for example the label followed by "-java".
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.browseCourseLabel + "-" + searchName);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.browseCourseLabel + "-" + searchName);
 
         // Runs on every resume and builds a new adapter, so groups expanded or collapsed by hand
         // return to expanded.
@@ -340,11 +340,11 @@ public final class BrowseCoursesFragment extends BaseFragment {
                 // manager.
                 application.getSessionManager().open();
                 ProfileSummary profileSummary = application.getSessionManager()
-                        .getProfileSummary(Integer.valueOf(objCourseDetail.getmCourseID()));
+                        .getLpView(Integer.valueOf(objCourseDetail.getmCourseID()));
                 if (profileSummary != null) {
                     // A course is dropped only when progress is exactly "100" and status is "T". A
                     // course with no summary is kept.
-                    if (!("100".equals(profileSummary.getProgress()) && "T".equals(profileSummary.getStatus()))) {
+                    if (!("100".equals(profileSummary.getSummary()) && "T".equals(profileSummary.getStatus()))) {
                         finalGroupCourses.add(objCourseDetail);
                     }
                 } else {
@@ -365,7 +365,7 @@ public final class BrowseCoursesFragment extends BaseFragment {
 
         // Surveys come last. They get type SURVEY so refreshList files them apart, and their title
         // comes from the survey name.
-        List<CourseDetailNew> surveys = LocalContentStore.getSurveys(mActivity);
+        List<CourseDetailNew> surveys = LocalContentStore.readSurveys(mActivity);
 
         for (CourseDetailNew survey : surveys) {
             survey.setmCourseType("SURVEY");
@@ -442,7 +442,7 @@ public final class BrowseCoursesFragment extends BaseFragment {
                         item.setDisplayCourseType(courseTypeLabels[1]);
                         // The sort below calls compareTo on this date, so every assigned item
                         // needs one.
-                        item.setAssignedDate(DateUtils.toDate(application.getSessionManager().getCourseAssignedDate(course.getmCourseID())));
+                        item.setAssignedDate(DateUtils.parseUtcDate(application.getSessionManager().getAssignedDate(course.getmCourseID())));
                         assignedCourses.add(item);
                     }
 

@@ -279,7 +279,7 @@ public final class EventsFragment extends BaseFragment {
             // main thread.
             events = new ArrayList<>();
 
-            events = LocalContentStore.getEvents(activity, contentUri, "-1", searchName);
+            events = LocalContentStore.readEvents(activity, contentUri, "-1", searchName);
 
             return null;
         }

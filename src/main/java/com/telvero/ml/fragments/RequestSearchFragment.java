@@ -162,7 +162,7 @@ public class RequestSearchFragment extends BaseFragment
                 // Matches titles containing the text anywhere. The text is bound as a query
                 // argument, not spliced into the SQL.
                 String queryString = '%' + this.searchText + '%';
-               Cursor cursor = getActivity().getContentResolver().query(PalmLeafContentProvider.BOT_CONTENT_URI, null,
+               Cursor cursor = getActivity().getContentResolver().query(PalmLeafContentProvider.homeBotInfoUri, null,
                        "BOT_TITLE LIKE ?", new String[]{queryString}, null);
                 // Zero rows shows the no-result view without reading the cursor.
                 if(cursor.getCount() > 0){

@@ -212,7 +212,7 @@ public class TeamFragment extends Fragment {
                                     noTeamText.setText(getString(R.string.no_team));
                                 }
                             } else {
-                                AppHelper.showUserStatusDialog(activity, resp.getUserStatus().getStatus());
+                                AppHelper.showUserStatusDialog(activity, resp.getStatus().getUserStatus());
                             }
                         } else {
                             AppHelper.showErrorDialog(activity, activity.getString(R.string.something_wrong_msg));
@@ -370,7 +370,7 @@ public class TeamFragment extends Fragment {
         public void bindRow(final ReporteeViewHolder vh, final int position) {
             if (vh.viewType == viewTypeItem) {
                 final ManagerReportee teamMember = items.get(position);
-                final String userName = teamMember.getName();
+                final String userName = teamMember.getUserName();
                 Integer scorePoint = teamMember.getPoints();
                 final String courseCompleted = teamMember.getCompletedCourse();
                 String ongoingCourse = teamMember.getOngoingCourse();

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.comviva.palmleaf.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.telvero.ml.DetailRowBuilder;
+import com.telvero.ml.FormViewFactory;
 import com.telvero.ml.activities.ApprovalActionClickListener;
 import com.telvero.ml.retrofit.ApiInterface;
 import com.telvero.ml.retrofit.RetrofitFactory;
@@ -243,7 +243,7 @@ public class ApprovalDetailFragment extends BaseFragment {
             ProductInfo productInfo;
             for (Detail detail : details) {
                 productInfo = buildDetailItem(detail.getKey(), detail.getValue(), detail.getStyle());
-                DetailRowBuilder.getInstance().addHorizontalEntry(activity, finalApplyInfo, productInfo, null, null, false);
+                FormViewFactory.getInstance().addHorizontalEntry(activity, finalApplyInfo, productInfo, null, null, false);
             }
             lytApplyTravelDetail.setVisibility(View.VISIBLE);
         } else {

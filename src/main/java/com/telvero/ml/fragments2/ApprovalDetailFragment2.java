@@ -404,19 +404,21 @@ public class ApprovalDetailFragment2 extends BaseFragment {
 
 
     /**
-     * The label fills both key and title, and the value fills both value and display value. The
-     * viewType argument is stored as the style.
+     * The label fills category, description and title, the value fills image URL and type, the
+     * MIME type goes into color and the viewType argument into price, the slots FormViewFactory
+     * reads.
      */
     private ProductInfo buildDetailItem(String label, String value, String mimeType, boolean isFileAvailable, int viewType) {
         ProductInfo item = new ProductInfo();
-        item.setItemType(0);
-        item.setValue(value);
-        item.setDisplayValue(value);
-        item.setKey(label);
+        item.setQuantity(0);
+        item.setImageUrl(value);
+        item.setType(value);
+        item.setCategory(label);
+        item.setDescription(label);
         item.setTitle(label);
-        item.setFileAvailable(isFileAvailable);
-        item.setMimeType(mimeType);
-        item.setStyle(viewType);
+        item.setAvailable(isFileAvailable);
+        item.setColor(mimeType);
+        item.setPrice(viewType);
         return item;
     }
 
@@ -562,13 +564,13 @@ public class ApprovalDetailFragment2 extends BaseFragment {
         if (AppHelper.isNetworkAvailable(activity)) {
             new FileDownloadTask(outputFile, activity, null, folderName, fileName) {
                 @Override
-                protected void onPostExecute(Object arg0) {
-                    showDownloadResult((String) arg0);
+                protected void onPostExecute(String arg0) {
+                    showDownloadResult(arg0);
                 }
 
                 @Override
-                protected void onProgressUpdate(Object[] values) {
-                    onDownloadProgress((String[]) values);
+                protected void onProgressUpdate(String... values) {
+                    onDownloadProgress(values);
                 }
 
                 protected void onPreExecute() {

@@ -221,8 +221,8 @@ public class ApprovalListFragment extends BaseFragment {
         // The analytics events fire on every view creation, whether or not data is loaded.
         JSONObject properties = AppHelper.buildJsonWithDeviceInfo(new String[]{QgEventKeys.botTitle}, new String[]{title}, activity);
 
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.approvalScreen, properties);
-        MlearningApplication.getInstance().sendUxEvent(GaEventKeys.approvalScreen, title);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.approvalScreen, properties);
+        MlearningApplication.getInstance().trackEvent(GaEventKeys.approvalScreen, title);
 
         return view;
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.comviva.palmleaf.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.adapters2.ChatListAdapter;
-import com.telvero.ml.chatutil.ChatDbHelper;
+import com.telvero.ml.chatutil.ChatHistoryManager;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.date.DateUtils;
 import com.telvero.ml.common.AppHelper;
@@ -32,9 +32,8 @@ import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.MCButton;
 import com.telvero.ml.view.MCTextView;
-import com.telvero.ml.vo.chat.ChatMessage;
+import com.telvero.ml.vo.chat3.ChatMessage;
 import com.telvero.ml.vo.chat2.ChatHistory;
-import com.telvero.ml.vo.chathistory.ChatHistoryItem;
 import com.telvero.ml.vo.chat2.ChatHistoryResponse;
 
 import java.util.ArrayList;
@@ -274,7 +273,7 @@ public class ChatHistoryFragment extends BaseFragment {
         // sortOrder verbatim at the end of its SQL.
         Cursor cursor = activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, null, "USER_OR_GROUP_ID =?", PROJECTION, "deliveredAt  DESC LIMIT 1");
         if (cursor.getCount() > 0) {
-            List temp = ChatDbHelper.getInstance().readMessages(cursor);
+            List temp = ChatHistoryManager.getInstance().getChatMessagesFromCursor(cursor);
             return (ChatMessage) temp.get(0);
         }
         return null;
@@ -308,10 +307,10 @@ public class ChatHistoryFragment extends BaseFragment {
                         if (response != null && response.isSuccessful()) {
                             ChatHistory chatHistory = response.body().getData();
                             if (chatHistory != null) {
-                                List<ChatHistoryItem> chatMessages = chatHistory.getHistory();
+                                List<com.telvero.ml.vo.chat2.ChatMessage> chatMessages = chatHistory.getHistory();
                                 if (chatMessages != null)
                                     if (chatMessages.size() > 0) {
-                                        ChatDbHelper.getInstance().saveHistory(activity, chatMessages);
+                                        ChatHistoryManager.getInstance().saveMessageList(activity, chatMessages);
                                         refreshList(fromLoad);
                                         // pageSize starts at 5 and grows by each page's size. For
                                         // example, 5 plus 20 received gives 25; against a
@@ -364,8 +363,8 @@ public class ChatHistoryFragment extends BaseFragment {
         }
 
         public int compareByDate(ChatMessage chatGroup0, ChatMessage chatGroup1) {
-            String dateStr0 = chatGroup0.getDeliveredAt();
-            String dateStr1 = chatGroup1.getDeliveredAt();
+            String dateStr0 = chatGroup0.getCreatedAt();
+            String dateStr1 = chatGroup1.getCreatedAt();
             // The arguments are swapped to sort newest first. This relies on deliveredAt strings,
             // such as ISO-8601 UTC, sorting lexically in time order.
             return dateStr1.compareTo(dateStr0);

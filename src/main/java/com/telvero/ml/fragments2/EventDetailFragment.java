@@ -130,7 +130,7 @@ public class EventDetailFragment extends BaseFragment {
                                     String[] whereArgs = {eventActivity.eventId};
                                     // Delete then insert, so this path leaves exactly one cached
                                     // row for this EVENT_ID.
-                                    LocalContentStore.deleteRows(activity, PalmLeafContentProvider.EVENT_DESC_URI, whereClause, whereArgs);
+                                    LocalContentStore.deleteRows(activity, PalmLeafContentProvider.eventDetailsUri, whereClause, whereArgs);
 
                                     ContentValues[] values = new ContentValues[1];
                                     ContentValues value = new ContentValues();
@@ -138,7 +138,7 @@ public class EventDetailFragment extends BaseFragment {
                                     String json = new Gson().toJson(event);
                                     value.put("EVENT_DESC_JSON", json);
                                     values[0] = value;
-                                    activity.getContentResolver().bulkInsert(PalmLeafContentProvider.EVENT_DESC_URI, values);
+                                    activity.getContentResolver().bulkInsert(PalmLeafContentProvider.eventDetailsUri, values);
                                 }
                             }
                         }

@@ -177,7 +177,7 @@ public class HashTagFragment extends BaseFragment {
     private List<BotItem> loadCachedHashTags() {
         ContentResolver contentResolver = activity != null ? activity.getContentResolver() : null;
         // Without an activity, a null cursor is passed to readBotList.
-        Cursor cursor = contentResolver != null ? contentResolver.query(PalmLeafContentProvider.BOT_LIST_URI, null, null, null, null) : null;
+        Cursor cursor = contentResolver != null ? contentResolver.query(PalmLeafContentProvider.homeBotInfoUri, null, null, null, null) : null;
         return LocalContentStore.readBotList(cursor);
     }
 

@@ -211,7 +211,7 @@ public class HomeBuzzFragment extends BaseFragment {
      */
     private void loadFromDatabase() {
         // Only read the cached notifications when the store holds any rows
-        if (LocalContentStore.queryAll(activity, PalmLeafContentProvider.homeCardBuzzUri).moveToNext()) {
+        if (LocalContentStore.queryRows(activity, PalmLeafContentProvider.homeCardBuzzUri).moveToNext()) {
             Cursor notificationCursor = null;
             if (activity != null) {
                 try {
@@ -224,7 +224,7 @@ public class HomeBuzzFragment extends BaseFragment {
             // not lost.
             if (!loadingMore) {
                 notifications = new ArrayList<>();
-                notifications.addAll(LocalContentStore.toNotifications(notificationCursor));
+                notifications.addAll(LocalContentStore.readNotifications(notificationCursor));
             }
             showList();
         }
@@ -287,7 +287,7 @@ public class HomeBuzzFragment extends BaseFragment {
 
             if (!loadingMore) {
                 notifications = new ArrayList<>();
-                notifications.addAll(LocalContentStore.toNotifications(notificationCursor));
+                notifications.addAll(LocalContentStore.readNotifications(notificationCursor));
             }
             return null;
         }
@@ -402,7 +402,7 @@ public class HomeBuzzFragment extends BaseFragment {
                             // the cache holds only the fresh result.
                             if (!append) {
                                 //To delete stored data
-                                LocalContentStore.delete(activity, PalmLeafContentProvider.homeCardBuzzUri, selection, queryArgs);
+                                LocalContentStore.deleteRows(activity, PalmLeafContentProvider.homeCardBuzzUri, selection, queryArgs);
                             }
                             if (notifications != null && notifications.size() > 0) {
                                 // The offset moves by pageSize only when the page had rows, e.g.
@@ -483,7 +483,7 @@ public class HomeBuzzFragment extends BaseFragment {
         protected final Void saveNotifications(List<Notification>... params) {
             // A null list writes nothing, but onNotificationsSaved still reloads the cache.
             if (params[0] != null) {
-                LocalContentStore.storeNotifications(activity, params[0], sourceId);
+                LocalContentStore.saveNotifications(activity, params[0], sourceId);
             }
             return null;
         }

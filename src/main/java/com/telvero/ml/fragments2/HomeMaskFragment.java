@@ -123,7 +123,7 @@ public class HomeMaskFragment extends BaseFragment {
             String type = AppHelper.courseTypeKeys[index];
             String name = AppHelper.courseTypeLabels[index];
 
-            MlearningApplication.getInstance().sendUxEvent(GaEventKeys.exploreLabel, name);
+            MlearningApplication.getInstance().trackEvent(GaEventKeys.exploreLabel, name);
             openCourses(type, name, "vehicle");
         }
     }

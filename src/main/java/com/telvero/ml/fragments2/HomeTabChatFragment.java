@@ -254,8 +254,8 @@ public class HomeTabChatFragment extends BaseFragment {
 			JSONObject json = AppHelper.buildJsonWithDeviceInfo(new String[]{
 							QgEventKeys.homeTabChatItem},
 					new String[]{tabTitles[position]}, getActivity());
-			MlearningApplication.getInstance().onChatEvent(QgEventKeys.homeTabChatClickEvent, json);
-			MlearningApplication.getInstance().sendScreenView(GaEventKeys.homeTabChatClickEvent);
+			MlearningApplication.getInstance().handleEvent(QgEventKeys.homeTabChatClickEvent, json);
+			MlearningApplication.getInstance().trackScreenView(GaEventKeys.homeTabChatClickEvent);
 			return fragments.get(position);
 		}
 

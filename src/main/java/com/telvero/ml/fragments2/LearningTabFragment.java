@@ -370,8 +370,8 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
             editor.putBoolean(AppHelper.surveySubmitKey, false);
             editor.apply();
         }
-        MlearningApplication.getInstance().onChatMessage(QgEventKeys.myCoursesScreen);
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.homeLabel);
+        MlearningApplication.getInstance().showMessage(QgEventKeys.myCoursesScreen);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.homeLabel);
         try {
             // connectedFlag is cleared before the rebuild, so the rebuild runs once each time the
             // flag is set.
@@ -572,7 +572,7 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
             ProfileSummary courseProfile = null;
             try {
                 application.getSessionManager().openWritableDatabase();
-                courseProfile = application.getSessionManager().getCourseProgress(Integer.valueOf(Integer.parseInt(ongoingCourse.getmCourseID())));
+                courseProfile = application.getSessionManager().getLpView(Integer.valueOf(Integer.parseInt(ongoingCourse.getmCourseID())));
                 if (courseProfile != null) {
                     // A progress row with summary "100" and location "T" keeps the course off the
                     // strip. A course with no progress row is always shown.
@@ -627,9 +627,9 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
                         // non-2xx response or a thrown exception hides the course strip.
                         if (response != null && response.isSuccessful()) {
                             DashboardData dashboardData = response.body();
-                            final String status = dashboardData.getStatus().getValue();
-                            if (dashboardData.getAuthenticationStatus().getValue().equalsIgnoreCase("Success")) {
-                                if (dashboardData.getStatus().getValue() != null) {
+                            final String status = dashboardData.getStatus().getUserStatus();
+                            if (dashboardData.getAuthenticationStatus().getStatus().equalsIgnoreCase("Success")) {
+                                if (dashboardData.getStatus().getUserStatus() != null) {
                                     if (status.equals("active")) {
                                         new SyncTask().execute(dashboardData);
                                     } else {
@@ -852,15 +852,15 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
                         }
                         CatalogItemPojo catalog = new CatalogItemPojo();
 
-                        catalog.setCopies(Integer.valueOf(Integer.parseInt(courseDetailNew.getmCourseID())));
-                        catalog.setLocation(courseDetailNew.getmCourseTitle());
-                        catalog.setShelf(courseDetailNew.getmCourseCode());
+                        catalog.setCId(Integer.valueOf(Integer.parseInt(courseDetailNew.getmCourseID())));
+                        catalog.setCourseTitle(courseDetailNew.getmCourseTitle());
+                        catalog.setCode(courseDetailNew.getmCourseCode());
                         catalog.setFileUrl(courseDetailNew.getmVehicleType());
                         if (AppHelper.isValidString(courseDetailNew.getmCourseCompletedUsers()))
-                            catalog.setQuantity(Integer.valueOf(Integer.parseInt(courseDetailNew.getmCourseCompletedUsers())));
+                            catalog.setCompletedUsers(Integer.valueOf(Integer.parseInt(courseDetailNew.getmCourseCompletedUsers())));
                         else
-                            catalog.setQuantity(Integer.valueOf(0));
-                        catalog.setStatus(courseDetailNew.getmCourseExpireDate());
+                            catalog.setCompletedUsers(Integer.valueOf(0));
+                        catalog.setDeadline(courseDetailNew.getmCourseExpireDate());
                         catalog.setKeywords("ongoing_snippet");
                         if (existing != 0) {
                             application.getSessionManager().deleteCourseDisplay(Integer.parseInt(courseDetailNew.getmCourseID()));
@@ -947,7 +947,7 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
         for (CourseDetailNew assignedCourse : activitylist) {
             String assignedCourseId = assignedCourse.getmCourseID();
             if (application.getSessionManager().isCourseDisplayed(assignedCourseId)) {
-                if (!application.getSessionManager().isCourseCompletedProfileExists(assignedCourseId)) {
+                if (!application.getSessionManager().isCourseCompleted(assignedCourseId)) {
                     checkring.add(assignedCourse);
                 } else {
                     application.getSessionManager().deleteCompletedCourseProfile(assignedCourseId);

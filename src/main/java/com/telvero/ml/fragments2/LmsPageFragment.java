@@ -327,8 +327,8 @@ public class LmsPageFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onResume() {
         super.onResume();
-        MlearningApplication.getInstance().onChatMessage(QgEventKeys.myCoursesScreen);
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.homeLabel);
+        MlearningApplication.getInstance().showMessage(QgEventKeys.myCoursesScreen);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.homeLabel);
         // pagerAdapter stays null until the approvals request has finished and setupPages has run;
         // until then nothing is reset.
         if (pagerAdapter == null) {
@@ -373,17 +373,17 @@ public class LmsPageFragment extends BaseFragment implements SwipeRefreshLayout.
                 pagerAdapter.addFragment(teamFragment, tabTitles[1]);
                 tabNames.add(tabTitles[1]);
 
-                addPage(2);
+                addPage(3);
 
                 selfFragment = LmsSelfFragment.newInstance(activity);
-                pagerAdapter.addFragment(selfFragment, tabTitles[3]);
-                tabNames.add(tabTitles[3]);
+                pagerAdapter.addFragment(selfFragment, tabTitles[2]);
+                tabNames.add(tabTitles[2]);
             } else {
                 selfFragment = LmsSelfFragment.newInstance(activity);
-                pagerAdapter.addFragment(selfFragment, tabTitles[0]);
-                tabNames.add(tabTitles[0]);
+                pagerAdapter.addFragment(selfFragment, tabTitles[2]);
+                tabNames.add(tabTitles[2]);
 
-                addPage(1);
+                addPage(3);
 
 
             }

@@ -177,7 +177,7 @@ public class NotificationFragment extends BaseFragment {
                                                     // When final_call is true, the list is saved on top
                                                     // of the existing rows.
                                                     if (!final_call)
-                                                        LocalContentStore.deleteRecords((Activity) activity, PalmLeafContentProvider.notificationsUri, (String) null, (String[]) null);
+                                                        LocalContentStore.deleteRows((Activity) activity, PalmLeafContentProvider.notificationDetailsUri, (String) null, (String[]) null);
                                                     LocalContentStore.getInstance().saveNotificationList(activity, notifications);
                                                 }
                                             } else {
@@ -331,8 +331,8 @@ public class NotificationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         AppLog.logInfo("Resume", "actionNotification");
-        MlearningApplication.getInstance().onChatMessage(QgEventKeys.notesDetailScreen);
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.notificationsLabel);
+        MlearningApplication.getInstance().showMessage(QgEventKeys.notesDetailScreen);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.notificationsLabel);
         autoRefresh = true;
         // The text is shown once and then replaced by the string "null". isValidString must reject
         // that string, or the dialog shows again on the next resume.

@@ -101,7 +101,7 @@ public class OtherMaskFragment extends BaseFragment {
             final String searchCode = AppHelper.courseTypeKeys[position];
             final String searchName = AppHelper.courseTypeLabels[position];
             final String searchType = "vehicle";
-            MlearningApplication.getInstance().sendUxEvent(GaEventKeys.exploreLabel, searchName);
+            MlearningApplication.getInstance().trackEvent(GaEventKeys.exploreLabel, searchName);
             openCourses(searchCode, searchName, searchType);
         }
     }

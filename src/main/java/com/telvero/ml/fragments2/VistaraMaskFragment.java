@@ -73,7 +73,7 @@ public class VistaraMaskFragment extends BaseFragment {
                     String type = AppHelper.courseTypeKeys[0];
                     String name = AppHelper.courseTypeLabels[0];
 
-                    MlearningApplication.getInstance().sendUxEvent(GaEventKeys.exploreLabel, name);
+                    MlearningApplication.getInstance().trackEvent(GaEventKeys.exploreLabel, name);
                     openCourses(type, name, "vehicle");
                     break;
                 case R.id.completed_course:

@@ -245,7 +245,7 @@ public class InfotainmentController {
 
                 // A view is recorded each time a message is displayed.
                 recordViewEvent();
-                MlearningApplication.getInstance().sendUxEvent("INFOTAINMENT_SCREEN","VIEW_EVENT");
+                MlearningApplication.getInstance().trackEvent("INFOTAINMENT_SCREEN","VIEW_EVENT");
 
 
                 container.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class InfotainmentController {
                     startPageName = startPageName.split("\\.")[0];
                 }
 
-                MlearningApplication.getInstance().sendUxEvent("INFOTAINMENT_SCREEN","CLICK_EVENT");
+                MlearningApplication.getInstance().trackEvent("INFOTAINMENT_SCREEN","CLICK_EVENT");
 
                 recordClickEvent();
 

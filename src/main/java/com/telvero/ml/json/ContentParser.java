@@ -2349,11 +2349,11 @@ public class ContentParser {
 			JSONObject mlearning_assessment = new JSONObject();
 			ProfileRecordPojo initAssessment = mlearningApp.getSessionManager().getUnsyncedAssessments(course_id);
 			if (initAssessment != null) {
-				String c_id = initAssessment.getStartDate();
-				String module_id = initAssessment.getEndDate();
-				String card_id = initAssessment.getCreatedAt();
-				String score = initAssessment.getNickname();
-				String option_selected = initAssessment.getPrefix();
+				String c_id = initAssessment.getCourseId();
+				String module_id = initAssessment.getModuleId();
+				String card_id = initAssessment.getCardId();
+				String score = initAssessment.getScoreSecured();
+				String option_selected = initAssessment.getOptionSelected();
 				JSONObject dataAssessment = new JSONObject();
 				JSONArray datamlearning_assessmentArray = new JSONArray();
 				JSONObject obj = new JSONObject();
@@ -2483,7 +2483,7 @@ public class ContentParser {
 						// Score comes from getCoursePoints2 for the same course.
 						obj.put("progress", "100");
 						obj.put("score",
-								courseDB.getCoursePoints2("" + objViews.getStartYear()));
+								courseDB.getCoursePoints("" + objViews.getStartYear()));
 
 						dataObjArray.put(obj);
 						// Every item below is sent with this view's id as lp_view_id. If no view
@@ -2564,11 +2564,11 @@ public class ContentParser {
 			for (int i = 0; i < allOfflineAssessments.size(); i++) {
 
 				profileRecordPojo = allOfflineAssessments.get(i);
-				c_id = profileRecordPojo.getStartDate();
-				module_id = profileRecordPojo.getEndDate();
-				card_id = profileRecordPojo.getCreatedAt();
-				score = profileRecordPojo.getNickname();
-				option_selected = profileRecordPojo.getPrefix();
+				c_id = profileRecordPojo.getCourseId();
+				module_id = profileRecordPojo.getModuleId();
+				card_id = profileRecordPojo.getCardId();
+				score = profileRecordPojo.getScoreSecured();
+				option_selected = profileRecordPojo.getOptionSelected();
 
 				JSONObject obj = new JSONObject();
 				obj.put("course_id", c_id);
@@ -2576,10 +2576,8 @@ public class ContentParser {
 				obj.put("card_id", card_id);
 				obj.put("score", score);
 				obj.put("option_selected", option_selected);
-				// completed_date is taken from getAadhar on the same record. The other fields come
-				// from the getters listed above.
 				obj.put("completed_date",
-						profileRecordPojo.getAadhar());
+						profileRecordPojo.getDateTime());
 				datamlearning_assessmentArray.put(obj);
 			}
 

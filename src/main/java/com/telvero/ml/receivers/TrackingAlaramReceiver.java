@@ -46,24 +46,21 @@ public class TrackingAlaramReceiver extends BroadcastReceiver {
                         Calendar compareTime = Calendar.getInstance();
                         compareTime.setTime(now);
                         compareTime.set(Calendar.SECOND, 0);
-                        // Minutes from today's setting time to now. The value is negative while
-                        // the setting time is still ahead.
+                        // Milliseconds from today's setting time to now. The value is negative
+                        // while the setting time is still ahead.
                         long timeDif = now.getTime() - settingTime.getTime();
-                        long minutes = timeDif / (60 * 1000);
-                        // Within the 15 minutes after the setting time, nothing is rescheduled.
-                        if (minutes < 0 || minutes > 15) {
-                            if (settingTime.after(now)) {
+                        // An alarm firing at or after the setting time re-arms for the next day.
+                        if (settingTime.after(now)) {
 
-                                cancelAlarm(context,courseId);
-                                scheduleAlarm(context, courseId, settingTime.getTime() - now.getTime());
+                            cancelAlarm(context,courseId);
+                            scheduleAlarm(context, courseId, settingTime.getTime() - now.getTime());
 
-                            } else if (settingTime.before(now)) {//schedule for next day;
-                                cancelAlarm(context,courseId);
-                                // For example, with a setting of 09:30 and now 10:00, timeDif is
-                                // 30 min and the next alarm fires in 23 h 30 min.
-                                scheduleAlarm(context, courseId, (24 * 60 * 60 * 1000L) - timeDif);
+                        } else {//schedule for next day;
+                            cancelAlarm(context,courseId);
+                            // For example, with a setting of 09:30 and now 10:00, timeDif is
+                            // 30 min and the next alarm fires in 23 h 30 min.
+                            scheduleAlarm(context, courseId, (24 * 60 * 60 * 1000L) - timeDif);
 
-                            }
                         }
                     }
                 }

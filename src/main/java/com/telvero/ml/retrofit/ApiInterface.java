@@ -3,9 +3,8 @@ package com.telvero.ml.retrofit;
 import com.google.gson.JsonObject;
 import com.telvero.ml.dbpojo.events.EventsData;
 import com.telvero.ml.travelbot.Itinerary.model.ItineraryResponse;
-import com.telvero.ml.travelbot.details.TravelResponse;
+import com.telvero.ml.travelbot.data.TravelResponse;
 import com.telvero.ml.travelbot.preferences.response.PreferenceResponse;
-import com.telvero.ml.travelbot.purpose.model.PinSearchResponse;
 import com.telvero.ml.vo.approval.ApprovalResponse;
 import com.telvero.ml.vo.chat2.ChatHistoryResponse;
 import com.telvero.ml.vo.activeusers.ActiveUsersResponse;
@@ -144,7 +143,7 @@ public interface ApiInterface {
     Call<ItineraryResponse> getTravelCitySearch (@Url String regUrl);
 
     @GET
-    Call<PinSearchResponse> getTravelPINSearch (@Url String regUrl);
+    Call<com.telvero.ml.travelbot.purpose.response.TravelResponse> getTravelPINSearch (@Url String regUrl);
 
     @GET
     Call<PreferenceResponse> getTravelPreferences (@Url String regUrl);

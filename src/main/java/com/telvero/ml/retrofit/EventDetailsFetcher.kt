@@ -1,6 +1,7 @@
 package com.telvero.ml.retrofit
 
 import android.app.Activity
+import com.telvero.ml.common.AppHelper
 import com.telvero.ml.utils.MlearningUtils
 import com.telvero.ml.vo.event.EventDetails
 import com.telvero.ml.vo.event.EventsItem
@@ -25,7 +26,7 @@ class EventDetailsFetcher {
     fun fetchEventDetails(activity: Activity, evntId: String): List<EventsItem>? {
 
         // The same URL supplies both the base path for Retrofit and the full request address.
-        val URL = ApiUrls.getInstance().eventDetailsUrl
+        val URL = ApiUrls.getInstance().eventDetailsUrl.replace(AppHelper.eventIdKey, evntId)
 
         var retrofit = RetrofitFactory.createRetrofit(MlearningUtils.getParentPath(URL))
         val apiService = retrofit.create(ApiInterface::class.java)

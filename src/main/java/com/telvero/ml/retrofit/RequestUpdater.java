@@ -34,7 +34,7 @@ public class RequestUpdater {
 
             // String.replace swaps every literal occurrence, not just a placeholder. A null
             // requestId or notificationType throws a NullPointerException here.
-            String url = ApiConstants.notifyStatusUrl.replace("requestId",requestId).replace("NOTIFOCATION_TYPE",notificationType);
+            String url = ApiConstants.appNotifyStatusUrl.replace("requestId",requestId).replace("NOTIFOCATION_TYPE",notificationType);
 
             com.telvero.ml.rest.ApiInterface apiService = RetrofitClient.createRetrofit().create(com.telvero.ml.rest.ApiInterface.class);
             Call<JsonObject> call = apiService.updateRequest(url);

@@ -124,7 +124,7 @@ public class SynchronizeDataService extends IntentService {
 					CourseDatabase courseDatabase = new CourseDatabase(getApplicationContext());
 					try {
 						courseDatabase.open();
-						ProfileRecordPojo profileRecordPojo = courseDatabase.getAssessment2(courseId, moduleId, cardId);
+						ProfileRecordPojo profileRecordPojo = courseDatabase.getAssessment(courseId, moduleId, cardId);
 						ArrayList<ProfileRecordPojo> arrayList = new ArrayList<>();
 						arrayList.add(profileRecordPojo);
 
@@ -185,7 +185,7 @@ public class SynchronizeDataService extends IntentService {
 								.buildCourseCompletionJson(Integer.parseInt(pojo.getGame_courseid()), db);
 						new JsonPostTask(offlineUrl, service, courseReport) {
 							@Override
-							protected void onPostExecute(final Object taskResponse) {
+							protected void onPostExecute(final String taskResponse) {
 								handleResponse((String) taskResponse);
 							}
 
@@ -363,7 +363,7 @@ public class SynchronizeDataService extends IntentService {
 					if(AppHelper.isValidString(snippetdetailsPojo.get(i).getCourseid()) && AppHelper.isValidString(snippetdetailsPojo.get(i).getSnippetId())){
 						// Only snippets not already liked locally are posted, so one that is
 						// marked "T" is not sent again.
-						if(!db.isSnippetLiked(Integer.parseInt(snippetdetailsPojo.get(i).getCourseid()),Integer.parseInt(snippetdetailsPojo.get(i).getSnippetId()))){
+						if(!db.isLiked(Integer.parseInt(snippetdetailsPojo.get(i).getCourseid()),Integer.parseInt(snippetdetailsPojo.get(i).getSnippetId()))){
 							postSnippetLike(snippetdetailsPojo.get(i).getCourseid(),snippetdetailsPojo.get(i).getSnippetId(),db,service);
 						}
 					}
@@ -402,7 +402,7 @@ public class SynchronizeDataService extends IntentService {
 								if(Response.contains("Success")){
 									try {
 										db.open();
-										db.updateSnippetLike(courseId,detailsId,"T");
+										db.setLikeStatus(courseId,detailsId,"T");
 									} catch (Exception e){
 										e.printStackTrace();
 									} finally {
@@ -484,7 +484,7 @@ public class SynchronizeDataService extends IntentService {
 
 			new JsonPostTask(onlineUrl, context, data){
 				@Override
-				protected void onPostExecute(final Object taskResponse) {
+				protected void onPostExecute(final String taskResponse) {
 					handleResponse((String) taskResponse);
 				}
 
@@ -561,7 +561,7 @@ public class SynchronizeDataService extends IntentService {
 						.createRetrofit();
 
 				ApiInterface apiInterface = retrofit.create(ApiInterface.class);
-				String url = ApiConstants.deactivateFlashCardUrl;
+				String url = ApiConstants.deactivateFlashCardSettingsUrl;
 				Call<JsonObject> call = apiInterface.getDataCommon(url).clone();
 				call.enqueue(new Callback<JsonObject>() {
 					@Override
@@ -623,7 +623,7 @@ public class SynchronizeDataService extends IntentService {
 				final int position = i;
 				new FormPostTask(onlineUrl, ctx, nameValuePairs){
 					@Override
-					protected void onPostExecute(final Object taskResponse) {
+					protected void onPostExecute(final String taskResponse) {
 						handleResponse((String) taskResponse);
 					}
 
@@ -722,10 +722,10 @@ public class SynchronizeDataService extends IntentService {
 														// The unary plus with "" turns the numeric course id
 														// into a string, so 42 becomes "42".
 														application.getSessionManager().syncCourseProgress(+lesson.getCourseId() + "");
-														application.getSessionManager().updateProgressSync(+lesson.getCourseId(), lesson.getLessonId());
+														application.getSessionManager().updateProgressSync(+lesson.getCourseId(), lesson.getModuleId());
 														// Marks exactly the item ids that were sent in this
 														// request.
-														application.getSessionManager().markItemsSynced(lesson.getCourseId(), lesson.getLessonId(), itemIds);
+														application.getSessionManager().markItemsSynced(lesson.getCourseId(), lesson.getModuleId(), itemIds);
 													}
 												}
 											} catch (Exception e) {

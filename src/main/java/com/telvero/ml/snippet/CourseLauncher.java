@@ -18,7 +18,7 @@ import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.errors.ExceptionTypeResolver;
 import com.telvero.ml.common.AppHelper;
-import com.telvero.ml.parser.CourseParser;
+import com.telvero.ml.json.ContentParser;
 import com.telvero.ml.json.ErrorMessages;
 import com.telvero.ml.pojo.CourseDescriptionDetailPojo;
 import com.telvero.ml.pojo.CourseDetail;
@@ -57,7 +57,7 @@ public class CourseLauncher {
         CourseDescriptionDetailPojo mcourseDetail;
 
         final Cursor cursor = AppHelper.queryCourseById(activity, courseId);
-        lessonCursor = activity.getContentResolver().query(PalmLeafContentProvider.k,
+        lessonCursor = activity.getContentResolver().query(PalmLeafContentProvider.lessonDetailsUri,
                 null, "course_id=?",
                 new
                         String[]{String.valueOf(courseId)}, null);
@@ -145,7 +145,7 @@ public class CourseLauncher {
                                                     try {
                                                         String selection = "course_id=?";
                                                         String[] selectionArgs = new String[]{courseId};
-                                                        LocalContentStore.deleteRows(activity, PalmLeafContentProvider.u, selection, selectionArgs);
+                                                        LocalContentStore.deleteRows(activity, PalmLeafContentProvider.notificationDetailsUri, selection, selectionArgs);
                                                         Toast.makeText(activity, activity.getString(R.string.course_deleted_admin), Toast.LENGTH_SHORT).show();
                                                     } catch (Exception e) {
                                                         ThrowableExtension.printStackTrace(e);
@@ -172,7 +172,7 @@ public class CourseLauncher {
                                         // A body without course_desc is treated as an unpublished
                                         // course.
                                         if (requestJsonObject.has("course_desc")) {
-                                            courseDescription = CourseParser.parseCourseDescription(obj);
+                                            courseDescription = ContentParser.parseCourseDescription(obj);
 
                                             SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = prefs.edit();
@@ -246,8 +246,8 @@ public class CourseLauncher {
                                             // Old rows for this course are deleted before the
                                             // fresh details are saved, so stale rows do not remain
                                             // beside the new ones.
-                                            LocalContentStore.deleteRows(activity, PalmLeafContentProvider.j, "course_id=?", new String[]{String.valueOf(courseId)});
-                                            LocalContentStore.deleteRows(activity, PalmLeafContentProvider.k, "course_id=?", new String[]{String.valueOf(courseId)});
+                                            LocalContentStore.deleteRows(activity, PalmLeafContentProvider.courseDescriptionUri, "course_id=?", new String[]{String.valueOf(courseId)});
+                                            LocalContentStore.deleteRows(activity, PalmLeafContentProvider.lessonDetailsUri, "course_id=?", new String[]{String.valueOf(courseId)});
                                             LocalContentStore.saveCourseDetails(activity, courseDescription, Integer.valueOf(courseId), courseType);
                                         } else {
                                             blocked = true;

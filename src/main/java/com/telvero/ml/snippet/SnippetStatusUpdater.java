@@ -46,8 +46,8 @@ public class SnippetStatusUpdater {
             if (AppHelper.isNetworkAvailable((Context) activity)) {
                 AppPreferences.showProgressDialog(activity, "");
                 // Each placeholder key in the template is replaced by its value, everywhere it
-                // occurs and in this order. The literal text "course_id" is replaced as well.
-                String statusUpdateUrl = ApiConstants.saveSnippetSettingsUrl.replace(AppHelper.startDateKey, startDate).replace(AppHelper.endDateKey, endDate).replace("course_id", courseId).replace(AppHelper.startTimeKey, startTime).replace(AppHelper.endTimeKey, endTime).replace(AppHelper.snoozeKey, "" + snoozeTime);
+                // occurs and in this order.
+                String statusUpdateUrl = ApiConstants.saveSnippetSettingsUrl.replace(AppHelper.startDateKey, startDate).replace(AppHelper.endDateKey, endDate).replace("COURSE_ID", courseId).replace(AppHelper.startTimeKey, startTime).replace(AppHelper.endTimeKey, endTime).replace(AppHelper.snoozeKey, "" + snoozeTime);
                 if (AppHelper.isValidString(courseId)) {
                     // If the id is not valid, the field keeps its previous value, which is 0 on a
                     // new instance. A non-numeric id throws before the request is made.

@@ -122,7 +122,7 @@ public class CourseClickListener implements View.OnClickListener {
         }
 
         AppPreferences.logInfo("Course id", courseId);
-        MlearningApplication.getInstance().sendUxEvent(
+        MlearningApplication.getInstance().trackEvent(
                 GaEventKeys.homeLabel, courseName);
         SharedPreferences appPreference = PreferenceManager
                 .getDefaultSharedPreferences(context);
@@ -326,7 +326,7 @@ public class CourseClickListener implements View.OnClickListener {
             // The description read from the session manager replaces the pojo created just above.
             c = application
                     .getSessionManager()
-                    .getCourseDescription(Integer.valueOf(Integer.parseInt(courseNewId)));
+                    .getCourseDetail(Integer.valueOf(Integer.parseInt(courseNewId)));
             Bundle bundle = new Bundle();
 
             // Assessments, courses, assesso and courseware types all open CourseDetailsActvity.
@@ -361,7 +361,7 @@ public class CourseClickListener implements View.OnClickListener {
                 // The book fields come from getBookDetails, but the image comes from the course
                 // description.
                 AddressSettingsPojo pojo = application.getSessionManager()
-                        .getBookDetails(Integer.parseInt(courseNewId));
+                        .getAudioVideoBookDetails(Integer.parseInt(courseNewId));
                 c.setAvbTitle(pojo.getTitle());
                 c.setAvbAuthor(pojo.getAuthor());
                 c.setAvbPrice(pojo.getPrice());

@@ -37,7 +37,7 @@ public class ReviewsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        MlearningApplication.getInstance().sendUxEvent(
+        MlearningApplication.getInstance().trackEvent(
                 GaEventKeys.homeLabel, GaEventKeys.reviewsLabel);
 
         Intent intent = new Intent(context, ReadReviewsActivity.class);

@@ -543,12 +543,12 @@ public class LocalContentStore {
             BotItem mBot = mBotList.get(i);
             ContentValues homeBotValues = new ContentValues();
             homeBotValues.put("BOT_ID", mBot.getBotId());
-            homeBotValues.put("BOT_COLOR", mBot.getBotColor());
-            homeBotValues.put("BOT_CAPTION", mBot.getBotCaption());
+            homeBotValues.put("BOT_COLOR", mBot.getColorCode());
+            homeBotValues.put("BOT_CAPTION", mBot.getCaption());
             homeBotValues.put("BOT_SanitizedTitle", mBot.getSanitizedTitle());
             homeBotValues.put("BOT_TITLE", mBot.getBotTitle());
             // A null list URL is stored as "", so readBotList gets "" back instead of null.
-            String mURL = mBot.getListUrl()==null ? "" : mBot.getListUrl();
+            String mURL = mBot.getBotListUrl()==null ? "" : mBot.getBotListUrl();
 
             homeBotValues.put("BOT_LIST_URL", mURL);
             homeBotDetails[i] = homeBotValues;
@@ -556,7 +556,7 @@ public class LocalContentStore {
             // A null menu list leaves the bot's existing options as they are. An empty list
             // deletes them and inserts nothing. The delete is outside any try, so its failure
             // stops the whole save before any bot row is written.
-            List<Menu> menu = mBot.getMenus();
+            List<Menu> menu = mBot.getMenu();
             if (menu != null) {
                 // the bot's stored menu options are replaced by the new ones
                 mContext.getContentResolver().delete(PalmLeafContentProvider.homeBotOptionsUri, "BOT_ID = ?", new String[]{mBot.getBotId()});
@@ -603,11 +603,11 @@ public class LocalContentStore {
         while (cursor.moveToNext()) {
             BotItem homeBot = new BotItem();
             homeBot.setBotId(getColumnString(cursor, "BOT_ID"));
-            homeBot.setBotColor(getColumnString(cursor, "BOT_COLOR"));
-            homeBot.setBotCaption(getColumnString(cursor, "BOT_CAPTION"));
+            homeBot.setColorCode(getColumnString(cursor, "BOT_COLOR"));
+            homeBot.setCaption(getColumnString(cursor, "BOT_CAPTION"));
             homeBot.setSanitizedTitle(getColumnString(cursor, "BOT_SanitizedTitle"));
             homeBot.setBotTitle(getColumnString(cursor, "BOT_TITLE"));
-            homeBot.setListUrl(getColumnString(cursor, "BOT_LIST_URL"));
+            homeBot.setBotListUrl(getColumnString(cursor, "BOT_LIST_URL"));
             mHomeBOTList.add(homeBot);
         }
 
@@ -622,8 +622,8 @@ public class LocalContentStore {
         while (cursor.moveToNext()) {
             BotItem homeBot = new BotItem();
             homeBot.setBotId(getColumnString(cursor, "BOT_ID"));
-            homeBot.setBotColor(getColumnString(cursor, "BOT_COLOR"));
-            homeBot.setBotCaption(getColumnString(cursor, "BOT_CAPTION"));
+            homeBot.setColorCode(getColumnString(cursor, "BOT_COLOR"));
+            homeBot.setCaption(getColumnString(cursor, "BOT_CAPTION"));
             homeBot.setSanitizedTitle(getColumnString(cursor, "BOT_SanitizedTitle"));
             homeBot.setBotTitle(getColumnString(cursor, "BOT_TITLE"));
 
@@ -646,7 +646,7 @@ public class LocalContentStore {
 
                     menuOptions.add(menu);
                 }
-                homeBot.setMenus(menuOptions);
+                homeBot.setMenu(menuOptions);
             }
             mHomeBOTList.add(homeBot);
         }
@@ -957,7 +957,7 @@ public class LocalContentStore {
             }
         }
 
-        dashboardResponse.setRankItems(rankItems);
+        dashboardResponse.setWallOfFame(rankItems);
         dashboardResponse.setDepartments(departmentItemList);
         dashboardResponse.setCourses(courseItems);
         dashboardResponse.setGroups(groupItems);
@@ -1252,14 +1252,14 @@ public class LocalContentStore {
 
                     // A missing traffic value is stored as "F", so the column is never null for
                     // rows that have a payload.
-                    if (obj.getNotificationTraffic() == null) {
+                    if (obj.getTerrific() == null) {
                         values.put("notification_terrafic", "F");
                     } else {
-                        values.put("notification_terrafic", obj.getNotificationTraffic());
+                        values.put("notification_terrafic", obj.getTerrific());
                     }
 
                 }
-                values.put("created_on", mObj.getCreatedOn());
+                values.put("created_on", mObj.getCreatedAt());
                 values.put("notification_id", mObj.getNotificationId());
                 values.put("status", mObj.getStatus());
                 values.put("notification_type", mObj.getNotificationType());
@@ -1316,14 +1316,14 @@ public class LocalContentStore {
             ContentValues[] TeamDashBoardDetailsArr = new ContentValues[1];
             ContentValues teamDashBoardDetailsValues = new ContentValues();
 
-            teamDashBoardDetailsValues.put("c_id", infoBundle.getCId());
-            teamDashBoardDetailsValues.put("redo_type", infoBundle.getRedoType());
-            teamDashBoardDetailsValues.put("modules_id", infoBundle.getModulesId());
+            teamDashBoardDetailsValues.put("c_id", infoBundle.getName());
+            teamDashBoardDetailsValues.put("redo_type", infoBundle.getType());
+            teamDashBoardDetailsValues.put("modules_id", infoBundle.getCode());
             // The times are stored as one comma-separated string. For example, [12, 30] becomes
             // "12,30".
-            String time = TextUtils.join(",", infoBundle.getTimes());
+            String time = TextUtils.join(",", infoBundle.getItems());
             teamDashBoardDetailsValues.put("time", time);
-            teamDashBoardDetailsValues.put("course_progress", infoBundle.getCourseProgress());
+            teamDashBoardDetailsValues.put("course_progress", infoBundle.getNote());
 
             TeamDashBoardDetailsArr[0] = teamDashBoardDetailsValues;
             try {

@@ -78,10 +78,10 @@ public class ApiConstants {
     public static String analyticsUrl = apiPath + "?switch=analytics&course_id=";
     public static String saveFlashCardSettingsUrl = apiPath + "?switch=saveUserFlashCardSettings";
     /**
-     * The AppHelper key values are copied in when the class loads. course_id uses the literal
-     * token "course_id".
+     * The AppHelper key values are copied in when the class loads. The course id goes in place of
+     * the token "COURSE_ID".
      */
-    public static String saveSnippetSettingsUrl = apiPath + "?switch=saveUserSnippetSettings&start_date=" + AppHelper.startDateKey + "&end_date=" + AppHelper.endDateKey + "&course_id=course_id&start_time=" + AppHelper.startTimeKey + "&end_time=" + AppHelper.endTimeKey + "&snooze=" + AppHelper.snoozeKey;
+    public static String saveSnippetSettingsUrl = apiPath + "?switch=saveUserSnippetSettings&start_date=" + AppHelper.startDateKey + "&end_date=" + AppHelper.endDateKey + "&course_id=COURSE_ID&start_time=" + AppHelper.startTimeKey + "&end_time=" + AppHelper.endTimeKey + "&snooze=" + AppHelper.snoozeKey;
     public static String completedDataUrl = apiPath + "?switch=getDatabaseCompletedDataV2&page=1";
     public static String notesBookmarksTypeOneUrl = apiPath + "?switch=get_notes_bookmarks_feedbacks&type=1&page=1";
     public static String notesBookmarksTypeTwoUrl = apiPath + "?switch=get_notes_bookmarks_feedbacks&type=2&page=1";
@@ -144,7 +144,7 @@ public class ApiConstants {
      * This is the only absolute URL here. It reads SplashActvity.primaryServerUrl once when this
      * class loads, so later changes to that field are not reflected.
      */
-    public static String routingDeviceUrl = SplashActvity.primaryServerUrl + "/" + apiPath + "?switch=get_routing_url_v6&deviceType=ANDROID";
+    public static String routingDeviceUrl = SplashActvity.primaryServerUrl + apiPath + "?switch=get_routing_url_v6&deviceType=ANDROID";
     public static String driveDetailsUrl = apiPath + "?switch=drive_details_v2&parent_id=" + parentIdKey + "&level=" + nextLevelKey + "&prevParentId=" + prevParentIdKey + "&limit=" + limitKey + "&offset=" + offsetKey;
     public static String searchDriveDetailsUrl = apiPath + "?switch=search_drive_details_v2&searchText=" + searchTextKey + "&level=" + nextLevelKey + "&prevParentId=" + prevParentIdKey + "&limit=" + limitKey + "&offset=" + offsetKey;
     public static String d2cRegisterUrl = apiPath + "?switch=d2c_register_user";

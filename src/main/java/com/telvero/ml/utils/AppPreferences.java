@@ -91,6 +91,7 @@ public class AppPreferences {
     static final String IS_USER_MANAGER = "IS_USER_MANAGER";
     static final String IS_MAJOR_UPDATE = "IS_MAJOR_UPDATE";
 	static final String PREFERENCES_MAIN_URL = "PREFERENCES_MAIN_URL";
+	static final String PREFERENCES_KEY_IDENTIFIER = "PREFERENCES_KEY_IDENTIFIER";
 
 	static final String PREFERENCES_KEY_PROFILE_UPDATE = "PREFERENCES_KEY_PROFILE_UPDATE";
 	static final String PREFERENCES_DEMO_USER="PREFERENCES_DEMO_USER";
@@ -318,6 +319,18 @@ public class AppPreferences {
 		Editor edit = pref.edit();
 		edit.putString(PREFERENCES_KEY_USER_ID, userEmail);
 		edit.commit();
+	}
+
+	public static void setIdentifier(Context mContext, String identifier){
+		SharedPreferences pref = mContext.getSharedPreferences(PALMLEAF_PREF, Context.MODE_PRIVATE);
+		Editor edit = pref.edit();
+		edit.putString(PREFERENCES_KEY_IDENTIFIER, identifier);
+		edit.commit();
+	}
+
+	public static String getIdentifier(Context mContext){
+		SharedPreferences pref = mContext.getSharedPreferences(PALMLEAF_PREF, Context.MODE_PRIVATE);
+		return pref.getString(PREFERENCES_KEY_IDENTIFIER, "");
 	}
 
 	public static String getUserCompanyUrl(Context mContext){

@@ -21,9 +21,9 @@ import java.util.Random;
 public class CourseDataSaver {
 
     public void saveCourseData(MlearningApplication mlapp, DatabaseContentPojo databaseContentPojo, String coursetype) {
-        mlapp.getSessionManager().openDatabase();
+        mlapp.getSessionManager().open();
 
-        mlapp.getSessionManager().beginTransaction();
+        mlapp.getSessionManager().openWritableDatabase();
 
         int courseId = Integer.parseInt(databaseContentPojo.getCourseid());
         if ("g".equals(coursetype)) {
@@ -128,12 +128,12 @@ public class CourseDataSaver {
                 String myRank = databaseContentPojo.getOfficerank();
                 if (groupRank != null && !"".equalsIgnoreCase(groupRank) && myRank != null && !"".equalsIgnoreCase(myRank)) {
                     try {
-                        mlapp.getSessionManager().openDatabase();
+                        mlapp.getSessionManager().open();
                         mlapp.getSessionManager().insertRanks(Integer.parseInt(groupRank), Integer.parseInt(myRank), DateFormat.getDateTimeInstance().format(new Date()));
                     } catch (Exception exception) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                     } finally {
-                        mlapp.getSessionManager().endTransaction();
+                        mlapp.getSessionManager().finishTransaction();
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class CourseDataSaver {
                 mlapp.getSessionManager().updateUnlockedCourse(courseId);
             }
         }
-        mlapp.getSessionManager().endTransaction();
+        mlapp.getSessionManager().finishTransaction();
         EncryptedImageManager.storeSecretKey(mlapp, databaseContentPojo.getCoursecode(), databaseContentPojo.getmSecretKey());
     }
 

@@ -34,8 +34,8 @@ public class GroupChatClickListener implements View.OnClickListener {
     public void onClick(View v) {
         openGroupChat();
         JSONObject jsonObject = AppHelper.buildJsonWithDeviceInfo(new String[]{"USER_GROUP_ID"}, new String[]{userGroupId}, activity);
-        MlearningApplication.getInstance().onChatEvent(QgEventKeys.chatItemClickEvent, jsonObject);
-        MlearningApplication.getInstance().sendScreenView(GaEventKeys.chatItemClickEvent);
+        MlearningApplication.getInstance().handleEvent(QgEventKeys.chatItemClickEvent, jsonObject);
+        MlearningApplication.getInstance().trackScreenView(GaEventKeys.chatItemClickEvent);
     }
 
     private void openGroupChat() {

@@ -585,131 +585,131 @@ public class MlearningUtils {
 
         if (null != companyConfigs.getDISCUSSIONFORUM()) {
             AppPreferences.setPrefValue("DISCUSSIONFORUM_URL", companyConfigs.getDISCUSSIONFORUM().getUrl());
-            AppPreferences.savePref("DISCUSSIONFORUM_STATUS", companyConfigs.getDISCUSSIONFORUM().getStatus());
+            AppPreferences.setPrefInt("DISCUSSIONFORUM_STATUS", companyConfigs.getDISCUSSIONFORUM().getStatus());
         }
 
         if (null != listViewMap) {
-            AppPreferences.savePref("LIST_VIEW_MAP_STATUS", listViewMap.getStatus());
+            AppPreferences.setPrefInt("LIST_VIEW_MAP_STATUS", listViewMap.getStatus());
         }
 
         if (null != achievementrating) {
-            AppPreferences.savePref("ACHIEVEMENT_RATING_STATUS", achievementrating.getStatus());
+            AppPreferences.setPrefInt("ACHIEVEMENT_RATING_STATUS", achievementrating.getStatus());
         }
 
         if (null != audioCall) {
             AppPreferences.setPrefValue("AUDIO_CALL_URL", audioCall.getUrl());
-            AppPreferences.savePref("AUDIO_CALL_STATUS", audioCall.getStatus());
+            AppPreferences.setPrefInt("AUDIO_CALL_STATUS", audioCall.getStatus());
         }
 
         if (null != videoCall) {
             AppPreferences.setPrefValue("VIDEO_CALL_URL", videoCall.getUrl());
-            AppPreferences.savePref("VIDEO_CALL_STATUS", videoCall.getStatus());
+            AppPreferences.setPrefInt("VIDEO_CALL_STATUS", videoCall.getStatus());
         }
 
         if (null != companyConfigs.getDISCUSSIONFORUM()) {
             AppPreferences.setPrefValue("DISCUSSIONFORUM_URL", companyConfigs.getDISCUSSIONFORUM().getUrl());
-            AppPreferences.savePref("DISCUSSIONFORUM_STATUS", companyConfigs.getDISCUSSIONFORUM().getStatus());
+            AppPreferences.setPrefInt("DISCUSSIONFORUM_STATUS", companyConfigs.getDISCUSSIONFORUM().getStatus());
         }
 
         if (null != companyConfigs.getTASKMANAGER()) {
             AppPreferences.setPrefValue("TASK_MANAGER_URL", companyConfigs.getTASKMANAGER().getUrl());
-            AppPreferences.savePref("TASK_MANAGER_STATUS", companyConfigs.getTASKMANAGER().getStatus());
+            AppPreferences.setPrefInt("TASK_MANAGER_STATUS", companyConfigs.getTASKMANAGER().getStatus());
         }
 
         if (null != companyConfigs.getEVENTMANAGER()) {
             AppPreferences.setPrefValue("EVENT_MANAGER_URL", companyConfigs.getEVENTMANAGER().getUrl());
-            AppPreferences.savePref("EVENT_MANAGER_STATUS", companyConfigs.getEVENTMANAGER().getStatus());
+            AppPreferences.setPrefInt("EVENT_MANAGER_STATUS", companyConfigs.getEVENTMANAGER().getStatus());
         }
         if (null != lmsManager) {
             AppPreferences.setPrefValue("LMS_URL", lmsManager.getUrl());
-            AppPreferences.savePref("LMS_STATUS", lmsManager.getStatus());
+            AppPreferences.setPrefInt("LMS_STATUS", lmsManager.getStatus());
         }
         if (null != companyConfigs.getEXPLORE()) {
-            AppPreferences.savePref("EXPLORE_STATUS", companyConfigs.getEXPLORE().getStatus());
+            AppPreferences.setPrefInt("EXPLORE_STATUS", companyConfigs.getEXPLORE().getStatus());
             AppPreferences.setPrefValue("EXPLORE_URL", companyConfigs.getEXPLORE().getUrl());
         }
         if (null != companyConfigs.getLEADERBOARD()) {
-            AppPreferences.savePref("LEADERBOARD_STATUS", companyConfigs.getLEADERBOARD().getStatus());
+            AppPreferences.setPrefInt("LEADERBOARD_STATUS", companyConfigs.getLEADERBOARD().getStatus());
             AppPreferences.setPrefValue("LEADERBOARD_URL", companyConfigs.getLEADERBOARD().getUrl());
         }
         if (null != companyConfigs.getUSERPROFILE()) {
-            AppPreferences.savePref("USERPROFILE_STATUS", companyConfigs.getUSERPROFILE().getStatus());
+            AppPreferences.setPrefInt("USERPROFILE_STATUS", companyConfigs.getUSERPROFILE().getStatus());
             AppPreferences.setPrefValue("USERPROFILE_URL", companyConfigs.getUSERPROFILE().getUrl());
         }
         if (null != companyConfigs.getASSIGNANDONGOING()) {
-            AppPreferences.savePref("ASSIGN_AND_ONGOING_STATUS", companyConfigs.getASSIGNANDONGOING().getStatus());
+            AppPreferences.setPrefInt("ASSIGN_AND_ONGOING_STATUS", companyConfigs.getASSIGNANDONGOING().getStatus());
             AppPreferences.setPrefValue("ASSIGN_AND_ONGOING_URL", companyConfigs.getASSIGNANDONGOING().getUrl());
         }
         if (null != companyConfigs.getTRENDING()) {
-            AppPreferences.savePref("TRENDING_STATUS", companyConfigs.getTRENDING().getStatus());
+            AppPreferences.setPrefInt("TRENDING_STATUS", companyConfigs.getTRENDING().getStatus());
             AppPreferences.setPrefValue("TRENDING_URL", companyConfigs.getTRENDING().getUrl());
         }
         if (null != companyConfigs.getrECOMMENDED()) {
-            AppPreferences.savePref("RECOMMENDED_STATUS", companyConfigs.getrECOMMENDED().getStatus());
+            AppPreferences.setPrefInt("RECOMMENDED_STATUS", companyConfigs.getrECOMMENDED().getStatus());
             AppPreferences.setPrefValue("RECOMMENDED_URL", companyConfigs.getrECOMMENDED().getUrl());
         }
         if (null != companyConfigs.getPEERUPDATES()) {
-            AppPreferences.savePref("PEER_UPDATES_STATUS", companyConfigs.getPEERUPDATES().getStatus());
+            AppPreferences.setPrefInt("PEER_UPDATES_STATUS", companyConfigs.getPEERUPDATES().getStatus());
             AppPreferences.setPrefValue("PEER_UPDATES_URL", companyConfigs.getPEERUPDATES().getUrl());
         }
         if (null != companyConfigs.getMYWORK()) {
-            AppPreferences.savePref("MYCONTRIBUTION_STATUS", companyConfigs.getMYWORK().getStatus());
+            AppPreferences.setPrefInt("MYCONTRIBUTION_STATUS", companyConfigs.getMYWORK().getStatus());
             AppPreferences.setPrefValue("MYCONTRIBUTION_URL", companyConfigs.getMYWORK().getUrl());
         }
         if (null != companyConfigs.getBOT()) {
-            AppPreferences.savePref("BOT_STATUS", companyConfigs.getBOT().getStatus());
+            AppPreferences.setPrefInt("BOT_STATUS", companyConfigs.getBOT().getStatus());
             AppPreferences.setPrefValue("BOT_URL", companyConfigs.getBOT().getUrl());
         }
         if (null != companyConfigs.getCHAT()) {
-            AppPreferences.savePref("CHAT_STATUS", companyConfigs.getCHAT().getStatus());
+            AppPreferences.setPrefInt("CHAT_STATUS", companyConfigs.getCHAT().getStatus());
             AppPreferences.setPrefValue("CHAT_URL", companyConfigs.getCHAT().getUrl());
 
         }
         if (null != companyConfigs.getBULLETIN()) {
-            AppPreferences.savePref("BULLETIN_STATUS", companyConfigs.getBULLETIN().getStatus());
+            AppPreferences.setPrefInt("BULLETIN_STATUS", companyConfigs.getBULLETIN().getStatus());
             AppPreferences.setPrefValue("BULLETIN_URL", companyConfigs.getBULLETIN().getUrl());
         }
         if (null != companyConfigs.getMood_popup()) {
-            AppPreferences.savePref("MOOD_STATUS", companyConfigs.getMood_popup().getStatus());
+            AppPreferences.setPrefInt("MOOD_STATUS", companyConfigs.getMood_popup().getStatus());
         }
         if (null != companyConfigs.getInfotainment()) {
-            AppPreferences.savePref("INFOTAINMENT", companyConfigs.getInfotainment().getStatus());
+            AppPreferences.setPrefInt("INFOTAINMENT", companyConfigs.getInfotainment().getStatus());
         }
         if (null != companyConfigs.getLmsselfSummary()) {
-            AppPreferences.savePref("LMS_SELF_SUMMARY", companyConfigs.getLmsselfSummary().getStatus());
+            AppPreferences.setPrefInt("LMS_SELF_SUMMARY", companyConfigs.getLmsselfSummary().getStatus());
         }
         if (null != companyConfigs.getLmsteamSummary()) {
-            AppPreferences.savePref("LMS_TEAM_SUMMARY", companyConfigs.getLmsteamSummary().getStatus());
+            AppPreferences.setPrefInt("LMS_TEAM_SUMMARY", companyConfigs.getLmsteamSummary().getStatus());
         }
 
 
         if (null != companyConfigs.getNOTIFICATION()) {
-            AppPreferences.savePref("NOTIFICATION_STATUS", companyConfigs.getNOTIFICATION().getStatus());
+            AppPreferences.setPrefInt("NOTIFICATION_STATUS", companyConfigs.getNOTIFICATION().getStatus());
             AppPreferences.setPrefValue("NOTIFICATION_URL", companyConfigs.getNOTIFICATION().getUrl());
         }
         if (null != companyConfigs.getSURVEY()) {
-            AppPreferences.savePref("SURVEY_STATUS", companyConfigs.getSURVEY().getStatus());
+            AppPreferences.setPrefInt("SURVEY_STATUS", companyConfigs.getSURVEY().getStatus());
             AppPreferences.setPrefValue("SURVEY_URL", companyConfigs.getSURVEY().getUrl());
         }
 
         if (null != companyConfigs.getPOLL()) {
 
-            AppPreferences.savePref("POLL_STATUS", companyConfigs.getPOLL().getStatus());
+            AppPreferences.setPrefInt("POLL_STATUS", companyConfigs.getPOLL().getStatus());
             AppPreferences.setPrefValue("POLL_URL", companyConfigs.getPOLL().getUrl());
         }
         if (null != companyConfigs.getVIDEOSTREAMING()) {
 
-            AppPreferences.savePref("VIDEOSTREAMING_STATUS", companyConfigs.getVIDEOSTREAMING().getStatus());
+            AppPreferences.setPrefInt("VIDEOSTREAMING_STATUS", companyConfigs.getVIDEOSTREAMING().getStatus());
             AppPreferences.setPrefValue("VIDEOSTREAMING_URL", companyConfigs.getVIDEOSTREAMING().getUrl());
         }
         if (null != companyConfigs.getEXPLOREMETHODOLOGY()) {
 
-            AppPreferences.savePref("Explore_Method_Status", companyConfigs.getEXPLOREMETHODOLOGY().getStatus());
+            AppPreferences.setPrefInt("Explore_Method_Status", companyConfigs.getEXPLOREMETHODOLOGY().getStatus());
             AppPreferences.setPrefValue("Explore_Method_url", companyConfigs.getEXPLOREMETHODOLOGY().getUrl());
         }
         if (null != companyConfigs.getPALMLEAFDRIVE()) {
 
-            AppPreferences.savePref("DRIVE_STATUS", companyConfigs.getPALMLEAFDRIVE().getStatus());
+            AppPreferences.setPrefInt("DRIVE_STATUS", companyConfigs.getPALMLEAFDRIVE().getStatus());
             AppPreferences.setPrefValue("DRIVE_URL", companyConfigs.getPALMLEAFDRIVE().getUrl());
         }
     }

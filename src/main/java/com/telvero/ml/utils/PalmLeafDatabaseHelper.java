@@ -1367,8 +1367,8 @@ public class PalmLeafDatabaseHelper extends SQLiteOpenHelper {
                     String reviewed = cursor.getString(cursor.getColumnIndex("review"));
                     ProfileSummary lpView = new ProfileSummary(courseId, viewId, courseViewCount, lastItemId, progress);
                     lpView.setPsync(review);
-                    lpView.setCompleteDate(completeDate);
-                    lpView.setReview(reviewed);
+                    lpView.setPhone(completeDate);
+                    lpView.setLocation(reviewed);
                     lpViews.add(lpView);
                 } while (cursor.moveToNext());
             }

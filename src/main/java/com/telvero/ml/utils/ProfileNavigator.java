@@ -101,7 +101,7 @@ public class ProfileNavigator {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         AppPreferences.hideProgressDialog(activity);
-                        int tag = ExceptionTypeResolver.classifyException(t, activity);
+                        String tag = ExceptionTypeResolver.classifyException(t, activity);
                         String msg = ErrorMessages.getErrorMessage(tag,
                                 MlearningApplication.getInstance());
                         // An empty message means the error is dropped without a dialog.

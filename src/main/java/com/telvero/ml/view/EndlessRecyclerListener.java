@@ -22,6 +22,10 @@ public abstract class EndlessRecyclerListener extends RecyclerView.OnScrollListe
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
+        // Only a scroll towards the end asks for more; layout passes report 0, 0.
+        if (dx <= 0 && dy <= 0) {
+            return;
+        }
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
@@ -36,7 +40,7 @@ public abstract class EndlessRecyclerListener extends RecyclerView.OnScrollListe
             loading = false;
             previousTotalItemCount = totalItemCount;
         }
-        if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD > totalItemCount && getViewType(currentPage) == 0) {
+        if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD > totalItemCount) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);
             loading = true;
@@ -53,6 +57,6 @@ public abstract class EndlessRecyclerListener extends RecyclerView.OnScrollListe
     /** Loads the given page; totalItemsCount is the number of items already in the list. */
     public abstract void onLoadMore(int page, int totalItemsCount);
 
-    /** 0 while more pages may follow the given one. */
+    /** The row view type the subclass uses for the given page. */
     public abstract int getViewType(int currentPage);
 }

@@ -1,7 +1,9 @@
 package com.telvero.ml.vo;
 
 /**
- * Value Type for an order, created through its Builder
+ * Value Type for an order, created through its Builder. The chat screen uses it for its list
+ * items: orderId is the item's view type and the other fields carry the message (see the add*Item
+ * methods of WriteChatActivity and ChatAdapter).
  */
 public class OrderDetails {
     private int orderId;

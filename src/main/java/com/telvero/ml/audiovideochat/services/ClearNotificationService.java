@@ -50,9 +50,9 @@ public class ClearNotificationService extends Service {
     }
 
     public class LocalBinder extends Binder {
-        public final Service service;
+        public final ClearNotificationService service;
 
-        public LocalBinder(final Service service) {
+        public LocalBinder(final ClearNotificationService service) {
             this.service = service;
         }
     }

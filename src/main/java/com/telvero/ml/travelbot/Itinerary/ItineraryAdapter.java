@@ -77,7 +77,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
             notifyItemChanged(Integer.valueOf((String) view.getTag()));
             host.recyclerView.scrollToPosition(
                     host.itineraries.size() - 1);
-            host.activity.travelRequest.isModified = true;
+            host.activity.travelRequest.modified = true;
         }
     };
 
@@ -91,7 +91,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             int idx = Integer.valueOf((String) view.getTag());
             host.activity.isFormSaved = true;
-            host.activity.travelRequest.isModified = true;
+            host.activity.travelRequest.modified = true;
             switch (host.tripType) {
                 case 0:
                 case 2:

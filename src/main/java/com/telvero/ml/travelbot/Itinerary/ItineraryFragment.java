@@ -55,7 +55,7 @@ public class ItineraryFragment extends Fragment {
      */
     int tripType = 0; // Defaults to one way
     /**
-     * This is the same list object as activity.travelRequest.getItineraries(), so edits here
+     * This is the same list object as activity.travelRequest.getTravelItineraries(), so edits here
      * change the request directly.
      */
     List<TravelRequest2> itineraries;
@@ -81,10 +81,10 @@ public class ItineraryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.travel_itinerary_fragment, null);
 
         // Set from activity's instance
-        if(activity.travelRequest.getItineraries() == null) {
-            activity.travelRequest.setItineraries(new ArrayList<>());
+        if(activity.travelRequest.getTravelItineraries() == null) {
+            activity.travelRequest.setTravelItineraries(new ArrayList<>());
         }
-        itineraries =  activity.travelRequest.getItineraries();
+        itineraries =  activity.travelRequest.getTravelItineraries();
 
         // The list is kept non-empty because the trip type listener reads index 0 unconditionally.
         if(itineraries.isEmpty()) {
@@ -173,19 +173,19 @@ public class ItineraryFragment extends Fragment {
                             TravelRequest2 secondItinerary = new TravelRequest2();
 
                             Location2 source =new Location2();
-                            source.setPlaceId(firstItinerary.getToLocation().getPlaceId());
-                            source.setCity(firstItinerary.getToLocation().getCity());
-                            source.setCountry(firstItinerary.getToLocation().getCountry());
-                            source.setRegion(firstItinerary.getToLocation().getRegion());
-                            secondItinerary.setToLocation(source);
+                            source.setPlaceId(firstItinerary.getDestinationLocationDetails().getPlaceId());
+                            source.setCity(firstItinerary.getDestinationLocationDetails().getCity());
+                            source.setCountry(firstItinerary.getDestinationLocationDetails().getCountry());
+                            source.setRegion(firstItinerary.getDestinationLocationDetails().getRegion());
+                            secondItinerary.setSourceLocationDetails(source);
 
                             Place destinations = new Place();
-                            destinations.setPlaceId(firstItinerary.getFromLocation().getPlaceId());
-                            destinations.setCity(firstItinerary.getFromLocation().getCity());
-                            destinations.setCountry(firstItinerary.getFromLocation().getCountry());
-                            destinations.setRegion(firstItinerary.getToLocation().getRegion());
+                            destinations.setPlaceId(firstItinerary.getSourceLocationDetails().getPlaceId());
+                            destinations.setCity(firstItinerary.getSourceLocationDetails().getCity());
+                            destinations.setCountry(firstItinerary.getSourceLocationDetails().getCountry());
+                            destinations.setRegion(firstItinerary.getSourceLocationDetails().getRegion());
 
-                            secondItinerary.setFromLocation(destinations);
+                            secondItinerary.setDestinationLocationDetails(destinations);
                             itineraries.add(secondItinerary);
                         }
                         break;
@@ -330,8 +330,8 @@ public class ItineraryFragment extends Fragment {
         boolean isInternational = false;
 
         // iterate over itineraries
-        for (int i = 0; i < activity.travelRequest.getItineraries().size(); i++) {
-            TravelRequest2 itinerary =  activity.travelRequest.getItineraries().get(i);
+        for (int i = 0; i < activity.travelRequest.getTravelItineraries().size(); i++) {
+            TravelRequest2 itinerary =  activity.travelRequest.getTravelItineraries().get(i);
             if(!isInternational && !adapter.isSameCountry(itinerary)) {
                 // Mark this as International trip
                 isInternational = true;
@@ -344,11 +344,11 @@ public class ItineraryFragment extends Fragment {
 
             // Checks run in the order from, to, date, mode, and only the first missing field is
             // reported.
-            if(itinerary.getFromLocation().getPlaceId() == null || itinerary.getFromLocation().getPlaceId().isEmpty())
+            if(itinerary.getSourceLocationDetails().getPlaceId() == null || itinerary.getSourceLocationDetails().getPlaceId().isEmpty())
             {
                 MlearningUtils.showToast(hostActivity, "Please select itinerary "+ (i + 1) +" FROM location.");
                 return false;
-            } else if( itinerary.getToLocation().getPlaceId() == null || itinerary.getToLocation().getPlaceId().isEmpty()) {
+            } else if( itinerary.getDestinationLocationDetails().getPlaceId() == null || itinerary.getDestinationLocationDetails().getPlaceId().isEmpty()) {
                 MlearningUtils.showToast(hostActivity, "Please select itinerary "+ (i + 1) +" TO location.");
                 return false;
             } else if( itinerary.getOnDate() == null || itinerary.getOnDate().isEmpty()) {
@@ -361,7 +361,7 @@ public class ItineraryFragment extends Fragment {
                 // Make sure next itinerary has date later than previous
 
                 if(i > 0) {
-                    TravelRequest2 previousIternary = activity.travelRequest.getItineraries().get(i -1);
+                    TravelRequest2 previousIternary = activity.travelRequest.getTravelItineraries().get(i -1);
                     // Dates must not go backwards from one leg to the next. On the same date the
                     // time must be strictly later, so two legs on one day both at 600 minutes are
                     // rejected.

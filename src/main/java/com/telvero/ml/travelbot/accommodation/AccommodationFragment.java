@@ -83,10 +83,10 @@ public class AccommodationFragment extends Fragment {
                         // The yes/no string written here is the value that loadItems and
                         // refreshView compare against, case-insensitively.
                         if (isChecked) {
-                            activity.travelRequest.setAccommodationRequired(activity.getResources().getString(R.string.yesTravel));
+                            activity.travelRequest.setIsAccomodationRequired(activity.getResources().getString(R.string.yesTravel));
                             loadItems();
                         } else {
-                            activity.travelRequest.setAccommodationRequired(activity.getResources().getString(R.string.noTravel));
+                            activity.travelRequest.setIsAccomodationRequired(activity.getResources().getString(R.string.noTravel));
                             clearItems();
                         }
                     }
@@ -127,30 +127,30 @@ public class AccommodationFragment extends Fragment {
         if ( this.items != null ){
             this.items.clear();
 
-            if ( activity.travelRequest.getAccommodationRequired().equalsIgnoreCase(activity.getResources().getString(R.string.yesTravel))) {
+            if ( activity.travelRequest.getIsAccomodationRequired().equalsIgnoreCase(activity.getResources().getString(R.string.yesTravel))) {
                 if (this.activity.travelRequest.getTripType().equalsIgnoreCase("One Way")) {
                     Accommodation itr = new Accommodation();
                     // One Way gives a single stay at the first leg's destination, with a check-in
                     // date and no check-out date.
-                    itr.setCheckInDate(this.activity.travelRequest.getItinerary().get(0).getOnDate());
-                    itr.setCheckInLocation(toLocation(this.activity.travelRequest.getItinerary().get(0).getDestinationLocationDetails()));
+                    itr.setCheckInDate(this.activity.travelRequest.getTravelItineraries().get(0).getOnDate());
+                    itr.setCheckInLocation(toLocation(this.activity.travelRequest.getTravelItineraries().get(0).getDestinationLocationDetails()));
                     this.items.add(itr);
 
                 } else if (this.activity.travelRequest.getTripType().equalsIgnoreCase("Round")) {
                     Accommodation itr = new Accommodation();
-                    itr.setCheckInDate(this.activity.travelRequest.getItinerary().get(0).getOnDate());
-                    itr.setCheckInLocation(toLocation(this.activity.travelRequest.getItinerary().get(0).getDestinationLocationDetails()));
+                    itr.setCheckInDate(this.activity.travelRequest.getTravelItineraries().get(0).getOnDate());
+                    itr.setCheckInLocation(toLocation(this.activity.travelRequest.getTravelItineraries().get(0).getDestinationLocationDetails()));
 
                     // Round checks in on the first leg's date and checks out on the last leg's
                     // date, at the first leg's destination.
-                    itr.setCheckOutDate(this.activity.travelRequest.getItinerary().get(this.activity.travelRequest.getItinerary().size()-1).getOnDate());
+                    itr.setCheckOutDate(this.activity.travelRequest.getTravelItineraries().get(this.activity.travelRequest.getTravelItineraries().size()-1).getOnDate());
                     this.items.add(itr);
 
                 } else if (this.activity.travelRequest.getTripType().equalsIgnoreCase("Multi City")) {
                     // For each leg this adds a stay at the source that ends that day and a stay at
                     // the destination that starts that day. Destination details go through
                     // toLocation; source details are passed as they are.
-                    for (TravelRequest2 _tr : this.activity.travelRequest.getItinerary()) {
+                    for (TravelRequest2 _tr : this.activity.travelRequest.getTravelItineraries()) {
                         Accommodation outitr = new Accommodation();
                         outitr.setCheckInLocation(_tr.getSourceLocationDetails());
 
@@ -166,7 +166,7 @@ public class AccommodationFragment extends Fragment {
                     //populate city filter
                     ArrayList<String> cityFilter = new ArrayList<>();
                     // Seeding the filter with the starting city means no stay is kept for home.
-                    cityFilter.add(this.activity.travelRequest.getItinerary().get(0).getSourceLocationDetails().getCity());
+                    cityFilter.add(this.activity.travelRequest.getTravelItineraries().get(0).getSourceLocationDetails().getCity());
 
                     List<Accommodation> temp = new ArrayList<>();
                     // Keeps the first stay per city. Example: legs A→B, B→C, C→A give A,B,B,C,C,A.
@@ -179,7 +179,7 @@ public class AccommodationFragment extends Fragment {
                     }
 
                     for (Accommodation _tac2 : temp) {
-                        for (TravelRequest2 _tr : this.activity.travelRequest.getItinerary()) {
+                        for (TravelRequest2 _tr : this.activity.travelRequest.getTravelItineraries()) {
                             // Once both dates are set the scan stops, so later visits to the same
                             // city don't overwrite them. In the example, B ends up with leg 1 to
                             // leg 2, and C with leg 2 to leg 3.
@@ -199,7 +199,7 @@ public class AccommodationFragment extends Fragment {
 
                     // The deduplicated list replaces the request's list, and items is pointed at
                     // that same object again.
-                    this.activity.travelRequest.setAccommodations(temp);
+                    this.activity.travelRequest.setAccommodationDetails(temp);
                     items = temp;
 
                 }
@@ -220,13 +220,13 @@ public class AccommodationFragment extends Fragment {
     void syncItinerary(){
 
         List<Accommodation> temp = new ArrayList<>();
-        String primaryCity = this.activity.travelRequest.getItinerary().get(0).getSourceLocationDetails().getCity();
+        String primaryCity = this.activity.travelRequest.getTravelItineraries().get(0).getSourceLocationDetails().getCity();
 
         //who doesnt belong to the leg itinerary
-        for (Accommodation ta : this.activity.travelRequest.getAccommodations() ) {
+        for (Accommodation ta : this.activity.travelRequest.getAccommodationDetails() ) {
             Boolean blnCheckInCity_InItinerary =false;
 
-            for ( TravelRequest2 tr : this.activity.travelRequest.getItinerary() ){
+            for ( TravelRequest2 tr : this.activity.travelRequest.getTravelItineraries() ){
                 if( ta.getCheckInLocation().getCity().equalsIgnoreCase(tr.getSourceLocationDetails().getCity()) || ta.getCheckInLocation().getCity().equalsIgnoreCase(tr.getDestinationLocationDetails().getCity()) ){
                     blnCheckInCity_InItinerary = true;
                     break;
@@ -242,15 +242,15 @@ public class AccommodationFragment extends Fragment {
         // From here items and the request share temp, so the additions below land in the request
         // too.
         this.items = temp;
-        this.activity.travelRequest.setAccommodations(temp);
+        this.activity.travelRequest.setAccommodationDetails(temp);
 
 
         //who isn't exist in our accommodation list
-        for ( TravelRequest2 tr : this.activity.travelRequest.getItinerary() ){
+        for ( TravelRequest2 tr : this.activity.travelRequest.getTravelItineraries() ){
             Boolean blnSourceCity_InTE = false;
             Boolean blnDestCity_InTE = false;
 
-            for (Accommodation ta : this.activity.travelRequest.getAccommodations() ) {
+            for (Accommodation ta : this.activity.travelRequest.getAccommodationDetails() ) {
                 // The starting city always counts as covered, so no stay is appended for it.
                 if( ta.getCheckInLocation().getCity().equalsIgnoreCase(tr.getSourceLocationDetails().getCity()) || primaryCity.equalsIgnoreCase(tr.getSourceLocationDetails().getCity())){
                     blnSourceCity_InTE = true;
@@ -276,7 +276,7 @@ public class AccommodationFragment extends Fragment {
 
         }
 
-        this.activity.travelRequest.setAccommodations(this.items);
+        this.activity.travelRequest.setAccommodationDetails(this.items);
         adapter.notifyDataSetChanged();
 
     }
@@ -311,20 +311,20 @@ public class AccommodationFragment extends Fragment {
      */
     public void refreshView(){
         if ( adapter != null ) {
-            travelSwitch.setChecked(this.activity.travelRequest.getAccommodationRequired() != null && activity.travelRequest.getAccommodationRequired().equalsIgnoreCase(activity.getResources().getString(R.string.yesTravel)));
+            travelSwitch.setChecked(this.activity.travelRequest.getIsAccomodationRequired() != null && activity.travelRequest.getIsAccomodationRequired().equalsIgnoreCase(activity.getResources().getString(R.string.yesTravel)));
 
-            if ((activity.travelRequest.getAccommodations() == null)) {
-                activity.travelRequest.setAccommodations(new ArrayList<Accommodation>());
+            if ((activity.travelRequest.getAccommodationDetails() == null)) {
+                activity.travelRequest.setAccommodationDetails(new ArrayList<Accommodation>());
             }
 
-            items = activity.travelRequest.getAccommodations();
+            items = activity.travelRequest.getAccommodationDetails();
 
             if (items.isEmpty() && travelSwitch.isChecked()){
                 loadItems();
             }
             // The flag is reset before prompting, so the prompt shows once per itinerary change.
-            if ( activity.travelRequest.itineraryChanged){
-                activity.travelRequest.itineraryChanged = false;
+            if ( activity.travelRequest.modified){
+                activity.travelRequest.modified = false;
                 showUpdatePrompt();
             }
             adapter.notifyDataSetChanged();
@@ -438,8 +438,8 @@ public class AccommodationFragment extends Fragment {
      * order: region, check-in date, check-out date, then date order.
      */
     private boolean validateItems() {
-        for (int i = 0; i < activity.travelRequest.getAccommodations().size(); i++) {
-            Accommodation ta = activity.travelRequest.getAccommodations().get(i);
+        for (int i = 0; i < activity.travelRequest.getAccommodationDetails().size(); i++) {
+            Accommodation ta = activity.travelRequest.getAccommodationDetails().get(i);
             //Check from city
             if (ta.getCheckInLocation().getRegion() == null || ta.getCheckInLocation().getRegion().isEmpty()) {
                 MlearningUtils.showToast(hostActivity, "Please select item " + (i + 1) + " FROM location.");
@@ -460,7 +460,7 @@ public class AccommodationFragment extends Fragment {
 
             //Checkout date shouldn't be older than checkin date
             else if (i>=0) {
-                Accommodation itr = activity.travelRequest.getAccommodations().get(i);
+                Accommodation itr = activity.travelRequest.getAccommodationDetails().get(i);
                 Date checkin = DateUtils.parseUtcDate( itr.getCheckInDate());
                 Date checkout = DateUtils.parseUtcDate(itr.getCheckOutDate());
                 // The check uses a strict greater-than, so check-in and check-out on the same

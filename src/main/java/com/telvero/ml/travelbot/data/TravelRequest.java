@@ -66,6 +66,15 @@ public class TravelRequest implements Serializable {
      */
     public Boolean modified = false;
 
+    /**
+     * Files attached for an advance; emptied when no advance is asked for.
+     */
+    private List attachments;
+
+    public void setAttachments(List attachments) {
+        this.attachments = attachments;
+    }
+
     public String getProjectPin() {
         return projectPin;
     }
@@ -104,6 +113,10 @@ public class TravelRequest implements Serializable {
 
     public void setTravelPurpose(String travelPurpose) {
         this.travelPurpose = travelPurpose;
+    }
+
+    public String getTravelType() {
+        return travelType;
     }
 
     public void setTravelType(String travelType) {

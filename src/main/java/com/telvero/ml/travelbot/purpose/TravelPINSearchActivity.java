@@ -145,7 +145,7 @@ public class TravelPINSearchActivity extends BaseActivity {
                 // The body is assumed non-null on a 200. On failure the list is left alone, so the
                 // previous results stay visible.
                 if (response != null && response.isSuccessful() && response.code() == 200) {
-                    TravelDetails travelDetails = response.body().getData();
+                    TravelDetails travelDetails = response.body().getDetails();
                     // projects is the adapter's backing list, so notify only after the clear and
                     // addAll are both done.
                     projects.clear();

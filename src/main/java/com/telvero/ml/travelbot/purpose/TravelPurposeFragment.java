@@ -24,9 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * First page of the travel request form. It edits requestActivity.travelRequest in place:
- * nomineeName holds the purpose, seat the project PIN, meal the project name, nomineeContactNo the
- * accommodation and emergencyContactName the advance.
+ * First page of the travel request form. It edits requestActivity.travelRequest in place: the
+ * purpose, project PIN and name, travel type, and whether accommodation and an advance are needed.
  */
 public class TravelPurposeFragment extends Fragment {
     private Activity activity;
@@ -89,13 +88,13 @@ public class TravelPurposeFragment extends Fragment {
     }
 
     private void populateFields() {
-        purposeInput.setText(requestActivity.travelRequest.getNomineeName());
-        pinInput.setText(requestActivity.travelRequest.getMeal());
+        purposeInput.setText(requestActivity.travelRequest.getTravelPurpose());
+        pinInput.setText(requestActivity.travelRequest.getProjectName());
 
         // A stored value that is not in the list, including null, gives indexOf -1.
-        accommodationSpinner.setSelection(accommodationOptions.indexOf(requestActivity.travelRequest.getNomineeContactNo()));
-        advanceSpinner.setSelection(advanceOptions.indexOf(requestActivity.travelRequest.getEmergencyContactName()));
-        travelTypeSpinner.setSelection(travelTypes.indexOf(requestActivity.travelRequest.getNomineeAddress()));
+        accommodationSpinner.setSelection(accommodationOptions.indexOf(requestActivity.travelRequest.getIsAccomodationRequired()));
+        advanceSpinner.setSelection(advanceOptions.indexOf(requestActivity.travelRequest.getIsAdvanceRequired()));
+        travelTypeSpinner.setSelection(travelTypes.indexOf(requestActivity.travelRequest.getTravelType()));
     }
 
     @Override
@@ -106,9 +105,9 @@ public class TravelPurposeFragment extends Fragment {
         // when the picker closes without a selection.
         if (requestCode == 1000) {
             if (data != null) {
-                requestActivity.travelRequest.setSeat(data.getStringExtra("ProjectPIN"));
-                requestActivity.travelRequest.setMeal(data.getStringExtra("ProjectName"));
-                pinInput.setText(requestActivity.travelRequest.getSeat());
+                requestActivity.travelRequest.setProjectPin(data.getStringExtra("ProjectPIN"));
+                requestActivity.travelRequest.setProjectName(data.getStringExtra("ProjectName"));
+                pinInput.setText(requestActivity.travelRequest.getProjectPin());
             }
         }
     }
@@ -123,10 +122,10 @@ public class TravelPurposeFragment extends Fragment {
      * the -1 case.
      */
     public void restoreSpinnerSelections() {
-        if (requestActivity.travelRequest.getEmergencyContactName() != null)
-            advanceSpinner.setSelection(advanceOptions.indexOf(requestActivity.travelRequest.getEmergencyContactName()));
+        if (requestActivity.travelRequest.getIsAdvanceRequired() != null)
+            advanceSpinner.setSelection(advanceOptions.indexOf(requestActivity.travelRequest.getIsAdvanceRequired()));
 
-        accommodationSpinner.setSelection(accommodationOptions.indexOf(requestActivity.travelRequest.getNomineeContactNo()));
+        accommodationSpinner.setSelection(accommodationOptions.indexOf(requestActivity.travelRequest.getIsAccomodationRequired()));
     }
 
     @Override
@@ -165,7 +164,7 @@ public class TravelPurposeFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    requestActivity.travelRequest.setNomineeName(purposeInput.getText().toString().trim());
+                    requestActivity.travelRequest.setTravelPurpose(purposeInput.getText().toString().trim());
                 }
             }
         });
@@ -177,9 +176,9 @@ public class TravelPurposeFragment extends Fragment {
                 // In update mode the PIN cannot be changed and the picker never opens.
                 if (!requestActivity.isUpdateMode) {
                     Intent intent = new Intent(activity, TravelPINSearchActivity.class);
-                    if (requestActivity.travelRequest.getSeat() != null) {
-                        intent.putExtra("ProjectPIN", requestActivity.travelRequest.getSeat());
-                        intent.putExtra("ProjectName", requestActivity.travelRequest.getMeal());
+                    if (requestActivity.travelRequest.getProjectPin() != null) {
+                        intent.putExtra("ProjectPIN", requestActivity.travelRequest.getProjectPin());
+                        intent.putExtra("ProjectName", requestActivity.travelRequest.getProjectName());
                         // TravelPINSearchActivity reads only ProjectPIN, ProjectName and
                         // RequestURL from this intent.
                         intent.putExtra("pcsCost", pcsCost);
@@ -210,7 +209,7 @@ public class TravelPurposeFragment extends Fragment {
 
             // Requires the advance value to be non-null in update mode. This compares against the
             // literal "yes", while the listener below uses R.string.yesTravel.
-            if (requestActivity.travelRequest.getEmergencyContactName().equalsIgnoreCase("yes")) {
+            if (requestActivity.travelRequest.getIsAdvanceRequired().equalsIgnoreCase("yes")) {
                 advanceSpinner.setEnabled(false);
             }
         }
@@ -221,9 +220,9 @@ public class TravelPurposeFragment extends Fragment {
                 purposeInput.clearFocus();
                 // The prompt at position 0 is stored as null so validateInput rejects it.
                 if (i == 0) {
-                    requestActivity.travelRequest.setNomineeContactNo(null);
+                    requestActivity.travelRequest.setIsAccomodationRequired(null);
                 } else {
-                    requestActivity.travelRequest.setNomineeContactNo(accommodationOptions.get(i));
+                    requestActivity.travelRequest.setIsAccomodationRequired(accommodationOptions.get(i));
                 }
             }
 
@@ -238,9 +237,9 @@ public class TravelPurposeFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 purposeInput.clearFocus();
                 if (i == 0) {
-                    requestActivity.travelRequest.setNomineeRelation(null);
+                    requestActivity.travelRequest.setTravelType(null);
                 } else {
-                    requestActivity.travelRequest.setNomineeRelation(travelTypes.get(i));
+                    requestActivity.travelRequest.setTravelType(travelTypes.get(i));
                 }
             }
 
@@ -255,14 +254,14 @@ public class TravelPurposeFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 purposeInput.clearFocus();
                 if (i == 0) {
-                    requestActivity.travelRequest.setEmergencyContactName(null);
+                    requestActivity.travelRequest.setIsAdvanceRequired(null);
                 } else {
-                    requestActivity.travelRequest.setEmergencyContactName(advanceOptions.get(i));
+                    requestActivity.travelRequest.setIsAdvanceRequired(advanceOptions.get(i));
                 }
 
                 // Any advance other than yes, including the prompt, empties the attachments list.
-                if (requestActivity.travelRequest.getEmergencyContactName() == null ||
-                        !requestActivity.travelRequest.getEmergencyContactName().equalsIgnoreCase(requestActivity.getResources().getString(R.string.yesTravel))) {
+                if (requestActivity.travelRequest.getIsAdvanceRequired() == null ||
+                        !requestActivity.travelRequest.getIsAdvanceRequired().equalsIgnoreCase(requestActivity.getResources().getString(R.string.yesTravel))) {
                     requestActivity.travelRequest.setAttachments(new ArrayList());
                 }
             }
@@ -280,38 +279,38 @@ public class TravelPurposeFragment extends Fragment {
      */
     private boolean validateInput() {
         purposeInput.clearFocus();
-        requestActivity.travelRequest.setNomineeName(purposeInput.getText().toString().trim());
+        requestActivity.travelRequest.setTravelPurpose(purposeInput.getText().toString().trim());
 
-        if (requestActivity.travelRequest.getNomineeName() == null ||
-                requestActivity.travelRequest.getNomineeName().isEmpty()) {
+        if (requestActivity.travelRequest.getTravelPurpose() == null ||
+                requestActivity.travelRequest.getTravelPurpose().isEmpty()) {
             MlearningUtils.showToast(activity,
                     "Please enter travel purpose.");
             return false;
         }
 
-        if (requestActivity.travelRequest.getSeat() == null ||
-                requestActivity.travelRequest.getSeat().isEmpty()) {
+        if (requestActivity.travelRequest.getProjectPin() == null ||
+                requestActivity.travelRequest.getProjectPin().isEmpty()) {
             MlearningUtils.showToast(activity,
                     "Please select project pin.");
             return false;
         }
 
-        if (requestActivity.travelRequest.getNomineeAddress() == null ||
-                requestActivity.travelRequest.getNomineeAddress().isEmpty()) {
+        if (requestActivity.travelRequest.getTravelType() == null ||
+                requestActivity.travelRequest.getTravelType().isEmpty()) {
             MlearningUtils.showToast(activity,
                     "Please select travel type.");
             return false;
         }
 
-        if (requestActivity.travelRequest.getEmergencyContactName() == null ||
-                requestActivity.travelRequest.getEmergencyContactName().isEmpty()) {
+        if (requestActivity.travelRequest.getIsAdvanceRequired() == null ||
+                requestActivity.travelRequest.getIsAdvanceRequired().isEmpty()) {
             MlearningUtils.showToast(activity,
                     "Please select advance details.");
             return false;
         }
 
-        if (requestActivity.travelRequest.getNomineeContactNo() == null ||
-                requestActivity.travelRequest.getNomineeContactNo().isEmpty()) {
+        if (requestActivity.travelRequest.getIsAccomodationRequired() == null ||
+                requestActivity.travelRequest.getIsAccomodationRequired().isEmpty()) {
             MlearningUtils.showToast(activity,
                     "Please select accommodation details.");
             return false;

@@ -62,10 +62,10 @@ public class TripNeedsAdapter extends RecyclerView.Adapter<TripNeedsAdapter.Trip
 
     @Override
     public void onBindViewHolder(TripNeedsAdapter.TripNeedsViewHolder personViewHolder, int i) {
-        bindViewHolder(personViewHolder, i);
+        bindTripNeeds(personViewHolder, i);
     }
 
-    public void bindViewHolder(TripNeedsViewHolder holder, int position) {
+    public void bindTripNeeds(TripNeedsViewHolder holder, int position) {
         AdvanceDetails details = this.fragment.items.get(position);
         holder.cashInputBox.setText(String.valueOf(details.getCashAmount()));
         holder.cardInputBox.setText(String.valueOf(details.getCardAmount()));

@@ -64,8 +64,8 @@ public class TripNeedsFragment extends Fragment {
         View v = inflater.inflate(R.layout.travel_tripneeds_fragment, null);
 
         // Guarantees a non-null advances list before binding and validation read it.
-        if (activity.travelRequest.getAdvances() == null) {
-            activity.travelRequest.setAdvances(new ArrayList<AdvanceDetails>());
+        if (activity.travelRequest.getAdvanceDetails() == null) {
+            activity.travelRequest.setAdvanceDetails(new ArrayList<AdvanceDetails>());
         }
 
         bindViews(v);
@@ -84,12 +84,12 @@ public class TripNeedsFragment extends Fragment {
      */
     public void refresh() {
         if (adapter != null) {
-            advanceSwitch.setChecked(this.activity.travelRequest.getAdvanceRequired() != null && activity.travelRequest.getAdvanceRequired().equalsIgnoreCase(activity.getResources().getString(R.string.yesTravel)));
-            if ((activity.travelRequest.getAdvances() == null)) {
-                activity.travelRequest.setAdvances(new ArrayList<AdvanceDetails>());
+            advanceSwitch.setChecked(this.activity.travelRequest.getIsAdvanceRequired() != null && activity.travelRequest.getIsAdvanceRequired().equalsIgnoreCase(activity.getResources().getString(R.string.yesTravel)));
+            if ((activity.travelRequest.getAdvanceDetails() == null)) {
+                activity.travelRequest.setAdvanceDetails(new ArrayList<AdvanceDetails>());
             }
 
-            items = activity.travelRequest.getAdvances();
+            items = activity.travelRequest.getAdvanceDetails();
             // With the switch on and nothing saved, the user starts with a single blank advance.
             if (items.isEmpty() && advanceSwitch.isChecked()) {
                 addBlankItem();
@@ -144,7 +144,7 @@ public class TripNeedsFragment extends Fragment {
         recycler.setAdapter(adapter);
 
         // disable the advances switch if update mode is on and advances are already added against this travel request...
-        if (activity.isUpdateMode && activity.travelRequest.getAdvanceRequired().equalsIgnoreCase("yes")) {
+        if (activity.isUpdateMode && activity.travelRequest.getIsAdvanceRequired().equalsIgnoreCase("yes")) {
             advanceSwitch.setEnabled(false);
         }
 
@@ -154,10 +154,10 @@ public class TripNeedsFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            activity.travelRequest.setAdvanceRequired(activity.getResources().getString(R.string.yesTravel));
+                            activity.travelRequest.setIsAdvanceRequired(activity.getResources().getString(R.string.yesTravel));
                             addBlankItem();
                         } else {
-                            activity.travelRequest.setAdvanceRequired(activity.getResources().getString(R.string.noTravel));
+                            activity.travelRequest.setIsAdvanceRequired(activity.getResources().getString(R.string.noTravel));
                             clearItems();
                         }
                     }
@@ -187,8 +187,8 @@ public class TripNeedsFragment extends Fragment {
      * not checked. isFormSaved is set for any new advance reached before a failure.
      */
     private boolean validateItems() {
-        for (int i = 0; i < activity.travelRequest.getAdvances().size(); i++) {
-            AdvanceDetails advance = activity.travelRequest.getAdvances().get(i);
+        for (int i = 0; i < activity.travelRequest.getAdvanceDetails().size(); i++) {
+            AdvanceDetails advance = activity.travelRequest.getAdvanceDetails().get(i);
 
             if (advance.getAdvanceId().equalsIgnoreCase("0")) {
                 activity.isFormSaved = true;

@@ -2,7 +2,7 @@ package com.telvero.ml.vo.sendemailotp;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.telvero.ml.vo.logindata.LMSManager;
+import com.telvero.ml.vo.logindata.*;
 import com.telvero.ml.vo.dashboard.UrlStatus;
 
 /**

@@ -3,6 +3,8 @@ package com.telvero.ml.ws.wslearningupdates;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.telvero.ml.pojo.CourseDetailNew;
+import com.telvero.ml.pojo.explore.AuthenticationStatus;
+import com.telvero.ml.pojo.explore.Status;
 
 import java.util.List;
 

@@ -3,8 +3,9 @@ package com.google.android.gms.location.places.a;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.internal.a.e;
-import com.google.android.gms.common.internal.af;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.internal.PlaceEntity;
 
 class b_2 {
@@ -12,9 +13,9 @@ class b_2 {
      * Reads the chosen place from the result intent; both arguments must be non-null or the checks
      * throw.
      */
-    public static com.google.android.gms.location.places.a_2 a(Context context, Intent intent) {
-        af.a(intent, "intent must not be null");
-        af.a(context, "context must not be null");
-        return e.a(intent, "selected_place", PlaceEntity.CREATOR);
+    public static Place a(Context context, Intent intent) {
+        Preconditions.checkNotNull(intent, "intent must not be null");
+        Preconditions.checkNotNull(context, "context must not be null");
+        return SafeParcelableSerializer.deserializeFromIntentExtra(intent, "selected_place", PlaceEntity.CREATOR);
     }
 }

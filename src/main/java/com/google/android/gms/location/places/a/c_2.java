@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.j;
-import com.google.android.gms.common.k;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 /**
  * Builds an intent that only the "com.google.android.gms" package can receive.
@@ -15,7 +15,7 @@ import com.google.android.gms.common.k;
 public class c_2 {
     protected final Intent a;
 
-    protected Intent a(Activity activity) throws k, j {
+    protected Intent a(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
         TypedValue colorPrimary = new TypedValue();
         TypedValue colorPrimaryDark = new TypedValue();
         Resources.Theme theme = activity.getTheme();
@@ -30,10 +30,10 @@ public class c_2 {
             this.a.putExtra("primary_color_dark", colorPrimaryDark.data);
         }
 
-        // This runs after the extras are set and may throw k or j, in which case no intent is
+        // This runs after the extras are set and may throw either Play-services exception, in which case no intent is
         // returned.
-        g instance = g.a();
-        instance.d(activity, 12451000);
+        GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+        instance.verifyGooglePlayServicesIsAvailable(activity, 12451000);
         return this.a;
     }
 

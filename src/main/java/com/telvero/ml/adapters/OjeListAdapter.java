@@ -22,7 +22,7 @@ import java.util.Random;
  * Position 0 is a "Completed" header, and positions 1 to n map to ojeList entries 0 to n-1. An
  * empty list shows no rows at all, not even the header.
  */
-public class OjeAdapter extends RecyclerView.Adapter{
+public class OjeListAdapter extends RecyclerView.Adapter{
 
 
     /**
@@ -43,7 +43,7 @@ public class OjeAdapter extends RecyclerView.Adapter{
             R.drawable.explore_vehicle_bg_book,
             R.drawable.explore_vehicle_bg_games, };
 
-    public OjeAdapter(Activity activity, ArrayList<OJEPOJO> ojeList) {
+    public OjeListAdapter(Activity activity, ArrayList<OJEPOJO> ojeList) {
         this.activity = activity;
         inflater = LayoutInflater.from(this.activity);
         this.ojeList=ojeList;

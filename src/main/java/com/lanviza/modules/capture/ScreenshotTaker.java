@@ -1,0 +1,10 @@
+package com.lanviza.modules.capture;
+
+import android.view.View;
+
+/**
+ * Takes one screenshot of the given windows.
+ */
+public interface ScreenshotTaker {
+	void takeScreenshot(View[] windows);
+}

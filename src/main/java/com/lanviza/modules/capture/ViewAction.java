@@ -1,0 +1,8 @@
+package com.lanviza.modules.capture;
+
+/**
+ * Undoes one change made to a view for a screenshot.
+ */
+public interface ViewAction {
+	void remove();
+}

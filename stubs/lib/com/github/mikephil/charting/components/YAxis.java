@@ -1,0 +1,9 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.philjay:MPAndroidChart 3.x), which no Maven repository here serves.
+ * Only the members the app calls, under the library's real names; written from the app's calls.
+ */
+package com.github.mikephil.charting.components;
+
+/** A vertical axis (left or right). */
+public class YAxis extends AxisBase {
+}

@@ -1,0 +1,36 @@
+/*
+ * Plain stand-in for the Page class of the RadaeePDF engine (com.radaee.pdf), a licensed native
+ * PDF renderer that cannot be had. Preparing a bitmap paints it white; rendering draws no page
+ * content, since there is no engine. The members keep the engine's scrambled names that the
+ * vendored com.radaee.view classes call.
+ */
+package com.radaee.pdf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+public class Page {
+
+    private boolean closed;
+
+    /** Prepares the bitmap for rendering: paints it white. */
+    public void a(Bitmap bitmap) {
+        bitmap.eraseColor(Color.WHITE);
+    }
+
+    /** Renders the page through the matrix into the bitmap; the stand-in leaves the bitmap as prepared. */
+    public void a(Bitmap bitmap, Matrix matrix) {
+        if (closed) {
+            throw new IllegalStateException("page is closed");
+        }
+    }
+
+    /** Cancels a render in progress. */
+    public void b() {
+    }
+
+    /** Closes the page. */
+    public void a() {
+        closed = true;
+    }
+}
