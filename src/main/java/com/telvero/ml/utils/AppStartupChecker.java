@@ -159,9 +159,9 @@ public class AppStartupChecker {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(dialogView);
+            builder.setCancelable(false);
             dialog = builder.create();
             tv_ok.setText("UPDATE");
-            builder.setCancelable(false);
 
             tv_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
