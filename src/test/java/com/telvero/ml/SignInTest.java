@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.telvero.ml.activities.CompanyLogoActivity;
@@ -96,6 +97,20 @@ public class SignInTest extends AppTestBase {
         assertEquals(SMSSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", AppPreferences.getUserId(app()));
         assertTrue(AppHelper.getDeviceId(app()).length() > 0);
+    }
+
+    @Test
+    public void theCodeArrivingBySmsFillsItselfInAndSignsIn() throws Exception {
+        EmailOTPActivity screen = codeScreen();
+        // What the SMS Retriever broadcasts when the stand-in's message reaches the phone.
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> " + server.lastCodeFor(ASHA) + " is your sign-in code.\nFA+9qCX9VSu");
+        app().sendBroadcast(sms);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(SMSSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("101", AppPreferences.getUserId(app()));
     }
 
     @Test
