@@ -3,6 +3,7 @@ package backend;
 import backend.BackendServer.Reply;
 import backend.BackendServer.Request;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +54,7 @@ final class SignInHandlers {
         server.onSwitch("assign_auto_courses", part::assignAutoCourses);
         server.onSwitch("getEngagementUpdates", part::engagementUpdates);
         server.onPath("GET", "/files/logo.png", part::logo);
+        server.onPath("GET", "/sso", part::singleSignOn);
     }
 
     /** Routing and resend: finds the company of the user and sends a fresh code. */
@@ -79,6 +82,15 @@ final class SignInHandlers {
         if (company.has("auto_verify") && company.get("auto_verify").getAsBoolean()) {
             reply.addProperty("sendTimestamp", "1");
             reply.addProperty("timeStampCode", code);
+        }
+        if (text(user, "company") != null) {
+            // A company that signs its users in on its own page: the code is the ticket that page takes.
+            JsonObject ssoCompany = server.data().getAsJsonObject("sso_company");
+            reply.addProperty("identifier", text(ssoCompany, "identifier"));
+            reply.addProperty("mask_code", text(ssoCompany, "mask_code"));
+            reply.addProperty("theme_color", text(ssoCompany, "theme_color"));
+            reply.addProperty("SSO", base + "sso?user=" + text(user, "user_id"));
+            reply.addProperty("SSO_HEADER", code);
         }
         addFeatures(reply, request);
         return Reply.json(reply);
@@ -125,6 +137,28 @@ final class SignInHandlers {
         return Reply.json(reply);
     }
 
+    /**
+     * The single sign-on page: the ticket of the routing reply, sent as the authorization header,
+     * opens a session; the page hands the result to the app as a link to "js?{status,message,sessionToken}".
+     */
+    private Reply singleSignOn(Request request) {
+        JsonObject user = server.findUser(request.param("user"));
+        JsonObject result = new JsonObject();
+        if (user == null || text(user, "company") == null || request.param("pid") == null
+                || !server.useCode(text(user, "user_id"), request.header("authorization"))) {
+            result.addProperty("status", false);
+            result.addProperty("message", "This sign-in link is no longer valid. Please try again.");
+        } else {
+            result.addProperty("status", true);
+            result.addProperty("message", "Signed in");
+            result.addProperty("sessionToken", server.issueToken(text(user, "user_id")));
+        }
+        String target = "js?" + new Gson().toJson(result); // HTML-safe: no quote of the page's own in it
+        String page = "<html><head><meta http-equiv='refresh' content='0;url=" + target + "'></head>"
+                + "<body><a href='" + target + "'>Continue</a></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     private static Reply response(String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("Response", message);
@@ -139,7 +173,7 @@ final class SignInHandlers {
         status.addProperty("status", "Success");
         reply.add("Authentication_status", status);
         reply.addProperty("language", text(user, "language"));
-        reply.addProperty("companyIdentifier", text(company, "identifier"));
+        reply.addProperty("companyIdentifier", text(user, "company") != null ? text(user, "company") : text(company, "identifier"));
         reply.addProperty("Device_id", token);
         reply.addProperty("device_message", text(company, "device_message"));
         reply.addProperty("consent_form_url", text(company, "consent_form_url"));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.comviva.palmleaf.R;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.google.gson.JsonParser;
 import com.telvero.ml.activities.CompanyLogoActivity;
 import com.telvero.ml.activities.EmailOTPActivity;
 import com.telvero.ml.activities.EmailSendActivity;
@@ -32,6 +34,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -180,6 +191,31 @@ public class SignInTest extends AppTestBase {
         assertEquals("Mia", BackendServer.text(server.findUser("mia.wong@example.com"), "FirstName"));
         assertEquals(server.url(), AppPreferences.getUserCompanyUrl(app()));
         assertEquals("mia.wong@example.com", server.userOfToken(AppHelper.getDeviceId(app())).get("email_id").getAsString());
+    }
+
+    @Test
+    public void singleSignOnPageOpensTheSessionItIssued() throws Exception {
+        EmailSendActivity screen = signInScreen();
+        ((EditText) screen.findViewById(R.id.email_et)).setText("omar.haddad@eastwind.example");
+        screen.findViewById(R.id.send_email).performClick();
+        WebView[] webView = new WebView[1];
+        waitUntil(() -> (webView[0] = ReflectionHelpers.getField(screen, "webView")) != null);
+        // Robolectric's WebView loads nothing: the test plays the browser with the address and header it was given.
+        ShadowWebView browser = shadowOf(webView[0]);
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> header : browser.getLastAdditionalHttpHeaders().entrySet()) {
+            page.setRequestProperty(header.getKey(), header.getValue());
+        }
+        Matcher link = Pattern.compile("href='(js\\?[^']*)'").matcher(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        assertTrue(link.find());
+        browser.getWebViewClient().shouldOverrideUrlLoading(webView[0], link.group(1));
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(SMSSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        String issued = new JsonParser().parse(link.group(1).substring(3)).getAsJsonObject().get("sessionToken").getAsString();
+        assertEquals(issued, AppHelper.getDeviceId(app()));
+        assertEquals("104", BackendServer.text(server.userOfToken(issued), "user_id"));
+        assertEquals("104", AppPreferences.getUserId(app()));
     }
 
     private static MlearningApplication app() {
