@@ -71,6 +71,9 @@ public class BackendServer {
             ChatHandlers::register,
             SocialHandlers::register,
             LearningHandlers::register,
+            WorkHandlers::register,
+            PeopleHandlers::register,
+            MediaHandlers::register,
     };
 
     public static final String API_PATH = "/main/webservices/Allinone.rest.php";
