@@ -53,6 +53,7 @@ final class SignInHandlers {
         server.onSwitch("explore", part::explore);
         server.onSwitch("assign_auto_courses", part::assignAutoCourses);
         server.onSwitch("getEngagementUpdates", part::engagementUpdates);
+        server.onSwitch("getfaqs", part::faqs);
         server.onPath("GET", "/files/logo.png", part::logo);
         server.onPath("GET", "/sso", part::singleSignOn);
     }
@@ -430,6 +431,16 @@ final class SignInHandlers {
         reply.addProperty("status", true);
         reply.addProperty("message", added.size() + " course(s) assigned");
         reply.add("assigned_courses", added);
+        return Reply.json(reply);
+    }
+
+    /** The help screen's questions and answers. */
+    private Reply faqs(Request request) {
+        if (server.sessionUser(request) == null) {
+            return notSignedIn();
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("faqs", server.data().getAsJsonArray("faqs"));
         return Reply.json(reply);
     }
 

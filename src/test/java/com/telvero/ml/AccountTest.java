@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,12 +18,13 @@ import com.comviva.palmleaf.R;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.HelpActivity;
 import com.telvero.ml.activities.PrivacyPolicyActivity;
+import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.StatusSetActivity;
 import com.telvero.ml.activities.TermsAndConditionsActivity;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
+import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.utils.AppPreferences;
-import com.telvero.ml.utils.PalmLeafDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,18 +57,33 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void helpScreenListsTheSavedFaqs() {
-        ContentValues faq = new ContentValues();
-        faq.put("faq_ques", "How do I reset a course?");
-        faq.put("faq_ans", "Open the course and choose Redo.");
-        PalmLeafDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("mlearning_faq", null, faq);
+    public void helpFromTheDrawerListsTheCompanyFaqsEachOpeningToItsAnswer() throws Exception {
+        signIn(ASHA);
+        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+        RecyclerView drawer = home.findViewById(R.id.drawer_list);
+        drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if (home.getString(R.string.help).equals(((TextView) drawer.getChildAt(i)).getText().toString())) {
+                drawer.getChildAt(i).performClick();
+            }
+        }
+        Intent help = shadowOf(home).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
 
-        HelpActivity screen = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
 
         ListView list = screen.findViewById(R.id.help_list);
-        assertEquals(1, list.getAdapter().getCount());
-        TextView question = list.getAdapter().getView(0, null, list).findViewById(R.id.help_tv1);
-        assertEquals("How do I reset a course?", question.getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Where are my certificates?", ((TextView) row.findViewById(R.id.help_tv1)).getText().toString());
+        row.findViewById(R.id.layout).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_hide).getVisibility());
+        TextView answer = row.findViewById(R.id.help_tv2);
+        assertEquals(server.data().getAsJsonArray("faqs").get(1).getAsJsonObject().get("answer").getAsString(),
+                answer.getText().toString());
+        assertEquals(Integer.MAX_VALUE, answer.getMaxLines());
     }
 
     @Test

@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.errors.ExceptionTypeResolver;
@@ -27,6 +29,7 @@ import com.telvero.ml.json.ErrorMessages;
 import com.telvero.ml.pojo.CompletedCourseData;
 import com.telvero.ml.pojo.CompletedCoursesList;
 import com.telvero.ml.pojo.Data;
+import com.telvero.ml.pojo.FaqPojo;
 import com.telvero.ml.pojo.explore.AuthenticationStatus;
 import com.telvero.ml.pojo.explore.Course;
 import com.telvero.ml.pojo.explore.ExplorePageData;
@@ -69,6 +72,7 @@ public final class SMSSuccessActivity extends BaseActivity {
         // and nothing on this screen depends on them finishing.
         loadCompletedCourses();
         loadExploreData();
+        loadFaqs();
         String deviceMsg = getIntent().getStringExtra("device_message_key");
 
         // An empty device message is skipped; any other text is shown as an error dialog before
@@ -282,6 +286,27 @@ public final class SMSSuccessActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CompletedCourseData> call, Throwable t) {
+
+            }
+        });
+    }
+
+    /** The help screen's questions and answers, stored for HelpActivity. */
+    private void loadFaqs() {
+        ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
+        Call<JsonObject> call = apiInterface.getDataCommon(ApiConstants.faqsUrl);
+        call.clone().enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response != null && response.isSuccessful() && response.body() != null && response.body().has("faqs")) {
+                    List<FaqPojo> faqs = new Gson().fromJson(response.body().get("faqs"), new TypeToken<List<FaqPojo>>() {
+                    }.getType());
+                    application.getSessionManager().saveFaqs(faqs);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
             }
         });

@@ -2327,6 +2327,13 @@ public class CourseDatabase {
         });
     }
 
+    public void saveFaqs(List<FaqPojo> faqs) {
+        delete("mlearning_faq", null);
+        for (FaqPojo f : faqs) {
+            insert("mlearning_faq", values("faq_ques", f.getQuestion(), "faq_ans", f.getAnswer()));
+        }
+    }
+
     public void saveFeatureCode(String code) {
         delete("mlearning_featureslist_code", null);
         insert("mlearning_featureslist_code", values("code", code));
