@@ -18,10 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.telvero.ml.activities.AssignedOngoingListActivity;
 import com.telvero.ml.activities.CompanyLogoActivity;
 import com.telvero.ml.activities.SplashActvity;
+import com.telvero.ml.adapters2.CourseUpdatesAdapter;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.engagement.ProfileActivityNew;
@@ -66,6 +69,17 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeShowsDrawerAndTabsWithTheLandingTabOfTheMaskCode() throws Exception {
         server.company().addProperty("mask_code", "1001");
+        // Two courses that a colleague is taking trend for Asha; the updates list reads a
+        // whole-number rating (CourseUpdatesAdapter parses it as an int).
+        JsonArray taking = new JsonArray();
+        for (JsonElement course : server.data().getAsJsonArray("courses")) {
+            String id = course.getAsJsonObject().get("course_id").getAsString();
+            if (id.equals("202") || id.equals("203")) {
+                taking.add(id);
+                course.getAsJsonObject().addProperty("course_rating", "4");
+            }
+        }
+        user("ravi.kumar@northwind.example").add("ongoing_courses", taking);
         Activity logo = Robolectric.buildActivity(CompanyLogoActivity.class, signIn(ASHA)).setup().get();
 
         MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(logo)).setup().get();
@@ -87,6 +101,17 @@ public class HomeTest extends AppTestBase {
         assertEquals(home.getString(R.string.my_page), tabs.getTabAt(1).getText().toString());
         // The logo screen's "explorelist" extra opens the learning tab.
         assertEquals(2, pager.getCurrentItem());
+        // Its updates list binds the course rows the stand-in sends.
+        RecyclerView[] updates = new RecyclerView[1];
+        waitUntil(() -> (updates[0] = updatesList(home.getWindow().getDecorView())) != null
+                && updates[0].getAdapter().getItemCount() > 0);
+        settle();
+        List<String> rows = texts(updates[0]);
+        updates[0].scrollToPosition(1);
+        settle();
+        rows.addAll(texts(updates[0]));
+        assertTrue(rows.toString(), rows.contains("Trending"));
+        assertTrue(rows.toString(), rows.contains("Handling Objections") && rows.contains("The Product Range in Ten Minutes"));
     }
 
     @Test
@@ -155,12 +180,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void sessionRecheckOfADeletedUserSignsOut() throws Exception {
         signIn(ASHA);
-        for (JsonElement user : server.data().getAsJsonArray("users")) {
-            if (ASHA.equals(user.getAsJsonObject().get("email_id").getAsString())) {
-                server.data().getAsJsonArray("users").remove(user);
-                break;
-            }
-        }
+        server.data().getAsJsonArray("users").remove(user(ASHA));
 
         MainDrawerActivity home = startFromLauncher();
         String deleted = "Your account is deleted. Please sign in again.";
@@ -198,6 +218,29 @@ public class HomeTest extends AppTestBase {
             TextView message = dialog.findViewById(R.id.display_tv);
             if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
                 return dialog;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject user(String email) {
+        for (JsonElement user : server.data().getAsJsonArray("users")) {
+            if (email.equals(user.getAsJsonObject().get("email_id").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The learning tab's updates list, once it has an adapter. */
+    private static RecyclerView updatesList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof CourseUpdatesAdapter) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = updatesList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
