@@ -209,10 +209,9 @@ public class CourseUpdatesAdapter extends RecyclerView.Adapter {
             } else {
                 rating = course.getmCourseRating();
             }
-            // The rating must be an integer string. A decimal such as "4.5" throws
-            // NumberFormatException here.
+            // The rating is a number string such as "4" or "4.5".
             if (AppHelper.isValidString(rating))
-                ratingBar.setRating(Integer.parseInt(rating));
+                ratingBar.setRating(Float.parseFloat(rating));
             else ratingBar.setRating(0);
 
             // Course name

@@ -1792,6 +1792,7 @@ public class CourseDatabase {
             n.setmVehicleType(col(c, "vehicle_type"));
             n.setReviewCount(col(c, PalmLeafDatabaseHelper.reviewCountColumn));
             n.setmCourseCompletedUsers(col(c, "course_users"));
+            n.setType(col(c, PalmLeafDatabaseHelper.updateTypeColumn));
             return n;
         }, type);
     }

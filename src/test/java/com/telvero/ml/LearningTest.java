@@ -1,0 +1,275 @@
+package com.telvero.ml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v7.widget.SearchView;
+
+import com.comviva.palmleaf.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.telvero.ml.activities.BrowseCoursesActivity;
+import com.telvero.ml.activities.CourseDetailsActvity;
+import com.telvero.ml.bookaudiovideo.AudioVideoBooksDescription;
+import com.telvero.ml.contentprovider.PalmLeafContentProvider;
+import com.telvero.ml.activities.ExploreCoursesFilterActivity;
+import com.telvero.ml.activities.ExploreCoursesFilteredCoursesActivity;
+import com.telvero.ml.activities.ReadReviewsActivity;
+import com.telvero.ml.activities.ShareCourses;
+import com.telvero.ml.activities.SplashActvity;
+import com.telvero.ml.activities.WriteReviewActivity;
+import com.telvero.ml.application.MlearningApplication;
+import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.pojo.CourseDetailNew;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** L1-L10: the learning tab, explore, browse, course pages, download, player, games, analytics, reviews. */
+public class LearningTest extends AppTestBase {
+
+    @Test
+    public void learningTabShowsMyCoursesUpdatesAndExploreTopics() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("ongoing_courses", ids("202"));
+        asha.add("assigned_courses", ids("204"));
+        server.findUser("ravi.kumar@northwind.example").add("ongoing_courses", ids("203"));
+        MainDrawerActivity home = home();
+
+        View tab = openLearningTab(home);
+
+        RecyclerView mine = tab.findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2);
+        String shown = rows(mine);
+        assertTrue(shown, shown.contains("Handling Objections") && shown.contains("Fire Safety Basics"));
+        assertEquals(1, app().getSessionManager().getLpViews("202").size());
+        // Updates: a course a colleague is taking trends.
+        RecyclerView updates = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler_view);
+        waitUntil(() -> updates.getAdapter() != null && rows(updates).contains("The Product Range in Ten Minutes"));
+        assertEquals(1, app().getSessionManager().getTrendingCourses().size());
+        // Explore: the topics with their course counts.
+        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView topics = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recycler_view);
+        waitUntil(() -> topics.getAdapter() != null && rows(topics).contains("Workplace Safety"));
+        assertTrue(rows(topics), rows(topics).contains("Selling Skills"));
+        assertEquals(3, app().getSessionManager().getTopics().size());
+    }
+
+    @Test
+    public void openingCoursesFromMyLearningRoutesEachTypeToItsScreen() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("ongoing_courses", ids("202"));
+        asha.add("assigned_courses", ids("204"));
+        MainDrawerActivity home = home();
+        RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2);
+
+        tapCard(mine, "Handling Objections");
+        Intent assessment = nextScreen(home);
+        assertEquals(CourseDetailsActvity.class.getName(), assessment.getComponent().getClassName());
+        assertEquals(202, assessment.getIntExtra("course_id", 0));
+        tapCard(mine, "Fire Safety Basics");
+        Intent video = nextScreen(home);
+        assertEquals(AudioVideoBooksDescription.class.getName(), video.getComponent().getClassName());
+        // Each course page is kept for the next visit.
+        try (Cursor saved = app().getContentResolver().query(PalmLeafContentProvider.courseDescriptionUri,
+                null, "course_id IN (?,?)", new String[]{"202", "204"}, null)) {
+            assertEquals(2, saved.getCount());
+        }
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private static JsonArray ids(String... ids) {
+        JsonArray a = new JsonArray();
+        for (String id : ids) {
+            a.add(id);
+        }
+        return a;
+    }
+
+    /** Signs in and opens home as the launcher does. */
+    private MainDrawerActivity home() throws InterruptedException {
+        signIn(ASHA);
+        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+        settle();
+        return home;
+    }
+
+    /** Taps home's learning tab; returns the tab's view. */
+    private View openLearningTab(MainDrawerActivity home) {
+        TabLayout tabs = home.findViewById(R.id.home_tabs);
+        ViewPager pager = home.findViewById(R.id.home_pager);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (home.getString(R.string.learning_updates).equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+                settle();
+                return ((MainDrawerActivity.TabPagerAdapter) pager.getAdapter()).getFragmentAt(i).getView();
+            }
+        }
+        throw new AssertionError("no learning tab");
+    }
+
+    /** The started activity the view's screen asked for, built and shown. */
+    private static <T extends Activity> T open(Class<T> type, View from) {
+        Intent next = shadowOf((Activity) from.getContext()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Taps the row ("layout") of a list that shows this text. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                row.findViewById(R.id.layout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The group headers and course rows of a grouped course list. */
+    private static String groups(ExpandableListView list) {
+        List<String> out = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            out.addAll(texts(adapter.getGroupView(g, true, null, list)));
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                out.addAll(texts(adapter.getChildView(g, c, false, null, list)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Taps the course row with this title in a grouped course list. */
+    private static void tapCourse(ExpandableListView list, String title) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                if (texts(row).contains(title)) {
+                    row.findViewById(R.id.main_layout).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no course " + title);
+    }
+
+    /** Taps done on the review screen and OK on its confirmation. */
+    private static void submit(Activity write) {
+        write.findViewById(R.id.done).performClick();
+        dialogSaying(write.getString(R.string.delete_info)).findViewById(R.id.tv_ok).performClick();
+    }
+
+    /** The shown message dialog with this text. */
+    private static Dialog dialogSaying(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(R.id.display_tv);
+            if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
+                return dialog;
+            }
+        }
+        List<String> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown.add(dialog.isShowing() + " " + texts(dialog.getWindow().getDecorView()));
+        }
+        throw new AssertionError("no dialog saying " + text + " in " + shown);
+    }
+
+    /** The stand-in's review of the course by the signed-in user (101), or null. */
+    private JsonObject review(String courseId) {
+        for (JsonElement e : server.data().getAsJsonArray("reviews")) {
+            JsonObject r = e.getAsJsonObject();
+            if (courseId.equals(r.get("course_id").getAsString()) && "101".equals(r.get("user_id").getAsString())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the card with this title in home's course strip. */
+    private static void tapCard(RecyclerView list, String title) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (texts(holder.itemView).contains(title)) {
+                holder.itemView.findViewById(R.id.main_layout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + title);
+    }
+
+    private static void tapPeer(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(name)) {
+                row.findViewById(R.id.item_viewlayout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no colleague " + name);
+    }
+
+    /** The texts of every row of a list, each bound as the list binds it. */
+    private static String rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.addAll(texts(holder.itemView));
+        }
+        return out.toString();
+    }
+
+    private static MlearningApplication app() {
+        return MlearningApplication.getInstance();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
