@@ -80,6 +80,30 @@ public class LearningTest extends AppTestBase {
     }
 
     @Test
+    public void exploreFilterOfTwoTopicsListsOnlyTheirCourses() throws Exception {
+        View tab = openLearningTab(home());
+        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+        tab.findViewById(R.id.btnFloatingAction).performClick();
+        ExploreCoursesFilterActivity filter = open(ExploreCoursesFilterActivity.class, tab);
+
+        ListView categories = filter.findViewById(R.id.listview_slidemenu);
+        categories.getAdapter().getView(1, null, categories).findViewById(R.id.listrow).performClick();
+        ListView topics = filter.findViewById(R.id.listview_data);
+        tapRow(topics, "Selling Skills");
+        tapRow(topics, "Workplace Safety");
+        filter.findViewById(R.id.apply_layout).performClick();
+        Intent results = shadowOf(filter).getNextStartedActivity();
+        assertEquals("[SALES, SAFETY]", results.getSerializableExtra("checkedTopicList").toString());
+        Activity list = Robolectric.buildActivity(ExploreCoursesFilteredCoursesActivity.class, results).setup().get();
+
+        String shown = groups(list.findViewById(R.id.linearlayout_browse));
+        assertTrue(shown, shown.contains("Opening a Sales Conversation") && shown.contains("Handling Objections")
+                && shown.contains("Fire Safety Basics"));
+        assertFalse(shown, shown.contains("The Product Range in Ten Minutes"));
+    }
+
+    @Test
     public void openingCoursesFromMyLearningRoutesEachTypeToItsScreen() throws Exception {
         JsonObject asha = server.findUser(ASHA);
         asha.add("ongoing_courses", ids("202"));
