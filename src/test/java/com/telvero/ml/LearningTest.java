@@ -104,6 +104,30 @@ public class LearningTest extends AppTestBase {
     }
 
     @Test
+    public void managerSearchesCoursesAndAssignsTwoToATeamMember() throws Exception {
+        JsonObject ravi = server.findUser("ravi.kumar@northwind.example");
+        ravi.add("assigned_courses", ids("204"));
+        signIn(ASHA);
+        // As the team list's assign button opens it for Ravi (TeamFragment), with what he has been assigned.
+        Intent intent = new Intent(app(), BrowseCoursesActivity.class).putExtra("IS_COURSE_ACTION", true)
+                .putExtra("IS_ASSIGN_ACTION", true).putExtra("TO_ASSIGN_USERID", "102")
+                .putExtra("MANAGER_ASSIGN_IDS", "204").putExtra("ALL_ASSIGN_IDS", "204");
+        Activity browse = Robolectric.buildActivity(BrowseCoursesActivity.class, intent).setup().get();
+        ExpandableListView list = browse.findViewById(R.id.linearlayout_browse);
+        ((SearchView) browse.findViewById(R.id.searchView)).setQuery("sal", false);
+        String shown = groups(list);
+        assertTrue(shown, shown.contains("Opening a Sales Conversation") && shown.contains("Handling Objections"));
+        assertFalse(shown, shown.contains("Fire Safety Basics"));
+
+        tapCourse(list, "Opening a Sales Conversation");
+        tapCourse(list, "Handling Objections");
+        browse.findViewById(R.id.assignLayout).performClick();
+
+        waitUntil(() -> ravi.has("assigned_courses") && ravi.getAsJsonArray("assigned_courses").size() == 3);
+        assertEquals(ids("204", "201", "202"), ravi.getAsJsonArray("assigned_courses"));
+    }
+
+    @Test
     public void openingCoursesFromMyLearningRoutesEachTypeToItsScreen() throws Exception {
         JsonObject asha = server.findUser(ASHA);
         asha.add("ongoing_courses", ids("202"));
