@@ -1089,7 +1089,7 @@ final class LearningHandlers {
             JsonObject item = new JsonObject();
             item.addProperty("course_code", text(course, "course_code"));
             item.addProperty("date", text(r, "date"));
-            item.addProperty("delete", mine ? "1" : "0");
+            item.addProperty("delete", mine ? "Yes" : "No");
             item.addProperty("name", mine ? "you" : author == null ? "" : name(author));
             item.addProperty("picture_uri", author == null ? "" : text(author, "image_url"));
             item.addProperty("rating", text(r, "rating"));

@@ -128,6 +128,39 @@ public class LearningTest extends AppTestBase {
     }
 
     @Test
+    public void reviewWrittenThenEditedShowsInTheCourseReviews() throws Exception {
+        signIn(ASHA);
+        // As the course page's menu opens it (CourseDetailsActvity).
+        Activity write = Robolectric.buildActivity(WriteReviewActivity.class, new Intent(app(), WriteReviewActivity.class)
+                .putExtra("hide_back_button", true).putExtra("course_code", "SAL-210").putExtra("course_id", "202")
+                .putExtra("from_review", "coursedetails")).setup().get();
+        write.findViewById(R.id.good_os).performClick();
+        write.findViewById(R.id.verygood_CQ).performClick();
+        ((TextView) write.findViewById(R.id.openffedback_et)).setText("Clear examples.");
+        submit(write);
+        waitUntil(() -> review("202") != null);
+        assertEquals("4", review("202").get("rating").getAsString());
+        assertEquals("5", review("202").get("content_quality").getAsString());
+
+        // The course's reviews (ReviewsClickListener), own review first, opened for editing.
+        Intent read = new Intent(app(), ReadReviewsActivity.class).putExtra("course_code", "SAL-210").putExtra("course_id", "202");
+        ReadReviewsActivity reviews = Robolectric.buildActivity(ReadReviewsActivity.class, read).setup().get();
+        ListView list = reviews.findViewById(R.id.reviewlist);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View mine = list.getAdapter().getView(0, null, list);
+        assertEquals("Clear examples.", ((TextView) mine.findViewById(R.id.rev_content)).getText().toString());
+        mine.findViewById(R.id.rev_edit).performClick();
+        Activity edit = Robolectric.buildActivity(WriteReviewActivity.class, shadowOf(reviews).getNextStartedActivity()).setup().get();
+        assertEquals("Clear examples.", ((TextView) edit.findViewById(R.id.openffedback_et)).getText().toString());
+        edit.findViewById(R.id.verygood_os).performClick();
+        ((TextView) edit.findViewById(R.id.openffedback_et)).setText("Clear examples, good quiz.");
+        submit(edit);
+        waitUntil(() -> "5".equals(review("202").get("rating").getAsString()));
+        assertEquals("Clear examples, good quiz.", review("202").get("review").getAsString());
+        assertEquals(1, app().getSessionManager().getReviews("SAL-210").size());
+    }
+
+    @Test
     public void openingCoursesFromMyLearningRoutesEachTypeToItsScreen() throws Exception {
         JsonObject asha = server.findUser(ASHA);
         asha.add("ongoing_courses", ids("202"));
