@@ -233,7 +233,7 @@ public class BackendServer {
     }
 
     /** Opens a session for the user and returns its token (sent to the app as Device_id). */
-    synchronized String issueToken(String userId) {
+    public synchronized String issueToken(String userId) {
         byte[] bytes = new byte[24];
         RANDOM.nextBytes(bytes);
         StringBuilder token = new StringBuilder();

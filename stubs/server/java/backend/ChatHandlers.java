@@ -40,6 +40,7 @@ import static backend.BackendServer.text;
  * "message read" makes it READ, each reported to the sender as "message status update". Groups
  * (created, renamed, joined, left, deleted through REST) tell their members by socket events.
  * Users carry two ids: the company user_id (userRefNum) and a chat id (_id / userId).
+ * Groups and calls stand as rows of the data (chat_groups, chat_calls), kept up to date there.
  */
 final class ChatHandlers {
 
@@ -59,7 +60,6 @@ final class ChatHandlers {
     /** Stored uploads by path (without the leading slash), with their content types. */
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
-    private final Map<String, Call> calls = new HashMap<>();
     private long lastMillis;
     private long idCounter;
 
@@ -92,13 +92,6 @@ final class ChatHandlers {
         String readAt;
     }
 
-    private static final class Call {
-        String caller;
-        String recipient;
-        String communicationType;
-        String status = "INIT";
-    }
-
     private ChatHandlers(BackendServer server) {
         this.server = server;
     }
@@ -128,7 +121,7 @@ final class ChatHandlers {
         server.onPath("GET", "/files/chat/*", part::file);
     }
 
-    /** Loads chat_groups and chat_messages of the data file. */
+    /** Loads chat_groups, chat_messages and chat_files (attachments, base64) of the data file. */
     private void seed() {
         JsonObject data = server.data();
         if (data.has("chat_groups")) {
@@ -158,6 +151,10 @@ final class ChatHandlers {
                 message.groupId = text(m, "groupId");
                 message.text = text(m, "message");
                 message.createdAt = text(m, "createdAt");
+                if (m.has("attachmentDetails")) {
+                    message.attachment = m.getAsJsonObject("attachmentDetails");
+                    message.url = server.url() + ATTACHMENT_PATH + text(m, "file");
+                }
                 for (Map.Entry<String, JsonElement> r : m.getAsJsonObject("status").entrySet()) {
                     Receipt receipt = new Receipt();
                     receipt.status = r.getValue().getAsString();
@@ -166,6 +163,13 @@ final class ChatHandlers {
                     message.receipts.put(r.getKey(), receipt);
                 }
                 messages.add(message);
+            }
+        }
+        if (data.has("chat_files")) {
+            for (JsonElement e : data.getAsJsonArray("chat_files")) {
+                JsonObject f = e.getAsJsonObject();
+                files.put(ATTACHMENT_PATH + text(f, "file"), java.util.Base64.getDecoder().decode(text(f, "base64")));
+                fileTypes.put(ATTACHMENT_PATH + text(f, "file"), text(f, "type"));
             }
         }
     }
@@ -962,6 +966,7 @@ final class ChatHandlers {
             group.picture = storeIcon(request, group, icon);
         }
         groups.put(group.id, group);
+        save(group);
         JsonObject added = new JsonObject();
         added.addProperty("eventId", newId());
         added.add("sendToGroup", groupInfo(group));
@@ -1033,6 +1038,7 @@ final class ChatHandlers {
         if (removeIcon || iconFile != null || iconName != null) {
             update.addProperty("icon", group.picture);
         }
+        save(group);
         sendToMembers(group, text(me, "user_id"), "group update", update);
         JsonObject reply = new JsonObject();
         reply.addProperty("message", "Group updated.");
@@ -1081,6 +1087,7 @@ final class ChatHandlers {
             added.addProperty("createdAt", createdAt);
             sendToUser(userId, "added in group", added);
         }
+        save(group);
         return message(200, joining.isEmpty() ? "They are already members of the group." : joining.size() + " member(s) added to the group.");
     }
 
@@ -1102,6 +1109,33 @@ final class ChatHandlers {
         if (group.admins.isEmpty() && !group.members.isEmpty()) {
             group.admins.add(group.members.iterator().next());
         }
+        save(group);
+    }
+
+    /** Writes the group into its chat_groups row of the data (a new row for a new group). */
+    private void save(Group group) {
+        JsonArray rows = BackendServer.array(server.data(), "chat_groups");
+        JsonObject row = null;
+        for (JsonElement e : rows) {
+            if (group.id.equals(text(e.getAsJsonObject(), "_id"))) {
+                row = e.getAsJsonObject();
+            }
+        }
+        if (row == null) {
+            row = new JsonObject();
+            rows.add(row);
+        }
+        row.addProperty("_id", group.id);
+        row.addProperty("name", group.name);
+        row.addProperty("profilePicture", group.picture);
+        row.addProperty("createdAt", group.createdAt);
+        row.addProperty("deleted", group.deleted);
+        JsonArray members = new JsonArray();
+        group.members.forEach(members::add);
+        row.add("members", members);
+        JsonArray admins = new JsonArray();
+        group.admins.forEach(admins::add);
+        row.add("admins", admins);
     }
 
     /** {groupId, userId}: an admin removes a member (userId is the chat id). */
@@ -1161,6 +1195,7 @@ final class ChatHandlers {
             return refusal[0];
         }
         group.deleted = true;
+        save(group);
         JsonObject deleted = new JsonObject();
         deleted.addProperty("groupId", group.id);
         deleted.addProperty("eventId", newId());
@@ -1183,18 +1218,21 @@ final class ChatHandlers {
         if (!"AUDIO_CALL".equals(type) && !"VIDEO_CALL".equals(type)) {
             return message(400, "communicationType must be AUDIO_CALL or VIDEO_CALL.");
         }
-        Call call = new Call();
-        call.caller = text(me, "user_id");
-        call.recipient = text(recipient, "user_id");
-        call.communicationType = type;
         String sessionId = newId();
-        calls.put(sessionId, call);
         byte[] token = new byte[16];
         RANDOM.nextBytes(token);
         StringBuilder callToken = new StringBuilder();
         for (byte b : token) {
             callToken.append(String.format("%02x", b));
         }
+        JsonObject call = new JsonObject();
+        call.addProperty("callSessionId", sessionId);
+        call.addProperty("callToken", callToken.toString());
+        call.addProperty("caller", text(me, "user_id"));
+        call.addProperty("recipient", text(recipient, "user_id"));
+        call.addProperty("communicationType", type);
+        call.addProperty("status", "INIT");
+        BackendServer.array(server.data(), "chat_calls").add(call);
         JsonObject data = new JsonObject();
         data.addProperty("callSessionId", sessionId);
         data.addProperty("callToken", callToken.toString());
@@ -1211,23 +1249,29 @@ final class ChatHandlers {
         if (me == null) {
             return notSignedIn();
         }
-        Call call = calls.get(request.param("callSessionId"));
+        JsonObject call = null;
+        for (JsonElement e : BackendServer.array(server.data(), "chat_calls")) {
+            if (e.getAsJsonObject().get("callSessionId").getAsString().equals(request.param("callSessionId"))) {
+                call = e.getAsJsonObject();
+            }
+        }
         String status = request.param("callStatus");
         String userId = text(me, "user_id");
-        if (call == null || !userId.equals(call.caller) && !userId.equals(call.recipient)) {
+        if (call == null || !userId.equals(text(call, "caller")) && !userId.equals(text(call, "recipient"))) {
             return message(404, "No such call.");
         }
         if (!"ACCEPTED".equals(status) && !"REJECTED".equals(status) && !"CANCELLED".equals(status)) {
             return message(400, "callStatus must be ACCEPTED, REJECTED or CANCELLED.");
         }
-        if (!"INIT".equals(call.status) && !("ACCEPTED".equals(call.status) && "CANCELLED".equals(status))) {
-            return message(409, "The call is already " + call.status + ".");
+        String now = text(call, "status");
+        if (!"INIT".equals(now) && !("ACCEPTED".equals(now) && "CANCELLED".equals(status))) {
+            return message(409, "The call is already " + now + ".");
         }
-        call.status = status;
+        call.addProperty("status", status);
         return message(200, "The call is " + status + ".");
     }
 
-    /** An uploaded group icon. */
+    /** An uploaded group icon, or a seeded attachment. */
     private Reply file(Request request) {
         String path = request.path.substring(1);
         byte[] bytes = files.get(path);

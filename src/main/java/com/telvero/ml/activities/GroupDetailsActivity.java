@@ -34,6 +34,7 @@ import com.telvero.ml.utils.AppLog;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.MCTextView;
 import com.telvero.ml.vo.chatgroupHistorymessage.MemberAddedDetail;
+import com.telvero.ml.vo.chatgroupHistorymessage.MemberDetail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,11 +95,11 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         chatSocket.on("connect", connectListener);
         chatSocket.on("user leave group", userLeaveListener);
         chatSocket.on("user removed from group", userRemovedListener);
-        chatSocket.off("user join group", userJoinListener);
+        chatSocket.on("user join group", userJoinListener);
 
         setSupportActionBar(toolbar);
-        // The adapter gets the member list held by WriteChatActivity. The listeners refresh it by
-        // calling removeMember there and then notifyDataSetChanged here. groupId must already be
+        // The adapter gets a copy of the member list held by WriteChatActivity. The listeners change
+        // that list there and then hand the adapter a fresh copy here. groupId must already be
         // read from the intent.
         memberAdapter = new GroupMembersAdapter(WriteChatActivity.getGroupMembers(), this, groupId);
         memberRecycler.setAdapter(memberAdapter);
@@ -371,7 +372,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         String groupId = jsonObject.optString("groupId");
                         if (GroupDetailsActivity.this.groupId.equals(groupId)) {
                             WriteChatActivity.removeMember(leftMemberId);
-                            memberAdapter.notifyDataSetChanged();
+                            memberRecycler.setAdapter(memberAdapter = new GroupMembersAdapter(WriteChatActivity.getGroupMembers(), activity, groupId));
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -398,7 +399,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         String groupId = jsonObject.optString("groupId");
                         if (GroupDetailsActivity.this.groupId.equals(groupId)) {
                             WriteChatActivity.removeMember(leftMemberId);
-                            memberAdapter.notifyDataSetChanged();
+                            memberRecycler.setAdapter(memberAdapter = new GroupMembersAdapter(WriteChatActivity.getGroupMembers(), activity, groupId));
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -432,8 +433,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         String leftMemberId = memberAddedMeta.getUserId();
                         String groupId = memberAddedMeta.getGroupId();
                         if (GroupDetailsActivity.this.groupId.equals(groupId)) {
-                            WriteChatActivity.removeMember(leftMemberId);
-                            memberAdapter.notifyDataSetChanged();
+                            WriteChatActivity.addMember(gson.fromJson(args[0].toString(), MemberDetail.class));
+                            memberRecycler.setAdapter(memberAdapter = new GroupMembersAdapter(WriteChatActivity.getGroupMembers(), activity, groupId));
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
