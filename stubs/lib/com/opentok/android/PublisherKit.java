@@ -17,7 +17,7 @@ public class PublisherKit {
     private PublisherListener publisherListener;
     private boolean publishAudio = true;
     private boolean publishVideo = true;
-    private boolean publishing;
+    private Session session;
 
     protected PublisherKit(Context context, String name) {
         this.view = new View(context);
@@ -46,11 +46,16 @@ public class PublisherKit {
         this.publishVideo = publishVideo;
     }
 
-    void startPublishing() {
-        publishing = true;
+    /** The session this publisher publishes to, or null while it does not publish. */
+    public Session getSession() {
+        return session;
+    }
+
+    void startPublishing(Session session) {
+        this.session = session;
     }
 
     void stopPublishing() {
-        publishing = false;
+        session = null;
     }
 }

@@ -79,8 +79,12 @@ public class Session {
     public void publish(PublisherKit publisher) {
         if (connected) {
             this.publisher = publisher;
-            publisher.startPublishing();
+            publisher.startPublishing(this);
         }
+    }
+
+    public String getSessionId() {
+        return sessionId;
     }
 
     public void onPause() {

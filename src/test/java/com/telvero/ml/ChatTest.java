@@ -309,6 +309,120 @@ public class ChatTest extends AppTestBase {
         assertEquals(SALES_TEAM, serverGroup("Sales North").get("_id").getAsString());
     }
 
+    @Test
+    public void outgoingAudioAndVideoCallsConnectPublishAndEnd() throws Exception {
+        signInForCalls();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // The conversation's call icons open the call screens with these extras.
+        Intent call = new Intent().putExtra("recipientId", RAVI).putExtra("chatType", "PERSONAL")
+                .putExtra("userOrGroupName", "Ravi Kumar").putExtra("user_or_group_pic_key", "");
+
+        ActivityController<VoiceOnlyActivity> voice = Robolectric.buildActivity(VoiceOnlyActivity.class, call).setup();
+        waitUntil(() -> publisher(voice.get()) != null && publisher(voice.get()).getSession() != null);
+        String audioSession = VoiceOnlyActivity.getCallSessionKey();
+        assertEquals(audioSession, publisher(voice.get()).getSession().getSessionId());
+        assertEquals("Ravi Kumar", ((TextView) voice.get().findViewById(R.id.useName)).getText().toString());
+        JsonObject audio = serverCall(audioSession);
+        assertEquals("AUDIO_CALL 101 102 INIT", audio.get("communicationType").getAsString() + " "
+                + audio.get("caller").getAsString() + " " + audio.get("recipient").getAsString() + " " + audio.get("status").getAsString());
+        voice.get().findViewById(R.id.end_call).performClick();
+        waitUntil(() -> "CANCELLED".equals(serverCall(audioSession).get("status").getAsString()));
+        assertTrue(voice.get().isFinishing());
+        voice.pause().stop().destroy();
+        assertEquals("", VoiceOnlyActivity.getCallSessionKey());
+
+        ActivityController<VideoChatScreen> video = Robolectric.buildActivity(VideoChatScreen.class, call).setup();
+        waitUntil(() -> video.get().getPublisher() != null && video.get().getPublisher().getSession() != null);
+        String videoSession = VideoChatScreen.getSessionKey();
+        assertEquals("VIDEO_CALL", serverCall(videoSession).get("communicationType").getAsString());
+        ViewGroup preview = video.get().findViewById(R.id.publisherView);
+        assertEquals(video.get().getPublisher().getView(), preview.getChildAt(preview.getChildCount() - 1));
+        video.get().findViewById(R.id.btn_end_call).performClick();
+        waitUntil(() -> "CANCELLED".equals(serverCall(videoSession).get("status").getAsString()));
+        assertEquals(null, video.get().getPublisher().getSession());
+        video.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = DeviceRingtoneManager.class)
+    public void incomingCallPushRingsAndAcceptingJoinsTheCall() throws Exception {
+        ServiceController<ClearNotificationService> clearing = signInForCalls();
+        JsonObject call = serverCall("5c3000000000000000000001");
+        pushCall(call, System.currentTimeMillis());
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity forward = Robolectric.buildActivity(IncomingAudioVideoGCMActivity.class, push).setup().get();
+        Intent ringing = shadowOf(forward).getNextStartedActivity();
+        Activity incoming = Robolectric.buildActivity(IncomingCallScreen.class, ringing).setup().get();
+        assertEquals("Ravi Kumar", ((TextView) incoming.findViewById(R.id.useName)).getText().toString());
+        assertEquals("Incoming Video call", ((TextView) incoming.findViewById(R.id.call_message)).getText().toString());
+
+        Intent joined = open(incoming, incoming.findViewById(R.id.accept));
+        waitUntil(() -> "ACCEPTED".equals(serverCall("5c3000000000000000000001").get("status").getAsString()));
+        assertTrue(incoming.isFinishing());
+        ActivityController<VideoChatScreen> video = Robolectric.buildActivity(VideoChatScreen.class, joined).setup();
+        waitUntil(() -> video.get().getPublisher() != null && video.get().getPublisher().getSession() != null);
+        assertEquals(call.get("callSessionId").getAsString(), video.get().getPublisher().getSession().getSessionId());
+
+        // Leaving the screen during the call shows the ongoing-call notification, bound to the
+        // clearing service; when the system ends that service (the app is swiped away) it goes.
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        video.pause();
+        settle();
+        Notification ongoing = shadowOf(manager).getNotification(ClearNotificationService.notificationId);
+        assertEquals("Ongoing Video Call", shadowOf(ongoing).getContentText().toString());
+        clearing.destroy();
+        assertEquals(null, shadowOf(manager).getNotification(ClearNotificationService.notificationId));
+        video.stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = DeviceRingtoneManager.class)
+    public void declinedCallIsRejectedAndALateCallPushDoesNotRing() throws Exception {
+        signInForCalls();
+        JsonObject call = serverCall("5c3000000000000000000001");
+        // A push that arrives more than 15 seconds after the call began does not ring.
+        pushCall(call, System.currentTimeMillis() - 20000);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        pushCall(call, System.currentTimeMillis());
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity forward = Robolectric.buildActivity(IncomingAudioVideoGCMActivity.class, push).setup().get();
+        Activity incoming = Robolectric.buildActivity(IncomingCallScreen.class, shadowOf(forward).getNextStartedActivity()).setup().get();
+        incoming.findViewById(R.id.reject).performClick();
+        waitUntil(() -> "REJECTED".equals(serverCall("5c3000000000000000000001").get("status").getAsString()));
+        assertTrue(incoming.isFinishing());
+        assertEquals(null, shadowOf(incoming).getNextStartedActivity());
+    }
+
+    @Test
+    public void discussionGroupsListShowsTheUsersGroups() throws Exception {
+        signIn(ASHA);
+        Activity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        ListView list = groups.findViewById(R.id.reply_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("[Sales, Service]", "[" + name(list, 0) + ", " + name(list, 1) + "]");
+    }
+
+    @Test
+    public void chatAudioPlayerPlaysAndPausesTheFile() throws Exception {
+        signIn(ASHA);
+        File file = new File(app().getFilesDir(), "palmleaf_voice.mp3");
+        Uri uri = Uri.parse(file.getPath());
+        // The host's media player knows no files: it is told this one's length, as a device reads it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri), new ShadowMediaPlayer.MediaInfo(42000, 0));
+        Activity player = Robolectric.buildActivity(ChatAudioPlayerActivity.class,
+                new Intent().putExtra("Audio_URL", file.getPath())).setup().get();
+        SeekBar seek = player.findViewById(R.id.seek_bar);
+        assertEquals(42000, seek.getMax());
+        player.findViewById(R.id.play_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(seek.getProgress() >= 2000);
+        assertEquals(player.getString(R.string.audio_palying), ((TextView) player.findViewById(R.id.text_shown)).getText().toString());
+        player.findViewById(R.id.pause_button).performClick();
+        assertEquals(player.getString(R.string.audio_paused), ((TextView) player.findViewById(R.id.text_shown)).getText().toString());
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /** The push the chat server sends to the callee of a call that began at the given time. */
