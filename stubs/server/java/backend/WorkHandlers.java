@@ -1,13 +1,243 @@
 package backend;
 
+import backend.BackendServer.Reply;
+import backend.BackendServer.Request;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static backend.BackendServer.array;
+import static backend.BackendServer.text;
+
 /**
  * Part of the backend stand-in (not the real server): approval requests and their comments, the task manager, bots' forms, surveys and polls, and travel requests.
+ * Approval requests (approval_requests) belong to a category (approval_categories, which gives
+ * the list's viewType) and wait on one approver while their status is 3040; an action sets the
+ * status to its code (2000 approved, 4000 rejected, 2020 completed at a place) and a comment
+ * (2010) is added to the request's comments. All of it stays in the seeded data.
  */
 final class WorkHandlers {
 
-    private WorkHandlers() {
+    private static final int PENDING = 3040;
+    private static final String APPROVAL = "/bot/api/v1/user/approval";
+
+    private final BackendServer server;
+
+    private WorkHandlers(BackendServer server) {
+        this.server = server;
     }
 
     static void register(BackendServer server) {
+        WorkHandlers part = new WorkHandlers(server);
+        server.onPath("GET", APPROVAL + "/count", part::approvalCount);
+        server.onPath("GET", APPROVAL + "/requests", part::approvalRequests);
+        server.onPath("PUT", APPROVAL + "/action", part::approvalAction);
+        server.onPath("GET", APPROVAL + "/comments", part::approvalComments);
+    }
+
+    // ---- shared ------------------------------------------------------------------------------
+
+    private static String now() {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return iso.format(new Date());
+    }
+
+    private static JsonObject find(JsonArray list, String key, String id) {
+        for (JsonElement e : list) {
+            if (id != null && id.equals(text(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject message(boolean status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private static Reply unauthorized() {
+        return Reply.json(401, message(false, "Your session has ended. Please sign in again."));
+    }
+
+    private String base(Request request) {
+        return server.baseUrl(request);
+    }
+
+    // ---- approvals ---------------------------------------------------------------------------
+
+    private JsonArray requests() {
+        return array(server.data(), "approval_requests");
+    }
+
+    private boolean waitsOn(JsonObject request, JsonObject user) {
+        return request.get("status").getAsInt() == PENDING && text(user, "user_id").equals(text(request, "approver"));
+    }
+
+    /** GET approval/count?status=3040: one button per category with the caller's pending count. */
+    private Reply approvalCount(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonArray buttons = new JsonArray();
+        for (JsonElement c : array(server.data(), "approval_categories")) {
+            JsonObject category = c.getAsJsonObject();
+            int count = 0;
+            for (JsonElement r : requests()) {
+                if (waitsOn(r.getAsJsonObject(), user) && text(category, "id").equals(text(r.getAsJsonObject(), "category"))) {
+                    count++;
+                }
+            }
+            JsonObject button = new JsonObject();
+            button.addProperty("title", text(category, "title"));
+            button.addProperty("url", base(request) + APPROVAL.substring(1) + "/requests?category=" + text(category, "id"));
+            button.add("multiApprovalAllowed", category.get("multiApprovalAllowed"));
+            button.addProperty("count", count);
+            button.addProperty("colorCode", text(category, "colorCode"));
+            buttons.add(button);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("buttons", buttons);
+        return Reply.json(reply);
+    }
+
+    /** A request as the app reads it: no server fields, with its detail and comment URLs. */
+    private JsonObject shown(JsonObject stored, JsonObject category, Request request) {
+        JsonObject out = stored.deepCopy();
+        for (String field : new String[]{"category", "approver", "status", "comments", "actionText", "completedAtLocation"}) {
+            out.remove(field);
+        }
+        out.addProperty("approvalTitle", text(category, "title"));
+        out.addProperty("getRequestUrl", base(request) + APPROVAL.substring(1) + "/requests?category="
+                + text(category, "id") + "&requestId=" + text(stored, "requestId"));
+        JsonObject comments = new JsonObject();
+        comments.addProperty("total", array(stored, "comments").size());
+        comments.addProperty("url", base(request) + APPROVAL.substring(1) + "/comments");
+        comments.addProperty("actionCode", 2010);
+        out.add("comments", comments);
+        return out;
+    }
+
+    /** GET approval/requests?category[&requestId]: the caller's pending requests of a category (or that one). */
+    private Reply approvalRequests(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonObject category = find(array(server.data(), "approval_categories"), "id", request.param("category"));
+        if (category == null) {
+            return Reply.json(404, message(false, "No such approval list."));
+        }
+        String only = request.param("requestId");
+        JsonArray list = new JsonArray();
+        for (JsonElement r : requests()) {
+            JsonObject stored = r.getAsJsonObject();
+            if (waitsOn(stored, user) && text(category, "id").equals(text(stored, "category"))
+                    && (only == null || only.equals(text(stored, "requestId")))) {
+                list.add(shown(stored, category, request));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("viewType", category.get("viewType"));
+        data.addProperty("totalCount", list.size());
+        data.addProperty("onUpdate", base(request) + APPROVAL.substring(1) + "/action");
+        data.add("requests", list);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return Reply.json(reply);
+    }
+
+    /**
+     * PUT approval/action {requestId (one or an array), actionCode, actionText?, text?,
+     * completedAtLocation?}: 2010 adds a comment, any other code decides the caller's pending
+     * requests.
+     */
+    private Reply approvalAction(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonObject body = request.json == null ? new JsonObject() : request.json.getAsJsonObject();
+        JsonArray ids = new JsonArray();
+        if (body.has("requestId") && body.get("requestId").isJsonArray()) {
+            ids = body.getAsJsonArray("requestId");
+        } else if (body.has("requestId")) {
+            ids.add(body.get("requestId"));
+        }
+        int code = body.has("actionCode") ? body.get("actionCode").getAsInt() : 0;
+        if (ids.size() == 0) {
+            return Reply.json(400, message(false, "No request was chosen."));
+        }
+        for (JsonElement id : ids) {
+            JsonObject stored = find(requests(), "requestId", id.getAsString());
+            if (stored == null || !text(user, "user_id").equals(text(stored, "approver"))) {
+                return Reply.json(404, message(false, "This request is not waiting for you."));
+            }
+            if (code != 2010 && !waitsOn(stored, user)) {
+                return Reply.json(409, message(false, "This request has already been handled."));
+            }
+        }
+        if (code == 2010 && text(body, "text") == null) {
+            return Reply.json(400, message(false, "Please write a comment."));
+        }
+        for (JsonElement id : ids) {
+            JsonObject stored = find(requests(), "requestId", id.getAsString());
+            if (code == 2010) {
+                JsonObject comment = new JsonObject();
+                comment.addProperty("text", text(body, "text"));
+                comment.addProperty("user_id", text(user, "user_id"));
+                comment.addProperty("createdAt", now());
+                array(stored, "comments").add(comment);
+                continue;
+            }
+            stored.addProperty("status", code);
+            if (body.has("actionText")) {
+                stored.add("actionText", body.get("actionText"));
+            }
+            if (body.has("completedAtLocation")) {
+                stored.add("completedAtLocation", body.get("completedAtLocation"));
+            }
+        }
+        String done = code == 2010 ? "Comment added." : code == 4000 ? "Rejected." : code == 2020 ? "Completed." : "Approved.";
+        return Reply.json(message(true, done));
+    }
+
+    /** GET approval/comments?requestId: the request's comments with their writers. */
+    private Reply approvalComments(Request request) {
+        if (server.sessionUser(request) == null) {
+            return unauthorized();
+        }
+        JsonObject stored = find(requests(), "requestId", request.param("requestId"));
+        if (stored == null) {
+            return Reply.json(404, message(false, "No such request."));
+        }
+        JsonArray comments = new JsonArray();
+        for (JsonElement c : array(stored, "comments")) {
+            JsonObject comment = c.getAsJsonObject();
+            JsonObject writer = server.findUser(text(comment, "user_id"));
+            JsonObject details = new JsonObject();
+            details.addProperty("name", text(writer, "FirstName") + " " + text(writer, "LastName"));
+            details.addProperty("profilePictureUrl", text(writer, "image_url"));
+            JsonObject out = new JsonObject();
+            out.addProperty("text", text(comment, "text"));
+            out.addProperty("createdAt", text(comment, "createdAt"));
+            out.add("userDetails", details);
+            comments.add(out);
+        }
+        JsonObject data = new JsonObject();
+        data.add("comments", comments);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return Reply.json(reply);
     }
 }
