@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,8 @@ import com.comviva.palmleaf.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.ApprovalManagerActivity;
+import com.telvero.ml.activities.ApprovalRequestDescriptionActivity;
+import com.telvero.ml.activities.ApprovalRequestDescription_V2_Activity;
 import com.telvero.ml.activities.ApprovalsListActivity;
 import com.telvero.ml.vo.approval2.BotButton;
 
@@ -38,12 +42,8 @@ public class WorkTest extends AppTestBase {
         settle();
         assertTrue(texts(categories).toString(), texts(categories).containsAll(List.of("Travel", "3", "Purchase requests", "1")));
 
-        categories.getChildAt(0).findViewById(R.id.mainLay).performClick();
-        ApprovalManagerActivity inbox = Robolectric.buildActivity(ApprovalManagerActivity.class,
-                shadowOf(summary).getNextStartedActivity()).setup().get();
+        ApprovalManagerActivity inbox = openInbox(summary, 0);
         RecyclerView list = inbox.findViewById(R.id.recy_apporval_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        settle();
         // Long press selects the first request; a tap then adds the second; the tick approves both.
         list.getChildAt(0).findViewById(R.id.request_item).performLongClick();
         list.getChildAt(1).findViewById(R.id.request_item).performClick();
@@ -61,6 +61,48 @@ public class WorkTest extends AppTestBase {
         assertEquals(3040, status("PRF-1"));
     }
 
+    @Test
+    public void requestDetailPagerShowsEachRequestAndApprovesTheOneOnScreen() throws Exception {
+        ApprovalManagerActivity inbox = openInbox(openApprovalSummary(), 0);
+        RecyclerView list = inbox.findViewById(R.id.recy_apporval_list);
+        list.getChildAt(1).findViewById(R.id.request_item).performClick();
+        ApprovalRequestDescriptionActivity detail = Robolectric.buildActivity(ApprovalRequestDescriptionActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        waitUntil(() -> page(pager, 1) != null && texts(page(pager, 1)).contains("Trade fair"));
+        assertTrue(texts(page(pager, 1)).containsAll(List.of("Lena Fischer", "Travel to Berlin", "Purpose")));
+        assertTrue(texts(page(pager, 0)).containsAll(List.of("Ravi Kumar", "Travel to Pune", "Client visit")));
+
+        ViewGroup buttons = page(pager, 1).findViewById(R.id.action_button_lay);
+        assertEquals("Approve", ((TextView) buttons.getChildAt(0).findViewById(R.id.action)).getText().toString());
+        buttons.getChildAt(0).findViewById(R.id.action).performClick();
+
+        waitUntil(detail::isFinishing);
+        assertEquals(2000, status("TR-2"));
+        assertEquals(3040, status("TR-1"));
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void purchaseRequestOpensInItsOwnPagerAndIsRejectedThere() throws Exception {
+        ApprovalManagerActivity inbox = openInbox(openApprovalSummary(), 1);
+        RecyclerView list = page(inbox.findViewById(R.id.viewpager), 1).findViewById(R.id.recy_apporval_list);
+        list.getChildAt(0).findViewById(R.id.request_item).performClick();
+        Intent opened = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(ApprovalRequestDescription_V2_Activity.class.getName(), opened.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(ApprovalRequestDescription_V2_Activity.class, opened).setup().get();
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        waitUntil(() -> page(pager, 0) != null && texts(page(pager, 0)).contains("Laptops for the sales team"));
+        ViewGroup buttons = page(pager, 0).findViewById(R.id.action_button_lay);
+        assertEquals("Delivered here", ((TextView) buttons.getChildAt(0).findViewById(R.id.action)).getText().toString());
+
+        buttons.getChildAt(1).findViewById(R.id.action).performClick();
+
+        waitUntil(detail::isFinishing);
+        assertEquals(4000, status("PRF-1"));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /**
@@ -72,6 +114,28 @@ public class WorkTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApprovalsListActivity.class)
                 .putExtra("rootPagerCardData", new ArrayList<BotButton>());
         return Robolectric.buildActivity(ApprovalsListActivity.class, intent).setup().get();
+    }
+
+    /** Taps the summary's category row; the inbox opens on that category's tab and lists it. */
+    private ApprovalManagerActivity openInbox(ApprovalsListActivity summary, int row) throws Exception {
+        RecyclerView categories = summary.findViewById(R.id.approval_list_Recycle_View);
+        waitUntil(() -> categories.getAdapter() != null && categories.getChildCount() == 2);
+        categories.getChildAt(row).findViewById(R.id.mainLay).performClick();
+        ApprovalManagerActivity inbox = Robolectric.buildActivity(ApprovalManagerActivity.class,
+                shadowOf(summary).getNextStartedActivity()).setup().get();
+        ViewPager tabs = inbox.findViewById(R.id.viewpager);
+        assertEquals(row, tabs.getCurrentItem());
+        waitUntil(() -> {
+            View page = ((Fragment) tabs.getAdapter().instantiateItem(tabs, row)).getView();
+            RecyclerView list = page == null ? null : page.findViewById(R.id.recy_apporval_list);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+        return inbox;
+    }
+
+    /** The view of a pager's page, or null while it is not made. */
+    private static View page(ViewPager pager, int position) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     private JsonObject approvalRequest(String id) {
