@@ -1,13 +1,483 @@
 package backend;
 
+import backend.BackendServer.Reply;
+import backend.BackendServer.Request;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import static backend.BackendServer.array;
+import static backend.BackendServer.text;
+
 /**
  * Part of the backend stand-in (not the real server): events and their RSVPs, the LMS calendar and its training requests, OJE evaluations, contributions, shared opportunities, drive documents, profiles, teams, the leaderboard and people search.
+ * Contributions are counted from the forum (posts, comments and replies, likes received);
+ * opportunities (seed "opportunities") are kept per user; drive documents (seed "drive") form a
+ * tree by parentId and a search matches their titles; events (seed "events") keep each user's
+ * RSVP code in their "responses" (1 going, 2 maybe, 3 not going); the wall of fame ranks the
+ * company's users by their points (seed "wall_of_fame"), narrowed by the courses they completed,
+ * their department and their leaderboard group. A profile carries the company's editable fields
+ * (seed "profile_fields") with the user's values (seed "profile_values"); a manager's team is
+ * seed "teams"; peer alerts sent are kept in "alerts".
  */
 final class PeopleHandlers {
 
-    private PeopleHandlers() {
+    private final BackendServer server;
+
+    private PeopleHandlers(BackendServer server) {
+        this.server = server;
     }
 
     static void register(BackendServer server) {
+        PeopleHandlers part = new PeopleHandlers(server);
+        server.onSwitch("userContributionV2", part::contributions);
+        server.onSwitch("push_superignitor", part::shareOpportunity);
+        server.onSwitch("pull_superignitor", part::opportunities);
+        server.onSwitch("drive_details_v2", part::driveFolder);
+        server.onSwitch("search_drive_details_v2", part::driveSearch);
+        server.onSwitch("wallOfFame", part::wallOfFame);
+        server.onSwitch("getReporteev4", part::myProfile);
+        server.onSwitch("getReporteeDetailsByIdv1", part::memberProfile);
+        server.onSwitch("profileUpdate", part::updateProfile);
+        server.onSwitch("managerReportee", part::team);
+        server.onSwitch("sendAlert", part::sendAlert);
+        server.onPath("GET", "/events/api/v1/user/eventdetails", part::eventDetails);
+        server.onPath("PUT", "/events/api/v1/user/response", part::eventResponse);
+    }
+
+    // ---- shared ------------------------------------------------------------------------------
+
+    static JsonObject json(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) pairs[i], (JsonElement) v);
+            } else if (v instanceof Number) {
+                o.addProperty((String) pairs[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) pairs[i], (Boolean) v);
+            } else {
+                o.addProperty((String) pairs[i], v == null ? null : String.valueOf(v));
+            }
+        }
+        return o;
+    }
+
+    /** The refusal of a call that names no open session: the app shows its "deleted" dialog. */
+    private static Reply notSignedIn() {
+        return Reply.json(json("status", false, "userStatus", "deleted", "message", "Your session has ended. Please sign in again."));
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    // ---- my contribution ---------------------------------------------------------------------
+
+    /** userContributionV2: the caller's posts, comments and replies, and likes their posts received. */
+    private Reply contributions(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return notSignedIn();
+        }
+        String id = text(me, "user_id");
+        int posts = 0, comments = 0, likes = 0;
+        for (JsonElement p : array(server.data(), "forum_posts")) {
+            JsonObject post = p.getAsJsonObject();
+            if (id.equals(text(post, "user_id"))) {
+                posts++;
+                likes += array(post, "likes").size();
+            }
+            for (JsonElement c : array(post, "comments")) {
+                comments += id.equals(text(c.getAsJsonObject(), "user_id")) ? 1 : 0;
+                for (JsonElement r : array(c.getAsJsonObject(), "replies")) {
+                    comments += id.equals(text(r.getAsJsonObject(), "user_id")) ? 1 : 0;
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        list.add(json("id", "1", "key", "Posts", "value", posts));
+        list.add(json("id", "2", "key", "Comments and replies", "value", comments));
+        list.add(json("id", "3", "key", "Likes received", "value", likes));
+        return Reply.json(json("status", true, "contribution", list));
+    }
+
+    // ---- shared opportunities ----------------------------------------------------------------
+
+    /** push_superignitor: keeps the caller's opportunity. */
+    private Reply shareOpportunity(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return notSignedIn();
+        }
+        if (request.param("customerName") == null || request.param("optDetails") == null) {
+            return Reply.json(json("status", "Customer name and opportunity details are required"));
+        }
+        JsonObject item = json("user_id", text(me, "user_id"), "createdDate", today());
+        for (String field : new String[]{"customerName", "countryName", "custContactNo", "custContactDetails", "optDetails"}) {
+            item.addProperty(field, request.param(field) == null ? "" : request.param(field));
+        }
+        array(server.data(), "opportunities").add(item);
+        return Reply.json(json("status", "success"));
+    }
+
+    /** pull_superignitor: the caller's opportunities, newest first, with the labels of their fields. */
+    private Reply opportunities(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return notSignedIn();
+        }
+        JsonArray details = new JsonArray();
+        for (JsonElement e : array(server.data(), "opportunities")) {
+            if (text(me, "user_id").equals(text(e.getAsJsonObject(), "user_id"))) {
+                details.add(e);
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = details.size() - 1; i >= 0; i--) {
+            newestFirst.add(details.get(i));
+        }
+        return Reply.json(json("details", newestFirst, "nameLabel", "Customer", "countryLabel", "Country",
+                "contactNameLabel", "Contact number", "customerContactDetailsLabel", "Contact details",
+                "opportunityDetailsLabel", "Opportunity"));
+    }
+
+    // ---- drive -------------------------------------------------------------------------------
+
+    /** drive_details_v2: the documents and folders under parent_id; a folder carries its item count. */
+    private Reply driveFolder(Request request) {
+        String parent = request.param("parent_id") == null ? "0" : request.param("parent_id");
+        return driveReply(request, d -> parent.equals(text(d, "parentId")));
+    }
+
+    /** search_drive_details_v2: the documents whose title holds searchText (any case). */
+    private Reply driveSearch(Request request) {
+        String search = request.param("searchText") == null ? "" : request.param("searchText").toLowerCase(Locale.ROOT);
+        return driveReply(request, d -> text(d, "documentType").equals("102")
+                && text(d, "title").toLowerCase(Locale.ROOT).contains(search));
+    }
+
+    private Reply driveReply(Request request, java.util.function.Predicate<JsonObject> filter) {
+        if (server.sessionUser(request) == null) {
+            return notSignedIn();
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement e : array(server.data(), "drive")) {
+            JsonObject doc = e.getAsJsonObject();
+            if (filter.test(doc)) {
+                JsonObject out = doc.deepCopy();
+                out.addProperty("url", server.url() + "files/drive/" + text(doc, "id"));
+                int count = 0;
+                for (JsonElement c : array(server.data(), "drive")) {
+                    count += text(doc, "id").equals(text(c.getAsJsonObject(), "parentId")) ? 1 : 0;
+                }
+                out.addProperty("count", count);
+                found.add(out);
+            }
+        }
+        return Reply.json(json("status", true, "data", json("totalCount", found.size(), "driveDetails", found)));
+    }
+
+    // ---- events ------------------------------------------------------------------------------
+
+    /** The REST refusal of an event-manager or LMS call that names no open session. */
+    private static Reply unauthorized() {
+        return Reply.json(401, json("status", false, "message", "Your session has ended. Please sign in again."));
+    }
+
+    private JsonObject event(String id) {
+        for (JsonElement e : array(server.data(), "events")) {
+            if (e.getAsJsonObject().get("eventId").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** eventdetails?eventId=: the event as the caller sees it, with the caller's answer as responseCode (0 = none). */
+    private Reply eventDetails(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return unauthorized();
+        }
+        JsonObject event = event(request.param("eventId"));
+        if (event == null) {
+            return Reply.json(404, json("statusCode", 404, "message", "No such event."));
+        }
+        JsonObject out = event.deepCopy();
+        JsonElement answer = out.remove("responses").getAsJsonObject().get(text(me, "user_id"));
+        out.addProperty("responseCode", answer == null ? 0 : answer.getAsInt());
+        JsonArray events = new JsonArray();
+        events.add(out);
+        return Reply.json(json("statusCode", 200, "data", json("totalCount", 1, "events", events)));
+    }
+
+    /** response?responseCode=&eventId=: records the caller's answer, once unless the event lets it change. */
+    private Reply eventResponse(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return unauthorized();
+        }
+        JsonObject event = event(request.param("eventId"));
+        String code = request.param("responseCode");
+        if (event == null || code == null) {
+            return Reply.json(404, json("statusCode", 404, "message", "No such event."));
+        }
+        boolean known = false;
+        for (JsonElement a : array(event, "actions")) {
+            known |= code.equals(text(a.getAsJsonObject(), "actionCode"));
+        }
+        JsonObject responses = event.getAsJsonObject("responses");
+        if (!known || (responses.has(text(me, "user_id")) && !event.get("isResponseEditable").getAsBoolean())) {
+            return Reply.json(400, json("statusCode", 400, "message", "This answer cannot be given."));
+        }
+        responses.addProperty(text(me, "user_id"), Integer.parseInt(code));
+        return Reply.json(json("statusCode", 200, "message", "Your answer is saved."));
+    }
+
+    // ---- leaderboard -------------------------------------------------------------------------
+
+    /** wallOfFame&courses=&department=&vehicle=&groupname=: ranks and the filters' choices. */
+    private Reply wallOfFame(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return Reply.json(json("Authentication_status", json("status", "deleted")));
+        }
+        JsonObject fame = server.data().getAsJsonObject("wall_of_fame");
+        java.util.List<String> courses = split(request.param("courses"));
+        java.util.List<String> departments = split(request.param("department"));
+        String group = request.param("groupname");
+        java.util.List<JsonObject> ranked = new java.util.ArrayList<>();
+        for (JsonElement e : array(server.data(), "users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (!java.util.Objects.equals(text(user, "company"), text(me, "company"))
+                    || (!departments.isEmpty() && !departments.contains(text(user, "Department")))
+                    || (group != null && !inGroup(fame, group, text(user, "user_id")))) {
+                continue;
+            }
+            boolean completed = courses.isEmpty();
+            for (JsonElement c : array(user, "completed_courses")) {
+                completed |= courses.contains(text(c.getAsJsonObject(), "course_id"));
+            }
+            if (completed) {
+                ranked.add(user);
+            }
+        }
+        JsonObject points = fame.getAsJsonObject("points");
+        ranked.sort((a, b) -> Long.compare(points(points, b), points(points, a)));
+        JsonArray wall = new JsonArray();
+        for (int i = 0; i < ranked.size(); i++) {
+            JsonObject user = ranked.get(i);
+            String id = text(user, "user_id");
+            wall.add(json("rank", i + 1, "points", points(points, user), "user_id", id,
+                    "user_name", text(user, "FirstName") + " " + text(user, "LastName"), "image_url", text(user, "image_url"),
+                    "mine", id.equals(text(me, "user_id")) ? "1" : "0", "stars_count", "0", "privacy_mode", "0"));
+        }
+        JsonArray courseItems = new JsonArray();
+        for (JsonElement e : array(server.data(), "courses")) {
+            JsonObject c = e.getAsJsonObject();
+            courseItems.add(json("course_id", text(c, "course_id"), "course_code", text(c, "course_code"), "title", text(c, "course_title")));
+        }
+        JsonArray deptItems = new JsonArray();
+        java.util.Set<String> seen = new java.util.TreeSet<>();
+        for (JsonElement e : array(server.data(), "users")) {
+            if (java.util.Objects.equals(text(e.getAsJsonObject(), "company"), text(me, "company"))
+                    && seen.add(text(e.getAsJsonObject(), "Department"))) {
+                deptItems.add(json("dept_id", text(e.getAsJsonObject(), "Department"), "dept_name", text(e.getAsJsonObject(), "Department")));
+            }
+        }
+        JsonArray groups = new JsonArray();
+        for (JsonElement g : array(fame, "groups")) {
+            groups.add(json("group_id", text(g.getAsJsonObject(), "group_id"), "group_name", text(g.getAsJsonObject(), "group_name")));
+        }
+        return Reply.json(json("Authentication_status", json("status", "Success"), "wall_of_fame", wall,
+                "courses", courseItems, "departments", deptItems, "groups", groups));
+    }
+
+    private static long points(JsonObject points, JsonObject user) {
+        JsonElement p = points.get(text(user, "user_id"));
+        return p == null ? 0 : p.getAsLong();
+    }
+
+    private static boolean inGroup(JsonObject fame, String group, String userId) {
+        for (JsonElement g : array(fame, "groups")) {
+            if (group.equals(text(g.getAsJsonObject(), "group_id"))) {
+                return array(g.getAsJsonObject(), "members").contains(new com.google.gson.JsonPrimitive(userId));
+            }
+        }
+        return false;
+    }
+
+    private static java.util.List<String> split(String list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (list != null) {
+            for (String item : list.split(",")) {
+                if (!item.trim().isEmpty()) {
+                    out.add(item.trim());
+                }
+            }
+        }
+        return out;
+    }
+
+    // ---- profile and team --------------------------------------------------------------------
+
+    private static final JsonObject SUCCESS = json("status", "Success");
+
+    /** getReporteev4: the caller's own profile with its editable fields. */
+    private Reply myProfile(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return Reply.json(json("Status", json("user_status", "deleted")));
+        }
+        JsonObject reply = json("user_details", profile(me));
+        JsonArray fields = new JsonArray();
+        JsonObject values = server.data().getAsJsonObject("profile_values").getAsJsonObject(text(me, "user_id"));
+        for (JsonElement f : array(server.data(), "profile_fields")) {
+            JsonObject field = f.getAsJsonObject().deepCopy();
+            String key = text(field, "field_display_text").toLowerCase(Locale.ROOT);
+            field.addProperty("value", values == null || !values.has(key) ? "" : text(values, key));
+            fields.add(field);
+        }
+        reply.add("mobile_fields", fields);
+        return Reply.json(reply);
+    }
+
+    /** getReporteeDetailsByIdv1&user_id=: another user's profile. */
+    private Reply memberProfile(Request request) {
+        JsonObject user = server.findUser(request.param("user_id"));
+        if (server.sessionUser(request) == null || user == null) {
+            return Reply.json(json("Status", json("user_status", server.sessionUser(request) == null ? "deleted" : "active")));
+        }
+        return Reply.json(json("user_details", profile(user)));
+    }
+
+    /** The user_details block: rank by points among the user's company, courses, the person. */
+    private JsonObject profile(JsonObject user) {
+        String id = text(user, "user_id");
+        JsonObject points = server.data().getAsJsonObject("wall_of_fame").getAsJsonObject("points");
+        int rank = 1;
+        for (JsonElement e : array(server.data(), "users")) {
+            JsonObject other = e.getAsJsonObject();
+            rank += java.util.Objects.equals(text(other, "company"), text(user, "company"))
+                    && points(points, other) > points(points, user) ? 1 : 0;
+        }
+        JsonArray team = server.data().getAsJsonObject("teams").getAsJsonArray(id);
+        JsonObject values = server.data().getAsJsonObject("profile_values").getAsJsonObject(id);
+        String location = values != null && values.has("location") ? text(values, "location") : "";
+        JsonObject person = json("userid", id, "email", text(user, "email_id"), "phone", text(user, "phone"),
+                "firstname_details", json("firstname", text(user, "FirstName")),
+                "lastname_details", json("lastname", text(user, "LastName")),
+                "picture_uri_details", json("picture_uri", text(user, "image_url")),
+                "designation_details", json("designation", text(user, "Designation")),
+                "location_details", json("location", location),
+                "privacymode", "1", "department", text(user, "Department"), "group_count", "0",
+                "star_details", json("star_count", "0"));
+        JsonArray statistics = new JsonArray();
+        statistics.add(json("user_rank", String.valueOf(rank), "user_organisation_rank", String.valueOf(rank), "total_time_spend", "0"));
+        return json("is_manager", text(user, "isManager"), "count_reportees", String.valueOf(team == null ? 0 : team.size()),
+                "Authentication_status", SUCCESS, "overall_statistics", statistics,
+                "course_report", json("Total_completed_courses", String.valueOf(array(user, "completed_courses").size()),
+                        "Total_points", String.valueOf(points(points, user)), "total_ongoing", "0"),
+                "reportees_detail", person);
+    }
+
+    /** profileUpdate (multipart): keeps each field the company lets users change; "image" becomes the picture. */
+    private Reply updateProfile(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return Reply.json(json("Status", json("user_status", "deleted")));
+        }
+        java.util.Map<String, String> parts = multipart(request);
+        JsonObject values = server.data().getAsJsonObject("profile_values");
+        if (!values.has(text(me, "user_id"))) {
+            values.add(text(me, "user_id"), new JsonObject());
+        }
+        JsonObject mine = values.getAsJsonObject(text(me, "user_id"));
+        for (JsonElement f : array(server.data(), "profile_fields")) {
+            String key = text(f.getAsJsonObject(), "field_display_text").toLowerCase(Locale.ROOT);
+            if ("1".equals(text(f.getAsJsonObject(), "field_changeable")) && parts.containsKey(key)) {
+                mine.addProperty(key, parts.get(key));
+            }
+        }
+        if (parts.containsKey("modetype")) {
+            mine.addProperty("modetype", parts.get("modetype"));
+        }
+        JsonObject reply = json("Parameter_response", "success");
+        if (parts.containsKey("image")) {
+            me.addProperty("image_url", server.url() + "files/profile/" + text(me, "user_id") + ".jpg");
+            reply.addProperty("picture_update", "success");
+            reply.addProperty("picture_url", text(me, "image_url"));
+        }
+        return Reply.json(reply);
+    }
+
+    /** The parts of a multipart/form-data body, by name; a file part's value is its length. */
+    private static java.util.Map<String, String> multipart(Request request) {
+        java.util.Map<String, String> parts = new java.util.HashMap<>();
+        String type = request.header("content-type");
+        if (type == null || !type.contains("boundary=")) {
+            return parts;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(request.body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (headEnd < 0 || name < 0 || name > headEnd) {
+                continue;
+            }
+            String value = part.substring(headEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            boolean file = part.substring(0, headEnd).contains("filename=");
+            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), file ? String.valueOf(value.length())
+                    : new String(value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return parts;
+    }
+
+    /** managerReportee&skip=&limit=: a page of the caller's team. */
+    private Reply team(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return Reply.json(json("Authentication_status", json("status", "deleted"), "Status", json("user_status", "deleted")));
+        }
+        JsonArray ids = server.data().getAsJsonObject("teams").getAsJsonArray(text(me, "user_id"));
+        ids = ids == null ? new JsonArray() : ids;
+        int skip = request.param("skip") == null ? 0 : Integer.parseInt(request.param("skip"));
+        int limit = request.param("limit") == null ? ids.size() : Integer.parseInt(request.param("limit"));
+        JsonObject points = server.data().getAsJsonObject("wall_of_fame").getAsJsonObject("points");
+        JsonArray reportees = new JsonArray();
+        for (int i = skip; i < ids.size() && i < skip + limit; i++) {
+            JsonObject user = server.findUser(ids.get(i).getAsString());
+            reportees.add(json("user_id", text(user, "user_id"), "name", text(user, "FirstName") + " " + text(user, "LastName"),
+                    "image_url", text(user, "image_url"), "points", points(points, user), "completed_points", points(points, user),
+                    "inprogress_points", 0, "designation", text(user, "Designation"), "team", text(user, "Department"),
+                    "completed_course", String.valueOf(array(user, "completed_courses").size()), "ongoing_course", "0",
+                    "managerAssignedCourseIds", "", "totalAssignedCourseIds", ""));
+        }
+        return Reply.json(json("Authentication_status", SUCCESS, "totalCount", ids.size(), "reportees", reportees));
+    }
+
+    /** sendAlert (form user_id, message): keeps the alert for a member of the caller's team. */
+    private Reply sendAlert(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return Reply.json(json("Authentication_status", json("status", "deleted"), "Status", json("user_status", "deleted")));
+        }
+        JsonArray team = server.data().getAsJsonObject("teams").getAsJsonArray(text(me, "user_id"));
+        String to = request.param("user_id");
+        if (team == null || to == null || !team.contains(new com.google.gson.JsonPrimitive(to)) || request.param("message") == null) {
+            return Reply.json(json("Authentication_status", json("status", "Failed"), "Status", json("user_status", "active")));
+        }
+        // The app URL-encodes the text itself before the form encoding.
+        String message = java.net.URLDecoder.decode(request.param("message"), java.nio.charset.StandardCharsets.UTF_8);
+        array(server.data(), "alerts").add(json("from", text(me, "user_id"), "user_id", to, "message", message));
+        return Reply.json(json("Authentication_status", SUCCESS));
     }
 }

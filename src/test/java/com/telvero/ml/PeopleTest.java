@@ -1,0 +1,335 @@
+package com.telvero.ml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.comviva.palmleaf.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.telvero.ml.activities.EventDetailsActivity;
+import com.telvero.ml.activities.LeaderBoardFilterActivity;
+import com.telvero.ml.activities.MyContributionActivity;
+import com.telvero.ml.activities.MyWorkActivity;
+import com.telvero.ml.activities.SearchResultActivity;
+import com.telvero.ml.activities.SuperIgniterActivity;
+import com.telvero.ml.activities.WriteChatActivity;
+import com.telvero.ml.common.AppHelper;
+import com.telvero.ml.contentprovider.PalmLeafContentProvider;
+import com.telvero.ml.application.MlearningApplication;
+import com.telvero.ml.engagement.DriveMainActivity;
+import com.telvero.ml.engagement.LeaderBoardFilteredUserActivity;
+import com.telvero.ml.services.DownloadingService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** E1-E10: events, LMS, evaluations, my work, drive, profile, leaderboard and people. */
+public class PeopleTest extends AppTestBase {
+
+    @Test
+    public void myWorkOpensMyContributionWithTheUsersForumFigures() throws Exception {
+        signIn(ASHA);
+        // The landing tab's "my work" button starts the menu with no extras.
+        MyWorkActivity menu = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        RecyclerView entries = menu.findViewById(R.id.my_work);
+        settle();
+        assertEquals(5, entries.getAdapter().getItemCount());
+        Activity contribution = open(clickRow(menu, entries, menu.getString(R.string.my_contri)));
+        assertEquals(MyContributionActivity.class, contribution.getClass());
+
+        waitUntil(() -> texts(contribution.findViewById(R.id.reply_list)).contains("Posts"));
+        List<String> shown = texts(contribution.findViewById(R.id.reply_list));
+        // Asha wrote one post with two likes, and one reply.
+        assertEquals("1", shown.get(shown.indexOf("Posts") + 1));
+        assertEquals("1", shown.get(shown.indexOf("Comments and replies") + 1));
+        assertEquals("2", shown.get(shown.indexOf("Likes received") + 1));
+        Cursor cached = contribution.getContentResolver().query(PalmLeafContentProvider.myContributionUri, null, null, null, null);
+        assertEquals(3, cached.getCount());
+        cached.close();
+    }
+
+    @Test
+    public void sharedOpportunitiesAreSentAndListedNewestFirst() throws Exception {
+        signIn(ASHA);
+        // The "#Share an opportunity" bot of the hashtag tab.
+        SuperIgniterActivity screen = Robolectric.buildActivity(SuperIgniterActivity.class,
+                new Intent().putExtra("BOT_ID", "abcde12345666")).setup().get();
+        share(screen, "Lakeside Motors", "Kenya", "Fleet telematics for 120 vans");
+        waitUntil(() -> "success".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) screen.findViewById(R.id.editCustName)).getText().toString());
+        share(screen, "Birch Clinics", "Oman", "Staff training tablets");
+        waitUntil(() -> array("opportunities").size() == 3);
+
+        screen.findViewById(R.id.rlTrackDetails).performClick();
+        RecyclerView list = screen.findViewById(R.id.bodyMainView);
+        waitUntil(() -> list.getAdapter() != null);
+        settle();
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("Birch Clinics") < shown.indexOf("Lakeside Motors"));
+        assertTrue(shown.toString(), shown.contains("Harbor Foods"));
+        JsonObject sent = array("opportunities").get(1).getAsJsonObject();
+        assertEquals("Fleet telematics for 120 vans", sent.get("optDetails").getAsString());
+        assertEquals("101", sent.get("user_id").getAsString());
+    }
+
+    @Test
+    public void opportunityWithoutCustomerOrCountryIsNotSent() throws Exception {
+        signIn(ASHA);
+        SuperIgniterActivity screen = Robolectric.buildActivity(SuperIgniterActivity.class).setup().get();
+        share(screen, "", "Kenya", "Vans");
+        assertEquals(screen.getString(R.string.superigniter_enter_custName), ShadowToast.getTextOfLatestToast());
+        share(screen, "Lakeside Motors", "", "Vans");
+        assertEquals(screen.getString(R.string.superigniter_enter_custContry), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(1, array("opportunities").size());
+    }
+
+    @Test
+    public void driveListsDocumentsOpensAFolderAndDownloadsADocument() throws Exception {
+        signIn(ASHA);
+        // The landing screen's presentation button.
+        DriveMainActivity drive = Robolectric.buildActivity(DriveMainActivity.class, new Intent()
+                .putExtra("parent_id", "0").putExtra("folder_name", "Drive")).setup().get();
+        RecyclerView list = drive.findViewById(R.id.points_breakup);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        settle();
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.contains("Sales playbooks") && shown.contains("Price list 2027.pdf"));
+
+        Activity folder = open(clickRow(drive, list, "Sales playbooks"));
+        assertEquals("Sales playbooks", ((TextView) folder.findViewById(R.id.header_title)).getText().toString());
+        RecyclerView inside = folder.findViewById(R.id.points_breakup);
+        waitUntil(() -> inside.getAdapter() != null && inside.getAdapter().getItemCount() == 2);
+        settle();
+        assertTrue(texts(inside).contains("Retail playbook.pdf"));
+        Cursor cached = folder.getContentResolver().query(PalmLeafContentProvider.driveDetailsUri, null, null, null, null);
+        assertEquals(5, cached.getCount());
+        cached.close();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickRow(folder, inside, "Retail playbook.pdf");
+        Intent download = shadowOf(folder).getNextStartedService();
+        assertEquals(DownloadingService.class.getName(), download.getComponent().getClassName());
+        assertEquals(server.url() + "files/drive/d4",
+                ((com.telvero.ml.services.DownloadItem) download.getSerializableExtra("ENTITY")).getId());
+    }
+
+    @Test
+    public void peopleSearchListsMatchingNamesAndATapOpensAChatWithThePerson() throws Exception {
+        signIn(ASHA);
+        // As the search screen sends a query of three letters or more.
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search_text", "mar")).setup().get();
+        ViewPager pager = results.findViewById(R.id.viewpager);
+        assertEquals("People", pager.getAdapter().getPageTitle(0));
+        RecyclerView people = results.findViewById(R.id.people_search);
+        waitUntil(() -> people.getAdapter() != null);
+        settle();
+        List<String> shown = texts(people);
+        assertEquals(shown.toString(), 2, people.getAdapter().getItemCount());
+        assertTrue(shown.toString(), shown.contains("Ravi Kumar") && shown.contains("Omar Haddad"));
+
+        Intent chat = clickRow(results, people, "Omar Haddad");
+        assertEquals(WriteChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Omar Haddad", chat.getStringExtra("USER_GROUP_NAME"));
+        assertEquals("PERSONAL", chat.getStringExtra("CHAT_TYPE"));
+    }
+
+    @Test
+    public void eventFromAPushShowsItsDetailsAndSendsTheChosenAnswer() throws Exception {
+        signIn(ASHA);
+        // As the event manager's push opens it.
+        Intent push = new Intent().putExtra("EVENT_ID", "e1").putExtra("EVENT_NAME", "Quarterly sales kick-off")
+                .putExtra("RESPONSE_CODE", -1);
+        EventDetailsActivity screen = Robolectric.buildActivity(EventDetailsActivity.class, push).setup().get();
+        ViewGroup actions = screen.findViewById(R.id.event_actions);
+        waitUntil(() -> actions.getChildCount() == 3);
+        assertEquals("Main hall, Pune office", ((TextView) screen.findViewById(R.id.event_address)).getText().toString());
+        assertEquals(Arrays.asList("Going", "Maybe", "Not going"), texts(actions));
+
+        actions.getChildAt(0).performClick();
+        actions.getChildAt(1).performClick();
+        screen.findViewById(R.id.done_button).performClick();
+
+        Intent answered = nextScreen(screen);
+        assertEquals(2, answered.getIntExtra("RESPONSE_CODE", -1));
+        JsonObject responses = array("events").get(0).getAsJsonObject().getAsJsonObject("responses");
+        assertEquals(2, responses.get("101").getAsInt());
+        assertEquals(1, responses.get("102").getAsInt());
+        Cursor cached = AppHelper.queryEventById(screen, "e1");
+        assertTrue(cached.moveToFirst());
+        assertTrue(cached.getString(cached.getColumnIndex("EVENT_DESC_JSON")).contains("\"responseCode\":2"));
+        cached.close();
+    }
+
+    @Test
+    public void eventAnswerIsNotSentBeforeOneIsChosen() throws Exception {
+        signIn(ASHA);
+        EventDetailsActivity screen = Robolectric.buildActivity(EventDetailsActivity.class, new Intent()
+                .putExtra("EVENT_ID", "e1").putExtra("EVENT_NAME", "Kick-off").putExtra("RESPONSE_CODE", -1)).setup().get();
+        waitUntil(() -> ((ViewGroup) screen.findViewById(R.id.event_actions)).getChildCount() == 3);
+        screen.findViewById(R.id.done_button).performClick();
+        assertEquals(screen.getString(R.string.select_option), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, array("events").get(0).getAsJsonObject().getAsJsonObject("responses").size());
+    }
+
+    @Test
+    public void leaderboardFilteredByTwoDepartmentsAndAGroupListsThoseUsers() throws Exception {
+        signIn(ASHA);
+        // The leaderboard card of the home landing tab.
+        Activity board = Robolectric.buildActivity(LeaderBoardFilteredUserActivity.class,
+                new Intent().putExtra("Leader_board", "HomePage")).setup().get();
+        RecyclerView ranks = board.findViewById(R.id.filter_list);
+        waitUntil(() -> ranks.getAdapter() != null);
+        List<String> all = texts(ranks);
+        assertTrue(all.toString(), all.indexOf("Ravi Kumar") < all.indexOf("Asha Menon") && all.contains("Lena Fischer"));
+
+        board.findViewById(R.id.filter_btn_layout).performClick();
+        Activity filter = open(shadowOf(board).getNextStartedActivity());
+        ListView categories = filter.findViewById(R.id.listview_slidemenu);
+        ListView choices = filter.findViewById(R.id.listview_data);
+        categories.getAdapter().getView(1, null, categories).findViewById(R.id.listrow).performClick();
+        choose(choices, "Sales");
+        choose(choices, "Service");
+        categories.getAdapter().getView(3, null, categories).findViewById(R.id.listrow).performClick();
+        choose(choices, "West zone");
+        filter.findViewById(R.id.apply_layout).performClick();
+
+        Intent filtered = shadowOf(filter).getNextStartedActivity();
+        assertEquals(3, filtered.getIntExtra("noOfFilter", 0));
+        assertEquals("g1", MlearningApplication.instance.getPreference("GroupChecked"));
+        Activity result = open(filtered);
+        RecyclerView users = result.findViewById(R.id.filter_list);
+        waitUntil(() -> users.getAdapter() != null);
+        List<String> shown = texts(users);
+        assertEquals(shown.toString(), 2, users.getAdapter().getItemCount());
+        assertTrue(shown.toString(), shown.indexOf("Asha Menon") < shown.indexOf("Lena Fischer"));
+        assertEquals("3", ((TextView) result.findViewById(R.id.filter_count)).getText().toString());
+    }
+
+    @Test
+    public void leaderboardFilterAppliedWithNothingChosenSaysSo() throws Exception {
+        signIn(ASHA);
+        Activity filter = Robolectric.buildActivity(LeaderBoardFilterActivity.class).setup().get();
+        filter.findViewById(R.id.apply_layout).performClick();
+        assertEquals("No Filters Chosen", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(filter).getNextStartedActivity());
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private void share(SuperIgniterActivity screen, String customer, String country, String details) {
+        ((EditText) screen.findViewById(R.id.editCustName)).setText(customer);
+        ((EditText) screen.findViewById(R.id.editText_country)).setText(country);
+        ((EditText) screen.findViewById(R.id.editText_opDetails)).setText(details);
+        screen.findViewById(R.id.btnSubmitDetails).performClick();
+    }
+
+    /** Ticks the row of a filter list showing this text. */
+    private static void choose(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                row.findViewById(R.id.layout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
+    private JsonArray array(String name) {
+        return server.data().getAsJsonArray(name);
+    }
+
+    /** Taps the row of the list showing this text; returns the screen the tap started, or null. */
+    private static Intent clickRow(Activity screen, RecyclerView list, String text) {
+        for (View row : rows(list)) {
+            if (texts(row).contains(text)) {
+                firstClickable(row).performClick();
+                settle();
+                return shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** Every row of the list, bound as the list binds it (the screen shows only the first few). */
+    @SuppressWarnings("unchecked")
+    private static List<View> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    private static View firstClickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Builds the screen an intent names. */
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof RecyclerView) {
+            for (View row : rows((RecyclerView) view)) {
+                out.addAll(texts(row));
+            }
+        } else if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static Context appContext() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
