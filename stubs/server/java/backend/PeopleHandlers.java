@@ -23,7 +23,11 @@ import static backend.BackendServer.text;
  * company's users by their points (seed "wall_of_fame"), narrowed by the courses they completed,
  * their department and their leaderboard group. A profile carries the company's editable fields
  * (seed "profile_fields") with the user's values (seed "profile_values"); a manager's team is
- * seed "teams"; peer alerts sent are kept in "alerts".
+ * seed "teams"; peer alerts sent are kept in "alerts". The LMS (seed "lms") has trainings, each
+ * user's enrolled, completed and missed trainings, and training requests that the requester's
+ * manager accepts (the training joins the requester's enrolled ones) or rejects. OJE evaluations
+ * (seed "oje") pair an evaluator with a learner; the evaluator fills the web form at /oje/form,
+ * which scores it and then loads /oje/oje_success (the app's form screen closes on that).
  */
 final class PeopleHandlers {
 
@@ -46,7 +50,21 @@ final class PeopleHandlers {
         server.onSwitch("profileUpdate", part::updateProfile);
         server.onSwitch("managerReportee", part::team);
         server.onSwitch("sendAlert", part::sendAlert);
+        server.onSwitch("oje_ojt_dashboard", part::ojeDashboard);
+        server.onSwitch("oje_mapped_staff_list", part::ojeStaff);
+        server.onSwitch("oje_completed_list_for_learner", part::ojeCompleted);
+        server.onPath("GET", "/oje/form", part::ojeForm);
+        server.onPath("POST", "/oje/form", part::ojeSubmit);
         server.onPath("GET", "/events/api/v1/user/eventdetails", part::eventDetails);
+        // The LMS's training requests: the LMS page asks the company URL itself, the approvals
+        // tab and its buttons the LMS's address (LMS_URL) followed by "//main/...".
+        server.onPath("GET", "/", part::lmsRequests);
+        server.onPath("GET", "/lms//main/webservices/Allinone.rest.php", part::lmsRequests);
+        server.onPath("GET", "/lms/api/employee/palmleaf", part::lmsSelf);
+        server.onPath("GET", "/lms/api/manager_team/training_detailsv2/palmleaf", part::lmsTeam);
+        server.onPath("GET", "/lms/api/employee/fetch_event/palmleaf/", part::lmsEvents);
+        server.onPath("GET", "/lms/api/employee/event_v2/palmleaf", part::lmsCalendar);
+        server.onPath("GET", "/lms/event/*", part::lmsEventPage);
         server.onPath("PUT", "/events/api/v1/user/response", part::eventResponse);
     }
 
@@ -479,5 +497,276 @@ final class PeopleHandlers {
         String message = java.net.URLDecoder.decode(request.param("message"), java.nio.charset.StandardCharsets.UTF_8);
         array(server.data(), "alerts").add(json("from", text(me, "user_id"), "user_id", to, "message", message));
         return Reply.json(json("Authentication_status", SUCCESS));
+    }
+
+    // ---- LMS ---------------------------------------------------------------------------------
+
+    private JsonObject lms() {
+        return server.data().getAsJsonObject("lms");
+    }
+
+    private JsonObject training(String id) {
+        for (JsonElement e : array(lms(), "events")) {
+            if (text(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user's trainings of one kind (enrolled, completed, missed), as the LMS lists them. */
+    private JsonArray trainings(String userId, String kind) {
+        JsonArray out = new JsonArray();
+        JsonObject attendance = lms().getAsJsonObject("attendance").getAsJsonObject(userId);
+        for (JsonElement id : attendance == null ? new JsonArray() : array(attendance, kind)) {
+            JsonObject event = listed(training(id.getAsString()));
+            event.addProperty("emp_id", userId);
+            event.addProperty("is_completed", kind.equals("completed"));
+            out.add(event);
+        }
+        return out;
+    }
+
+    /** get_ / set_training_managerapprovallist: the caller's pending requests; accept or reject one. */
+    private Reply lmsRequests(Request request) {
+        JsonObject me = server.sessionUser(request);
+        String call = request.param("switch");
+        if (me == null || call == null) {
+            return me == null ? unauthorized() : Reply.json(404, json("status", false, "message", "No such call."));
+        }
+        if (call.equals("get_training_managerapprovallist")) {
+            JsonArray pending = new JsonArray();
+            for (JsonElement e : array(lms(), "requests")) {
+                JsonObject r = e.getAsJsonObject();
+                if (text(me, "user_id").equals(text(r, "manager")) && "pending".equals(text(r, "status"))) {
+                    JsonObject event = training(text(r, "event_id"));
+                    pending.add(json("event_id", text(r, "event_id"), "userid", text(r, "userid"),
+                            "firstname", text(server.findUser(text(r, "userid")), "FirstName"),
+                            "event_title", text(event, "event_title"), "start_date", text(event, "event_start_date"),
+                            "end_date", text(event, "event_end_date"), "duration", text(event, "duration_days")));
+                }
+            }
+            return Reply.json(json("training_managerapprovallist_Array", pending));
+        }
+        if (!call.equals("set_training_managerapprovallist")) {
+            return Reply.json(404, json("status", false, "message", "No such call."));
+        }
+        String action = request.param("action");
+        for (JsonElement e : array(lms(), "requests")) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(me, "user_id").equals(text(r, "manager")) && "pending".equals(text(r, "status"))
+                    && text(r, "event_id").equals(request.param("event_id")) && text(r, "userid").equals(request.param("emp_id"))
+                    && ("accept".equals(action) || "reject".equals(action))) {
+                r.addProperty("status", action.equals("accept") ? "accepted" : "rejected");
+                if (action.equals("accept")) {
+                    JsonObject attendance = lms().getAsJsonObject("attendance");
+                    if (!attendance.has(text(r, "userid"))) {
+                        attendance.add(text(r, "userid"), new JsonObject());
+                    }
+                    array(attendance.getAsJsonObject(text(r, "userid")), "enrolled").add(r.get("event_id"));
+                }
+                return Reply.json(json("status", "success"));
+            }
+        }
+        return Reply.json(json("status", "failed", "message", "No such pending request."));
+    }
+
+    /** employee/palmleaf[?ecode=]: the caller's (or a team member's) trainings and credits. */
+    private Reply lmsSelf(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return unauthorized();
+        }
+        String id = request.param("ecode") == null ? text(me, "user_id") : request.param("ecode");
+        JsonArray team = server.data().getAsJsonObject("teams").getAsJsonArray(text(me, "user_id"));
+        if (!id.equals(text(me, "user_id")) && (team == null || !team.contains(new com.google.gson.JsonPrimitive(id)))) {
+            return Reply.json(403, json("status", false, "message", "Not in your team."));
+        }
+        JsonObject user = server.findUser(id);
+        JsonArray completed = trainings(id, "completed");
+        JsonArray missed = trainings(id, "missed");
+        int points = 0;
+        double hours = 0;
+        for (JsonElement e : completed) {
+            points += e.getAsJsonObject().get("event_credit_points").getAsInt();
+            hours += e.getAsJsonObject().get("event_credit_hours").getAsDouble();
+        }
+        return Reply.json(json("emp_id", id, "fullname", text(user, "FirstName") + " " + text(user, "LastName"),
+                "email_id", text(user, "email_id"), "designation", text(user, "Designation"), "unit_name", text(user, "Department"),
+                "location", "", "emp_image", text(user, "image_url"),
+                "event_applied", trainings(id, "enrolled").size() + completed.size() + missed.size(),
+                "event_attended", completed.size(), "credit_point", points, "credit_hour", (int) hours,
+                "completed_events", completed, "missed_events", missed, "person_completed", completed.size(),
+                "completed_events_count", completed.size(), "missed_events_count", missed.size()));
+    }
+
+    /** manager_team/training_detailsv2: each team member's completed, missed and enrolled counts, and the team's. */
+    private Reply lmsTeam(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return unauthorized();
+        }
+        JsonArray ids = server.data().getAsJsonObject("teams").getAsJsonArray(text(me, "user_id"));
+        JsonArray members = new JsonArray();
+        int[] totals = new int[3];
+        String[] kinds = {"completed", "missed", "enrolled"};
+        for (JsonElement id : ids == null ? new JsonArray() : ids) {
+            JsonObject user = server.findUser(id.getAsString());
+            JsonArray summary = new JsonArray();
+            int all = 0;
+            for (String kind : kinds) {
+                all += trainings(id.getAsString(), kind).size();
+            }
+            for (int k = 0; k < kinds.length; k++) {
+                int n = trainings(id.getAsString(), kinds[k]).size();
+                totals[k] += n;
+                summary.add(json("key", kinds[k].substring(0, 1).toUpperCase(Locale.ROOT) + kinds[k].substring(1),
+                        "value", String.valueOf(n), "total", String.valueOf(all)));
+            }
+            members.add(json("emp_id", id.getAsString(), "fullname", text(user, "FirstName") + " " + text(user, "LastName"),
+                    "emp_image", text(user, "image_url"), "summary_details", summary));
+        }
+        JsonArray teamSummary = new JsonArray();
+        String[] colours = {"#4CAF50", "#F44336", "#2196F3"};
+        for (int k = 0; k < kinds.length; k++) {
+            teamSummary.add(json("key", kinds[k].substring(0, 1).toUpperCase(Locale.ROOT) + kinds[k].substring(1),
+                    "value", totals[k], "total", totals[0] + totals[1] + totals[2], "color_code", colours[k]));
+        }
+        return Reply.json(json("emp_id", text(me, "user_id"), "is_manager", "1".equals(text(me, "isManager")),
+                "team_training_details", members, "team_summary_details", teamSummary));
+    }
+
+    /** fetch_event/palmleaf/?event_type=: the caller's enrolled, completed or missed trainings. */
+    private Reply lmsEvents(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return unauthorized();
+        }
+        String type = request.param("event_type");
+        return Reply.json(json("eventList", type == null ? new JsonArray() : trainings(text(me, "user_id"), type)));
+    }
+
+    // ---- OJE evaluations ---------------------------------------------------------------------
+
+    private JsonObject evaluation(String id) {
+        for (JsonElement e : array(server.data(), "oje")) {
+            if (text(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** oje_ojt_dashboard: OJE is on for an evaluator, my OJE for a learner with completed evaluations. */
+    private Reply ojeDashboard(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return Reply.json(json("status", "failed", "userStatus", "deleted"));
+        }
+        boolean evaluator = !ojeList(me, "evaluator", false).isEmpty();
+        boolean learner = !ojeList(me, "user_id", true).isEmpty();
+        return Reply.json(json("status", "success", "isOjeActive", evaluator ? "1" : "0", "isOjtActive", "0",
+                "isMyOjeActive", learner ? "1" : "0", "isMyOjtActive", "0"));
+    }
+
+    /** The evaluations where the caller is in the given role, each with its form's address. */
+    private java.util.List<JsonObject> ojeList(JsonObject me, String role, boolean completedOnly) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : array(server.data(), "oje")) {
+            JsonObject o = e.getAsJsonObject();
+            if (text(me, "user_id").equals(text(o, role)) && (!completedOnly || "completed".equals(text(o, "oje_status")))) {
+                JsonObject learner = server.findUser(text(o, "user_id"));
+                out.add(json("user_id", text(o, "user_id"), "firstname", text(learner, "FirstName"),
+                        "lastname", text(learner, "LastName"), "image_url", text(learner, "image_url"),
+                        "official_code", "NW-0" + text(o, "user_id"), "phone", text(learner, "phone"),
+                        "oje_title", text(o, "oje_title"), "oje_month", text(o, "oje_month"), "oje_status", text(o, "oje_status"),
+                        "score", text(o, "score"), "is_clickable", "pending".equals(text(o, "oje_status")) ? "1" : "0",
+                        "url", server.url() + "oje/form?evaluation=" + text(o, "id")));
+            }
+        }
+        return out;
+    }
+
+    private Reply ojeReply(Request request, String role, boolean completedOnly) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return Reply.json(json("Status", json("user_status", "deleted")));
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : ojeList(me, role, completedOnly)) {
+            list.add(o);
+        }
+        return Reply.json(json("Status", json("user_status", "active"), "OJE_List_Array", list));
+    }
+
+    /** oje_mapped_staff_list: the staff the caller evaluates. */
+    private Reply ojeStaff(Request request) {
+        return ojeReply(request, "evaluator", false);
+    }
+
+    /** oje_completed_list_for_learner: the caller's own completed evaluations. */
+    private Reply ojeCompleted(Request request) {
+        return ojeReply(request, "user_id", true);
+    }
+
+    /** The evaluation form page: a score and a remark for a pending evaluation. */
+    private Reply ojeForm(Request request) {
+        JsonObject o = evaluation(request.param("evaluation"));
+        if (o == null || !"pending".equals(text(o, "oje_status"))) {
+            return new Reply(404, "text/html; charset=utf-8", "<p>This evaluation is not open.</p>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String page = "<form method=\"post\" action=\"/oje/form\"><h3>" + text(o, "oje_title") + "</h3>"
+                + "<input type=\"hidden\" name=\"evaluation\" value=\"" + text(o, "id") + "\">"
+                + "Score (1-10) <input name=\"score\"> Remark <input name=\"remark\"><button>Send</button></form>";
+        return new Reply(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The form sent: a score of 1 to 10 completes the evaluation, then the success page is loaded. */
+    private Reply ojeSubmit(Request request) {
+        JsonObject o = evaluation(request.param("evaluation"));
+        String score = request.param("score");
+        if (o == null || !"pending".equals(text(o, "oje_status")) || score == null || !score.matches("10|[1-9]")) {
+            return new Reply(400, "text/html; charset=utf-8", "<p>Enter a score from 1 to 10.</p>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        o.addProperty("oje_status", "completed");
+        o.addProperty("score", score);
+        o.addProperty("remark", request.param("remark") == null ? "" : request.param("remark"));
+        String next = "<script>location.href='/oje/oje_success';</script>";
+        return new Reply(200, "text/html; charset=utf-8", next.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A training as the LMS lists it: its page's address in full. */
+    private JsonObject listed(JsonObject training) {
+        JsonObject event = training.deepCopy();
+        event.addProperty("url", server.url() + "lms/event/" + text(training, "id"));
+        return event;
+    }
+
+    /** event_v2/palmleaf: every training by start date, for the calendar ("event_list") and the other-events list ("eventList"). */
+    private Reply lmsCalendar(Request request) {
+        JsonObject me = server.sessionUser(request);
+        if (me == null) {
+            return unauthorized();
+        }
+        java.util.List<JsonObject> sorted = new java.util.ArrayList<>();
+        for (JsonElement e : array(lms(), "events")) {
+            sorted.add(listed(e.getAsJsonObject()));
+        }
+        sorted.sort(java.util.Comparator.comparing(e -> text(e, "event_start_date")));
+        JsonArray events = new JsonArray();
+        sorted.forEach(events::add);
+        return Reply.json(json("emp_id", text(me, "user_id"), "fullname", text(me, "FirstName") + " " + text(me, "LastName"),
+                "event_list", events, "eventList", events));
+    }
+
+    /** A training's page, which the event screen shows in its web view. */
+    private Reply lmsEventPage(Request request) {
+        JsonObject training = training(request.path.substring(request.path.lastIndexOf('/') + 1));
+        if (training == null) {
+            return new Reply(404, "text/html; charset=utf-8", "<p>No such training.</p>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String page = "<h2>" + text(training, "event_title") + "</h2><p>" + text(training, "location") + ", "
+                + text(training, "event_start_date") + "</p>";
+        return new Reply(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -13,30 +13,47 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.telvero.ml.activities.BookmarksCoursesActvity;
+import com.telvero.ml.activities.CertificateActivity;
+import com.telvero.ml.activities.CompletedCoursesActvity;
 import com.telvero.ml.activities.EventDetailsActivity;
+import com.telvero.ml.activities.LMSActivity;
+import com.telvero.ml.activities.LMSCalendarActivity;
+import com.telvero.ml.activities.LMSCommonEventActivity;
 import com.telvero.ml.activities.LeaderBoardFilterActivity;
 import com.telvero.ml.activities.MyContributionActivity;
+import com.telvero.ml.activities.OJEHomeActivity;
 import com.telvero.ml.activities.MyWorkActivity;
+import com.telvero.ml.activities.NotesActvity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SuperIgniterActivity;
 import com.telvero.ml.activities.WriteChatActivity;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.application.MlearningApplication;
+import com.telvero.ml.engagement.DriveFragment;
 import com.telvero.ml.engagement.DriveMainActivity;
 import com.telvero.ml.engagement.LeaderBoardFilteredUserActivity;
+import com.telvero.ml.engagement.ProfileActivityNew;
+import com.telvero.ml.fragments.EventsFragment;
+import com.telvero.ml.fragments2.LmsSelfFragment;
+import com.telvero.ml.pojo.lmsdata.EventType;
+import com.telvero.ml.utils.CourseDatabase;
 import com.telvero.ml.services.DownloadingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,6 +72,10 @@ public class PeopleTest extends AppTestBase {
         RecyclerView entries = menu.findViewById(R.id.my_work);
         settle();
         assertEquals(5, entries.getAdapter().getItemCount());
+        assertEquals(CompletedCoursesActvity.class.getName(), clickRow(menu, entries, menu.getString(R.string.completed_courses)).getComponent().getClassName());
+        assertEquals(BookmarksCoursesActvity.class.getName(), clickRow(menu, entries, menu.getString(R.string.bookmarks_title)).getComponent().getClassName());
+        assertEquals(NotesActvity.class.getName(), clickRow(menu, entries, menu.getString(R.string.notes_title)).getComponent().getClassName());
+        assertEquals(CertificateActivity.class.getName(), clickRow(menu, entries, "My Certificates").getComponent().getClassName());
         Activity contribution = open(clickRow(menu, entries, menu.getString(R.string.my_contri)));
         assertEquals(MyContributionActivity.class, contribution.getClass());
 
@@ -133,6 +154,26 @@ public class PeopleTest extends AppTestBase {
         assertEquals(DownloadingService.class.getName(), download.getComponent().getClassName());
         assertEquals(server.url() + "files/drive/d4",
                 ((com.telvero.ml.services.DownloadItem) download.getSerializableExtra("ENTITY")).getId());
+
+        // The search screen's drive tab narrows the documents to those whose titles match.
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search_text", "price")).setup().get();
+        ViewPager pager = search.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if ("Drive".equals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+            }
+        }
+        settle();
+        View found = null;
+        for (android.support.v4.app.Fragment tab : search.getSupportFragmentManager().getFragments()) {
+            found = tab instanceof DriveFragment ? tab.getView().findViewById(R.id.points_breakup) : found;
+        }
+        RecyclerView matches = (RecyclerView) found;
+        waitUntil(() -> matches.getAdapter() != null);
+        List<String> matching = texts(matches);
+        assertEquals(matching.toString(), 2, matches.getAdapter().getItemCount());
+        assertTrue(matching.toString(), matching.contains("Price list 2027.pdf") && matching.contains("Wholesale price notes.pdf"));
     }
 
     @Test
@@ -237,6 +278,198 @@ public class PeopleTest extends AppTestBase {
         assertEquals(null, shadowOf(filter).getNextStartedActivity());
     }
 
+    @Test
+    public void profileShowsPointsAndTeamOpensAReporteeAndSendsThemAnAlert() throws Exception {
+        signIn(ASHA);
+        // As the user's own row of the leaderboard opens it.
+        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+        ViewPager pages = profile.findViewById(R.id.viewpager);
+        waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        settle();
+        assertEquals("Asha Menon", ((TextView) profile.findViewById(R.id.username_text)).getText().toString());
+        List<String> mine = texts(profile.findViewById(R.id.points_rv));
+        assertTrue(mine.toString(), mine.contains("Pune") && mine.contains("1450"));
+
+        pages.setCurrentItem(1);
+        RecyclerView team = profile.findViewById(R.id.reportees_lv);
+        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 2);
+        List<String> members = texts(team);
+        assertTrue(members.toString(), members.contains("Ravi Kumar") && members.contains("Lena Fischer"));
+        for (View row : rows(team)) {
+            if (texts(row).contains("Lena Fischer")) {
+                row.findViewById(R.id.message_member).performClick();
+            }
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.take_input)).setText("Please finish the safety course");
+        dialog.findViewById(R.id.done).performClick();
+        waitUntil(() -> array("alerts").size() == 1);
+        JsonObject alert = array("alerts").get(0).getAsJsonObject();
+        assertEquals("103", alert.get("user_id").getAsString());
+        assertEquals("Please finish the safety course", alert.get("message").getAsString());
+        waitUntil(() -> profile.getString(R.string.msg_sent).equals(ShadowToast.getTextOfLatestToast()));
+
+        for (View row : rows(team)) {
+            if (texts(row).contains("Ravi Kumar")) {
+                row.findViewById(R.id.top).performClick();
+            }
+        }
+        Activity member = open(nextScreen(profile));
+        assertEquals("Ravi Kumar", ((TextView) member.findViewById(R.id.username_text)).getText().toString());
+        assertEquals(profile.getString(R.string.teammember), ((TextView) member.findViewById(R.id.title_bar)).getText().toString());
+    }
+
+    @Test
+    public void profileFieldEditedAndSavedReachesTheServerAndTheDevice() throws Exception {
+        signIn(ASHA);
+        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+        waitUntil(() -> ((ViewPager) profile.findViewById(R.id.viewpager)).getAdapter() != null);
+        settle();
+        profile.findViewById(R.id.edit_profile).performClick();
+        Activity editor = open(shadowOf(profile).getNextStartedActivity());
+        RecyclerView fields = editor.findViewById(R.id.points_rv);
+        waitUntil(() -> fields.getAdapter() != null);
+
+        for (View row : rows(fields)) {
+            if (texts(row).contains("Location")) {
+                row.findViewById(R.id.edit_text).performClick();
+            }
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.take_input)).setText("Mumbai");
+        dialog.findViewById(R.id.done).performClick();
+        editor.findViewById(R.id.done_btn).performClick();
+
+        waitUntil(() -> "Mumbai".equals(server.data().getAsJsonObject("profile_values").getAsJsonObject("101").get("location").getAsString()));
+        assertEquals("NW-0101", server.data().getAsJsonObject("profile_values").getAsJsonObject("101").get("employee code").getAsString());
+        waitUntil(() -> editor.getString(R.string.profile_updated_success).equals(ShadowToast.getTextOfLatestToast()));
+        CourseDatabase database = ((MlearningApplication) editor.getApplication()).getSessionManager();
+        database.openWritableDatabase();
+        assertTrue(database.getUserProfile().getUserFieldJson().contains("Mumbai"));
+        database.finishTransaction();
+    }
+
+    @Test
+    public void lmsHomeApprovesOneRequestRejectsOneAndShowsTeamAndSelf() throws Exception {
+        signIn(ASHA);
+        // The home drawer's LMS entry.
+        Activity lms = Robolectric.buildActivity(LMSActivity.class).setup().get();
+        ViewPager pages = lms.findViewById(R.id.viewpager);
+        waitUntil(() -> pages.getAdapter() != null);
+        assertEquals("Approvals", pages.getAdapter().getPageTitle(0));
+        RecyclerView requests = lms.findViewById(R.id.lms_approval_data);
+        waitUntil(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() == 2);
+        for (View row : rows(requests)) {
+            String name = texts(row).contains("Ravi") ? "accept" : "reject";
+            row.findViewById(name.equals("accept") ? R.id.accept : R.id.reject).performClick();
+        }
+        JsonArray sent = server.data().getAsJsonObject("lms").getAsJsonArray("requests");
+        waitUntil(() -> !sent.get(1).getAsJsonObject().get("status").getAsString().equals("pending"));
+        assertEquals("accepted", sent.get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("rejected", sent.get(1).getAsJsonObject().get("status").getAsString());
+
+        pages.setCurrentItem(1);
+        RecyclerView team = lms.findViewById(R.id.lms_team_data);
+        waitUntil(() -> team.getAdapter() != null && texts(team).contains("Lena Fischer"));
+        Activity member = open(clickRow(lms, team, "Ravi Kumar"));
+        assertEquals("Ravi Kumar", ((TextView) member.findViewById(R.id.title_text)).getText().toString());
+        ExpandableListView ravis = member.findViewById(R.id.completed_layout);
+        waitUntil(() -> ravis.getExpandableListAdapter() != null);
+        List<String> completedByRavi = groupTexts(ravis);
+        assertTrue(completedByRavi.toString(), completedByRavi.contains("Product range deep dive") && completedByRavi.contains("Customer first"));
+
+        pages.setCurrentItem(3);
+        ExpandableListView mine = null;
+        for (android.support.v4.app.Fragment page : ((android.support.v4.app.FragmentActivity) lms).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            mine = page instanceof LmsSelfFragment ? page.getView().findViewById(R.id.completed_layout) : mine;
+        }
+        ExpandableListView self = mine;
+        waitUntil(() -> self.getExpandableListAdapter() != null);
+        List<String> own = groupTexts(self);
+        assertTrue(own.toString(), own.contains("Product range deep dive") && own.contains("Customer first"));
+        Cursor cached = lms.getContentResolver().query(PalmLeafContentProvider.completedEventUri, null, null, null, null);
+        assertEquals(1, cached.getCount());
+        cached.close();
+    }
+
+    @Test
+    public void ojeEvaluatorSendsAStaffFormAndSeesTheirOwnCompletedEvaluations() throws Exception {
+        signIn(ASHA);
+        // The OJE card of the landing tab.
+        Activity oje = Robolectric.buildActivity(OJEHomeActivity.class).setup().get();
+        RecyclerView list = oje.findViewById(R.id.approval_list_Recycle_View);
+        waitUntil(() -> texts(list).toString().contains("Ravi Kumar"));
+        String staff = texts(list).toString();
+        assertTrue(staff, staff.contains("Store walk-through_Dec 2026_Ravi Kumar") && staff.contains("Customer greeting_Nov 2026_Lena Fischer"));
+
+        Intent formScreen = clickRow(oje, list, "Store walk-through_Dec 2026_Ravi Kumar (NW-0102)");
+        String form = server.url() + "oje/form?evaluation=o1";
+        assertEquals(form, formScreen.getStringExtra("url"));
+        Activity page = open(formScreen);
+        WebView web = page.findViewById(R.id.ojeWebView);
+        assertEquals(form, shadowOf(web).getLastLoadedUrl());
+        // The page's form, as the web view sends it; its reply then loads the success page.
+        assertTrue(post(server.url() + "oje/form", "evaluation=o1&score=7&remark=Good+greeting").contains("oje_success"));
+        shadowOf(web).getWebViewClient().onLoadResource(web, server.url() + "oje/oje_success");
+        assertTrue(page.isFinishing());
+        JsonObject sent = array("oje").get(0).getAsJsonObject();
+        assertEquals("completed", sent.get("oje_status").getAsString());
+        assertEquals("7", sent.get("score").getAsString());
+
+        oje.findViewById(R.id.myoje).performClick();
+        waitUntil(() -> texts(list).toString().contains("OJE_Oct 2026"));
+        assertTrue(texts(list).toString(), texts(list).contains("Score 9") && !texts(list).toString().contains("Dec 2026"));
+    }
+
+    @Test
+    public void ojeFormRefusesAScoreOutOfRange() throws Exception {
+        assertTrue(post(server.url() + "oje/form", "evaluation=o1&score=12").contains("from 1 to 10"));
+        assertEquals("pending", array("oje").get(0).getAsJsonObject().get("oje_status").getAsString());
+    }
+
+    @Test
+    public void lmsCalendarListsTrainingsByDateOpensAPageAndTheListsByTypeAndSearchFindThem() throws Exception {
+        signIn(ASHA);
+        // The calendar page of the LMS home starts it with no extras.
+        Activity calendar = Robolectric.buildActivity(LMSCalendarActivity.class).setup().get();
+        ExpandableListView trainings = calendar.findViewById(R.id.event_layout);
+        waitUntil(() -> trainings.getExpandableListAdapter() != null);
+        List<String> byDate = groupTexts(trainings);
+        assertTrue(byDate.toString(), byDate.indexOf("Customer first") < byDate.indexOf("Product range deep dive")
+                && byDate.indexOf("Product range deep dive") < byDate.indexOf("Negotiation skills workshop"));
+        trainings.performItemClick(trainings.getExpandableListAdapter().getGroupView(0, false, null, trainings), 0, 0);
+        Intent pageScreen = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(server.url() + "lms/event/303", pageScreen.getStringExtra("url_key"));
+        Activity page = open(pageScreen);
+        assertEquals(server.url() + "lms/event/303", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // The self tab's "view all" of missed trainings.
+        Activity missed = Robolectric.buildActivity(LMSCommonEventActivity.class,
+                new Intent().putExtra("event_type", EventType.MISSED)).setup().get();
+        assertEquals(missed.getString(R.string.lms_missed), ((TextView) missed.findViewById(R.id.title_text)).getText().toString());
+        ExpandableListView missedList = missed.findViewById(R.id.event_layout);
+        waitUntil(() -> missedList.getExpandableListAdapter() != null && groupTexts(missedList).contains("Customer first"));
+        assertTrue(!groupTexts(missedList).contains("Product range deep dive"));
+
+        // The search screen's events tab looks in the trainings the calendar stored.
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search_text", "product")).setup().get();
+        ViewPager tabs = search.findViewById(R.id.viewpager);
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if ("Events".equals(tabs.getAdapter().getPageTitle(i))) {
+                tabs.setCurrentItem(i);
+            }
+        }
+        settle();
+        ExpandableListView found = null;
+        for (android.support.v4.app.Fragment tab : search.getSupportFragmentManager().getFragments()) {
+            found = tab instanceof EventsFragment ? tab.getView().findViewById(R.id.event_layout) : found;
+        }
+        ExpandableListView matches = found;
+        waitUntil(() -> matches.getExpandableListAdapter() != null);
+        assertEquals(Arrays.asList("Product range deep dive"), groupTitles(matches));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private void share(SuperIgniterActivity screen, String customer, String country, String details) {
@@ -244,6 +477,25 @@ public class PeopleTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.editText_country)).setText(country);
         ((EditText) screen.findViewById(R.id.editText_opDetails)).setText(details);
         screen.findViewById(R.id.btnSubmitDetails).performClick();
+    }
+
+    private static List<String> groupTexts(ExpandableListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            out.addAll(texts(list.getExpandableListAdapter().getGroupView(i, false, null, list)));
+        }
+        return out;
+    }
+
+    /** The training titles of an LMS list (the rows showing a section or a summary have none). */
+    private static List<String> groupTitles(ExpandableListView list) {
+        List<String> out = new ArrayList<>();
+        for (String text : groupTexts(list)) {
+            if (Arrays.asList("Customer first", "Product range deep dive", "Negotiation skills workshop").contains(text)) {
+                out.add(text);
+            }
+        }
+        return out;
     }
 
     /** Ticks the row of a filter list showing this text. */
@@ -256,6 +508,16 @@ public class PeopleTest extends AppTestBase {
             }
         }
         throw new AssertionError(text + " not offered");
+    }
+
+    /** Sends a form as a web page does; returns the reply's text. */
+    private static String post(String url, String form) throws java.io.IOException {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private JsonArray array(String name) {

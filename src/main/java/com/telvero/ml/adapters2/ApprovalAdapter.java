@@ -111,7 +111,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter {
 
         if(AppHelper.isNetworkAvailable(activity)){
             AppPreferences.showProgressDialog(activity, "");
-            String endurl = "http://lms.example:94//main/webservices/Allinone" +
+            String endurl = AppPreferences.getPrefOrEmpty("LMS_URL") + "//main/webservices/Allinone" +
                     ".rest.php?switch=set_training_managerapprovallist&event_id="
                     + approvals.get(position).getEventId() + "&emp_id=" + approvals.get(position).getUserid() + "&action=" + status;
             ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);

@@ -17,6 +17,7 @@ import com.telvero.ml.pojo.LMSApprovalPojo;
 import com.telvero.ml.pojo.LMSApprovalResponse;
 import com.telvero.ml.rest.ApiInterface;
 import com.telvero.ml.rest.RetrofitClient;
+import com.telvero.ml.utils.AppPreferences;
 
 import java.util.ArrayList;
 
@@ -112,7 +113,7 @@ public class LMSApprovalFragment extends Fragment {
         // With no network, no request is made and nothing is shown.
         if(AppHelper.isNetworkAvailable(activity)) {
 
-             final String LMSApprovalUrl = "http://lms.example:94//main/webservices/Allinone.rest.php?switch=get_training_managerapprovallist";
+             final String LMSApprovalUrl = AppPreferences.getPrefOrEmpty("LMS_URL") + "//main/webservices/Allinone.rest.php?switch=get_training_managerapprovallist";
 
              ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
 

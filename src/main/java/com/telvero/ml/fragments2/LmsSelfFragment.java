@@ -146,9 +146,10 @@ public class LmsSelfFragment extends Fragment {
             }
         });
 
-        // Only the saved learning tab loads here. Any other tab waits for setUserVisibleHint.
+        // Only the saved learning tab loads here. Any other tab waits for setUserVisibleHint; a
+        // team member's screen (LMSTeamDetailsActivity) shows this fragment outside a pager.
         String selfId = AppPreferences.getLearningTabKey(activity);
-        if (selfId.equals("lms_self_fragment")) {
+        if (selfId.equals("lms_self_fragment") || isForEmployee) {
             loadContent();
         }
 
