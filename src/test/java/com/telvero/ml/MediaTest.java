@@ -39,6 +39,22 @@ import com.telvero.ml.utils.CourseDatabase;
 import com.telvero.ml.utils.ParcelHelper;
 import com.telvero.ml.utils.PalmLeafDatabaseHelper;
 
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.telvero.ml.pojo.LearningHourBean;
+import com.telvero.ml.services.DownloadItem;
+import com.telvero.ml.services.DownloadingService;
+import com.telvero.ml.services.LearningHourDataSyncService;
+import com.telvero.ml.services.SynchronizeDataService;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +68,121 @@ import java.util.Calendar;
 
 /** M1-M9: media players and readers, downloads, background sync, alarms, receivers and small dialogs. */
 public class MediaTest extends AppTestBase {
+
+    // ---- M6, M7 downloads and background sync ------------------------------------------------
+
+    @Test
+    public void downloadServiceFetchesTwoFilesAndReportsEachDone() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Integer> progress = listenForDownloads(app, DownloadingService.progressAction);
+        File pdf = new File(app.getFilesDir(), "price-list-2027.pdf");
+        File video = new File(app.getFilesDir(), "safety-walkthrough.mp4");
+
+        DownloadingService service = Robolectric.buildService(DownloadingService.class).create().get();
+        service.onStartCommand(download(app, "price-list-2027.pdf", pdf, 0), 0, 1);
+        service.onStartCommand(download(app, "safety-walkthrough.mp4", video, 1), 0, 2);
+
+        waitUntil(() -> progress.size() == 2 && progress.values().stream().allMatch(p -> p == 100));
+        assertEquals(text(server.data().getAsJsonArray("media_files").get(0)), new String(Files.readAllBytes(pdf.toPath())));
+        assertEquals(text(server.data().getAsJsonArray("media_files").get(1)), new String(Files.readAllBytes(video.toPath())));
+    }
+
+    @Test
+    public void downloadOfAFileTheServerLacksIsCancelledAndLeavesNoFile() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Integer> cancelled = listenForDownloads(app, DownloadingService.cancelAction);
+        File missing = new File(app.getFilesDir(), "missing.pdf");
+
+        Robolectric.buildService(DownloadingService.class).create().get().onStartCommand(download(app, "missing.pdf", missing, 3), 0, 1);
+
+        waitUntil(() -> cancelled.containsKey("3"));
+        assertFalse(missing.exists());
+    }
+
+    /** The intent a drive or bulletin row sends for a file of the stand-in. */
+    private Intent download(Context context, String name, File target, int position) {
+        DownloadItem item = new DownloadItem();
+        item.setId(server.url() + "media/files/" + name);
+        item.setLabel(name);
+        item.setFilePath(target.getPath());
+        item.setPosition(position);
+        return new Intent(context, DownloadingService.class).putExtra("ENTITY", item).setAction("START");
+    }
+
+    /** As the drive and bulletin screens listen: the last progress per file id, or per position for a cancel. */
+    private static Map<String, Integer> listenForDownloads(Context context, String action) {
+        Map<String, Integer> seen = new ConcurrentHashMap<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                String[] ids = intent.getStringArrayExtra("packetIds");
+                int[] values = intent.getIntArrayExtra("ITEM_PROGRESS");
+                for (int i = 0; ids != null && i < ids.length; i++) {
+                    seen.put(ids[i].substring(ids[i].lastIndexOf('/') + 1), values[i]);
+                }
+                if (ids == null) {
+                    seen.put(String.valueOf(intent.getIntExtra("ITEM_POSITION", -1)), intent.getIntExtra("ITEM_PROGRESS", -1));
+                }
+            }
+        }, new IntentFilter(action));
+        return seen;
+    }
+
+    private static String text(JsonElement file) {
+        return file.getAsJsonObject().get("content").getAsString();
+    }
+
+    @Test
+    public void reconnectSendsOfflineNotifyCourseFlashCardSettingsLearningHoursAndCardStatuses() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        // Stored while offline: a course to be notified of, flash cards to switch off, two learning
+        // hours and two flash-card statuses.
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("notify", true).putInt("notify_cid", 204).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Deactive", true).commit();
+        CourseDatabase db = ((MlearningApplication) app).getSessionManager();
+        db.insertLearningHours(new ArrayList<>(Arrays.asList(hour("201", "SAL-101", "1000", "1600"), hour("204", "SAF-001", "2000", "2300"))));
+        db.insertFlashCardStatus("201", "1", "2", "read", "2026-12-14");
+        db.insertFlashCardStatus("201", "4", "5", "skipped", "2026-12-14");
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runStartedService(app, SynchronizeDataService.class);
+        runStartedService(app, LearningHourDataSyncService.class);
+
+        JsonObject asha = server.findUser(ASHA);
+        waitUntil(() -> asha.has("flashcard_settings") && asha.has("notified_courses") && asha.has("flash_card_statuses"));
+        assertEquals("204", asha.getAsJsonArray("notified_courses").get(0).getAsString());
+        assertEquals("inactive", asha.get("flashcard_settings").getAsString());
+        assertEquals(2, asha.getAsJsonArray("flash_card_statuses").size());
+        assertEquals("skipped", asha.getAsJsonArray("flash_card_statuses").get(1).getAsJsonObject().get("card_status").getAsString());
+        assertEquals(600, asha.getAsJsonObject("learning").getAsJsonObject("201").get("seconds").getAsInt());
+        assertEquals(300, asha.getAsJsonObject("learning").getAsJsonObject("204").get("seconds").getAsInt());
+        // Marked sent: the flags are cleared and the statuses deleted.
+        waitUntil(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Deactive", true)
+                && !app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("notify", true));
+        assertEquals("", db.getFlashCardsJson());
+    }
+
+    private static LearningHourBean hour(String courseId, String code, String start, String end) {
+        LearningHourBean hour = new LearningHourBean();
+        hour.setCourseId(courseId);
+        hour.setCourseCode(code);
+        hour.setModuleId("1");
+        hour.setLpItemId("2");
+        hour.setStartTime(start);
+        hour.setEndTime(end);
+        return hour;
+    }
+
+    /** Robolectric records a started service without running it: runs the one the app started, as the system would. */
+    private static void runStartedService(Application app, Class<? extends android.app.Service> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+    }
 
     // ---- M8 alarms and receivers -------------------------------------------------------------
 

@@ -200,7 +200,6 @@ public class DownloadingService extends Service {
 			} catch (Exception e) {
 				succeeded = false;
 				ThrowableExtension.printStackTrace(e);
-				return null;
 			} finally {
 				try {
 					if (output != null)
