@@ -1,0 +1,327 @@
+package com.telvero.ml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.comviva.palmleaf.R;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.Geofence;
+import com.telvero.ml.activities.HelpActivity;
+import com.telvero.ml.activities.EmailSendActivity;
+import com.telvero.ml.activities.NotificationForHtmlActivity;
+import com.telvero.ml.application.MlearningApplication;
+import com.telvero.ml.common.AppHelper;
+import com.telvero.ml.customviews.PermissionDialog;
+import com.telvero.ml.date.DateUtils;
+import com.telvero.ml.pojo.SnippetDetailsPojo;
+import com.telvero.ml.receivers.GeofenceReceiver;
+import com.telvero.ml.receivers.SnippetAlarmReceiver;
+import com.telvero.ml.receivers.TrackingAlaramReceiver;
+import com.telvero.ml.utils.AppPreferences;
+import com.telvero.ml.utils.CourseDatabase;
+import com.telvero.ml.utils.ParcelHelper;
+import com.telvero.ml.utils.PalmLeafDatabaseHelper;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.telvero.ml.pojo.LearningHourBean;
+import com.telvero.ml.services.DownloadItem;
+import com.telvero.ml.services.DownloadingService;
+import com.telvero.ml.services.LearningHourDataSyncService;
+import com.telvero.ml.services.SynchronizeDataService;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/** M1-M9: media players and readers, downloads, background sync, alarms, receivers and small dialogs. */
+public class MediaTest extends AppTestBase {
+
+    // ---- M6, M7 downloads and background sync ------------------------------------------------
+
+    @Test
+    public void downloadServiceFetchesTwoFilesAndReportsEachDone() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Integer> progress = listenForDownloads(app, DownloadingService.progressAction);
+        File pdf = new File(app.getFilesDir(), "price-list-2027.pdf");
+        File video = new File(app.getFilesDir(), "safety-walkthrough.mp4");
+
+        DownloadingService service = Robolectric.buildService(DownloadingService.class).create().get();
+        service.onStartCommand(download(app, "price-list-2027.pdf", pdf, 0), 0, 1);
+        service.onStartCommand(download(app, "safety-walkthrough.mp4", video, 1), 0, 2);
+
+        waitUntil(() -> progress.size() == 2 && progress.values().stream().allMatch(p -> p == 100));
+        assertEquals(text(server.data().getAsJsonArray("media_files").get(0)), new String(Files.readAllBytes(pdf.toPath())));
+        assertEquals(text(server.data().getAsJsonArray("media_files").get(1)), new String(Files.readAllBytes(video.toPath())));
+    }
+
+    @Test
+    public void downloadOfAFileTheServerLacksIsCancelledAndLeavesNoFile() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Integer> cancelled = listenForDownloads(app, DownloadingService.cancelAction);
+        File missing = new File(app.getFilesDir(), "missing.pdf");
+
+        Robolectric.buildService(DownloadingService.class).create().get().onStartCommand(download(app, "missing.pdf", missing, 3), 0, 1);
+
+        waitUntil(() -> cancelled.containsKey("3"));
+        assertFalse(missing.exists());
+    }
+
+    /** The intent a drive or bulletin row sends for a file of the stand-in. */
+    private Intent download(Context context, String name, File target, int position) {
+        DownloadItem item = new DownloadItem();
+        item.setId(server.url() + "media/files/" + name);
+        item.setLabel(name);
+        item.setFilePath(target.getPath());
+        item.setPosition(position);
+        return new Intent(context, DownloadingService.class).putExtra("ENTITY", item).setAction("START");
+    }
+
+    /** As the drive and bulletin screens listen: the last progress per file id, or per position for a cancel. */
+    private static Map<String, Integer> listenForDownloads(Context context, String action) {
+        Map<String, Integer> seen = new ConcurrentHashMap<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                String[] ids = intent.getStringArrayExtra("packetIds");
+                int[] values = intent.getIntArrayExtra("ITEM_PROGRESS");
+                for (int i = 0; ids != null && i < ids.length; i++) {
+                    seen.put(ids[i].substring(ids[i].lastIndexOf('/') + 1), values[i]);
+                }
+                if (ids == null) {
+                    seen.put(String.valueOf(intent.getIntExtra("ITEM_POSITION", -1)), intent.getIntExtra("ITEM_PROGRESS", -1));
+                }
+            }
+        }, new IntentFilter(action));
+        return seen;
+    }
+
+    private static String text(JsonElement file) {
+        return file.getAsJsonObject().get("content").getAsString();
+    }
+
+    @Test
+    public void reconnectSendsOfflineNotifyCourseFlashCardSettingsLearningHoursAndCardStatuses() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        // Stored while offline: a course to be notified of, flash cards to switch off, two learning
+        // hours and two flash-card statuses.
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("notify", true).putInt("notify_cid", 204).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Deactive", true).commit();
+        CourseDatabase db = ((MlearningApplication) app).getSessionManager();
+        db.insertLearningHours(new ArrayList<>(Arrays.asList(hour("201", "SAL-101", "1000", "1600"), hour("204", "SAF-001", "2000", "2300"))));
+        db.insertFlashCardStatus("201", "1", "2", "read", "2026-12-14");
+        db.insertFlashCardStatus("201", "4", "5", "skipped", "2026-12-14");
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runStartedService(app, SynchronizeDataService.class);
+        runStartedService(app, LearningHourDataSyncService.class);
+
+        JsonObject asha = server.findUser(ASHA);
+        waitUntil(() -> asha.has("flashcard_settings") && asha.has("notified_courses") && asha.has("flash_card_statuses"));
+        assertEquals("204", asha.getAsJsonArray("notified_courses").get(0).getAsString());
+        assertEquals("inactive", asha.get("flashcard_settings").getAsString());
+        assertEquals(2, asha.getAsJsonArray("flash_card_statuses").size());
+        assertEquals("skipped", asha.getAsJsonArray("flash_card_statuses").get(1).getAsJsonObject().get("card_status").getAsString());
+        assertEquals(600, asha.getAsJsonObject("learning").getAsJsonObject("201").get("seconds").getAsInt());
+        assertEquals(300, asha.getAsJsonObject("learning").getAsJsonObject("204").get("seconds").getAsInt());
+        // Marked sent: the flags are cleared and the statuses deleted.
+        waitUntil(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Deactive", true)
+                && !app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("notify", true));
+        assertEquals("", db.getFlashCardsJson());
+    }
+
+    private static LearningHourBean hour(String courseId, String code, String start, String end) {
+        LearningHourBean hour = new LearningHourBean();
+        hour.setCourseId(courseId);
+        hour.setCourseCode(code);
+        hour.setModuleId("1");
+        hour.setLpItemId("2");
+        hour.setStartTime(start);
+        hour.setEndTime(end);
+        return hour;
+    }
+
+    /** Robolectric records a started service without running it: runs the one the app started, as the system would. */
+    private static void runStartedService(Application app, Class<? extends android.app.Service> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+    }
+
+    // ---- M8 alarms and receivers -------------------------------------------------------------
+
+    @Test
+    public void courseReminderRearmsForTheLearningHourUntilTheCourseIsDone() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar inAnHour = Calendar.getInstance();
+        inAnHour.add(Calendar.HOUR_OF_DAY, 1);
+        AppPreferences.setLearningHour(app, inAnHour.get(Calendar.HOUR_OF_DAY) * 60 + inAnHour.get(Calendar.MINUTE));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        TrackingAlaramReceiver.scheduleAlarm(app, "204", 0);
+
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        inAnHour.set(Calendar.SECOND, 0);
+        long expected = inAnHour.getTimeInMillis();
+        assertTrue(Math.abs(next.triggerAtTime - expected) < 60000 || Math.abs(next.triggerAtTime - expected + 86400000L) < 60000);
+
+        // Once the course is completed the alarm cancels itself.
+        ((MlearningApplication) app).getSessionManager().updateCourseCompletion("204", "SAF-001");
+        next.operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void snippetAlarmOpensTheSnippetPopUpUntilItsEndDate() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        CourseDatabase db = new CourseDatabase(app);
+        // As the snippet settings screen stores them.
+        db.insertSnippetSettings(203, "2026-01-01", "2099-12-31", "09:00:00", "18:00:00", 0, "PRD-100", "The Product Range");
+        db.insertSnippetSettings(205, "2020-01-01", "2020-12-31", "09:00:00", "18:00:00", 0, "PRD-200", "Old range");
+
+        app.sendBroadcast(snippetAlarm(app, "203", "file:///snippets/range.html"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationForHtmlActivity.class.getName(), popUp.getComponent().getClassName());
+        assertEquals("file:///snippets/range.html", popUp.getStringExtra("HTML_LINK"));
+
+        // A snippet whose end date has passed opens nothing.
+        app.sendBroadcast(snippetAlarm(app, "205", "file:///snippets/old.html"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void geofenceTransitionIsNotifiedAndLogged() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        Geofence office = new Geofence.Builder().setRequestId("Head office").setCircularRegion(12.97, 77.59, 100)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
+        ArrayList<byte[]> fences = new ArrayList<>();
+        fences.add(SafeParcelableSerializer.serializeToBytes((com.google.android.gms.common.internal.safeparcel.SafeParcelable) office));
+        // The extras Play services' location service puts on a geofence's PendingIntent.
+        Intent event = new Intent(app, GeofenceReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
+
+        app.sendBroadcast(event);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("DB Entering to Head office",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
+        try (Cursor log = PalmLeafDatabaseHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT place, transition FROM geofence_log", null)) {
+            assertTrue(log.moveToFirst());
+            assertEquals("Head office", log.getString(0));
+            assertEquals("ENTER", log.getString(1));
+        }
+    }
+
+    private static Intent snippetAlarm(Context context, String courseId, String html) {
+        SnippetDetailsPojo details = new SnippetDetailsPojo();
+        details.setCourseid(courseId);
+        details.setHtmlLink(html);
+        return new Intent(context, SnippetAlarmReceiver.class).putExtra("courseDetails", ParcelHelper.serialize(details));
+    }
+
+    // ---- M9 small dialogs --------------------------------------------------------------------
+
+    @Test
+    public void deletingADownloadedCourseRemovesItsFiles() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        File course = new File(AppHelper.getLearningContentDir(app), "SAL-101");
+        assertTrue(new File(course, "document").mkdirs());
+        assertTrue(new File(course, "document/index.html").createNewFile());
+        Activity host = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        View row = new View(host);
+        // As the course lists attach it to a downloaded course's row.
+        DateUtils.attachLongClickDialog(row, "SAL-101", "Opening a Sales Conversation", host);
+
+        row.performLongClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.display_tv)).getText().toString().contains("Opening a Sales Conversation"));
+        confirm.findViewById(R.id.tv_ok).performClick();
+
+        assertFalse(course.exists());
+        assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void signInAsksForLocationWithThePermissionDialog() throws Exception {
+        EmailSendActivity screen = Robolectric.buildActivity(EmailSendActivity.class, chooseServer()).setup().get();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown instanceof PermissionDialog ? shown : dialog;
+        }
+        assertEquals(screen.getString(R.string.palmleaf_location_access),
+                ((TextView) dialog.findViewById(R.id.permission_msg)).getText().toString());
+
+        dialog.findViewById(R.id.permission_continue).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(screen).getLastRequestedPermission().requestedPermissions[0].contains("LOCATION"));
+    }
+
+    @Test
+    public void httpAuthenticationReloadsTheSignOnPageWithTheCredentials() throws Exception {
+        EmailSendActivity screen = Robolectric.buildActivity(EmailSendActivity.class, chooseServer()).setup().get();
+        ((EditText) screen.findViewById(R.id.email_et)).setText("omar.haddad@eastwind.example");
+        screen.findViewById(R.id.send_email).performClick();
+        WebView[] webView = new WebView[1];
+        waitUntil(() -> (webView[0] = ReflectionHelpers.getField(screen, "webView")) != null);
+        String page = "https://127.0.0.1:" + server.port() + "/sso/login";
+        shadowOf(webView[0]).getWebViewClient().shouldOverrideUrlLoading(webView[0], page);
+
+        shadowOf(webView[0]).getWebViewClient().onReceivedHttpAuthRequest(webView[0], null, "127.0.0.1", "staff");
+        android.app.AlertDialog login = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) login.findViewById(R.id.username_edit)).setText("omar");
+        ((TextView) login.findViewById(R.id.password_edit)).setText("s3cret");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("https://omar:s3cret@127.0.0.1:" + server.port() + "/sso/login", shadowOf(webView[0]).getLastLoadedUrl());
+    }
+}
