@@ -277,6 +277,25 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void memberRemovedByTheAdminIsToldAndLeavesTheOpenDetails() throws Exception {
+        signIn(ASHA);
+        String leads = "5c1000000000000000000002";
+        GroupDetailsActivity details = groupDetails(leads, "Regional Leads");
+        RecyclerView members = details.findViewById(R.id.recybodyMainView);
+        assertEquals("[Ravi Kumar, Asha Menon]", texts(members, R.id.tv_username_selected).toString());
+
+        // Ravi, the group's admin, removes Asha on his phone.
+        JsonObject body = new JsonObject();
+        body.addProperty("groupId", leads);
+        body.addProperty("userId", "5c0000000000000000000101");
+        call("DELETE", "api/v1/group/user/remove", server.issueToken("102"), body);
+        waitUntil(() -> members.getAdapter().getItemCount() == 1);
+        assertEquals("[Ravi Kumar]", texts(members, R.id.tv_username_selected).toString());
+        assertEquals(1, count(PalmLeafContentProvider.chatHistoryUri, "USER_OR_GROUP_ID=? AND MESSAGE=?",
+                leads, details.getString(R.string.not_a_member_msg)));
+    }
+
+    @Test
     public void groupNeedsANameAndMembersBeforeItIsCreated() throws Exception {
         signIn(ASHA);
         Activity screen = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
