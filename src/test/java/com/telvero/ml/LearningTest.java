@@ -183,6 +183,25 @@ public class LearningTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void applyingNoFilterOrAssigningNoCourseSaysWhatIsMissing() throws Exception {
+        signIn(ASHA);
+        // As the explore tab's button opens it: no extras.
+        Activity filter = Robolectric.buildActivity(ExploreCoursesFilterActivity.class).setup().get();
+        filter.findViewById(R.id.apply_layout).performClick();
+        assertEquals(filter.getString(R.string.no_filter_chosen), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(filter).getNextStartedActivity());
+
+        Intent intent = new Intent(app(), BrowseCoursesActivity.class).putExtra("IS_COURSE_ACTION", true)
+                .putExtra("IS_ASSIGN_ACTION", true).putExtra("TO_ASSIGN_USERID", "102")
+                .putExtra("MANAGER_ASSIGN_IDS", "204").putExtra("ALL_ASSIGN_IDS", "204");
+        Activity browse = Robolectric.buildActivity(BrowseCoursesActivity.class, intent).setup().get();
+        ((SearchView) browse.findViewById(R.id.searchView)).setQuery("sal", false);
+        browse.findViewById(R.id.assignLayout).performClick();
+        assertEquals("Please select some courses to assign.", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.findUser("ravi.kumar@northwind.example").has("assigned_courses"));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private static JsonArray ids(String... ids) {
