@@ -20,7 +20,12 @@ import static backend.BackendServer.text;
  * Approval requests (approval_requests) belong to a category (approval_categories, which gives
  * the list's viewType) and wait on one approver while their status is 3040; an action sets the
  * status to its code (2000 approved, 4000 rejected, 2020 completed at a place) and a comment
- * (2010) is added to the request's comments. All of it stays in the seeded data.
+ * (2010) is added to the request's comments. A category with "summary": false (the task
+ * manager's tasks) is left out of the approval summary. The requester sees their own requests
+ * (applications) and may recall one still pending (status 4100). A bot's form (bot_forms) asks
+ * its elements one by one; what is sent becomes a new pending request of the form's category,
+ * waiting on the form's approver. Bot groups (bot_groups) list bots of the directory (bots).
+ * All of it stays in the seeded data.
  */
 final class WorkHandlers {
 
@@ -39,6 +44,11 @@ final class WorkHandlers {
         server.onPath("GET", APPROVAL + "/requests", part::approvalRequests);
         server.onPath("PUT", APPROVAL + "/action", part::approvalAction);
         server.onPath("GET", APPROVAL + "/comments", part::approvalComments);
+        server.onPath("GET", "/bot/api/v1/user/applications", part::ownApplications);
+        server.onPath("GET", "/bot/api/v1/user/application/cancel", part::cancelApplication);
+        server.onPath("GET", "/bot/api/v1/user/bot/details", part::botDetails);
+        server.onPath("POST", "/bot/api/v1/user/bot/requests", part::botRequest);
+        server.onPath("GET", "/bot/api/v1/user/bot/list", part::botList);
     }
 
     // ---- shared ------------------------------------------------------------------------------
@@ -92,6 +102,9 @@ final class WorkHandlers {
         JsonArray buttons = new JsonArray();
         for (JsonElement c : array(server.data(), "approval_categories")) {
             JsonObject category = c.getAsJsonObject();
+            if (category.has("summary") && !category.get("summary").getAsBoolean()) {
+                continue;
+            }
             int count = 0;
             for (JsonElement r : requests()) {
                 if (waitsOn(r.getAsJsonObject(), user) && text(category, "id").equals(text(r.getAsJsonObject(), "category"))) {
@@ -114,7 +127,7 @@ final class WorkHandlers {
     /** A request as the app reads it: no server fields, with its detail and comment URLs. */
     private JsonObject shown(JsonObject stored, JsonObject category, Request request) {
         JsonObject out = stored.deepCopy();
-        for (String field : new String[]{"category", "approver", "status", "comments", "actionText", "completedAtLocation"}) {
+        for (String field : new String[]{"category", "approver", "requester", "status", "comments", "actionText", "completedAtLocation"}) {
             out.remove(field);
         }
         out.addProperty("approvalTitle", text(category, "title"));
@@ -180,7 +193,8 @@ final class WorkHandlers {
         }
         for (JsonElement id : ids) {
             JsonObject stored = find(requests(), "requestId", id.getAsString());
-            if (stored == null || !text(user, "user_id").equals(text(stored, "approver"))) {
+            boolean own = stored != null && code == 2010 && text(user, "user_id").equals(text(stored, "requester"));
+            if (stored == null || !own && !text(user, "user_id").equals(text(stored, "approver"))) {
                 return Reply.json(404, message(false, "This request is not waiting for you."));
             }
             if (code != 2010 && !waitsOn(stored, user)) {
@@ -236,6 +250,169 @@ final class WorkHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("comments", comments);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return Reply.json(reply);
+    }
+
+    // ---- own applications --------------------------------------------------------------------
+
+    private static final String[] STATUS = {"3040", "Pending", "2000", "Approved", "4000", "Rejected", "2020", "Completed"};
+
+    private static String statusText(int code) {
+        for (int i = 0; i < STATUS.length; i += 2) {
+            if (STATUS[i].equals(String.valueOf(code))) {
+                return STATUS[i + 1];
+            }
+        }
+        return String.valueOf(code);
+    }
+
+    /** GET applications?category: the caller's own requests of a category that are not recalled, with their status. */
+    private Reply ownApplications(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonArray infos = new JsonArray();
+        for (JsonElement r : requests()) {
+            JsonObject stored = r.getAsJsonObject();
+            if (!text(user, "user_id").equals(text(stored, "requester")) || stored.get("status").getAsInt() == 4100
+                    || !text(stored, "category").equals(request.param("category"))) {
+                continue;
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("_id", text(stored, "requestId"));
+            info.addProperty("requestDetailUrl", base(request) + "bot/api/v1/user/application/cancel?requestId=" + text(stored, "requestId"));
+            JsonArray details = new JsonArray();
+            JsonObject status = new JsonObject();
+            status.addProperty("key", "Status");
+            status.addProperty("value", statusText(stored.get("status").getAsInt()));
+            status.addProperty("style", 0);
+            details.add(status);
+            details.addAll(array(stored, "details"));
+            info.add("details", details);
+            info.add("profiles", new JsonArray());
+            JsonObject comments = new JsonObject();
+            comments.addProperty("total", array(stored, "comments").size());
+            comments.addProperty("url", base(request) + APPROVAL.substring(1) + "/comments");
+            info.add("comments", comments);
+            infos.add(info);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("title", "My applications");
+        data.addProperty("styleType", 4100);
+        data.addProperty("totalCount", infos.size());
+        data.addProperty("onUpdateUrl", base(request) + APPROVAL.substring(1) + "/action");
+        data.add("actions", new JsonArray());
+        data.add("approvalInfo", infos);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return Reply.json(reply);
+    }
+
+    /** GET application/cancel?requestId: the requester recalls a request still pending. */
+    private Reply cancelApplication(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonObject stored = find(requests(), "requestId", request.param("requestId"));
+        if (stored == null || !text(user, "user_id").equals(text(stored, "requester"))) {
+            return Reply.json(404, message(false, "No such application."));
+        }
+        if (stored.get("status").getAsInt() != PENDING) {
+            return Reply.json(409, message(false, "This application has already been decided."));
+        }
+        stored.addProperty("status", 4100);
+        return Reply.json(message(true, "Your application is recalled."));
+    }
+
+    // ---- bots --------------------------------------------------------------------------------
+
+    /** GET bot/details?botId: the bot's form as the chat screen asks it. */
+    private Reply botDetails(Request request) {
+        if (server.sessionUser(request) == null) {
+            return unauthorized();
+        }
+        JsonObject form = find(array(server.data(), "bot_forms"), "botId", request.param("botId"));
+        if (form == null) {
+            return Reply.json(404, message(false, "This bot is not available."));
+        }
+        JsonObject bot = new JsonObject();
+        bot.addProperty("title", text(form, "title"));
+        bot.addProperty("botTitle", text(form, "title"));
+        bot.addProperty("colorCode", text(form, "colorCode"));
+        bot.addProperty("botStyleType", "CHAT");
+        bot.addProperty("onCreate", base(request) + "bot/api/v1/user/bot/requests");
+        bot.addProperty("onCreateRequestType", "POST");
+        bot.add("elements", form.get("elements"));
+        bot.add("menu", new JsonArray());
+        JsonArray bots = new JsonArray();
+        bots.add(bot);
+        JsonObject data = new JsonObject();
+        data.add("bots", bots);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return Reply.json(reply);
+    }
+
+    /** POST bot/requests {botId, an answer per element's firstKeyName}: a new pending request. */
+    private Reply botRequest(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonObject body = request.json == null ? new JsonObject() : request.json.getAsJsonObject();
+        JsonObject form = find(array(server.data(), "bot_forms"), "botId", text(body, "botId"));
+        if (form == null) {
+            return Reply.json(404, message(false, "This bot is not available."));
+        }
+        JsonArray details = new JsonArray();
+        for (JsonElement e : array(form, "elements")) {
+            JsonObject element = e.getAsJsonObject();
+            String answer = text(body, text(element, "firstKeyName"));
+            if (answer == null || answer.trim().isEmpty()) {
+                return Reply.json(400, message(false, "Please answer: " + text(element, "question")));
+            }
+            JsonObject detail = new JsonObject();
+            detail.addProperty("key", text(element, "firstKeyName"));
+            detail.addProperty("value", answer);
+            detail.addProperty("style", 0);
+            details.add(detail);
+        }
+        JsonObject stored = new JsonObject();
+        stored.addProperty("requestId", text(form, "prefix") + "-" + (requests().size() + 1));
+        stored.addProperty("requester", text(user, "user_id"));
+        stored.addProperty("category", text(form, "category"));
+        stored.addProperty("approver", text(form, "approver"));
+        stored.addProperty("status", PENDING);
+        stored.addProperty("createdAt", now());
+        stored.add("details", details);
+        stored.add("comments", new JsonArray());
+        requests().add(stored);
+        return Reply.json(message(true, "Your request is sent for approval."));
+    }
+
+    /** GET bot/list?group: the bots of a group, as the directory's search lists them. */
+    private Reply botList(Request request) {
+        if (server.sessionUser(request) == null) {
+            return unauthorized();
+        }
+        JsonObject group = find(array(server.data(), "bot_groups"), "id", request.param("group"));
+        if (group == null) {
+            return Reply.json(404, message(false, "No such bot list."));
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement id : array(group, "bots")) {
+            JsonObject bot = find(array(server.data(), "bots"), "_id", id.getAsString());
+            if (bot != null) {
+                found.add(bot);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("searchResult", found);
+        data.addProperty("totalCount", found.size());
         JsonObject reply = new JsonObject();
         reply.add("data", data);
         return Reply.json(reply);

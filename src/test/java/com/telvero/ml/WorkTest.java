@@ -5,27 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telvero.ml.activities.ApprovalActivity;
+import com.telvero.ml.activities.ApprovalCommentActivity;
 import com.telvero.ml.activities.ApprovalManagerActivity;
 import com.telvero.ml.activities.ApprovalRequestDescriptionActivity;
 import com.telvero.ml.activities.ApprovalRequestDescription_V2_Activity;
 import com.telvero.ml.activities.ApprovalsListActivity;
+import com.telvero.ml.activities.BotActionActivity;
+import com.telvero.ml.activities.BotSubListActivity;
+import com.telvero.ml.activities.TaskManagerAction;
+import com.telvero.ml.fcmservices.ComvivaFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.telvero.ml.vo.approval2.BotButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,6 +117,130 @@ public class WorkTest extends AppTestBase {
         assertEquals(4000, status("PRF-1"));
     }
 
+    @Test
+    public void commentsOnARequestAreReadAndAddedFromItsDetail() throws Exception {
+        ApprovalManagerActivity inbox = openInbox(openApprovalSummary(), 0);
+        ((RecyclerView) inbox.findViewById(R.id.recy_apporval_list)).getChildAt(0).findViewById(R.id.request_item).performClick();
+        ApprovalRequestDescriptionActivity detail = Robolectric.buildActivity(ApprovalRequestDescriptionActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        waitUntil(() -> page(pager, 0) != null && texts(page(pager, 0)).contains("Client visit"));
+        page(pager, 0).findViewById(R.id.approval_comment).performClick();
+        ApprovalCommentActivity comments = Robolectric.buildActivity(ApprovalCommentActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = comments.findViewById(R.id.comments_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        settle();
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Ravi Kumar", "Hotel is booked already.")));
+
+        for (String text : List.of("Which hotel?", "Fine, go ahead.")) {
+            ((TextView) comments.findViewById(R.id.message_input)).setText(text);
+            int before = list.getAdapter().getItemCount();
+            comments.findViewById(R.id.send_button).performClick();
+            waitUntil(() -> list.getAdapter().getItemCount() == before + 1);
+        }
+
+        assertEquals(3, approvalRequest("TR-1").getAsJsonArray("comments").size());
+        JsonObject last = approvalRequest("TR-1").getAsJsonArray("comments").get(2).getAsJsonObject();
+        assertEquals("Fine, go ahead.", last.get("text").getAsString());
+        assertEquals("101", last.get("user_id").getAsString());
+        settle();
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Which hotel?", "Fine, go ahead.")));
+    }
+
+    @Test
+    public void taskPushOpensTheTaskManagerWhereATaskIsMarkedDone() throws Exception {
+        signIn(ASHA);
+        Intent opened = pushed("TASK_MANAGER", 6675, "bot/api/v1/user/approval/requests?category=task", "TK-2");
+        TaskManagerAction tasks = Robolectric.buildActivity(TaskManagerAction.class, opened).setup().get();
+        RecyclerView list = tasks.findViewById(R.id.recy_apporval_list);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        settle();
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Visit the Andheri store", "Check the display at Bandra")));
+
+        list.getChildAt(1).findViewById(R.id.request_item).performClick();
+        Activity detail = Robolectric.buildActivity(ApprovalRequestDescription_V2_Activity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        waitUntil(() -> page(pager, 1) != null && texts(page(pager, 1)).contains("Done"));
+        ((ViewGroup) page(pager, 1).findViewById(R.id.action_button_lay)).getChildAt(0).findViewById(R.id.action).performClick();
+
+        waitUntil(detail::isFinishing);
+        assertEquals(2000, status("TK-2"));
+        assertEquals(3040, status("TK-1"));
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void requestUpdatePushOpensTheOwnApplicationsWhereAPendingOneIsRecalled() throws Exception {
+        signIn(ASHA);
+        Intent opened = pushed("REQUEST_UPDATE", 6676, "bot/api/v1/user/applications?category=leave", "LV-1");
+        ApprovalActivity applications = Robolectric.buildActivity(ApprovalActivity.class, opened).setup().get();
+        RecyclerView list = applications.findViewById(R.id.bodyMainView);
+        waitUntil(() -> list.getAdapter() != null);
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).containsAll(List.of("Pending", "24 Dec - 26 Dec")));
+
+        list.getChildAt(0).findViewById(R.id.editApplication).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(4100, status("LV-1"));
+        settle();
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Approved", "10 Nov")));
+    }
+
+    @Test
+    public void leaveBotAsksItsQuestionsAndSendsTheAnswersForApproval() throws Exception {
+        signIn(ASHA);
+        // As BotLauncher.launchBot starts it from the "#" tab's #LeaveRequest entry.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BotActionActivity.class)
+                .putExtra("BOT_ID", "b-1").putExtra("is_survey_poll", false).putExtra("COLOR_ID", "#2E7D32")
+                .putExtra("Application", "#LeaveRequest").putExtra("IS_CREATE_TASK", false);
+        BotActionActivity bot = Robolectric.buildActivity(BotActionActivity.class, intent).setup().get();
+        RecyclerView chat = bot.findViewById(R.id.bodyMainView);
+        waitUntil(() -> chat.getAdapter() != null && chat.getChildCount() == 1);
+        settle();
+        ViewGroup options = chat.getChildAt(0).findViewById(R.id.bot_options);
+        assertEquals("Sick leave", ((TextView) options.getChildAt(1)).getText().toString());
+        options.getChildAt(0).performClick();
+        for (String answer : List.of("24 Dec - 26 Dec", "Family wedding")) {
+            settle();
+            ((TextView) bot.findViewById(R.id.typeMessage)).setText(answer);
+            bot.findViewById(R.id.send_btn).performClick();
+        }
+
+        waitUntil(() -> server.data().getAsJsonArray("approval_requests").size() == 9);
+        JsonObject sent = server.data().getAsJsonArray("approval_requests").get(8).getAsJsonObject();
+        assertEquals("101", sent.get("requester").getAsString());
+        assertEquals(3040, sent.get("status").getAsInt());
+        assertEquals("[casual, 24 Dec - 26 Dec, Family wedding]", values(sent.getAsJsonArray("details")).toString());
+        settle();
+        assertTrue(texts(chat).toString(), texts(chat).containsAll(List.of("Casual leave", "24 Dec - 26 Dec", "Family wedding")));
+    }
+
+    @Test
+    public void botSubListShowsTheGroupsBotsAndOpensOne() throws Exception {
+        signIn(ASHA);
+        // As BotLauncher.launchBotList starts it for a directory entry with a list URL.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BotSubListActivity.class)
+                .putExtra("Application", "#HR").putExtra("BOT_LIST_URL", "/api/v1/user/bot/list?group=hr");
+        BotSubListActivity screen = Robolectric.buildActivity(BotSubListActivity.class, intent).setup().get();
+        ListView bots = screen.findViewById(R.id.hashtag);
+        waitUntil(() -> bots.getAdapter() != null && bots.getAdapter().getCount() == 2);
+        View second = bots.getAdapter().getView(1, null, bots);
+        String name = ((TextView) second.findViewById(R.id.hashTagName)).getText().toString();
+        assertTrue(name, name.contains("ITHelpdesk"));
+
+        bots.getAdapter().getView(0, null, bots).findViewById(R.id.mainLay).performClick();
+
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BotActionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("b-1", opened.getStringExtra("BOT_ID"));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /**
@@ -131,6 +269,33 @@ public class WorkTest extends AppTestBase {
             return list != null && list.getAdapter() != null && list.getChildCount() > 0;
         });
         return inbox;
+    }
+
+    /**
+     * Hands the messaging service a push of this source about one request (as the server sends
+     * it) and returns the intent its notification opens.
+     */
+    private Intent pushed(String source, int notificationId, String listPath, String requestId) {
+        JsonObject details = new JsonObject();
+        details.addProperty("getRequestUrl", server.url() + listPath);
+        details.addProperty("requestId", requestId);
+        details.addProperty("bgColor", "#551033");
+        details.addProperty("onUpdateUrl", server.url() + "bot/api/v1/user/approval/action");
+        Bundle data = new Bundle();
+        data.putString("source", source);
+        data.putString("message", "Request " + requestId);
+        data.putString("details", details.toString());
+        Robolectric.setupService(ComvivaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(manager).getNotification(notificationId).contentIntent).getSavedIntent();
+    }
+
+    private static List<String> values(com.google.gson.JsonArray details) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement d : details) {
+            out.add(d.getAsJsonObject().get("value").getAsString());
+        }
+        return out;
     }
 
     /** The view of a pager's page, or null while it is not made. */
