@@ -13,10 +13,12 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +33,9 @@ import com.telvero.ml.activities.ApprovalRequestDescription_V2_Activity;
 import com.telvero.ml.activities.ApprovalsListActivity;
 import com.telvero.ml.activities.BotActionActivity;
 import com.telvero.ml.activities.BotSubListActivity;
+import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.TaskManagerAction;
+import com.telvero.ml.fragments.RequestSearchFragment;
 import com.telvero.ml.fcmservices.ComvivaFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telvero.ml.vo.approval2.BotButton;
@@ -237,6 +241,54 @@ public class WorkTest extends AppTestBase {
         bots.getAdapter().getView(0, null, bots).findViewById(R.id.mainLay).performClick();
 
         Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BotActionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("b-1", opened.getStringExtra("BOT_ID"));
+    }
+
+    @Test
+    public void pollPushOpensThePollInTheBotScreenAndTheVoteIsCounted() throws Exception {
+        signIn(ASHA);
+        // The extras ComvivaFirebaseMessagingService.addBotExtras gives a poll push.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BotActionActivity.class)
+                .putExtra("is_survey_poll", true).putExtra("source", "POLL").putExtra("BOT_ID", "p-1")
+                .putExtra("Application", "Team outing");
+        BotActionActivity bot = Robolectric.buildActivity(BotActionActivity.class, intent).setup().get();
+        RecyclerView chat = bot.findViewById(R.id.bodyMainView);
+        waitUntil(() -> chat.getAdapter() != null && chat.getChildCount() == 1);
+        settle();
+        ViewGroup options = chat.getChildAt(0).findViewById(R.id.bot_options);
+        assertEquals(List.of("Beach", "Hills", "City tour"), texts(options));
+
+        options.getChildAt(1).performClick();
+
+        waitUntil(() -> server.data().getAsJsonArray("polls").get(0).getAsJsonObject().has("votes"));
+        JsonObject votes = server.data().getAsJsonArray("polls").get(0).getAsJsonObject().getAsJsonObject("votes");
+        assertEquals("o2", votes.getAsJsonObject("101").get("q1").getAsString());
+        settle();
+        assertTrue(texts(chat).toString(), texts(chat).contains("Hills"));
+    }
+
+    @Test
+    public void requestSearchFindsTheMatchingBotAndOpensIt() throws Exception {
+        signIn(ASHA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("search_text", "leave");
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        ViewPager tabs = search.findViewById(R.id.viewpager);
+        int tab = 0;
+        while (!(((FragmentPagerAdapter) tabs.getAdapter()).getItem(tab) instanceof RequestSearchFragment)) {
+            tab++;
+        }
+        tabs.setCurrentItem(tab);
+        int requestsTab = tab;
+        waitUntil(() -> page(tabs, requestsTab) != null
+                && ((ExpandableListView) page(tabs, requestsTab).findViewById(R.id.requests)).getAdapter() != null);
+        ExpandableListView found = page(tabs, requestsTab).findViewById(R.id.requests);
+        assertEquals(1, found.getExpandableListAdapter().getGroupCount());
+        assertEquals("#LeaveRequest", found.getExpandableListAdapter().getGroup(0).toString());
+
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+
+        Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(BotActionActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("b-1", opened.getStringExtra("BOT_ID"));
     }
