@@ -1,6 +1,7 @@
 package com.telvero.ml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import com.telvero.ml.vo.approval2.BotButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -293,6 +295,58 @@ public class WorkTest extends AppTestBase {
         assertEquals("b-1", opened.getStringExtra("BOT_ID"));
     }
 
+    @Test
+    public void rejectNeedsACommentAndAnActionOnAHandledRequestShowsTheServersMessage() throws Exception {
+        ApprovalManagerActivity inbox = openInbox(openApprovalSummary(), 0);
+        ((RecyclerView) inbox.findViewById(R.id.recy_apporval_list)).getChildAt(0).findViewById(R.id.request_item).performClick();
+        ApprovalRequestDescriptionActivity detail = Robolectric.buildActivity(ApprovalRequestDescriptionActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        waitUntil(() -> page(pager, 0) != null && texts(page(pager, 0)).contains("Client visit")
+                && page(pager, 1) != null && texts(page(pager, 1)).contains("Trade fair"));
+
+        // Approved meanwhile elsewhere: the server refuses and the screen says why.
+        approvalRequest("TR-2").addProperty("status", 2000);
+        ((ViewGroup) page(pager, 1).findViewById(R.id.action_button_lay)).getChildAt(0).findViewById(R.id.action).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("This request has already been handled.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(detail.isFinishing());
+
+        // Reject asks for a comment; a blank one sends nothing.
+        View reject = ((ViewGroup) page(pager, 0).findViewById(R.id.action_button_lay)).getChildAt(1).findViewById(R.id.action);
+        reject.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(3040, status("TR-1"));
+        reject.performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) findEditText(ask.getWindow().getDecorView())).setText("Too expensive");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> status("TR-1") == 4000);
+        assertEquals("Too expensive", approvalRequest("TR-1").get("actionText").getAsString());
+    }
+
+    @Test
+    public void recallingAnApplicationAlreadyDecidedShowsTheServersMessage() throws Exception {
+        signIn(ASHA);
+        Intent opened = pushed("REQUEST_UPDATE", 6676, "bot/api/v1/user/applications?category=leave", "LV-2");
+        ApprovalActivity applications = Robolectric.buildActivity(ApprovalActivity.class, opened).setup().get();
+        RecyclerView list = applications.findViewById(R.id.bodyMainView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.scrollToPosition(1);
+        settle();
+        View decided = list.getLayoutManager().findViewByPosition(1);
+        assertTrue(texts(decided).toString(), texts(decided).contains("Approved"));
+
+        decided.findViewById(R.id.editApplication).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("This application has already been decided.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2000, status("LV-2"));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /**
@@ -340,6 +394,21 @@ public class WorkTest extends AppTestBase {
         Robolectric.setupService(ComvivaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(shadowOf(manager).getNotification(notificationId).contentIntent).getSavedIntent();
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> values(com.google.gson.JsonArray details) {
