@@ -14,10 +14,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonArray;
@@ -35,6 +37,8 @@ import com.telvero.ml.activities.OJEHomeActivity;
 import com.telvero.ml.activities.MyWorkActivity;
 import com.telvero.ml.activities.NotesActvity;
 import com.telvero.ml.activities.SearchResultActivity;
+import com.telvero.ml.activities.SelectCalendarDateActivity;
+import com.telvero.ml.activities.SelectTimeActivity;
 import com.telvero.ml.activities.SuperIgniterActivity;
 import com.telvero.ml.activities.WriteChatActivity;
 import com.telvero.ml.common.AppHelper;
@@ -468,6 +472,43 @@ public class PeopleTest extends AppTestBase {
         ExpandableListView matches = found;
         waitUntil(() -> matches.getExpandableListAdapter() != null);
         assertEquals(Arrays.asList("Product range deep dive"), groupTitles(matches));
+    }
+
+    @Test
+    public void datesAndTimesArePickedForAFormAndAnUnorderedRangeIsRefused() throws Exception {
+        // As a bot form's date range element opens the date picker.
+        Activity dates = Robolectric.buildActivity(SelectCalendarDateActivity.class, new Intent()
+                .putExtra("range_start_tag", "2027-01-01T00:00:00.000Z").putExtra("range_end_tag", "2027-12-31T00:00:00.000Z")
+                .putExtra("display_element_index", 2).putExtra("element_list_index", 0)
+                .putExtra("IS_RANGE", true).putExtra("IS_SELECT_CURRENT_DATE", true)).setup().get();
+        CalendarView days = dates.findViewById(R.id.calendar_view);
+        // A tap on a day of the calendar reaches the screen's listener.
+        java.lang.reflect.Field listener = SelectCalendarDateActivity.class.getDeclaredField("dateChangeListener");
+        listener.setAccessible(true);
+        CalendarView.OnDateChangeListener pick = (CalendarView.OnDateChangeListener) listener.get(dates);
+        pick.onSelectedDayChange(days, 2027, 0, 14);
+        pick.onSelectedDayChange(days, 2027, 0, 12);
+        dates.findViewById(R.id.selectDate).performClick();
+        assertEquals(dates.getString(R.string.from_to_greater), ShadowToast.getTextOfLatestToast());
+        pick.onSelectedDayChange(days, 2027, 0, 16);
+        dates.findViewById(R.id.selectDate).performClick();
+        Intent range = shadowOf(dates).getResultIntent();
+        assertEquals(2, (range.getLongExtra("to_date_key", 0) - range.getLongExtra("from_date_key", 0)) / 86400000L);
+        assertEquals("14 - Jan - 2027", ((TextView) dates.findViewById(R.id.fromDate)).getText().toString());
+
+        // Its time element opens the time picker with the allowed minutes of the day.
+        Activity times = Robolectric.buildActivity(SelectTimeActivity.class, new Intent()
+                .putExtra("display_element_index", 3).putExtra("element_list_index", 0)
+                .putExtra("range_start_tag", "480").putExtra("range_end_tag", "1080").putExtra("IS_RANGE", true)).setup().get();
+        TimePicker clock = times.findViewById(R.id.timePicker);
+        // Turning the hour picks the start, and the picker moves on to the end.
+        clock.setCurrentHour(9);
+        clock.setCurrentHour(17);
+        times.findViewById(R.id.selectDate).performClick();
+        Intent slot = shadowOf(times).getResultIntent();
+        assertTrue(slot.getStringExtra("from_date_key"), slot.getStringExtra("from_date_key").matches("09:\\d\\d AM"));
+        assertTrue(slot.getStringExtra("to_date_key"), slot.getStringExtra("to_date_key").matches("05:\\d\\d PM"));
+        assertEquals(3, slot.getIntExtra("display_element_index", 0));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
