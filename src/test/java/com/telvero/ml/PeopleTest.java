@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +51,8 @@ import com.telvero.ml.engagement.DriveFragment;
 import com.telvero.ml.engagement.DriveMainActivity;
 import com.telvero.ml.engagement.LeaderBoardFilteredUserActivity;
 import com.telvero.ml.engagement.ProfileActivityNew;
+import com.telvero.ml.engagement.ProfileActivityNewCopy;
+import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.fragments.EventsFragment;
 import com.telvero.ml.fragments2.LmsSelfFragment;
 import com.telvero.ml.pojo.lmsdata.EventType;
@@ -57,6 +62,9 @@ import com.telvero.ml.services.DownloadingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -511,7 +519,60 @@ public class PeopleTest extends AppTestBase {
         assertEquals(3, slot.getIntExtra("display_element_index", 0));
     }
 
+    @Test
+    @Config(shadows = DeviceImageStore.class)
+    public void profilePhotoPickedCroppedAndSavedBecomesTheUsersPicture() throws Exception {
+        signIn(ASHA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The profile's edit button opens the editor.
+        Activity editor = Robolectric.buildActivity(ProfileActivityNewCopy.class, new Intent().putExtra("isEditable", true)).setup().get();
+        editor.findViewById(R.id.change_photo_textView).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.gallery));
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+
+        java.io.File photo = new java.io.File(editor.getCacheDir(), "beach.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent cropScreen = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, cropScreen).setup().get();
+        for (View button : crop.getWindow().getDecorView().getTouchables()) {
+            if (button instanceof android.widget.Button && ((TextView) button).getText().toString().equals(crop.getString(android.R.string.ok))) {
+                button.performClick();
+            }
+        }
+        shadowOf(editor).receiveResult(cropScreen, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        settle();
+        editor.findViewById(R.id.done_btn).performClick();
+
+        waitUntil(() -> !"".equals(server.findUser(ASHA).get("image_url").getAsString()));
+        assertEquals(server.url() + "files/profile/101.jpg", server.findUser(ASHA).get("image_url").getAsString());
+        waitUntil(() -> editor.getString(R.string.profile_updated_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL").startsWith(server.url() + "files/profile/101.jpg?v="));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
+
+    /**
+     * Robolectric has no media store, so MediaStore.Images.Media.insertImage gives null there; a
+     * device stores the picture and returns its address, as this does.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DeviceImageStore {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, Bitmap picture, String title, String description)
+                throws java.io.IOException {
+            java.io.File file = java.io.File.createTempFile("picture", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            return android.net.Uri.fromFile(file).toString();
+        }
+    }
 
     private void share(SuperIgniterActivity screen, String customer, String country, String details) {
         ((EditText) screen.findViewById(R.id.editCustName)).setText(customer);
