@@ -15,7 +15,7 @@ import static backend.BackendServer.array;
 import static backend.BackendServer.text;
 
 /**
- * Part of the backend stand-in (not the real server): events and their RSVPs, the LMS calendar and its training requests, OJE evaluations, contributions, shared opportunities, drive documents, profiles, teams, the leaderboard and people search.
+ * Part of the backend stand-in (not the real server): events and their RSVPs, the LMS calendar and its training requests, OJE evaluations, contributions, shared opportunities, drive documents, profiles, teams and the leaderboard (people search is the chat part's searchUserByName).
  * Contributions are counted from the forum (posts, comments and replies, likes received);
  * opportunities (seed "opportunities") are kept per user; drive documents (seed "drive") form a
  * tree by parentId and a search matches their titles; events (seed "events") keep each user's

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -691,9 +690,5 @@ public class PeopleTest extends AppTestBase {
             }
         }
         return out;
-    }
-
-    private static Context appContext() {
-        return RuntimeEnvironment.getApplication();
     }
 }
