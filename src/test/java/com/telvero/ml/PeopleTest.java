@@ -5,19 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonArray;
@@ -35,6 +39,8 @@ import com.telvero.ml.activities.OJEHomeActivity;
 import com.telvero.ml.activities.MyWorkActivity;
 import com.telvero.ml.activities.NotesActvity;
 import com.telvero.ml.activities.SearchResultActivity;
+import com.telvero.ml.activities.SelectCalendarDateActivity;
+import com.telvero.ml.activities.SelectTimeActivity;
 import com.telvero.ml.activities.SuperIgniterActivity;
 import com.telvero.ml.activities.WriteChatActivity;
 import com.telvero.ml.common.AppHelper;
@@ -44,6 +50,8 @@ import com.telvero.ml.engagement.DriveFragment;
 import com.telvero.ml.engagement.DriveMainActivity;
 import com.telvero.ml.engagement.LeaderBoardFilteredUserActivity;
 import com.telvero.ml.engagement.ProfileActivityNew;
+import com.telvero.ml.engagement.ProfileActivityNewCopy;
+import com.telvero.ml.utils.AppPreferences;
 import com.telvero.ml.fragments.EventsFragment;
 import com.telvero.ml.fragments2.LmsSelfFragment;
 import com.telvero.ml.pojo.lmsdata.EventType;
@@ -53,6 +61,9 @@ import com.telvero.ml.services.DownloadingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -470,7 +481,97 @@ public class PeopleTest extends AppTestBase {
         assertEquals(Arrays.asList("Product range deep dive"), groupTitles(matches));
     }
 
+    @Test
+    public void datesAndTimesArePickedForAFormAndAnUnorderedRangeIsRefused() throws Exception {
+        // As a bot form's date range element opens the date picker.
+        Activity dates = Robolectric.buildActivity(SelectCalendarDateActivity.class, new Intent()
+                .putExtra("range_start_tag", "2027-01-01T00:00:00.000Z").putExtra("range_end_tag", "2027-12-31T00:00:00.000Z")
+                .putExtra("display_element_index", 2).putExtra("element_list_index", 0)
+                .putExtra("IS_RANGE", true).putExtra("IS_SELECT_CURRENT_DATE", true)).setup().get();
+        CalendarView days = dates.findViewById(R.id.calendar_view);
+        // A tap on a day of the calendar reaches the screen's listener.
+        java.lang.reflect.Field listener = SelectCalendarDateActivity.class.getDeclaredField("dateChangeListener");
+        listener.setAccessible(true);
+        CalendarView.OnDateChangeListener pick = (CalendarView.OnDateChangeListener) listener.get(dates);
+        pick.onSelectedDayChange(days, 2027, 0, 14);
+        pick.onSelectedDayChange(days, 2027, 0, 12);
+        dates.findViewById(R.id.selectDate).performClick();
+        assertEquals(dates.getString(R.string.from_to_greater), ShadowToast.getTextOfLatestToast());
+        pick.onSelectedDayChange(days, 2027, 0, 16);
+        dates.findViewById(R.id.selectDate).performClick();
+        Intent range = shadowOf(dates).getResultIntent();
+        assertEquals(2, (range.getLongExtra("to_date_key", 0) - range.getLongExtra("from_date_key", 0)) / 86400000L);
+        assertEquals("14 - Jan - 2027", ((TextView) dates.findViewById(R.id.fromDate)).getText().toString());
+
+        // Its time element opens the time picker with the allowed minutes of the day.
+        Activity times = Robolectric.buildActivity(SelectTimeActivity.class, new Intent()
+                .putExtra("display_element_index", 3).putExtra("element_list_index", 0)
+                .putExtra("range_start_tag", "480").putExtra("range_end_tag", "1080").putExtra("IS_RANGE", true)).setup().get();
+        TimePicker clock = times.findViewById(R.id.timePicker);
+        // Turning the hour picks the start, and the picker moves on to the end.
+        clock.setCurrentHour(9);
+        clock.setCurrentHour(17);
+        times.findViewById(R.id.selectDate).performClick();
+        Intent slot = shadowOf(times).getResultIntent();
+        assertTrue(slot.getStringExtra("from_date_key"), slot.getStringExtra("from_date_key").matches("09:\\d\\d AM"));
+        assertTrue(slot.getStringExtra("to_date_key"), slot.getStringExtra("to_date_key").matches("05:\\d\\d PM"));
+        assertEquals(3, slot.getIntExtra("display_element_index", 0));
+    }
+
+    @Test
+    @Config(shadows = DeviceImageStore.class)
+    public void profilePhotoPickedCroppedAndSavedBecomesTheUsersPicture() throws Exception {
+        signIn(ASHA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The profile's edit button opens the editor.
+        Activity editor = Robolectric.buildActivity(ProfileActivityNewCopy.class, new Intent().putExtra("isEditable", true)).setup().get();
+        editor.findViewById(R.id.change_photo_textView).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.gallery));
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+
+        java.io.File photo = new java.io.File(editor.getCacheDir(), "beach.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent cropScreen = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, cropScreen).setup().get();
+        for (View button : crop.getWindow().getDecorView().getTouchables()) {
+            if (button instanceof android.widget.Button && ((TextView) button).getText().toString().equals(crop.getString(android.R.string.ok))) {
+                button.performClick();
+            }
+        }
+        shadowOf(editor).receiveResult(cropScreen, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        settle();
+        editor.findViewById(R.id.done_btn).performClick();
+
+        waitUntil(() -> !"".equals(server.findUser(ASHA).get("image_url").getAsString()));
+        assertEquals(server.url() + "files/profile/101.jpg", server.findUser(ASHA).get("image_url").getAsString());
+        waitUntil(() -> editor.getString(R.string.profile_updated_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL").startsWith(server.url() + "files/profile/101.jpg?v="));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
+
+    /**
+     * Robolectric has no media store, so MediaStore.Images.Media.insertImage gives null there; a
+     * device stores the picture and returns its address, as this does.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DeviceImageStore {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, Bitmap picture, String title, String description)
+                throws java.io.IOException {
+            java.io.File file = java.io.File.createTempFile("picture", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            return android.net.Uri.fromFile(file).toString();
+        }
+    }
 
     private void share(SuperIgniterActivity screen, String customer, String country, String details) {
         ((EditText) screen.findViewById(R.id.editCustName)).setText(customer);
@@ -589,9 +690,5 @@ public class PeopleTest extends AppTestBase {
             }
         }
         return out;
-    }
-
-    private static Context appContext() {
-        return RuntimeEnvironment.getApplication();
     }
 }
