@@ -55,6 +55,17 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+import com.telvero.ml.activities.AudioPlayActivity;
+import com.telvero.ml.activities.VedioDisplayActivity;
+import com.telvero.ml.utils.IntentExtraKeys;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.activities.SplashActvity;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +79,92 @@ import java.util.Calendar;
 
 /** M1-M9: media players and readers, downloads, background sync, alarms, receivers and small dialogs. */
 public class MediaTest extends AppTestBase {
+
+    // ---- M4 attachment players ----------------------------------------------------------------
+
+    @Test
+    public void attachmentAudioAndVideoOpenAndPlay() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        File audio = attachment(app, "briefing.mp3");
+        File video = attachment(app, "walkthrough.mp4");
+        // Robolectric decodes no media: each source gets the length a device would read from the file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+
+        // As an approval's or application's attachment row opens them.
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, new Intent(app, AudioPlayActivity.class)
+                .putExtra("VEDIO_URL", audio.getPath()).putExtra(IntentExtraKeys.titleExtra, "REQ-7")).setup().get();
+        VedioDisplayActivity viewer = Robolectric.buildActivity(VedioDisplayActivity.class, new Intent(app, VedioDisplayActivity.class)
+                .putExtra("VEDIO_URL", video.getPath()).putExtra(IntentExtraKeys.titleExtra, "REQ-7")).setup().get();
+
+        assertEquals("REQ-7", ((TextView) player.findViewById(R.id.title_bar)).getText().toString());
+        assertEquals("01:35", ((TextView) player.findViewById(R.id.completeTimerTextView)).getText().toString());
+        MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue(media.isPlaying());
+        player.findViewById(R.id.btnPlayPause).performClick();
+        assertFalse(media.isPlaying());
+
+        assertEquals("REQ-7", ((TextView) viewer.findViewById(R.id.title_bar)).getText().toString());
+        ShadowVideoView screen = shadowOf((VideoView) viewer.findViewById(R.id.videoView));
+        assertEquals(video.getPath(), screen.getVideoURIString());
+        assertEquals(ShadowVideoView.START, screen.getCurrentVideoState());
+    }
+
+    @Test
+    public void attachmentAudioThatIsGoneSaysFileNotFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String gone = new File(app.getFilesDir(), "gone.mp3").getPath();
+
+        Robolectric.buildActivity(AudioPlayActivity.class, new Intent(app, AudioPlayActivity.class).putExtra("VEDIO_URL", gone)).setup();
+
+        assertEquals(app.getString(R.string.file_not_found) + gone, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static File attachment(Context context, String name) throws java.io.IOException {
+        File file = new File(context.getFilesDir(), name);
+        Files.write(file.toPath(), name.getBytes());
+        return file;
+    }
+
+    // ---- M5 Learning Byte banner --------------------------------------------------------------
+
+    @Test
+    public void learningByteBannerShowsTheServersMessageAndOpensItsPageOnTap() throws Exception {
+        JsonObject feature = new JsonObject();
+        feature.addProperty("status", 1);
+        server.company().getAsJsonObject("config").add("INFOTAINMENT", feature);
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        File content = AppHelper.getLearningContentDir(app);
+
+        // The launcher's session check stores the company's settings, with the banner switched on;
+        // the home screen opened next time starts it.
+        Intent fromLauncher = nextScreen(Robolectric.buildActivity(SplashActvity.class).setup().get());
+        Robolectric.buildActivity(MainDrawerActivity.class, fromLauncher).setup();
+        waitUntil(() -> AppPreferences.getPrefInt("INFOTAINMENT") == 1);
+        ActivityController<MainDrawerActivity> home = Robolectric.buildActivity(MainDrawerActivity.class, fromLauncher).setup();
+        waitUntil(() -> new File(content, "PRD-100/bundles/bundles.html").exists() && new File(content, "SAF-001/exits/exits.html").exists());
+        // Five minutes pass before the first message is due.
+        Object banner = ReflectionHelpers.getField(home.get(), "infotainmentController");
+        ReflectionHelpers.setField(banner, "lastShownMinute", (int) ReflectionHelpers.getField(banner, "lastShownMinute") - 5);
+        home.pause().resume();
+
+        View layout = home.get().findViewById(R.id.infotainment_layout);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals("Did you know? Bundles sell twice as well when shown first.",
+                ((TextView) layout.findViewById(R.id.moodResponseView)).getText().toString());
+        layout.performClick();
+
+        Intent page = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(NotificationForHtmlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Learning Byte", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("HTML_LINK").endsWith("/PRD-100/bundles/bundles.html"));
+        assertEquals("Y", ((MlearningApplication) app).getSessionManager().getInfotainmentItems("Y", false).get(0).getIsShown());
+        JsonObject asha = server.findUser(ASHA);
+        waitUntil(() -> asha.has("learning_byte_views") && asha.has("learning_byte_clicks"));
+        assertEquals(1, asha.get("learning_byte_views").getAsInt());
+        assertEquals(1, asha.get("learning_byte_clicks").getAsInt());
+    }
 
     // ---- M6, M7 downloads and background sync ------------------------------------------------
 
