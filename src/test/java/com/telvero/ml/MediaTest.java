@@ -66,6 +66,12 @@ import org.robolectric.shadows.ShadowVideoView;
 import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.activities.SplashActvity;
 import org.robolectric.android.controller.ActivityController;
+import com.telvero.ml.bookaudiovideo.AudioPlayerActivity;
+import com.telvero.ml.bookaudiovideo.VideoPlayerActivity;
+import com.telvero.ml.BulletinPdfOpener;
+import com.telvero.ml.bookaudiovideo.BlankReadPdfActivity;
+import com.telvero.ml.bookaudiovideo.EpubActivity;
+import com.telvero.ml.bookaudiovideo.InteractiveVideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +85,127 @@ import java.util.Calendar;
 
 /** M1-M9: media players and readers, downloads, background sync, alarms, receivers and small dialogs. */
 public class MediaTest extends AppTestBase {
+
+    // ---- M2 course players --------------------------------------------------------------------
+
+    @Test
+    public void courseAudioAndVideoPlayFromWhereTheUserLeftAndLogTheListeningTime() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        File document = new File(AppHelper.getCourseDir("SAF-001", app), "document");
+        File audio = write(new File(document, "exits.mp3").getPath(), "exits");
+        File video = write(new File(document, "drill.mp4").getPath(), "drill");
+        // Robolectric decodes no media: each source gets the length a device would read from the file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+
+        ActivityController<AudioPlayerActivity> audioScreen = Robolectric.buildActivity(AudioPlayerActivity.class, player(app, AudioPlayerActivity.class, audio, 50)).setup();
+        AudioPlayerActivity player = audioScreen.get();
+        assertEquals("Fire Safety Basics", ((TextView) player.findViewById(R.id.title_bar)).getText().toString());
+        assertEquals("02:00", ((TextView) player.findViewById(R.id.completeTimerTextView)).getText().toString());
+        MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue(media.isPlaying());
+        assertTrue(media.getCurrentPosition() >= 60000 && media.getCurrentPosition() < 61000);
+        Thread.sleep(1100);
+        player.findViewById(R.id.btnPlayPause).performClick();
+        player.findViewById(R.id.backBtn).performClick();
+        assertEquals(50, shadowOf(player).getResultIntent().getIntExtra("progress", -1));
+
+        ActivityController<VideoPlayerActivity> videoScreen = Robolectric.buildActivity(VideoPlayerActivity.class, player(app, VideoPlayerActivity.class, video, 0)).setup();
+        assertEquals("Fire Safety Basics", ((TextView) videoScreen.get().findViewById(R.id.title_bar)).getText().toString());
+        ShadowVideoView screen = shadowOf((VideoView) videoScreen.get().findViewById(R.id.video_player_view));
+        assertEquals(video.getCanonicalPath(), new File(screen.getVideoPath()).getCanonicalPath());
+        assertEquals(ShadowVideoView.START, screen.getCurrentVideoState());
+        Thread.sleep(1100);
+        videoScreen.pause();
+
+        // Both sessions are stored as the course's learning hours, for the next upload.
+        ArrayList<LearningHourBean> hours = ((MlearningApplication) app).getSessionManager().getLearningHours("204");
+        assertEquals(2, hours.size());
+        assertEquals("-99", hours.get(0).getModuleId());
+    }
+
+    @Test
+    public void interactiveVideoPausesWithTheScreenAndTurnsAsItsPageAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File page = write(new File(AppHelper.getCourseDir("SAF-001", app), "document/index.html").getPath(), "<html></html>");
+        ActivityController<InteractiveVideoActivity> controller = Robolectric.buildActivity(InteractiveVideoActivity.class,
+                player(app, InteractiveVideoActivity.class, page, 0)).setup();
+        InteractiveVideoActivity screen = controller.get();
+        WebView web = screen.findViewById(R.id.smallflashcard_image);
+        assertEquals("javascript:startInteractiveVideo();", shadowOf(web).getLastLoadedUrl());
+
+        // At its question the page turns the screen and waits for the answer.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js:{\"Orientation\":2}");
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        controller.pause();
+        assertEquals("javascript:pauseInteractiveVideo();", shadowOf(web).getLastLoadedUrl());
+        screen.findViewById(R.id.close).performClick();
+        assertEquals(100, shadowOf(screen).getResultIntent().getIntExtra("progress", -1));
+    }
+
+    // ---- M3 book summaries -------------------------------------------------------------------
+
+    @Test
+    public void epubBookIsReadPageByPageToTheEnd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String book = new File(AppHelper.getCourseDir("BKS-001", app), "document/summary").getPath() + "/";
+        write(book + "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
+        write(book + "OEBPS/content.opf", "<package><metadata/><manifest>"
+                + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
+        for (String chapter : new String[]{"one", "two", "three"}) {
+            write(book + "OEBPS/" + chapter + ".xhtml", "<html><head></head><body><p>Chapter " + chapter + "</p></body></html>");
+        }
+        // As the course description screen opens an EPUB book summary.
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, new Intent(app, EpubActivity.class)
+                .putExtra("path", book).putExtra("title", "Ten Habits").putExtra(AppHelper.courseCodeParam, "BKS-001")
+                .putExtra("course_id", "205").putExtra("progress", 0).putExtra("courseType", "Ongoing_courses")).setup().get();
+        WebView page = reader.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter one"));
+
+        reader.nextPage();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter two"));
+        assertEquals("file://" + book + "OEBPS/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        reader.previousPage();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter one"));
+        reader.nextPage();
+        reader.nextPage();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter three"));
+        reader.findViewById(R.id.backBtn).performClick();
+        assertEquals(100, shadowOf(reader).getResultIntent().getIntExtra("progress", -1));
+    }
+
+    @Test
+    public void pdfBookSummaryOpensInThePdfViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pdf = new File(AppHelper.getCourseDir("BKS-002", app), "document/summary.pdf");
+        write(pdf.getPath(), "%PDF-1.4\n1 0 obj << /Type /Page >> endobj\n2 0 obj << /Type /Page >> endobj\n%%EOF");
+        // As the course description screen opens a PDF book summary.
+        Activity blank = Robolectric.buildActivity(BlankReadPdfActivity.class, new Intent(app, BlankReadPdfActivity.class)
+                .putExtra("path", pdf.getPath()).putExtra("title", "Ten Habits")).setup().get();
+        Intent viewer = shadowOf(blank).getNextStartedActivity();
+        assertTrue(blank.isFinishing());
+
+        Activity opener = Robolectric.buildActivity(BulletinPdfOpener.class, viewer).setup().get();
+
+        assertEquals("Ten Habits", ((TextView) opener.findViewById(R.id.pdf_title)).getText().toString());
+        assertEquals(View.GONE, opener.findViewById(R.id.progress).getVisibility());
+    }
+
+    private static File write(String path, String text) throws java.io.IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes());
+        return file;
+    }
+
+    /** The intent the course description screen sends to its players. */
+    private static Intent player(Context context, Class<?> screen, File file, int progress) {
+        return new Intent(context, screen).putExtra("path", file.getPath()).putExtra("title", "Fire Safety Basics")
+                .putExtra(AppHelper.courseCodeParam, "SAF-001").putExtra("course_id", "204").putExtra("progress", progress);
+    }
 
     // ---- M4 attachment players ----------------------------------------------------------------
 
