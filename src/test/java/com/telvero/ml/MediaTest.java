@@ -55,6 +55,23 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+import com.telvero.ml.activities.AudioPlayActivity;
+import com.telvero.ml.activities.VedioDisplayActivity;
+import com.telvero.ml.utils.IntentExtraKeys;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.activities.SplashActvity;
+import org.robolectric.android.controller.ActivityController;
+import com.telvero.ml.bookaudiovideo.AudioPlayerActivity;
+import com.telvero.ml.bookaudiovideo.VideoPlayerActivity;
+import com.telvero.ml.BulletinPdfOpener;
+import com.telvero.ml.bookaudiovideo.BlankReadPdfActivity;
+import com.telvero.ml.bookaudiovideo.EpubActivity;
+import com.telvero.ml.bookaudiovideo.InteractiveVideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +85,213 @@ import java.util.Calendar;
 
 /** M1-M9: media players and readers, downloads, background sync, alarms, receivers and small dialogs. */
 public class MediaTest extends AppTestBase {
+
+    // ---- M2 course players --------------------------------------------------------------------
+
+    @Test
+    public void courseAudioAndVideoPlayFromWhereTheUserLeftAndLogTheListeningTime() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        File document = new File(AppHelper.getCourseDir("SAF-001", app), "document");
+        File audio = write(new File(document, "exits.mp3").getPath(), "exits");
+        File video = write(new File(document, "drill.mp4").getPath(), "drill");
+        // Robolectric decodes no media: each source gets the length a device would read from the file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+
+        ActivityController<AudioPlayerActivity> audioScreen = Robolectric.buildActivity(AudioPlayerActivity.class, player(app, AudioPlayerActivity.class, audio, 50)).setup();
+        AudioPlayerActivity player = audioScreen.get();
+        assertEquals("Fire Safety Basics", ((TextView) player.findViewById(R.id.title_bar)).getText().toString());
+        assertEquals("02:00", ((TextView) player.findViewById(R.id.completeTimerTextView)).getText().toString());
+        MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue(media.isPlaying());
+        assertTrue(media.getCurrentPosition() >= 60000 && media.getCurrentPosition() < 61000);
+        Thread.sleep(1100);
+        player.findViewById(R.id.btnPlayPause).performClick();
+        player.findViewById(R.id.backBtn).performClick();
+        assertEquals(50, shadowOf(player).getResultIntent().getIntExtra("progress", -1));
+
+        ActivityController<VideoPlayerActivity> videoScreen = Robolectric.buildActivity(VideoPlayerActivity.class, player(app, VideoPlayerActivity.class, video, 0)).setup();
+        assertEquals("Fire Safety Basics", ((TextView) videoScreen.get().findViewById(R.id.title_bar)).getText().toString());
+        ShadowVideoView screen = shadowOf((VideoView) videoScreen.get().findViewById(R.id.video_player_view));
+        assertEquals(video.getCanonicalPath(), new File(screen.getVideoPath()).getCanonicalPath());
+        assertEquals(ShadowVideoView.START, screen.getCurrentVideoState());
+        Thread.sleep(1100);
+        videoScreen.pause();
+
+        // Both sessions are stored as the course's learning hours, for the next upload.
+        ArrayList<LearningHourBean> hours = ((MlearningApplication) app).getSessionManager().getLearningHours("204");
+        assertEquals(2, hours.size());
+        assertEquals("-99", hours.get(0).getModuleId());
+    }
+
+    @Test
+    public void interactiveVideoPausesWithTheScreenAndTurnsAsItsPageAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File page = write(new File(AppHelper.getCourseDir("SAF-001", app), "document/index.html").getPath(), "<html></html>");
+        ActivityController<InteractiveVideoActivity> controller = Robolectric.buildActivity(InteractiveVideoActivity.class,
+                player(app, InteractiveVideoActivity.class, page, 0)).setup();
+        InteractiveVideoActivity screen = controller.get();
+        WebView web = screen.findViewById(R.id.smallflashcard_image);
+        assertEquals("javascript:startInteractiveVideo();", shadowOf(web).getLastLoadedUrl());
+
+        // At its question the page turns the screen and waits for the answer.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js:{\"Orientation\":2}");
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        controller.pause();
+        assertEquals("javascript:pauseInteractiveVideo();", shadowOf(web).getLastLoadedUrl());
+        screen.findViewById(R.id.close).performClick();
+        assertEquals(100, shadowOf(screen).getResultIntent().getIntExtra("progress", -1));
+    }
+
+    // ---- M3 book summaries -------------------------------------------------------------------
+
+    @Test
+    public void epubBookIsReadPageByPageToTheEnd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String book = new File(AppHelper.getCourseDir("BKS-001", app), "document/summary").getPath() + "/";
+        write(book + "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
+        write(book + "OEBPS/content.opf", "<package><metadata/><manifest>"
+                + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
+        for (String chapter : new String[]{"one", "two", "three"}) {
+            write(book + "OEBPS/" + chapter + ".xhtml", "<html><head></head><body><p>Chapter " + chapter + "</p></body></html>");
+        }
+        // As the course description screen opens an EPUB book summary.
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, new Intent(app, EpubActivity.class)
+                .putExtra("path", book).putExtra("title", "Ten Habits").putExtra(AppHelper.courseCodeParam, "BKS-001")
+                .putExtra("course_id", "205").putExtra("progress", 0).putExtra("courseType", "Ongoing_courses")).setup().get();
+        WebView page = reader.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter one"));
+
+        reader.nextPage();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter two"));
+        assertEquals("file://" + book + "OEBPS/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        reader.previousPage();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter one"));
+        reader.nextPage();
+        reader.nextPage();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter three"));
+        reader.findViewById(R.id.backBtn).performClick();
+        assertEquals(100, shadowOf(reader).getResultIntent().getIntExtra("progress", -1));
+    }
+
+    @Test
+    public void pdfBookSummaryOpensInThePdfViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pdf = new File(AppHelper.getCourseDir("BKS-002", app), "document/summary.pdf");
+        write(pdf.getPath(), "%PDF-1.4\n1 0 obj << /Type /Page >> endobj\n2 0 obj << /Type /Page >> endobj\n%%EOF");
+        // As the course description screen opens a PDF book summary.
+        Activity blank = Robolectric.buildActivity(BlankReadPdfActivity.class, new Intent(app, BlankReadPdfActivity.class)
+                .putExtra("path", pdf.getPath()).putExtra("title", "Ten Habits")).setup().get();
+        Intent viewer = shadowOf(blank).getNextStartedActivity();
+        assertTrue(blank.isFinishing());
+
+        Activity opener = Robolectric.buildActivity(BulletinPdfOpener.class, viewer).setup().get();
+
+        assertEquals("Ten Habits", ((TextView) opener.findViewById(R.id.pdf_title)).getText().toString());
+        assertEquals(View.GONE, opener.findViewById(R.id.progress).getVisibility());
+    }
+
+    private static File write(String path, String text) throws java.io.IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes());
+        return file;
+    }
+
+    /** The intent the course description screen sends to its players. */
+    private static Intent player(Context context, Class<?> screen, File file, int progress) {
+        return new Intent(context, screen).putExtra("path", file.getPath()).putExtra("title", "Fire Safety Basics")
+                .putExtra(AppHelper.courseCodeParam, "SAF-001").putExtra("course_id", "204").putExtra("progress", progress);
+    }
+
+    // ---- M4 attachment players ----------------------------------------------------------------
+
+    @Test
+    public void attachmentAudioAndVideoOpenAndPlay() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        File audio = attachment(app, "briefing.mp3");
+        File video = attachment(app, "walkthrough.mp4");
+        // Robolectric decodes no media: each source gets the length a device would read from the file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+
+        // As an approval's or application's attachment row opens them.
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, new Intent(app, AudioPlayActivity.class)
+                .putExtra("VEDIO_URL", audio.getPath()).putExtra(IntentExtraKeys.titleExtra, "REQ-7")).setup().get();
+        VedioDisplayActivity viewer = Robolectric.buildActivity(VedioDisplayActivity.class, new Intent(app, VedioDisplayActivity.class)
+                .putExtra("VEDIO_URL", video.getPath()).putExtra(IntentExtraKeys.titleExtra, "REQ-7")).setup().get();
+
+        assertEquals("REQ-7", ((TextView) player.findViewById(R.id.title_bar)).getText().toString());
+        assertEquals("01:35", ((TextView) player.findViewById(R.id.completeTimerTextView)).getText().toString());
+        MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue(media.isPlaying());
+        player.findViewById(R.id.btnPlayPause).performClick();
+        assertFalse(media.isPlaying());
+
+        assertEquals("REQ-7", ((TextView) viewer.findViewById(R.id.title_bar)).getText().toString());
+        ShadowVideoView screen = shadowOf((VideoView) viewer.findViewById(R.id.videoView));
+        assertEquals(video.getPath(), screen.getVideoURIString());
+        assertEquals(ShadowVideoView.START, screen.getCurrentVideoState());
+    }
+
+    @Test
+    public void attachmentAudioThatIsGoneSaysFileNotFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String gone = new File(app.getFilesDir(), "gone.mp3").getPath();
+
+        Robolectric.buildActivity(AudioPlayActivity.class, new Intent(app, AudioPlayActivity.class).putExtra("VEDIO_URL", gone)).setup();
+
+        assertEquals(app.getString(R.string.file_not_found) + gone, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static File attachment(Context context, String name) throws java.io.IOException {
+        File file = new File(context.getFilesDir(), name);
+        Files.write(file.toPath(), name.getBytes());
+        return file;
+    }
+
+    // ---- M5 Learning Byte banner --------------------------------------------------------------
+
+    @Test
+    public void learningByteBannerShowsTheServersMessageAndOpensItsPageOnTap() throws Exception {
+        JsonObject feature = new JsonObject();
+        feature.addProperty("status", 1);
+        server.company().getAsJsonObject("config").add("INFOTAINMENT", feature);
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        File content = AppHelper.getLearningContentDir(app);
+
+        // The launcher's session check stores the company's settings, with the banner switched on;
+        // the home screen opened next time starts it.
+        Intent fromLauncher = nextScreen(Robolectric.buildActivity(SplashActvity.class).setup().get());
+        Robolectric.buildActivity(MainDrawerActivity.class, fromLauncher).setup();
+        waitUntil(() -> AppPreferences.getPrefInt("INFOTAINMENT") == 1);
+        ActivityController<MainDrawerActivity> home = Robolectric.buildActivity(MainDrawerActivity.class, fromLauncher).setup();
+        waitUntil(() -> new File(content, "PRD-100/bundles/bundles.html").exists() && new File(content, "SAF-001/exits/exits.html").exists());
+        // Five minutes pass before the first message is due.
+        Object banner = ReflectionHelpers.getField(home.get(), "infotainmentController");
+        ReflectionHelpers.setField(banner, "lastShownMinute", (int) ReflectionHelpers.getField(banner, "lastShownMinute") - 5);
+        home.pause().resume();
+
+        View layout = home.get().findViewById(R.id.infotainment_layout);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals("Did you know? Bundles sell twice as well when shown first.",
+                ((TextView) layout.findViewById(R.id.moodResponseView)).getText().toString());
+        layout.performClick();
+
+        Intent page = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(NotificationForHtmlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Learning Byte", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("HTML_LINK").endsWith("/PRD-100/bundles/bundles.html"));
+        assertEquals("Y", ((MlearningApplication) app).getSessionManager().getInfotainmentItems("Y", false).get(0).getIsShown());
+        JsonObject asha = server.findUser(ASHA);
+        waitUntil(() -> asha.has("learning_byte_views") && asha.has("learning_byte_clicks"));
+        assertEquals(1, asha.get("learning_byte_views").getAsInt());
+        assertEquals(1, asha.get("learning_byte_clicks").getAsInt());
+    }
 
     // ---- M6, M7 downloads and background sync ------------------------------------------------
 
