@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +20,25 @@ import com.comviva.palmleaf.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telvero.ml.activities.AllSnippetsListActivity;
+import com.telvero.ml.activities.BookmarksCoursesActvity;
+import com.telvero.ml.activities.BookmarksModulesActvity;
+import com.telvero.ml.activities.CardShareActivity;
 import com.telvero.ml.activities.CertificateActivity;
-import com.telvero.ml.activities.CompanyLogoActivity;
 import com.telvero.ml.activities.CompletedCoursesActvity;
+import com.telvero.ml.activities.MakeANoteActivity;
 import com.telvero.ml.activities.NewLearningActivity;
+import com.telvero.ml.activities.NotesActvity;
+import com.telvero.ml.activities.NotesContentActvity;
+import com.telvero.ml.activities.NotesModuleActvity;
 import com.telvero.ml.activities.PointsBreakUpActvity;
 import com.telvero.ml.activities.RateTheAppActivity;
+import com.telvero.ml.activities.SplashActvity;
+import com.telvero.ml.activities.SnippetCourseDetailsActivity;
+import com.telvero.ml.pojo.CardShareGroupListPojo;
+import com.telvero.ml.pojo.SnippetSettingsPojo;
+import com.telvero.ml.snippet.SnippetCourseDetailsLoader;
+import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.engagement.MainDrawerActivity;
 
@@ -84,6 +99,123 @@ public class CourseToolsTest extends AppTestBase {
     }
 
     @Test
+    public void notesMadeOnCardsAreListedByCourseAndCardAndOneIsUpdated() throws Exception {
+        MainDrawerActivity home = home();
+        writeNote("2", "1", null, "Smile before the first word");
+        writeNote("5", "4", null, "Ask why, then how");
+
+        Activity notes = open(drawer(home, home.getString(R.string.notes)), NotesActvity.class);
+        ListView courses = notes.findViewById(R.id.book_mark_courses_lv);
+        assertEquals(1, courses.getAdapter().getCount());
+        assertTrue(rows(courses).toString(), rows(courses).toString().contains(notes.getString(R.string.cards) + " 2"));
+        courses.getAdapter().getView(0, null, courses).findViewById(R.id.main_layout).performClick();
+        Activity cards = open(shadowOf(notes).getNextStartedActivity(), NotesModuleActvity.class);
+        ListView cardList = cards.findViewById(R.id.book_mark_courses_lv);
+        assertEquals(2, cardList.getAdapter().getCount());
+        cardList.getAdapter().getView(0, null, cardList).performClick();
+        Activity content = open(shadowOf(cards).getNextStartedActivity(), NotesContentActvity.class);
+        String shown = rows((ListView) content.findViewById(R.id.listview)).toString();
+        assertTrue(shown, shown.contains("Smile before the first word") && shown.contains("Ask why, then how"));
+
+        writeNote("2", "1", "Smile before the first word", "Smile, then say your name");
+        assertEquals("Smile, then say your name", app().getSessionManager().getNotebookDescription(201, 2));
+        assertEquals(2, app().getSessionManager().getCourseNotes(201).size());
+    }
+
+    @Test
+    public void snippetCourseEnrolledFromItsPageKeepsItsScheduleAndListsItsSnippets() throws Exception {
+        MainDrawerActivity home = home();
+        // A snippet course's row (CourseClickListener) loads its page.
+        new SnippetCourseDetailsLoader().requestCourseDetails(home, ApiConstants.snippetDetailsUrl + "203", "203");
+        SnippetCourseDetailsActivity page = open(nextScreen(home), SnippetCourseDetailsActivity.class);
+        assertEquals(page.getString(R.string.enroll_msg), ((TextView) page.findViewById(R.id.download_for_offline_btn)).getText().toString());
+
+        page.findViewById(R.id.downloadlayout).performClick();
+        Intent back = nextScreen(page);
+        assertEquals(MainDrawerActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(user(ASHA).getAsJsonObject("snippet_courses").has("203"));
+
+        // Home's learning tab stores the schedule that my page sends for the course.
+        MainDrawerActivity again = Robolectric.buildActivity(MainDrawerActivity.class, back).setup().get();
+        learningTab(again);
+        waitUntil(() -> !app().getSessionManager().getSnippetSettings(203).isEmpty());
+        SnippetSettingsPojo settings = app().getSessionManager().getSnippetSettings(203).get(0);
+        assertEquals("09:00", settings.getStarttime());
+        assertEquals("18:00", settings.getEndtime());
+        assertEquals(60, settings.getSnooze());
+        assertEquals(text(user(ASHA).getAsJsonObject("snippet_courses").getAsJsonObject("203"), "end_date"), settings.getEndDate());
+
+        Intent repository = new Intent(app(), AllSnippetsListActivity.class).putExtra("course_name", "The Product Range in Ten Minutes")
+                .putExtra("course_id", 203).putExtra("course_code", "PRD-100");
+        Activity list = open(repository, AllSnippetsListActivity.class);
+        ListView snippets = list.findViewById(R.id.snippet_list);
+        waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
+        String shown = rows(snippets).toString();
+        assertTrue(shown, shown.contains("range-overview") && shown.contains("range-warranty"));
+    }
+
+    @Test
+    public void cardSharedWithTwoColleaguesReachesTheirLearningUpdates() throws Exception {
+        signIn(ASHA);
+        // The card player's share button (ModulesActivity) hands on the course's group members.
+        ArrayList<CardShareGroupListPojo> members = new ArrayList<>();
+        for (String[] m : new String[][]{{"102", "Ravi Kumar"}, {"103", "Lena Fischer"}}) {
+            CardShareGroupListPojo member = new CardShareGroupListPojo();
+            member.setUserid(m[0]);
+            member.setUser_name(m[1]);
+            members.add(member);
+        }
+        Intent intent = new Intent(app(), CardShareActivity.class).putExtra("pojo_data", members)
+                .putExtra("course_id", "201").putExtra("Module_id", "1").putExtra("card_id", "2");
+        Activity share = open(intent, CardShareActivity.class);
+        ListView list = share.findViewById(R.id.listitem);
+        assertTrue(rows(list).toString(), rows(list).containsAll(java.util.Arrays.asList("Ravi Kumar", "Lena Fischer")));
+
+        share.findViewById(R.id.send).performClick();
+        assertEquals(share.getString(R.string.select_at_least_one_member), ShadowToast.getTextOfLatestToast());
+        tap(list.getAdapter().getView(0, null, list));
+        tap(list.getAdapter().getView(1, null, list));
+        share.findViewById(R.id.send).performClick();
+
+        waitUntil(() -> share.getString(R.string.card_share_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject event = server.data().getAsJsonArray("learning_events").get(0).getAsJsonObject();
+        assertEquals("card_share", text(event, "type"));
+        assertEquals("2", text(event, "card_id"));
+        assertEquals(2, event.getAsJsonArray("targets").size());
+    }
+
+    @Test
+    public void bookmarkedCardsAreListedByCourseAndThenByCard() throws Exception {
+        JsonObject bookmarks = learning(ASHA, "201").getAsJsonObject("bookmarks");
+        for (String[] b : new String[][]{{"2", "The first thirty seconds"}, {"5", "Asking why and how"}}) {
+            JsonObject bookmark = new JsonObject();
+            bookmark.addProperty("bookmark_name", b[1]);
+            bookmark.addProperty("URL", "card_" + b[0] + ".html");
+            bookmark.addProperty("card_title", b[1]);
+            bookmarks.add(b[0], bookmark);
+        }
+        MainDrawerActivity home = home();
+
+        Activity courses = open(drawer(home, home.getString(R.string.bookmarks)), BookmarksCoursesActvity.class);
+        ListView courseList = courses.findViewById(R.id.book_mark_courses_lv);
+        waitUntil(() -> courseList.getAdapter() != null);
+        assertEquals(1, courseList.getAdapter().getCount());
+        String shown = rows(courseList).toString();
+        assertTrue(shown, shown.contains("Opening a Sales Conversation") && shown.contains(courses.getString(R.string.cards) + " 2"));
+        assertEquals(2, app().getSessionManager().getCourseBookmarks(201).size());
+
+        courseList.getAdapter().getView(0, null, courseList).findViewById(R.id.main_layout).performClick();
+        Activity cards = open(shadowOf(courses).getNextStartedActivity(), BookmarksModulesActvity.class);
+        ListView cardList = cards.findViewById(R.id.book_mark_courses_lv);
+        assertTrue(rows(cardList).toString(), rows(cardList).containsAll(java.util.Arrays.asList("The first thirty seconds", "Asking why and how")));
+
+        // The course is not downloaded here, so its card cannot be shown yet.
+        cardList.getAdapter().getView(0, null, cardList).performClick();
+        assertEquals(cards.getString(R.string.content_not_available),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.display_tv)).getText().toString());
+    }
+
+    @Test
     public void conversationalLessonShowsMessagesInTurnAndGradesTheChosenWords() throws Exception {
         signIn(ASHA);
         // The # tab's lesson entry (HashTagAdapter) opens the lesson with its bot id.
@@ -110,12 +242,26 @@ public class CourseToolsTest extends AppTestBase {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** Signs in and opens home from the company logo screen. */
+    /** Signs in, then opens home from the launcher. */
     private MainDrawerActivity home() throws InterruptedException {
-        Activity logo = Robolectric.buildActivity(CompanyLogoActivity.class, signIn(ASHA)).setup().get();
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(logo)).setup().get();
+        signIn(ASHA);
+        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
         settle();
         return home;
+    }
+
+    /** Taps home's learning tab. */
+    private static void learningTab(MainDrawerActivity home) {
+        TabLayout tabs = home.findViewById(R.id.home_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (home.getString(R.string.learning_updates).equals(tabs.getTabAt(i).getText().toString())) {
+                tabs.getTabAt(i).select();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no learning tab");
     }
 
     /** Taps the drawer entry with this title; returns the screen it starts. */
@@ -133,6 +279,36 @@ public class CourseToolsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** The note screen as the card player's note button opens it (ModulesActivity); types and saves. */
+    private void writeNote(String card, String module, String shownBefore, String text) {
+        Intent intent = new Intent(app(), MakeANoteActivity.class).putExtra("lesson_name", module)
+                .putExtra("course_id", "201").putExtra("Card_no", card).putExtra("Module_id", module)
+                .putExtra("coursetype", "Ongoing_courses").putExtra("Previous_activity", "ModulesActivity");
+        MakeANoteActivity note = Robolectric.buildActivity(MakeANoteActivity.class, intent).setup().get();
+        EditText field = note.findViewById(R.id.notes_edit_et);
+        assertEquals(shownBefore == null ? "" : shownBefore, field.getText().toString());
+        field.setText(text);
+        note.findViewById(R.id.save_note).performClick();
+        assertEquals(note.getString(R.string.Notes_succes_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clicks the view, or the first view inside it that listens for clicks. */
+    private static boolean tap(View view) {
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+            settle();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void tapOption(NewLearningActivity lesson, String word) {
@@ -189,6 +365,10 @@ public class CourseToolsTest extends AppTestBase {
             all.add(courseId, state);
         }
         return all.getAsJsonObject(courseId);
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.get(key).getAsString();
     }
 
     private static MlearningApplication app() {

@@ -172,7 +172,7 @@ public final class SnippeSettingstActivity extends BaseActivity {
         try {
             app.getSessionManager().openWritableDatabase();
             app.getSessionManager().insertSnippetSettings(courseDetails.getCourseid(), courseDetails.getStartDate(), courseDetails.getEndDate(),
-                    startTime, endTime, snooze, courseDetails.getCoursecode(), courseDetails.getCoursetitle());
+                    courseDetails.getCoursecode(), courseDetails.getCoursetitle(), snooze, startTime, endTime);
             courseDetails.setStarttime(startTime);
             courseDetails.setEndtime(endTime);
             courseDetails.setSnooze(snooze);

@@ -801,12 +801,12 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
                         // with only the newly inserted settings.
                         if (snippetSettingsPojos != null && snippetSettingsPojos.size() > 0) {
                             application.getSessionManager().deleteSnippetSettings(intCourseId);
-                            application.getSessionManager().insertSnippetSettings(intCourseId, endDate,
-                                    startTime, title, startDate, snoozeTime, endTime, startDateTime);
+                            application.getSessionManager().insertSnippetSettings(intCourseId, startDate,
+                                    endDate, null, title, snoozeTime, startTime, endTime);
                         }
                         else {
-                            application.getSessionManager().insertSnippetSettings(intCourseId, endDate,
-                                    startTime, title, startDate, snoozeTime, endTime, startDateTime);
+                            application.getSessionManager().insertSnippetSettings(intCourseId, startDate,
+                                    endDate, null, title, snoozeTime, startTime, endTime);
                         }
                     }
                     catch (Exception ex) {

@@ -1296,7 +1296,7 @@ public class CourseDatabase {
     }
 
     public ArrayList<CourseCard> getNotes() {
-        return rows("SELECT * FROM mlearning_c_notebook GROUP BY c_id", CourseDatabase::note);
+        return rows("SELECT * FROM mlearning_c_notebook", CourseDatabase::note);
     }
 
     public ArrayList<CourseCard> getCourseNotes(int courseId) {
@@ -1375,7 +1375,7 @@ public class CourseDatabase {
     public List<BookmarkPojo> getBookmarks(String courseId) {
         return AppHelper.isValidString(courseId)
                 ? rows("SELECT * FROM mlearning_course_bookmark WHERE c_id=?", CourseDatabase::bookmark, courseId)
-                : rows("SELECT * FROM mlearning_course_bookmark GROUP BY c_id", CourseDatabase::bookmark);
+                : rows("SELECT * FROM mlearning_course_bookmark", CourseDatabase::bookmark);
     }
 
     public List<BookmarkPojo> getCourseBookmarks(Integer courseId) {
@@ -1983,8 +1983,8 @@ public class CourseDatabase {
 
     // ---- snippet_settings, snippet_registration, snippet_details ----
 
-    public void insertSnippetSettings(int courseId, String startDate, String endDate, String startTime, String endTime,
-                                      int snooze, String courseCode, String courseName) {
+    public void insertSnippetSettings(int courseId, String startDate, String endDate, String courseCode, String courseName,
+                                      int snooze, String startTime, String endTime) {
         deleteSnippetSettings(courseId);
         insert("snippet_settings", values("course_id", courseId, "start_date", startDate, "end_date", endDate,
                 "start_time", startTime, "end_time", endTime, "snooze", snooze, "course_code", courseCode,
