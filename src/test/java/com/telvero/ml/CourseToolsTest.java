@@ -21,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.AllSnippetsListActivity;
+import com.telvero.ml.activities.AssignedOngoingListActivity;
 import com.telvero.ml.activities.BookmarksCoursesActvity;
 import com.telvero.ml.activities.BookmarksModulesActvity;
 import com.telvero.ml.activities.CardShareActivity;
@@ -33,6 +34,8 @@ import com.telvero.ml.activities.NotesContentActvity;
 import com.telvero.ml.activities.NotesModuleActvity;
 import com.telvero.ml.activities.PointsBreakUpActvity;
 import com.telvero.ml.activities.RateTheAppActivity;
+import com.telvero.ml.activities.SearchActivity;
+import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
@@ -99,6 +102,23 @@ public class CourseToolsTest extends AppTestBase {
     }
 
     @Test
+    public void assignedAndOngoingCoursesListFromTheDrawer() throws Exception {
+        array(user(ASHA), "assigned_courses").add("202");
+        array(user(ASHA), "ongoing_courses").add("204");
+        MainDrawerActivity home = home();
+        learningTab(home);
+        RecyclerView strip = home.findViewById(R.id.learning_courses_list);
+        waitUntil(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() >= 2);
+
+        Activity list = open(drawer(home, home.getString(R.string.assigned_ongoing_header)), AssignedOngoingListActivity.class);
+
+        RecyclerView rows = list.findViewById(R.id.likes_list);
+        String shown = rows(rows).toString();
+        assertTrue(shown, shown.contains("Handling Objections"));
+        assertTrue(shown, shown.contains("Fire Safety Basics"));
+    }
+
+    @Test
     public void notesMadeOnCardsAreListedByCourseAndCardAndOneIsUpdated() throws Exception {
         MainDrawerActivity home = home();
         writeNote("2", "1", null, "Smile before the first word");
@@ -152,6 +172,38 @@ public class CourseToolsTest extends AppTestBase {
         waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
         String shown = rows(snippets).toString();
         assertTrue(shown, shown.contains("range-overview") && shown.contains("range-warranty"));
+    }
+
+    @Test
+    public void globalSearchRemembersTheQueryAndOpensResultTabs() throws Exception {
+        MainDrawerActivity home = home();
+        Activity search = open(drawer(home, "Search"), SearchActivity.class);
+        search.findViewById(R.id.searchBar).performClick();
+        SearchSuggestionActivity suggest = open(shadowOf(search).getNextStartedActivity(), SearchSuggestionActivity.class);
+
+        EditText query = suggest.findViewById(R.id.searchBar);
+        query.setText("ab");
+        suggest.findViewById(R.id.search).performClick();
+        assertEquals("Please enter at least 3 characters", ShadowToast.getTextOfLatestToast());
+        query.setText("objections");
+        suggest.findViewById(R.id.search).performClick();
+        Intent results = shadowOf(suggest).getNextStartedActivity();
+        assertEquals("objections", results.getStringExtra("search_text"));
+        waitUntil(() -> array(user(ASHA), "searches").size() == 1);
+        assertEquals("objections", array(user(ASHA), "searches").get(0).getAsString());
+
+        // The query is offered again next time.
+        SearchSuggestionActivity again = Robolectric.buildActivity(SearchSuggestionActivity.class).setup().get();
+        RecyclerView offered = again.findViewById(R.id.searched_item);
+        assertTrue(rows(offered).toString(), rows(offered).contains("objections"));
+
+        Activity tabs = open(results, SearchResultActivity.class);
+        TabLayout titles = tabs.findViewById(R.id.tabs);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < titles.getTabCount(); i++) {
+            shown.add(titles.getTabAt(i).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("People", "Chats", "Courses", "Discussions", "Requests", "Drive", "Events"), shown);
     }
 
     @Test
