@@ -123,6 +123,7 @@ public class EditCommentActivity extends BaseActivity {
     private void setupEditText() {
         //Initialising the UI Controls
         postEditText = (EditText) findViewById(R.id.post_edit_text);
+        submitButton = (Button) findViewById(R.id.toolbar_action);
         // The box is capped at three visible lines, and longer text scrolls inside it rather than
         // growing the layout.
         postEditText.setScroller(new Scroller(getApplicationContext()));

@@ -294,10 +294,13 @@ public class AppHelper {
         return sb.toString();
     }
 
-    /** UTF-8 URL encoding of a query value; the text is returned unchanged if encoding fails. */
+    /**
+     * UTF-8 URL encoding of a query value (none, as the forum tabs pass, is empty); the text is
+     * returned unchanged if encoding fails.
+     */
     public static String encodeUrl(Context context, String text) {
         try {
-            return URLEncoder.encode(text, "UTF-8");
+            return URLEncoder.encode(text == null ? "" : text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             AppLog.logError(e.getMessage());
             return text;

@@ -1,0 +1,486 @@
+package com.telvero.ml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.VideoView;
+import com.telvero.ml.BulletinPdfOpener;
+import com.telvero.ml.BulletinVideoPlayer;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.robolectric.shadows.ShadowVideoView;
+import android.app.Dialog;
+import com.telvero.ml.customviews.FeedbackDialog;
+import com.telvero.ml.customviews.MoodDialog;
+import com.telvero.ml.customviews.RateAppDialog;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import com.telvero.ml.activities.NotificationActivity;
+import com.telvero.ml.common.AppHelper;
+import com.telvero.ml.utils.AppPreferences;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import static org.junit.Assert.assertFalse;
+import android.support.v7.widget.RecyclerView;
+import com.telvero.ml.activities.BotActionActivity;
+import com.telvero.ml.activities.CommentDetailsActivity;
+import com.telvero.ml.activities.CreateCollebrationActivity;
+import com.telvero.ml.activities.CreateGroupActivity;
+import com.telvero.ml.activities.DiscussionViewLikesActivity;
+import com.telvero.ml.activities.EditCommentActivity;
+import com.telvero.ml.activities.PostDetailsActivityNew;
+import org.robolectric.fakes.RoboMenuItem;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.EditText;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.telvero.ml.activities.SearchResultActivity;
+import com.telvero.ml.contentprovider.PalmLeafContentProvider;
+import com.telvero.ml.discussionforum.AddPostActivity;
+import com.telvero.ml.discussionforum.ForumPost;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertNull;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.comviva.palmleaf.R;
+import com.telvero.ml.activities.SplashActvity;
+import com.telvero.ml.discussionforum.DiscussionForumFragment;
+import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.fragments2.DiscussionFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** F1-F11: forum, buzz and notifications, bulletins, stream, surveys and polls, dialogs, hashtags. */
+public class SocialTest extends AppTestBase {
+
+    @Test
+    public void forumTabListsPostsByTabAndSearchNarrowsThem() throws Exception {
+        signIn(ASHA);
+        DiscussionFragment forum = (DiscussionFragment) chatTab(home(), 2);
+
+        // Public: every post Asha may see (Lena's is for the Service group she is in), last activity first.
+        waitUntil(() -> postsShown(forum).size() == 3);
+        assertTrue(postsShown(forum).get(0).startsWith("The objection cards"));
+        assertEquals(3, cachedPosts("1"));
+        // My posts: only her own.
+        ((TabLayout) forum.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil(() -> postsShown(forum).size() == 1);
+        assertTrue(postsShown(forum).get(0).startsWith("Welcome to the forum!"));
+        assertEquals(1, cachedPosts("3"));
+
+        // The search screen's discussion tab, as the search suggestions open it.
+        Intent search = new Intent(appContext(), SearchResultActivity.class).putExtra("search_text", "checklist");
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
+        Fragment found = null;
+        for (Fragment f : results.getSupportFragmentManager().getFragments()) {
+            found = f instanceof DiscussionForumFragment ? f : found;
+        }
+        Fragment discussions = found;
+        waitUntil(() -> posts(discussions.getView()).size() == 1);
+        assertTrue(posts(discussions.getView()).get(0).startsWith("The new diagnostic checklist"));
+    }
+
+    @Test
+    public void postsAreLikedUnlikedEditedDeletedAndCreatedForAGroup() throws Exception {
+        signIn(ASHA);
+        openedOwnProfile();
+        MainDrawerActivity home = home();
+        DiscussionFragment forum = (DiscussionFragment) chatTab(home, 2);
+        waitUntil(() -> postsShown(forum).size() == 3);
+
+        // Like Lena's post, then take the like back.
+        View lena = row(forum, "The new diagnostic");
+        lena.findViewById(R.id.like_layout).performClick();
+        String one = "1" + home.getString(R.string.comment_likes);
+        waitUntil(() -> likes("502").size() == 1 && one.equals(text(lena, R.id.like_no)));
+        lena.findViewById(R.id.like_layout).performClick();
+        String none = "0" + home.getString(R.string.comment_likes);
+        waitUntil(() -> likes("502").size() == 0 && none.equals(text(lena, R.id.like_no)));
+
+        // Edit her own post from its long-press menu; the list shows it once reloaded.
+        row(forum, "Welcome").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_edit).performClick();
+        AddPostActivity edit = Robolectric.buildActivity(AddPostActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.post_edit_text)).setText("Welcome! One tip per visit, please.");
+        edit.findViewById(R.id.toolbar_action).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("Welcome! One tip per visit, please.", post("501").get("content").getAsString());
+        TabLayout tabs = forum.getView().findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        waitUntil(() -> postsShown(forum).contains("Welcome! One tip per visit, please."));
+
+        // Delete it.
+        row(forum, "Welcome!").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitUntil(() -> postsShown(forum).size() == 2);
+        assertNull(post("501"));
+        assertEquals(home.getString(R.string.deleted_success), ShadowToast.getTextOfLatestToast());
+
+        // Create a post for the Sales group from the header; the list reloads with it.
+        forum.getView().findViewById(R.id.top_layout).performClick();
+        Intent add = shadowOf(home).getNextStartedActivity();
+        AddPostActivity create = Robolectric.buildActivity(AddPostActivity.class, add).setup().get();
+        create.findViewById(R.id.tag_sme_text).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals(2, groups.getAdapter().getCount());
+        groups.performItemClick(null, 0, 0);
+        ((EditText) create.findViewById(R.id.post_edit_text)).setText("Sales: send me your best opener.");
+        create.findViewById(R.id.toolbar_action).performClick();
+        waitUntil(create::isFinishing);
+        JsonObject added = lastPost();
+        assertEquals("Sales: send me your best opener.", added.get("content").getAsString());
+        assertEquals("[\"Sales\"]", added.get("groups").toString());
+        shadowOf(home).receiveResult(add, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        waitUntil(() -> postsShown(forum).contains("Sales: send me your best opener."));
+    }
+
+    @Test
+    public void postDetailsShowCommentsRepliesEditsAndWhoLiked() throws Exception {
+        signIn(ASHA);
+        openedOwnProfile();
+        MainDrawerActivity home = home();
+        DiscussionFragment forum = (DiscussionFragment) chatTab(home, 2);
+        waitUntil(() -> postsShown(forum).size() == 3);
+
+        row(forum, "Welcome").performClick();
+        PostDetailsActivityNew details = Robolectric.buildActivity(PostDetailsActivityNew.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView comments = details.findViewById(R.id.comment_list);
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
+        assertEquals("Ask open questions before you show the product.", text(item(comments, 1), R.id.content_text));
+        // A comment of her own.
+        ((EditText) details.findViewById(R.id.add_comment_text)).setText("Listen twice as much as you talk.");
+        details.findViewById(R.id.add_comment).performClick();
+        waitUntil(() -> comments.getAdapter().getItemCount() == 3);
+        assertEquals(2, post("501").getAsJsonArray("comments").size());
+
+        // Ravi's comment with its reply; Asha replies and edits her earlier reply.
+        item(comments, 1).findViewById(R.id.main_view).performClick();
+        CommentDetailsActivity thread = Robolectric.buildActivity(CommentDetailsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView replies = thread.findViewById(R.id.comment_list);
+        waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 2);
+        assertEquals("Agreed, it makes the rest of the call easier.", text(item(replies, 1), R.id.content_text));
+        ((EditText) thread.findViewById(R.id.add_comment_text)).setText("Works on the phone too.");
+        thread.findViewById(R.id.add_comment).performClick();
+        waitUntil(() -> replies.getAdapter().getItemCount() == 3);
+        JsonArray stored = post("501").getAsJsonArray("comments").get(0).getAsJsonObject().getAsJsonArray("replies");
+        assertEquals("Works on the phone too.", stored.get(1).getAsJsonObject().get("content").getAsString());
+        item(replies, 1).findViewById(R.id.main_view).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_edit).performClick();
+        EditCommentActivity edit = Robolectric.buildActivity(EditCommentActivity.class,
+                shadowOf(thread).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.post_edit_text)).setText("Agreed: it makes the whole call easier.");
+        edit.findViewById(R.id.toolbar_action).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("Agreed: it makes the whole call easier.", stored.get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals("Agreed: it makes the whole call easier.", shadowOf(edit).getResultIntent().getStringExtra("EDIT_POST_CONTENT"));
+
+        // Who liked the post: Ravi and Lena.
+        item(comments, 0).findViewById(R.id.like_text).performClick();
+        Activity likes = Robolectric.buildActivity(DiscussionViewLikesActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView likers = likes.findViewById(R.id.likes_list);
+        waitUntil(() -> likers.getAdapter() != null && likers.getAdapter().getItemCount() == 2);
+        String names = texts(item(likers, 0)).toString() + texts(item(likers, 1));
+        assertTrue(names, names.contains("Ravi Kumar") && names.contains("Lena Fischer"));
+    }
+
+    @Test
+    public void startChatHubListsColleaguesAndOpensEachChoice() throws Exception {
+        signIn(ASHA);
+        MainDrawerActivity home = home();
+        Fragment chat = homeTab(home, home.getString(R.string.chat_tab));
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        Intent hub = shadowOf(home).getNextStartedActivity();
+        CreateCollebrationActivity screen = Robolectric.buildActivity(CreateCollebrationActivity.class, hub).setup().get();
+
+        RecyclerView people = screen.findViewById(R.id.create_colleboration);
+        waitUntil(() -> people.getAdapter().getItemCount() >= 2);
+        screen.findViewById(R.id.tv_start_discussion).performClick();
+        Intent discussion = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddPostActivity.class.getName(), discussion.getComponent().getClassName());
+        assertEquals("mode_add_post", discussion.getStringExtra("ACTIVITY_MODE"));
+        screen.findViewById(R.id.tv_create_new_group).performClick();
+        assertEquals(CreateGroupActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void hashtagTabListsTheBotsAndOpensOne() throws Exception {
+        signIn(ASHA);
+        MainDrawerActivity home = home();
+        Fragment hashtags = homeTab(home, "#");
+        ListView list = hashtags.getView().findViewById(R.id.hashtag);
+        waitUntil(() -> rows(list).toString().contains("#ITHelpdesk"));
+        assertTrue(rows(list).toString().contains("#LeaveRequest"));
+        try (Cursor cached = home.getContentResolver().query(PalmLeafContentProvider.homeBotInfoUri, null, null, null, null)) {
+            assertTrue(cached.getCount() >= 2);
+        }
+
+        int i = 0;
+        while (!texts(list.getAdapter().getView(i, null, list)).contains("#ITHelpdesk")) {
+            i++;
+        }
+        list.getAdapter().getView(i, null, list).findViewById(R.id.mainLay).performClick();
+        Intent bot = shadowOf(home).getNextStartedActivity();
+        assertEquals(BotActionActivity.class.getName(), bot.getComponent().getClassName());
+        assertEquals("b-2", bot.getStringExtra("BOT_ID"));
+    }
+
+    @Test
+    public void buzzFeedAndNotificationListShowAndAnOpenedNotificationIsMarkedRead() throws Exception {
+        signIn(ASHA);
+        MainDrawerActivity home = home();
+        RecyclerView buzz = home.findViewById(R.id.home_buzz_list);
+        waitUntil(() -> buzz.getAdapter() != null && buzz.getAdapter().getItemCount() == 1);
+        assertTrue(texts(item(buzz, 0)).toString(), texts(item(buzz, 0)).containsAll(Arrays.asList("Course completed", "Ravi Kumar")));
+
+        // The drawer's notifications entry.
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.notification_list_layout);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        String shown = texts(item(list, 0)).toString() + texts(item(list, 1));
+        assertTrue(shown, shown.contains("You have been assigned Handling Objections."));
+        assertTrue(shown, shown.contains("Fire Safety Basics is due by the end of the month."));
+        try (Cursor stored = screen.getContentResolver().query(PalmLeafContentProvider.notificationDetailsUri, null, null, null, null)) {
+            assertEquals(2, stored.getCount());
+        }
+
+        item(list, 0).findViewById(R.id.main_notify_linearlayout).performClick();
+        waitUntil(() -> notification("n-3001").has("read_by"));
+        assertEquals("[\"101\"]", notification("n-3001").get("read_by").toString());
+    }
+
+    @Test
+    public void moodAndRateAppDialogsSendTheChoicesAndStoreTheirDates() throws Exception {
+        JsonObject on = new JsonObject();
+        on.addProperty("status", 1);
+        on.addProperty("path", "");
+        server.company().getAsJsonObject("features").add("MOOD_POPUP", on);
+        server.findUser(ASHA).addProperty("isFeedbackRequired", true);
+        signIn(ASHA);
+
+        // The rate-app prompt on home: "No", and a written feedback.
+        home();
+        shown(RateAppDialog.class).findViewById(R.id.rate_no).performClick();
+        Dialog feedback = shown(FeedbackDialog.class);
+        ((EditText) feedback.findViewById(R.id.comments)).setText("Search is slow on my phone.");
+        ((CheckBox) feedback.findViewById(R.id.app_per)).setChecked(true);
+        feedback.findViewById(R.id.send).performClick();
+        waitUntil(() -> server.findUser(ASHA).has("app_feedback"));
+        assertEquals("[\"Search is slow on my phone.\"]", server.findUser(ASHA).get("app_feedback").toString());
+
+        // The mood dialog, once a day from the next start (the session re-check stored the company's setting).
+        home();
+        Dialog mood = shown(MoodDialog.class);
+        GridView moods = mood.findViewById(R.id.gridView);
+        moods.getAdapter().getView(1, null, moods).findViewById(R.id.icon_image).performClick();
+        waitUntil(() -> server.findUser(ASHA).has("mood"));
+        assertEquals("2", server.findUser(ASHA).getAsJsonObject("mood").get("moodtype").getAsString());
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()), AppPreferences.getMoodPopupDate(appContext()));
+        assertFalse(mood.isShowing());
+        waitUntil(() -> !AppHelper.shouldShowFeedback(appContext(), true));
+    }
+
+    @Test
+    public void bulletinPdfOpensWithItsPagesAndABulletinVideoPlays() throws Exception {
+        // A bulletin's PDF as the board stores it once downloaded, and the extras the board sends.
+        File pdf = new File(new File(appContext().getFilesDir(), "bulletinDir"), "bulletin2001.pdf");
+        pdf.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write(("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                    + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+                    + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+                    + "trailer << /Root 1 0 R >>\n%%EOF\n").getBytes("US-ASCII"));
+        }
+        Intent open = new Intent(appContext(), BulletinPdfOpener.class).putExtra("file", pdf.getPath())
+                .putExtra("FILE_NAME", "Winter product brochure");
+        Activity viewer = Robolectric.buildActivity(BulletinPdfOpener.class, open).setup().get();
+        assertEquals("Winter product brochure", text(viewer.findViewById(R.id.pdf_toolbar), R.id.pdf_title));
+        // The viewer hides its progress once the document reports its pages.
+        assertEquals(View.GONE, viewer.findViewById(R.id.progress).getVisibility());
+
+        Intent play = new Intent(appContext(), BulletinVideoPlayer.class).putExtra("url", "http://127.0.0.1/files/bulletin.mp4");
+        Activity player = Robolectric.buildActivity(BulletinVideoPlayer.class, play).setup().get();
+        VideoView video = player.findViewById(R.id.videoView);
+        assertEquals("http://127.0.0.1/files/bulletin.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private MainDrawerActivity home() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
+        return Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+    }
+
+    /** Selects home's tab with this title, then (for the chat tab) its page at this position; returns the page. */
+    private Fragment homeTab(MainDrawerActivity home, String title) {
+        TabLayout tabs = home.findViewById(R.id.home_tabs);
+        int index = 0;
+        while (!title.equals(String.valueOf(tabs.getTabAt(index).getText()))) {
+            index++;
+        }
+        // As a user swipes there: the tab before it first, so this one is set up when it shows.
+        tabs.getTabAt(index - 1).select();
+        settle();
+        tabs.getTabAt(index).select();
+        settle();
+        return ((MainDrawerActivity.TabPagerAdapter) ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter()).getFragmentAt(index);
+    }
+
+    private Fragment chatTab(MainDrawerActivity home, int page) {
+        Fragment chat = homeTab(home, home.getString(R.string.chat_tab));
+        ViewPager pager = chat.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(page);
+        settle();
+        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(page);
+    }
+
+    private static Context appContext() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The contents of the posts a forum list shows, top first. */
+    private static List<String> posts(View root) {
+        ListView list = root.findViewById(R.id.post_list_view);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ForumPost) {
+                out.add(((ForumPost) item).getContent());
+            }
+        }
+        return out;
+    }
+
+    private static List<String> postsShown(DiscussionFragment forum) {
+        return posts(forum.getView());
+    }
+
+    /** The forum list's row of the post whose content starts so, as the list binds it. */
+    private static View row(DiscussionFragment forum, String start) {
+        ListView list = forum.getView().findViewById(R.id.post_list_view);
+        int i = 0;
+        while (!(list.getAdapter().getItem(i) instanceof ForumPost
+                && ((ForumPost) list.getAdapter().getItem(i)).getContent().startsWith(start))) {
+            i++;
+        }
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The texts of every row a list's adapter binds. */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int cachedPosts(String postType) {
+        try (Cursor c = appContext().getContentResolver().query(PalmLeafContentProvider.discussionPostsUri,
+                null, "DF_POST_TYPE = ?", new String[]{postType}, null)) {
+            return c.getCount();
+        }
+    }
+
+    private JsonObject post(String id) {
+        for (JsonElement e : server.data().getAsJsonArray("forum_posts")) {
+            if (id.equals(e.getAsJsonObject().get("post_id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject lastPost() {
+        JsonArray all = server.data().getAsJsonArray("forum_posts");
+        return all.get(all.size() - 1).getAsJsonObject();
+    }
+
+    private JsonArray likes(String postId) {
+        return post(postId).getAsJsonArray("likes");
+    }
+
+    /** The row at this adapter position of a laid-out list. */
+    private static View item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private JsonObject notification(String id) {
+        for (JsonElement e : server.data().getAsJsonArray("notifications")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The forum offers edit and delete on the user's own posts and replies by the id that her
+     * profile screen stores when she opens it (E8, answered by the people part of the stand-in).
+     */
+    private static void openedOwnProfile() {
+        appContext().getSharedPreferences(appContext().getPackageName(), Context.MODE_PRIVATE)
+                .edit().putString("MYUSER_ID", "101").commit();
+    }
+
+    /** The last shown dialog of this class. */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(d) ? d : found;
+        }
+        return found;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
