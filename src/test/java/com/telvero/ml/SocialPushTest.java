@@ -1,0 +1,266 @@
+package com.telvero.ml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import com.comviva.palmleaf.R;
+import com.google.gson.JsonObject;
+import com.telvero.ml.eventstream.StreamUsingSurfaceViewActivity;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertTrue;
+import android.webkit.WebView;
+import android.widget.TextView;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import com.telvero.ml.activities.BulletinBoardActivity;
+import java.util.ArrayList;
+import com.syleza.sdk.GcmNotificationIntentService;
+import com.syleza.sdk.QGGcmListenerService;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.RemoteInput;
+
+import com.telvero.ml.activities.BotActionActivity;
+import com.telvero.ml.activities.BulletinGCMActivity;
+import com.telvero.ml.activities.PostDetailsActivityNew;
+import com.telvero.ml.activities.PushNotificationReporteeDetails;
+import com.telvero.ml.activities.StreamGCMActivity;
+import com.telvero.ml.activities.SurveyFormActivity;
+import com.telvero.ml.common.AppHelper;
+import com.telvero.ml.fcmservices.ComFirebaseInstanceIdService;
+import com.telvero.ml.fcmservices.ComvivaFirebaseMessagingService;
+import com.telvero.ml.pushnotifications.NotificationSendRequest;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** F12: the push token upload and the routing of each kind of push message; the inline reply. */
+public class SocialPushTest extends AppTestBase {
+
+    @Test
+    public void refreshedPushTokenReachesTheServer() throws Exception {
+        signIn(ASHA);
+
+        Robolectric.buildService(ComFirebaseInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1);
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        waitUntil(() -> server.findUser(ASHA).has("push_token"));
+        assertEquals(token, server.findUser(ASHA).get("push_token").getAsString());
+        assertEquals("Android", server.findUser(ASHA).get("push_os").getAsString());
+        assertEquals(token, app().getSharedPreferences("MLearning", 0).getString("regId", null));
+    }
+
+    @Test
+    public void pushMessagesOpenTheirScreensOrPostNotificationsThatDo() throws Exception {
+        signIn(ASHA);
+
+        // Flash bulletins and alert surveys open at once.
+        Intent flash = deliver("source", "BULLETIN", "message", "Read the brochure", "type", "IMAGE",
+                "mediaUrl", server.url() + "files/logo.png");
+        assertEquals(BulletinGCMActivity.class.getName(), flash.getComponent().getClassName());
+        assertEquals(true, flash.getBooleanExtra("IS_FLASH", false));
+        Intent alert = deliver("source", "SURVEY", "id", "s-1", "publishType", "ALERT", "title", "Training survey 2026");
+        assertEquals(BotActionActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals("s-1", alert.getStringExtra("BOT_ID"));
+
+        // The others post a notification whose tap opens their screen.
+        Intent post = tapped("source", "FORUM", "message", "Ravi commented on your post", "post_id", "501");
+        assertEquals(PostDetailsActivityNew.class.getName(), post.getComponent().getClassName());
+        assertEquals("501", post.getStringExtra("POSTID"));
+        Intent peer = tapped("source", "COURSE", "message", "Ravi finished a course", "course_type",
+                AppHelper.peerAlertsType, "course_id", "204", "user_id", "102", "manager_message", "Well done");
+        assertEquals(PushNotificationReporteeDetails.class.getName(), peer.getComponent().getClassName());
+        assertEquals("102", peer.getStringExtra("peer_userid"));
+    }
+
+    @Test
+    public void pushesAreIgnoredWhenSignedOut() throws Exception {
+        deliver("source", "FORUM", "message", "Ravi commented on your post", "post_id", "501");
+
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void inlineReplyFromANotificationIsTakenWithItsAction() {
+        Intent reply = new Intent(AppHelper.twoValue);
+        Bundle typed = new Bundle();
+        typed.putCharSequence("key_text_reply", "Approved, go ahead");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("key_text_reply").build()}, reply, typed);
+
+        Robolectric.buildService(NotificationSendRequest.class, reply).create().startCommand(0, 1);
+
+        List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
+        assertEquals(2, toasts.size());
+        assertEquals("Approve", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void liveStreamPushOpensTheStreamAndAQuestionReachesThePresenter() throws Exception {
+        signIn(ASHA);
+        Intent tap = tapped("source", "VIDEO_STREAM", "message", "The town hall is live", "stream_ip",
+                server.url() + "streams/townhall.m3u8", "stream_id", "live-1");
+
+        Activity trampoline = Robolectric.buildActivity(StreamGCMActivity.class, tap).setup().get();
+        Intent player = shadowOf(app()).getNextStartedActivity();
+        assertEquals(StreamUsingSurfaceViewActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(server.url() + "streams/townhall.m3u8", player.getStringExtra("intent_stream_url"));
+        Activity stream = Robolectric.buildActivity(StreamUsingSurfaceViewActivity.class, player).setup().get();
+
+        stream.findViewById(R.id.ask_qn_view).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        // An empty question is refused on the form.
+        ask.findViewById(R.id.submit_question).performClick();
+        assertEquals(stream.getString(R.string.error_field_required), ((EditText) ask.findViewById(R.id.question)).getError().toString());
+        ((EditText) ask.findViewById(R.id.question)).setText("When do the new bundles ship?");
+        ask.findViewById(R.id.submit_question).performClick();
+
+        waitUntil(() -> server.data().has("stream_questions"));
+        JsonObject sent = server.data().getAsJsonArray("stream_questions").get(0).getAsJsonObject();
+        assertEquals("live-1", sent.get("stream_id").getAsString());
+        assertEquals("When do the new bundles ship?", sent.get("question").getAsString());
+        assertEquals("101", sent.get("user_id").getAsString());
+        assertTrue(trampoline.isFinishing());
+    }
+
+    @Test
+    public void surveyFromItsPushIsFilledOnTheServersFormAndSubmitted() throws Exception {
+        signIn(ASHA);
+        Intent tap = tapped("source", "COURSE", "message", "Tell us about training", "course_type", "SURVEY",
+                "course_id", "s-1", "form_id", "f-1", "survey_id", "s-1", "form_url", server.url() + "survey/form",
+                "survey_name", "Training survey 2026");
+        SurveyFormActivity screen = Robolectric.buildActivity(SurveyFormActivity.class, tap).setup().get();
+        WebView web = screen.findViewById(R.id.survey_web_view);
+        String form = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.url() + "survey/form?&form_id=f-1&survey_id=s-1", form);
+
+        // Robolectric's WebView renders nothing: the test does the page's part, filling the form
+        // the server sent and handing the page's "js:" signal to the screen.
+        String auth = shadowOf(web).getLastAdditionalHttpHeaders().get("authorization");
+        String page = http("GET", form, auth, null);
+        Matcher key = Pattern.compile("name=\"form_key\" value=\"([0-9a-f]+)\"").matcher(page);
+        assertTrue(page, key.find());
+        String done = http("POST", server.url() + "survey/form", null, "form_key=" + key.group(1) + "&q1=Useful&q2=Safety");
+        Matcher signal = Pattern.compile("'js:' \\+ (\".*\");").matcher(done);
+        assertTrue(done, signal.find());
+        String url = "js:" + new com.google.gson.Gson().fromJson(signal.group(1), String.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertEquals("Thank you! Your answers have been saved.", ((TextView) thanks.findViewById(R.id.display_tv)).getText().toString());
+        thanks.findViewById(R.id.tv_ok).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(app().getSharedPreferences(app().getPackageName(), 0).getBoolean(AppHelper.surveySubmitKey, false));
+        JsonObject answers = server.data().getAsJsonArray("surveys").get(0).getAsJsonObject()
+                .getAsJsonObject("responses").getAsJsonObject("101");
+        assertEquals("Useful", answers.get("q1").getAsString());
+        assertEquals("Safety", answers.get("q2").getAsString());
+    }
+
+    @Test
+    public void inAppSdkTakesAPushFromItsSenderAndShowsIt() throws Exception {
+        // The sender id the SDK's set-up stores (its facade is not in the code).
+        app().getSharedPreferences("com.syleza.sdk.settings" + app().getPackageName(), 0).edit()
+                .putString("senderId", "987654321").commit();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "987654321")
+                .putExtra("title", "Winter offers").putExtra("message", "Bundles are 10% off").putExtra("notificationId", "77");
+        Robolectric.buildService(QGGcmListenerService.class, push).create().startCommand(0, 1);
+
+        Intent work = shadowOf(app()).getNextStartedService();
+        assertEquals(GcmNotificationIntentService.class.getName(), work.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmNotificationIntentService.class, work).create().handleIntent();
+        waitUntil(() -> !shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Winter offers", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        // A push from any other sender is dropped.
+        Robolectric.buildService(QGGcmListenerService.class, push.putExtra("from", "111")).create().startCommand(0, 1);
+        assertEquals(null, shadowOf(app()).getNextStartedService());
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    /** One request as the survey page's browser sends it; returns the body. */
+    private static String http(String method, String url, String auth, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (auth != null) {
+            c.setRequestProperty("authorization", auth);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The row at this adapter position of a laid-out list. */
+    private static View item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Hands the data pairs to the messaging service as the system delivers a push; returns the screen it started, if any. */
+    private static Intent deliver(String... pairs) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "1234567890");
+        for (int i = 0; i < pairs.length; i += 2) {
+            message.putExtra(pairs[i], pairs[i + 1]);
+        }
+        Robolectric.buildService(ComvivaFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Delivers the push, which starts nothing, and returns what its notification opens. */
+    private static Intent tapped(String... pairs) {
+        assertEquals(null, deliver(pairs));
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertFalse(shown.isEmpty());
+        Notification latest = shown.get(0);
+        for (Notification n : shown) {
+            latest = n.when >= latest.when ? n : latest;
+        }
+        return shadowOf(latest.contentIntent).getSavedIntent();
+    }
+}
