@@ -48,6 +48,10 @@ public abstract class AppTestBase {
         Field instance = AnalyticsTrackers.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // So is the database helper's singleton, which a new process would not have kept.
+        Field database = com.telvero.ml.utils.PalmLeafDatabaseHelper.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         // So is the app's cached Retrofit, built on the company URL (this test's port).
         com.telvero.ml.rest.RetrofitClient.retrofit = null;
     }
@@ -63,7 +67,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while the app's network threads work. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -144,8 +144,9 @@ public class SocialTest extends AppTestBase {
         forum.getView().findViewById(R.id.top_layout).performClick();
         Intent add = shadowOf(home).getNextStartedActivity();
         AddPostActivity create = Robolectric.buildActivity(AddPostActivity.class, add).setup().get();
+        android.app.Dialog deleteDialog = ShadowDialog.getLatestDialog();
         create.findViewById(R.id.tag_sme_text).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != deleteDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertEquals(2, groups.getAdapter().getCount());
         groups.performItemClick(null, 0, 0);

@@ -307,8 +307,9 @@ public class WorkTest extends AppTestBase {
 
         // Approved meanwhile elsewhere: the server refuses and the screen says why.
         approvalRequest("TR-2").addProperty("status", 2000);
+        android.app.AlertDialog signInMessage = ShadowAlertDialog.getLatestAlertDialog();
         ((ViewGroup) page(pager, 1).findViewById(R.id.action_button_lay)).getChildAt(0).findViewById(R.id.action).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != signInMessage);
         assertEquals("This request has already been handled.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(detail.isFinishing());
 
@@ -339,9 +340,10 @@ public class WorkTest extends AppTestBase {
         assertTrue(texts(decided).toString(), texts(decided).contains("Approved"));
 
         decided.findViewById(R.id.editApplication).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
         assertEquals("This application has already been decided.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(2000, status("LV-2"));
         assertEquals(2, list.getAdapter().getItemCount());
