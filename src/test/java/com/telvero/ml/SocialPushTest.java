@@ -179,6 +179,28 @@ public class SocialPushTest extends AppTestBase {
     }
 
     @Test
+    public void bulletinPushOpensTheBoardWithThatBulletinAndTheBoardListsAll() throws Exception {
+        signIn(ASHA);
+        Intent tap = tapped("source", "BULLETIN", "message", "The winter product brochure is out",
+                "title", "Winter product brochure",
+                "getCampaignByIdUrl", "main/webservices/Allinone.rest.php?switch=getCampaignById&id=n-2001");
+
+        Activity trampoline = Robolectric.buildActivity(BulletinGCMActivity.class, tap).setup().get();
+        Intent boardIntent = shadowOf(trampoline).getNextStartedActivity();
+        assertEquals(BulletinBoardActivity.class.getName(), boardIntent.getComponent().getClassName());
+        Activity board = Robolectric.buildActivity(BulletinBoardActivity.class, boardIntent).setup().get();
+        RecyclerView pushed = board.findViewById(R.id.bulletin_view);
+        waitUntil(() -> pushed.getAdapter() != null && pushed.getAdapter().getItemCount() >= 1);
+        assertTrue(texts(item(pushed, 0)).toString().contains("The winter product brochure is out: prices"));
+
+        // The board itself, as a bulletin card of home opens it: every bulletin, newest first.
+        Activity all = Robolectric.buildActivity(BulletinBoardActivity.class).setup().get();
+        RecyclerView list = all.findViewById(R.id.bulletin_view);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        assertTrue(texts(item(list, 1)).toString().contains("The service desk moves to the second floor on Monday."));
+    }
+
+    @Test
     public void inAppSdkTakesAPushFromItsSenderAndShowsIt() throws Exception {
         // The sender id the SDK's set-up stores (its facade is not in the code).
         app().getSharedPreferences("com.syleza.sdk.settings" + app().getPackageName(), 0).edit()

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.telvero.ml.activities.FeedbackListingActivity;
+import com.telvero.ml.utilites.LocalContentStore;
 import android.widget.VideoView;
 import com.telvero.ml.BulletinPdfOpener;
 import com.telvero.ml.BulletinVideoPlayer;
@@ -332,6 +334,17 @@ public class SocialTest extends AppTestBase {
         assertEquals("http://127.0.0.1/files/bulletin.mp4", shadowOf(video).getVideoURIString());
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void surveyListShowsTheOpenSurveys() throws Exception {
+        signIn(ASHA);
+        // The drawer's feedback entry.
+        Activity screen = Robolectric.buildActivity(FeedbackListingActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(texts(item(list, 0)).toString(), texts(item(list, 0)).contains("Training survey 2026"));
+        assertEquals(1, LocalContentStore.readSurveys(screen).size());
     }
 
     // ---- helpers -------------------------------------------------------------------------------
