@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.SeekBar;
+import com.telvero.ml.activities.FeedbackDialogActivity;
+import com.telvero.ml.application.MlearningApplication;
+import com.telvero.ml.pojo.CardFeedbackPojo;
 import com.telvero.ml.activities.FeedbackListingActivity;
 import com.telvero.ml.utilites.LocalContentStore;
 import android.widget.VideoView;
@@ -345,6 +349,32 @@ public class SocialTest extends AppTestBase {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertTrue(texts(item(list, 0)).toString(), texts(item(list, 0)).contains("Training survey 2026"));
         assertEquals(1, LocalContentStore.readSurveys(screen).size());
+    }
+
+    @Test
+    public void cardFeedbackNeedsBothRatingsAndTextThenIsStoredAndSynced() throws Exception {
+        signIn(ASHA);
+        // As the module player opens it for a card.
+        Intent intent = new Intent(appContext(), FeedbackDialogActivity.class).putExtra("course_id", "202")
+                .putExtra("Module_id", "1").putExtra("card_id", "3");
+        FeedbackDialogActivity screen = Robolectric.buildActivity(FeedbackDialogActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.feedBackEditText)).setText("Clear examples, small print.");
+        screen.findViewById(R.id.doneButton).performClick();
+        assertEquals(screen.getString(R.string.Please_give_rating_for_design_and_content), ShadowToast.getTextOfLatestToast());
+
+        ((SeekBar) screen.findViewById(R.id.seekBar_design)).setProgress(7);
+        ((SeekBar) screen.findViewById(R.id.seekBar_content)).setProgress(9);
+        screen.findViewById(R.id.doneButton).performClick();
+
+        assertEquals(screen.getString(R.string.Post_Successfully), ShadowToast.getTextOfLatestToast());
+        CardFeedbackPojo stored = ((MlearningApplication) screen.getApplication()).getSessionManager().getCardFeedback("202", "1", "3");
+        assertEquals(7, stored.getDesignRating());
+        assertEquals(9, stored.getContentRating());
+        assertEquals("Clear examples, small print.", stored.getFeedbackText());
+        Intent sync = shadowOf(screen).getNextStartedService();
+        assertEquals("202", sync.getStringExtra("courseId"));
+        assertEquals(333, sync.getIntExtra("syncType", 0));
+        assertTrue(screen.isFinishing());
     }
 
     // ---- helpers -------------------------------------------------------------------------------
