@@ -27,6 +27,8 @@ import com.telvero.ml.activities.BulletinBoardActivity;
 import java.util.ArrayList;
 import com.syleza.sdk.GcmNotificationIntentService;
 import com.syleza.sdk.QGGcmListenerService;
+import com.syleza.sdk.QGInstanceIdListener;
+import com.syleza.sdk.QuickReplyActivity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -219,6 +221,35 @@ public class SocialPushTest extends AppTestBase {
         // A push from any other sender is dropped.
         Robolectric.buildService(QGGcmListenerService.class, push.putExtra("from", "111")).create().startCommand(0, 1);
         assertEquals(null, shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void inAppQuickReplyTakesAFullNumberAndTheTokenListenerRegisters() {
+        Bundle payload = new Bundle();
+        payload.putString("title", "Stay in touch");
+        payload.putString("message", "Leave your number for offers");
+        payload.putString("qgHint", "Your mobile number");
+        payload.putString("notificationId", "78");
+        Intent open = new Intent(app(), QuickReplyActivity.class).putExtra("qgPayload", payload);
+        Activity reply = Robolectric.buildActivity(QuickReplyActivity.class, open).setup().get();
+        EditText number = reply.findViewById(R.id.edit_text);
+        assertEquals("Your mobile number", number.getHint().toString());
+
+        // A short number is refused with the length it needs; a full one is taken and the screen closes.
+        number.setText("98450");
+        reply.findViewById(R.id.send_btn_white).performClick();
+        assertEquals("Number must be 10 digits long", ShadowToast.getTextOfLatestToast());
+        number.setText("9845012345");
+        assertEquals(View.VISIBLE, reply.findViewById(R.id.send_btn_black).getVisibility());
+        reply.findViewById(R.id.send_btn_black).performClick();
+        assertTrue(reply.isFinishing());
+
+        // A new instance-id token: the listener hands the registration to the SDK's service.
+        Robolectric.buildService(QGInstanceIdListener.class, new Intent("com.google.android.gms.iid.InstanceID"))
+                .create().get().onTokenRefresh();
+        Intent register = shadowOf(app()).getNextStartedService();
+        assertEquals(GcmNotificationIntentService.class.getName(), register.getComponent().getClassName());
+        assertEquals("qgGcmRegister", register.getAction());
     }
 
     // ---- helpers -------------------------------------------------------------------------------
