@@ -25,12 +25,16 @@ import static backend.BackendServer.text;
  * (applications) and may recall one still pending (status 4100). A bot's form (bot_forms) asks
  * its elements one by one; what is sent becomes a new pending request of the form's category,
  * waiting on the form's approver. Bot groups (bot_groups) list bots of the directory (bots).
+ * The travel wizard searches project PINs (travel_pins) and their costs, reads and saves the
+ * traveller's preferences (travel_preferences by user_id), and sends a travel request, kept as a
+ * new pending "travel" request waiting on the requester's approver (travel_approvers).
  * All of it stays in the seeded data.
  */
 final class WorkHandlers {
 
     private static final int PENDING = 3040;
     private static final String APPROVAL = "/bot/api/v1/user/approval";
+    private static final String TRAVEL = "/bot/api/v1/user/travel";
 
     private final BackendServer server;
 
@@ -49,6 +53,12 @@ final class WorkHandlers {
         server.onPath("GET", "/bot/api/v1/user/bot/details", part::botDetails);
         server.onPath("POST", "/bot/api/v1/user/bot/requests", part::botRequest);
         server.onPath("GET", "/bot/api/v1/user/bot/list", part::botList);
+        server.onPath("GET", TRAVEL + "/pin/search", part::pinSearch);
+        server.onPath("GET", TRAVEL + "/pin/cost", part::pinCost);
+        server.onPath("GET", TRAVEL + "/preference", part::preferences);
+        server.onPath("PUT", TRAVEL + "/preference", part::savePreferences);
+        server.onPath("POST", TRAVEL + "/preference", part::savePreferences);
+        server.onPath("POST", TRAVEL, part::travelRequest);
     }
 
     // ---- shared ------------------------------------------------------------------------------
@@ -416,5 +426,108 @@ final class WorkHandlers {
         JsonObject reply = new JsonObject();
         reply.add("data", data);
         return Reply.json(reply);
+    }
+
+    // ---- travel ------------------------------------------------------------------------------
+
+    private static Reply data(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return Reply.json(reply);
+    }
+
+    /** GET travel/pin/search?searchText: the project PINs whose number or name holds the text. */
+    private Reply pinSearch(Request request) {
+        if (server.sessionUser(request) == null) {
+            return unauthorized();
+        }
+        String term = request.param("searchText") == null ? "" : request.param("searchText").toLowerCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        for (JsonElement e : array(server.data(), "travel_pins")) {
+            JsonObject pin = e.getAsJsonObject();
+            if ((text(pin, "id") + " " + text(pin, "value")).toLowerCase(Locale.ROOT).contains(term)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", text(pin, "id"));
+                item.addProperty("value", text(pin, "value"));
+                found.add(item);
+            }
+        }
+        JsonObject details = new JsonObject();
+        details.add("details", found);
+        return data(details);
+    }
+
+    /** GET travel/pin/cost?pinNumber: the PIN's planned and actual travel cost. */
+    private Reply pinCost(Request request) {
+        if (server.sessionUser(request) == null) {
+            return unauthorized();
+        }
+        JsonObject pin = find(array(server.data(), "travel_pins"), "id", request.param("pinNumber"));
+        JsonArray costs = new JsonArray();
+        if (pin != null) {
+            JsonObject cost = new JsonObject();
+            for (String field : new String[]{"pcsCost", "c1Cost", "actualTravelCostAsOnDate"}) {
+                cost.add(field, pin.get(field));
+            }
+            costs.add(cost);
+        }
+        JsonObject details = new JsonObject();
+        details.add("details", costs);
+        return data(details);
+    }
+
+    private JsonObject preferencesOf(JsonObject user) {
+        JsonObject all = server.data().getAsJsonObject("travel_preferences");
+        return all == null ? null : all.getAsJsonObject(text(user, "user_id"));
+    }
+
+    /** GET travel/preference: the caller's saved preferences (404 while there are none). */
+    private Reply preferences(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonObject saved = preferencesOf(user);
+        return saved == null ? Reply.json(404, message(false, "No preferences saved yet.")) : data(saved);
+    }
+
+    /** PUT or POST travel/preference {the preference fields}: saves the caller's preferences. */
+    private Reply savePreferences(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        if (request.json == null || !request.json.isJsonObject()) {
+            return Reply.json(400, message(false, "Please enter all fields data"));
+        }
+        if (!server.data().has("travel_preferences")) {
+            server.data().add("travel_preferences", new JsonObject());
+        }
+        server.data().getAsJsonObject("travel_preferences").add(text(user, "user_id"), request.json.deepCopy());
+        return Reply.json(message(true, "Preferences saved."));
+    }
+
+    /** POST travel {travelPurpose, projectPin, travelItineraries, ...}: a new pending travel request. */
+    private Reply travelRequest(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonObject body = request.json == null ? new JsonObject() : request.json.getAsJsonObject();
+        if (text(body, "travelPurpose") == null || text(body, "projectPin") == null || array(body, "travelItineraries").size() == 0) {
+            return Reply.json(400, message(false, "Please give the purpose, the project PIN and the itinerary."));
+        }
+        JsonObject stored = new JsonObject();
+        stored.addProperty("requestId", "TRV-" + (requests().size() + 1));
+        stored.addProperty("requester", text(user, "user_id"));
+        stored.addProperty("category", "travel");
+        JsonObject approvers = server.data().getAsJsonObject("travel_approvers");
+        stored.addProperty("approver", approvers == null ? null : text(approvers, text(user, "user_id")));
+        stored.addProperty("status", PENDING);
+        stored.addProperty("createdAt", now());
+        stored.add("travel", body);
+        stored.add("comments", new JsonArray());
+        requests().add(stored);
+        return Reply.json(message(true, "Your travel request is sent for approval."));
     }
 }

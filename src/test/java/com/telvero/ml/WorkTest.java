@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +40,16 @@ import com.telvero.ml.activities.BotActionActivity;
 import com.telvero.ml.activities.BotSubListActivity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.TaskManagerAction;
+import com.telvero.ml.travelbot.TravelRequestActivity;
+import com.telvero.ml.travelbot.Itinerary.ItineraryFragment;
+import com.telvero.ml.travelbot.Itinerary.TravelCitySearchActivity;
+import com.telvero.ml.travelbot.accommodation.AccommodationFragment;
+import com.telvero.ml.travelbot.preferences.TravelPreferencesActivity;
+import com.telvero.ml.travelbot.purpose.TravelPINSearchActivity;
+import com.telvero.ml.travelbot.purpose.TravelPurposeFragment;
+import com.telvero.ml.travelbot.summary.SummaryFragment;
+import com.telvero.ml.travelbot.tripneeds.TripNeedsFragment;
+import com.telvero.ml.utils.PalmLeafDatabaseHelper;
 import com.telvero.ml.fragments.RequestSearchFragment;
 import com.telvero.ml.fcmservices.ComvivaFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -46,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -308,8 +323,7 @@ public class WorkTest extends AppTestBase {
         // Approved meanwhile elsewhere: the server refuses and the screen says why.
         approvalRequest("TR-2").addProperty("status", 2000);
         ((ViewGroup) page(pager, 1).findViewById(R.id.action_button_lay)).getChildAt(0).findViewById(R.id.action).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("This request has already been handled.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitUntil(() -> alertSaying("This request has already been handled."));
         assertFalse(detail.isFinishing());
 
         // Reject asks for a comment; a blank one sends nothing.
@@ -341,10 +355,122 @@ public class WorkTest extends AppTestBase {
         decided.findViewById(R.id.editApplication).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("This application has already been decided.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitUntil(() -> alertSaying("This application has already been decided."));
         assertEquals(2000, status("LV-2"));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void travelWizardGoesFromPurposeToSummaryAndSendsTheRequest() throws Exception {
+        signIn(ASHA);
+        // The cities the itinerary's city search looks up, as the device's database holds them.
+        for (String[] city : new String[][]{{"c-bom", "Mumbai", "India", "Maharashtra"}, {"c-pnq", "Pune", "India", "Maharashtra"}}) {
+            ContentValues row = new ContentValues();
+            row.put("id", city[0]);
+            row.put("city", city[1]);
+            row.put("country", city[2]);
+            row.put("region", city[3]);
+            PalmLeafDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("city_master", null, row);
+        }
+        // A new request: the travel bot's base URL only.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelRequestActivity.class)
+                .putExtra("RequestURL", server.url() + "bot/api/v1/user/travel");
+        TravelRequestActivity wizard = Robolectric.buildActivity(TravelRequestActivity.class, intent).setup().get();
+
+        // Purpose, with the project PIN found by search.
+        View purpose = fragment(wizard, TravelPurposeFragment.class).getView();
+        ((TextView) purpose.findViewById(R.id.purposeInputBox)).setText("Store launch");
+        ((Spinner) purpose.findViewById(R.id.travelTypeSpinner)).setSelection(1);
+        ((Spinner) purpose.findViewById(R.id.advanceSpinner)).setSelection(2);
+        ((Spinner) purpose.findViewById(R.id.accomodationSpinner)).setSelection(2);
+        settle();
+        purpose.findViewById(R.id.pinInputBox).performClick();
+        Intent pinSearch = shadowOf(wizard).getNextStartedActivity();
+        TravelPINSearchActivity pins = Robolectric.buildActivity(TravelPINSearchActivity.class, pinSearch).setup().get();
+        ((SearchView) pins.findViewById(R.id.searchView)).setQuery("retail", true);
+        RecyclerView found = pins.findViewById(R.id.recyclerView);
+        waitUntil(() -> found.getChildCount() == 2);
+        found.getChildAt(0).findViewById(R.id.rootLayout).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("PIN-4711", shadowOf(pins).getResultIntent().getStringExtra("ProjectPIN"));
+        shadowOf(wizard).receiveResult(pinSearch, Activity.RESULT_OK, shadowOf(pins).getResultIntent());
+        settle();
+        assertEquals("PIN-4711", wizard.travelRequest.getProjectPin());
+        assertEquals("PIN-4711", ((TextView) purpose.findViewById(R.id.pinInputBox)).getText().toString());
+        purpose.findViewById(R.id.nextBtn).performClick();
+
+        // Itinerary: from and to by city search, the date and time, the mode.
+        View itinerary = fragment(wizard, ItineraryFragment.class).getView();
+        assertTrue(fragment(wizard, ItineraryFragment.class).isVisible());
+        RecyclerView legs = itinerary.findViewById(R.id.itineraryRecycler);
+        settle();
+        pickCity(wizard, legs.getChildAt(0).findViewById(R.id.fromCityBtn), "Mum");
+        pickCity(wizard, legs.getChildAt(0).findViewById(R.id.toCityBtn), "Pun");
+        legs.getChildAt(0).findViewById(R.id.dateTimeBtn).performClick();
+        Intent calendar = shadowOf(wizard).getNextStartedActivity();
+        long inTenDays = System.currentTimeMillis() + 10L * 24 * 60 * 60 * 1000;
+        shadowOf(wizard).receiveResult(calendar, Activity.RESULT_OK,
+                new Intent().putExtra("from_date_key", inTenDays).putExtra("targetIndex", 0));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        legs.getChildAt(0).findViewById(R.id.modeBtn).performClick();
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        modes.getListView().performItemClick(null, 1, 1);
+        settle();
+        itinerary.findViewById(R.id.nextBtn).performClick();
+
+        // No advance and no stay were asked for: trip needs and accommodation go straight on.
+        fragment(wizard, TripNeedsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(wizard, AccommodationFragment.class).getView().findViewById(R.id.submitBtn).performClick();
+
+        // Summary: the preferences are asked for first, then the request is sent.
+        View summary = fragment(wizard, SummaryFragment.class).getView();
+        ((CompoundButton) summary.findViewById(R.id.tncCheckBox)).setChecked(true);
+        summary.findViewById(R.id.nextBtn).performClick();
+        AlertDialog unset = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Preferences are not set. Please set them before continue.",
+                ((TextView) unset.findViewById(android.R.id.message)).getText().toString());
+        unset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent preferencesScreen = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(TravelPreferencesActivity.class.getName(), preferencesScreen.getComponent().getClassName());
+        TravelPreferencesActivity preferences = Robolectric.buildActivity(TravelPreferencesActivity.class, preferencesScreen).setup().get();
+        waitUntil(() -> "P1234567".equals(((TextView) preferences.findViewById(R.id.passportNoBox)).getText().toString()));
+        preferences.findViewById(R.id.saveBtn).performClick();
+        waitUntil(preferences::isFinishing);
+        shadowOf(wizard).receiveResult(preferencesScreen, Activity.RESULT_OK, shadowOf(preferences).getResultIntent());
+        summary.findViewById(R.id.nextBtn).performClick();
+
+        waitUntil(() -> server.data().getAsJsonArray("approval_requests").size() == 9);
+        JsonObject sent = server.data().getAsJsonArray("approval_requests").get(8).getAsJsonObject();
+        assertEquals("101", sent.get("requester").getAsString());
+        assertEquals("102", sent.get("approver").getAsString());
+        JsonObject travel = sent.getAsJsonObject("travel");
+        assertEquals("Store launch", travel.get("travelPurpose").getAsString());
+        assertEquals("PIN-4711", travel.get("projectPin").getAsString());
+        JsonObject leg = travel.getAsJsonArray("travelItineraries").get(0).getAsJsonObject();
+        assertTrue(leg.toString(), leg.toString().contains("Mumbai") && leg.toString().contains("Pune"));
+        assertEquals("Window", travel.getAsJsonObject("preferenceDetails").get("seat").getAsString());
+    }
+
+    @Test
+    public void travelPurposePageSaysWhatIsMissingAndStays() throws Exception {
+        signIn(ASHA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelRequestActivity.class)
+                .putExtra("RequestURL", server.url() + "bot/api/v1/user/travel");
+        TravelRequestActivity wizard = Robolectric.buildActivity(TravelRequestActivity.class, intent).setup().get();
+        View purpose = fragment(wizard, TravelPurposeFragment.class).getView();
+
+        purpose.findViewById(R.id.nextBtn).performClick();
+        assertEquals("Please enter travel purpose.", ShadowToast.getTextOfLatestToast());
+        ((TextView) purpose.findViewById(R.id.purposeInputBox)).setText("Store launch");
+        purpose.findViewById(R.id.nextBtn).performClick();
+        assertEquals("Please select project pin.", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(fragment(wizard, TravelPurposeFragment.class).isVisible());
+        assertFalse(fragment(wizard, ItineraryFragment.class).isVisible());
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -394,6 +520,34 @@ public class WorkTest extends AppTestBase {
         Robolectric.setupService(ComvivaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(shadowOf(manager).getNotification(notificationId).contentIntent).getSavedIntent();
+    }
+
+    /** True once the latest message dialog shows this text. */
+    private static boolean alertSaying(String text) {
+        android.app.AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && latest.isShowing() && text.equals(String.valueOf(shadowOf(latest).getMessage()));
+    }
+
+    private static <T extends Fragment> T fragment(TravelRequestActivity wizard, Class<T> type) {
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Taps a leg's city button, searches the city screen and takes the first city it finds. */
+    private void pickCity(TravelRequestActivity wizard, View button, String typed) throws Exception {
+        button.performClick();
+        Intent search = shadowOf(wizard).getNextStartedActivity();
+        TravelCitySearchActivity cities = Robolectric.buildActivity(TravelCitySearchActivity.class, search).setup().get();
+        ((SearchView) cities.findViewById(R.id.searchView)).setQuery(typed, false);
+        RecyclerView list = cities.findViewById(R.id.recyclerView);
+        settle();
+        list.getChildAt(0).findViewById(R.id.rootLayout).performClick();
+        shadowOf(wizard).receiveResult(search, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        settle();
     }
 
     private static View findEditText(View view) {
