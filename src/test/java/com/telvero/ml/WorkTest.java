@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
@@ -40,6 +41,8 @@ import com.telvero.ml.activities.BotActionActivity;
 import com.telvero.ml.activities.BotSubListActivity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.TaskManagerAction;
+import com.telvero.ml.contentprovider.AppDatabaseHelper;
+import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.travelbot.TravelRequestActivity;
 import com.telvero.ml.travelbot.Itinerary.ItineraryFragment;
 import com.telvero.ml.travelbot.Itinerary.TravelCitySearchActivity;
@@ -72,6 +75,13 @@ public class WorkTest extends AppTestBase {
     @Test
     public void managerApprovesTwoTravelRequestsAndRejectsOneFromTheInbox() throws Exception {
         ApprovalsListActivity summary = openApprovalSummary();
+        // The home screen's cards of the two requests, as an approval push leaves them.
+        for (String id : List.of("TR-1", "TR-2")) {
+            ContentValues card = new ContentValues();
+            card.put("ID", "card-" + id);
+            card.put("requestId", id);
+            new AppDatabaseHelper(summary, "PALMLEAF_CP", null, 19).getWritableDatabase().insert("HOME_CARD_BUZZ", null, card);
+        }
         RecyclerView categories = summary.findViewById(R.id.approval_list_Recycle_View);
         waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 2);
         settle();
@@ -93,6 +103,9 @@ public class WorkTest extends AppTestBase {
         assertEquals(2000, status("TR-1"));
         assertEquals(2000, status("TR-2"));
         assertEquals(4000, status("TR-3"));
+        try (Cursor cards = summary.getContentResolver().query(PalmLeafContentProvider.homeCardBuzzUri, null, null, null, null)) {
+            assertEquals(0, cards.getCount());
+        }
         assertEquals(3040, status("PRF-1"));
     }
 

@@ -255,8 +255,10 @@ public class ApprovalActionClickListener implements View.OnClickListener {
                                 String message = json.getString("message");
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 // delete the handled requests from the content provider
-                                AppLog.logDebug("removed from card " + LocalContentStore.deleteRows(activity, PalmLeafContentProvider.homeCardBuzzUri,
-                                        "requestId=?", reqId));
+                                for (String handledId : reqId) {
+                                    AppLog.logDebug("removed from card " + LocalContentStore.deleteRows(activity, PalmLeafContentProvider.homeCardBuzzUri,
+                                            "requestId=?", new String[]{handledId}));
+                                }
                                 if (activity != null) {
                                     // Tells listening screens which fragment positions and request
                                     // ids to remove. The positions are -1 when the caller did not
