@@ -2151,7 +2151,9 @@ final class LearningHandlers {
             schedule.addProperty("snooze_time", request.param("snooze"));
         }
         schedule.addProperty("start_date_time", text(schedule, "start_date") + " " + text(schedule, "start_time") + ":00");
-        return success(request, "Snippet settings saved");
+        JsonObject reply = signedIn(request);
+        reply.addProperty("Parameter_response", "Success");
+        return Reply.json(reply);
     }
 
     /** snippetRepository&course_id=: the snippets of a course the user is enrolled in. */

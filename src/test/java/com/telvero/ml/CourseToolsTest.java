@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -37,6 +39,7 @@ import com.telvero.ml.activities.RateTheAppActivity;
 import com.telvero.ml.activities.SearchActivity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SplashActvity;
+import com.telvero.ml.activities.SnippeSettingstActivity;
 import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
 import com.telvero.ml.pojo.SnippetSettingsPojo;
@@ -172,6 +175,24 @@ public class CourseToolsTest extends AppTestBase {
         waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
         String shown = rows(snippets).toString();
         assertTrue(shown, shown.contains("range-overview") && shown.contains("range-warranty"));
+
+        // Reminder settings, as the page's settings entry opens them.
+        Intent settingsScreen = new Intent(app(), SnippeSettingstActivity.class)
+                .putExtra("snippet_activity_status", "snippet_course_details").putExtra("snippet_title", "The Product Range in Ten Minutes");
+        Activity reminders = open(settingsScreen, SnippeSettingstActivity.class);
+        reminders.findViewById(R.id.snippet_start_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(10, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) reminders.findViewById(R.id.snippet_snooze)).setText("30");
+        reminders.findViewById(R.id.snippet_settings_save).performClick();
+        waitUntil(() -> reminders.getString(R.string.snippet_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject schedule = user(ASHA).getAsJsonObject("snippet_courses").getAsJsonObject("203");
+        assertEquals("10:30", text(schedule, "start_time"));
+        assertEquals("30", text(schedule, "snooze_time"));
+        settings = app().getSessionManager().getSnippetSettings(203).get(0);
+        assertEquals("10:30", settings.getStarttime());
+        assertEquals(30, settings.getSnooze());
     }
 
     @Test
