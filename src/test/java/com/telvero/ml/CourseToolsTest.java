@@ -32,6 +32,7 @@ import com.telvero.ml.activities.CompletedCoursesActvity;
 import com.telvero.ml.activities.MakeANoteActivity;
 import com.telvero.ml.activities.NewLearningActivity;
 import com.telvero.ml.activities.NotesActvity;
+import com.telvero.ml.activities.NotificationForHtmlActivity;
 import com.telvero.ml.activities.NotesContentActvity;
 import com.telvero.ml.activities.NotesModuleActvity;
 import com.telvero.ml.activities.PointsBreakUpActvity;
@@ -286,6 +287,37 @@ public class CourseToolsTest extends AppTestBase {
         cardList.getAdapter().getView(0, null, cardList).performClick();
         assertEquals(cards.getString(R.string.content_not_available),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.display_tv)).getText().toString());
+    }
+
+    @Test
+    public void snippetOpenedFromTheListIsDownloadedShownAndLiked() throws Exception {
+        JsonObject schedule = new JsonObject();
+        for (String[] kv : new String[][]{{"start_date", "2026-12-01"}, {"end_date", "2027-06-30"}, {"start_time", "09:00"},
+                {"end_time", "18:00"}, {"snooze_time", "60"}}) {
+            schedule.addProperty(kv[0], kv[1]);
+        }
+        JsonObject enrolled = new JsonObject();
+        enrolled.add("203", schedule);
+        user(ASHA).add("snippet_courses", enrolled);
+        signIn(ASHA);
+        // The snippet course page's repository entry opens the list with the course.
+        Intent repository = new Intent(app(), AllSnippetsListActivity.class).putExtra("course_name", "The Product Range in Ten Minutes")
+                .putExtra("course_id", 203).putExtra("course_code", "PRD-100");
+        Activity list = open(repository, AllSnippetsListActivity.class);
+        ListView snippets = list.findViewById(R.id.snippet_list);
+        waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
+
+        snippets.getAdapter().getView(0, null, snippets).findViewById(R.id.listitem).performClick();
+        Intent shown = nextScreen(list);
+        assertEquals(NotificationForHtmlActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(array(learning(ASHA, "203"), "downloaded_snippets").contains(new com.google.gson.JsonPrimitive("1")));
+        String page = shown.getStringExtra("HTML_LINK");
+        assertTrue(page, new java.io.File(java.net.URI.create(page.replace(" ", "%20")).getPath()).exists());
+
+        Activity snippet = Robolectric.buildActivity(NotificationForHtmlActivity.class, shown).setup().get();
+        snippet.findViewById(R.id.like).performClick();
+        waitUntil(() -> array(user(ASHA), "snippet_likes").size() == 1);
+        assertEquals("203:1", array(user(ASHA), "snippet_likes").get(0).getAsString());
     }
 
     @Test

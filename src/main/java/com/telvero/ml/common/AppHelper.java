@@ -942,7 +942,7 @@ public class AppHelper {
     public static void downloadSnippet(SnippetDetailsPojo snippetDetails, String url, Activity activity,
                                        MlearningApplication application) {
         new SnippetDownloadTask(snippetDetails, activity, parseSize(snippetDetails.getSnippet_ZipFileSize()),
-                parseSize(snippetDetails.getSnippet_UnzipFileSize()), url, application).execute();
+                parseSize(snippetDetails.getSnippet_UnzipFileSize()), url, application).execute(new String[]{url});
     }
 
     private static long parseSize(String size) {

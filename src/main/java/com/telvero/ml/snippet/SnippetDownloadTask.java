@@ -217,7 +217,7 @@ public class SnippetDownloadTask extends AsyncTask {
             if (resultString.equals("File Downloaded")) {
                 // The course folder <coursecode>/<fileName> is created before extraction writes
                 // into it.
-                AppHelper.getCourseDir(snippetDetails.getCoursecode() + "/" + courseName, activity);
+                AppHelper.getCourseDir(snippetDetails.getCoursecode() + "/" + courseName, activity).mkdirs();
                 //extract zip file
                 extractZip(courseName + ".zip", downloadDir.getAbsolutePath());
                 /*Notifying snippet download status to the server*/
