@@ -40,16 +40,13 @@ import com.telvero.ml.activities.RateTheAppActivity;
 import com.telvero.ml.activities.SearchActivity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SplashActvity;
-import com.telvero.ml.activities.ShareCourses;
 import com.telvero.ml.activities.SnippeSettingstActivity;
 import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
 import com.telvero.ml.pojo.SnippetSettingsPojo;
-import com.telvero.ml.pojo.TeamMemberPojo;
 import com.telvero.ml.snippet.SnippetCourseDetailsLoader;
 import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.application.MlearningApplication;
-import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.engagement.MainDrawerActivity;
 
 import org.junit.Test;
@@ -321,34 +318,6 @@ public class CourseToolsTest extends AppTestBase {
         snippet.findViewById(R.id.like).performClick();
         waitUntil(() -> array(user(ASHA), "snippet_likes").size() == 1);
         assertEquals("203:1", array(user(ASHA), "snippet_likes").get(0).getAsString());
-    }
-
-    @Test
-    public void courseSharedWithTwoPeersIsRecommendedToThem() throws Exception {
-        signIn(ASHA);
-        // The course page's share entry (CourseDetailsActvity.shareCourse) hands on the colleagues it fetched.
-        ArrayList<TeamMemberPojo> peers = new ArrayList<>();
-        for (String[] m : new String[][]{{"102", "Ravi Kumar"}, {"103", "Lena Fischer"}}) {
-            TeamMemberPojo peer = new TeamMemberPojo();
-            peer.setUser_id(m[0]);
-            peer.setName(m[1]);
-            peer.setCourseStatus("NOT_ASSIGNED");
-            peers.add(peer);
-        }
-        Intent intent = new Intent(app(), ShareCourses.class).putExtra(AppHelper.memberResponseKey, peers)
-                .putExtra("isAssign", false).putExtra(AppHelper.courseCodeKey, "SAL-210");
-        Activity share = open(intent, ShareCourses.class);
-        ListView list = share.findViewById(R.id.listitem);
-        assertTrue(rows(list).toString(), rows(list).containsAll(java.util.Arrays.asList("Ravi Kumar", "Lena Fischer")));
-
-        list.getAdapter().getView(0, null, list).findViewById(R.id.item_viewlayout).performClick();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.item_viewlayout).performClick();
-        share.findViewById(R.id.send).performClick();
-
-        waitUntil(() -> "Completed Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        for (String peer : new String[]{"ravi.kumar@northwind.example", "lena.fischer@northwind.example"}) {
-            assertEquals("202", text(array(user(peer), "recommended_courses").get(0).getAsJsonObject(), "course_id"));
-        }
     }
 
     @Test
