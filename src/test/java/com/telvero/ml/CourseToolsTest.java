@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,6 +32,7 @@ import com.telvero.ml.activities.CompletedCoursesActvity;
 import com.telvero.ml.activities.MakeANoteActivity;
 import com.telvero.ml.activities.NewLearningActivity;
 import com.telvero.ml.activities.NotesActvity;
+import com.telvero.ml.activities.NotificationForHtmlActivity;
 import com.telvero.ml.activities.NotesContentActvity;
 import com.telvero.ml.activities.NotesModuleActvity;
 import com.telvero.ml.activities.PointsBreakUpActvity;
@@ -37,6 +40,7 @@ import com.telvero.ml.activities.RateTheAppActivity;
 import com.telvero.ml.activities.SearchActivity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SplashActvity;
+import com.telvero.ml.activities.SnippeSettingstActivity;
 import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
 import com.telvero.ml.pojo.SnippetSettingsPojo;
@@ -172,6 +176,24 @@ public class CourseToolsTest extends AppTestBase {
         waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
         String shown = rows(snippets).toString();
         assertTrue(shown, shown.contains("range-overview") && shown.contains("range-warranty"));
+
+        // Reminder settings, as the page's settings entry opens them.
+        Intent settingsScreen = new Intent(app(), SnippeSettingstActivity.class)
+                .putExtra("snippet_activity_status", "snippet_course_details").putExtra("snippet_title", "The Product Range in Ten Minutes");
+        Activity reminders = open(settingsScreen, SnippeSettingstActivity.class);
+        reminders.findViewById(R.id.snippet_start_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(10, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) reminders.findViewById(R.id.snippet_snooze)).setText("30");
+        reminders.findViewById(R.id.snippet_settings_save).performClick();
+        waitUntil(() -> reminders.getString(R.string.snippet_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject schedule = user(ASHA).getAsJsonObject("snippet_courses").getAsJsonObject("203");
+        assertEquals("10:30", text(schedule, "start_time"));
+        assertEquals("30", text(schedule, "snooze_time"));
+        settings = app().getSessionManager().getSnippetSettings(203).get(0);
+        assertEquals("10:30", settings.getStarttime());
+        assertEquals(30, settings.getSnooze());
     }
 
     @Test
@@ -265,6 +287,37 @@ public class CourseToolsTest extends AppTestBase {
         cardList.getAdapter().getView(0, null, cardList).performClick();
         assertEquals(cards.getString(R.string.content_not_available),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.display_tv)).getText().toString());
+    }
+
+    @Test
+    public void snippetOpenedFromTheListIsDownloadedShownAndLiked() throws Exception {
+        JsonObject schedule = new JsonObject();
+        for (String[] kv : new String[][]{{"start_date", "2026-12-01"}, {"end_date", "2027-06-30"}, {"start_time", "09:00"},
+                {"end_time", "18:00"}, {"snooze_time", "60"}}) {
+            schedule.addProperty(kv[0], kv[1]);
+        }
+        JsonObject enrolled = new JsonObject();
+        enrolled.add("203", schedule);
+        user(ASHA).add("snippet_courses", enrolled);
+        signIn(ASHA);
+        // The snippet course page's repository entry opens the list with the course.
+        Intent repository = new Intent(app(), AllSnippetsListActivity.class).putExtra("course_name", "The Product Range in Ten Minutes")
+                .putExtra("course_id", 203).putExtra("course_code", "PRD-100");
+        Activity list = open(repository, AllSnippetsListActivity.class);
+        ListView snippets = list.findViewById(R.id.snippet_list);
+        waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
+
+        snippets.getAdapter().getView(0, null, snippets).findViewById(R.id.listitem).performClick();
+        Intent shown = nextScreen(list);
+        assertEquals(NotificationForHtmlActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(array(learning(ASHA, "203"), "downloaded_snippets").contains(new com.google.gson.JsonPrimitive("1")));
+        String page = shown.getStringExtra("HTML_LINK");
+        assertTrue(page, new java.io.File(java.net.URI.create(page.replace(" ", "%20")).getPath()).exists());
+
+        Activity snippet = Robolectric.buildActivity(NotificationForHtmlActivity.class, shown).setup().get();
+        snippet.findViewById(R.id.like).performClick();
+        waitUntil(() -> array(user(ASHA), "snippet_likes").size() == 1);
+        assertEquals("203:1", array(user(ASHA), "snippet_likes").get(0).getAsString());
     }
 
     @Test
