@@ -26,7 +26,11 @@ import com.comviva.palmleaf.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telvero.ml.activities.AnalyticsActivity;
+import com.telvero.ml.activities.AnalyticsPeerActivity;
 import com.telvero.ml.activities.BrowseCoursesActivity;
+import com.telvero.ml.activities.ModuleListActivity;
+import com.telvero.ml.activities.ModulesQuestionsActivity;
 import com.telvero.ml.activities.CourseDetailsActvity;
 import com.telvero.ml.bookaudiovideo.AudioVideoBooksDescription;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
@@ -38,6 +42,7 @@ import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.WriteReviewActivity;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.utilites.AnalyticsLauncher;
 import com.telvero.ml.pojo.CourseDetailNew;
 
 import org.junit.Test;
@@ -200,6 +205,38 @@ public class LearningTest extends AppTestBase {
         browse.findViewById(R.id.assignLayout).performClick();
         assertEquals("Please select some courses to assign.", ShadowToast.getTextOfLatestToast());
         assertFalse(server.findUser("ravi.kumar@northwind.example").has("assigned_courses"));
+    }
+
+    @Test
+    public void courseAnalyticsShowsPeersAndEachModulesQuestions() throws Exception {
+        JsonArray done = new JsonArray();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("course_id", "201");
+        entry.addProperty("completed_on", "2026-12-01 09:00:00");
+        done.add(entry);
+        server.findUser("ravi.kumar@northwind.example").add("completed_courses", done);
+        MainDrawerActivity home = home();
+        // As the completed-courses list's analytics icon calls it (CompletedCoursesAdapter).
+        AnalyticsLauncher.launchAnalytics(home, "COURSES", "201", "SAL-101", "Opening a Sales Conversation");
+        AnalyticsActivity analytics = Robolectric.buildActivity(AnalyticsActivity.class, nextScreen(home)).setup().get();
+        settle();
+
+        analytics.findViewById(R.id.comparescores).performClick();
+        Activity peers = Robolectric.buildActivity(AnalyticsPeerActivity.class, nextScreen(analytics)).setup().get();
+        ListView peerList = peers.findViewById(R.id.list);
+        assertTrue(texts(peerList.getAdapter().getView(0, null, peerList)).toString().contains("Ravi Kumar"));
+        analytics.findViewById(R.id.btn_chart).performClick();
+        Activity modules = Robolectric.buildActivity(ModuleListActivity.class, nextScreen(analytics)).setup().get();
+        ListView moduleList = modules.findViewById(R.id.listview_modules);
+        assertEquals(2, moduleList.getAdapter().getCount());
+        View first = moduleList.getAdapter().getView(0, null, moduleList);
+        assertTrue(texts(first).contains("First Impressions"));
+        first.findViewById(R.id.list_item).performClick();
+        Activity questions = Robolectric.buildActivity(ModulesQuestionsActivity.class, nextScreen(modules)).setup().get();
+        ListView questionList = questions.findViewById(R.id.listview_modules);
+        String shown = texts(questionList.getAdapter().getView(0, null, questionList)).toString();
+        assertTrue(shown, shown.contains("What should the first sentence of a sales call do?"));
+        assertTrue(shown, shown.contains("State why you are there"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

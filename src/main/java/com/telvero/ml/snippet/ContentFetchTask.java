@@ -70,6 +70,6 @@ public class ContentFetchTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetch((String[]) params);
+        return fetch();
     }
 }
