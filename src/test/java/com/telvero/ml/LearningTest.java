@@ -37,7 +37,6 @@ import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.activities.ExploreCoursesFilterActivity;
 import com.telvero.ml.activities.ExploreCoursesFilteredCoursesActivity;
 import com.telvero.ml.activities.ReadReviewsActivity;
-import com.telvero.ml.activities.ShareCourses;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.WriteReviewActivity;
 import com.telvero.ml.application.MlearningApplication;
@@ -335,11 +334,7 @@ public class LearningTest extends AppTestBase {
                 return dialog;
             }
         }
-        List<String> shown = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            shown.add(dialog.isShowing() + " " + texts(dialog.getWindow().getDecorView()));
-        }
-        throw new AssertionError("no dialog saying " + text + " in " + shown);
+        throw new AssertionError("no dialog saying " + text);
     }
 
     /** The stand-in's review of the course by the signed-in user (101), or null. */
@@ -365,17 +360,6 @@ public class LearningTest extends AppTestBase {
             }
         }
         throw new AssertionError("no card " + title);
-    }
-
-    private static void tapPeer(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(name)) {
-                row.findViewById(R.id.item_viewlayout).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no colleague " + name);
     }
 
     /** The texts of every row of a list, each bound as the list binds it. */
