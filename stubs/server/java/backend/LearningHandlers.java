@@ -38,6 +38,9 @@ final class LearningHandlers {
 
     private static final String COMPLETED = "completed";
     private static final int SNIPPETS_MAX = 2;
+    /** The course status of a colleague as the share list reads it; any other is NOT_ASSIGNED. */
+    private static final Map<String, String> PEER_STATUS = Map.of(COMPLETED, "COMPLETED", "ongoing", "ONGOING",
+            "Assigned_courses", "ASSIGNED");
 
     private final BackendServer server;
     private final SecureRandom random = new SecureRandom();
@@ -1343,7 +1346,7 @@ final class LearningHandlers {
             member.addProperty("name", name(u));
             member.addProperty("image_url", text(u, "image_url"));
             member.addProperty("designation", text(u, "Designation"));
-            member.addProperty("user_status", statusOf(u, text(course, "course_id")));
+            member.addProperty("user_status", PEER_STATUS.getOrDefault(statusOf(u, text(course, "course_id")), "NOT_ASSIGNED"));
             member.addProperty("teamName", text(u, "Department"));
             list.add(member);
         }

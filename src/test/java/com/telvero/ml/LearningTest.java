@@ -37,6 +37,7 @@ import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.activities.ExploreCoursesFilterActivity;
 import com.telvero.ml.activities.ExploreCoursesFilteredCoursesActivity;
 import com.telvero.ml.activities.ReadReviewsActivity;
+import com.telvero.ml.activities.ShareCourses;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.WriteReviewActivity;
 import com.telvero.ml.application.MlearningApplication;
@@ -238,6 +239,29 @@ public class LearningTest extends AppTestBase {
         assertTrue(shown, shown.contains("State why you are there"));
     }
 
+    @Test
+    public void coursePageShowsItsModuleMapAndSharesTheCourseWithTwoColleagues() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("completed_courses", new JsonArray());
+        asha.add("ongoing_courses", ids("201"));
+        CourseDetailsActvity page = coursePage(home(), "Opening a Sales Conversation");
+
+        List<String> map = texts(page.findViewById(R.id.ongoind_lessionlist));
+        assertTrue(map.toString(), map.contains("First Impressions\n2 " + page.getString(R.string.leaf_text))
+                && map.contains("Open Questions\n2 " + page.getString(R.string.leaf_text)));
+        assertEquals("not started", app().getSessionManager().getProgressDetail(201, 4).getStatus());
+
+        shadowOf(page).clickMenuItem(R.id.action_share);
+        settle();
+        Activity share = Robolectric.buildActivity(ShareCourses.class, nextScreen(page)).setup().get();
+        ListView peers = share.findViewById(R.id.listitem);
+        tapPeer(peers, "Ravi Kumar");
+        tapPeer(peers, "Lena Fischer");
+        share.findViewById(R.id.send).performClick();
+        waitUntil(() -> recommendedBy101(server.findUser("ravi.kumar@northwind.example"), "201"));
+        assertTrue(recommendedBy101(server.findUser("lena.fischer@northwind.example"), "201"));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private static JsonArray ids(String... ids) {
@@ -372,6 +396,37 @@ public class LearningTest extends AppTestBase {
             out.addAll(texts(holder.itemView));
         }
         return out.toString();
+    }
+
+    /** Taps the course card with this title on home's learning tab; returns its course page. */
+    private CourseDetailsActvity coursePage(MainDrawerActivity home, String title) throws InterruptedException {
+        RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains(title));
+        tapCard(mine, title);
+        CourseDetailsActvity page = Robolectric.buildActivity(CourseDetailsActvity.class, nextScreen(home)).setup().get();
+        settle();
+        return page;
+    }
+
+    /** Ticks the colleague with this name in the share list. */
+    private static void tapPeer(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(name)) {
+                row.findViewById(R.id.item_viewlayout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no colleague " + name);
+    }
+
+    private static boolean recommendedBy101(JsonObject user, String courseId) {
+        for (JsonElement e : user.has("recommended_courses") ? user.getAsJsonArray("recommended_courses") : new JsonArray()) {
+            if (courseId.equals(e.getAsJsonObject().get("course_id").getAsString()) && "101".equals(e.getAsJsonObject().get("by").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static MlearningApplication app() {

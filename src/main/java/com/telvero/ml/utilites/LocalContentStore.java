@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.dbpojo.InfoBundle;
 import com.telvero.ml.dbpojo.dashboard.CourseItem;
@@ -329,6 +330,7 @@ public class LocalContentStore {
 
             try {
                 mActivity.getContentResolver().bulkInsert(PalmLeafContentProvider.lessonDetailsUri, courseLessonValuesArr);
+                MlearningApplication.getInstance().getSessionManager().insertLessonProgress(course_id, courseLessonDetailsList);
             } catch (Exception e) {
                 AppLog.logInfo("saveMCourseDetails ", e.toString());
                 ThrowableExtension.printStackTrace(e);

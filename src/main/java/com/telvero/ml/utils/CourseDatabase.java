@@ -1016,10 +1016,21 @@ public class CourseDatabase {
             insert("mlearning_lp_progress_details", values("c_id", courseId, "id", moduleId, "status", "started", "progress", 0,
                     "card_no", 0, "card_count", countLpItemsByParent(courseId, moduleId), "date_time", formatDate(new Date()), "sync", "F"));
         }
+        update("mlearning_lp_progress_details", values("status", "started"), "c_id=? AND id=? AND status='not started'", courseId, moduleId);
+    }
+
+    /** A "not started" row for each of the course's modules that has none: the module map reads one per module. */
+    public void insertLessonProgress(int courseId, List<CourseLessonDetailsPojo> lessons) {
+        for (CourseLessonDetailsPojo lesson : lessons) {
+            if (getProgressDetail(courseId, toInt(lesson.getLession_id())) == null) {
+                insert("mlearning_lp_progress_details", values("c_id", courseId, "id", lesson.getLession_id(), "status", "not started",
+                        "progress", 0, "card_no", 0, "card_count", 0, "date_time", formatDate(new Date()), "sync", "F"));
+            }
+        }
     }
 
     public boolean isNextLessonOpened(String courseId) {
-        return number("SELECT COUNT(*) FROM mlearning_lp_progress_details WHERE c_id=?", courseId) > 1;
+        return number("SELECT COUNT(*) FROM mlearning_lp_progress_details WHERE c_id=? AND status<>'not started'", courseId) > 1;
     }
 
     public String getLastOpenedLessonId(int courseId) {
