@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -41,13 +42,16 @@ import com.telvero.ml.activities.ShareCourses;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.WriteReviewActivity;
 import com.telvero.ml.application.MlearningApplication;
+import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.utilites.AnalyticsLauncher;
 import com.telvero.ml.pojo.CourseDetailNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -260,6 +264,26 @@ public class LearningTest extends AppTestBase {
         share.findViewById(R.id.send).performClick();
         waitUntil(() -> recommendedBy101(server.findUser("ravi.kumar@northwind.example"), "201"));
         assertTrue(recommendedBy101(server.findUser("lena.fischer@northwind.example"), "201"));
+    }
+
+    @Test
+    public void downloadingACourseSavesAndRecordsItsContent() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("completed_courses", new JsonArray());
+        asha.add("ongoing_courses", ids("201"));
+        CourseDetailsActvity page = coursePage(home(), "Opening a Sales Conversation");
+
+        // Robolectric reports no free storage on any volume unless told; a device has some.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        page.findViewById(R.id.downloadlayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.download_file).performClick();
+        waitUntil(() -> AppHelper.isFileDownloaded(AppHelper.learningContentFolder, "SAL-101", app()));
+        waitUntil(() -> app().getSessionManager().getLessonDetails(201, app()).size() == 2);
+        assertEquals(4, app().getSessionManager().countLpItems(201));
+        String[] files = new java.io.File(AppHelper.getLearningContentDir(app()), "SAL-101").list();
+        assertTrue(java.util.Arrays.toString(files), files.length >= 4);
+        assertTrue(asha.getAsJsonObject("learning").has("201"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
