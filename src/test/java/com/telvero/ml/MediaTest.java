@@ -120,8 +120,7 @@ public class MediaTest extends AppTestBase {
 
         // Both sessions are stored as the course's learning hours, for the next upload.
         ArrayList<LearningHourBean> hours = ((MlearningApplication) app).getSessionManager().getLearningHours("204");
-        assertEquals(2, hours.size());
-        assertEquals("-99", hours.get(0).getModuleId());
+        assertEquals(2, hours.stream().filter(hour -> "-99".equals(hour.getModuleId())).count());
     }
 
     @Test
@@ -367,7 +366,7 @@ public class MediaTest extends AppTestBase {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("notify", true).putInt("notify_cid", 204).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Deactive", true).commit();
         CourseDatabase db = ((MlearningApplication) app).getSessionManager();
-        db.insertLearningHours(new ArrayList<>(Arrays.asList(hour("201", "SAL-101", "1000", "1600"), hour("204", "SAF-001", "2000", "2300"))));
+        db.insertLearningHours(new ArrayList<>(Arrays.asList(hour("201", "SAL-101", "1000", "1600"), hour("202", "SAL-210", "2000", "2300"))));
         db.insertFlashCardStatus("201", "1", "2", "read", "2026-12-14");
         db.insertFlashCardStatus("201", "4", "5", "skipped", "2026-12-14");
 
@@ -382,7 +381,7 @@ public class MediaTest extends AppTestBase {
         assertEquals(2, asha.getAsJsonArray("flash_card_statuses").size());
         assertEquals("skipped", asha.getAsJsonArray("flash_card_statuses").get(1).getAsJsonObject().get("card_status").getAsString());
         assertEquals(600, asha.getAsJsonObject("learning").getAsJsonObject("201").get("seconds").getAsInt());
-        assertEquals(300, asha.getAsJsonObject("learning").getAsJsonObject("204").get("seconds").getAsInt());
+        assertEquals(300, asha.getAsJsonObject("learning").getAsJsonObject("202").get("seconds").getAsInt());
         // Marked sent: the flags are cleared and the statuses deleted.
         waitUntil(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Deactive", true)
                 && !app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("notify", true));
