@@ -878,7 +878,9 @@ public class AppHelper {
     }
 
     public static File getCourseDir(String courseCode, Context context) {
-        return new File(getLearningContentDir(context), courseCode);
+        File dir = new File(getLearningContentDir(context), courseCode);
+        dir.mkdirs();
+        return dir;
     }
 
     /** Whether the course's folder exists in the given folder of the app's files directory. */

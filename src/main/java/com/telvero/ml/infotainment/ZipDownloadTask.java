@@ -177,7 +177,7 @@ public class ZipDownloadTask extends AsyncTask<String, String, String> {
         try {
             String zipFolderName = zipName;
             if (result.equals("File Downloaded")) {
-                AppHelper.getCourseDir(item.getCourseCode() + "/" + zipFolderName, activity).mkdirs();
+                AppHelper.getCourseDir(item.getCourseCode() + "/" + zipFolderName, activity);
 
                 extractCourse(zipFolderName + ".zip", downloadDir.getAbsolutePath());
 
