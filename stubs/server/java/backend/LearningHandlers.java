@@ -1810,7 +1810,7 @@ final class LearningHandlers {
             stored++;
         }
         JsonObject reply = signedIn(request);
-        reply.addProperty("status", "Success");
+        reply.addProperty("status", true);
         reply.addProperty("message", stored + " record(s) stored");
         return Reply.json(reply);
     }

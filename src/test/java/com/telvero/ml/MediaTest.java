@@ -382,10 +382,10 @@ public class MediaTest extends AppTestBase {
         assertEquals("skipped", asha.getAsJsonArray("flash_card_statuses").get(1).getAsJsonObject().get("card_status").getAsString());
         assertEquals(600, asha.getAsJsonObject("learning").getAsJsonObject("201").get("seconds").getAsInt());
         assertEquals(300, asha.getAsJsonObject("learning").getAsJsonObject("202").get("seconds").getAsInt());
-        // Marked sent: the flags are cleared and the statuses deleted.
+        // Marked sent: the flags are cleared, the statuses and learning hours deleted.
         waitUntil(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Deactive", true)
                 && !app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("notify", true));
-        assertEquals("", db.getFlashCardsJson());
+        waitUntil(() -> "".equals(db.getFlashCardsJson()) && db.getLearningHours(null).isEmpty());
     }
 
     private static LearningHourBean hour(String courseId, String code, String start, String end) {
