@@ -660,7 +660,8 @@ final class LearningHandlers {
         desc.addProperty("mascotImageUrl", "");
         desc.addProperty("is_game_badge", false);
         desc.addProperty("isCourseMandatory", contains(array(user, "assigned_courses"), id));
-        desc.addProperty("Expiration_date", text(course, "Expiry_date"));
+        desc.addProperty("Expiration_date", java.time.LocalDate.parse(text(course, "Expiry_date"))
+                .format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)));
         desc.addProperty("course_rating", text(course, "course_rating"));
         desc.addProperty("users_completed_course", String.valueOf(completions(id)));
         desc.addProperty("vehicle_code", text(course, "vehicle_code"));
@@ -699,7 +700,7 @@ final class LearningHandlers {
         if (media != null) {
             JsonObject display = media.deepCopy();
             display.addProperty("image", "");
-            display.addProperty("buy_status", "1");
+            display.addProperty("buy_status", "0".equals(text(media, "price")) ? "0" : "1");
             display.addProperty("sku_name", "");
             reply.add("course_display_details", display);
         }
@@ -994,6 +995,11 @@ final class LearningHandlers {
                 body.append(text(card, "html"));
             }
             files.put(cardFile(card), page(text(card, "title"), body.toString()));
+        }
+        JsonObject media = content(courseId).getAsJsonObject("media");
+        if (media != null) {
+            files.put("document/", new byte[0]);
+            files.put("document/" + text(media, "file_name"), text(media, "description").getBytes(StandardCharsets.UTF_8));
         }
         return files;
     }

@@ -67,6 +67,8 @@ import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.activities.SplashActvity;
 import org.robolectric.android.controller.ActivityController;
 import com.telvero.ml.bookaudiovideo.AudioPlayerActivity;
+import com.telvero.ml.bookaudiovideo.AudioVideoBooksDescription;
+import com.telvero.ml.pojo.CourseDetailNew;
 import com.telvero.ml.bookaudiovideo.VideoPlayerActivity;
 import com.telvero.ml.BulletinPdfOpener;
 import com.telvero.ml.bookaudiovideo.BlankReadPdfActivity;
@@ -85,6 +87,61 @@ import java.util.Calendar;
 
 /** M1-M9: media players and readers, downloads, background sync, alarms, receivers and small dialogs. */
 public class MediaTest extends AppTestBase {
+
+    // ---- M1 course description -----------------------------------------------------------------
+
+    @Test
+    public void audioVideoAndBookCoursesShowTheirDetailsAndTheAudioDownloadsAndPlays() throws Exception {
+        Activity home = Robolectric.buildActivity(MainDrawerActivity.class, signIn(ASHA)).setup().get();
+        AudioVideoBooksDescription video = openFromCourseList(home, "204", "SAF-001", "AUDIO_VIDEO");
+        assertDetails(video, "Fire Safety Basics", "Safety Team", "Free");
+        AudioVideoBooksDescription book = openFromCourseList(home, "206", "SAL-300", "BOOKSUMMARIES");
+        assertDetails(book, "The Trusted Advisor in Brief", "Sales Academy", "4.99");
+        AudioVideoBooksDescription audio = openFromCourseList(home, "205", "SAF-002", "AUDIO_VIDEO");
+        assertDetails(audio, "First Aid on the Go", "Dr. Mira Sen", "Free");
+
+        // Robolectric's file systems report no free space; a phone has some (1 GB here).
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+        // Download: the size dialog, its download button, then the screen reopens as enrolled.
+        audio.findViewById(R.id.downloadlayout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.download_file) != null)
+                .findFirst().get().findViewById(R.id.download_file).performClick();
+        Intent enrolled = nextScreen(audio);
+        assertEquals(AudioVideoBooksDescription.class.getName(), enrolled.getComponent().getClassName());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new File(AppHelper.getCourseDir("SAF-002", app), "document/first-aid.mp3").exists());
+        assertEquals("Dr. Mira Sen", ((MlearningApplication) app).getSessionManager().getAudioVideoBookDetails(205).getAuthor());
+        assertTrue(server.findUser(ASHA).getAsJsonArray("ongoing_courses").contains(new com.google.gson.JsonPrimitive("205")));
+
+        AudioVideoBooksDescription again = Robolectric.buildActivity(AudioVideoBooksDescription.class, enrolled).setup().get();
+        assertEquals("Play", ((TextView) again.findViewById(R.id.download_for_offline_btn)).getText().toString());
+        again.findViewById(R.id.downloadlayout).performClick();
+        Intent player = shadowOf(again).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
+    }
+
+    /** A click on the course's row in the learning list, as CourseListAdapter sets it up. */
+    private static AudioVideoBooksDescription openFromCourseList(Activity home, String id, String code, String vehicle) throws InterruptedException {
+        CourseDetailNew course = new CourseDetailNew();
+        course.setmCourseID(id);
+        course.setmCourseCode(code);
+        course.setmVehicleType(vehicle);
+        course.setmCourseType("");
+        course.setmCourseTitle(code);
+        AppHelper.createCourseClickListener(course, "Assigned_courses", home, (MlearningApplication) home.getApplication(), home)
+                .onClick(new View(home));
+        Intent details = nextScreen(home);
+        assertEquals(AudioVideoBooksDescription.class.getName(), details.getComponent().getClassName());
+        return Robolectric.buildActivity(AudioVideoBooksDescription.class, details).setup().get();
+    }
+
+    private static void assertDetails(Activity screen, String title, String author, String price) {
+        assertEquals(title, ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(author, ((TextView) screen.findViewById(R.id.author)).getText().toString());
+        assertEquals(price, ((TextView) screen.findViewById(R.id.price)).getText().toString());
+    }
 
     // ---- M2 course players --------------------------------------------------------------------
 

@@ -359,6 +359,7 @@ public final class AudioVideoBooksDescription extends BaseActivity implements
 					.getSessionManager().getLessonDetails(courseId, app);
 
 			lessonId = lessonList.get(0).getLession_id();
+			app.getSessionManager().markLessonOpened(courseId, Integer.parseInt(lessonId));
 			totalLessons = app.getSessionManager().getTotalLessons(courseId + "");
 
 			progressTracker = getLessonProgress();
