@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -327,12 +328,12 @@ public final class CardShareActivity extends BaseActivity {
      */
     public class MemberSelectListener implements View.OnClickListener {
 
-        LinearLayout rowLayout;
+        RelativeLayout rowLayout;
         CardShareGroupListPojo member;
         HashMap<String, CardShareGroupListPojo> selectedMap;
         int position;
 
-        public MemberSelectListener(LinearLayout rowLayout, CardShareGroupListPojo member,
+        public MemberSelectListener(RelativeLayout rowLayout, CardShareGroupListPojo member,
                                     HashMap<String, CardShareGroupListPojo> selectedMap,
                                     int position) {
             this.rowLayout = rowLayout;
@@ -461,7 +462,7 @@ public final class CardShareActivity extends BaseActivity {
                 holder.nameView = (TextView) convertView.findViewById(R.id.share_userNametextView);
                 holder.designationView = (TextView) convertView.findViewById(R.id.share_designationtextView);
                 holder.teamNameView = (TextView) convertView.findViewById(R.id.share_teamNametextView);
-                holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.item_viewlayout);
+                holder.rowLayout = (RelativeLayout) convertView.findViewById(R.id.item_viewlayout);
                 holder.teamView = (TextView) convertView.findViewById(R.id.share_teamtextView);
 
                 convertView.setTag(holder);
@@ -556,7 +557,7 @@ public final class CardShareActivity extends BaseActivity {
     static class MemberViewHolder {
         ImageView photoView;
         TextView nameView, designationView, teamNameView, teamView;
-        LinearLayout rowLayout;
+        RelativeLayout rowLayout;
     }
 
 

@@ -597,7 +597,7 @@ public class CourseDatabase {
     }
 
     private static String cardFile(Activity activity, String courseCode, String path) {
-        return "file:///" + new File(AppHelper.getCourseDir(courseCode, activity), path == null ? "" : path).getAbsolutePath();
+        return "file:///" + new File(new File(AppHelper.getLearningContentDir(activity), courseCode), path == null ? "" : path).getAbsolutePath();
     }
 
     public boolean isAssessmentCard(Integer cardId, int moduleId, int courseId) {
