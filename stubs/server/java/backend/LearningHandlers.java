@@ -38,6 +38,9 @@ final class LearningHandlers {
 
     private static final String COMPLETED = "completed";
     private static final int SNIPPETS_MAX = 2;
+    /** The course status of a colleague as the share list reads it; any other is NOT_ASSIGNED. */
+    private static final Map<String, String> PEER_STATUS = Map.of(COMPLETED, "COMPLETED", "ongoing", "ONGOING",
+            "Assigned_courses", "ASSIGNED");
 
     private final BackendServer server;
     private final SecureRandom random = new SecureRandom();
@@ -660,7 +663,8 @@ final class LearningHandlers {
         desc.addProperty("mascotImageUrl", "");
         desc.addProperty("is_game_badge", false);
         desc.addProperty("isCourseMandatory", contains(array(user, "assigned_courses"), id));
-        desc.addProperty("Expiration_date", text(course, "Expiry_date"));
+        desc.addProperty("Expiration_date", java.time.LocalDate.parse(text(course, "Expiry_date"))
+                .format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)));
         desc.addProperty("course_rating", text(course, "course_rating"));
         desc.addProperty("users_completed_course", String.valueOf(completions(id)));
         desc.addProperty("vehicle_code", text(course, "vehicle_code"));
@@ -699,7 +703,7 @@ final class LearningHandlers {
         if (media != null) {
             JsonObject display = media.deepCopy();
             display.addProperty("image", "");
-            display.addProperty("buy_status", "1");
+            display.addProperty("buy_status", "0".equals(text(media, "price")) ? "0" : "1");
             display.addProperty("sku_name", "");
             reply.add("course_display_details", display);
         }
@@ -994,6 +998,11 @@ final class LearningHandlers {
                 body.append(text(card, "html"));
             }
             files.put(cardFile(card), page(text(card, "title"), body.toString()));
+        }
+        JsonObject media = content(courseId).getAsJsonObject("media");
+        if (media != null) {
+            files.put("document/", new byte[0]);
+            files.put("document/" + text(media, "file_name"), text(media, "description").getBytes(StandardCharsets.UTF_8));
         }
         return files;
     }
@@ -1343,7 +1352,7 @@ final class LearningHandlers {
             member.addProperty("name", name(u));
             member.addProperty("image_url", text(u, "image_url"));
             member.addProperty("designation", text(u, "Designation"));
-            member.addProperty("user_status", statusOf(u, text(course, "course_id")));
+            member.addProperty("user_status", PEER_STATUS.getOrDefault(statusOf(u, text(course, "course_id")), "NOT_ASSIGNED"));
             member.addProperty("teamName", text(u, "Department"));
             list.add(member);
         }
@@ -1810,7 +1819,7 @@ final class LearningHandlers {
             stored++;
         }
         JsonObject reply = signedIn(request);
-        reply.addProperty("status", "Success");
+        reply.addProperty("status", true);
         reply.addProperty("message", stored + " record(s) stored");
         return Reply.json(reply);
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -26,7 +27,11 @@ import com.comviva.palmleaf.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telvero.ml.activities.AnalyticsActivity;
+import com.telvero.ml.activities.AnalyticsPeerActivity;
 import com.telvero.ml.activities.BrowseCoursesActivity;
+import com.telvero.ml.activities.ModuleListActivity;
+import com.telvero.ml.activities.ModulesQuestionsActivity;
 import com.telvero.ml.activities.CourseDetailsActvity;
 import com.telvero.ml.bookaudiovideo.AudioVideoBooksDescription;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
@@ -37,12 +42,16 @@ import com.telvero.ml.activities.ShareCourses;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.WriteReviewActivity;
 import com.telvero.ml.application.MlearningApplication;
+import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.utilites.AnalyticsLauncher;
 import com.telvero.ml.pojo.CourseDetailNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -202,6 +211,81 @@ public class LearningTest extends AppTestBase {
         assertFalse(server.findUser("ravi.kumar@northwind.example").has("assigned_courses"));
     }
 
+    @Test
+    public void courseAnalyticsShowsPeersAndEachModulesQuestions() throws Exception {
+        JsonArray done = new JsonArray();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("course_id", "201");
+        entry.addProperty("completed_on", "2026-12-01 09:00:00");
+        done.add(entry);
+        server.findUser("ravi.kumar@northwind.example").add("completed_courses", done);
+        MainDrawerActivity home = home();
+        // As the completed-courses list's analytics icon calls it (CompletedCoursesAdapter).
+        AnalyticsLauncher.launchAnalytics(home, "COURSES", "201", "SAL-101", "Opening a Sales Conversation");
+        AnalyticsActivity analytics = Robolectric.buildActivity(AnalyticsActivity.class, nextScreen(home)).setup().get();
+        settle();
+
+        analytics.findViewById(R.id.comparescores).performClick();
+        Activity peers = Robolectric.buildActivity(AnalyticsPeerActivity.class, nextScreen(analytics)).setup().get();
+        ListView peerList = peers.findViewById(R.id.list);
+        assertTrue(texts(peerList.getAdapter().getView(0, null, peerList)).toString().contains("Ravi Kumar"));
+        analytics.findViewById(R.id.btn_chart).performClick();
+        Activity modules = Robolectric.buildActivity(ModuleListActivity.class, nextScreen(analytics)).setup().get();
+        ListView moduleList = modules.findViewById(R.id.listview_modules);
+        assertEquals(2, moduleList.getAdapter().getCount());
+        View first = moduleList.getAdapter().getView(0, null, moduleList);
+        assertTrue(texts(first).contains("First Impressions"));
+        first.findViewById(R.id.list_item).performClick();
+        Activity questions = Robolectric.buildActivity(ModulesQuestionsActivity.class, nextScreen(modules)).setup().get();
+        ListView questionList = questions.findViewById(R.id.listview_modules);
+        String shown = texts(questionList.getAdapter().getView(0, null, questionList)).toString();
+        assertTrue(shown, shown.contains("What should the first sentence of a sales call do?"));
+        assertTrue(shown, shown.contains("State why you are there"));
+    }
+
+    @Test
+    public void coursePageShowsItsModuleMapAndSharesTheCourseWithTwoColleagues() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("completed_courses", new JsonArray());
+        asha.add("ongoing_courses", ids("201"));
+        CourseDetailsActvity page = coursePage(home(), "Opening a Sales Conversation");
+
+        List<String> map = texts(page.findViewById(R.id.ongoind_lessionlist));
+        assertTrue(map.toString(), map.contains("First Impressions\n2 " + page.getString(R.string.leaf_text))
+                && map.contains("Open Questions\n2 " + page.getString(R.string.leaf_text)));
+        assertEquals("not started", app().getSessionManager().getProgressDetail(201, 4).getStatus());
+
+        shadowOf(page).clickMenuItem(R.id.action_share);
+        settle();
+        Activity share = Robolectric.buildActivity(ShareCourses.class, nextScreen(page)).setup().get();
+        ListView peers = share.findViewById(R.id.listitem);
+        tapPeer(peers, "Ravi Kumar");
+        tapPeer(peers, "Lena Fischer");
+        share.findViewById(R.id.send).performClick();
+        waitUntil(() -> recommendedBy101(server.findUser("ravi.kumar@northwind.example"), "201"));
+        assertTrue(recommendedBy101(server.findUser("lena.fischer@northwind.example"), "201"));
+    }
+
+    @Test
+    public void downloadingACourseSavesAndRecordsItsContent() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("completed_courses", new JsonArray());
+        asha.add("ongoing_courses", ids("201"));
+        CourseDetailsActvity page = coursePage(home(), "Opening a Sales Conversation");
+
+        // Robolectric reports no free storage on any volume unless told; a device has some.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        page.findViewById(R.id.downloadlayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.download_file).performClick();
+        waitUntil(() -> AppHelper.isFileDownloaded(AppHelper.learningContentFolder, "SAL-101", app()));
+        waitUntil(() -> app().getSessionManager().getLessonDetails(201, app()).size() == 2);
+        assertEquals(4, app().getSessionManager().countLpItems(201));
+        String[] files = new java.io.File(AppHelper.getLearningContentDir(app()), "SAL-101").list();
+        assertTrue(java.util.Arrays.toString(files), files.length >= 4);
+        assertTrue(asha.getAsJsonObject("learning").has("201"));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private static JsonArray ids(String... ids) {
@@ -298,11 +382,7 @@ public class LearningTest extends AppTestBase {
                 return dialog;
             }
         }
-        List<String> shown = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            shown.add(dialog.isShowing() + " " + texts(dialog.getWindow().getDecorView()));
-        }
-        throw new AssertionError("no dialog saying " + text + " in " + shown);
+        throw new AssertionError("no dialog saying " + text);
     }
 
     /** The stand-in's review of the course by the signed-in user (101), or null. */
@@ -330,6 +410,29 @@ public class LearningTest extends AppTestBase {
         throw new AssertionError("no card " + title);
     }
 
+    /** The texts of every row of a list, each bound as the list binds it. */
+    private static String rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.addAll(texts(holder.itemView));
+        }
+        return out.toString();
+    }
+
+    /** Taps the course card with this title on home's learning tab; returns its course page. */
+    private CourseDetailsActvity coursePage(MainDrawerActivity home, String title) throws InterruptedException {
+        RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains(title));
+        tapCard(mine, title);
+        CourseDetailsActvity page = Robolectric.buildActivity(CourseDetailsActvity.class, nextScreen(home)).setup().get();
+        settle();
+        return page;
+    }
+
+    /** Ticks the colleague with this name in the share list. */
     private static void tapPeer(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -341,16 +444,13 @@ public class LearningTest extends AppTestBase {
         throw new AssertionError("no colleague " + name);
     }
 
-    /** The texts of every row of a list, each bound as the list binds it. */
-    private static String rows(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.addAll(texts(holder.itemView));
+    private static boolean recommendedBy101(JsonObject user, String courseId) {
+        for (JsonElement e : user.has("recommended_courses") ? user.getAsJsonArray("recommended_courses") : new JsonArray()) {
+            if (courseId.equals(e.getAsJsonObject().get("course_id").getAsString()) && "101".equals(e.getAsJsonObject().get("by").getAsString())) {
+                return true;
+            }
         }
-        return out.toString();
+        return false;
     }
 
     private static MlearningApplication app() {
