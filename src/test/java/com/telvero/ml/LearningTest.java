@@ -147,7 +147,8 @@ public class LearningTest extends AppTestBase {
         write.findViewById(R.id.verygood_CQ).performClick();
         ((TextView) write.findViewById(R.id.openffedback_et)).setText("Clear examples.");
         submit(write);
-        waitUntil(() -> review("202") != null);
+        // The stand-in lists a new review before it fills it in.
+        waitUntil(() -> review("202") != null && review("202").has("date"));
         assertEquals("4", review("202").get("rating").getAsString());
         assertEquals("5", review("202").get("content_quality").getAsString());
 
