@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -51,6 +53,8 @@ import com.telvero.ml.services.DownloadItem;
 import com.telvero.ml.services.DownloadingService;
 import com.telvero.ml.services.LearningHourDataSyncService;
 import com.telvero.ml.services.SynchronizeDataService;
+import com.telvero.ml.dbpojo.LessonProgressPojo;
+import com.telvero.ml.dbpojo.ParcelableRecord;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -443,6 +447,50 @@ public class MediaTest extends AppTestBase {
         waitUntil(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Deactive", true)
                 && !app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("notify", true));
         waitUntil(() -> "".equals(db.getFlashCardsJson()) && db.getLearningHours(null).isEmpty());
+    }
+
+    @Test
+    public void courseProgressStoredOfflineIsSentAndMarkedSent() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        CourseDatabase db = ((MlearningApplication) app).getSessionManager();
+        // Stored while offline: the four cards of course 201 done, its modules 1 and 4 at 100 %.
+        db.insertItemViewPaths(201, (MlearningApplication) app, Arrays.asList(new ParcelableRecord(201, 1, 2, "completed", 1),
+                new ParcelableRecord(201, 1, 3, "completed", 1), new ParcelableRecord(201, 1, 5, "completed", 4),
+                new ParcelableRecord(201, 1, 6, "completed", 4)));
+        db.updateProgressDetail(module(201, 1));
+        db.updateProgressDetail(module(201, 4));
+        Bundle[] result = new Bundle[1];
+
+        // As the card screen's startSync starts it (AppHelper.startSyncService, type 333).
+        Intent sync = new Intent(app, SynchronizeDataService.class).putExtra("courseId", "201")
+                .putExtra("PercentageCheckRequired", true).putExtra("syncType", 333)
+                .putExtra("receiverTagSynchronize", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int code, Bundle data) {
+                        result[0] = data;
+                    }
+                });
+        Robolectric.buildService(SynchronizeDataService.class, sync).create().startCommand(0, 1);
+
+        waitUntil(() -> result[0] != null);
+        assertTrue(result[0].getBoolean("dataSynced"));
+        JsonObject items = server.findUser(ASHA).getAsJsonObject("learning").getAsJsonObject("201").getAsJsonObject("items");
+        assertEquals(4, items.size());
+        assertEquals("completed", items.getAsJsonObject("6").get("status").getAsString());
+        // Marked sent: no progress row nor card status of the course is left to send.
+        assertTrue(db.getProgressDetails(false, "201").isEmpty());
+        assertTrue(db.getCardRecords(201, true).isEmpty());
+    }
+
+    private static LessonProgressPojo module(int courseId, int moduleId) {
+        LessonProgressPojo module = new LessonProgressPojo();
+        module.setCourseId(courseId);
+        module.setModuleId(moduleId);
+        module.setProgress(100);
+        module.setStatus("completed");
+        module.setSync("F");
+        return module;
     }
 
     private static LearningHourBean hour(String courseId, String code, String start, String end) {
