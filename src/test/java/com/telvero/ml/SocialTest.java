@@ -150,9 +150,9 @@ public class SocialTest extends AppTestBase {
         forum.getView().findViewById(R.id.top_layout).performClick();
         Intent add = shadowOf(home).getNextStartedActivity();
         AddPostActivity create = Robolectric.buildActivity(AddPostActivity.class, add).setup().get();
-        android.app.Dialog deleteDialog = ShadowDialog.getLatestDialog();
         create.findViewById(R.id.tag_sme_text).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != deleteDialog && ShadowDialog.getLatestDialog().isShowing());
+        // The groups come from the server: a progress dialog shows first, then the list.
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
         ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertEquals(2, groups.getAdapter().getCount());
         groups.performItemClick(null, 0, 0);
