@@ -395,7 +395,7 @@ public class MediaTest extends AppTestBase {
         return new Intent(context, DownloadingService.class).putExtra("ENTITY", item).setAction("START");
     }
 
-    /** As the drive and bulletin screens listen: the last progress per file id, or per position for a cancel. */
+    /** As the drive and bulletin screens listen: the progress per file id, or per position for a cancel. */
     private static Map<String, Integer> listenForDownloads(Context context, String action) {
         Map<String, Integer> seen = new ConcurrentHashMap<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -404,7 +404,8 @@ public class MediaTest extends AppTestBase {
                 String[] ids = intent.getStringArrayExtra("packetIds");
                 int[] values = intent.getIntArrayExtra("ITEM_PROGRESS");
                 for (int i = 0; ids != null && i < ids.length; i++) {
-                    seen.put(ids[i].substring(ids[i].lastIndexOf('/') + 1), values[i]);
+                    // Two download threads broadcast each other's progress too, in either order: keep the highest.
+                    seen.merge(ids[i].substring(ids[i].lastIndexOf('/') + 1), values[i], Math::max);
                 }
                 if (ids == null) {
                     seen.put(String.valueOf(intent.getIntExtra("ITEM_POSITION", -1)), intent.getIntExtra("ITEM_PROGRESS", -1));
