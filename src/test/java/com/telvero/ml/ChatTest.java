@@ -658,8 +658,4 @@ public class ChatTest extends AppTestBase {
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
 }

@@ -480,10 +480,6 @@ public class CourseToolsTest extends AppTestBase {
         return (MlearningApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     /** The texts of every row of a list, as its adapter binds them. */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
@@ -501,18 +497,6 @@ public class CourseToolsTest extends AppTestBase {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             out.addAll(texts(holder.itemView));
-        }
-        return out;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
         }
         return out;
     }

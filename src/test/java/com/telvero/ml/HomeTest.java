@@ -208,10 +208,6 @@ public class HomeTest extends AppTestBase {
         return home;
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     /** The app's message dialog showing this text, or null. */
     private static Dialog dialogSaying(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -244,18 +240,6 @@ public class HomeTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private static android.content.Context appContext() {

@@ -672,11 +672,8 @@ public class PeopleTest extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static List<String> texts(View view) {
+    /** Also the rows a recycler view holds, which a plain walk of its children would miss. */
+    protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof RecyclerView) {
             for (View row : rows((RecyclerView) view)) {
