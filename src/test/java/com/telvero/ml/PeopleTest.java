@@ -20,6 +20,7 @@ import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -30,6 +31,7 @@ import com.telvero.ml.activities.BookmarksCoursesActvity;
 import com.telvero.ml.activities.CertificateActivity;
 import com.telvero.ml.activities.CompletedCoursesActvity;
 import com.telvero.ml.activities.EventDetailsActivity;
+import com.telvero.ml.activities.EventMainActivity;
 import com.telvero.ml.activities.LMSActivity;
 import com.telvero.ml.activities.LMSCalendarActivity;
 import com.telvero.ml.activities.LMSCommonEventActivity;
@@ -41,6 +43,7 @@ import com.telvero.ml.activities.NotesActvity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SelectCalendarDateActivity;
 import com.telvero.ml.activities.SelectTimeActivity;
+import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.SuperIgniterActivity;
 import com.telvero.ml.activities.WriteChatActivity;
 import com.telvero.ml.common.AppHelper;
@@ -49,6 +52,7 @@ import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.engagement.DriveFragment;
 import com.telvero.ml.engagement.DriveMainActivity;
 import com.telvero.ml.engagement.LeaderBoardFilteredUserActivity;
+import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.engagement.ProfileActivityNew;
 import com.telvero.ml.engagement.ProfileActivityNewCopy;
 import com.telvero.ml.utils.AppPreferences;
@@ -64,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +249,89 @@ public class PeopleTest extends AppTestBase {
         screen.findViewById(R.id.done_button).performClick();
         assertEquals(screen.getString(R.string.select_option), ShadowToast.getTextOfLatestToast());
         assertEquals(1, array("events").get(0).getAsJsonObject().getAsJsonObject("responses").size());
+    }
+
+    @Test
+    public void eventCardOnHomeShowsTheEventAndSendsEachAnswerChosen() throws Exception {
+        signIn(ASHA);
+        array("notifications").add(eventCard("e1"));
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class,
+                nextScreen(Robolectric.buildActivity(SplashActvity.class).setup().get())).setup().get();
+        RecyclerView cards = home.findViewById(R.id.home_card_list);
+        waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+        Intent opened = clickRow(home, cards, "Will you come to the sales kick-off?");
+        assertEquals(EventMainActivity.class.getName(), opened.getComponent().getClassName());
+
+        Activity screen = open(opened);
+        RadioButton going = screen.findViewById(R.id.radio_first);
+        RadioButton maybe = screen.findViewById(R.id.radio_second);
+        waitUntil(() -> "Not going".equals(((TextView) screen.findViewById(R.id.radio_third)).getText().toString()));
+        assertEquals("Quarterly sales kick-off", ((TextView) screen.findViewById(R.id.header_title)).getText().toString());
+        assertEquals(" Targets, awards and the new product range.    at Main hall ,  Pune office",
+                ((TextView) screen.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("Going", going.getText().toString());
+
+        maybe.performClick();
+        screen.findViewById(R.id.btn_submit_nction).performClick();
+        waitUntil(() -> "Maybe".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject responses = array("events").get(0).getAsJsonObject().getAsJsonObject("responses");
+        assertEquals(2, responses.get("101").getAsInt());
+
+        going.performClick();
+        screen.findViewById(R.id.btn_submit_nction).performClick();
+        waitUntil(() -> "Going".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, responses.get("101").getAsInt());
+        assertEquals(1, responses.get("102").getAsInt());
+    }
+
+    @Test
+    public void eventScreenSendsNoAnswerUnchosenShowsTheServersRefusalAndClosesOnAnUnknownEvent() throws Exception {
+        signIn(ASHA);
+        JsonObject event = array("events").get(0).getAsJsonObject();
+        event.addProperty("isResponseEditable", false);
+        event.getAsJsonObject("responses").addProperty("101", 3);
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), EventMainActivity.class)
+                .putExtra("EVENT_ID", "e1").putExtra("EVENT_NAME", "Quarterly sales kick-off"));
+        waitUntil(() -> "Not going".equals(((TextView) screen.findViewById(R.id.radio_third)).getText().toString()));
+        int toasts = ShadowToast.shownToastCount();
+        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+
+        // Nothing chosen: nothing is sent.
+        screen.findViewById(R.id.btn_submit_nction).performClick();
+        settle();
+        assertTrue(shown == ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(3, event.getAsJsonObject("responses").get("101").getAsInt());
+
+        // An answer the event no longer lets the user change: the server's reason, and the old answer stays.
+        screen.findViewById(R.id.radio_first).performClick();
+        screen.findViewById(R.id.btn_submit_nction).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "This answer cannot be given.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(3, event.getAsJsonObject("responses").get("101").getAsInt());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // An event the server does not know: the screen says so and closes.
+        Activity unknown = open(new Intent(RuntimeEnvironment.getApplication(), EventMainActivity.class)
+                .putExtra("EVENT_ID", "e9").putExtra("EVENT_NAME", "Gone"));
+        waitUntil(unknown::isFinishing);
+        assertEquals("Wrong url", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A home card of the event manager for this event, as the server lists it. */
+    private static JsonObject eventCard(String eventId) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("id", eventId);
+        payload.addProperty("source", "EVENT_MANAGER");
+        payload.addProperty("title", "Quarterly sales kick-off");
+        JsonObject card = new JsonObject();
+        card.addProperty("id", "n-4001");
+        card.addProperty("text", "Will you come to the sales kick-off?");
+        card.addProperty("notificationCategory", "HOME_CARD");
+        card.addProperty("isRead", false);
+        card.addProperty("createdAt", "2026-12-14T09:00:00.000Z");
+        card.add("payload", payload);
+        return card;
     }
 
     @Test

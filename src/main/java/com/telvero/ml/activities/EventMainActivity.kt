@@ -10,16 +10,26 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.comviva.palmleaf.R
+import com.google.gson.JsonObject
 import com.telvero.ml.application.MlearningApplication
 import com.telvero.ml.common.AppHelper
 import com.telvero.ml.engagement.MainDrawerActivity
+import com.telvero.ml.retrofit.ApiInterface
+import com.telvero.ml.retrofit.ApiUrls
+import com.telvero.ml.retrofit.DeletedEventNotifier
+import com.telvero.ml.retrofit.ErrorResponseNotifier
 import com.telvero.ml.retrofit.EventDetailsFetcher
+import com.telvero.ml.retrofit.RetrofitFactory
+import com.telvero.ml.retrofit.WrongUrlNotifier
 import com.telvero.ml.utils.AppLog
 import com.telvero.ml.utils.AppPreferences
 import com.telvero.ml.utils.MlearningUtils
 import com.telvero.ml.view.MCButtonParple
 import com.telvero.ml.view.MCTextView
 import com.telvero.ml.vo.event.EventsItem
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class EventMainActivity: BaseActivity() {
     private var eventName: String? = null
@@ -93,8 +103,32 @@ class EventMainActivity: BaseActivity() {
     }
 
 
+    /**
+     * Sends the chosen action code as the answer to this event; once the server takes it, the
+     * chosen answer is shown.
+     */
     private fun handleSelection(s:String){
+        val url = ApiUrls.getInstance().eventResponseUrl.replace(AppHelper.eventIdKey, eventId!!)
+                .replace(AppHelper.responseCodeKey, s)
+        val apiService = RetrofitFactory.createRetrofit(MlearningUtils.getParentPath(url)).create(ApiInterface::class.java)
+        AppPreferences.showProgressDialog(activity, "")
+        apiService.putEventActionCode(MlearningUtils.getFileName(url)).enqueue(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                AppPreferences.hideProgressDialog(activity)
+                when {
+                    response.code() == 200 -> MlearningUtils.showToast(activity, listOf(R.id.radio_first, R.id.radio_second, R.id.radio_third)
+                            .map { findViewById<RadioButton>(it)!! }.first { it.tag == s }.text.toString())
+                    response.code() == 401 -> DeletedEventNotifier(activity!!).run()
+                    response.code() == 404 -> WrongUrlNotifier(activity!!).run()
+                    else -> ErrorResponseNotifier(response, activity!!).run()
+                }
+            }
 
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                AppPreferences.hideProgressDialog(activity)
+                ErrorResponseNotifier(null, activity!!).run()
+            }
+        })
     }
 
 

@@ -34,7 +34,7 @@ import com.google.gson.JsonObject;
 import com.telvero.ml.BulletinPdfOpener;
 import com.telvero.ml.activities.BookmarksModulesActvity;
 import com.telvero.ml.activities.BulletinBoardActivity;
-import com.telvero.ml.activities.EventDetailsActivity;
+import com.telvero.ml.activities.EventMainActivity;
 import com.telvero.ml.activities.LMSCommonEventActivity;
 import com.telvero.ml.activities.LMSEventDetailPage;
 import com.telvero.ml.activities.NotesModuleActvity;
@@ -1170,15 +1170,9 @@ public class AppHelper {
             return;
         }
         if ("EVENT_MANAGER".equalsIgnoreCase(source)) {
-            Intent intent = new Intent(activity, EventDetailsActivity.class);
+            Intent intent = new Intent(activity, EventMainActivity.class);
             intent.putExtra("EVENT_ID", notification.getPayload().getId());
             intent.putExtra("EVENT_NAME", notification.getPayload().getTitle());
-            // As in the event rows: the stored answer first, else a non-zero code of the payload.
-            int code = getEventResponseCode(activity, notification.getPayload().getId());
-            if (code == -1 && notification.getPayload().getResponseCode() != 0) {
-                code = notification.getPayload().getResponseCode();
-            }
-            intent.putExtra("RESPONSE_CODE", code);
             activity.startActivity(intent);
         } else if ("VIDEO_STREAM".equalsIgnoreCase(source)) {
             openStreamActivity(activity, notification.getPayload().getStreamIp(),
