@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +26,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.AllSnippetsListActivity;
 import com.telvero.ml.activities.AssignedOngoingListActivity;
+import com.telvero.ml.activities.BookmarkModuleShowActivity;
 import com.telvero.ml.activities.BookmarksCoursesActvity;
 import com.telvero.ml.activities.BookmarksModulesActvity;
 import com.telvero.ml.activities.CardShareActivity;
 import com.telvero.ml.activities.CertificateActivity;
 import com.telvero.ml.activities.CompletedCoursesActvity;
+import com.telvero.ml.activities.CourseDetailsActvity;
 import com.telvero.ml.activities.MakeANoteActivity;
 import com.telvero.ml.activities.NewLearningActivity;
 import com.telvero.ml.activities.NotesActvity;
@@ -45,6 +49,7 @@ import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
 import com.telvero.ml.pojo.SnippetSettingsPojo;
 import com.telvero.ml.snippet.SnippetCourseDetailsLoader;
+import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.engagement.MainDrawerActivity;
@@ -52,7 +57,9 @@ import com.telvero.ml.engagement.MainDrawerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -259,7 +266,7 @@ public class CourseToolsTest extends AppTestBase {
     }
 
     @Test
-    public void bookmarkedCardsAreListedByCourseAndThenByCard() throws Exception {
+    public void bookmarkedCardsAreListedByCourseAndCardAndOneIsShownOnceTheCourseIsDownloaded() throws Exception {
         JsonObject bookmarks = learning(ASHA, "201").getAsJsonObject("bookmarks");
         for (String[] b : new String[][]{{"2", "The first thirty seconds"}, {"5", "Asking why and how"}}) {
             JsonObject bookmark = new JsonObject();
@@ -268,6 +275,8 @@ public class CourseToolsTest extends AppTestBase {
             bookmark.addProperty("card_title", b[1]);
             bookmarks.add(b[0], bookmark);
         }
+        user(ASHA).add("completed_courses", new JsonArray());
+        array(user(ASHA), "ongoing_courses").add("201");
         MainDrawerActivity home = home();
 
         Activity courses = open(drawer(home, home.getString(R.string.bookmarks)), BookmarksCoursesActvity.class);
@@ -283,10 +292,20 @@ public class CourseToolsTest extends AppTestBase {
         ListView cardList = cards.findViewById(R.id.book_mark_courses_lv);
         assertTrue(rows(cardList).toString(), rows(cardList).containsAll(java.util.Arrays.asList("The first thirty seconds", "Asking why and how")));
 
-        // The course is not downloaded here, so its card cannot be shown yet.
+        // The course is not downloaded yet, so its card cannot be shown.
         cardList.getAdapter().getView(0, null, cardList).performClick();
         assertEquals(cards.getString(R.string.content_not_available),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.display_tv)).getText().toString());
+
+        download(home, "Opening a Sales Conversation", "SAL-101");
+        cardList.getAdapter().getView(0, null, cardList).performClick();
+        BookmarkModuleShowActivity card = open(shadowOf(cards).getNextStartedActivity(), BookmarkModuleShowActivity.class);
+        assertEquals("The first thirty seconds", ((TextView) card.findViewById(R.id.title_bar)).getText().toString());
+        WebView page = card.findViewById(R.id.smallflashcard_image);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, new String(java.nio.file.Files.readAllBytes(new java.io.File(java.net.URI.create(url)).toPath()))
+                .contains("Greet the customer by name"));
     }
 
     @Test
@@ -367,6 +386,29 @@ public class CourseToolsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no learning tab");
+    }
+
+    /** Downloads the course from its page, opened from its card on home's learning tab (CourseDetailsActvity). */
+    private void download(MainDrawerActivity home, String title, String code) throws InterruptedException {
+        learningTab(home);
+        RecyclerView mine = home.findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains(title));
+        for (int i = 0; i < mine.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = mine.getAdapter().createViewHolder(mine, mine.getAdapter().getItemViewType(i));
+            mine.getAdapter().bindViewHolder(holder, i);
+            if (texts(holder.itemView).contains(title)) {
+                holder.itemView.findViewById(R.id.main_layout).performClick();
+            }
+        }
+        Activity page = open(nextScreen(home), CourseDetailsActvity.class);
+        // Robolectric reports no free storage on any volume unless told; a device has some.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        page.findViewById(R.id.downloadlayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.download_file).performClick();
+        waitUntil(() -> AppHelper.isFileDownloaded(AppHelper.learningContentFolder, code, app()));
+        waitUntil(() -> app().getSessionManager().countLpItems(201) > 0);
+        settle();
     }
 
     /** Taps the drawer entry with this title; returns the screen it starts. */

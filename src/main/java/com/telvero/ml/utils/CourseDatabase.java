@@ -2139,8 +2139,10 @@ public class CourseDatabase {
         return rows("SELECT * FROM snippet_details", CourseDatabase::snippet);
     }
 
+    /** The snippet, or an empty one (no course id) for a course card, as its callers test. */
     public SnippetDetailsPojo getSnippetDetails(Integer courseId, Integer snippetId) {
-        return row("SELECT * FROM snippet_details WHERE course_id=? AND details_id=?", CourseDatabase::snippet, courseId, snippetId);
+        SnippetDetailsPojo snippet = row("SELECT * FROM snippet_details WHERE course_id=? AND details_id=?", CourseDatabase::snippet, courseId, snippetId);
+        return snippet == null ? new SnippetDetailsPojo() : snippet;
     }
 
     public boolean hasSnippet(String courseId, String snippetId) {
