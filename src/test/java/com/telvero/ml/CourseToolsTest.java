@@ -1,10 +1,12 @@
 package com.telvero.ml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +36,7 @@ import com.telvero.ml.activities.CertificateActivity;
 import com.telvero.ml.activities.CompletedCoursesActvity;
 import com.telvero.ml.activities.CourseDetailsActvity;
 import com.telvero.ml.activities.MakeANoteActivity;
+import com.telvero.ml.activities.NewFlashScreenActivity;
 import com.telvero.ml.activities.NewLearningActivity;
 import com.telvero.ml.activities.NotesActvity;
 import com.telvero.ml.activities.NotificationForHtmlActivity;
@@ -53,7 +56,11 @@ import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.fcmservices.ComvivaFirebaseMessagingService;
+import com.telvero.ml.services.SynchronizeDataService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -364,7 +371,85 @@ public class CourseToolsTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Module completed"));
     }
 
+    @Test
+    public void flashCardFromAPushIsShownAnsweredAndItsStatusStored() throws Exception {
+        user(ASHA).add("completed_courses", new JsonArray());
+        array(user(ASHA), "ongoing_courses").add("201");
+        download(home(), "Opening a Sales Conversation", "SAL-101");
+
+        NewFlashScreenActivity flash = flashCard("3", "1");
+        assertEquals("Opening a Sales Conversation", ((TextView) flash.findViewById(R.id.course_title)).getText().toString());
+        WebView page = flash.findViewById(R.id.display_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/SAL-101/card_3.html"));
+        // Shown: the card's status waits for the next upload, and the stand-in counts the card as read.
+        JSONObject status = new JSONArray(app().getSessionManager().getFlashCardsJson()).getJSONObject(0);
+        assertEquals("3", status.getString("card_id"));
+        assertEquals("101", status.getString("card_status"));
+        waitUntil(() -> learning(ASHA, "201").getAsJsonObject("items").has("3"));
+
+        // The page reports the chosen option, then its button (Robolectric runs no JavaScript).
+        NewFlashScreenActivity.JsBridge bridge = (NewFlashScreenActivity.JsBridge) shadowOf(page).getJavascriptInterface("Android");
+        bridge.showToast("answer:opt2");
+        bridge.actionButtonClicked();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(flash.getString(R.string.your_answer_correct), ((TextView) result.findViewById(R.id.correctwrongtext)).getText().toString());
+        result.findViewById(R.id.learn_mode).performClick();
+        settle();
+
+        assertEquals("opt2", app().getSessionManager().getSelectedOption(3, 1, 201));
+        assertTrue(app().getSessionManager().isLpItemCompleted("201", "1", "3"));
+        runStartedService(SynchronizeDataService.class);
+        waitUntil(() -> learning(ASHA, "201").getAsJsonObject("scores").has("3"));
+        assertEquals("opt2", text(learning(ASHA, "201").getAsJsonObject("scores").getAsJsonObject("3"), "option_selected"));
+        // Then the course opens where the user left it.
+        assertEquals(CourseDetailsActvity.class.getName(), nextScreen(flash).getComponent().getClassName());
+    }
+
+    @Test
+    public void flashCardQuizAsksForAnOptionAndOffersAnotherTryAfterAWrongOne() throws Exception {
+        user(ASHA).add("completed_courses", new JsonArray());
+        array(user(ASHA), "ongoing_courses").add("201");
+        download(home(), "Opening a Sales Conversation", "SAL-101");
+        NewFlashScreenActivity flash = flashCard("6", "4");
+        NewFlashScreenActivity.JsBridge bridge = (NewFlashScreenActivity.JsBridge) shadowOf((WebView) flash.findViewById(R.id.display_webview))
+                .getJavascriptInterface("Android");
+
+        bridge.actionButtonClicked();
+        assertEquals(flash.getString(R.string.Please_select_option), ShadowToast.getTextOfLatestToast());
+
+        bridge.showToast("answer:opt1");
+        bridge.actionButtonClicked();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(flash.getString(R.string.your_answer_wrong), ((TextView) result.findViewById(R.id.correctwrongtext)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.try_again).getVisibility());
+        result.findViewById(R.id.try_again).performClick();
+        settle();
+        assertFalse(app().getSessionManager().hasAnsweredCard(6, 4, 201));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** Hands a flash-card push for the card of course 201 to the messaging service; returns the card screen it opens. */
+    private NewFlashScreenActivity flashCard(String card, String module) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "1234567890");
+        String[][] data = {{"source", "FLASHCARD"}, {"message", "A card for you"}, {"course_id", "201"}, {"id_item_details", card},
+                {"parent_item_id", module}, {"points", "20"}, {"card_type", "quiz"}, {"image_names", ""}, {"image_embed_url", ""},
+                {"course_name", "Opening a Sales Conversation"},
+                {"direct_url", "file://" + new java.io.File(AppHelper.getLearningContentDir(app()), "SAL-101/card_" + card + ".html")}};
+        for (String[] kv : data) {
+            message.putExtra(kv[0], kv[1]);
+        }
+        Robolectric.buildService(ComvivaFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        return open(shadowOf(app()).getNextStartedActivity(), NewFlashScreenActivity.class);
+    }
+
+    /** Runs the service the screen started, as the system would. */
+    private static void runStartedService(Class<? extends android.app.Service> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+    }
 
     /** Signs in, then opens home from the launcher. */
     private MainDrawerActivity home() throws InterruptedException {
