@@ -1,19 +1,23 @@
 package com.telvero.ml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,12 +28,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.AllSnippetsListActivity;
 import com.telvero.ml.activities.AssignedOngoingListActivity;
+import com.telvero.ml.activities.BookmarkModuleShowActivity;
 import com.telvero.ml.activities.BookmarksCoursesActvity;
 import com.telvero.ml.activities.BookmarksModulesActvity;
 import com.telvero.ml.activities.CardShareActivity;
 import com.telvero.ml.activities.CertificateActivity;
 import com.telvero.ml.activities.CompletedCoursesActvity;
+import com.telvero.ml.activities.CourseDetailsActvity;
 import com.telvero.ml.activities.MakeANoteActivity;
+import com.telvero.ml.activities.NewFlashScreenActivity;
 import com.telvero.ml.activities.NewLearningActivity;
 import com.telvero.ml.activities.NotesActvity;
 import com.telvero.ml.activities.NotificationForHtmlActivity;
@@ -45,14 +52,21 @@ import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
 import com.telvero.ml.pojo.SnippetSettingsPojo;
 import com.telvero.ml.snippet.SnippetCourseDetailsLoader;
+import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.utils.ApiConstants;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.fcmservices.ComvivaFirebaseMessagingService;
+import com.telvero.ml.services.SynchronizeDataService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -259,7 +273,7 @@ public class CourseToolsTest extends AppTestBase {
     }
 
     @Test
-    public void bookmarkedCardsAreListedByCourseAndThenByCard() throws Exception {
+    public void bookmarkedCardsAreListedByCourseAndCardAndOneIsShownOnceTheCourseIsDownloaded() throws Exception {
         JsonObject bookmarks = learning(ASHA, "201").getAsJsonObject("bookmarks");
         for (String[] b : new String[][]{{"2", "The first thirty seconds"}, {"5", "Asking why and how"}}) {
             JsonObject bookmark = new JsonObject();
@@ -268,6 +282,8 @@ public class CourseToolsTest extends AppTestBase {
             bookmark.addProperty("card_title", b[1]);
             bookmarks.add(b[0], bookmark);
         }
+        user(ASHA).add("completed_courses", new JsonArray());
+        array(user(ASHA), "ongoing_courses").add("201");
         MainDrawerActivity home = home();
 
         Activity courses = open(drawer(home, home.getString(R.string.bookmarks)), BookmarksCoursesActvity.class);
@@ -283,10 +299,20 @@ public class CourseToolsTest extends AppTestBase {
         ListView cardList = cards.findViewById(R.id.book_mark_courses_lv);
         assertTrue(rows(cardList).toString(), rows(cardList).containsAll(java.util.Arrays.asList("The first thirty seconds", "Asking why and how")));
 
-        // The course is not downloaded here, so its card cannot be shown yet.
+        // The course is not downloaded yet, so its card cannot be shown.
         cardList.getAdapter().getView(0, null, cardList).performClick();
         assertEquals(cards.getString(R.string.content_not_available),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.display_tv)).getText().toString());
+
+        download(home, "Opening a Sales Conversation", "SAL-101");
+        cardList.getAdapter().getView(0, null, cardList).performClick();
+        BookmarkModuleShowActivity card = open(shadowOf(cards).getNextStartedActivity(), BookmarkModuleShowActivity.class);
+        assertEquals("The first thirty seconds", ((TextView) card.findViewById(R.id.title_bar)).getText().toString());
+        WebView page = card.findViewById(R.id.smallflashcard_image);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, new String(java.nio.file.Files.readAllBytes(new java.io.File(java.net.URI.create(url)).toPath()))
+                .contains("Greet the customer by name"));
     }
 
     @Test
@@ -345,7 +371,85 @@ public class CourseToolsTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Module completed"));
     }
 
+    @Test
+    public void flashCardFromAPushIsShownAnsweredAndItsStatusStored() throws Exception {
+        user(ASHA).add("completed_courses", new JsonArray());
+        array(user(ASHA), "ongoing_courses").add("201");
+        download(home(), "Opening a Sales Conversation", "SAL-101");
+
+        NewFlashScreenActivity flash = flashCard("3", "1");
+        assertEquals("Opening a Sales Conversation", ((TextView) flash.findViewById(R.id.course_title)).getText().toString());
+        WebView page = flash.findViewById(R.id.display_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/SAL-101/card_3.html"));
+        // Shown: the card's status waits for the next upload, and the stand-in counts the card as read.
+        JSONObject status = new JSONArray(app().getSessionManager().getFlashCardsJson()).getJSONObject(0);
+        assertEquals("3", status.getString("card_id"));
+        assertEquals("101", status.getString("card_status"));
+        waitUntil(() -> learning(ASHA, "201").getAsJsonObject("items").has("3"));
+
+        // The page reports the chosen option, then its button (Robolectric runs no JavaScript).
+        NewFlashScreenActivity.JsBridge bridge = (NewFlashScreenActivity.JsBridge) shadowOf(page).getJavascriptInterface("Android");
+        bridge.showToast("answer:opt2");
+        bridge.actionButtonClicked();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(flash.getString(R.string.your_answer_correct), ((TextView) result.findViewById(R.id.correctwrongtext)).getText().toString());
+        result.findViewById(R.id.learn_mode).performClick();
+        settle();
+
+        assertEquals("opt2", app().getSessionManager().getSelectedOption(3, 1, 201));
+        assertTrue(app().getSessionManager().isLpItemCompleted("201", "1", "3"));
+        runStartedService(SynchronizeDataService.class);
+        waitUntil(() -> learning(ASHA, "201").getAsJsonObject("scores").has("3"));
+        assertEquals("opt2", text(learning(ASHA, "201").getAsJsonObject("scores").getAsJsonObject("3"), "option_selected"));
+        // Then the course opens where the user left it.
+        assertEquals(CourseDetailsActvity.class.getName(), nextScreen(flash).getComponent().getClassName());
+    }
+
+    @Test
+    public void flashCardQuizAsksForAnOptionAndOffersAnotherTryAfterAWrongOne() throws Exception {
+        user(ASHA).add("completed_courses", new JsonArray());
+        array(user(ASHA), "ongoing_courses").add("201");
+        download(home(), "Opening a Sales Conversation", "SAL-101");
+        NewFlashScreenActivity flash = flashCard("6", "4");
+        NewFlashScreenActivity.JsBridge bridge = (NewFlashScreenActivity.JsBridge) shadowOf((WebView) flash.findViewById(R.id.display_webview))
+                .getJavascriptInterface("Android");
+
+        bridge.actionButtonClicked();
+        assertEquals(flash.getString(R.string.Please_select_option), ShadowToast.getTextOfLatestToast());
+
+        bridge.showToast("answer:opt1");
+        bridge.actionButtonClicked();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(flash.getString(R.string.your_answer_wrong), ((TextView) result.findViewById(R.id.correctwrongtext)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.try_again).getVisibility());
+        result.findViewById(R.id.try_again).performClick();
+        settle();
+        assertFalse(app().getSessionManager().hasAnsweredCard(6, 4, 201));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** Hands a flash-card push for the card of course 201 to the messaging service; returns the card screen it opens. */
+    private NewFlashScreenActivity flashCard(String card, String module) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "1234567890");
+        String[][] data = {{"source", "FLASHCARD"}, {"message", "A card for you"}, {"course_id", "201"}, {"id_item_details", card},
+                {"parent_item_id", module}, {"points", "20"}, {"card_type", "quiz"}, {"image_names", ""}, {"image_embed_url", ""},
+                {"course_name", "Opening a Sales Conversation"},
+                {"direct_url", "file://" + new java.io.File(AppHelper.getLearningContentDir(app()), "SAL-101/card_" + card + ".html")}};
+        for (String[] kv : data) {
+            message.putExtra(kv[0], kv[1]);
+        }
+        Robolectric.buildService(ComvivaFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        return open(shadowOf(app()).getNextStartedActivity(), NewFlashScreenActivity.class);
+    }
+
+    /** Runs the service the screen started, as the system would. */
+    private static void runStartedService(Class<? extends android.app.Service> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+    }
 
     /** Signs in, then opens home from the launcher. */
     private MainDrawerActivity home() throws InterruptedException {
@@ -367,6 +471,29 @@ public class CourseToolsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no learning tab");
+    }
+
+    /** Downloads the course from its page, opened from its card on home's learning tab (CourseDetailsActvity). */
+    private void download(MainDrawerActivity home, String title, String code) throws InterruptedException {
+        learningTab(home);
+        RecyclerView mine = home.findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains(title));
+        for (int i = 0; i < mine.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = mine.getAdapter().createViewHolder(mine, mine.getAdapter().getItemViewType(i));
+            mine.getAdapter().bindViewHolder(holder, i);
+            if (texts(holder.itemView).contains(title)) {
+                holder.itemView.findViewById(R.id.main_layout).performClick();
+            }
+        }
+        Activity page = open(nextScreen(home), CourseDetailsActvity.class);
+        // Robolectric reports no free storage on any volume unless told; a device has some.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        page.findViewById(R.id.downloadlayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.download_file).performClick();
+        waitUntil(() -> AppHelper.isFileDownloaded(AppHelper.learningContentFolder, code, app()));
+        waitUntil(() -> app().getSessionManager().countLpItems(201) > 0);
+        settle();
     }
 
     /** Taps the drawer entry with this title; returns the screen it starts. */
