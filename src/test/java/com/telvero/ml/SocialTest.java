@@ -219,6 +219,39 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
+    public void editCommentModeSavesTheWritersTextAndRefusesEmptyTextAndOthersComments() throws Exception {
+        signIn(ASHA);
+        JsonObject mine = new JsonObject();
+        mine.addProperty("id", "602");
+        mine.addProperty("user_id", "101");
+        mine.addProperty("content", "Listen first.");
+        post("501").getAsJsonArray("comments").add(mine);
+
+        // No screen of the app opens this mode; these are the extras it reads, as the reply mode's caller sends them.
+        EditCommentActivity edit = editComment("602", "Listen first.");
+        assertEquals(edit.getString(R.string.edit_comment), text(edit.getWindow().getDecorView(), R.id.toolbar_action));
+        ((EditText) edit.findViewById(R.id.post_edit_text)).setText("   ");
+        edit.findViewById(R.id.toolbar_action).performClick();
+        assertEquals(edit.getString(R.string.invalid_attempt), ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.post_edit_text)).setText("Listen first, then ask.");
+        edit.findViewById(R.id.toolbar_action).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("Listen first, then ask.", mine.get("content").getAsString());
+        assertEquals(edit.getString(R.string.comment_edited), ShadowToast.getTextOfLatestToast());
+        assertEquals("Listen first, then ask.", shadowOf(edit).getResultIntent().getStringExtra("EDIT_POST_CONTENT"));
+        assertEquals(2, shadowOf(edit).getResultIntent().getIntExtra(AppHelper.childPositionKey, 0));
+
+        // Ravi's comment: the stand-in refuses and the screen shows why.
+        EditCommentActivity other = editComment("601", "Ask open questions before you show the product.");
+        ((EditText) other.findViewById(R.id.post_edit_text)).setText("Ask closed questions.");
+        other.findViewById(R.id.toolbar_action).performClick();
+        waitUntil(other::isFinishing);
+        assertEquals("Only the writer can edit this.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ask open questions before you show the product.",
+                post("501").getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
     public void startChatHubListsColleaguesAndOpensEachChoice() throws Exception {
         signIn(ASHA);
         MainDrawerActivity home = home();
@@ -501,6 +534,13 @@ public class SocialTest extends AppTestBase {
     private static void openedOwnProfile() {
         appContext().getSharedPreferences(appContext().getPackageName(), Context.MODE_PRIVATE)
                 .edit().putString("MYUSER_ID", "101").commit();
+    }
+
+    private static EditCommentActivity editComment(String commentId, String content) {
+        Intent intent = new Intent(appContext(), EditCommentActivity.class).putExtra("ACTIVITY_MODE", "edit_comment_mode")
+                .putExtra("POSTID", "501").putExtra("COMMENTID", commentId).putExtra("EDIT_POST_CONTENT", content)
+                .putExtra(AppHelper.childPositionKey, 2);
+        return Robolectric.buildActivity(EditCommentActivity.class, intent).setup().get();
     }
 
     /** The last shown dialog of this class. */
