@@ -41,6 +41,8 @@ import com.telvero.ml.activities.BotActionActivity;
 import com.telvero.ml.activities.BulletinGCMActivity;
 import com.telvero.ml.activities.PostDetailsActivityNew;
 import com.telvero.ml.activities.PushNotificationReporteeDetails;
+import com.telvero.ml.activities.NotificationForHtmlActivity;
+import com.telvero.ml.activities.SnippetNotification;
 import com.telvero.ml.activities.StreamGCMActivity;
 import com.telvero.ml.activities.SurveyFormActivity;
 import com.telvero.ml.common.AppHelper;
@@ -200,6 +202,29 @@ public class SocialPushTest extends AppTestBase {
         RecyclerView list = all.findViewById(R.id.bulletin_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         assertTrue(texts(item(list, 1)).toString().contains("The service desk moves to the second floor on Monday."));
+    }
+
+    @Test
+    public void snippetPushDownloadsTheSnippetAndShowsItsPage() throws Exception {
+        signIn(ASHA);
+        Intent opened = deliver("source", "COURSE", "message", "Today's snippet", "course_type", AppHelper.snippetzType,
+                "course_id", "203", "details_id", "1", "document_name", "range-overview.zip", "course_code", "PRD-100",
+                "course_title", "The Product Range in Ten Minutes", "download_url", server.url() + "files/snippets/203/1.zip");
+        assertEquals(SnippetNotification.class.getName(), opened.getComponent().getClassName());
+
+        Activity download = Robolectric.buildActivity(SnippetNotification.class, opened).setup().get();
+        Intent shown = nextScreen(download);
+        assertEquals(NotificationForHtmlActivity.class.getName(), shown.getComponent().getClassName());
+        assertFalse(shown.getBooleanExtra("fromRepository", true));
+        JsonObject learning = server.findUser(ASHA).getAsJsonObject("learning").getAsJsonObject("203");
+        assertEquals("[\"1\"]", learning.get("downloaded_snippets").toString());
+
+        Activity page = Robolectric.buildActivity(NotificationForHtmlActivity.class, shown).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(shown.getStringExtra("HTML_LINK").replace(" ", "%20"), url);
+        String html = new String(java.nio.file.Files.readAllBytes(new java.io.File(java.net.URI.create(url)).toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("The three product lines"));
+        assertEquals(View.GONE, page.findViewById(R.id.filenotfound_tv).getVisibility());
     }
 
     @Test
