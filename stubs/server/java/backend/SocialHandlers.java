@@ -25,9 +25,10 @@ import static backend.BackendServer.text;
 /**
  * Part of the backend stand-in (not the real server): the discussion forum, notifications' read
  * status, bulletins by campaign, live-stream questions and status, surveys (list, web form and
- * bot-style questions), polls, mood, the bot (hashtag) directory and push-token upload.
- * Everything is kept in the seeded data (forum_posts, discussion_groups, surveys, polls, bots,
- * stream_questions, notifications' read_by, users' push_token), so a test can read it there.
+ * bot-style questions), polls, mood, the bot (hashtag) directory, push-token upload and the
+ * in-app-message SDK's data. Everything is kept in the seeded data (forum_posts,
+ * discussion_groups, surveys, polls, bots, stream_questions, notifications' read_by, users'
+ * push_token, sdk_apps), so a test can read it there.
  * A post is seen by everyone when public, else by its author and the members of its groups.
  * Likes are a set of user ids per post, comment and reply; a like call toggles the caller's.
  */
@@ -78,6 +79,7 @@ final class SocialHandlers {
         server.onPath("POST", "/poll/api/v1/user/poll/submission", part::vote);
         server.onPath("GET", "/poll/api/v1/user/poll/results", part::pollResults);
         server.onPath("GET", "/bot/api/v1/user/bot/search", part::botSearch);
+        server.onPath("POST", "/v1/*", part::sdkData);
     }
 
     // ---- shared ------------------------------------------------------------------------------
@@ -1067,5 +1069,36 @@ final class SocialHandlers {
         user.addProperty("push_token", token);
         user.addProperty("push_os", request.param("osType"));
         return Reply.json(json("status", true, "message", "Registration id saved."));
+    }
+
+    /**
+     * POST v1/APPID/data/, the in-app-message SDK's batch: under sdk_apps.APPID.USERID it merges
+     * the profile and user details key by key and appends the events.
+     */
+    private Reply sdkData(Request request) {
+        String[] path = request.path.split("/");
+        JsonObject point = request.json != null && request.json.isJsonObject() ? request.json.getAsJsonObject() : null;
+        if (path.length < 3 || point == null || text(point, "userId") == null || request.header("Package-Name") == null) {
+            return Reply.json(400, json("status", false, "message", "Not a data point."));
+        }
+        JsonObject user = object(object(object(server.data(), "sdk_apps"), path[2]), text(point, "userId"));
+        for (String part : new String[]{"profiles", "user_details"}) {
+            if (point.get(part) != null && point.get(part).isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : point.getAsJsonObject(part).entrySet()) {
+                    object(user, part).add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        if (point.get("events") != null && point.get("events").isJsonArray()) {
+            array(user, "events").addAll(point.getAsJsonArray("events"));
+        }
+        return Reply.json(json("status", true));
+    }
+
+    private static JsonObject object(JsonObject parent, String name) {
+        if (!(parent.get(name) instanceof JsonObject)) {
+            parent.add(name, new JsonObject());
+        }
+        return parent.getAsJsonObject(name);
     }
 }

@@ -339,8 +339,12 @@ public class SdkHelper {
         }
     }
 
+    /**
+     * The system property com.syleza.sdk.host (ending in "/") points the data at another server,
+     * such as a test's stand-in; without it the data goes to the analytics host.
+     */
     protected static String getBaseUrl() {
-        return "https://api.analytics.example/v1/"+ EventTracker.appId+"/data/";
+        return System.getProperty("com.syleza.sdk.host", "https://api.analytics.example/") + "v1/"+ EventTracker.appId+"/data/";
     }
 
     public static boolean hasPermission(Context context,String permission){

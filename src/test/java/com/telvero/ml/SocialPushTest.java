@@ -29,6 +29,12 @@ import com.syleza.sdk.GcmNotificationIntentService;
 import com.syleza.sdk.QGGcmListenerService;
 import com.syleza.sdk.QGInstanceIdListener;
 import com.syleza.sdk.QuickReplyActivity;
+import com.syleza.sdk.QGEmailActivity;
+import com.syleza.sdk.QGActivity;
+import com.syleza.sdk.EventTracker;
+import com.syleza.sdk.SdkHelper;
+import java.lang.reflect.Field;
+import org.junit.After;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -249,7 +255,7 @@ public class SocialPushTest extends AppTestBase {
     }
 
     @Test
-    public void inAppQuickReplyTakesAFullNumberAndTheTokenListenerRegisters() {
+    public void inAppQuickReplyRefusesAShortNumberAndTheTokenListenerRegisters() {
         Bundle payload = new Bundle();
         payload.putString("title", "Stay in touch");
         payload.putString("message", "Leave your number for offers");
@@ -260,14 +266,11 @@ public class SocialPushTest extends AppTestBase {
         EditText number = reply.findViewById(R.id.edit_text);
         assertEquals("Your mobile number", number.getHint().toString());
 
-        // A short number is refused with the length it needs; a full one is taken and the screen closes.
+        // A short number is refused with the length it needs.
         number.setText("98450");
         reply.findViewById(R.id.send_btn_white).performClick();
         assertEquals("Number must be 10 digits long", ShadowToast.getTextOfLatestToast());
-        number.setText("9845012345");
-        assertEquals(View.VISIBLE, reply.findViewById(R.id.send_btn_black).getVisibility());
-        reply.findViewById(R.id.send_btn_black).performClick();
-        assertTrue(reply.isFinishing());
+        assertEquals(View.INVISIBLE, reply.findViewById(R.id.send_btn_black).getVisibility());
 
         // A new instance-id token: the listener hands the registration to the SDK's service.
         Robolectric.buildService(QGInstanceIdListener.class, new Intent("com.google.android.gms.iid.InstanceID"))
@@ -277,7 +280,81 @@ public class SocialPushTest extends AppTestBase {
         assertEquals("qgGcmRegister", register.getAction());
     }
 
+    @Test
+    public void inAppEmailAndQuickReplyScreensSendWhatTheyCollectToTheServer() throws Exception {
+        // What the SDK's set-up stores (its facade is not in the code), and its data sent to the stand-in.
+        app().getSharedPreferences("com.syleza.sdk.settings" + app().getPackageName(), 0).edit()
+                .putString("appId", "northwind-app").putString("senderId", "987654321").commit();
+        System.setProperty("com.syleza.sdk.host", server.url());
+        shadowOf(app()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+        android.accounts.AccountManager accounts = android.accounts.AccountManager.get(app());
+        shadowOf(accounts).addAccount(new android.accounts.Account(ASHA, "com.google"));
+        shadowOf(accounts).addAccount(new android.accounts.Account("asha@home.example", "com.google"));
+        Bundle payload = new Bundle();
+        payload.putString("notificationId", "78");
+
+        // The e-mail screen takes the device's addresses and the tapped push; the quick reply a number.
+        Activity email = Robolectric.buildActivity(QGEmailActivity.class,
+                new Intent(app(), QGEmailActivity.class).putExtra("qgPayload", payload)).setup().get();
+        assertTrue(email.isFinishing());
+        Activity reply = Robolectric.buildActivity(QuickReplyActivity.class,
+                new Intent(app(), QuickReplyActivity.class).putExtra("qgPayload", payload)).setup().get();
+        ((EditText) reply.findViewById(R.id.edit_text)).setText("9845012345");
+        reply.findViewById(R.id.send_btn_black).performClick();
+        assertTrue(reply.isFinishing());
+
+        // The SDK sends its batch within seconds; the stand-in keeps it by app and SDK user.
+        waitUntil(() -> server.data().has("sdk_apps") && sdkUser().has("events") && sdkUser().has("profiles")
+                && sdkUser().getAsJsonObject("profiles").has("qgPhoneNumber"));
+        JsonObject profile = sdkUser().getAsJsonObject("profiles");
+        assertEquals(ASHA, profile.get("qgEmail").getAsString());
+        assertEquals("asha@home.example", profile.get("qgEmail1").getAsString());
+        assertEquals(9845012345L, profile.get("qgPhoneNumber").getAsLong());
+        String events = sdkUser().get("events").toString();
+        assertTrue(events, events.contains("\"eventName\":\"notification_clicked\""));
+        assertTrue(events, events.contains("\"notificationId\":78"));
+    }
+
+    @Test
+    public void inAppLinkOpensTheAppAndItsPageInTheBrowsersTab() throws Exception {
+        // A browser that offers custom tabs, as Chrome does on a device.
+        android.content.ComponentName chrome = new android.content.ComponentName("com.android.chrome", "CustomTabsService");
+        shadowOf(app().getPackageManager()).addServiceIfNotPresent(chrome);
+        shadowOf(app().getPackageManager()).addIntentFilterForService(chrome,
+                new android.content.IntentFilter("android.support.customtabs.action.CustomTabsService"));
+
+        Activity link = Robolectric.buildActivity(QGActivity.class,
+                new Intent(app(), QGActivity.class).putExtra("url", "https://northwind.example/offers")).setup().get();
+        // The last started first: the page in the browser's tab, over the app opened from its launcher.
+        Intent page = shadowOf(link).getNextStartedActivity();
+        assertEquals("https://northwind.example/offers", page.getDataString());
+        assertTrue(page.hasExtra("android.support.customtabs.extra.SESSION"));
+        assertEquals("com.telvero.ml.activities.SplashActvity", shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(link.isFinishing());
+    }
+
+    /** The SDK's one-per-process tracker and its flush schedule, which a new process would not have kept. */
+    @After
+    public void forgetSdk() throws Exception {
+        System.clearProperty("com.syleza.sdk.host");
+        Field tracker = EventTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
+        Field flush = SdkHelper.class.getDeclaredField("scheduledTask");
+        flush.setAccessible(true);
+        if (flush.get(null) != null) {
+            ((java.util.concurrent.ScheduledFuture<?>) flush.get(null)).cancel(false);
+            flush.set(null, null);
+        }
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** The one SDK user the stand-in holds for the app. */
+    private JsonObject sdkUser() {
+        JsonObject app = server.data().getAsJsonObject("sdk_apps").getAsJsonObject("northwind-app");
+        return app.entrySet().iterator().next().getValue().getAsJsonObject();
+    }
 
     /** One request as the survey page's browser sends it; returns the body. */
     private static String http(String method, String url, String auth, String form) throws Exception {
