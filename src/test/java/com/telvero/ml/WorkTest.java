@@ -2,16 +2,23 @@ package com.telvero.ml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
@@ -29,6 +36,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.ApprovalActivity;
@@ -41,7 +54,9 @@ import com.telvero.ml.activities.BotActionActivity;
 import com.telvero.ml.activities.BotSubListActivity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.TaskManagerAction;
+import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.contentprovider.AppDatabaseHelper;
+import com.telvero.ml.customviews.PermissionDialog;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.travelbot.TravelRequestActivity;
 import com.telvero.ml.travelbot.Itinerary.ItineraryFragment;
@@ -61,6 +76,9 @@ import com.telvero.ml.vo.approval2.BotButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +86,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** W1-W5: approvals, the task manager, own applications, bots and the travel request wizard. */
 public class WorkTest extends AppTestBase {
@@ -149,6 +168,71 @@ public class WorkTest extends AppTestBase {
 
         waitUntil(detail::isFinishing);
         assertEquals(4000, status("PRF-1"));
+    }
+
+    @Test
+    @Config(shadows = {DeviceLocationSettings.class, DeviceGeocoder.class})
+    public void purchaseRequestCompletedWhereTheManagerStandsSendsThatPlace() throws Exception {
+        // The manager has allowed the app the device's location.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ApprovalManagerActivity inbox = openInbox(openApprovalSummary(), 1);
+        RecyclerView list = page(inbox.findViewById(R.id.viewpager), 1).findViewById(R.id.recy_apporval_list);
+        Activity detail = openPurchaseRequest(inbox, list);
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+
+        ((ViewGroup) page(pager, 0).findViewById(R.id.action_button_lay)).getChildAt(0).findViewById(R.id.action).performClick();
+        settle();
+        deviceIsAt(detail, 19.0176, 72.8562);
+
+        waitUntil(() -> pager.getAdapter().getCount() == 0);
+        assertEquals("Completed.", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(2020, status("PRF-1"));
+        JsonObject place = approvalRequest("PRF-1").getAsJsonObject("completedAtLocation");
+        assertEquals(19.0176, place.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(72.8562, place.get("longitude").getAsDouble(), 1e-9);
+        assertEquals("Lower Parel, Mumbai 400013", place.get("fullAddress").getAsString());
+        assertEquals("Mumbai", place.get("city").getAsString());
+        assertEquals("Maharashtra", place.get("state").getAsString());
+        assertEquals("India", place.get("country").getAsString());
+    }
+
+    @Test
+    @Config(shadows = DeviceLocationSettings.class)
+    public void completingAtAPlaceAsksForTheLocationPermissionAndSendsNothingUntilItIsGiven() throws Exception {
+        ApprovalManagerActivity inbox = openInbox(openApprovalSummary(), 1);
+        Activity detail = openPurchaseRequest(inbox, page(inbox.findViewById(R.id.viewpager), 1).findViewById(R.id.recy_apporval_list));
+        View delivered = ((ViewGroup) page(detail.findViewById(R.id.viewpager), 0).findViewById(R.id.action_button_lay))
+                .getChildAt(0).findViewById(R.id.action);
+
+        // Not now: the dialog closes and nothing is asked or sent.
+        delivered.performClick();
+        PermissionDialog ask = (PermissionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(texts(ask.getWindow().getDecorView()).toString().contains(
+                detail.getString(R.string.for_completing_action_) + AppHelper.getAppName(detail)
+                        + detail.getString(R.string.requires_permission) + detail.getString(R.string.access_location)));
+        ask.findViewById(R.id.permission_not_now).performClick();
+        settle();
+        assertFalse(ask.isShowing());
+        assertNull(shadowOf(detail).getLastRequestedPermission());
+
+        // Continue: the system asks; once given, the place is taken. The host's geocoder knows no
+        // address, so only the coordinates go.
+        delivered.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_continue).performClick();
+        assertEquals(112, shadowOf(detail).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        detail.onRequestPermissionsResult(112, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(3040, status("PRF-1"));
+        settle();
+        deviceIsAt(detail, 28.6139, 77.209);
+
+        waitUntil(() -> status("PRF-1") == 2020);
+        JsonObject place = approvalRequest("PRF-1").getAsJsonObject("completedAtLocation");
+        assertEquals(28.6139, place.get("latitude").getAsDouble(), 1e-9);
+        assertFalse(place.toString(), place.has("city"));
     }
 
     @Test
@@ -533,6 +617,54 @@ public class WorkTest extends AppTestBase {
         Robolectric.setupService(ComvivaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(shadowOf(manager).getNotification(notificationId).contentIntent).getSavedIntent();
+    }
+
+    /** Opens the purchase request, the first row of the inbox's purchase tab, on its own pager. */
+    private Activity openPurchaseRequest(ApprovalManagerActivity inbox, RecyclerView list) throws Exception {
+        list.getChildAt(0).findViewById(R.id.request_item).performClick();
+        Activity detail = Robolectric.buildActivity(ApprovalRequestDescription_V2_Activity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        waitUntil(() -> page(pager, 0) != null && texts(page(pager, 0)).contains("Laptops for the sales team"));
+        return detail;
+    }
+
+    /** The device's GPS gives a fix at this place. */
+    private static void deviceIsAt(Activity activity, double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /**
+     * The host has no Play services: the screen's location client never connects, so the
+     * location settings check it queues is never answered. A device with location on answers
+     * that the settings are satisfied. (The settings API's class in play-services-location.)
+     */
+    @Implements(className = "com.google.android.gms.internal.location.zzbk")
+    public static class DeviceLocationSettings {
+        @Implementation
+        protected PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
+            return PendingResults.immediatePendingResult(new LocationSettingsResult(Status.RESULT_SUCCESS));
+        }
+    }
+
+    /** The host's geocoder knows no addresses (it answers none); a device's names the place. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.UK);
+            address.setAddressLine(0, "Senapati Bapat Marg");
+            address.setAddressLine(1, "Lower Parel, Mumbai 400013");
+            address.setLocality("Mumbai");
+            address.setAdminArea("Maharashtra");
+            address.setCountryName("India");
+            return List.of(address);
+        }
     }
 
     /** True once the latest message dialog shows this text. */

@@ -534,6 +534,7 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
                                 // page, the list screen's removes the request.
                                 Intent broadCastIntentUpdateDes = new Intent("remove_fragment_intent");
                                 broadCastIntentUpdateDes.putExtra("frag_pos_to_remove", fragPosToRemove);
+                                broadCastIntentUpdateDes.putExtra("frag_multi_pos_to_remove", requestIDs);
                                 broadCastIntentUpdateDes.putExtra("approval_frag_pos", approvalFragPos);
                                 sendBroadcast(broadCastIntentUpdateDes);
 
