@@ -25,9 +25,10 @@ import static backend.BackendServer.text;
  * (applications) and may recall one still pending (status 4100). A bot's form (bot_forms) asks
  * its elements one by one; what is sent becomes a new pending request of the form's category,
  * waiting on the form's approver. Bot groups (bot_groups) list bots of the directory (bots).
- * The travel wizard searches project PINs (travel_pins) and their costs, reads and saves the
- * traveller's preferences (travel_preferences by user_id), and sends a travel request, kept as a
- * new pending "travel" request waiting on the requester's approver (travel_approvers).
+ * The travel wizard fetches the cities (travel_cities), searches project PINs (travel_pins) and
+ * their costs, reads and saves the traveller's preferences (travel_preferences by user_id), and
+ * sends a travel request, kept as a new pending "travel" request waiting on the requester's
+ * approver (travel_approvers).
  * All of it stays in the seeded data.
  */
 final class WorkHandlers {
@@ -54,6 +55,7 @@ final class WorkHandlers {
         server.onPath("POST", "/bot/api/v1/user/bot/requests", part::botRequest);
         server.onPath("GET", "/bot/api/v1/user/bot/list", part::botList);
         server.onPath("GET", TRAVEL + "/pin/search", part::pinSearch);
+        server.onPath("GET", TRAVEL + "/city/search", part::citySearch);
         server.onPath("GET", TRAVEL + "/pin/cost", part::pinCost);
         server.onPath("GET", TRAVEL + "/preference", part::preferences);
         server.onPath("PUT", TRAVEL + "/preference", part::savePreferences);
@@ -450,6 +452,23 @@ final class WorkHandlers {
                 item.addProperty("id", text(pin, "id"));
                 item.addProperty("value", text(pin, "value"));
                 found.add(item);
+            }
+        }
+        JsonObject details = new JsonObject();
+        details.add("details", found);
+        return data(details);
+    }
+
+    /** GET travel/city/search?searchText: the cities whose name starts with the text (all for none). */
+    private Reply citySearch(Request request) {
+        if (server.sessionUser(request) == null) {
+            return unauthorized();
+        }
+        String term = request.param("searchText") == null ? "" : request.param("searchText").toLowerCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        for (JsonElement e : array(server.data(), "travel_cities")) {
+            if (text(e.getAsJsonObject(), "value").toLowerCase(Locale.ROOT).startsWith(term)) {
+                found.add(e);
             }
         }
         JsonObject details = new JsonObject();

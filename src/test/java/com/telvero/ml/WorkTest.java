@@ -460,19 +460,13 @@ public class WorkTest extends AppTestBase {
     @Test
     public void travelWizardGoesFromPurposeToSummaryAndSendsTheRequest() throws Exception {
         signIn(ASHA);
-        // The cities the itinerary's city search looks up, as the device's database holds them.
-        for (String[] city : new String[][]{{"c-bom", "Mumbai", "India", "Maharashtra"}, {"c-pnq", "Pune", "India", "Maharashtra"}}) {
-            ContentValues row = new ContentValues();
-            row.put("id", city[0]);
-            row.put("city", city[1]);
-            row.put("country", city[2]);
-            row.put("region", city[3]);
-            PalmLeafDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("city_master", null, row);
-        }
-        // A new request: the travel bot's base URL only.
+        // A new request: the travel bot's base URL only. The wizard first fetches the cities that
+        // the itinerary's city search looks up on the phone.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelRequestActivity.class)
                 .putExtra("RequestURL", server.url() + "bot/api/v1/user/travel");
         TravelRequestActivity wizard = Robolectric.buildActivity(TravelRequestActivity.class, intent).setup().get();
+        waitUntil(() -> heldCities().size() == 3);
+        assertEquals(List.of("Berlin, Germany, Berlin", "Mumbai, India, Maharashtra", "Pune, India, Maharashtra"), heldCities());
 
         // Purpose, with the project PIN found by search.
         View purpose = fragment(wizard, TravelPurposeFragment.class).getView();
@@ -550,6 +544,23 @@ public class WorkTest extends AppTestBase {
         JsonObject leg = travel.getAsJsonArray("travelItineraries").get(0).getAsJsonObject();
         assertTrue(leg.toString(), leg.toString().contains("Mumbai") && leg.toString().contains("Pune"));
         assertEquals("Window", travel.getAsJsonObject("preferenceDetails").get("seat").getAsString());
+    }
+
+    @Test
+    public void citiesAreFetchedOnceAndKept() throws Exception {
+        signIn(ASHA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelRequestActivity.class)
+                .putExtra("RequestURL", server.url() + "bot/api/v1/user/travel");
+        Robolectric.buildActivity(TravelRequestActivity.class, intent).setup();
+        waitUntil(() -> heldCities().size() == 3);
+
+        // Held: a later wizard does not ask again, and the phone keeps the list it has.
+        server.data().getAsJsonArray("travel_cities").remove(2);
+        Robolectric.buildActivity(TravelRequestActivity.class, intent).setup();
+        settle();
+        Thread.sleep(500);
+        settle();
+        assertEquals(3, heldCities().size());
     }
 
     @Test
@@ -693,6 +704,18 @@ public class WorkTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.rootLayout).performClick();
         shadowOf(wizard).receiveResult(search, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
         settle();
+    }
+
+    /** The cities held on the phone, as "city, country, region". */
+    private static List<String> heldCities() {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = PalmLeafDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT city, country, region FROM city_master ORDER BY city", null)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0) + ", " + c.getString(1) + ", " + c.getString(2));
+            }
+        }
+        return out;
     }
 
     private static View findEditText(View view) {

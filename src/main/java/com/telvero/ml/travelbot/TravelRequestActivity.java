@@ -9,10 +9,12 @@ import android.support.v4.app.FragmentTransaction;
 import com.comviva.palmleaf.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.activities.BaseActivity;
+import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.retrofit.ApiInterface;
 import com.telvero.ml.retrofit.RetrofitFactory;
 import com.telvero.ml.travelbot.Itinerary.ItineraryFragment;
+import com.telvero.ml.travelbot.Itinerary.model.ItineraryResponse;
 import com.telvero.ml.travelbot.accommodation.AccommodationFragment;
 import com.telvero.ml.travelbot.data.TravelPreferences;
 import com.telvero.ml.travelbot.data.TravelRequest;
@@ -61,6 +63,11 @@ public class TravelRequestActivity extends BaseActivity {
         requestUpdateUrl = intent.getStringExtra("RequestUpdateURL");
         String requestDetailUrl = intent.getStringExtra("RequestDetailURL");
         isUpdateMode = requestUpdateUrl != null && !requestUpdateUrl.isEmpty();
+        // The city search reads the cities held on the phone; set-up clears CITY_SYNC_KEY so they
+        // are fetched again.
+        if (AppPreferences.getPrefOrEmpty("CITY_SYNC_KEY").isEmpty()) {
+            syncCities();
+        }
         if (requestDetailUrl != null && !requestDetailUrl.isEmpty()) {
             loadRequest(requestDetailUrl);
         } else {
@@ -92,6 +99,26 @@ public class TravelRequestActivity extends BaseActivity {
                 ThrowableExtension.printStackTrace(t);
                 MlearningUtils.showToast(activity, getString(R.string.something_wrong_msg));
                 finish();
+            }
+        });
+    }
+
+    private void syncCities() {
+        final String citiesUrl = requestUrl + "/city/search?searchText=";
+        ApiInterface apiInterface = RetrofitFactory.createRetrofit(MlearningUtils.getParentPath(citiesUrl)).create(ApiInterface.class);
+        apiInterface.getTravelCitySearch(MlearningUtils.getFileName(citiesUrl)).enqueue(new Callback<ItineraryResponse>() {
+            @Override
+            public void onResponse(Call<ItineraryResponse> call, Response<ItineraryResponse> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null
+                        && response.body().getData().getDetails() != null) {
+                    ((MlearningApplication) getApplication()).getSessionManager().replaceCities(response.body().getData().getDetails());
+                    AppPreferences.setPrefValue("CITY_SYNC_KEY", String.valueOf(System.currentTimeMillis()));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ItineraryResponse> call, Throwable t) {
+                ThrowableExtension.printStackTrace(t);
             }
         });
     }

@@ -2417,6 +2417,14 @@ public class CourseDatabase {
         }, text + "%");
     }
 
+    /** The city list as the travel bot's server sends it, in place of the one held. */
+    public void replaceCities(List<ItineraryOption> cities) {
+        delete("city_master", null);
+        for (ItineraryOption o : cities) {
+            insert("city_master", values("id", o.getId(), "city", o.getValue(), "country", o.getSubValue(), "region", o.getRegion()));
+        }
+    }
+
     // ---- mlearning_avb_details ----
 
     public void insertAudioVideoBooks(AddressSettingsPojo p, int courseId, String courseCode, String vehicleType) {
