@@ -959,7 +959,7 @@ final class LearningHandlers {
         row.addProperty("wrong_count_percentage", rightCount + wrong == 0 ? 0 : wrong * 100 / (rightCount + wrong));
         row.addProperty("question", text(quiz, "question"));
         row.addProperty("right_option", right);
-        row.addProperty("assessment_score_type", "1");
+        row.addProperty("assessment_score_type", "assessment");
         row.addProperty("total_option_count", String.valueOf(options.size()));
         row.addProperty("correct_answer_feedback", text(quiz, "explanation"));
         row.addProperty("partial_Correct_answer_feedback", "");

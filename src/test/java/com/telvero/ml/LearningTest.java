@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import com.telvero.ml.activities.AnalyticsActivity;
 import com.telvero.ml.activities.AnalyticsPeerActivity;
 import com.telvero.ml.activities.BrowseCoursesActivity;
 import com.telvero.ml.activities.ModuleListActivity;
+import com.telvero.ml.activities.CardFragment;
+import com.telvero.ml.activities.ModulesActivity;
 import com.telvero.ml.activities.ModulesQuestionsActivity;
 import com.telvero.ml.activities.CourseDetailsActvity;
 import com.telvero.ml.bookaudiovideo.AudioVideoBooksDescription;
@@ -41,9 +44,11 @@ import com.telvero.ml.activities.ReadReviewsActivity;
 import com.telvero.ml.activities.ShareCourses;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.WriteReviewActivity;
+import com.telvero.ml.adapters2.ModulePagerAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.services.SynchronizeDataService;
 import com.telvero.ml.utilites.AnalyticsLauncher;
 import com.telvero.ml.pojo.CourseDetailNew;
 
@@ -287,7 +292,110 @@ public class LearningTest extends AppTestBase {
         assertTrue(asha.getAsJsonObject("learning").has("201"));
     }
 
+
+    @Test
+    public void playingAModulePagesItsCardsAndStoresAndSyncsEachQuizAnswer() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("completed_courses", new JsonArray());
+        asha.add("ongoing_courses", ids("201"));
+        CourseDetailsActvity page = downloadedCoursePage(coursePage(home(), "Opening a Sales Conversation"));
+        // The first module from the course map.
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.ongoind_lessionlist)).getChildAt(0)).getChildAt(0).performClick();
+        ModulesActivity player = Robolectric.buildActivity(ModulesActivity.class, started(page, ModulesActivity.class)).setup().get();
+        settle();
+        ViewPager cards = player.findViewById(R.id.cards_view_pager);
+        assertEquals(2, cards.getAdapter().getCount());
+        cards.setCurrentItem(1);
+        settle();
+
+        // Submitting with no option picked asks for one and stores nothing.
+        answer(cards, 1, null);
+        assertEquals(player.getString(R.string.Please_select_option), ShadowToast.getTextOfLatestToast());
+        assertFalse(app().getSessionManager().isAssessmentAnswered("201", "1", "3"));
+        answer(cards, 1, "q:opt1");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your answer is wrong"));
+        sync(player);
+        waitUntil(() -> quizScore(asha, "3") != null);
+        assertEquals("opt1", quizScore(asha, "3").get("option_selected").getAsString());
+        assertEquals("0", quizScore(asha, "3").get("score").getAsString());
+        assertEquals(0, app().getSessionManager().getTotalPoints("201"));
+        assertEquals("completed", app().getSessionManager().getProgressDetail(201, 1).getStatus());
+        // The module's summary, then the course page opens the next module.
+        ShadowDialog.getLatestDialog().findViewById(R.id.cross_layout).performClick();
+        settle();
+        List<String> summary = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(summary.toString(), summary.contains("0" + player.getString(R.string.correct_ans)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cross_layout).performClick();
+        CourseDetailsActvity back = Robolectric.buildActivity(CourseDetailsActvity.class, started(player, CourseDetailsActvity.class)).setup().get();
+        ModulesActivity next = Robolectric.buildActivity(ModulesActivity.class, started(back, ModulesActivity.class)).setup().get();
+        settle();
+        ViewPager nextCards = next.findViewById(R.id.cards_view_pager);
+        nextCards.setCurrentItem(1);
+        settle();
+
+        answer(nextCards, 1, "q:opt3");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your answer is correct"));
+        sync(next);
+        waitUntil(() -> quizScore(asha, "6") != null);
+        assertEquals("20", quizScore(asha, "6").get("score").getAsString());
+        assertEquals(20, app().getSessionManager().getTotalPoints("201"));
+        assertEquals("20", app().getSessionManager().getProgressDetail(201, 4).getPoints());
+        assertEquals(100, app().getSessionManager().getCourseProgress("201"));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** Downloads the course from its page; returns the page as it reopens itself with the content. */
+    private CourseDetailsActvity downloadedCoursePage(CourseDetailsActvity page) throws InterruptedException {
+        // Robolectric reports no free storage on any volume unless told; a device has some.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        page.findViewById(R.id.downloadlayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.download_file).performClick();
+        CourseDetailsActvity again = Robolectric.buildActivity(CourseDetailsActvity.class, started(page, CourseDetailsActvity.class)).setup().get();
+        settle();
+        return again;
+    }
+
+    /** The first screen of this type the activity starts, skipping others it starts before. */
+    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        while (true) {
+            Intent next = nextScreen(from);
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+    }
+
+    /** Picks an option (if any) on the card's page and taps its submit button, as the page's script calls the app. */
+    private static void answer(ViewPager cards, int position, String choice) throws Exception {
+        CardFragment card = ((ModulePagerAdapter) cards.getAdapter()).fragmentsByPosition.get(String.valueOf(position));
+        Object page = shadowOf((WebView) card.getView().findViewById(R.id.smallflashcard_image)).getJavascriptInterface("Android");
+        if (choice != null) {
+            page.getClass().getMethod("showToast", String.class).invoke(page, choice);
+        }
+        page.getClass().getMethod("actionButtonClicked").invoke(page);
+        settle();
+    }
+
+    /** Runs the card's answer upload (sync type 335) that the player started. */
+    private static void sync(Activity player) {
+        Intent service;
+        while ((service = shadowOf(player).getNextStartedService()) != null) {
+            if (service.getIntExtra("syncType", 0) == 335) {
+                Robolectric.buildIntentService(SynchronizeDataService.class, service).create().handleIntent();
+                return;
+            }
+        }
+        throw new AssertionError("no card sync");
+    }
+
+    /** The stand-in's record of the user's answer to a card of course 201, or null. */
+    private static JsonObject quizScore(JsonObject user, String cardId) {
+        JsonObject learning = user.getAsJsonObject("learning");
+        return learning == null || !learning.has("201") ? null
+                : learning.getAsJsonObject("201").getAsJsonObject("scores").getAsJsonObject(cardId);
+    }
 
     private static JsonArray ids(String... ids) {
         JsonArray a = new JsonArray();

@@ -500,18 +500,33 @@ public class CourseDatabase {
         return text("SELECT " + column + " FROM mlearning_c_lp_item_details WHERE c_id=? AND id_item_details=?", courseId, itemId);
     }
 
+    /** The module's cards, each with the file URL of its page in the course's folder. */
     public List<MessagePojo> getLpItems(Integer courseId, Integer moduleId, String courseCode, MlearningApplication app, ModulesActivity activity) {
-        return getLpItemsByKey(courseId, moduleId);
+        List<MessagePojo> cards = lpItems("", courseId, moduleId);
+        for (MessagePojo m : cards) {
+            m.setFilePath(cardFile(activity, courseCode, m.getFilePath()));
+        }
+        return cards;
     }
 
+    /** The module's completed cards. */
     public List<MessagePojo> getLpItemsByKey(Integer courseId, Integer moduleId) {
-        return rows("SELECT * FROM mlearning_c_lp_item_details WHERE c_id=? AND parent_item_id=? ORDER BY id_item_details", c -> {
+        return lpItems(" AND id_item_details IN (SELECT lp_item_id FROM mlearning_c_lp_item_view WHERE c_id=? AND status='completed')",
+                courseId, moduleId, courseId);
+    }
+
+    private List<MessagePojo> lpItems(String where, Integer courseId, Integer moduleId, Object... more) {
+        Object[] values = new Object[2 + more.length];
+        values[0] = courseId;
+        values[1] = moduleId;
+        System.arraycopy(more, 0, values, 2, more.length);
+        return rows("SELECT * FROM mlearning_c_lp_item_details WHERE c_id=? AND parent_item_id=?" + where + " ORDER BY id_item_details", c -> {
             MessagePojo m = new MessagePojo(moduleId, intCol(c, "id_item_details"), col(c, "path"));
             m.setCardName(col(c, "title"));
             m.setCardType(intCol(c, "card_type"));
             m.setTrackReadTime(intCol(c, "min_time") > 0 ? 1 : 0);
             return m;
-        }, courseId, moduleId);
+        }, values);
     }
 
     public int countLpItems(int courseId) {
@@ -613,7 +628,7 @@ public class CourseDatabase {
     }
 
     public int[] getLpPointsTotals(int courseId) {
-        return new int[]{number("SELECT SUM(points) FROM mlearning_c_lp_item_details WHERE c_id=?", courseId), countLpItems(courseId)};
+        return new int[]{getTotalPoints(String.valueOf(courseId)), getTotalLpPoints(String.valueOf(courseId))};
     }
 
     // ---- mlearning_c_lp_item_view (card status) ----
@@ -736,7 +751,8 @@ public class CourseDatabase {
         update("mlearning_c_lp_item_view", values("card_type", ""), "c_id=? AND card_type='flash'", courseId);
     }
 
-    public void updateLpItemPoints(int courseId, int moduleId, int itemId, int points, int status) {
+    /** Stores the points a card earned (of at most maxPoints). */
+    public void updateLpItemPoints(int courseId, int moduleId, int itemId, int maxPoints, int points) {
         update("mlearning_c_lp_item_view", values("points", points), "c_id=? AND lp_item_id=?", courseId, itemId);
     }
 
@@ -1144,8 +1160,9 @@ public class CourseDatabase {
         return question("selectedoption", cardId, moduleId, courseId);
     }
 
+    /** Whether the card is a question (it has an assessment row), answered or not. */
     public boolean hasAnsweredCard(int cardId, int moduleId, Integer courseId) {
-        return AppHelper.isValidString(getSelectedOption(cardId, moduleId, courseId));
+        return exists(QUESTION, courseId, moduleId, cardId);
     }
 
     public boolean isCardCorrect(int cardId, int moduleId, int courseId) {
@@ -1154,7 +1171,7 @@ public class CourseDatabase {
     }
 
     public boolean isAssessmentAnswered(String courseId, String moduleId, String cardId) {
-        return hasAnsweredCard(toInt(cardId), toInt(moduleId), toInt(courseId));
+        return AppHelper.isValidString(getSelectedOption(toInt(cardId), toInt(moduleId), toInt(courseId)));
     }
 
     public String getOptionCount(String courseId, String moduleId, String cardId) {
@@ -1174,8 +1191,8 @@ public class CourseDatabase {
 
     public int[] getAssessmentScoreStats(int courseId, int moduleId) {
         return new int[]{
-                number("SELECT COUNT(*) FROM mlearning_assesments_new WHERE course_id=? AND module_id=? AND selectedoption<>''", courseId, moduleId),
-                number("SELECT COUNT(*) FROM mlearning_assesments_new WHERE course_id=? AND module_id=?", courseId, moduleId)};
+                number("SELECT COUNT(*) FROM mlearning_assesments_new WHERE course_id=? AND module_id=? AND selectedoption='opt'||currect_answer", courseId, moduleId),
+                number("SELECT COUNT(*) FROM mlearning_assesments_new WHERE course_id=? AND module_id=? AND selectedoption<>''", courseId, moduleId)};
     }
 
     public ArrayList<ProfileRecordPojo> getUnsyncedAssessments() {
