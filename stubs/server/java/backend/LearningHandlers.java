@@ -2066,8 +2066,9 @@ final class LearningHandlers {
         JsonObject settings = schedule != null ? schedule : server.company().getAsJsonObject("snippet_settings");
         details.addProperty("start_time", text(settings, "start_time"));
         details.addProperty("end_time", text(settings, "end_time"));
-        details.addProperty("start_date", schedule == null ? "" : text(schedule, "start_date"));
-        details.addProperty("end_date", schedule == null ? "" : text(schedule, "end_date"));
+        // Not enrolled yet: the dates an enrolment today gives, which the page stores when it enrols.
+        details.addProperty("start_date", schedule == null ? now().substring(0, 10) : text(schedule, "start_date"));
+        details.addProperty("end_date", schedule == null ? text(course, "Expiry_date") : text(schedule, "end_date"));
         details.addProperty("snooze_time", schedule == null ? text(settings, "snooze_time") : text(schedule, "snooze_time"));
         reply.add("course_details", details);
         JsonArray other = new JsonArray();

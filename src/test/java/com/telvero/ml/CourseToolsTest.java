@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -64,6 +66,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -208,6 +211,47 @@ public class CourseToolsTest extends AppTestBase {
         settings = app().getSessionManager().getSnippetSettings(203).get(0);
         assertEquals("10:30", settings.getStarttime());
         assertEquals(30, settings.getSnooze());
+    }
+
+    @Test
+    public void savedSnippetRemindersAreScheduledAndTheirAlarmShowsTheSnippet() throws Exception {
+        MainDrawerActivity home = home();
+        new SnippetCourseDetailsLoader().requestCourseDetails(home, ApiConstants.snippetDetailsUrl + "203", "203");
+        SnippetCourseDetailsActivity page = open(nextScreen(home), SnippetCourseDetailsActivity.class);
+        page.findViewById(R.id.downloadlayout).performClick();
+        nextScreen(page);
+        Intent repository = new Intent(app(), AllSnippetsListActivity.class).putExtra("course_name", "The Product Range in Ten Minutes")
+                .putExtra("course_id", 203).putExtra("course_code", "PRD-100");
+        Activity list = open(repository, AllSnippetsListActivity.class);
+        ListView snippets = list.findViewById(R.id.snippet_list);
+        waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
+        snippets.getAdapter().getView(0, null, snippets).findViewById(R.id.listitem).performClick();
+        String downloaded = nextScreen(list).getStringExtra("HTML_LINK");
+
+        // The page's menu entry (kept hidden by the page) opens the reminder settings.
+        shadowOf(page).clickMenuItem(R.id.snippet_setting);
+        Activity reminders = open(nextScreen(page), SnippeSettingstActivity.class);
+        reminders.findViewById(R.id.snippet_start_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(10, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) reminders.findViewById(R.id.snippet_snooze)).setText("45");
+        reminders.findViewById(R.id.snippet_settings_save).performClick();
+        waitUntil(() -> reminders.getString(R.string.snippet_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) reminders.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
+        assertEquals(at.parse("2026-12-01 10:30").getTime(), alarms.get(0).getTriggerAtMs());
+        assertEquals(at.parse("2026-12-02 10:30").getTime(), alarms.get(1).getTriggerAtMs());
+        assertEquals(45 * 60 * 1000L, alarms.get(1).getIntervalMs());
+        assertEquals(2, shadowOf(alarms.get(1).operation).getRequestCode());
+
+        alarms.get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(app()).getNextStartedActivity();
+        assertEquals(NotificationForHtmlActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(downloaded, shown.getStringExtra("HTML_LINK"));
     }
 
     @Test

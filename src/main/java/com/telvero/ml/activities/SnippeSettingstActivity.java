@@ -1,7 +1,10 @@
 package com.telvero.ml.activities;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -18,10 +21,14 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.pojo.SnippetCourseDetailsPojo;
+import com.telvero.ml.pojo.SnippetDetailsPojo;
+import com.telvero.ml.receivers.SnippetAlarmReceiver;
 import com.telvero.ml.snippet.SnippetStatusUpdater;
 import com.telvero.ml.utils.MlearningUtils;
+import com.telvero.ml.utils.ParcelHelper;
 import com.telvero.ml.view.MCTextViewRegular;
 
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
@@ -177,6 +184,18 @@ public final class SnippeSettingstActivity extends BaseActivity {
             courseDetails.setEndtime(endTime);
             courseDetails.setSnooze(snooze);
             app.getSessionManager().insertSnippetRegistration(courseDetails);
+            // Each downloaded snippet's page is shown by SnippetAlarmReceiver from its date at the start time, again
+            // every snooze minutes until the course ends; the snippet id is the request code, so a save replaces its alarm.
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            for (SnippetDetailsPojo snippet : app.getSessionManager().getSnippets(String.valueOf(courseDetails.getCourseid()))) {
+                String fileName = AppHelper.getBaseName(snippet.getDocumentpath());
+                snippet.setHtmlLink("file:///" + AppHelper.getLearningContentDir(this).getAbsolutePath() + "/" + courseDetails.getCoursecode() + "/" + fileName + "/" + fileName + ".html");
+                Intent intent = new Intent(this, SnippetAlarmReceiver.class);
+                intent.putExtra("courseDetails", ParcelHelper.serialize(snippet));
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(snippet.getSnippetId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmManager.setRepeating(AlarmManager.RTC, format.parse(snippet.getDate() + " " + startTime).getTime(), snooze * 60 * 1000L, pendingIntent);
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
