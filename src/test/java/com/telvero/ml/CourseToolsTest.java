@@ -66,6 +66,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -228,7 +229,11 @@ public class CourseToolsTest extends AppTestBase {
         snippets.getAdapter().getView(0, null, snippets).findViewById(R.id.listitem).performClick();
         String downloaded = nextScreen(list).getStringExtra("HTML_LINK");
 
-        // The page's menu entry (kept hidden by the page) opens the reminder settings.
+        // The page's menu entry opens the reminder settings.
+        RoboMenu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        page.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.snippet_setting).isVisible());
         shadowOf(page).clickMenuItem(R.id.snippet_setting);
         Activity reminders = open(nextScreen(page), SnippeSettingstActivity.class);
         reminders.findViewById(R.id.snippet_start_time).performClick();

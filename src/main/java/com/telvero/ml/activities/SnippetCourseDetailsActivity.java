@@ -258,7 +258,7 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         final MenuItem settings = menu.findItem(R.id.snippet_setting);
         if (showSettings) {
-            settings.setVisible(false);
+            settings.setVisible(true);
         } else {
             settings.setVisible(false);
         }
