@@ -787,8 +787,12 @@ final class LearningHandlers {
         }
         for (JsonObject card : cards(id)) {
             String cardId = text(card, "id");
-            items.add(itemRow(id, cardId, card.has("quiz") ? "quiz" : "document", text(card, "title"), cardFile(card),
-                    text(card, "module_id"), points(card)));
+            JsonObject item = itemRow(id, cardId, card.has("quiz") ? "quiz" : "document", text(card, "title"), cardFile(card),
+                    text(card, "module_id"), points(card));
+            if (card.has("threshold")) {
+                item.addProperty("threshold_value", text(card, "threshold"));
+            }
+            items.add(item);
             if (state.getAsJsonObject("items").has(cardId)) {
                 JsonObject view = new JsonObject();
                 view.addProperty("c_id", id);

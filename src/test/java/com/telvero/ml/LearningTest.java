@@ -39,6 +39,8 @@ import com.telvero.ml.activities.CourseDetailsActvity;
 import com.telvero.ml.bookaudiovideo.AudioVideoBooksDescription;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
 import com.telvero.ml.activities.ExploreCoursesFilterActivity;
+import com.telvero.ml.activities.GameContentModuleActivitry;
+import com.telvero.ml.activities.GamesDetailsActivity;
 import com.telvero.ml.activities.ExploreCoursesFilteredCoursesActivity;
 import com.telvero.ml.activities.ReadReviewsActivity;
 import com.telvero.ml.activities.ShareCourses;
@@ -48,9 +50,11 @@ import com.telvero.ml.adapters2.ModulePagerAdapter;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.engagement.MainDrawerActivity;
+import com.telvero.ml.services.LearningHourDataSyncService;
 import com.telvero.ml.services.SynchronizeDataService;
 import com.telvero.ml.utilites.AnalyticsLauncher;
 import com.telvero.ml.pojo.CourseDetailNew;
+import com.telvero.ml.pojo.GameSyncDataPojo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -314,7 +318,7 @@ public class LearningTest extends AppTestBase {
         assertFalse(app().getSessionManager().isAssessmentAnswered("201", "1", "3"));
         answer(cards, 1, "q:opt1");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your answer is wrong"));
-        sync(player);
+        sync(player, 335);
         waitUntil(() -> quizScore(asha, "3") != null);
         assertEquals("opt1", quizScore(asha, "3").get("option_selected").getAsString());
         assertEquals("0", quizScore(asha, "3").get("score").getAsString());
@@ -335,7 +339,7 @@ public class LearningTest extends AppTestBase {
 
         answer(nextCards, 1, "q:opt3");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your answer is correct"));
-        sync(next);
+        sync(next, 335);
         waitUntil(() -> quizScore(asha, "6") != null);
         assertEquals("20", quizScore(asha, "6").get("score").getAsString());
         assertEquals(20, app().getSessionManager().getTotalPoints("201"));
@@ -343,7 +347,102 @@ public class LearningTest extends AppTestBase {
         assertEquals(100, app().getSessionManager().getCourseProgress("201"));
     }
 
+    @Test
+    public void gameCourseFromMyLearningIsDownloadedAndPlayedToAPassingScore() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("ongoing_courses", ids("207"));
+        asha.add("assigned_courses", ids("202"));
+        MainDrawerActivity home = home();
+        RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2);
+        assertTrue(rows(mine), rows(mine).contains("The Objection Match") && rows(mine).contains("Handling Objections"));
+
+        GameContentModuleActivitry game = downloadedGame(home, "The Objection Match");
+        // The game's page from the zip is found and shown (the "file not found" text is hidden).
+        assertEquals(View.GONE, game.findViewById(R.id.filenotfound_tv).getVisibility());
+        // The page reports its result by navigating to a js: URL (Robolectric runs no script).
+        play(game, "70");
+
+        assertEquals(70, app().getSessionManager().getCoursePoints("207"));
+        assertTrue(app().getSessionManager().isCourseCompleted("207"));
+        sync(game, 334);
+        waitUntil(() -> asha.getAsJsonObject("learning").getAsJsonObject("207").has("game_score"));
+        assertEquals(70, asha.getAsJsonObject("learning").getAsJsonObject("207").get("game_score").getAsInt());
+        assertTrue(asha.getAsJsonArray("completed_courses").toString().contains("\"207\""));
+        // Once the learning time is sent too, the game's analytics open with the score the stand-in agrees on.
+        Intent[] hours = new Intent[1];
+        waitUntil(() -> {
+            Intent next = shadowOf(game).getNextStartedService();
+            if (next != null && LearningHourDataSyncService.class.getName().equals(next.getComponent().getClassName())) {
+                hours[0] = next;
+            }
+            return hours[0] != null;
+        });
+        Robolectric.buildIntentService(LearningHourDataSyncService.class, hours[0]).create().handleIntent();
+        Intent analytics = started(game, AnalyticsActivity.class);
+        assertEquals("207", analytics.getStringExtra("course_id"));
+        // Back from the played game closes it; its completion is not handled twice.
+        game.onBackPressed();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void gameScoreBelowThePassMarkIsKeptAsNotReachedAndCompletesNothing() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("ongoing_courses", ids("207"));
+        GameContentModuleActivitry game = downloadedGame(home(), "The Objection Match");
+
+        // The pass mark is 60% of the game's 100 points.
+        play(game, "40");
+        List<GameSyncDataPojo> stored = app().getSessionManager().getUnsyncedGames();
+        assertEquals(1, stored.size());
+        assertEquals("40", stored.get(0).getGame_points());
+        assertEquals("T", stored.get(0).getGam_below_threshold());
+        // The game stays on screen; nothing is completed, synced or opened.
+        assertFalse(game.isFinishing());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.smallflashcard_image).getVisibility());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertFalse(app().getSessionManager().isCourseCompleted("207"));
+        for (Intent service; (service = shadowOf(game).getNextStartedService()) != null; ) {
+            assertFalse(service.toString(), SynchronizeDataService.class.getName().equals(service.getComponent().getClassName()));
+        }
+        // Once a score is stored, a later result of the page is not taken.
+        play(game, "90");
+        assertEquals("40", app().getSessionManager().getUnsyncedGames().get(0).getGame_points());
+        assertFalse(app().getSessionManager().isCourseCompleted("207"));
+        assertFalse(asha.getAsJsonObject("learning").getAsJsonObject("207").has("game_score"));
+        assertFalse(asha.getAsJsonArray("completed_courses").toString().contains("\"207\""));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** Taps the game course on home's learning tab, downloads it from its details screen; returns the game screen. */
+    private GameContentModuleActivitry downloadedGame(MainDrawerActivity home, String title) throws InterruptedException {
+        RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains(title));
+        tapCard(mine, title);
+        GamesDetailsActivity details = Robolectric.buildActivity(GamesDetailsActivity.class, nextScreen(home)).setup().get();
+        settle();
+        assertEquals(title, ((TextView) details.findViewById(R.id.course_name_textView)).getText().toString());
+        // Robolectric reports no free storage on any volume unless told; a device has some.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        details.findViewById(R.id.downloadlayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.download_file).performClick();
+        GameContentModuleActivitry game = Robolectric.buildActivity(GameContentModuleActivitry.class,
+                started(details, GameContentModuleActivitry.class)).setup().get();
+        settle();
+        return game;
+    }
+
+    /** The game page's result message with this score, as the page sends it when the game ends. */
+    private static void play(GameContentModuleActivitry game, String score) {
+        WebView page = game.findViewById(R.id.smallflashcard_image);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "js:{\"score\":\"" + score + "\",\"completed\":\"true\"}");
+        settle();
+    }
+
 
     /** Downloads the course from its page; returns the page as it reopens itself with the content. */
     private CourseDetailsActvity downloadedCoursePage(CourseDetailsActvity page) throws InterruptedException {
@@ -378,16 +477,16 @@ public class LearningTest extends AppTestBase {
         settle();
     }
 
-    /** Runs the card's answer upload (sync type 335) that the player started. */
-    private static void sync(Activity player) {
+    /** Runs the upload of this sync type (335 a card's answer, 334 a game's score) that the screen started. */
+    private static void sync(Activity player, int syncType) {
         Intent service;
         while ((service = shadowOf(player).getNextStartedService()) != null) {
-            if (service.getIntExtra("syncType", 0) == 335) {
+            if (service.getIntExtra("syncType", 0) == syncType) {
                 Robolectric.buildIntentService(SynchronizeDataService.class, service).create().handleIntent();
                 return;
             }
         }
-        throw new AssertionError("no card sync");
+        throw new AssertionError("no sync " + syncType);
     }
 
     /** The stand-in's record of the user's answer to a card of course 201, or null. */

@@ -522,7 +522,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                     application.getSessionManager().finishTransaction();
                 }
             } else {
-                finishCourseFlow();
+                finish();
             }
         } else
             finish();

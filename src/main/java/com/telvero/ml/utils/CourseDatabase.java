@@ -1357,7 +1357,7 @@ public class CourseDatabase {
     }
 
     public String getNotesFlag(int courseId) {
-        return isCourseCompleted(courseId) ? "" : getCourseCode(String.valueOf(courseId));
+        return isCourseCompleted(String.valueOf(courseId)) ? "" : getCourseCode(String.valueOf(courseId));
     }
 
     // ---- mlearning_course_bookmark ----
@@ -1468,8 +1468,9 @@ public class CourseDatabase {
         return exists("SELECT 1 FROM mlearning_completed_course_profile WHERE c_id=?", courseId);
     }
 
+    /** Whether the course's completion was already handled (its completion date saved), as the game screen asks. */
     public boolean isCourseCompleted(int courseId) {
-        return isCourseCompleted(String.valueOf(courseId));
+        return AppHelper.isValidString(getCompleteDateTimespent(String.valueOf(courseId)));
     }
 
     public int countCompletedCourses(Integer courseId) {
@@ -1543,8 +1544,9 @@ public class CourseDatabase {
 
     // ---- game_details ----
 
+    /** The pass mark (per cent) of the game, as the download stores it on the game's item (the row getGameModule reads). */
     public String getScoringThreshold(String courseId) {
-        return text("SELECT threshold FROM game_details WHERE c_id=?", courseId);
+        return text("SELECT threshold_value FROM mlearning_c_lp_item_details WHERE c_id=? AND item_type<>'dir' ORDER BY id_item_details", courseId);
     }
 
     public int getMaxScore(String courseId) {
