@@ -436,26 +436,28 @@ public class CourseToolsTest extends AppTestBase {
         assertEquals("101", status.getString("card_status"));
         waitUntil(() -> learning(ASHA, "201").getAsJsonObject("items").has("3"));
 
-        // The page reports the chosen option, then its button (Robolectric runs no JavaScript).
+        // The page reports the chosen option, then its button (Robolectric runs no JavaScript); the quiz is graded.
         NewFlashScreenActivity.JsBridge bridge = (NewFlashScreenActivity.JsBridge) shadowOf(page).getJavascriptInterface("Android");
         bridge.showToast("answer:opt2");
         bridge.actionButtonClicked();
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals(flash.getString(R.string.your_answer_correct), ((TextView) result.findViewById(R.id.correctwrongtext)).getText().toString());
-        result.findViewById(R.id.learn_mode).performClick();
-        settle();
+        assertEquals(flash.getString(R.string.correct), ShadowToast.getTextOfLatestToast());
+        Dialog summary = ShadowDialog.getLatestDialog();
+        assertEquals(flash.getString(R.string.right_answer_attempt), ((TextView) summary.findViewById(R.id.youarehere)).getText().toString());
 
         assertEquals("opt2", app().getSessionManager().getSelectedOption(3, 1, 201));
         assertTrue(app().getSessionManager().isLpItemCompleted("201", "1", "3"));
+        assertEquals(20, app().getSessionManager().getTotalPoints("201"));
         runStartedService(SynchronizeDataService.class);
         waitUntil(() -> learning(ASHA, "201").getAsJsonObject("scores").has("3"));
         assertEquals("opt2", text(learning(ASHA, "201").getAsJsonObject("scores").getAsJsonObject("3"), "option_selected"));
+        summary.findViewById(R.id.cross_layout).performClick();
+        settle();
         // Then the course opens where the user left it.
         assertEquals(CourseDetailsActvity.class.getName(), nextScreen(flash).getComponent().getClassName());
     }
 
     @Test
-    public void flashCardQuizAsksForAnOptionAndOffersAnotherTryAfterAWrongOne() throws Exception {
+    public void flashCardQuizAsksForAnOptionAndGradesAWrongOneWrong() throws Exception {
         user(ASHA).add("completed_courses", new JsonArray());
         array(user(ASHA), "ongoing_courses").add("201");
         download(home(), "Opening a Sales Conversation", "SAL-101");
@@ -465,15 +467,17 @@ public class CourseToolsTest extends AppTestBase {
 
         bridge.actionButtonClicked();
         assertEquals(flash.getString(R.string.Please_select_option), ShadowToast.getTextOfLatestToast());
+        assertFalse(app().getSessionManager().isAssessmentAnswered("201", "4", "6"));
 
         bridge.showToast("answer:opt1");
         bridge.actionButtonClicked();
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals(flash.getString(R.string.your_answer_wrong), ((TextView) result.findViewById(R.id.correctwrongtext)).getText().toString());
-        assertEquals(View.VISIBLE, result.findViewById(R.id.try_again).getVisibility());
-        result.findViewById(R.id.try_again).performClick();
-        settle();
-        assertFalse(app().getSessionManager().hasAnsweredCard(6, 4, 201));
+        assertEquals(flash.getString(R.string.wrong), ShadowToast.getTextOfLatestToast());
+        Dialog summary = ShadowDialog.getLatestDialog();
+        assertEquals(flash.getString(R.string.wrong_answer_attempt), ((TextView) summary.findViewById(R.id.youarehere)).getText().toString());
+        assertEquals(flash.getString(R.string.right_answer) + "How do you use it today?",
+                ((TextView) summary.findViewById(R.id.correct_answer_text)).getText().toString());
+        assertEquals("opt1", app().getSessionManager().getSelectedOption(6, 4, 201));
+        assertEquals(0, app().getSessionManager().getTotalPoints("201"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

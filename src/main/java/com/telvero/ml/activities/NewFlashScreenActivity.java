@@ -664,22 +664,22 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         char selectedChar = selectedAnswer.charAt(selectedAnswer.length() - 1);
         switch (s) {
             case "1":
-                questionPojo.getOption1();
+                rightAnswerText = questionPojo.getOption1();
                 break;
             case "2":
-                questionPojo.getOption2();
+                rightAnswerText = questionPojo.getOption2();
                 break;
             case "3":
-                questionPojo.getOption3();
+                rightAnswerText = questionPojo.getOption3();
                 break;
             case "4":
-                questionPojo.getOption4();
+                rightAnswerText = questionPojo.getOption4();
                 break;
             case "5":
-                questionPojo.getOption5();
+                rightAnswerText = questionPojo.getOption5();
                 break;
             case "6":
-                questionPojo.getOption6();
+                rightAnswerText = questionPojo.getOption6();
                 break;
             default:
                 break;
