@@ -221,13 +221,7 @@ public class CourseToolsTest extends AppTestBase {
         SnippetCourseDetailsActivity page = open(nextScreen(home), SnippetCourseDetailsActivity.class);
         page.findViewById(R.id.downloadlayout).performClick();
         nextScreen(page);
-        Intent repository = new Intent(app(), AllSnippetsListActivity.class).putExtra("course_name", "The Product Range in Ten Minutes")
-                .putExtra("course_id", 203).putExtra("course_code", "PRD-100");
-        Activity list = open(repository, AllSnippetsListActivity.class);
-        ListView snippets = list.findViewById(R.id.snippet_list);
-        waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
-        snippets.getAdapter().getView(0, null, snippets).findViewById(R.id.listitem).performClick();
-        String downloaded = nextScreen(list).getStringExtra("HTML_LINK");
+        String downloaded = openFirstSnippet().getStringExtra("HTML_LINK");
 
         // The page's menu entry opens the reminder settings.
         RoboMenu menu = new RoboMenu(page);
@@ -375,15 +369,7 @@ public class CourseToolsTest extends AppTestBase {
         enrolled.add("203", schedule);
         user(ASHA).add("snippet_courses", enrolled);
         signIn(ASHA);
-        // The snippet course page's repository entry opens the list with the course.
-        Intent repository = new Intent(app(), AllSnippetsListActivity.class).putExtra("course_name", "The Product Range in Ten Minutes")
-                .putExtra("course_id", 203).putExtra("course_code", "PRD-100");
-        Activity list = open(repository, AllSnippetsListActivity.class);
-        ListView snippets = list.findViewById(R.id.snippet_list);
-        waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
-
-        snippets.getAdapter().getView(0, null, snippets).findViewById(R.id.listitem).performClick();
-        Intent shown = nextScreen(list);
+        Intent shown = openFirstSnippet();
         assertEquals(NotificationForHtmlActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(array(learning(ASHA, "203"), "downloaded_snippets").contains(new com.google.gson.JsonPrimitive("1")));
         String page = shown.getStringExtra("HTML_LINK");
@@ -502,6 +488,20 @@ public class CourseToolsTest extends AppTestBase {
         waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null
                 && type.getName().equals(started[0].getComponent().getClassName()));
         Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+    }
+
+    /**
+     * Opens the snippet course's list of its two snippets, as the course page's repository entry does, and taps the
+     * first; returns the screen that opens.
+     */
+    private Intent openFirstSnippet() throws InterruptedException {
+        Intent repository = new Intent(app(), AllSnippetsListActivity.class).putExtra("course_name", "The Product Range in Ten Minutes")
+                .putExtra("course_id", 203).putExtra("course_code", "PRD-100");
+        Activity list = open(repository, AllSnippetsListActivity.class);
+        ListView snippets = list.findViewById(R.id.snippet_list);
+        waitUntil(() -> snippets.getAdapter() != null && snippets.getAdapter().getCount() == 2);
+        snippets.getAdapter().getView(0, null, snippets).findViewById(R.id.listitem).performClick();
+        return nextScreen(list);
     }
 
     /** Signs in, then opens home from the launcher. */
