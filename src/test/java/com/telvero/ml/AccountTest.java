@@ -18,7 +18,6 @@ import com.comviva.palmleaf.R;
 import com.google.gson.JsonObject;
 import com.telvero.ml.activities.HelpActivity;
 import com.telvero.ml.activities.PrivacyPolicyActivity;
-import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.StatusSetActivity;
 import com.telvero.ml.activities.TermsAndConditionsActivity;
 import com.telvero.ml.application.MlearningApplication;
@@ -59,8 +58,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void helpFromTheDrawerListsTheCompanyFaqsEachOpeningToItsAnswer() throws Exception {
         signIn(ASHA);
-        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+        MainDrawerActivity home = launchHome();
         RecyclerView drawer = home.findViewById(R.id.drawer_list);
         drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();

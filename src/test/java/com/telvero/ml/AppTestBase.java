@@ -17,7 +17,9 @@ import com.telvero.ml.activities.EmailOTPActivity;
 import com.telvero.ml.activities.EmailSendActivity;
 import com.telvero.ml.activities.SMSSuccessActivity;
 import com.telvero.ml.activities.SelectServerActivity;
+import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.analytics.AnalyticsTrackers;
+import com.telvero.ml.engagement.MainDrawerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +118,12 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper for half a second of its clock. */
+    /** Opens home from the launcher, as a signed-in user starts the app. */
+    protected static MainDrawerActivity launchHome() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
+        return Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+    }
+
     protected static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }

@@ -48,7 +48,6 @@ import com.telvero.ml.activities.PointsBreakUpActvity;
 import com.telvero.ml.activities.RateTheAppActivity;
 import com.telvero.ml.activities.SearchActivity;
 import com.telvero.ml.activities.SearchResultActivity;
-import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.SnippeSettingstActivity;
 import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
@@ -507,8 +506,7 @@ public class CourseToolsTest extends AppTestBase {
     /** Signs in, then opens home from the launcher. */
     private MainDrawerActivity home() throws InterruptedException {
         signIn(ASHA);
-        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+        MainDrawerActivity home = launchHome();
         settle();
         return home;
     }

@@ -143,8 +143,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeCardsAndBuzzTabsComeFromTheServer() throws Exception {
         signIn(ASHA);
-        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+        MainDrawerActivity home = launchHome();
 
         RecyclerView cards = home.findViewById(R.id.home_card_list);
         waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);

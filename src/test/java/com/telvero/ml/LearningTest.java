@@ -44,7 +44,6 @@ import com.telvero.ml.activities.GamesDetailsActivity;
 import com.telvero.ml.activities.ExploreCoursesFilteredCoursesActivity;
 import com.telvero.ml.activities.ReadReviewsActivity;
 import com.telvero.ml.activities.ShareCourses;
-import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.WriteReviewActivity;
 import com.telvero.ml.adapters2.ModulePagerAdapter;
 import com.telvero.ml.application.MlearningApplication;
@@ -507,8 +506,7 @@ public class LearningTest extends AppTestBase {
     /** Signs in and opens home as the launcher does. */
     private MainDrawerActivity home() throws InterruptedException {
         signIn(ASHA);
-        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+        MainDrawerActivity home = launchHome();
         settle();
         return home;
     }

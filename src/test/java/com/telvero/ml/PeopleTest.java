@@ -43,7 +43,6 @@ import com.telvero.ml.activities.NotesActvity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SelectCalendarDateActivity;
 import com.telvero.ml.activities.SelectTimeActivity;
-import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.activities.SuperIgniterActivity;
 import com.telvero.ml.activities.WriteChatActivity;
 import com.telvero.ml.common.AppHelper;
@@ -255,8 +254,7 @@ public class PeopleTest extends AppTestBase {
     public void eventCardOnHomeShowsTheEventAndSendsEachAnswerChosen() throws Exception {
         signIn(ASHA);
         array("notifications").add(eventCard("e1"));
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class,
-                nextScreen(Robolectric.buildActivity(SplashActvity.class).setup().get())).setup().get();
+        MainDrawerActivity home = launchHome();
         RecyclerView cards = home.findViewById(R.id.home_card_list);
         waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
         Intent opened = clickRow(home, cards, "Will you come to the sales kick-off?");

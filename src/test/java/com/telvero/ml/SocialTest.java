@@ -64,7 +64,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
-import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.discussionforum.DiscussionForumFragment;
 import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.fragments2.DiscussionFragment;
@@ -83,7 +82,7 @@ public class SocialTest extends AppTestBase {
     @Test
     public void forumTabListsPostsByTabAndSearchNarrowsThem() throws Exception {
         signIn(ASHA);
-        DiscussionFragment forum = (DiscussionFragment) chatTab(home(), 2);
+        DiscussionFragment forum = (DiscussionFragment) chatTab(launchHome(), 2);
 
         // Public: every post Asha may see (Lena's is for the Service group she is in), last activity first.
         waitUntil(() -> postsShown(forum).size() == 3);
@@ -111,7 +110,7 @@ public class SocialTest extends AppTestBase {
     public void postsAreLikedUnlikedEditedDeletedAndCreatedForAGroup() throws Exception {
         signIn(ASHA);
         openedOwnProfile();
-        MainDrawerActivity home = home();
+        MainDrawerActivity home = launchHome();
         DiscussionFragment forum = (DiscussionFragment) chatTab(home, 2);
         waitUntil(() -> postsShown(forum).size() == 3);
 
@@ -170,7 +169,7 @@ public class SocialTest extends AppTestBase {
     public void postDetailsShowCommentsRepliesEditsAndWhoLiked() throws Exception {
         signIn(ASHA);
         openedOwnProfile();
-        MainDrawerActivity home = home();
+        MainDrawerActivity home = launchHome();
         DiscussionFragment forum = (DiscussionFragment) chatTab(home, 2);
         waitUntil(() -> postsShown(forum).size() == 3);
 
@@ -254,7 +253,7 @@ public class SocialTest extends AppTestBase {
     @Test
     public void startChatHubListsColleaguesAndOpensEachChoice() throws Exception {
         signIn(ASHA);
-        MainDrawerActivity home = home();
+        MainDrawerActivity home = launchHome();
         Fragment chat = homeTab(home, home.getString(R.string.chat_tab));
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
         Intent hub = shadowOf(home).getNextStartedActivity();
@@ -274,7 +273,7 @@ public class SocialTest extends AppTestBase {
     @Test
     public void hashtagTabListsTheBotsAndOpensOne() throws Exception {
         signIn(ASHA);
-        MainDrawerActivity home = home();
+        MainDrawerActivity home = launchHome();
         Fragment hashtags = homeTab(home, "#");
         ListView list = hashtags.getView().findViewById(R.id.hashtag);
         waitUntil(() -> rows(list).toString().contains("#ITHelpdesk"));
@@ -296,7 +295,7 @@ public class SocialTest extends AppTestBase {
     @Test
     public void buzzFeedAndNotificationListShowAndAnOpenedNotificationIsMarkedRead() throws Exception {
         signIn(ASHA);
-        MainDrawerActivity home = home();
+        MainDrawerActivity home = launchHome();
         RecyclerView buzz = home.findViewById(R.id.home_buzz_list);
         waitUntil(() -> buzz.getAdapter() != null && buzz.getAdapter().getItemCount() == 1);
         assertTrue(texts(item(buzz, 0)).toString(), texts(item(buzz, 0)).containsAll(Arrays.asList("Course completed", "Ravi Kumar")));
@@ -327,7 +326,7 @@ public class SocialTest extends AppTestBase {
         signIn(ASHA);
 
         // The rate-app prompt on home: "No", and a written feedback.
-        home();
+        launchHome();
         shown(RateAppDialog.class).findViewById(R.id.rate_no).performClick();
         Dialog feedback = shown(FeedbackDialog.class);
         ((EditText) feedback.findViewById(R.id.comments)).setText("Search is slow on my phone.");
@@ -337,7 +336,7 @@ public class SocialTest extends AppTestBase {
         assertEquals("[\"Search is slow on my phone.\"]", server.findUser(ASHA).get("app_feedback").toString());
 
         // The mood dialog, once a day from the next start (the session re-check stored the company's setting).
-        home();
+        launchHome();
         Dialog mood = shown(MoodDialog.class);
         GridView moods = mood.findViewById(R.id.gridView);
         moods.getAdapter().getView(1, null, moods).findViewById(R.id.icon_image).performClick();
@@ -412,11 +411,6 @@ public class SocialTest extends AppTestBase {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
-
-    private MainDrawerActivity home() throws InterruptedException {
-        Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
-        return Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
-    }
 
     /** Selects home's tab with this title, then (for the chat tab) its page at this position; returns the page. */
     private Fragment homeTab(MainDrawerActivity home, String title) {
