@@ -189,8 +189,7 @@ public final class SnippeSettingstActivity extends BaseActivity {
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
             for (SnippetDetailsPojo snippet : app.getSessionManager().getSnippets(String.valueOf(courseDetails.getCourseid()))) {
-                String fileName = AppHelper.getBaseName(snippet.getDocumentpath());
-                snippet.setHtmlLink("file:///" + AppHelper.getLearningContentDir(this).getAbsolutePath() + "/" + courseDetails.getCoursecode() + "/" + fileName + "/" + fileName + ".html");
+                snippet.setHtmlLink(AppHelper.buildSnippetHtmlUrl(this, courseDetails.getCoursecode(), snippet.getDocumentpath()));
                 Intent intent = new Intent(this, SnippetAlarmReceiver.class);
                 intent.putExtra("courseDetails", ParcelHelper.serialize(snippet));
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(snippet.getSnippetId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -78,6 +78,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -900,6 +901,18 @@ public class AppHelper {
         String path = "file:///" + getLearningContentDir(context).getAbsolutePath() + "/" + courseCode
                 + "/" + fileName + "/" + fileName + ".json";
         return path.replaceAll(" ", "%20");
+    }
+
+    /**
+     * File URL of a downloaded snippet's page: content/<course>/<snippet>/<name>.html. When the snippet JSON file
+     * exists, the name is the document path up to its first dot, so "intro.zip" becomes "intro"; otherwise it is
+     * the full document path.
+     */
+    public static String buildSnippetHtmlUrl(Context context, String courseCode, String documentPath) {
+        String fileName = getBaseName(documentPath);
+        File json = new File(URI.create(buildSnippetJsonUrl(context, courseCode, fileName)).getPath());
+        String htmlName = json.exists() ? documentPath.split("\\.")[0] : documentPath;
+        return "file:///" + getLearningContentDir(context).getAbsolutePath() + "/" + courseCode + "/" + fileName + "/" + htmlName + ".html";
     }
 
     public static String readAssetFile(Context context, String fileName) {

@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -73,7 +72,6 @@ public class SnippetDownloadTask extends AsyncTask {
     //progress dialog to show during start and end of download
     private static Dialog progressDialog;
     private static ImageView progressImage;
-    private String htmlName;
 
 
     public SnippetDownloadTask(SnippetDetailsPojo snippetDetails, Activity activity, long size, long thumbSize, String downloadUrl, MlearningApplication application) {
@@ -254,19 +252,7 @@ public class SnippetDownloadTask extends AsyncTask {
                                                 ThrowableExtension.printStackTrace(e);
                                             }
 
-                                            // When the snippet JSON file exists, the HTML name is
-                                            // the document path up to its first dot, so
-                                            // "intro.zip" becomes "intro". Otherwise the full
-                                            // document path is used as the name.
-                                            URI uri = URI.create(AppHelper.buildSnippetJsonUrl(activity, snippetDetails.getCoursecode(), fileName));
-                                            File file = new File(uri.getPath());
-                                            if (file.exists()) {
-                                                htmlName = snippetDetails.getDocumentpath().split("\\.")[0];
-                                            } else {
-                                                htmlName = snippetDetails.getDocumentpath();
-                                            }
-
-                                            String htmlPath = "file:///" + AppHelper.getLearningContentDir(activity).getAbsolutePath() + "/" + snippetDetails.getCoursecode() + "/" + fileName + "/" + htmlName + ".html";
+                                            String htmlPath = AppHelper.buildSnippetHtmlUrl(activity, snippetDetails.getCoursecode(), snippetDetails.getDocumentpath());
                                             Intent intent = new Intent(activity, NotificationForHtmlActivity.class);
                                             // When started from any other screen, the viewer is
                                             // opened in a new task.
