@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.comviva.palmleaf.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -367,16 +368,13 @@ public class ChatTest extends AppTestBase {
     public void incomingCallPushRingsAndAcceptingJoinsTheCall() throws Exception {
         ServiceController<ClearNotificationService> clearing = signInForCalls();
         JsonObject call = serverCall("5c3000000000000000000001");
-        pushCall(call, System.currentTimeMillis());
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity forward = Robolectric.buildActivity(IncomingAudioVideoGCMActivity.class, push).setup().get();
-        Intent ringing = shadowOf(forward).getNextStartedActivity();
-        Activity incoming = Robolectric.buildActivity(IncomingCallScreen.class, ringing).setup().get();
+        Activity incoming = ring(call);
         assertEquals("Ravi Kumar", ((TextView) incoming.findViewById(R.id.useName)).getText().toString());
         assertEquals("Incoming Video call", ((TextView) incoming.findViewById(R.id.call_message)).getText().toString());
 
         Intent joined = open(incoming, incoming.findViewById(R.id.accept));
         waitUntil(() -> "ACCEPTED".equals(serverCall("5c3000000000000000000001").get("status").getAsString()));
+        assertEquals(VideoChatScreen.class.getName(), joined.getComponent().getClassName());
         assertTrue(incoming.isFinishing());
         ActivityController<VideoChatScreen> video = Robolectric.buildActivity(VideoChatScreen.class, joined).setup();
         waitUntil(() -> video.get().getPublisher() != null && video.get().getPublisher().getSession() != null);
@@ -396,6 +394,33 @@ public class ChatTest extends AppTestBase {
 
     @Test
     @Config(shadows = DeviceRingtoneManager.class)
+    public void acceptedIncomingAudioCallJoinsItOnTheAudioScreen() throws Exception {
+        signInForCalls();
+        // Ravi places an audio call to Asha from his app; the chat server pushes it to her.
+        JsonObject body = new JsonObject();
+        body.addProperty("recipientId", "101");
+        body.addProperty("chatType", "PERSONAL");
+        body.addProperty("communicationType", "AUDIO_CALL");
+        call("POST", "api/v1/chat/av/call", server.issueToken("102"), body);
+        JsonArray calls = server.data().getAsJsonArray("chat_calls");
+        JsonObject call = calls.get(calls.size() - 1).getAsJsonObject();
+        String sessionId = call.get("callSessionId").getAsString();
+        Activity incoming = ring(call);
+        assertEquals("Incoming Audio call", ((TextView) incoming.findViewById(R.id.call_message)).getText().toString());
+
+        Intent joined = open(incoming, incoming.findViewById(R.id.accept));
+        waitUntil(() -> "ACCEPTED".equals(serverCall(sessionId).get("status").getAsString()));
+        assertEquals(VoiceOnlyActivity.class.getName(), joined.getComponent().getClassName());
+        ActivityController<VoiceOnlyActivity> voice = Robolectric.buildActivity(VoiceOnlyActivity.class, joined).setup();
+        waitUntil(() -> publisher(voice.get()) != null && publisher(voice.get()).getSession() != null);
+        assertEquals(sessionId, publisher(voice.get()).getSession().getSessionId());
+        assertEquals(sessionId, VoiceOnlyActivity.getCallSessionKey());
+        assertEquals("Ravi Kumar", ((TextView) voice.get().findViewById(R.id.useName)).getText().toString());
+        voice.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = DeviceRingtoneManager.class)
     public void declinedCallIsRejectedAndALateCallPushDoesNotRing() throws Exception {
         signInForCalls();
         JsonObject call = serverCall("5c3000000000000000000001");
@@ -403,10 +428,7 @@ public class ChatTest extends AppTestBase {
         pushCall(call, System.currentTimeMillis() - 20000);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        pushCall(call, System.currentTimeMillis());
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity forward = Robolectric.buildActivity(IncomingAudioVideoGCMActivity.class, push).setup().get();
-        Activity incoming = Robolectric.buildActivity(IncomingCallScreen.class, shadowOf(forward).getNextStartedActivity()).setup().get();
+        Activity incoming = ring(call);
         incoming.findViewById(R.id.reject).performClick();
         waitUntil(() -> "REJECTED".equals(serverCall("5c3000000000000000000001").get("status").getAsString()));
         assertTrue(incoming.isFinishing());
@@ -458,6 +480,14 @@ public class ChatTest extends AppTestBase {
         push.putString("details", details.toString());
         push.putString("userResponsibleDetails", "{'userRefNum':'102','firstName':'Ravi','lastName':'Kumar','profilePicture':''}");
         Robolectric.setupService(ComvivaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+    }
+
+    /** The incoming-call screen that the push of the call, begun now, rings with. */
+    private Activity ring(JsonObject call) {
+        pushCall(call, System.currentTimeMillis());
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity forward = Robolectric.buildActivity(IncomingAudioVideoGCMActivity.class, push).setup().get();
+        return Robolectric.buildActivity(IncomingCallScreen.class, shadowOf(forward).getNextStartedActivity()).setup().get();
     }
 
     /** The stand-in's row of the call with this session id. */

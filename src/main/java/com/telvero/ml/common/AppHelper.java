@@ -1226,10 +1226,11 @@ public class AppHelper {
         return code;
     }
 
-    /** Joins an accepted call as the callee. */
+    /** Joins an accepted call as the callee: a VIDEO_CALL on the video screen, any other on the audio one. */
     public static void startVideoChat(Activity activity, String sessionKey, String token, String communicationType,
                                       String userName, String userPic) {
-        Intent intent = new Intent(activity, VideoChatScreen.class);
+        Intent intent = new Intent(activity, "VIDEO_CALL".equals(communicationType) ? VideoChatScreen.class
+                : com.telvero.ml.audiovideochat.VoiceOnlyActivity.class);
         intent.putExtra("chat_session_key", sessionKey);
         intent.putExtra("chat_token", token);
         intent.putExtra("communicationType", communicationType);
