@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,6 +127,23 @@ public abstract class AppTestBase {
 
     protected static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Taps the drawer entry with this title; returns the screen it starts. */
+    protected static Intent drawer(MainDrawerActivity home, String title) {
+        RecyclerView list = home.findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                if (row instanceof TextView && title.equals(((TextView) row).getText().toString())) {
+                    row.performClick();
+                    return shadowOf(home).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
     }
 
     /** Every text shown in the view and its children, in order. */

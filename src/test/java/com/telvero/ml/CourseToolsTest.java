@@ -547,23 +547,6 @@ public class CourseToolsTest extends AppTestBase {
         settle();
     }
 
-    /** Taps the drawer entry with this title; returns the screen it starts. */
-    private static Intent drawer(MainDrawerActivity home, String title) {
-        RecyclerView list = home.findViewById(R.id.drawer_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            settle();
-            for (int c = 0; c < list.getChildCount(); c++) {
-                View row = list.getChildAt(c);
-                if (row instanceof TextView && title.equals(((TextView) row).getText().toString())) {
-                    row.performClick();
-                    return shadowOf(home).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
-    }
-
     /** The note screen as the card player's note button opens it (ModulesActivity); types and saves. */
     private void writeNote(String card, String module, String shownBefore, String text) {
         Intent intent = new Intent(app(), MakeANoteActivity.class).putExtra("lesson_name", module)

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
@@ -21,13 +22,16 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonParser;
 import com.telvero.ml.activities.CompanyLogoActivity;
+import com.telvero.ml.activities.CompletedCoursesActvity;
 import com.telvero.ml.activities.EmailOTPActivity;
 import com.telvero.ml.activities.EmailSendActivity;
+import com.telvero.ml.activities.HelpActivity;
 import com.telvero.ml.activities.SMSSuccessActivity;
 import com.telvero.ml.activities.SelectServerActivity;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
+import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.utils.AppPreferences;
 
 import org.junit.Test;
@@ -158,18 +162,29 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void signingInAsAnotherUserWipesThePreviousUsersData() throws Exception {
-        // What signing out left behind: the previous user's e-mail and company, and a note of theirs.
-        AppPreferences.setLoggedOutEmail(app(), "ravi.kumar@northwind.example");
-        AppPreferences.setLoggedOutCompany(app(), "NORTHWIND");
+        // Ravi signs in on this phone, leaves a note and logs out from the drawer.
+        signIn("ravi.kumar@northwind.example");
         app().getSessionManager().insertNote(201, 1, 7, "Ravi's note", "pricing tiers", 1);
-        assertEquals(1, app().getSessionManager().getNotes().size());
+        assertEquals(SplashActvity.class.getName(), drawer(launchHome(), AppHelper.settingsMenuItems[6]).getComponent().getClassName());
 
+        // Asha signs in on it, reads the consent form while set-up fetches her first data, and taps Get started.
         Intent toSetUp = enterCode(codeScreen(), server.lastCodeFor(ASHA));
+        AppPreferences.setAutoLogin(app(), false); // the server screen's auto-login box, unticked
         SMSSuccessActivity screen = Robolectric.buildActivity(SMSSuccessActivity.class, toSetUp).setup().get();
+        waitUntil(() -> app().getSessionManager().getFaqList().size() == 2 && app().getSessionManager().isCourseCompleted("201"));
+        screen.findViewById(R.id.getstarted).performClick();
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals(CompanyLogoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app().getSessionManager().getNotes().isEmpty());
+        assertEquals(2, app().getSessionManager().getFaqList().size());
+        assertEquals(1, app().getSessionManager().getCompletedCourses().size());
+        MainDrawerActivity home = launchHome();
+        ListView faqs = Robolectric.buildActivity(HelpActivity.class, drawer(home, home.getString(R.string.help))).setup().get().findViewById(R.id.help_list);
+        assertEquals(2, faqs.getAdapter().getCount());
+        ListView courses = Robolectric.buildActivity(CompletedCoursesActvity.class, drawer(home, home.getString(R.string.completed_courses)))
+                .setup().get().findViewById(R.id.completed_course_lv);
+        assertTrue(texts(courses.getAdapter().getView(0, null, courses)).contains("Opening a Sales Conversation"));
     }
 
     @Test

@@ -68,6 +68,12 @@ public final class SMSSuccessActivity extends BaseActivity {
         consentText = (TextView) findViewById(R.id.textualConsentForm);
         activity = this;
         application = (MlearningApplication) getApplication();
+        // After a user change the previous user's data is wiped before the loads below store this
+        // user's first data.
+        String loggedOutEmail = AppPreferences.getLoggedOutEmail(activity);
+        if (!loggedOutEmail.equals("") && !(loggedOutEmail.equals(AppPreferences.getUserEmail(activity))
+                && AppPreferences.getLoggedOutCompany(activity).equalsIgnoreCase(AppPreferences.getCompIdentifier(activity))))
+            AppHelper.clearAppData(activity);
         // Both loads run without waiting. Their results reach the session store through callbacks,
         // and nothing on this screen depends on them finishing.
         loadCompletedCourses();
@@ -203,7 +209,7 @@ public final class SMSSuccessActivity extends BaseActivity {
     /**
      * Local data is kept when there is no remembered logged-out email. It is also kept when the
      * email and company match the current user; the company is compared case-insensitively.
-     * Otherwise the stored app data is wiped first.
+     * Otherwise the stored dates and sync markers are reset first; onCreate has wiped the app data.
      */
     private void syncAndProceed() {
         String loggedOutEmail = AppPreferences.getLoggedOutEmail(activity);
@@ -213,8 +219,8 @@ public final class SMSSuccessActivity extends BaseActivity {
         else if (loggedOutEmail.equals(AppPreferences.getUserEmail(activity)) && loggedOutCompId.equalsIgnoreCase(AppPreferences.getCompIdentifier(activity))) {
             goToCompanyLogo();
         } else {
-            // The wipe runs off the main thread. Navigation happens in onPostExecute, so the next
-            // screen starts only after the wipe has finished.
+            // The resets run off the main thread. Navigation happens in onPostExecute, so the next
+            // screen starts only after they have finished.
             new AsyncTask<Void, Void, Void>() {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                 AlertDialog progressDialog = null;
@@ -229,7 +235,6 @@ public final class SMSSuccessActivity extends BaseActivity {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    AppHelper.clearAppData(activity);
                     // Clears the stored dates and the infotainment and city sync markers so they
                     // start again from empty values.
                     AppPreferences.setTodayDate(activity, null);
