@@ -50,6 +50,7 @@ import com.telvero.ml.activities.SearchActivity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SnippeSettingstActivity;
 import com.telvero.ml.activities.SnippetCourseDetailsActivity;
+import com.telvero.ml.activities.WriteReviewActivity;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
 import com.telvero.ml.pojo.SnippetSettingsPojo;
 import com.telvero.ml.snippet.SnippetCourseDetailsLoader;
@@ -65,6 +66,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,11 +103,23 @@ public class CourseToolsTest extends AppTestBase {
         array(user(ASHA), "ongoing_courses").add("202");
         MainDrawerActivity home = home();
 
-        Activity completed = open(drawer(home, home.getString(R.string.completed_courses)), CompletedCoursesActvity.class);
-        ListView courses = completed.findViewById(R.id.completed_course_lv);
+        ActivityController<CompletedCoursesActvity> completed = Robolectric.buildActivity(CompletedCoursesActvity.class,
+                drawer(home, home.getString(R.string.completed_courses))).setup();
+        ListView courses = completed.get().findViewById(R.id.completed_course_lv);
         waitUntil(() -> courses.getAdapter() != null);
         assertTrue(rows(courses).toString(), rows(courses).toString().contains("Opening a Sales Conversation"));
         assertEquals(1, app().getSessionManager().getCompletedCourses().size());
+        // A review written from the course's page leaves its row whole when the list shows again: title, and a tap opens it.
+        Activity write = open(new Intent(app(), WriteReviewActivity.class).putExtra("hide_back_button", true).putExtra("course_code", "SAL-101")
+                .putExtra("course_id", "201").putExtra("from_review", "completedList"), WriteReviewActivity.class);
+        write.findViewById(R.id.good_os).performClick();
+        write.findViewById(R.id.done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitUntil(write::isFinishing);
+        completed.pause().resume();
+        assertTrue(rows(courses).toString(), rows(courses).toString().contains("Opening a Sales Conversation"));
+        courses.getAdapter().getView(0, null, courses).findViewById(R.id.main_layout).performClick();
+        assertEquals(CourseDetailsActvity.class.getName(), nextScreen(completed.get()).getComponent().getClassName());
 
         Activity certificates = open(drawer(home, "Certificates"), CertificateActivity.class);
         ListView list = certificates.findViewById(R.id.certificate_courses_lv);

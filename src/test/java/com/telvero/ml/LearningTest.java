@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -44,6 +46,7 @@ import com.telvero.ml.activities.GamesDetailsActivity;
 import com.telvero.ml.activities.ExploreCoursesFilteredCoursesActivity;
 import com.telvero.ml.activities.ReadReviewsActivity;
 import com.telvero.ml.activities.ShareCourses;
+import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.activities.WriteReviewActivity;
 import com.telvero.ml.adapters2.ModulePagerAdapter;
 import com.telvero.ml.application.MlearningApplication;
@@ -65,6 +68,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendServer;
 
 /** L1-L10: the learning tab, explore, browse, course pages, download, player, games, analytics, reviews. */
 public class LearningTest extends AppTestBase {
@@ -118,6 +123,8 @@ public class LearningTest extends AppTestBase {
         assertTrue(shown, shown.contains("Opening a Sales Conversation") && shown.contains("Handling Objections")
                 && shown.contains("Fire Safety Basics"));
         assertFalse(shown, shown.contains("The Product Range in Ten Minutes"));
+        // Courses never started show their rating and learners, not a progress.
+        assertFalse(shown, shown.contains("0%"));
     }
 
     @Test
@@ -199,6 +206,74 @@ public class LearningTest extends AppTestBase {
                 null, "course_id IN (?,?)", new String[]{"202", "204"}, null)) {
             assertEquals(2, saved.getCount());
         }
+    }
+
+    @Test
+    public void downloadedCourseCardOpensItsCourseUntilTheUserLeavesIt() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("completed_courses", new JsonArray());
+        asha.add("ongoing_courses", ids("201"));
+        asha.add("assigned_courses", ids("204"));
+        downloadedCoursePage(coursePage(home(), "Opening a Sales Conversation"));
+
+        // Home again: the downloaded course's card is an ongoing one and opens its page.
+        MainDrawerActivity home = launchHome();
+        RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains("Fire Safety Basics") && rows(mine).contains("Opening a Sales Conversation"));
+        assertTrue(rows(mine), rows(mine).contains(home.getString(R.string.ongoing_course_title)));
+        tapCard(mine, "Opening a Sales Conversation");
+        Intent opened = nextScreen(home);
+        assertEquals(CourseDetailsActvity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(201, opened.getIntExtra("course_id", 0));
+
+        // Leaving it from its page takes it off the strip.
+        CourseDetailsActvity page = Robolectric.buildActivity(CourseDetailsActvity.class, opened).setup().get();
+        settle();
+        shadowOf(page).clickMenuItem(R.id.unenroll);
+        dialogSaying("Do you want to unenroll from Opening a Sales Conversation?").findViewById(R.id.tv_ok).performClick();
+        waitUntil(page::isFinishing);
+        assertEquals(0, asha.getAsJsonArray("ongoing_courses").size());
+        assertFalse(app().getSessionManager().isCourseDisplayed("201"));
+        RecyclerView after = openLearningTab(launchHome()).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> after.getAdapter() != null && rows(after).contains("Fire Safety Basics"));
+        assertFalse(rows(after), rows(after).contains("Opening a Sales Conversation"));
+    }
+
+    @Test
+    public void peerUpdatesKeepTheirTextWhenMyLearningOpensOffline() throws Exception {
+        peerUpdate("102", "201", "Ravi Kumar completed Opening a Sales Conversation.");
+        peerUpdate("103", "202", "Lena Fischer started Handling Objections.");
+        openLearningTab(home());
+        waitUntil(() -> app().getSessionManager().getPeerUpdates().size() == 2);
+
+        // Offline, the tab shows the updates it stored.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View tab = openLearningTab(launchHome());
+        RecyclerView updates = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler_view);
+        waitUntil(() -> updates.getAdapter() != null && rows(updates).contains("Ravi Kumar completed Opening a Sales Conversation."));
+        assertTrue(rows(updates), rows(updates).contains("Lena Fischer started Handling Objections."));
+    }
+
+    @Test
+    public void enrollingInASnippetCourseKeepsMyLearningsOtherCourses() throws Exception {
+        server.findUser(ASHA).add("ongoing_courses", ids("202"));
+        MainDrawerActivity home = home();
+        View tab = openLearningTab(home);
+        // Explore's topic lists the snippet course; its row opens its page.
+        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView topics = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recycler_view);
+        waitUntil(() -> topics.getAdapter() != null && rows(topics).contains("Product Knowledge"));
+        tapCard(topics, "Product Knowledge");
+        Activity browse = open(BrowseCoursesActivity.class, tab);
+        tapCourse(browse.findViewById(R.id.linearlayout_browse), "The Product Range in Ten Minutes");
+        Activity page = Robolectric.buildActivity(SnippetCourseDetailsActivity.class, started(browse, SnippetCourseDetailsActivity.class)).setup().get();
+        page.findViewById(R.id.downloadlayout).performClick();
+
+        MainDrawerActivity again = Robolectric.buildActivity(MainDrawerActivity.class, started(page, MainDrawerActivity.class)).setup().get();
+        RecyclerView mine = openLearningTab(again).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains("The Product Range in Ten Minutes") && rows(mine).contains("Handling Objections"));
+        assertEquals("ongoing_snippet", app().getSessionManager().getOngoingCourses().stream()
+                .filter(c -> "203".equals(c.getmCourseID())).findFirst().get().getmCourseType());
     }
 
     @Test
@@ -493,6 +568,18 @@ public class LearningTest extends AppTestBase {
         JsonObject learning = user.getAsJsonObject("learning");
         return learning == null || !learning.has("201") ? null
                 : learning.getAsJsonObject("201").getAsJsonObject("scores").getAsJsonObject(cardId);
+    }
+
+    /** A colleague's entry in the stand-in's learning feed, as its course events add one. */
+    private void peerUpdate(String userId, String courseId, String message) {
+        JsonObject event = new JsonObject();
+        event.addProperty("id", userId);
+        event.addProperty("user_id", userId);
+        event.addProperty("type", "course_started");
+        event.addProperty("course_id", courseId);
+        event.addProperty("message", message);
+        event.addProperty("created", "2026-12-01 09:00:00");
+        BackendServer.array(server.data(), "learning_events").add(event);
     }
 
     private static JsonArray ids(String... ids) {

@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -451,37 +449,28 @@ public class MediaTest extends AppTestBase {
     }
 
     @Test
-    public void courseProgressStoredOfflineIsSentAndMarkedSent() throws Exception {
+    public void reconnectSendsCourseProgressStoredOfflineAndMarksItSent() throws Exception {
         signIn(ASHA);
         Application app = RuntimeEnvironment.getApplication();
         CourseDatabase db = ((MlearningApplication) app).getSessionManager();
-        // Stored while offline: the four cards of course 201 done, its modules 1 and 4 at 100 %.
-        db.insertItemViewPaths(201, (MlearningApplication) app, Arrays.asList(new ParcelableRecord(201, 1, 2, "completed", 1),
-                new ParcelableRecord(201, 1, 3, "completed", 1), new ParcelableRecord(201, 1, 5, "completed", 4),
-                new ParcelableRecord(201, 1, 6, "completed", 4)));
-        db.updateProgressDetail(module(201, 1));
-        db.updateProgressDetail(module(201, 4));
-        Bundle[] result = new Bundle[1];
+        // Stored while offline: the first module's two cards of courses 201 and 202 done, each module at 100 %.
+        for (int course : new int[]{201, 202}) {
+            db.insertItemViewPaths(course, (MlearningApplication) app, Arrays.asList(new ParcelableRecord(course, 1, 2, "completed", 1),
+                    new ParcelableRecord(course, 1, 3, "completed", 1)));
+            db.updateProgressDetail(module(course, 1));
+        }
 
-        // As the card screen's startSync starts it (AppHelper.startSyncService, type 333).
-        Intent sync = new Intent(app, SynchronizeDataService.class).putExtra("courseId", "201")
-                .putExtra("PercentageCheckRequired", true).putExtra("syncType", 333)
-                .putExtra("receiverTagSynchronize", new ResultReceiver(null) {
-                    @Override
-                    protected void onReceiveResult(int code, Bundle data) {
-                        result[0] = data;
-                    }
-                });
-        Robolectric.buildService(SynchronizeDataService.class, sync).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runStartedService(app, SynchronizeDataService.class);
 
-        waitUntil(() -> result[0] != null);
-        assertTrue(result[0].getBoolean("dataSynced"));
-        JsonObject items = server.findUser(ASHA).getAsJsonObject("learning").getAsJsonObject("201").getAsJsonObject("items");
-        assertEquals(4, items.size());
-        assertEquals("completed", items.getAsJsonObject("6").get("status").getAsString());
-        // Marked sent: no progress row nor card status of the course is left to send.
-        assertTrue(db.getProgressDetails(false, "201").isEmpty());
+        JsonObject asha = server.findUser(ASHA);
+        waitUntil(() -> asha.has("learning") && asha.getAsJsonObject("learning").has("202") && db.getProgressDetails(false, "").isEmpty());
+        JsonObject learning = asha.getAsJsonObject("learning");
+        assertEquals(2, learning.getAsJsonObject("201").getAsJsonObject("items").size());
+        assertEquals("completed", learning.getAsJsonObject("202").getAsJsonObject("items").getAsJsonObject("3").get("status").getAsString());
+        // Marked sent: no card status of either course is left to send.
         assertTrue(db.getCardRecords(201, true).isEmpty());
+        assertTrue(db.getCardRecords(202, true).isEmpty());
     }
 
     private static LessonProgressPojo module(int courseId, int moduleId) {

@@ -1003,6 +1003,7 @@ public class AppHelper {
                                     return;
                                 }
                                 deleteQuietly(getCourseDir(courseCode, activity));
+                                ((MlearningApplication) activity.getApplication()).getSessionManager().deleteCourseByCode(courseCode);
                                 activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
                                         .edit().putBoolean(courseUnenrollKey, true).apply();
                                 activity.finish();

@@ -236,6 +236,11 @@ public class CourseDatabase {
         return v;
     }
 
+    /** A course filter of the sync reads; the full sync asks with an empty course id, meaning every course. */
+    private static String anyCourse(String column) {
+        return "(" + column + "=?1 OR ?1='')";
+    }
+
     /** For NOT NULL columns that have no default. */
     private static Object orEmpty(Object value) {
         return value == null ? "" : value;
@@ -407,7 +412,7 @@ public class CourseDatabase {
             n.setmCourseID(col(c, "c_id"));
             n.setmCourseCode(col(c, "c_code"));
             n.setmCourseTitle(col(c, "course_title"));
-            n.setmCourseType(col(c, "type_of_course"));
+            n.setmCourseType(col(c, "course_type"));
             n.setmVehicleType(col(c, "vehicle_type"));
             n.setmVehicleIcon(col(c, "vehicle_icon"));
             n.setmCourseExpireDate(col(c, "deadline"));
@@ -426,6 +431,14 @@ public class CourseDatabase {
             delete(t, "c_id=?", courseId);
         }
         delete("mlearning_assesments_new", "course_id=?", courseId);
+    }
+
+    /** A course left from its page: its rows go with its content, so the course lists drop it. */
+    public void deleteCourseByCode(String courseCode) {
+        String courseId = text("SELECT c_id FROM mlearning_course_display WHERE c_code=?", courseCode);
+        if (courseId != null) {
+            deleteCourse(courseId);
+        }
     }
 
     public void deleteCourseData(String courseId) {
@@ -657,11 +670,11 @@ public class CourseDatabase {
     }
 
     public List<ParcelableRecord> getLpItemViews(String courseId) {
-        return getCardRecords(toInt(courseId), false);
+        return getCardRecords(AppHelper.isValidString(courseId) ? toInt(courseId) : null, false);
     }
 
     public ArrayList<ParcelableRecord> getCardRecords(Integer courseId, boolean unsyncedOnly) {
-        return rows("SELECT * FROM mlearning_c_lp_item_view WHERE c_id=?" + (unsyncedOnly ? " AND (sync IS NULL OR sync<>'T')" : ""), c -> {
+        return rows("SELECT * FROM mlearning_c_lp_item_view WHERE " + anyCourse("c_id") + (unsyncedOnly ? " AND (sync IS NULL OR sync<>'T')" : ""), c -> {
             ParcelableRecord r = new ParcelableRecord(intCol(c, "c_id"), intCol(c, "lp_view_id"), intCol(c, "lp_item_id"), col(c, "status"), intCol(c, "parent_item_id"));
             r.setName(col(c, "completion_date"));
             r.setCount(intCol(c, "points"));
@@ -822,7 +835,7 @@ public class CourseDatabase {
     }
 
     public List<ProfileSummary> getLpViews(String courseId) {
-        return rows(VIEW + "WHERE v.c_id=?", CourseDatabase::summary, courseId);
+        return rows(VIEW + "WHERE " + anyCourse("v.c_id"), CourseDatabase::summary, courseId);
     }
 
     public int getCourseProgress(String courseId) {
@@ -966,7 +979,7 @@ public class CourseDatabase {
     }
 
     public List<LessonProgressPojo> getProgressDetails(boolean completedOnly, String courseId) {
-        return rows("SELECT * FROM mlearning_lp_progress_details WHERE c_id=? AND (sync IS NULL OR sync<>'T')"
+        return rows("SELECT * FROM mlearning_lp_progress_details WHERE " + anyCourse("c_id") + " AND (sync IS NULL OR sync<>'T')"
                 + (completedOnly ? " AND progress='100'" : ""), CourseDatabase::progress, courseId);
     }
 
@@ -1067,7 +1080,7 @@ public class CourseDatabase {
     }
 
     public List<ScheduleRecordPojo> getUnsyncedCourseAccess(String courseId) {
-        return rows("SELECT * FROM mlearning_track_e_course_access WHERE c_id=? AND (sync IS NULL OR sync<>'T')", c -> {
+        return rows("SELECT * FROM mlearning_track_e_course_access WHERE " + anyCourse("c_id") + " AND (sync IS NULL OR sync<>'T')", c -> {
             ScheduleRecordPojo p = new ScheduleRecordPojo();
             p.setCourseId(col(c, "c_id"));
             p.setCount(col(c, "counter"));
@@ -1200,7 +1213,7 @@ public class CourseDatabase {
     }
 
     public ProfileRecordPojo getUnsyncedAssessments(String courseId) {
-        return row("SELECT * FROM mlearning_assesments_new WHERE sync='F' AND course_id=?", CourseDatabase::assessment, courseId);
+        return row("SELECT * FROM mlearning_assesments_new WHERE sync='F' AND " + anyCourse("course_id"), CourseDatabase::assessment, courseId);
     }
 
     public ArrayList<ProfileRecordPojo> getAllUnsyncedAssessments(String courseId) {
@@ -1274,7 +1287,7 @@ public class CourseDatabase {
     }
 
     public List<CardFeedbackPojo> getAllCardFeedback(String courseId) {
-        return rows("SELECT * FROM mlearning_card_feedback WHERE courseId=? AND sync='F'", CourseDatabase::feedback, courseId);
+        return rows("SELECT * FROM mlearning_card_feedback WHERE " + anyCourse("courseId") + " AND sync='F'", CourseDatabase::feedback, courseId);
     }
 
     // ---- mlearning_c_notebook ----
@@ -1332,7 +1345,7 @@ public class CourseDatabase {
     }
 
     public List<CourseCard> getUnsyncedNotebookEntries(String courseId) {
-        return rows("SELECT * FROM mlearning_c_notebook WHERE c_id=? AND sync='F'", CourseDatabase::note, courseId);
+        return rows("SELECT * FROM mlearning_c_notebook WHERE " + anyCourse("c_id") + " AND sync='F'", CourseDatabase::note, courseId);
     }
 
     public NotesContentDetails getNotesContent(int courseId, String courseCode) {
@@ -1411,7 +1424,7 @@ public class CourseDatabase {
     }
 
     public List<BookmarkPojo> getUnsyncedBookmarks(String courseId) {
-        return rows("SELECT * FROM mlearning_course_bookmark WHERE c_id=? AND sync='F'", CourseDatabase::bookmark, courseId);
+        return rows("SELECT * FROM mlearning_course_bookmark WHERE " + anyCourse("c_id") + " AND sync='F'", CourseDatabase::bookmark, courseId);
     }
 
     public int getBookmarkCount(int courseId) {
@@ -1447,11 +1460,16 @@ public class CourseDatabase {
     }
 
     public void saveCompletedCourse(CompletedCourseDetailspojo p) {
+        // A completion saved without a title or vehicle (the review screen's) keeps those of the stored row.
+        String title = AppHelper.isValidString(p.getCoursetitle()) ? p.getCoursetitle()
+                : text("SELECT course_title FROM mlearning_completed_course_profile WHERE c_id=?", p.getCourseid());
+        String vehicle = AppHelper.isValidString(p.getVehicleCode()) ? p.getVehicleCode()
+                : text("SELECT vehicle_type FROM mlearning_completed_course_profile WHERE c_id=?", p.getCourseid());
         delete("mlearning_completed_course_profile", "c_id=?", p.getCourseid());
         insert("mlearning_completed_course_profile", values("c_id", p.getCourseid(), "course_code", p.getCoursecode(),
-                "course_title", p.getCoursetitle(), "points_earned", p.getPointsearnedoutof(), "course_image", p.getCourse_image(),
+                "course_title", title, "points_earned", p.getPointsearnedoutof(), "course_image", p.getCourse_image(),
                 "course_image_full", p.getCourse_image_full(), "completed_course_feedback_exist", p.getFeedbackExist(),
-                "vehicle_type", p.getVehicleCode(), "progress", "100", "snippet_status", p.getSnippet_Status(),
+                "vehicle_type", vehicle, "progress", "100", "snippet_status", p.getSnippet_Status(),
                 "date", p.getCompletedon() == null ? formatDate(new Date()) : p.getCompletedon()));
     }
 
@@ -1876,6 +1894,7 @@ public class CourseDatabase {
             n.setmSeenStatus(col(c, "peer_status"));
             n.setmSyncStatus(col(c, "sync_status"));
             n.setMessage(col(c, "peer_value"));
+            n.setmCourseTitle(col(c, "peer_value"));
             return n;
         }, values);
     }
@@ -1960,7 +1979,7 @@ public class CourseDatabase {
             b.setCourseLevel(col(c, "level"));
             b.setVehicle_name(col(c, "courseVehicle"));
             b.setCourseType(col(c, "courseVehicle"));
-            b.setOngoing(isCourseOngoing(col(c, "courseId")) ? "Y" : "N");
+            b.setOngoing(isCourseOngoing(col(c, "courseId")) ? "Y" : "");
             b.setProgress(getCourseProgress(col(c, "courseId")));
             return b;
         }, values)) {
