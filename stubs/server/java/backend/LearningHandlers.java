@@ -42,6 +42,9 @@ final class LearningHandlers {
     private static final Map<String, String> PEER_STATUS = Map.of(COMPLETED, "COMPLETED", "ongoing", "ONGOING",
             "Assigned_courses", "ASSIGNED");
 
+    /** Each server's learning part, for the points the people part shows. */
+    private static final Map<BackendServer, LearningHandlers> PARTS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
     private final BackendServer server;
     private final SecureRandom random = new SecureRandom();
     /** course code -> the key sent as secretkey with its content. */
@@ -59,6 +62,7 @@ final class LearningHandlers {
 
     static void register(BackendServer server) {
         LearningHandlers part = new LearningHandlers(server);
+        PARTS.put(server, part);
         server.onSwitch("mypagev4", part::myPage);
         server.onSwitch("getLearningUpdatesV2", part::learningUpdates);
         server.onSwitch("courseClickDesc", part::courseDescription);
@@ -772,7 +776,7 @@ final class LearningHandlers {
         reply.addProperty("completed_on", done == null ? "" : text(done, "completed_on"));
         reply.addProperty("assessment_analytics", "1");
         reply.addProperty("module_analytics", "1");
-        reply.addProperty("course_analytics", "0");
+        reply.addProperty("course_analytics", text(content(id), "course_analytics"));
         reply.addProperty("right_attempt_feedback", "1");
         reply.addProperty("assessment_randomisation", "0");
         reply.addProperty("isRandomizedQuestionsAllowed", "0");
@@ -1348,7 +1352,7 @@ final class LearningHandlers {
         boolean team = "1".equals(request.param("directReportee"));
         JsonArray list = new JsonArray();
         for (JsonObject u : users()) {
-            if (text(u, "user_id").equals(text(user, "user_id")) || team && !isReportee(user, u)) {
+            if (text(u, "user_id").equals(text(user, "user_id")) || team && !isReportee(user, u) || !sameCompany(user, u)) {
                 continue;
             }
             JsonObject member = new JsonObject();
@@ -1363,6 +1367,10 @@ final class LearningHandlers {
         JsonObject reply = signedIn(request);
         reply.add("manager_reportee_details", list);
         return Reply.json(reply);
+    }
+
+    private static boolean sameCompany(JsonObject user, JsonObject u) {
+        return java.util.Objects.equals(text(user, "company"), text(u, "company"));
     }
 
     /** A manager's team: the other users of the manager's department. */
@@ -1447,7 +1455,7 @@ final class LearningHandlers {
         }
         JsonArray list = new JsonArray();
         for (JsonObject u : users()) {
-            if (!text(u, "user_id").equals(text(user, "user_id"))) {
+            if (!text(u, "user_id").equals(text(user, "user_id")) && sameCompany(user, u)) {
                 JsonObject member = new JsonObject();
                 member.addProperty("user_id", text(u, "user_id"));
                 member.addProperty("name", name(u));
@@ -1553,6 +1561,17 @@ final class LearningHandlers {
             default:
                 return "1";
         }
+    }
+
+    /** The user's points: the sum of the points breakup, which the profile, the team and the leaderboard show. */
+    static int totalPoints(BackendServer server, JsonObject user) {
+        LearningHandlers part = PARTS.get(server);
+        int sum = 0;
+        for (JsonElement e : array(server.data(), "courses")) {
+            String id = text(e.getAsJsonObject(), "course_id");
+            sum += part.started(user, id) ? part.userPoints(user, id, null) : 0;
+        }
+        return sum;
     }
 
     /** userCousrePointsBreakup: the user's points in every course started or completed. */

@@ -20,8 +20,9 @@ import static backend.BackendServer.text;
  * opportunities (seed "opportunities") are kept per user; drive documents (seed "drive") form a
  * tree by parentId and a search matches their titles; events (seed "events") keep each user's
  * RSVP code in their "responses" (1 going, 2 maybe, 3 not going); the wall of fame ranks the
- * company's users by their points (seed "wall_of_fame"), narrowed by the courses they completed,
- * their department and their leaderboard group. A profile carries the company's editable fields
+ * company's users by their points (the learning part's sum of their points breakup), narrowed by
+ * the courses they completed, their department and their leaderboard group (seed "wall_of_fame").
+ * A profile carries the company's editable fields
  * (seed "profile_fields") with the user's values (seed "profile_values"); a manager's team is
  * seed "teams"; peer alerts sent are kept in "alerts". The LMS (seed "lms") has trainings, each
  * user's enrolled, completed and missed trainings, and training requests that the requester's
@@ -287,13 +288,12 @@ final class PeopleHandlers {
                 ranked.add(user);
             }
         }
-        JsonObject points = fame.getAsJsonObject("points");
-        ranked.sort((a, b) -> Long.compare(points(points, b), points(points, a)));
+        ranked.sort((a, b) -> Integer.compare(LearningHandlers.totalPoints(server, b), LearningHandlers.totalPoints(server, a)));
         JsonArray wall = new JsonArray();
         for (int i = 0; i < ranked.size(); i++) {
             JsonObject user = ranked.get(i);
             String id = text(user, "user_id");
-            wall.add(json("rank", i + 1, "points", points(points, user), "user_id", id,
+            wall.add(json("rank", i + 1, "points", LearningHandlers.totalPoints(server, user), "user_id", id,
                     "user_name", text(user, "FirstName") + " " + text(user, "LastName"), "image_url", text(user, "image_url"),
                     "mine", id.equals(text(me, "user_id")) ? "1" : "0", "stars_count", "0", "privacy_mode", "0"));
         }
@@ -316,11 +316,6 @@ final class PeopleHandlers {
         }
         return Reply.json(json("Authentication_status", json("status", "Success"), "wall_of_fame", wall,
                 "courses", courseItems, "departments", deptItems, "groups", groups));
-    }
-
-    private static long points(JsonObject points, JsonObject user) {
-        JsonElement p = points.get(text(user, "user_id"));
-        return p == null ? 0 : p.getAsLong();
     }
 
     private static boolean inGroup(JsonObject fame, String group, String userId) {
@@ -379,13 +374,23 @@ final class PeopleHandlers {
     /** The user_details block: rank by points among the user's company, courses, the person. */
     private JsonObject profile(JsonObject user) {
         String id = text(user, "user_id");
-        JsonObject points = server.data().getAsJsonObject("wall_of_fame").getAsJsonObject("points");
+        int points = LearningHandlers.totalPoints(server, user);
         int rank = 1;
         for (JsonElement e : array(server.data(), "users")) {
             JsonObject other = e.getAsJsonObject();
             rank += java.util.Objects.equals(text(other, "company"), text(user, "company"))
-                    && points(points, other) > points(points, user) ? 1 : 0;
+                    && LearningHandlers.totalPoints(server, other) > points ? 1 : 0;
         }
+        int groups = 0;
+        for (JsonElement g : array(server.data(), "discussion_groups")) {
+            groups += array(g.getAsJsonObject(), "members").contains(new com.google.gson.JsonPrimitive(id)) ? 1 : 0;
+        }
+        // The learning hours the app uploaded, kept per course in seconds; the profile reads minutes.
+        long seconds = 0;
+        for (java.util.Map.Entry<String, JsonElement> course : (user.has("learning") ? user.getAsJsonObject("learning") : new JsonObject()).entrySet()) {
+            seconds += course.getValue().getAsJsonObject().get("seconds").getAsLong();
+        }
+        String minutes = String.valueOf(seconds / 60);
         JsonArray team = server.data().getAsJsonObject("teams").getAsJsonArray(id);
         JsonObject values = server.data().getAsJsonObject("profile_values").getAsJsonObject(id);
         String location = values != null && values.has("location") ? text(values, "location") : "";
@@ -395,14 +400,15 @@ final class PeopleHandlers {
                 "picture_uri_details", json("picture_uri", text(user, "image_url")),
                 "designation_details", json("designation", text(user, "Designation")),
                 "location_details", json("location", location),
-                "privacymode", "1", "department", text(user, "Department"), "group_count", "0",
+                "privacymode", "1", "department", text(user, "Department"), "group_count", String.valueOf(groups),
                 "star_details", json("star_count", "0"));
         JsonArray statistics = new JsonArray();
-        statistics.add(json("user_rank", String.valueOf(rank), "user_organisation_rank", String.valueOf(rank), "total_time_spend", "0"));
+        statistics.add(json("user_rank", String.valueOf(rank), "user_organisation_rank", String.valueOf(rank), "total_time_spend", minutes));
         return json("is_manager", text(user, "isManager"), "count_reportees", String.valueOf(team == null ? 0 : team.size()),
                 "Authentication_status", SUCCESS, "overall_statistics", statistics,
                 "course_report", json("Total_completed_courses", String.valueOf(array(user, "completed_courses").size()),
-                        "Total_points", String.valueOf(points(points, user)), "total_ongoing", "0"),
+                        "Total_points", String.valueOf(points), "total_ongoing", String.valueOf(array(user, "ongoing_courses").size()),
+                        "total_time_spend", minutes),
                 "reportees_detail", person);
     }
 
@@ -469,15 +475,31 @@ final class PeopleHandlers {
         ids = ids == null ? new JsonArray() : ids;
         int skip = request.param("skip") == null ? 0 : Integer.parseInt(request.param("skip"));
         int limit = request.param("limit") == null ? ids.size() : Integer.parseInt(request.param("limit"));
-        JsonObject points = server.data().getAsJsonObject("wall_of_fame").getAsJsonObject("points");
         JsonArray reportees = new JsonArray();
         for (int i = skip; i < ids.size() && i < skip + limit; i++) {
             JsonObject user = server.findUser(ids.get(i).getAsString());
+            // The assign screen reads the caller's assignments to the member by course id (CourseDatabase.searchCourses)
+            // and all the member's assigned courses by course code (BrowseCourseAdapter locks those); the
+            // company's auto-assigned courses are everyone's, though sign-in lists them only for the user signing in.
+            java.util.StringJoiner mine = new java.util.StringJoiner(","), all = new java.util.StringJoiner(",");
+            for (JsonElement c : array(server.data(), "courses")) {
+                String id = text(c.getAsJsonObject(), "course_id");
+                if (array(user, "assigned_courses").contains(new com.google.gson.JsonPrimitive(id))
+                        || "true".equals(text(c.getAsJsonObject(), "auto_assign"))) {
+                    all.add(text(c.getAsJsonObject(), "course_code"));
+                    JsonObject learning = user.getAsJsonObject("learning");
+                    if (learning != null && text(me, "user_id").equals(text(learning.getAsJsonObject(id), "assigned_by"))) {
+                        mine.add(id);
+                    }
+                }
+            }
+            int points = LearningHandlers.totalPoints(server, user);
             reportees.add(json("user_id", text(user, "user_id"), "name", text(user, "FirstName") + " " + text(user, "LastName"),
-                    "image_url", text(user, "image_url"), "points", points(points, user), "completed_points", points(points, user),
+                    "image_url", text(user, "image_url"), "points", points, "completed_points", points,
                     "inprogress_points", 0, "designation", text(user, "Designation"), "team", text(user, "Department"),
-                    "completed_course", String.valueOf(array(user, "completed_courses").size()), "ongoing_course", "0",
-                    "managerAssignedCourseIds", "", "totalAssignedCourseIds", ""));
+                    "completed_course", String.valueOf(array(user, "completed_courses").size()),
+                    "ongoing_course", String.valueOf(array(user, "ongoing_courses").size()),
+                    "managerAssignedCourseIds", mine.toString(), "totalAssignedCourseIds", all.toString()));
         }
         return Reply.json(json("Authentication_status", SUCCESS, "totalCount", ids.size(), "reportees", reportees));
     }

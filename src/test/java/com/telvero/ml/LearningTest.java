@@ -512,7 +512,7 @@ public class LearningTest extends AppTestBase {
     }
 
     /** Taps home's learning tab; returns the tab's view. */
-    private View openLearningTab(MainDrawerActivity home) {
+    static View openLearningTab(MainDrawerActivity home) {
         TabLayout tabs = home.findViewById(R.id.home_tabs);
         ViewPager pager = home.findViewById(R.id.home_pager);
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -547,7 +547,7 @@ public class LearningTest extends AppTestBase {
     }
 
     /** The group headers and course rows of a grouped course list. */
-    private static String groups(ExpandableListView list) {
+    static String groups(ExpandableListView list) {
         List<String> out = new ArrayList<>();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -560,7 +560,7 @@ public class LearningTest extends AppTestBase {
     }
 
     /** Taps the course row with this title in a grouped course list. */
-    private static void tapCourse(ExpandableListView list, String title) {
+    static void tapCourse(ExpandableListView list, String title) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {

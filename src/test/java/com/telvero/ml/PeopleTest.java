@@ -1,6 +1,7 @@
 package com.telvero.ml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TimePicker;
 import com.comviva.palmleaf.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telvero.ml.activities.BookmarksCoursesActvity;
 import com.telvero.ml.activities.CertificateActivity;
 import com.telvero.ml.activities.CompletedCoursesActvity;
@@ -341,7 +343,7 @@ public class PeopleTest extends AppTestBase {
         RecyclerView ranks = board.findViewById(R.id.filter_list);
         waitUntil(() -> ranks.getAdapter() != null);
         List<String> all = texts(ranks);
-        assertTrue(all.toString(), all.indexOf("Ravi Kumar") < all.indexOf("Asha Menon") && all.contains("Lena Fischer"));
+        assertTrue(all.toString(), all.indexOf("Asha Menon") < all.indexOf("Ravi Kumar") && all.contains("Lena Fischer"));
 
         board.findViewById(R.id.filter_btn_layout).performClick();
         Activity filter = open(shadowOf(board).getNextStartedActivity());
@@ -385,7 +387,7 @@ public class PeopleTest extends AppTestBase {
         settle();
         assertEquals("Asha Menon", ((TextView) profile.findViewById(R.id.username_text)).getText().toString());
         List<String> mine = texts(profile.findViewById(R.id.points_rv));
-        assertTrue(mine.toString(), mine.contains("Pune") && mine.contains("1450"));
+        assertTrue(mine.toString(), mine.contains("Pune") && mine.contains("60"));
 
         pages.setCurrentItem(1);
         RecyclerView team = profile.findViewById(R.id.reportees_lv);
@@ -773,5 +775,101 @@ public class PeopleTest extends AppTestBase {
             }
         }
         return out;
+    }
+
+    @Test
+    public void managerAssignsCoursesToATeamMemberFromTheirRowOfTheTeamList() throws Exception {
+        signIn(ASHA);
+        MainDrawerActivity home = launchHome();
+        ProfileActivityNew profile = ownProfile(home, leaderboard(home));
+        ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView team = profile.findViewById(R.id.reportees_lv);
+        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 2);
+        for (View row : rows(team)) {
+            if (texts(row).contains("Ravi Kumar")) {
+                row.findViewById(R.id.assignCourseBtn).performClick();
+            }
+        }
+        Activity browse = open(shadowOf(profile).getNextStartedActivity());
+        ExpandableListView list = browse.findViewById(R.id.linearlayout_browse);
+        String offered = LearningTest.groups(list);
+        assertTrue(offered, offered.contains("Fire Safety Basics") && offered.contains("Opening a Sales Conversation"));
+        ((android.support.v7.widget.SearchView) browse.findViewById(R.id.searchView)).setQuery("sal", false);
+        String found = LearningTest.groups(list);
+        assertTrue(found, found.contains("Handling Objections") && found.contains("The Trusted Advisor in Brief"));
+        assertFalse(found, found.contains("Fire Safety Basics"));
+
+        // The course every user is assigned stays as it is; the two others are assigned to Ravi.
+        LearningTest.tapCourse(list, "Opening a Sales Conversation");
+        LearningTest.tapCourse(list, "Handling Objections");
+        LearningTest.tapCourse(list, "The Trusted Advisor in Brief");
+        browse.findViewById(R.id.assignLayout).performClick();
+        JsonObject ravi = server.findUser("ravi.kumar@northwind.example");
+        waitUntil(() -> ravi.has("assigned_courses") && ravi.getAsJsonArray("assigned_courses").size() == 2);
+        assertEquals("[\"202\",\"206\"]", ravi.getAsJsonArray("assigned_courses").toString());
+        waitUntil(browse::isFinishing);
+        assertEquals("Completed Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileCountsTheGroupsJoinedAndThePointsEarnedAsTheLeaderboardAndPointsBreakupDo() throws Exception {
+        // Asha joins a third discussion group; her answers and time in a second course were uploaded.
+        array("discussion_groups").add(new JsonParser().parse("{\"groupid\": \"g-3\", \"groupnames\": \"Managers\", \"members\": [\"101\"]}"));
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("ongoing_courses", new JsonParser().parse("[\"202\"]"));
+        asha.add("learning", new JsonParser().parse("{\"202\": {\"items\": {}, \"scores\": {\"2\": {\"score\": \"25\"}, "
+                + "\"3\": {\"score\": \"25\"}}, \"seconds\": 1800}}"));
+        signIn(ASHA);
+        MainDrawerActivity home = launchHome();
+        RecyclerView board = leaderboard(home);
+        List<String> ranks = texts(board);
+        assertEquals(ranks.toString(), "110" + home.getString(R.string.leader_points), ranks.get(ranks.indexOf("Asha Menon") + 2));
+
+        ProfileActivityNew profile = ownProfile(home, board);
+        waitUntil(() -> ((ViewPager) profile.findViewById(R.id.viewpager)).getAdapter() != null);
+        settle();
+        List<String> tiles = texts(profile.findViewById(R.id.points_rv));
+        assertEquals("110", tiles.get(tiles.indexOf(profile.getString(R.string.points_title)) + 1));
+        assertEquals("3", tiles.get(tiles.indexOf(profile.getString(R.string.groups_title)) + 1));
+        assertEquals("1", tiles.get(tiles.indexOf(profile.getString(R.string.ongoing_course_title)) + 1));
+        assertEquals("30 mins", tiles.get(tiles.indexOf(profile.getString(R.string.time_spent_learn)) + 1));
+        CourseDatabase database = ((MlearningApplication) profile.getApplication()).getSessionManager();
+        database.openWritableDatabase();
+        com.telvero.ml.pojo.UserProfileDetailsPojo stored = database.getUserProfile();
+        database.finishTransaction();
+        assertEquals(Arrays.asList("110", "3", "1", "30"),
+                Arrays.asList(stored.getTotal_point(), stored.getGroup_count(), stored.getOngoing_course(), stored.getTime_spent()));
+
+        // The points tile opens the breakup, whose courses add up to the same figure.
+        for (View row : rows(profile.findViewById(R.id.points_rv))) {
+            if (texts(row).contains(profile.getString(R.string.points_title))) {
+                row.findViewById(R.id.root_layout).performClick();
+            }
+        }
+        RecyclerView breakup = open(shadowOf(profile).getNextStartedActivity()).findViewById(R.id.points_breakup);
+        waitUntil(() -> breakup.getAdapter() != null);
+        assertEquals(Arrays.asList("Opening a Sales Conversation", "60", "Handling Objections", "50"), texts(breakup));
+    }
+
+    /** Opens the learning tab's leaderboard from home, as the user does; returns its list once loaded. */
+    private static RecyclerView leaderboard(MainDrawerActivity home) throws InterruptedException {
+        settle();
+        View tab = LearningTest.openLearningTab(home);
+        android.support.design.widget.TabLayout tabs = tab.findViewById(R.id.tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        settle();
+        RecyclerView board = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(tabs.getTabCount() - 1).findViewById(R.id.recycler_view);
+        waitUntil(() -> board.getAdapter() != null && board.getAdapter().getItemCount() > 0);
+        return board;
+    }
+
+    /** Taps the user's own row of the leaderboard; returns the profile it opens. */
+    private static ProfileActivityNew ownProfile(MainDrawerActivity home, RecyclerView board) throws Exception {
+        for (View row : rows(board)) {
+            if (texts(row).contains(AppPreferences.getFullName(home))) {
+                row.findViewById(R.id.listitem).performClick();
+            }
+        }
+        return (ProfileActivityNew) open(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -1981,7 +1981,7 @@ public class CourseDatabase {
                                                                            boolean assignAction, ArrayList<String> assignedIds) {
         LinkedHashMap<String, ArrayList<BrowseCoursePojo>> groups = AppHelper.isValidString(name)
                 ? browse(" WHERE courseTitle LIKE ? OR courseKeyword LIKE ?", "%" + name + "%", "%" + name + "%")
-                : browseCourses(searchType, code);
+                : !AppHelper.isValidString(searchType) ? browse("") : browseCourses(searchType, code);
         if (assignAction && assignedIds != null) {
             for (ArrayList<BrowseCoursePojo> list : groups.values()) {
                 for (BrowseCoursePojo p : list) {
