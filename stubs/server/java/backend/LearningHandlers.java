@@ -1663,8 +1663,8 @@ final class LearningHandlers {
     }
 
     /**
-     * synchronize_v4 (JSON db_data): card statuses, course views, notes, bookmarks and quiz answers
-     * of the user; a course whose cards are all done becomes completed.
+     * synchronize_v4 (JSON db_data): card statuses, course views, notes, bookmarks, quiz answers and
+     * card feedback of the user; a course whose cards are all done becomes completed.
      */
     private Reply synchronize(Request request) {
         JsonObject user = server.sessionUser(request);
@@ -1732,6 +1732,17 @@ final class LearningHandlers {
         }
         for (JsonElement e : tableRows(request.json, "mlearning_assessment")) {
             storeScore(user, e.getAsJsonObject());
+        }
+        for (JsonElement e : tableRows(request.json, "mlearning_feedback")) {
+            JsonObject row = e.getAsJsonObject();
+            String courseId = text(row, "course_id");
+            if (courseId != null && text(row, "card_id") != null && course(courseId) != null) {
+                JsonObject state = learning(user, courseId);
+                if (!state.has("feedback")) {
+                    state.add("feedback", new JsonObject());
+                }
+                state.getAsJsonObject("feedback").add(text(row, "card_id"), row.deepCopy());
+            }
         }
         for (JsonElement e : tableRows(request.json, "mlearning_course_redo")) {
             JsonObject row = e.getAsJsonObject();

@@ -18,7 +18,8 @@ import static backend.BackendServer.text;
  * Part of the backend stand-in (not the real server): events and their RSVPs, the LMS calendar and its training requests, OJE evaluations, contributions, shared opportunities, drive documents, profiles, teams and the leaderboard (people search is the chat part's searchUserByName).
  * Contributions are counted from the forum (posts, comments and replies, likes received);
  * opportunities (seed "opportunities") are kept per user; drive documents (seed "drive") form a
- * tree by parentId and a search matches their titles; events (seed "events") keep each user's
+ * tree by parentId, a search matches their titles and files/drive/ID serves a document's
+ * "content"; events (seed "events") keep each user's
  * RSVP code in their "responses" (1 going, 2 maybe, 3 not going); the wall of fame ranks the
  * company's users by their points (seed "wall_of_fame"), narrowed by the courses they completed,
  * their department and their leaderboard group. A profile carries the company's editable fields
@@ -44,6 +45,7 @@ final class PeopleHandlers {
         server.onSwitch("pull_superignitor", part::opportunities);
         server.onSwitch("drive_details_v2", part::driveFolder);
         server.onSwitch("search_drive_details_v2", part::driveSearch);
+        server.onPath("GET", "/files/drive/*", part::driveFile);
         server.onSwitch("wallOfFame", part::wallOfFame);
         server.onSwitch("getReporteev4", part::myProfile);
         server.onSwitch("getReporteeDetailsByIdv1", part::memberProfile);
@@ -190,6 +192,7 @@ final class PeopleHandlers {
             JsonObject doc = e.getAsJsonObject();
             if (filter.test(doc)) {
                 JsonObject out = doc.deepCopy();
+                out.remove("content");
                 out.addProperty("url", server.url() + "files/drive/" + text(doc, "id"));
                 int count = 0;
                 for (JsonElement c : array(server.data(), "drive")) {
@@ -200,6 +203,17 @@ final class PeopleHandlers {
             }
         }
         return Reply.json(json("status", true, "data", json("totalCount", found.size(), "driveDetails", found)));
+    }
+
+    /** GET files/drive/ID: the document's content, as a drive row's download fetches it (no session header). */
+    private Reply driveFile(Request request) {
+        for (JsonElement e : array(server.data(), "drive")) {
+            JsonObject doc = e.getAsJsonObject();
+            if (request.path.equals("/files/drive/" + text(doc, "id")) && doc.has("content")) {
+                return new Reply(200, text(doc, "mimeType"), text(doc, "content").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        return Reply.json(404, json("status", false, "message", "No such document."));
     }
 
     // ---- events ------------------------------------------------------------------------------

@@ -1049,9 +1049,7 @@ final class SocialHandlers {
         int limit = count(request.param("limit"), 30);
         JsonArray page = new JsonArray();
         for (int i = skip; i < found.size() && i < skip + limit; i++) {
-            JsonObject bot = found.get(i);
-            page.add(json("_id", text(bot, "_id"), "botTitle", text(bot, "botTitle"), "colorCode", text(bot, "colorCode"),
-                    "caption", text(bot, "caption"), "sanitizedTitle", text(bot, "sanitizedTitle")));
+            page.add(found.get(i));
         }
         return Reply.json(json("data", json("searchResult", page, "totalCount", found.size())));
     }

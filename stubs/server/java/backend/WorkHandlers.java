@@ -22,7 +22,8 @@ import static backend.BackendServer.text;
  * status to its code (2000 approved, 4000 rejected, 2020 completed at a place) and a comment
  * (2010) is added to the request's comments. A category with "summary": false (the task
  * manager's tasks) is left out of the approval summary. The requester sees their own requests
- * (applications) and may recall one still pending (status 4100). A bot's form (bot_forms) asks
+ * (applications) and may recall one still pending (status 4100); their travel requests they edit
+ * instead, in the travel wizard, while still pending. A bot's form (bot_forms) asks
  * its elements one by one; what is sent becomes a new pending request of the form's category,
  * waiting on the form's approver. Bot groups (bot_groups) list bots of the directory (bots).
  * The travel wizard fetches the cities (travel_cities), searches project PINs (travel_pins) and
@@ -61,6 +62,10 @@ final class WorkHandlers {
         server.onPath("PUT", TRAVEL + "/preference", part::savePreferences);
         server.onPath("POST", TRAVEL + "/preference", part::savePreferences);
         server.onPath("POST", TRAVEL, part::travelRequest);
+        server.onPath("GET", TRAVEL + "/request", part::travelDetails);
+        server.onPath("PUT", TRAVEL + "/request", part::updateTravel);
+        // The travel applications' list gives the travel URL as its onUpdateUrl, where its comments go.
+        server.onPath("PUT", TRAVEL, part::approvalAction);
     }
 
     // ---- shared ------------------------------------------------------------------------------
@@ -139,7 +144,7 @@ final class WorkHandlers {
     /** A request as the app reads it: no server fields, with its detail and comment URLs. */
     private JsonObject shown(JsonObject stored, JsonObject category, Request request) {
         JsonObject out = stored.deepCopy();
-        for (String field : new String[]{"category", "approver", "requester", "status", "comments", "actionText", "completedAtLocation"}) {
+        for (String field : new String[]{"category", "approver", "requester", "status", "comments", "actionText", "completedAtLocation", "travel"}) {
             out.remove(field);
         }
         out.addProperty("approvalTitle", text(category, "title"));
@@ -280,12 +285,17 @@ final class WorkHandlers {
         return String.valueOf(code);
     }
 
-    /** GET applications?category: the caller's own requests of a category that are not recalled, with their status. */
+    /**
+     * GET applications?category: the caller's own requests of a category that are not recalled,
+     * with their status. Travel requests are edited in the wizard (styleType 1100, which opens it
+     * on the travel URL with the request's detail and update URLs); others may be recalled (4100).
+     */
     private Reply ownApplications(Request request) {
         JsonObject user = server.sessionUser(request);
         if (user == null) {
             return unauthorized();
         }
+        boolean travel = "travel".equals(request.param("category"));
         JsonArray infos = new JsonArray();
         for (JsonElement r : requests()) {
             JsonObject stored = r.getAsJsonObject();
@@ -295,7 +305,13 @@ final class WorkHandlers {
             }
             JsonObject info = new JsonObject();
             info.addProperty("_id", text(stored, "requestId"));
-            info.addProperty("requestDetailUrl", base(request) + "bot/api/v1/user/application/cancel?requestId=" + text(stored, "requestId"));
+            if (travel) {
+                String url = base(request) + TRAVEL.substring(1) + "/request?requestId=" + text(stored, "requestId");
+                info.addProperty("requestDetailUrl", url);
+                info.addProperty("requestUpdateUrl", url);
+            } else {
+                info.addProperty("requestDetailUrl", base(request) + "bot/api/v1/user/application/cancel?requestId=" + text(stored, "requestId"));
+            }
             JsonArray details = new JsonArray();
             JsonObject status = new JsonObject();
             status.addProperty("key", "Status");
@@ -313,9 +329,9 @@ final class WorkHandlers {
         }
         JsonObject data = new JsonObject();
         data.addProperty("title", "My applications");
-        data.addProperty("styleType", 4100);
+        data.addProperty("styleType", travel ? 1100 : 4100);
         data.addProperty("totalCount", infos.size());
-        data.addProperty("onUpdateUrl", base(request) + APPROVAL.substring(1) + "/action");
+        data.addProperty("onUpdateUrl", base(request) + (travel ? TRAVEL : APPROVAL + "/action").substring(1));
         data.add("actions", new JsonArray());
         data.add("approvalInfo", infos);
         JsonObject reply = new JsonObject();
@@ -548,5 +564,41 @@ final class WorkHandlers {
         stored.add("comments", new JsonArray());
         requests().add(stored);
         return Reply.json(message(true, "Your travel request is sent for approval."));
+    }
+
+    /** The caller's own travel request of requestId, or null. */
+    private JsonObject ownTravel(Request request, JsonObject user) {
+        JsonObject stored = find(requests(), "requestId", request.param("requestId"));
+        return stored != null && stored.has("travel") && text(user, "user_id").equals(text(stored, "requester")) ? stored : null;
+    }
+
+    /** GET travel/request?requestId: the caller's travel request as the wizard loads it. */
+    private Reply travelDetails(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonObject stored = ownTravel(request, user);
+        return stored == null ? Reply.json(404, message(false, "No such travel request.")) : data(stored.get("travel"));
+    }
+
+    /** PUT travel/request?requestId {the wizard's request}: the caller's pending travel request takes the change. */
+    private Reply updateTravel(Request request) {
+        JsonObject user = server.sessionUser(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonObject stored = ownTravel(request, user);
+        if (stored == null) {
+            return Reply.json(404, message(false, "No such travel request."));
+        }
+        if (stored.get("status").getAsInt() != PENDING) {
+            return Reply.json(409, message(false, "This application has already been decided."));
+        }
+        if (request.json == null || !request.json.isJsonObject()) {
+            return Reply.json(400, message(false, "Please enter all fields data"));
+        }
+        stored.add("travel", request.json.deepCopy());
+        return Reply.json(message(true, "Your travel request is updated."));
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,6 +125,21 @@ public abstract class AppTestBase {
     protected static MainDrawerActivity launchHome() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
         return Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(splash)).setup().get();
+    }
+
+    /** Selects home's tab with this title, as a user swipes there; returns its page. */
+    protected static Fragment homeTab(MainDrawerActivity home, String title) {
+        TabLayout tabs = home.findViewById(R.id.home_tabs);
+        int index = 0;
+        while (!title.equals(String.valueOf(tabs.getTabAt(index).getText()))) {
+            index++;
+        }
+        // As a user swipes there: the tab before it first, so this one is set up when it shows.
+        tabs.getTabAt(index - 1).select();
+        settle();
+        tabs.getTabAt(index).select();
+        settle();
+        return ((MainDrawerActivity.TabPagerAdapter) ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter()).getFragmentAt(index);
     }
 
     protected static void settle() {

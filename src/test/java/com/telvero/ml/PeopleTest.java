@@ -640,6 +640,42 @@ public class PeopleTest extends AppTestBase {
         assertTrue(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL").startsWith(server.url() + "files/profile/101.jpg?v="));
     }
 
+    @Test
+    public void driveDocumentsTappedFromTheLandingTabAreDownloadedAndThenOpen() throws Exception {
+        server.company().addProperty("mask_code", "1000");
+        signIn(ASHA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainDrawerActivity home = launchHome();
+        home.findViewById(R.id.presentation_layout).performClick();
+        Activity drive = open(shadowOf(home).getNextStartedActivity());
+        RecyclerView list = drive.findViewById(R.id.points_breakup);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        // Each tap hands its document to the download service, which fetches it into the drive folder.
+        DownloadingService service = Robolectric.buildService(DownloadingService.class).create().get();
+        for (String title : List.of("Price list 2027.pdf", "Product range intro.mp4")) {
+            clickRow(drive, list, title);
+            service.onStartCommand(shadowOf(drive).getNextStartedService(), 0, 1);
+        }
+        java.io.File pdf = com.telvero.ml.chatutil.ChatHistoryManager.getDriveFile("application/pdf", "Price list 2027.pdf");
+        java.io.File video = com.telvero.ml.chatutil.ChatHistoryManager.getDriveFile("video/mp4", "Product range intro.mp4");
+        waitUntil(() -> pdf.length() > 0 && video.length() > 0);
+        assertEquals(array("drive").get(1).getAsJsonObject().get("content").getAsString(),
+                new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(array("drive").get(2).getAsJsonObject().get("content").getAsString(),
+                new String(java.nio.file.Files.readAllBytes(video.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+
+        // Downloaded: the rows lose their download button, and a tap opens the document.
+        for (View row : rows(list)) {
+            if (!texts(row).contains("Sales playbooks")) {
+                assertEquals(View.INVISIBLE, row.findViewById(R.id.download_lay).getVisibility());
+            }
+        }
+        Intent reader = clickRow(drive, list, "Price list 2027.pdf");
+        assertEquals(com.telvero.ml.BulletinPdfOpener.class.getName(), reader.getComponent().getClassName());
+        assertEquals(pdf.getPath(), reader.getStringExtra("file"));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /**

@@ -412,21 +412,6 @@ public class SocialTest extends AppTestBase {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** Selects home's tab with this title, then (for the chat tab) its page at this position; returns the page. */
-    private Fragment homeTab(MainDrawerActivity home, String title) {
-        TabLayout tabs = home.findViewById(R.id.home_tabs);
-        int index = 0;
-        while (!title.equals(String.valueOf(tabs.getTabAt(index).getText()))) {
-            index++;
-        }
-        // As a user swipes there: the tab before it first, so this one is set up when it shows.
-        tabs.getTabAt(index - 1).select();
-        settle();
-        tabs.getTabAt(index).select();
-        settle();
-        return ((MainDrawerActivity.TabPagerAdapter) ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter()).getFragmentAt(index);
-    }
-
     private Fragment chatTab(MainDrawerActivity home, int page) {
         Fragment chat = homeTab(home, home.getString(R.string.chat_tab));
         ViewPager pager = chat.getView().findViewById(R.id.viewpager);

@@ -30,7 +30,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +54,7 @@ import com.telvero.ml.activities.BotSubListActivity;
 import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.TaskManagerAction;
 import com.telvero.ml.common.AppHelper;
+import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.contentprovider.AppDatabaseHelper;
 import com.telvero.ml.customviews.PermissionDialog;
 import com.telvero.ml.contentprovider.PalmLeafContentProvider;
@@ -62,8 +62,6 @@ import com.telvero.ml.travelbot.TravelRequestActivity;
 import com.telvero.ml.travelbot.Itinerary.ItineraryFragment;
 import com.telvero.ml.travelbot.Itinerary.TravelCitySearchActivity;
 import com.telvero.ml.travelbot.accommodation.AccommodationFragment;
-import com.telvero.ml.travelbot.preferences.TravelPreferencesActivity;
-import com.telvero.ml.travelbot.purpose.TravelPINSearchActivity;
 import com.telvero.ml.travelbot.purpose.TravelPurposeFragment;
 import com.telvero.ml.travelbot.summary.SummaryFragment;
 import com.telvero.ml.travelbot.tripneeds.TripNeedsFragment;
@@ -340,23 +338,25 @@ public class WorkTest extends AppTestBase {
     }
 
     @Test
-    public void botSubListShowsTheGroupsBotsAndOpensOne() throws Exception {
+    public void groupBotOfTheHashtagTabOpensItsSubListWhereABotIsOpened() throws Exception {
         signIn(ASHA);
-        // As BotLauncher.launchBotList starts it for a directory entry with a list URL.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BotSubListActivity.class)
-                .putExtra("Application", "#HR").putExtra("BOT_LIST_URL", "/api/v1/user/bot/list?group=hr");
-        BotSubListActivity screen = Robolectric.buildActivity(BotSubListActivity.class, intent).setup().get();
+        MainDrawerActivity home = launchHome();
+        ListView directory = homeTab(home, "#").getView().findViewById(R.id.hashtag);
+        waitUntil(() -> found(directory, "#HR") >= 0);
+        directory.getAdapter().getView(found(directory, "#HR"), null, directory).findViewById(R.id.mainLay).performClick();
+
+        Intent subList = shadowOf(home).getNextStartedActivity();
+        assertEquals(BotSubListActivity.class.getName(), subList.getComponent().getClassName());
+        BotSubListActivity screen = Robolectric.buildActivity(BotSubListActivity.class, subList).setup().get();
         ListView bots = screen.findViewById(R.id.hashtag);
         waitUntil(() -> bots.getAdapter() != null && bots.getAdapter().getCount() == 2);
-        View second = bots.getAdapter().getView(1, null, bots);
-        String name = ((TextView) second.findViewById(R.id.hashTagName)).getText().toString();
-        assertTrue(name, name.contains("ITHelpdesk"));
+        assertTrue(found(bots, "#LeaveRequest") >= 0 && found(bots, "#ITHelpdesk") >= 0);
 
-        bots.getAdapter().getView(0, null, bots).findViewById(R.id.mainLay).performClick();
+        bots.getAdapter().getView(found(bots, "#ITHelpdesk"), null, bots).findViewById(R.id.mainLay).performClick();
 
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(BotActionActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("b-1", opened.getStringExtra("BOT_ID"));
+        assertEquals("b-2", opened.getStringExtra("BOT_ID"));
     }
 
     @Test
@@ -458,92 +458,56 @@ public class WorkTest extends AppTestBase {
     }
 
     @Test
-    public void travelWizardGoesFromPurposeToSummaryAndSendsTheRequest() throws Exception {
-        signIn(ASHA);
-        // A new request: the travel bot's base URL only. The wizard first fetches the cities that
-        // the itinerary's city search looks up on the phone.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelRequestActivity.class)
-                .putExtra("RequestURL", server.url() + "bot/api/v1/user/travel");
-        TravelRequestActivity wizard = Robolectric.buildActivity(TravelRequestActivity.class, intent).setup().get();
-        waitUntil(() -> heldCities().size() == 3);
-        assertEquals(List.of("Berlin, Germany, Berlin", "Mumbai, India, Maharashtra", "Pune, India, Maharashtra"), heldCities());
+    public void ownTravelApplicationIsEditedInTheWizardFromItsEditButton() throws Exception {
+        signIn("ravi.kumar@northwind.example");
+        Intent opened = pushed("REQUEST_UPDATE", 6676, "bot/api/v1/user/applications?category=travel", "TR-3");
+        ApprovalActivity applications = Robolectric.buildActivity(ApprovalActivity.class, opened).setup().get();
+        RecyclerView list = applications.findViewById(R.id.bodyMainView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.scrollToPosition(1);
+        settle();
+        View training = list.getLayoutManager().findViewByPosition(1);
+        assertTrue(texts(training).toString(), texts(training).containsAll(List.of("Pending", "Training")));
+        TextView edit = training.findViewById(R.id.editApplication);
+        assertEquals("Edit", edit.getText().toString());
 
-        // Purpose, with the project PIN found by search.
+        // Edit opens the wizard on the request as it stands; its purpose is fixed, its itinerary not.
+        edit.performClick();
+        TravelRequestActivity wizard = Robolectric.buildActivity(TravelRequestActivity.class,
+                shadowOf(applications).getNextStartedActivity()).setup().get();
+        waitUntil(() -> !wizard.getSupportFragmentManager().getFragments().isEmpty() && heldCities().size() == 3);
         View purpose = fragment(wizard, TravelPurposeFragment.class).getView();
-        ((TextView) purpose.findViewById(R.id.purposeInputBox)).setText("Store launch");
-        ((Spinner) purpose.findViewById(R.id.travelTypeSpinner)).setSelection(1);
-        ((Spinner) purpose.findViewById(R.id.advanceSpinner)).setSelection(2);
-        ((Spinner) purpose.findViewById(R.id.accomodationSpinner)).setSelection(2);
-        settle();
-        purpose.findViewById(R.id.pinInputBox).performClick();
-        Intent pinSearch = shadowOf(wizard).getNextStartedActivity();
-        TravelPINSearchActivity pins = Robolectric.buildActivity(TravelPINSearchActivity.class, pinSearch).setup().get();
-        ((SearchView) pins.findViewById(R.id.searchView)).setQuery("retail", true);
-        RecyclerView found = pins.findViewById(R.id.recyclerView);
-        waitUntil(() -> found.getChildCount() == 2);
-        found.getChildAt(0).findViewById(R.id.rootLayout).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("PIN-4711", shadowOf(pins).getResultIntent().getStringExtra("ProjectPIN"));
-        shadowOf(wizard).receiveResult(pinSearch, Activity.RESULT_OK, shadowOf(pins).getResultIntent());
-        settle();
-        assertEquals("PIN-4711", wizard.travelRequest.getProjectPin());
-        assertEquals("PIN-4711", ((TextView) purpose.findViewById(R.id.pinInputBox)).getText().toString());
+        assertEquals("Training", ((TextView) purpose.findViewById(R.id.purposeInputBox)).getText().toString());
+        assertFalse(purpose.findViewById(R.id.purposeInputBox).isEnabled());
         purpose.findViewById(R.id.nextBtn).performClick();
 
-        // Itinerary: from and to by city search, the date and time, the mode.
-        View itinerary = fragment(wizard, ItineraryFragment.class).getView();
-        assertTrue(fragment(wizard, ItineraryFragment.class).isVisible());
-        RecyclerView legs = itinerary.findViewById(R.id.itineraryRecycler);
+        // Itinerary: to Pune instead of Chennai, by train.
+        RecyclerView legs = fragment(wizard, ItineraryFragment.class).getView().findViewById(R.id.itineraryRecycler);
         settle();
-        pickCity(wizard, legs.getChildAt(0).findViewById(R.id.fromCityBtn), "Mum");
+        assertTrue(texts(legs).toString(), texts(legs).containsAll(List.of("Mumbai", "Chennai", "Air")));
         pickCity(wizard, legs.getChildAt(0).findViewById(R.id.toCityBtn), "Pun");
-        legs.getChildAt(0).findViewById(R.id.dateTimeBtn).performClick();
-        Intent calendar = shadowOf(wizard).getNextStartedActivity();
-        long inTenDays = System.currentTimeMillis() + 10L * 24 * 60 * 60 * 1000;
-        shadowOf(wizard).receiveResult(calendar, Activity.RESULT_OK,
-                new Intent().putExtra("from_date_key", inTenDays).putExtra("targetIndex", 0));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
         legs.getChildAt(0).findViewById(R.id.modeBtn).performClick();
-        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
-        modes.getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         settle();
-        itinerary.findViewById(R.id.nextBtn).performClick();
-
-        // No advance and no stay were asked for: trip needs and accommodation go straight on.
+        fragment(wizard, ItineraryFragment.class).getView().findViewById(R.id.nextBtn).performClick();
         fragment(wizard, TripNeedsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
         fragment(wizard, AccommodationFragment.class).getView().findViewById(R.id.submitBtn).performClick();
 
-        // Summary: the preferences are asked for first, then the request is sent.
+        // Summary: the preferences are the request's own; the change is sent.
         View summary = fragment(wizard, SummaryFragment.class).getView();
         ((CompoundButton) summary.findViewById(R.id.tncCheckBox)).setChecked(true);
         summary.findViewById(R.id.nextBtn).performClick();
-        AlertDialog unset = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Preferences are not set. Please set them before continue.",
-                ((TextView) unset.findViewById(android.R.id.message)).getText().toString());
-        unset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        Intent preferencesScreen = shadowOf(wizard).getNextStartedActivity();
-        assertEquals(TravelPreferencesActivity.class.getName(), preferencesScreen.getComponent().getClassName());
-        TravelPreferencesActivity preferences = Robolectric.buildActivity(TravelPreferencesActivity.class, preferencesScreen).setup().get();
-        waitUntil(() -> "P1234567".equals(((TextView) preferences.findViewById(R.id.passportNoBox)).getText().toString()));
-        preferences.findViewById(R.id.saveBtn).performClick();
-        waitUntil(preferences::isFinishing);
-        shadowOf(wizard).receiveResult(preferencesScreen, Activity.RESULT_OK, shadowOf(preferences).getResultIntent());
-        summary.findViewById(R.id.nextBtn).performClick();
 
-        waitUntil(() -> server.data().getAsJsonArray("approval_requests").size() == 9);
-        JsonObject sent = server.data().getAsJsonArray("approval_requests").get(8).getAsJsonObject();
-        assertEquals("101", sent.get("requester").getAsString());
-        assertEquals("102", sent.get("approver").getAsString());
-        JsonObject travel = sent.getAsJsonObject("travel");
-        assertEquals("Store launch", travel.get("travelPurpose").getAsString());
-        assertEquals("PIN-4711", travel.get("projectPin").getAsString());
+        waitUntil(wizard::isFinishing);
+        assertEquals("Your travel request is updated.", ShadowToast.getTextOfLatestToast());
+        JsonObject travel = approvalRequest("TR-3").getAsJsonObject("travel");
         JsonObject leg = travel.getAsJsonArray("travelItineraries").get(0).getAsJsonObject();
-        assertTrue(leg.toString(), leg.toString().contains("Mumbai") && leg.toString().contains("Pune"));
-        assertEquals("Window", travel.getAsJsonObject("preferenceDetails").get("seat").getAsString());
+        assertEquals("Pune", leg.getAsJsonObject("destinationLocationDetails").get("city").getAsString());
+        assertEquals("Train", leg.get("travelMode").getAsString());
+        assertEquals("Training", travel.get("travelPurpose").getAsString());
+        assertEquals(3040, status("TR-3"));
+        assertEquals("Air", approvalRequest("TR-1").getAsJsonObject("travel").getAsJsonArray("travelItineraries")
+                .get(0).getAsJsonObject().get("travelMode").getAsString());
     }
 
     @Test
@@ -739,6 +703,16 @@ public class WorkTest extends AppTestBase {
             out.add(d.getAsJsonObject().get("value").getAsString());
         }
         return out;
+    }
+
+    /** The position of the list's row showing this text, or -1. */
+    private static int found(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The view of a pager's page, or null while it is not made. */
