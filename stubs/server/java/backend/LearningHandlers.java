@@ -1764,8 +1764,11 @@ final class LearningHandlers {
             }
         }
         for (JsonElement e : tableRows(request.json, "mlearning_course_redo")) {
+            // The app fills this table from its card feedback too (redoType then holds a rating): only redos apply.
             JsonObject row = e.getAsJsonObject();
-            applyRedo(user, text(row, "courseId"), text(row, "redoType"), text(row, "moduleNumber"));
+            if ("course".equals(text(row, "redoType")) || "module".equals(text(row, "redoType"))) {
+                applyRedo(user, text(row, "courseId"), text(row, "redoType"), text(row, "moduleNumber"));
+            }
         }
         for (String courseId : touched) {
             enrol(user, courseId);
