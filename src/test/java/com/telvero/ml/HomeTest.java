@@ -25,11 +25,13 @@ import com.telvero.ml.activities.AssignedOngoingListActivity;
 import com.telvero.ml.activities.CompanyLogoActivity;
 import com.telvero.ml.activities.SplashActvity;
 import com.telvero.ml.adapters2.CourseUpdatesAdapter;
+import com.telvero.ml.application.MlearningApplication;
 import com.telvero.ml.common.AppHelper;
 import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.engagement.ProfileActivityNew;
 import com.telvero.ml.fragments2.HomeMaskFragment;
 import com.telvero.ml.utils.AppPreferences;
+import com.telvero.ml.utils.CourseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,6 +114,46 @@ public class HomeTest extends AppTestBase {
         rows.addAll(texts(updates[0]));
         assertTrue(rows.toString(), rows.contains("Trending"));
         assertTrue(rows.toString(), rows.contains("Handling Objections") && rows.contains("The Product Range in Ten Minutes"));
+    }
+
+    @Test
+    public void learningTabListsMyCoursesRightAfterSignInAndChatsTappedFromMyPageShowsItsTabs() throws Exception {
+        JsonArray assigned = new JsonArray();
+        assigned.add("204");
+        JsonArray ongoing = new JsonArray();
+        ongoing.add("202");
+        user(ASHA).add("assigned_courses", assigned);
+        user(ASHA).add("ongoing_courses", ongoing);
+        Activity logo = Robolectric.buildActivity(CompanyLogoActivity.class, signIn(ASHA)).setup().get();
+
+        // Right after sign-in home opens on the learning tab, whose strip lists Asha's courses.
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, nextScreen(logo)).setup().get();
+        RecyclerView mine = home.findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2);
+        settle();
+        List<String> cards = texts(mine);
+        mine.scrollToPosition(1);
+        settle();
+        cards.addAll(texts(mine));
+        assertTrue(cards.toString(), cards.containsAll(List.of("Fire Safety Basics", "Handling Objections")));
+        // The rows the drawer's "Assigned & Ongoing" lists.
+        CourseDatabase database = ((MlearningApplication) home.getApplication()).getSessionManager();
+        List<String> stored = new ArrayList<>();
+        database.getAssignedCourses().forEach(course -> stored.add(course.getmCourseTitle()));
+        database.getOngoingCourses().forEach(course -> stored.add(course.getmCourseTitle()));
+        assertTrue(stored.toString(), stored.containsAll(List.of("Fire Safety Basics", "Handling Objections")));
+
+        // From My Page, the Chats title tapped straight away shows the chat page's own tabs.
+        TabLayout tabs = home.findViewById(R.id.home_tabs);
+        tabs.getTabAt(0).select();
+        settle();
+        assertEquals(home.getString(R.string.chat_tab), tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).select();
+        settle();
+        ViewPager pager = home.findViewById(R.id.home_pager);
+        TabLayout chatTabs = ((MainDrawerActivity.TabPagerAdapter) pager.getAdapter()).getFragmentAt(2).getView().findViewById(R.id.tabs);
+        assertEquals(3, chatTabs.getTabCount());
+        assertEquals(home.getString(R.string.online_tab), chatTabs.getTabAt(0).getText().toString());
     }
 
     @Test

@@ -147,6 +147,7 @@ public class MainDrawerActivity extends BaseActivity {
         }
         AppPreferences.setMyFirstTabPage(this, tabTags.get(mask != null ? 1 : 0));
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         ((TabLayout) findViewById(R.id.home_tabs)).setupWithViewPager(viewPager);
     }
 
@@ -230,7 +231,7 @@ public class MainDrawerActivity extends BaseActivity {
 
     private void showExplore() {
         int index = tabIndex("HomeTabLearningFragment");
-        viewPager.setCurrentItem(index);
+        viewPager.post(() -> viewPager.setCurrentItem(index));
         final LearningTabFragment learning = (LearningTabFragment) pagerAdapter.getFragmentAt(index);
         if (learning.isAdded()) {
             learning.showExploreTab();
