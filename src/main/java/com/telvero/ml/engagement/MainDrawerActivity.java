@@ -187,10 +187,11 @@ public class MainDrawerActivity extends BaseActivity {
         return tabTags.indexOf(tag);
     }
 
+    /** Switches after the pager's first layout, when the page is attached and loads as it is shown. */
     private void selectTab(String tag) {
         int index = tabIndex(tag);
         if (index >= 0) {
-            viewPager.setCurrentItem(index);
+            viewPager.post(() -> viewPager.setCurrentItem(index));
         }
     }
 
@@ -231,7 +232,7 @@ public class MainDrawerActivity extends BaseActivity {
 
     private void showExplore() {
         int index = tabIndex("HomeTabLearningFragment");
-        viewPager.post(() -> viewPager.setCurrentItem(index));
+        selectTab("HomeTabLearningFragment");
         final LearningTabFragment learning = (LearningTabFragment) pagerAdapter.getFragmentAt(index);
         if (learning.isAdded()) {
             learning.showExploreTab();
