@@ -157,6 +157,16 @@ final class LearningHandlers {
         return list;
     }
 
+    /** Whether the id is one of the course's modules, whose own rows the app sends with its cards'. */
+    private boolean isModule(String courseId, String id) {
+        for (JsonObject module : modules(courseId)) {
+            if (text(module, "id").equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private JsonObject card(String courseId, String cardId) {
         for (JsonObject card : cards(courseId)) {
             if (text(card, "id").equals(cardId)) {
@@ -1678,7 +1688,7 @@ final class LearningHandlers {
             String courseId = text(row, "c_id");
             String cardId = text(row, "lp_item_id");
             if (courseId == null || course(courseId) == null || cardId == null || card(courseId, cardId) == null) {
-                if (courseId != null && !mismatch.contains(new JsonPrimitive(number(courseId, 0)))) {
+                if (courseId != null && !isModule(courseId, cardId) && !mismatch.contains(new JsonPrimitive(number(courseId, 0)))) {
                     mismatch.add(number(courseId, 0));
                 }
                 continue;

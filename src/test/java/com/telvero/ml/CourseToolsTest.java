@@ -164,6 +164,33 @@ public class CourseToolsTest extends AppTestBase {
     }
 
     @Test
+    public void notesOfADownloadedCourseAreListedAndShownUnderTheirCardsTitles() throws Exception {
+        user(ASHA).add("completed_courses", new JsonArray());
+        array(user(ASHA), "ongoing_courses").add("201");
+        MainDrawerActivity home = home();
+        download(home, "Opening a Sales Conversation", "SAL-101");
+        writeNote("2", "1", null, "Smile before the first word");
+        writeNote("5", "4", null, "Ask why, then how");
+        assertEquals("Asking why and how", app().getSessionManager().getCourseNotes(201).get(1).getCardTitle());
+
+        Activity notes = open(drawer(home, home.getString(R.string.notes)), NotesActvity.class);
+        ListView courses = notes.findViewById(R.id.book_mark_courses_lv);
+        courses.getAdapter().getView(0, null, courses).findViewById(R.id.main_layout).performClick();
+        Activity cards = open(shadowOf(notes).getNextStartedActivity(), NotesModuleActvity.class);
+        ListView cardList = cards.findViewById(R.id.book_mark_courses_lv);
+        List<String> titles = java.util.Arrays.asList("The first thirty seconds", "Asking why and how");
+        assertTrue(rows(cardList).toString(), rows(cardList).containsAll(titles));
+        cardList.getAdapter().getView(0, null, cardList).performClick();
+        Activity content = open(shadowOf(cards).getNextStartedActivity(), NotesContentActvity.class);
+        ListView noteList = content.findViewById(R.id.listview);
+        assertTrue(rows(noteList).toString(), rows(noteList).containsAll(titles));
+
+        noteList.getAdapter().getView(0, null, noteList).findViewById(R.id.listitem).performClick();
+        BookmarkModuleShowActivity card = open(shadowOf(content).getNextStartedActivity(), BookmarkModuleShowActivity.class);
+        assertEquals("The first thirty seconds", ((TextView) card.findViewById(R.id.title_bar)).getText().toString());
+    }
+
+    @Test
     public void snippetCourseEnrolledFromItsPageKeepsItsScheduleAndListsItsSnippets() throws Exception {
         MainDrawerActivity home = home();
         // A snippet course's row (CourseClickListener) loads its page.
@@ -237,13 +264,13 @@ public class CourseToolsTest extends AppTestBase {
         reminders.findViewById(R.id.snippet_settings_save).performClick();
         waitUntil(() -> reminders.getString(R.string.snippet_setting_success).equals(ShadowToast.getTextOfLatestToast()));
 
+        // Only the downloaded snippet, whose page the alarm can show, is scheduled.
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) reminders.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        assertEquals(2, alarms.size());
+        assertEquals(1, alarms.size());
         java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
         assertEquals(at.parse("2026-12-01 10:30").getTime(), alarms.get(0).getTriggerAtMs());
-        assertEquals(at.parse("2026-12-02 10:30").getTime(), alarms.get(1).getTriggerAtMs());
-        assertEquals(45 * 60 * 1000L, alarms.get(1).getIntervalMs());
-        assertEquals(2, shadowOf(alarms.get(1).operation).getRequestCode());
+        assertEquals(45 * 60 * 1000L, alarms.get(0).getIntervalMs());
+        assertEquals(1, shadowOf(alarms.get(0).operation).getRequestCode());
 
         alarms.get(0).operation.send();
         shadowOf(Looper.getMainLooper()).idle();

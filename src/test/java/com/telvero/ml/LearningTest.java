@@ -662,4 +662,39 @@ public class LearningTest extends AppTestBase {
     private static MlearningApplication app() {
         return MlearningApplication.getInstance();
     }
+
+    @Test
+    public void finishingTheLastModuleCompletesTheCourseSyncsItAndAsksForAReview() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("completed_courses", new JsonArray());
+        asha.add("ongoing_courses", ids("202"));
+        CourseDetailsActvity page = downloadedCoursePage(coursePage(home(), "Handling Objections"));
+        // The course's one module, from the course map.
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.ongoind_lessionlist)).getChildAt(0)).getChildAt(0).performClick();
+        ModulesActivity player = Robolectric.buildActivity(ModulesActivity.class, started(page, ModulesActivity.class)).setup().get();
+        settle();
+        ViewPager cards = player.findViewById(R.id.cards_view_pager);
+        // The course page's own syncs are not the player's.
+        shadowOf(player).clearStartedServices();
+        answer(cards, 0, "q:opt2");
+        sync(player, 335);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cross_layout).performClick();
+        cards.setCurrentItem(1);
+        settle();
+        answer(cards, 1, "q:opt1");
+        sync(player, 335);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cross_layout).performClick();
+        settle();
+
+        assertEquals(100, app().getSessionManager().getCourseProgress("202"));
+        assertTrue(app().getSessionManager().isCourseCompleted("202"));
+        sync(player, 333);
+        waitUntil(() -> asha.getAsJsonArray("completed_courses").toString().contains("\"202\""));
+        // Once the learning time is sent too, the course (whose analytics are off) asks for a review.
+        Intent[] hours = new Intent[1];
+        waitUntil(() -> (hours[0] = shadowOf(player).getNextStartedService()) != null
+                && LearningHourDataSyncService.class.getName().equals(hours[0].getComponent().getClassName()));
+        Robolectric.buildIntentService(LearningHourDataSyncService.class, hours[0]).create().handleIntent();
+        assertEquals("SAL-210", started(player, WriteReviewActivity.class).getStringExtra("course_code"));
+    }
 }

@@ -163,6 +163,7 @@ public class CertificateActivity extends BaseActivity {
         try {
             certificateList = (ListView) findViewById(R.id.certificate_courses_lv);
             emptyText = (TextView) findViewById(R.id.nobooktxt);
+            certificateList.setEmptyView(emptyText);
             fetchCertificates();
         } catch (NullPointerException e) {
             ThrowableExtension.printStackTrace(e);

@@ -421,7 +421,7 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     // Review flag "F" opens WriteReviewActivity with the back button hidden.
                     // writeReviewShown then blocks the re-fetch in onCreate, which runs after this
                     // method.
-                    if ("F".equals(pro.getLocation()) && courseDetails != null) {
+                    if ("F".equals(pro.getReviewFlag()) && courseDetails != null) {
                         Intent intent = new Intent(this, WriteReviewActivity.class);
                         intent.putExtra("hide_back_button", true);
                         intent.putExtra("course_code", courseDetails.getCourse_code());

@@ -205,7 +205,7 @@ public final class MakeANoteActivity extends BaseActivity {
      */
     public void saveNote() {
         try {
-            // The existing title is read back so the insert keeps it. Card number, course id and
+            // The note is stored under its card's title. Card number, course id and
             // module id must all parse as integers, or nothing is saved and no toast appears.
             String Notestext = app.getSessionManager()
                     .getNoteTitle(Integer.valueOf(Integer.parseInt(courseId)),

@@ -28,6 +28,8 @@ import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.utils.ParcelHelper;
 import com.telvero.ml.view.MCTextViewRegular;
 
+import java.io.File;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -190,6 +192,9 @@ public final class SnippeSettingstActivity extends BaseActivity {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
             for (SnippetDetailsPojo snippet : app.getSessionManager().getSnippets(String.valueOf(courseDetails.getCourseid()))) {
                 snippet.setHtmlLink(AppHelper.buildSnippetHtmlUrl(this, courseDetails.getCoursecode(), snippet.getDocumentpath()));
+                if (!new File(URI.create(snippet.getHtmlLink().replaceAll(" ", "%20")).getPath()).exists()) {
+                    continue;
+                }
                 Intent intent = new Intent(this, SnippetAlarmReceiver.class);
                 intent.putExtra("courseDetails", ParcelHelper.serialize(snippet));
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(snippet.getSnippetId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);

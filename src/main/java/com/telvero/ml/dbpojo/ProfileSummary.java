@@ -2,6 +2,7 @@ package com.telvero.ml.dbpojo;
 
 /**
  * Course progress row of mlearning_c_lp_view: startYear is c_id, endYear id_view_id, title view_count, subject last_item, summary progress, location review, status sync, phone completedate; email carries the course code when a query joins it in.
+ * reviewFlag is "F" while a review of the completed course is due.
  */
 public class ProfileSummary {
     private Integer startYear;
@@ -14,6 +15,7 @@ public class ProfileSummary {
     private String phone;
     private String psync;
     private String reviewScreenShown;
+    private String reviewFlag;
     private String email;
     private int score;
 
@@ -106,6 +108,14 @@ public class ProfileSummary {
 
     public void setReviewScreenShown(String reviewScreenShown) {
         this.reviewScreenShown = reviewScreenShown;
+    }
+
+    public String getReviewFlag() {
+        return reviewFlag;
+    }
+
+    public void setReviewFlag(String reviewFlag) {
+        this.reviewFlag = reviewFlag;
     }
 
     public String getEmail() {

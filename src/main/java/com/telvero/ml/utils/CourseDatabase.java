@@ -612,6 +612,10 @@ public class CourseDatabase {
     }
 
     private static String cardFile(Activity activity, String courseCode, String path) {
+        if (courseCode == null) {
+            // A course not on this phone has no card file.
+            return "";
+        }
         return "file:///" + new File(new File(AppHelper.getLearningContentDir(activity), courseCode), path == null ? "" : path).getAbsolutePath();
     }
 
@@ -660,8 +664,9 @@ public class CourseDatabase {
         return getCardRecords(toInt(courseId), false);
     }
 
-    public ArrayList<ParcelableRecord> getCardRecords(Integer courseId, boolean unsyncedOnly) {
-        return rows("SELECT * FROM mlearning_c_lp_item_view WHERE c_id=?" + (unsyncedOnly ? " AND (sync IS NULL OR sync<>'T')" : ""), c -> {
+    /** The course's card records; feedsOnly keeps those of its suggested readings (module 99999). */
+    public ArrayList<ParcelableRecord> getCardRecords(Integer courseId, boolean feedsOnly) {
+        return rows("SELECT * FROM mlearning_c_lp_item_view WHERE c_id=?" + (feedsOnly ? " AND parent_item_id=99999" : ""), c -> {
             ParcelableRecord r = new ParcelableRecord(intCol(c, "c_id"), intCol(c, "lp_view_id"), intCol(c, "lp_item_id"), col(c, "status"), intCol(c, "parent_item_id"));
             r.setName(col(c, "completion_date"));
             r.setCount(intCol(c, "points"));
@@ -805,6 +810,7 @@ public class CourseDatabase {
         s.setPhone(col(c, "completedate"));
         s.setPsync(col(c, "psync"));
         s.setReviewScreenShown(col(c, "reviewscreen"));
+        s.setReviewFlag("100".equals(col(c, "progress")) ? col(c, "review") : "T");
         s.setEmail(col(c, "c_code"));
         return s;
     }
@@ -1316,7 +1322,7 @@ public class CourseDatabase {
     }
 
     public String getNoteTitle(Integer courseId, Integer cardId) {
-        return text("SELECT card_title FROM mlearning_c_notebook WHERE c_id=? AND card_id=?", courseId, cardId);
+        return item("title", courseId, cardId);
     }
 
     public String getNotebookDescription(Integer courseId, Integer cardId) {
@@ -1474,7 +1480,7 @@ public class CourseDatabase {
     }
 
     public int countCompletedCourses(Integer courseId) {
-        return number("SELECT COUNT(*) FROM mlearning_completed_course_profile WHERE c_id=?", courseId);
+        return number("SELECT COUNT(*) FROM mlearning_c_lp_view WHERE c_id=? AND progress='100'", courseId);
     }
 
     public void deleteCompletedCourseProfile(String courseId) {
