@@ -57,6 +57,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void launcherStartedAgainSignedInGoesStraightHome() throws Exception {
+        server.findUser(ASHA).addProperty("is_oje_staff", "1");
         signIn(ASHA);
 
         Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
@@ -64,6 +65,9 @@ public class HomeTest extends AppTestBase {
         Intent home = nextScreen(splash);
         assertEquals(MainDrawerActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra(AppHelper.launchFromSplashKey, false));
+        // An evaluator's drawer offers OJE on this first home, once the session check has brought her profile.
+        RecyclerView drawer = Robolectric.buildActivity(MainDrawerActivity.class, home).setup().get().findViewById(R.id.drawer_list);
+        waitUntil(() -> org.robolectric.util.ReflectionHelpers.<List<String>>getField(drawer.getAdapter(), "titles").contains("OJE"));
     }
 
     @Test

@@ -774,4 +774,43 @@ public class PeopleTest extends AppTestBase {
         }
         return out;
     }
+
+    @Test
+    public void lmsCalendarHeadersShowEachTrainingsOwnDate() throws Exception {
+        signIn(ASHA);
+        MainDrawerActivity home = launchHome();
+        // The home's LMS tab; a manager's third page of it opens the calendar.
+        ViewPager tabs = home.findViewById(R.id.home_pager);
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if (home.getString(R.string.lms_calendar).equals(tabs.getAdapter().getPageTitle(i))) {
+                tabs.setCurrentItem(i);
+            }
+        }
+        settle();
+        ViewPager found = null;
+        for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            found = tab instanceof com.telvero.ml.fragments2.LmsPageFragment ? tab.getView().findViewById(R.id.viewpager) : found;
+        }
+        ViewPager pages = found;
+        waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 2);
+        pages.setCurrentItem(2);
+        Activity calendar = Robolectric.buildActivity(LMSCalendarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ExpandableListView trainings = calendar.findViewById(R.id.event_layout);
+        waitUntil(() -> trainings.getExpandableListAdapter() != null);
+
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < trainings.getExpandableListAdapter().getGroupCount(); i++) {
+            View header = trainings.getExpandableListAdapter().getGroupView(i, false, null, trainings);
+            assertEquals(View.VISIBLE, header.findViewById(R.id.type).getVisibility());
+            headers.add(((TextView) header.findViewById(R.id.event_name)).getText() + ":"
+                    + ((TextView) header.findViewById(R.id.training_text)).getText());
+        }
+        assertEquals(Arrays.asList("Customer first: 5th Oct 2026", "Product range deep dive: 10th Nov 2026",
+                "Negotiation skills workshop: 12th Jan 2027"), headers);
+        try (Cursor stored = calendar.getContentResolver().query(PalmLeafContentProvider.allEventUri,
+                new String[]{"start_date"}, "title=?", new String[]{"Customer first"}, null)) {
+            assertTrue(stored.moveToFirst());
+            assertEquals("2026-10-05T09:00:00.000Z", stored.getString(0));
+        }
+    }
 }

@@ -545,4 +545,48 @@ public class SocialTest extends AppTestBase {
         }
         return found;
     }
+
+    @Test
+    public void liveStreamCardAsksTheStreamServerAfterAPlayerErrorAndRestartsOrSaysTheStreamEnded() throws Exception {
+        // The stream server's address, as a build names it: here the stand-in.
+        System.setProperty("com.telvero.ml.eventstream.host", server.url());
+        signIn(ASHA);
+        // A card on home about the live town hall.
+        String streamUrl = server.url() + "streams/townhall.m3u8";
+        server.data().getAsJsonArray("notifications").add(new com.google.gson.JsonParser().parse("{'id': 'n-1009', "
+                + "'text': 'The town hall is live.', 'notificationCategory': 'HOME_CARD', 'isRead': false, 'createdAt': "
+                + "'2026-12-14T09:00:00.000Z', 'payload': {'id': 'p-1009', 'source': 'VIDEO_STREAM', 'title': 'Town hall', "
+                + "'streamIp': '" + streamUrl + "', 'streamId': 'live-1'}}"));
+        MainDrawerActivity home = launchHome();
+        RecyclerView cards = home.findViewById(R.id.home_card_list);
+        waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+        item(cards, 0).findViewById(R.id.btn_action).performClick();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(streamUrl, player.getStringExtra("intent_stream_url"));
+
+        // Robolectric's player knows no media and its surface never reports itself made; a
+        // device's player reads the stream once the surface is shown.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(streamUrl),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
+        Activity stream = Robolectric.buildActivity(com.telvero.ml.eventstream.StreamUsingSurfaceViewActivity.class, player).setup().get();
+        android.view.SurfaceView surface = stream.findViewById(R.id.new_surfaceView);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        android.media.MediaPlayer playing = org.robolectric.util.ReflectionHelpers.getField(stream, "mediaPlayer");
+
+        // While the stand-in has the stream live, the check after an error plays it again.
+        shadowOf(playing).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> shadowOf(playing).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
+
+        // Once it has ended there, the check shows the stand-in's word and lets the player go.
+        server.data().getAsJsonArray("streams").get(0).getAsJsonObject().addProperty("live", false);
+        shadowOf(playing).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> org.robolectric.util.ReflectionHelpers.getField(stream, "mediaPlayer") == null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("The live stream has ended.", message.getText().toString());
+        System.clearProperty("com.telvero.ml.eventstream.host");
+    }
 }

@@ -268,7 +268,7 @@ public class LmsEventAdapter extends AnimatedExpandableListView.AnimatedExpandab
                     trainingDate.setVisibility(View.VISIBLE);
                     MCTextViewRegular trainingDateText = (MCTextViewRegular) convertView.findViewById(R.id.training_text);
                     String eventDate = eventHeader.getEventStartDate();
-                    Date parsedDate = DateUtils.parseLocalDateNoMillis(eventDate);
+                    Date parsedDate = DateUtils.parseLocalDate(eventDate);
                     String dayAndMonth = DateUtils.formatDateWithOrdinal(parsedDate);
                     trainingDateText.setText(dayAndMonth);
                     if (eventHeader.isShowDate()) {

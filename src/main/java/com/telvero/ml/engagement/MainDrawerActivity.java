@@ -84,6 +84,12 @@ public class MainDrawerActivity extends BaseActivity {
     private final ArrayList<String> tabTags = new ArrayList<>();
     private String status;
     private int moodPos = -1;
+    /** The token check's reply stores the profile data that the drawer's OJE entry reads. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener profileDataStored = (prefs, key) -> {
+        if ("USER_PROFILE_DATA".equals(key)) {
+            buildDrawer();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,10 +106,17 @@ public class MainDrawerActivity extends BaseActivity {
             infotainmentController = new InfotainmentController(this, (ViewGroup) findViewById(R.id.infotainment_layout));
         }
         if (getIntent().getBooleanExtra(AppHelper.launchFromSplashKey, false) && AppHelper.isNetworkAvailable(this)) {
+            getSharedPreferences("PalmLeaf_Pref", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(profileDataStored);
             AppStartupChecker.verifyToken(this);
         }
         showDueDialogs();
         handleExtras(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        getSharedPreferences("PalmLeaf_Pref", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(profileDataStored);
+        super.onDestroy();
     }
 
     @Override

@@ -3,7 +3,12 @@ package com.telvero.ml.eventstream;
 public class ApiUrls {
 
 
-    public static String baseUrl = "http://www.stream-server.example:8096/PalmStream/";
+    /**
+     * The system property com.telvero.ml.eventstream.host (ending in "/") points the stream server's calls at
+     * another server, such as a test's stand-in; it is read once, when this class is first used.
+     */
+    public static String baseUrl =
+            System.getProperty("com.telvero.ml.eventstream.host", "http://www.stream-server.example:8096/") + "PalmStream/";
 
     public static String separator = " ";
 
