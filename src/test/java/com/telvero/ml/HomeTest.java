@@ -59,7 +59,6 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void launcherStartedAgainSignedInGoesStraightHome() throws Exception {
-        server.findUser(ASHA).addProperty("is_oje_staff", "1");
         signIn(ASHA);
 
         Activity splash = Robolectric.buildActivity(SplashActvity.class).setup().get();
@@ -67,9 +66,6 @@ public class HomeTest extends AppTestBase {
         Intent home = nextScreen(splash);
         assertEquals(MainDrawerActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra(AppHelper.launchFromSplashKey, false));
-        // An evaluator's drawer offers OJE on this first home, once the session check has brought her profile.
-        RecyclerView drawer = Robolectric.buildActivity(MainDrawerActivity.class, home).setup().get().findViewById(R.id.drawer_list);
-        waitUntil(() -> org.robolectric.util.ReflectionHelpers.<List<String>>getField(drawer.getAdapter(), "titles").contains("OJE"));
     }
 
     @Test
@@ -128,6 +124,7 @@ public class HomeTest extends AppTestBase {
         ongoing.add("202");
         user(ASHA).add("assigned_courses", assigned);
         user(ASHA).add("ongoing_courses", ongoing);
+        user(ASHA).addProperty("is_oje_staff", "1");
         Activity logo = Robolectric.buildActivity(CompanyLogoActivity.class, signIn(ASHA)).setup().get();
 
         // Right after sign-in home opens on the learning tab, whose strip lists Asha's courses.
@@ -146,6 +143,9 @@ public class HomeTest extends AppTestBase {
         database.getAssignedCourses().forEach(course -> stored.add(course.getmCourseTitle()));
         database.getOngoingCourses().forEach(course -> stored.add(course.getmCourseTitle()));
         assertTrue(stored.toString(), stored.containsAll(List.of("Fire Safety Basics", "Handling Objections")));
+        // An evaluator's drawer offers OJE on this first home, once the token check has brought her profile.
+        RecyclerView drawer = home.findViewById(R.id.drawer_list);
+        waitUntil(() -> org.robolectric.util.ReflectionHelpers.<List<String>>getField(drawer.getAdapter(), "titles").contains("OJE"));
 
         // From My Page, the Chats title tapped straight away shows the chat page's own tabs.
         TabLayout tabs = home.findViewById(R.id.home_tabs);

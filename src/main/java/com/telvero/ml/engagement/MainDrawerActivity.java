@@ -105,7 +105,9 @@ public class MainDrawerActivity extends BaseActivity {
         if (AppPreferences.getPrefInt("INFOTAINMENT") == 1) {
             infotainmentController = new InfotainmentController(this, (ViewGroup) findViewById(R.id.infotainment_layout));
         }
-        if (getIntent().getBooleanExtra(AppHelper.launchFromSplashKey, false) && AppHelper.isNetworkAvailable(this)) {
+        // The token check runs on the home a start opens: from the launcher, or from the logo screen after sign-in.
+        if ((getIntent().getBooleanExtra(AppHelper.launchFromSplashKey, false) || getIntent().getBooleanExtra("explorelist", false))
+                && AppHelper.isNetworkAvailable(this)) {
             getSharedPreferences("PalmLeaf_Pref", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(profileDataStored);
             AppStartupChecker.verifyToken(this);
         }
