@@ -371,16 +371,22 @@ public class LearningTest extends AppTestBase {
     }
 
 
-    @Test
-    public void playingAModulePagesItsCardsAndStoresAndSyncsEachQuizAnswer() throws Exception {
+    /** Makes the course Asha's only ongoing one, downloads it and opens its first module from the course map. */
+    private ModulesActivity firstModuleInThePlayer(String courseId, String title) throws Exception {
         JsonObject asha = server.findUser(ASHA);
         asha.add("completed_courses", new JsonArray());
-        asha.add("ongoing_courses", ids("201"));
-        CourseDetailsActvity page = downloadedCoursePage(coursePage(home(), "Opening a Sales Conversation"));
-        // The first module from the course map.
+        asha.add("ongoing_courses", ids(courseId));
+        CourseDetailsActvity page = downloadedCoursePage(coursePage(home(), title));
         ((ViewGroup) ((ViewGroup) page.findViewById(R.id.ongoind_lessionlist)).getChildAt(0)).getChildAt(0).performClick();
         ModulesActivity player = Robolectric.buildActivity(ModulesActivity.class, started(page, ModulesActivity.class)).setup().get();
         settle();
+        return player;
+    }
+
+    @Test
+    public void playingAModulePagesItsCardsAndStoresAndSyncsEachQuizAnswer() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        ModulesActivity player = firstModuleInThePlayer("201", "Opening a Sales Conversation");
         ViewPager cards = player.findViewById(R.id.cards_view_pager);
         assertEquals(2, cards.getAdapter().getCount());
         cards.setCurrentItem(1);
@@ -753,13 +759,7 @@ public class LearningTest extends AppTestBase {
     @Test
     public void finishingTheLastModuleCompletesTheCourseSyncsItAndAsksForAReview() throws Exception {
         JsonObject asha = server.findUser(ASHA);
-        asha.add("completed_courses", new JsonArray());
-        asha.add("ongoing_courses", ids("202"));
-        CourseDetailsActvity page = downloadedCoursePage(coursePage(home(), "Handling Objections"));
-        // The course's one module, from the course map.
-        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.ongoind_lessionlist)).getChildAt(0)).getChildAt(0).performClick();
-        ModulesActivity player = Robolectric.buildActivity(ModulesActivity.class, started(page, ModulesActivity.class)).setup().get();
-        settle();
+        ModulesActivity player = firstModuleInThePlayer("202", "Handling Objections");
         ViewPager cards = player.findViewById(R.id.cards_view_pager);
         // The course page's own syncs are not the player's.
         shadowOf(player).clearStartedServices();
