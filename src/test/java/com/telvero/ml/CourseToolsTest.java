@@ -12,10 +12,13 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,10 +73,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +156,90 @@ public class CourseToolsTest extends AppTestBase {
         String shown = rows(rows).toString();
         assertTrue(shown, shown.contains("Handling Objections"));
         assertTrue(shown, shown.contains("Fire Safety Basics"));
+    }
+
+    @Test
+    public void anEmptyAssignedAndOngoingListSaysNothingIsFound() throws Exception {
+        MainDrawerActivity home = home();
+        Activity list = open(drawer(home, home.getString(R.string.assigned_ongoing_header)), AssignedOngoingListActivity.class);
+        TextView empty = list.findViewById(R.id.no_likes_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(list.getString(R.string.no_res_found), empty.getText().toString());
+    }
+
+    @Test
+    public void aCompletedCourseAsksForItsReviewOnlyUntilOneIsWrittenOnlineOrOffline() throws Exception {
+        // Completed on the server and never downloaded here: 202 and 204 unreviewed, 201 reviewed on another phone.
+        for (String id : new String[]{"202", "204"}) {
+            JsonObject done = new JsonObject();
+            done.addProperty("course_id", id);
+            done.addProperty("completed_on", "2026-12-01 09:00:00");
+            array(user(ASHA), "completed_courses").add(done);
+        }
+        // 204 as a course of cards, whose page is the course page.
+        for (JsonElement course : server.data().getAsJsonArray("courses")) {
+            if ("204".equals(text(course.getAsJsonObject(), "course_id"))) {
+                course.getAsJsonObject().addProperty("vehicle_code", "COURSES");
+            }
+        }
+        MainDrawerActivity home = home();
+        ActivityController<CompletedCoursesActvity> completed = Robolectric.buildActivity(CompletedCoursesActvity.class,
+                drawer(home, home.getString(R.string.completed_courses))).setup();
+        ListView courses = completed.get().findViewById(R.id.completed_course_lv);
+        waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 3);
+        assertFalse(asksForReview(completed, "Opening a Sales Conversation"));
+
+        assertTrue(asksForReview(completed, "Handling Objections"));
+        writeReview();
+        assertFalse(asksForReview(completed, "Handling Objections"));
+
+        // The connection drops while the review screen shows: the review is kept on the phone.
+        assertTrue(asksForReview(completed, "Fire Safety Basics"));
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        writeReview();
+        network.setActiveNetworkInfo(connected);
+        assertFalse(asksForReview(completed, "Fire Safety Basics"));
+
+        // A pull to refresh: the list's refresh listener, as the swipe layout calls it.
+        SwipeRefreshLayout swipe = completed.get().findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+        completed.pause().resume();
+        assertFalse(asksForReview(completed, "Handling Objections"));
+        assertFalse(asksForReview(completed, "Fire Safety Basics"));
+    }
+
+    /** Opens the course's page from its row of Completed Courses; whether the page opens the review screen. */
+    private boolean asksForReview(ActivityController<CompletedCoursesActvity> completed, String title) throws Exception {
+        ListView courses = completed.get().findViewById(R.id.completed_course_lv);
+        for (int i = 0; i < courses.getAdapter().getCount(); i++) {
+            View row = courses.getAdapter().getView(i, null, courses);
+            if (texts(row).contains(title)) {
+                row.findViewById(R.id.main_layout).performClick();
+            }
+        }
+        Activity page = open(nextScreen(completed.get()), CourseDetailsActvity.class);
+        review = shadowOf(page).getNextStartedActivity();
+        return review != null && WriteReviewActivity.class.getName().equals(review.getComponent().getClassName());
+    }
+
+    private Intent review;
+
+    /** Rates the course on the review screen the course page opened and saves it. */
+    private void writeReview() throws Exception {
+        Activity write = open(review, WriteReviewActivity.class);
+        write.findViewById(R.id.good_os).performClick();
+        write.findViewById(R.id.done).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        }
+        waitUntil(write::isFinishing);
     }
 
     @Test

@@ -55,6 +55,7 @@ import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.services.LearningHourDataSyncService;
 import com.telvero.ml.services.SynchronizeDataService;
 import com.telvero.ml.utilites.AnalyticsLauncher;
+import com.telvero.ml.pojo.CourseDescriptionDetailPojo;
 import com.telvero.ml.pojo.CourseDetailNew;
 import com.telvero.ml.pojo.GameSyncDataPojo;
 
@@ -497,12 +498,21 @@ public class LearningTest extends AppTestBase {
     // ---- helpers -------------------------------------------------------------------------------
 
     /** Taps the game course on home's learning tab, downloads it from its details screen; returns the game screen. */
-    private GameContentModuleActivitry downloadedGame(MainDrawerActivity home, String title) throws InterruptedException {
+    private GameContentModuleActivitry downloadedGame(MainDrawerActivity home, String title) throws Exception {
         RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
         waitUntil(() -> mine.getAdapter() != null && rows(mine).contains(title));
         tapCard(mine, title);
         GamesDetailsActivity details = Robolectric.buildActivity(GamesDetailsActivity.class, nextScreen(home)).setup().get();
-        settle();
+        // As the user waits for the spinner: the content's sizes, which the download needs, come with the export details.
+        java.lang.reflect.Field course = GamesDetailsActivity.class.getDeclaredField("courseDetail");
+        course.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return AppHelper.isValidString(((CourseDescriptionDetailPojo) course.get(details)).getCourse_zip_Size());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals(title, ((TextView) details.findViewById(R.id.course_name_textView)).getText().toString());
         // Robolectric reports no free storage on any volume unless told; a device has some.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);

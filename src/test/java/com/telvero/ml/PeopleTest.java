@@ -463,7 +463,8 @@ public class PeopleTest extends AppTestBase {
             row.findViewById(name.equals("accept") ? R.id.accept : R.id.reject).performClick();
         }
         JsonArray sent = server.data().getAsJsonObject("lms").getAsJsonArray("requests");
-        waitUntil(() -> !sent.get(1).getAsJsonObject().get("status").getAsString().equals("pending"));
+        // The two answers go out side by side; either may land first.
+        waitUntil(() -> !sent.toString().contains("\"pending\""));
         assertEquals("accepted", sent.get(0).getAsJsonObject().get("status").getAsString());
         assertEquals("rejected", sent.get(1).getAsJsonObject().get("status").getAsString());
 
@@ -591,8 +592,10 @@ public class PeopleTest extends AppTestBase {
         assertEquals(2, (range.getLongExtra("to_date_key", 0) - range.getLongExtra("from_date_key", 0)) / 86400000L);
         assertEquals("14 - Jan - 2027", ((TextView) dates.findViewById(R.id.fromDate)).getText().toString());
 
-        // Its time element opens the time picker with the allowed minutes of the day.
+        // Its time element opens the time picker with the allowed minutes of the day, here at a range picked before
+        // (a new pick starts at the clock's time, whose hour the turns below may not change).
         Activity times = Robolectric.buildActivity(SelectTimeActivity.class, new Intent()
+                .putExtra("from_date_key", "08:00 AM").putExtra("to_date_key", "06:00 PM")
                 .putExtra("display_element_index", 3).putExtra("element_list_index", 0)
                 .putExtra("range_start_tag", "480").putExtra("range_end_tag", "1080").putExtra("IS_RANGE", true)).setup().get();
         TimePicker clock = times.findViewById(R.id.timePicker);

@@ -1775,8 +1775,13 @@ public class CourseDatabase {
         return exists("SELECT 1 FROM mlearning_course_review WHERE coursecode=? AND sync='F'", courseCode) ? 1 : 0;
     }
 
+    /** Stored reviews, and what a review marks: the completed course's feedback flag and the display's "reviewed". */
     public int getReviewCount(int courseId) {
-        return number("SELECT COUNT(*) FROM mlearning_course_review WHERE coursecode=?", getCourseCode(String.valueOf(courseId)));
+        return number("SELECT (SELECT COUNT(*) FROM mlearning_course_review WHERE coursecode IN (?,"
+                + " (SELECT course_code FROM mlearning_completed_course_profile WHERE c_id=?)))"
+                + " + (SELECT COUNT(*) FROM mlearning_completed_course_profile WHERE c_id=? AND completed_course_feedback_exist='1')"
+                + " + (SELECT COUNT(*) FROM mlearning_course_display WHERE c_id=? AND reviewed='Y')",
+                getCourseCode(String.valueOf(courseId)), courseId, courseId, courseId);
     }
 
     public List<ReadreviewPojo> getUnsyncedReviews() {
