@@ -389,9 +389,7 @@ public class PeopleTest extends AppTestBase {
         List<String> mine = texts(profile.findViewById(R.id.points_rv));
         assertTrue(mine.toString(), mine.contains("Pune") && mine.contains("60"));
 
-        pages.setCurrentItem(1);
-        RecyclerView team = profile.findViewById(R.id.reportees_lv);
-        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 2);
+        RecyclerView team = teamPage(profile);
         List<String> members = texts(team);
         assertTrue(members.toString(), members.contains("Ravi Kumar") && members.contains("Lena Fischer"));
         for (View row : rows(team)) {
@@ -821,9 +819,7 @@ public class PeopleTest extends AppTestBase {
         signIn(ASHA);
         MainDrawerActivity home = launchHome();
         ProfileActivityNew profile = ownProfile(home, leaderboard(home));
-        ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
-        RecyclerView team = profile.findViewById(R.id.reportees_lv);
-        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 2);
+        RecyclerView team = teamPage(profile);
         for (View row : rows(team)) {
             if (texts(row).contains("Ravi Kumar")) {
                 row.findViewById(R.id.assignCourseBtn).performClick();
@@ -900,6 +896,19 @@ public class PeopleTest extends AppTestBase {
         RecyclerView board = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(tabs.getTabCount() - 1).findViewById(R.id.recycler_view);
         waitUntil(() -> board.getAdapter() != null && board.getAdapter().getItemCount() > 0);
         return board;
+    }
+
+    /**
+     * The profile's team page with its two members, as it shows: the pager is built from the stored profile and again
+     * when the server's profile comes.
+     */
+    private static RecyclerView teamPage(ProfileActivityNew profile) throws InterruptedException {
+        waitUntil(() -> {
+            ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
+            RecyclerView shown = profile.findViewById(R.id.reportees_lv);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2;
+        });
+        return profile.findViewById(R.id.reportees_lv);
     }
 
     /** Taps the user's own row of the leaderboard; returns the profile it opens. */
