@@ -2,6 +2,8 @@ package com.telvero.ml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,21 +189,20 @@ public class CourseToolsTest extends AppTestBase {
                 drawer(home, home.getString(R.string.completed_courses))).setup();
         ListView courses = completed.get().findViewById(R.id.completed_course_lv);
         waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 3);
-        assertFalse(asksForReview(completed, "Opening a Sales Conversation"));
+        assertNull(reviewAsked(completed, "Opening a Sales Conversation"));
 
-        assertTrue(asksForReview(completed, "Handling Objections"));
-        writeReview();
-        assertFalse(asksForReview(completed, "Handling Objections"));
+        writeReview(reviewAsked(completed, "Handling Objections"));
+        assertNull(reviewAsked(completed, "Handling Objections"));
 
         // The connection drops while the review screen shows: the review is kept on the phone.
-        assertTrue(asksForReview(completed, "Fire Safety Basics"));
+        Intent review = reviewAsked(completed, "Fire Safety Basics");
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager network = shadowOf(connectivity);
         NetworkInfo connected = connectivity.getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
-        writeReview();
+        writeReview(review);
         network.setActiveNetworkInfo(connected);
-        assertFalse(asksForReview(completed, "Fire Safety Basics"));
+        assertNull(reviewAsked(completed, "Fire Safety Basics"));
 
         // A pull to refresh: the list's refresh listener, as the swipe layout calls it.
         SwipeRefreshLayout swipe = completed.get().findViewById(R.id.swipe_refresh_layout);
@@ -211,12 +212,12 @@ public class CourseToolsTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> !swipe.isRefreshing());
         completed.pause().resume();
-        assertFalse(asksForReview(completed, "Handling Objections"));
-        assertFalse(asksForReview(completed, "Fire Safety Basics"));
+        assertNull(reviewAsked(completed, "Handling Objections"));
+        assertNull(reviewAsked(completed, "Fire Safety Basics"));
     }
 
-    /** Opens the course's page from its row of Completed Courses; whether the page opens the review screen. */
-    private boolean asksForReview(ActivityController<CompletedCoursesActvity> completed, String title) throws Exception {
+    /** Opens the course's page from its row of Completed Courses; the review screen the page opens, or null. */
+    private static Intent reviewAsked(ActivityController<CompletedCoursesActvity> completed, String title) throws Exception {
         ListView courses = completed.get().findViewById(R.id.completed_course_lv);
         for (int i = 0; i < courses.getAdapter().getCount(); i++) {
             View row = courses.getAdapter().getView(i, null, courses);
@@ -225,14 +226,13 @@ public class CourseToolsTest extends AppTestBase {
             }
         }
         Activity page = open(nextScreen(completed.get()), CourseDetailsActvity.class);
-        review = shadowOf(page).getNextStartedActivity();
-        return review != null && WriteReviewActivity.class.getName().equals(review.getComponent().getClassName());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        return next != null && WriteReviewActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
     }
 
-    private Intent review;
-
     /** Rates the course on the review screen the course page opened and saves it. */
-    private void writeReview() throws Exception {
+    private static void writeReview(Intent review) throws Exception {
+        assertNotNull("the course page asks for a review", review);
         Activity write = open(review, WriteReviewActivity.class);
         write.findViewById(R.id.good_os).performClick();
         write.findViewById(R.id.done).performClick();
