@@ -861,8 +861,11 @@ public class PeopleTest extends AppTestBase {
         assertEquals(ranks.toString(), "110" + home.getString(R.string.leader_points), ranks.get(ranks.indexOf("Asha Menon") + 2));
 
         ProfileActivityNew profile = ownProfile(home, board);
-        waitUntil(() -> ((ViewPager) profile.findViewById(R.id.viewpager)).getAdapter() != null);
-        settle();
+        // Its tiles as they show: the pager is built from the stored profile and again when the server's profile comes.
+        waitUntil(() -> {
+            View shown = profile.findViewById(R.id.points_rv);
+            return shown != null && texts(shown).contains(profile.getString(R.string.points_title));
+        });
         List<String> tiles = texts(profile.findViewById(R.id.points_rv));
         assertEquals("110", tiles.get(tiles.indexOf(profile.getString(R.string.points_title)) + 1));
         assertEquals("3", tiles.get(tiles.indexOf(profile.getString(R.string.groups_title)) + 1));
