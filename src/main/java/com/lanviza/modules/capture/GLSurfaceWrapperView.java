@@ -24,6 +24,9 @@ public class GLSurfaceWrapperView extends GLSurfaceView {
 	private final Object lock = new Object();
 	// set by the callback, guarded by lock, so a notify sent before waiting is not lost
 	private boolean callbackDone;
+	// identifies the draw a callback belongs to, guarded by lock, so a late callback is ignored
+	private int drawId;
+	private static final long CALLBACK_TIMEOUT_MS = 1000;
 
 	public GLSurfaceWrapperView(Context context) {
 		super(context);
@@ -46,17 +49,22 @@ public class GLSurfaceWrapperView extends GLSurfaceView {
 			return;
 		}
 
+		final int id;
 		synchronized (lock) {
 			// Reset before queuing, so a result left from an earlier draw cannot end this wait.
 			callbackDone = false;
+			id = ++drawId;
 		}
 
 		drawGLSurfaceView(mGlSurfaceView, new BitmapCallback() {
 
 			@Override
 			public void onBitmap(Bitmap bitmap) {
-				canvas.drawBitmap(bitmap, new Matrix(), new Paint());
 				synchronized (lock) {
+					if (id != drawId) {
+						return;
+					}
+					canvas.drawBitmap(bitmap, new Matrix(), new Paint());
 					callbackDone = true;
 					lock.notify();
 				}
@@ -66,6 +74,9 @@ public class GLSurfaceWrapperView extends GLSurfaceView {
 			public void onError(String message) {
 				Log.d(LanviZaConstants.LOG_TAG, message);
 				synchronized (lock) {
+					if (id != drawId) {
+						return;
+					}
 					callbackDone = true;
 					lock.notify();
 				}
@@ -73,13 +84,19 @@ public class GLSurfaceWrapperView extends GLSurfaceView {
 		});
 
 		// Blocks the drawing thread until one of the callbacks fires, so the bitmap reaches the
-		// canvas before onDraw returns. An interrupt ends the wait without it.
+		// canvas before onDraw returns. An interrupt or a timeout ends the wait without it.
 		synchronized (lock) {
 			try {
+				long deadline = System.currentTimeMillis() + CALLBACK_TIMEOUT_MS;
 				while (!callbackDone) {
-					lock.wait();
+					long remaining = deadline - System.currentTimeMillis();
+					if (remaining <= 0) {
+						break;
+					}
+					lock.wait(remaining);
 				}
 			} catch (InterruptedException e) { }
+			drawId++;
 		}
 	}
 
