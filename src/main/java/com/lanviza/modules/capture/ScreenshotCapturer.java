@@ -197,7 +197,7 @@ public class ScreenshotCapturer implements ScreenshotTaker {
 		canvas.setMatrix(transform);
 
         // Undone in finally, so a draw that throws still leaves the app's views as they were.
-        RestoreActions restoreActions = prepareViews(view, filter, null);
+        RestoreActions restoreActions = prepareViews(view, filter, callback);
         try{
 			view.draw(canvas);
 		}finally {
