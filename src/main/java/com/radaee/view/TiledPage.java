@@ -423,8 +423,11 @@ public class TiledPage
 				// The stale swap comes before touch and getWidth, so both act on the tile now in
 				// the grid.
 				if (tile.isStale())
+				{
 					tiles[c] [r] = tile.replacement();
-				visitor.release(tile);
+					visitor.release(tile);
+				}
+				visitor.visit(tiles[c][r]);
 				tiles[c][r].touch();
 				posx += tiles[c][r].getWidth();
 			}
