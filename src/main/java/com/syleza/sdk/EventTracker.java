@@ -449,18 +449,19 @@ public class EventTracker {
 
     /**
      * Stamps the event with the current time in seconds. At 100 cached events, a flush is run on
-     * the caller's thread instead of appending.
+     * the caller's thread before appending.
      */
     protected void cacheEvent(JSONObject event) {
         try {
-            event.put(SdkConstants.TIMESTAMP_KEY, SdkHelper.currentTimeSeconds());
-            if (this.cachedEvents.length() < 100) {
+            synchronized (this.batchFlusher) {
+                event.put(SdkConstants.TIMESTAMP_KEY, SdkHelper.currentTimeSeconds());
+                if (this.cachedEvents.length() >= 100) {
+                    this.batchFlusher.run();
+                }
                 this.cachedEvents.put(event);
-            } else {
-                this.batchFlusher.run();
-            }
 
-            SdkHelper.logf(LogCategory.INCLUDE_LOCAL_DEBUG, SdkConstants.GCM_TAG, "length of cachedEvents : %s", this.cachedEvents.length());
+                SdkHelper.logf(LogCategory.INCLUDE_LOCAL_DEBUG, SdkConstants.GCM_TAG, "length of cachedEvents : %s", this.cachedEvents.length());
+            }
         } catch (JSONException e) {
             SdkHelper.log(LogCategory.DEVELOPER_ERRORS, SdkConstants.SETTINGS_TAG, "JSONException in logging event");
         }
