@@ -490,6 +490,7 @@ public class InAppMessageView extends FrameLayout implements View.OnClickListene
      * rules align to it.
      */
     public void addBackground(Context hostContext, FrameLayout parent, JSONObject creativeJson) {
+        if (creativeJson == null) creativeJson = new JSONObject();
         if ("Image".equalsIgnoreCase(creativeJson.optString("_type", "Color"))) {
 
             try {
