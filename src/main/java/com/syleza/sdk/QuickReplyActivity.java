@@ -40,7 +40,7 @@ public class QuickReplyActivity extends Activity {
 
         Bundle bundle = this.getIntent().getBundleExtra(SdkConstants.QG_PAYLOAD_KEY);
 
-        if (getIntent() != null) {
+        if (bundle != null) {
             TextView titleView = (TextView) findViewById(findResourceId("title", "id"));
             TextView messageView = (TextView) findViewById(findResourceId("message", "id"));
 
