@@ -399,7 +399,7 @@ public class SdkHelper {
 
     protected static byte[] downloadWithRetry(String urlString) throws IOException {
         ByteArrayOutputStream digestedBytes = null;
-        HttpURLConnection httpConn = (HttpURLConnection) new URL(urlString).openConnection();
+        HttpURLConnection httpConn;
 
         InputStream inputStream;
 
@@ -411,6 +411,7 @@ public class SdkHelper {
         double randomBackOffTimeInMillis;
         double backOff = 0.5;
         do {
+            httpConn = (HttpURLConnection) new URL(urlString).openConnection();
             httpConn.connect();
             int statusCode = httpConn.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -436,6 +437,9 @@ public class SdkHelper {
                 }
                 log(INCLUDE_LOCAL_DEBUG, SdkConstants.GCM_TAG, "retryCount: " + retryCount);
                 backOff = backOff * 1.5;
+            } else {
+                httpConn.disconnect();
+                break;
             }
             retryCount++;
             httpConn.disconnect();
@@ -469,16 +473,15 @@ public class SdkHelper {
         byte[] decodedData =  Base64.decode(data.getBytes(), Base64.URL_SAFE);
         ByteArrayInputStream bytein = new ByteArrayInputStream(decodedData);
         GZIPInputStream gzin = new GZIPInputStream(bytein,32);
-        StringBuilder out = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         final byte buffer[] = new byte[32];
         int len;
         while ((len = gzin.read(buffer)) != -1) {
-            String tempData = new String(buffer,0,len);
-            out.append(tempData);
+            out.write(buffer, 0, len);
         }
         gzin.close();
         bytein.close();
-        return out.toString();
+        return new String(out.toByteArray());
     }
 
     private static long generateRandomId() {
