@@ -122,6 +122,13 @@ public class BulletinPdfOpener extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(logReceiver, new IntentFilter(DownloadingService.cancelAction));
     }
 
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logReceiver);
+        super.onPause();
+    }
+
     /**
      * Opens filePath in the viewer with a fixed set of builder options; the final load() starts
      * loading.
