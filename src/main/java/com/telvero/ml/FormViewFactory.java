@@ -353,7 +353,8 @@ public class FormViewFactory {
         } else if (productInfo.getPrice() == 3) {
             view = createImageEntryView(activity, productInfo, onClickListener, enabled);
         }
-        parentLinearLayout.addView(view);
+        if (view != null)
+            parentLinearLayout.addView(view);
     }
 
     /**
@@ -370,7 +371,8 @@ public class FormViewFactory {
         } else if (productInfo.getPrice() == 3) {
             view = createImageEntryView(activity, productInfo, onClickListener, enabled);
         }
-        parentLinearLayout.addView(view);
+        if (view != null)
+            parentLinearLayout.addView(view);
     }
 
     /**
