@@ -633,7 +633,7 @@ public final class AnalyticsActivity extends BaseActivity {
 	public void onBackPressed() {
 		// navigateBack runs on every back press. The default back handling runs only when
 		// randomised is false, so a randomised course leaves purely through navigateBack.
-		if(!randomised)
+		if(!isRandomised())
 			super.onBackPressed();
 
 		navigateBack();
@@ -647,11 +647,11 @@ public final class AnalyticsActivity extends BaseActivity {
 	public void navigateBack() {
 		if (getIntent() != null) {
 			String notificationStatus = getIntent().getStringExtra(AppHelper.notificationStatusKey);
-			if(notificationStatus.equalsIgnoreCase("fromAVB")){
+			if("fromAVB".equalsIgnoreCase(notificationStatus)){
 
 				openCourseDetails(AudioVideoBooksDescription.class);
 
-			}else if(notificationStatus.equalsIgnoreCase("fromGameModule")){
+			}else if("fromGameModule".equalsIgnoreCase(notificationStatus)){
 				if(AppHelper.isValidString(notificationStatus)){
 					if(notificationStatus.equalsIgnoreCase("fromNotification")){
 						finish();
@@ -901,7 +901,7 @@ public final class AnalyticsActivity extends BaseActivity {
 				}
 
 				protected void handleResult(String result) {
-					Log.d("results", result);
+					Log.d("results", "" + result);
 					if (result != null) {
 						String errMsg = ErrorMessages.getErrorMessage(result, application);
 						if (!"".equals(errMsg)) {
