@@ -258,7 +258,7 @@ public class ApprovalActivity extends BaseActivity {
         /*header text*/
         MCTextView headerInitial = (MCTextView) toolbar.findViewById(R.id.headerInitials);
         MCTextView headerTitle = (MCTextView) toolbar.findViewById(R.id.headerText);
-        headerInitial.setText(applicationName.toUpperCase().charAt(1) + "");
+        headerInitial.setText(applicationName.toUpperCase().charAt(0) + "");
         headerTitle.setText(applicationName);
 
 

@@ -220,7 +220,7 @@ public class TaskManagerAction extends BaseActivity{
         MCTextView headerText = toolbarView.findViewById(R.id.headerText);
 
         String headerTitle = getString(R.string.task_manager);
-        headerInitials.setText(headerTitle.toUpperCase().charAt(1) + "");
+        headerInitials.setText(headerTitle.toUpperCase().charAt(0) + "");
         headerText.setText(headerTitle);
 
         GradientDrawable toolBarBg = (GradientDrawable) toolbarView.getBackground();
