@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -67,8 +68,8 @@ public class ApprovalManagerActivity extends BaseActivity {
         boolean isNetworkAvailable = AppHelper.isNetworkAvailable(this);
         if (isNetworkAvailable) {
             cardData = (List<BotButton>) intent.getSerializableExtra("rootPagerCardData");
-            // An empty card list shows a toast and builds no pager.
-            if (cardData!=null && cardData.size() == 0) {
+            // A missing or empty card list shows a toast and builds no pager.
+            if (cardData == null || cardData.size() == 0) {
                 MlearningUtils.showToast(activity, getString(R.string.no_record_available_show));
             } else {
                 setupViewPager();
@@ -291,6 +292,13 @@ public class ApprovalManagerActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ApprovalListFragment fragment = (ApprovalListFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
