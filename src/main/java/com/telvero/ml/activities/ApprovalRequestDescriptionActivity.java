@@ -78,6 +78,7 @@ public class ApprovalRequestDescriptionActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_approval_request_desc);
         titleView = (MCTextView) findViewById(R.id.approvalTitle);
+        activity.registerReceiver(removeFragmentReceiver, new IntentFilter("remove_fragment_intent"));
         initViews();
         // With no list passed in, the pages come from the server. If there is no "request_id"
         // extra, nothing is requested and the pager stays empty.
@@ -96,7 +97,6 @@ public class ApprovalRequestDescriptionActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        activity.registerReceiver(removeFragmentReceiver, new IntentFilter("remove_fragment_intent"));
 
     }
 
@@ -296,7 +296,11 @@ public class ApprovalRequestDescriptionActivity extends BaseActivity {
                 } else {
                     // For any other status, the server's error body is shown as the toast text.
                     try {
-                        Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                        if (response != null && response.errorBody() != null) {
+                            Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(activity, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
+                        }
                     } catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
                     }

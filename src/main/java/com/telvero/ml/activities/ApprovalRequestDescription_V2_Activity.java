@@ -193,7 +193,8 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
                     AppHelper.logout((Context) ApprovalRequestDescription_V2_Activity.this.activity);
                 } else {
                     try {
-                        Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                        if (response.errorBody() != null)
+                            Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
                     }

@@ -180,8 +180,9 @@ public class TaskManagerAction extends BaseActivity{
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     try {
-                        Toast.makeText(activity, response.errorBody().string(),
-                            Toast.LENGTH_SHORT).show();
+                        if (response.errorBody() != null)
+                            Toast.makeText(activity, response.errorBody().string(),
+                                Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
