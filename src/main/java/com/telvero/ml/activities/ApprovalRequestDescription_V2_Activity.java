@@ -91,6 +91,8 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        activity.registerReceiver(removeFragmentReceiver, new IntentFilter("remove_fragment_intent"));
+        registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         initApiClient();
         try {
             Bundle extras = getIntent().getExtras();
@@ -118,8 +120,6 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
-        activity.registerReceiver(removeFragmentReceiver, new IntentFilter("remove_fragment_intent"));
-        registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     private void fetchApprovals(String requestId, String getRequestUrl) {
@@ -217,7 +217,7 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
             if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 LocationManager lm_ = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 boolean isGpsProviderEnabled_ = lm_.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                if (!isGpsProviderEnabled_) {
+                if (!isGpsProviderEnabled_ && locationListener != null) {
                     checkLocationSettings();
                 }
             }
@@ -229,7 +229,14 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
         public void onReceive(Context context, Intent intent) {
             try {
                 // Post onclick actions
-                fragments.remove(intent.getIntExtra("frag_pos_to_remove", 0));
+                int posToRemove = intent.getIntExtra("frag_pos_to_remove", 0);
+                for (int i = 0; i < fragments.size(); i++) {
+                    Bundle args = fragments.get(i).getArguments();
+                    if (args != null && args.getInt("approval_dec_frag_pos") == posToRemove) {
+                        fragments.remove(i);
+                        break;
+                    }
+                }
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -452,6 +459,8 @@ public class ApprovalRequestDescription_V2_Activity extends BaseActivity impleme
     private void startLocationUpdates() {
         try {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            if (locationListener != null)
+                locationManager.removeUpdates(locationListener);
             locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
