@@ -179,6 +179,7 @@ public class ApprovalsListActivity extends BaseActivity {
             public void onFailure(Call<BotButtonResponse> call, Throwable t) {
                 // On a network failure only a generic toast is shown.
                 AppPreferences.hideProgressDialog(activity);
+                AppHelper.stopRefreshing(swipeRefresh);
                 Toast.makeText(activity, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
             }
         });
