@@ -84,8 +84,14 @@ public class AudioPlayActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the player before the activity is torn down.
+        // Stops the progress loop, then stops and releases the player before the activity is torn
+        // down.
+        handler.removeCallbacks(progressRunnable);
         stopPlayback();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -132,6 +138,9 @@ public class AudioPlayActivity extends BaseActivity {
             String fileName = uri[1];
             mediaUrl = fileName.substring(1, fileName.length());
             mediaPlayer = MediaPlayer.create(this, Uri.parse(mediaUrl));
+            if (mediaPlayer == null) {
+                return;
+            }
             seekBar.setMax(mediaPlayer.getDuration());
             completeTimer.setText(formatTime(mediaPlayer.getDuration()));
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
