@@ -433,7 +433,12 @@ public final class BookmarkModuleShowActivity extends BaseActivity {
             // Only "pictureorhotspot_row" pages open the popup; calls from other page types do
             // nothing.
             if ("pictureorhotspot_row".equals(pageType)) {
-                showImagePopup();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showImagePopup();
+                    }
+                });
             }
         }
     }
