@@ -148,7 +148,9 @@ public class BotActionActivity extends BaseActivity implements MenuSelectionList
                 jumpTo = intent.getStringExtra("jumpTo");
                 autoPopulateData = intent.getStringExtra("autoPopulateData");
                 try {
-                    autoPopulateJson = new JSONObject(autoPopulateData);
+                    if (autoPopulateData != null) {
+                        autoPopulateJson = new JSONObject(autoPopulateData);
+                    }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
