@@ -162,12 +162,15 @@ public class BotSubListActivity extends BaseActivity {
     private void loadBots() {
 
         // Fetches only when the network is up, BOT_STATUS is 1 and BOT_URL is not blank. Otherwise
-        // only the dialog is hidden.
+        // the dialog is hidden, and the no-network view is shown when offline with nothing loaded.
         if (AppHelper.isNetworkAvailable(activity) && AppPreferences.getPrefInt("BOT_STATUS") == 1 && !AppPreferences.getPrefOrEmpty("BOT_URL").trim().isEmpty()) {
             fetchBots();
             noNetworkLayout.setVisibility(View.GONE);
         } else {
             AppPreferences.hideProgressDialog(activity);
+            if (!AppHelper.isNetworkAvailable(activity) && bots != null && bots.isEmpty()) {
+                noNetworkLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -201,10 +204,14 @@ public class BotSubListActivity extends BaseActivity {
                     bots.addAll(searchResult.getSearchResult());
                     if (bots == null || bots.size() <= 0) {
                         noNetworkLayout.setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
                     } else {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
+                    if (refreshLayout.isRefreshing()) {
+                        AppHelper.stopRefreshing(refreshLayout);
+                    }
                     if (this != null) {
                         AppHelper.showErrorDialog(activity, getString(R.string.server_not_responding));
                     }
