@@ -86,8 +86,10 @@ public final class BrowseCoursesActivity extends BaseActivity {
         bundle.putString("TO_ASSIGN_USERID", intentExtras.getString("TO_ASSIGN_USERID", ""));
         fragment.setArguments(bundle);
 
-        transaction.add(R.id.frame, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.frame, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
