@@ -207,6 +207,13 @@ public class BulletinBoardActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter(DownloadingService.cancelAction));
     }
 
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+        super.onPause();
+    }
+
     private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -250,11 +257,11 @@ public class BulletinBoardActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 int m = intent.getIntExtra("ITEM_POSITION", 0);
-                // Received on the cancel action. The dialog is shown and the flag is cleared, so
+                // Received on the cancel action. The dialog is hidden and the flag is cleared, so
                 // the next progress broadcast shows the dialog again.
                 int position = intent.getIntExtra("ITEM_PROGRESS", 0);
                 Log.d("DownLoadTask", "" + position);
-                AppPreferences.showProgressDialog(activity,"");
+                AppPreferences.hideProgressDialog(activity);
                 progressShowing = false;
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
