@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -663,7 +664,8 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                 // the previous card or navigate back to it.
                 webView.clearCache(true);
                 webView.getSettings().setUseWideViewPort(false);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                        && (activityRef.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 webView.clearHistory();
@@ -2512,7 +2514,12 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                                         .replace("''", "'"));
                                 break;
                         }
-                        showAnswerDialog();
+                        activityRef.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showAnswerDialog();
+                            }
+                        });
                     }
                 } else if ("multiple".equals(currentQuestion.getAnswerType()) ||
                         "template_drag_drop".equals(currentQuestion.getAnswerType()) ||
@@ -2631,6 +2638,9 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
 
         @JavascriptInterface
         public void actionButtonClicked() {
+            activityRef.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
             // Tabbed and process cards are completed by their action button. The row hotspot opens
             // its popup, and everything else is submitted as an answer.
             if ("pictureorhotspot_row".equals(templateName)) {
@@ -2645,6 +2655,8 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
 
             } else
                 submitAnswer();
+            }
+            });
         }
 
     }
