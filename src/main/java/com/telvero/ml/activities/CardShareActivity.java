@@ -146,9 +146,8 @@ public final class CardShareActivity extends BaseActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
-                // A new adapter starts with an empty selectedMap. selectionStates keeps its
-                // entries, so earlier highlights still show, but the next row click copies only
-                // the new map into selectedMembers.
+                // A new adapter starts with the current selection in its selectedMap, and
+                // selectionStates keeps its entries, so earlier picks stay highlighted and shared.
                 memberAdapter = new MemberListAdapter(members);
                 memberListView.setAdapter(memberAdapter);
 
@@ -246,8 +245,8 @@ public final class CardShareActivity extends BaseActivity {
     }
 
     /**
-     * Sends the share request and then always closes the screen. It does not wait for the
-     * response, and it also closes after an exception or when there is no network.
+     * Sends the share request. The screen closes once a response arrives; after a failure, an
+     * exception or when there is no network it stays open to show the error.
      */
     protected void shareCard(String mShareUserId) {
 
@@ -283,6 +282,8 @@ public final class CardShareActivity extends BaseActivity {
                     } else {
                         Toast.makeText(activity, R.string.card_share_failed, Toast.LENGTH_SHORT).show();
                     }
+                    selectionStates.clear();
+                    finish();
                 }
 
                 @Override
@@ -313,11 +314,6 @@ public final class CardShareActivity extends BaseActivity {
     {
         ThrowableExtension.printStackTrace(e);
     }
-
-        // Runs right after the request is queued, before any callback. The callbacks still use the
-        // activity reference after finish().
-        selectionStates.clear();
-        finish();
 
 }
 
@@ -431,6 +427,7 @@ public final class CardShareActivity extends BaseActivity {
             // available.
             allMembers = new ArrayList<>();
             allMembers.addAll(visibleMembers);
+            selectedMap.putAll(selectedMembers);
         }
 
         @Override
@@ -478,6 +475,7 @@ public final class CardShareActivity extends BaseActivity {
                 // A missing or invalid designation hides the designation view.
                 if (AppHelper.isValidString(visibleMembers.get(position).getUser_designation())) {
                     holder.designationView.setText(visibleMembers.get(position).getUser_designation());
+                    holder.designationView.setVisibility(View.VISIBLE);
                 } else {
                     holder.designationView.setVisibility(View.GONE);
                 }
@@ -485,6 +483,7 @@ public final class CardShareActivity extends BaseActivity {
                 // A null team hides the team label. An empty team shows the "not assigned" text
                 // instead.
                 if (visibleMembers.get(position).getUser_team() != null) {
+                    holder.teamView.setVisibility(View.VISIBLE);
                     if(visibleMembers.get(position).getUser_team().equalsIgnoreCase("")){
                         holder.teamNameView.setText(R.string.team_not_assigned_);
                     }else {
