@@ -54,7 +54,9 @@ public class ChatAudioPlayerActivity extends AppCompatActivity implements View.O
         // mediaPlayer and seekBar stay null.
         if (getIntent().hasExtra("Audio_URL")) {
             initPlayer();
-            updateProgress();
+            if (mediaPlayer != null) {
+                updateProgress();
+            }
         }
     }
 
@@ -70,6 +72,10 @@ public class ChatAudioPlayerActivity extends AppCompatActivity implements View.O
 
         // MediaPlayer.create prepares the source before returning and returns null if it cannot.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(audioUrl));
+        if (mediaPlayer == null) {
+            finish();
+            return;
+        }
         // The seek bar range is in milliseconds; for example, a three-minute clip gives a maximum
         // of 180000.
         seekBar.setMax(mediaPlayer.getDuration());
@@ -87,6 +93,9 @@ public class ChatAudioPlayerActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onClick(View view) {
+        if (mediaPlayer == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.play_button:
                 statusText.setText(R.string.audio_palying);
@@ -99,5 +108,15 @@ public class ChatAudioPlayerActivity extends AppCompatActivity implements View.O
                 statusText.setText(R.string.audio_paused);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
