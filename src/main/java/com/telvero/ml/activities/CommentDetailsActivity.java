@@ -158,9 +158,9 @@ public class CommentDetailsActivity extends BaseActivity implements ItemSelectio
             if (cursorCount == 0)
                 AppPreferences.showProgressDialog(activity, "");
 
-            // Only the field is reset here. The adapter keeps the list it was built with until
-            // showReplies rebinds it.
-            replies = new ArrayList<>();
+            // The field gets a copy of the current list here, holding the same items. The adapter
+            // keeps the list it was built with until showReplies rebinds it.
+            replies = new ArrayList<>(replies);
             ApiInterface apiInterface = RetrofitClient.createRetrofit().create(ApiInterface.class);
             // The URL template has POSTID and COMMENTID placeholders. Both extras must be
             // non-null, since String.replace throws NullPointerException on a null replacement.
