@@ -333,15 +333,9 @@ public final class CourseDetailsActvity extends BaseActivity implements
         if (isEnrolled && randomizedQuestions && !"completed".equals(courseType) && !isFromExport && !writeReviewShown) {
             String courseCode = courseDetails.getCourse_code();
             String exportUrl = ApiConstants.lpExportUrl + courseCode + "&download_stat=Success";
-            // The progress dialog appears after 1 second, by which time the request is already
-            // queued.
-            new Handler().postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    AppPreferences.showProgressDialog(activity, "");
-                }
-            }, 1000);
+            // The progress dialog is shown before the request is queued, so its callbacks can hide
+            // it.
+            AppPreferences.showProgressDialog(activity, "");
 
             fetchAndStoreCourse(exportUrl, "Success");
 
@@ -2755,7 +2749,12 @@ public final class CourseDetailsActvity extends BaseActivity implements
                     holder.curveImage.setImageResource(curveCompleted);
                     holder.mascotParent.setVisibility(View.GONE);
                     GradientDrawable backGround = (GradientDrawable) holder.moduleNumberView.getBackground();
-                    int color = Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR"));
+                    int color;
+                    try {
+                        color = Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR"));
+                    } catch (Exception e) {
+                        color = activity.getResources().getColor(R.color.darkish_purple);
+                    }
                     backGround.setColor(color);
                     holder.moduleNumberView.setBackground(backGround);
                     holder.moduleNumberView.setTextColor(getResources().getColor(R.color.white_two));
