@@ -282,7 +282,7 @@ public class CreateCollebrationActivity extends BaseActivity implements View.OnC
                                 // stops further loads.
                                 pageOffset += 10;
                                 userList.addAll(mUserResp.getUsers());
-                                adapter.notifyItemInserted(userList.size() - 1);
+                                adapter.notifyDataSetChanged();
                                 if (!CreateCollebrationActivity.this.isLoadMore) {
                                     // On a first-page load, the local table is cleared before
                                     // saving, so it mirrors the latest first page; later pages are
@@ -314,6 +314,14 @@ public class CreateCollebrationActivity extends BaseActivity implements View.OnC
                 canLoadMore = true;
                 ThrowableExtension.printStackTrace(t);
                 AppPreferences.hideProgressDialog(activity);
+                if (CreateCollebrationActivity.this.isLoadMore) {
+                    // Remove loading item
+                    int size = userList.size();
+                    userList.remove(size - 1);
+                    if (adapter != null) {
+                        adapter.notifyItemRemoved(size - 1);
+                    }
+                }
             }
         });
 
