@@ -275,9 +275,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         endlessScrollListener = new EndlessRecyclerListener(memberLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // totalItemsCount is passed as the server offset, but loadUsers clears
-                // searchResults and resets this listener first, so each page replaces the list
-                // instead of appending to it.
+                // totalItemsCount is passed as the server offset; loadUsers clears searchResults
+                // and resets this listener only for offset 0, so later pages are appended.
                 loadUsers(totalItemsCount);
             }
 
@@ -370,11 +369,13 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     // load user from server
-    private void loadUsers(int current_page) {
-        searchResults.clear();
+    private void loadUsers(final int current_page) {
+        if (current_page == 0) {
+            searchResults.clear();
+            endlessScrollListener.resetState();
+        }
         noDataView.setVisibility(View.GONE);
         memberList.setVisibility(View.VISIBLE);
-        endlessScrollListener.resetState();
 
         AppPreferences.showProgressDialog(activity, "");
 
@@ -415,7 +416,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         memberList.setVisibility(View.GONE);
                     } else {
                         if (!response.body().getUsers().isEmpty()) {
-                            if (searchResults != null && !searchResults.isEmpty()) {
+                            if (current_page == 0 && searchResults != null && !searchResults.isEmpty()) {
                                 searchResults.clear();
                             }
                             for (ChatUser listData : response.body().getUsers()) {
@@ -530,6 +531,10 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 if (fromCamera) {
                     setSelectedImagePath(result.getUri(), activity);
                     Bitmap imgPhoto = decodeRotatedBitmap(application.getAuthToken());
+                    if (imgPhoto == null) {
+                        Toast.makeText(activity, getString(R.string.not_support_image), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     placeholderImage.setVisibility(View.GONE);
                     selectedImageView.setVisibility(View.VISIBLE);
                     Uri tempImgUri;
@@ -640,6 +645,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     bitmap.getHeight(), matrix, true);
 
         } catch (Exception e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -1010,6 +1016,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 selectedUserIds.clear();
                 if (selectedMemberMap != null && !selectedMemberMap.isEmpty())
                     selectedMemberMap.clear();
+                selectedMemberAdapter.notifyDataSetChanged();
+                memberAdapter.notifyDataSetChanged();
 
                 AppLog.logDebug(call.toString());
             }
@@ -1089,6 +1097,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     if (bmp != null) {
                         loadedBitmap = bmp;
                     }
+                } else {
+                    loadFailed = true;
                 }
             } catch (IllegalStateException illegalstateexception) {
                 if (progressDialog != null)
