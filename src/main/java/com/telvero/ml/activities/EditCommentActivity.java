@@ -51,6 +51,8 @@ public class EditCommentActivity extends BaseActivity {
 
     private int position;
 
+    private boolean editSaved;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +190,7 @@ public class EditCommentActivity extends BaseActivity {
                             // reports success.
                             status = json.optString("status", "false");
                             if (status.equalsIgnoreCase("true")) {
+                                editSaved = true;
                                 if (activityMode.equalsIgnoreCase("edit_comment_mode")) {
                                     message = getString(R.string.comment_edited);
                                 } else {
@@ -236,9 +239,9 @@ public class EditCommentActivity extends BaseActivity {
     @Override
     public void finish() {
         Intent returnIntent = new Intent();
-        // postText is only set by addNewPost, so leaving before any submit attempt returns
-        // RESULT_CANCELED. Otherwise the trimmed text and the list position go back to the caller.
-        if (AppHelper.isValidString(postText)) {
+        // Leaving before the server confirms the edit returns RESULT_CANCELED. Otherwise the
+        // trimmed text and the list position go back to the caller.
+        if (editSaved && AppHelper.isValidString(postText)) {
             if (activityMode.equals("edit_comment_mode")) {
                 returnIntent.putExtra("EDIT_POST_CONTENT", postText);
                 returnIntent.putExtra(AppHelper.childPositionKey, position);
