@@ -187,9 +187,9 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * This listener is only attached when isRemoveIcon is false. Only COMPLETED is acted on.
-     * Errors, progress and other states such as FAILED or CANCELED are ignored, so a failed upload
-     * never calls saveGroupDetails.
+     * This listener is only attached when isRemoveIcon is false. Only COMPLETED calls
+     * saveGroupDetails. Errors, FAILED and CANCELED hide the progress dialog; progress is ignored,
+     * so a failed upload never calls saveGroupDetails.
      */
     private class GroupIconUploadListener implements TransferListener {
 
@@ -202,7 +202,9 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onError(int id, Exception ex) {}
+        public void onError(int id, Exception ex) {
+            AppPreferences.hideProgressDialog(activity);
+        }
 
         @Override
         public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {}
@@ -215,6 +217,9 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
                 Toast.makeText(activity, "Uploaded", Toast.LENGTH_SHORT).show();
                 saveGroupDetails(isRemoveIcon, fileName);
 
+            } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
+                AppPreferences.hideProgressDialog(activity);
+                MlearningUtils.showToast(activity, getString(R.string.something_wrong_msg));
             }
         }
     }
@@ -232,6 +237,7 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
 
         AppPreferences.showProgressDialog(activity, "");
         if (selectedImagePath == null) {
+            AppPreferences.hideProgressDialog(activity);
             Toast.makeText(this, "Could not find the filepath of the selected file", Toast.LENGTH_LONG).show();
             return;
         }
@@ -461,6 +467,10 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
                 // setSelectedPath just stored the cropped file's path. A null value makes
                 // decodeRotatedBitmap return null.
                 Bitmap rotatedBitmap = decodeRotatedBitmap(app.getAuthToken());
+                if (rotatedBitmap == null) {
+                    MlearningUtils.showToast(activity, getString(R.string.something_wrong_msg));
+                    return;
+                }
                 groupImageView.setImageBitmap(rotatedBitmap);
                 // Each saveBitmapToUri call inserts a new MediaStore image and overwrites
                 // imageUri. This line and the next add two gallery entries, and the save button
