@@ -105,6 +105,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
     private Button sendButton;
     private Activity activity;
     private ImageView zenimg;
+    private ValueAnimator resendAnimator;
 
     /**
      * Zendesk identity uses whatever emailField shows. For mobile logins that is the "+code
@@ -652,6 +653,9 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
+                        AppHelper.showErrorDialog(activity, getString(R.string.something_wrong_msg));
+                        actualEntryField.setText("");
+                        enableSendButton();
                     }
                 }
 
@@ -702,6 +706,10 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
     @Override
     protected void onPause() {
         super.onPause();
+        if (resendAnimator != null) {
+            resendAnimator.cancel();
+            resendAnimator = null;
+        }
         try{
             // unregisterReceiver throws IllegalArgumentException when the receiver is no longer
             // registered, e.g. on a second pause.
@@ -731,6 +739,7 @@ public class EmailOTPActivity extends BaseActivity implements StringResultListen
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setDuration(4000);
         anim.start();
+        resendAnimator = anim;
     }
 
     @Override
