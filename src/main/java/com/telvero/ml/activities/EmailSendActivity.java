@@ -271,8 +271,9 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
             ThrowableExtension.printStackTrace(e);
         }
         if (null != iso) {
-            countryCode = countryNameByCode.get(iso.toUpperCase()).toString();
-            countryCode = dialCodeByCountryName.get(countryCode).toString().replace("+", "");
+            Object countryName = countryNameByCode.get(iso.toUpperCase());
+            Object dialCode = countryName == null ? null : dialCodeByCountryName.get(countryName);
+            countryCode = dialCode == null ? "" : dialCode.toString().replace("+", "");
         }
     }
 
@@ -732,6 +733,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         Map<String, String> headersMap = new HashMap<String, String>();
         headersMap.put("authorization", authorization);
+        lastUrl = ssoUrl;
         webView.loadUrl(ssoUrl, headersMap);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -1021,7 +1023,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                 jsonObject.addProperty("firstname", firstName);
                 jsonObject.addProperty("lastname", lastName);
                 jsonObject.addProperty("email", email);
-                jsonObject.addProperty("profile_img", profileImg.toString());
+                jsonObject.addProperty("profile_img", profileImg != null ? profileImg.toString() : null);
                 jsonObject.addProperty("source", "GOOGLE");
                 jsonObject.addProperty(AppHelper.versionKey, AppHelper.getAppVersion(activity));
                 jsonObject.addProperty("packageId", getApplicationContext().getPackageName());
