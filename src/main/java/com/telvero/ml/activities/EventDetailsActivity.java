@@ -99,6 +99,9 @@ public class EventDetailsActivity extends AppCompatActivity {
           addActionViews(actions, initialResponseCode);
         }
       }
+      if (cursor != null) {
+        cursor.close();
+      }
       tabLayout.setVisibility(View.VISIBLE);
       // Pages are added in the order notifications, pending actions, details, matching the
       // tabTitles indices. When the code is 1101 only the details page is added and the strip
@@ -221,10 +224,16 @@ public class EventDetailsActivity extends AppCompatActivity {
         actionItemView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
+            if (action.getActionCode() == null) {
+              return;
+            }
             selectedResponseCode = action.getActionCode();
             // Highlight only the action that was just chosen
             for (int j = 0; j < actionViews.length; j++) {
               MCTextView buttonView = actionViews[j];
+              if (buttonView.getTag() == null) {
+                continue;
+              }
               int responseCode = Integer.parseInt(buttonView.getTag().toString());
               if (selectedResponseCode == responseCode) {
                 AppHelper.setRsvpDrawable(responseCode, true, buttonView);
@@ -292,6 +301,9 @@ public class EventDetailsActivity extends AppCompatActivity {
               activity.getContentResolver().bulkInsert(PalmLeafContentProvider.eventDetailsUri,
                   eventDetailsContentValues);
             }
+          }
+          if (cursor != null) {
+            cursor.close();
           }
           // Relaunches this screen with the new code so tabs and actions are rebuilt from it.
           // finish drops the current instance from the back stack.
