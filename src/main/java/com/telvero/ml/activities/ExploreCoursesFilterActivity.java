@@ -495,7 +495,7 @@ public class ExploreCoursesFilterActivity extends BaseActivity {
 
 
     /**
-     * Topics are assigned before vehicles, so a failure in swapVehicles still leaves topics
+     * Topics are assigned before vehicles, so a failure reading vehicles still leaves topics
      * loaded.
      */
     private void loadData() {
@@ -514,10 +514,10 @@ public class ExploreCoursesFilterActivity extends BaseActivity {
 
     // Exchanges the fifth and sixth vehicles in the list.
     private ArrayList<Vehicle> swapVehicles(ArrayList<Vehicle> data) {
-        // Needs at least six vehicles. With fewer, Collections.swap throws
-        // IndexOutOfBoundsException, which loadData catches, and vehicles keeps its empty initial
-        // list.
-        Collections.swap(data, 4, 5);
+        // Needs at least six vehicles. With fewer, the list is returned in its original order.
+        if (data.size() > 5) {
+            Collections.swap(data, 4, 5);
+        }
         return data;
     }
 }
