@@ -37,7 +37,7 @@ public class ExploreCoursesFilteredCoursesActivity extends BaseActivity {
     private FloatingActionButton floatingButton;
     private Activity activity;
     private TextView noCourseView;
-    private ArrayList<String> checkedMethods, checkedTopics;
+    private ArrayList<String> checkedMethods = new ArrayList<>(), checkedTopics = new ArrayList<>();
     private TextView filterCountView;
     private CourseDatabase queryHelper;
 
