@@ -153,12 +153,14 @@ public class FeedbackListingActivity extends AppCompatActivity {
             Call<CourseListResponse> callParams = apiService.getSurveyListingData(url);
             if(!hasCachedData)
                 AppPreferences.showProgressDialog(this,"");
+            loading = true;
             // A Retrofit Call runs only once, so a clone is enqueued.
             callParams.clone().enqueue(new Callback<CourseListResponse>() {
                 @Override
                 public void onResponse(Call<CourseListResponse> call, Response<CourseListResponse> response) {
                     // Hidden on every outcome, including loads that never showed the dialog.
                     AppPreferences.hideProgressDialog(FeedbackListingActivity.this);
+                    loading = false;
                     try {
                         if(response != null){
                             if (response.isSuccessful()) {
@@ -183,6 +185,7 @@ public class FeedbackListingActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<CourseListResponse> call, Throwable t) {
                     AppPreferences.hideProgressDialog(FeedbackListingActivity.this);
+                    loading = false;
                 }
             });
         }
