@@ -446,9 +446,9 @@ public final class FlashScreenActivity extends BaseActivity implements
         JSONObject jsonObject = AppHelper.buildJson(new String[]{QgEventKeys.courseWareKey, QgEventKeys.courseCodeKey, QgEventKeys.moduleIdKey, QgEventKeys.cardIdKey}, new String[]{courseTitle, courseCode, trackingDetails.getSortOrder() + "", String.valueOf(trackingDetails.getCategoryId())});
         MlearningApplication.getInstance().handleEvent(QgEventKeys.flashcardScreen, jsonObject);
 
-        // Each resume while the global sync flag is set builds a new redo dialog and replaces the
-        // field.
-        if (MlearningApplication.syncFlag) {
+        // A resume while the global sync flag is set builds a new redo dialog and replaces the
+        // field, unless the current one is still showing.
+        if (MlearningApplication.syncFlag && (redoDialog == null || !redoDialog.isShowing())) {
             showRedoDialog();
         }
     }
@@ -500,7 +500,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                         }
                     }
 
-                    String id = moduleId.substring(0, moduleId.length() - 1);
+                    String id = moduleId.isEmpty() ? "" : moduleId.substring(0, moduleId.length() - 1);
                     if (AppHelper.isNetworkAvailable(activity)) {
                         uploadCourseData("module", id);
                     }
@@ -581,7 +581,7 @@ public final class FlashScreenActivity extends BaseActivity implements
     public void uploadCourseData(String redoType, String itemIds) {
 
         String baseUrl = ApiConstants.courseRedoUrl;
-        Object[] params = {redoType, courseId, itemIds};
+        Object[] params = {redoType, String.valueOf(courseId), itemIds};
         try {
             if (AppHelper.isNetworkAvailable(activity)) {
                 ApiInterface apiService = RetrofitClient.createRetrofit().create(ApiInterface.class);
@@ -1390,7 +1390,7 @@ public final class FlashScreenActivity extends BaseActivity implements
                                     }
                                     notFoundText.setVisibility(View.GONE);
                                     webView.setVisibility(View.VISIBLE);
-                                } else {
+                                } else if (!notFoundUrl.equals(url)) {
                                     webView.setVisibility(View.VISIBLE);
                                     webView.loadUrl(notFoundUrl);
                                 }
@@ -1474,11 +1474,16 @@ public final class FlashScreenActivity extends BaseActivity implements
         @JavascriptInterface
         public void actionButtonClicked() {
 
-            if ("pictureorhotspot_row".equals(layoutType)) {
-                showImagePopup();
-            } else {
-                submitAnswer(false);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if ("pictureorhotspot_row".equals(layoutType)) {
+                        showImagePopup();
+                    } else {
+                        submitAnswer(false);
+                    }
+                }
+            });
         }
 
         /**
@@ -1558,7 +1563,12 @@ public final class FlashScreenActivity extends BaseActivity implements
                                 correctAnswer = currentQuestion.getOption6();
                                 break;
                         }
-                        showResponseBranchDialog();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showResponseBranchDialog();
+                            }
+                        });
                     }
                 } else if ("multiple"
                         .equals(currentQuestion.getAnswerType())
@@ -1891,7 +1901,7 @@ public final class FlashScreenActivity extends BaseActivity implements
             answer_text.setText(getString(R.string.your_answer)
                     + selectedanswer);
             correct_answer_text.setText(getString(R.string.right_answer)
-                    + correctAnswer);
+                    + rightOptionText(pojo));
             // The coloured span covers characters 15 to 20, so it depends on the wording of the
             // right or wrong attempt strings.
             if (isCorrectAttempt) {
@@ -1972,6 +1982,18 @@ public final class FlashScreenActivity extends BaseActivity implements
 
         dialog.setCancelable(false);
         dialog.show();
+    }
+
+    private String rightOptionText(ProfileRecordPojo pojo) {
+        switch (correctOption) {
+            case "1": return pojo.getOption1();
+            case "2": return pojo.getOption2();
+            case "3": return pojo.getOption3();
+            case "4": return pojo.getOption4();
+            case "5": return pojo.getOption5();
+            case "6": return pojo.getOption6();
+            default: return "";
+        }
     }
 
     /**
