@@ -237,8 +237,7 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 resultMsg.sendToTarget();
                 return true;
             }
-        });
-        webView.setWebChromeClient(new WebChromeClient() {
+
             public void onProgressChanged(WebView view, int progress) {
                 activity.setTitle(R.string.loading);
                 // WebView reports progress from 0 to 100, while the activity progress bar runs
