@@ -51,8 +51,8 @@ import retrofit2.Response;
 
 /**
  * Shows a chat group's members and shared media, with exit, and delete and edit once onResult has
- * switched the screen. The chat listeners are attached only in onCreate and dropped in onPause or
- * onDestroy.
+ * switched the screen. The chat listeners are attached in onCreate, reattached in onResume and
+ * dropped in onPause or onDestroy.
  */
 public class GroupDetailsActivity extends BaseActivity implements View.OnClickListener, ResultListener {
 
@@ -89,8 +89,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
         }
 
-        // The event names below are repeated in releaseListeners; keep both lists in step when
-        // adding or renaming an event.
+        // The event names below are repeated in onResume and releaseListeners; keep the lists in
+        // step when adding or renaming an event.
         chatSocket = MlearningApplication.getInstance().getChatClient();
         chatSocket.on("connect", connectListener);
         chatSocket.on("user leave group", userLeaveListener);
@@ -447,9 +447,21 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     };
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (chatSocket == null) {
+            chatSocket = MlearningApplication.getInstance().getChatClient();
+            chatSocket.on("connect", connectListener);
+            chatSocket.on("user leave group", userLeaveListener);
+            chatSocket.on("user removed from group", userRemovedListener);
+            chatSocket.on("user join group", userJoinListener);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // onCreate is the only place listeners are attached, so after a pause they stay released.
+        // Listeners released here are attached again in onResume.
         releaseListeners();
 
     }
