@@ -32,6 +32,7 @@ public final class LMSActivity extends BaseActivity {
         });
         // commit() is asynchronous, so the fragment is attached after onCreate returns, not
         // before.
+        if (savedInstanceState != null) return;
         android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         LmsPageFragment lmsPageFragment = LmsPageFragment.newInstance();
         fragmentTransaction.add(R.id.frame,lmsPageFragment);
