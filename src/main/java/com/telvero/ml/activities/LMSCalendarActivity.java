@@ -292,7 +292,8 @@ public class LMSCalendarActivity extends BaseActivity {
         start.setTime(startDate);
         Calendar end = new GregorianCalendar();
         end.setTime(endDate);
-        while(start.before(end)) {
+        start.set(Calendar.DAY_OF_MONTH, 1);
+        while(!start.after(end)) {
             Date month = start.getTime();
             months.add(month);
             start.add(Calendar.MONTH, 1);
@@ -305,7 +306,7 @@ public class LMSCalendarActivity extends BaseActivity {
         start.setTime(startDate);
         Calendar end = new GregorianCalendar();
         end.setTime(endDate);
-        while(start.before(end)) {
+        while(!start.after(end) || isSameDay(start.getTime(), end.getTime())) {
             Date day = start.getTime();
             days.add(day);
             start.add(Calendar.DATE, 1);
