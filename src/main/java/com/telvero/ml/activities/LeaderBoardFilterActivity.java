@@ -363,22 +363,22 @@ public final class LeaderBoardFilterActivity extends BaseActivity {
                     // re-inflates unchecked. Because the type is kept, only one of these four
                     // checks matches.
                     if (dataAdapter instanceof CourseListAdapter) {
-                        dataAdapter = new CourseListAdapter(courseItems);
+                        dataAdapter = new CourseListAdapter(courseItems != null ? courseItems : new ArrayList<CourseItem>());
                         dataList.setAdapter(dataAdapter);
                     }
 
                     if (dataAdapter instanceof DepartmentListAdapter) {
-                        dataAdapter = new DepartmentListAdapter(departmentItems);
+                        dataAdapter = new DepartmentListAdapter(departmentItems != null ? departmentItems : new ArrayList<DepartmentItem>());
                         dataList.setAdapter(dataAdapter);
                     }
 
                     if (dataAdapter instanceof VehicleListAdapter) {
-                        dataAdapter = new VehicleListAdapter(vehicleItems);
+                        dataAdapter = new VehicleListAdapter(vehicleItems != null ? vehicleItems : new ArrayList<Vehicle>());
                         dataList.setAdapter(dataAdapter);
                     }
 
                     if (dataAdapter instanceof GroupListAdapter) {
-                        dataAdapter = new GroupListAdapter(groupItems);
+                        dataAdapter = new GroupListAdapter(groupItems != null ? groupItems : new ArrayList<GroupItem>());
                         dataList.setAdapter(dataAdapter);
                     }
 
