@@ -637,9 +637,6 @@ public final class ModulesActivity extends BaseActivity {
             showRedoDialog();
         }
 
-        // Rebuilds popupWindow each time. onPopupItemClicked dismisses it after opening notes,
-        // feedback or share.
-        showPopupMenu(backButton);
         // Registered only for randomized courses. onPause unregisters it and ignores the error
         // when it was never registered.
         if(randomizedAllowed.equalsIgnoreCase("Y")||randomizedAllowed.equalsIgnoreCase("1")){
@@ -889,7 +886,7 @@ public final class ModulesActivity extends BaseActivity {
             Intent intent = new Intent(this, CourseDetailsActvity.class);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             intent.putExtras(bundle);
             startActivity(intent);
@@ -1301,8 +1298,8 @@ public final class ModulesActivity extends BaseActivity {
 
 				@Override
 				public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+					AppPreferences.hideProgressDialog(activity);
 					if(response!=null&&response.isSuccessful()){
-						AppPreferences.hideProgressDialog(activity);
 						String jsonresponse = response.body().toString();
 						jsonresponse=StringUtils.trimmed(jsonresponse);
 						if(jsonresponse.contains("Success")){
@@ -1885,8 +1882,8 @@ public final class ModulesActivity extends BaseActivity {
                             belowThresholdList = belowThresholdList + id + ",";
                         }
                     }
-                    // Dropping the trailing comma assumes at least one id was added above.
-                    String moduleIdList = belowThresholdList.substring(0, belowThresholdList.length() - 1);
+                    // The trailing comma is dropped when at least one id was added above.
+                    String moduleIdList = belowThresholdList.length() > 0 ? belowThresholdList.substring(0, belowThresholdList.length() - 1) : "";
                     MlearningApplication.syncFlag = false;
                     redoDialog.dismiss();
                     reloadPending = false;
