@@ -169,6 +169,10 @@ public final class ModulesQuestionsActivity extends BaseActivity {
 					holder.answerText.setVisibility(View.VISIBLE);
 					holder.answerText.setText(questions.get(position).getAnswered().concat("."));
 				}
+			} else {
+				holder.answerIcon.setVisibility(View.GONE);
+				holder.answerText.setVisibility(View.VISIBLE);
+				holder.answerText.setText("");
 			}
 
 			// A missing correct answer counts as right: the row gets the tick and hides the
