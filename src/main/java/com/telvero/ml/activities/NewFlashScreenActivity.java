@@ -624,6 +624,9 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                                     ThrowableExtension.printStackTrace(e);
                                 }
                             }
+                        } else {
+                            AppPreferences.hideProgressDialog(activity);
+                            AppHelper.showErrorDialog(activity, getString(R.string.something_wrong_msg));
                         }
                     }
                 }
@@ -1019,6 +1022,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             cardMarker = app.getSessionManager().getSelectedOption(pojo.getCompleted(), pojo.getScore(), pojo.getTotal());
             sharingDisabled = app.getSessionManager().hasAnsweredCard(pojo.getCompleted(), pojo.getScore(), pojo.getTotal());
             cardLayoutType = "document";
+            imagePaths = "";
             String imagesRef[] = trackingDetails.getType().split(",");
             for (int i = 0; i < imagesRef.length; i++) {
                 if (i == imagesRef.length - 1) {
@@ -1317,13 +1321,18 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
 
         @JavascriptInterface
         public void actionButtonClicked() {
-            if ("pictureorhotspot_row".equals(cardLayoutType)) {
-                showPictureHotspot();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if ("pictureorhotspot_row".equals(cardLayoutType)) {
+                        showPictureHotspot();
 
-            } else {
-                submitAnswer(false);
+                    } else {
+                        submitAnswer(false);
 
-            }
+                    }
+                }
+            });
         }
 
 
@@ -1418,7 +1427,12 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
                             default:
                                 break;
                         }
-                        showResponseBranch();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showResponseBranch();
+                            }
+                        });
                     }
                 } else if ((!"multiple".equals(currentQuestion.getAnswerType())) && (!"template_drag_drop".equals(currentQuestion.getAnswerType())) && (!"template_sequencing".equals(currentQuestion.getAnswerType()))) {
                     correctCount = currentQuestion.getRightCount();
