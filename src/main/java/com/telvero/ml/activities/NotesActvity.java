@@ -136,7 +136,7 @@ public final class NotesActvity extends BaseActivity  {
                 if (response != null && response.isSuccessful()) {
 
                     NotesData notesData = response.body();
-                    if (AppHelper.isValidString(response.body().toString())) {
+                    if (notesData != null && AppHelper.isValidString(notesData.toString())) {
                         if (notesData.getStatus()) {
                             Data data = notesData.getData();
                             if (data != null) {
