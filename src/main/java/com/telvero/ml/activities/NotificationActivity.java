@@ -32,10 +32,12 @@ public final class NotificationActivity extends BaseActivity {
                 finish();
             }
         });
-        // The fragment is added into the frame, not replaced, each time onCreate runs.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.frame, NotificationFragment.newInstance(this));
-        transaction.commit();
+        // The fragment is added into the frame, not replaced, on first creation only.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame, NotificationFragment.newInstance(this));
+            transaction.commit();
+        }
     }
 
     @Override
