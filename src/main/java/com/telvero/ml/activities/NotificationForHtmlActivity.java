@@ -222,6 +222,7 @@ public class NotificationForHtmlActivity extends BaseActivity {
 			finish();
 		} else {
 			AppHelper.setFeedbackShownFirst(this, true);
+			finish();
 		}
 	}
 
@@ -252,11 +253,15 @@ public class NotificationForHtmlActivity extends BaseActivity {
 		}
 		@JavascriptInterface
 		  public void actionButtonClicked() {
-			if("pictureorhotspot_row".equals(answerType)) {
-				showPictureHotspotPopup();
-			} else {
-				submitAnswer();
-			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if("pictureorhotspot_row".equals(answerType)) {
+						showPictureHotspotPopup();
+					} else {
+						submitAnswer();
+					}
+				}
+			});
 		  }
 
 		@JavascriptInterface
@@ -308,7 +313,11 @@ public class NotificationForHtmlActivity extends BaseActivity {
 							default:
 								break;
 						}
-						showResultDialog();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showResultDialog();
+							}
+						});
 					}
 				} else if ("multiple".equals(answerType) || "template_drag_drop".equals(answerType)
 						|| "template_sequencing".equals(answerType)) {
@@ -613,6 +622,7 @@ public class NotificationForHtmlActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				back();
 			} 
 		});
