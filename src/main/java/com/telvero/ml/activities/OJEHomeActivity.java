@@ -137,7 +137,7 @@ public class OJEHomeActivity extends BaseActivity {
                 }
 
                 else if( currentTab == OjeTab.OJT) {
-                    loadOjt();
+                    loadMyOjt();
                 }
 
                 else if (currentTab == OjeTab.MyOJE){
@@ -227,7 +227,7 @@ public class OJEHomeActivity extends BaseActivity {
                     break;
 
                 case OJT:
-                    loadOjt();
+                    loadMyOjt();
                     selectTab(ojtIndex);
                     break;
 
@@ -237,7 +237,7 @@ public class OJEHomeActivity extends BaseActivity {
                     break;
 
                 case MyOJT:
-                    loadMyOjt();
+                    loadOjt();
                     selectTab(myOjtIndex);
                     break;
 
@@ -267,11 +267,12 @@ public class OJEHomeActivity extends BaseActivity {
                 // even if the OJT lists were showing.
                 visibleCompletedOjes = completedOjes;
                 visiblePendingOjes = pendingOjes;
-                if( completedOjes != null || pendingOjes != null) {
+                if( completedOjes.size() != 0 || pendingOjes.size() != 0) {
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }
                 else {
+                    recyclerView.setAdapter(adapter);
                     loadOje();
                 }
 
@@ -716,6 +717,7 @@ public class OJEHomeActivity extends BaseActivity {
                             visibleCompletedOjes = completedOjts;
                             visiblePendingOjes = pendingOjts;
 
+                            recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
 
                         }
@@ -1248,7 +1250,7 @@ public class OJEHomeActivity extends BaseActivity {
     }
 
     /**
-     * Opens ProfileActivityNew with the parsed details. A failed request does nothing here.
+     * Opens ProfileActivityNew with the parsed details. A failed request only hides the progress dialog.
      */
     private void fetchUserProfile(String url, final String userId) {
         AppPreferences.showProgressDialog(activity, "");
@@ -1289,7 +1291,7 @@ public class OJEHomeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                AppPreferences.hideProgressDialog(activity);
             }
         });
 
