@@ -226,6 +226,8 @@ public class OjeListActivity extends BaseActivity {
                     AppPreferences.hideProgressDialog(activity);
                 }
             });
+        } else {
+            AppHelper.stopRefreshing(swipeRefreshLayout);
         }
     }
 
@@ -514,6 +516,7 @@ public class OjeListActivity extends BaseActivity {
                 } else {
                     // Resets to the placeholder because a recycled holder may still show the
                     // previous item's photo.
+                    Glide.clear(holder.profileImage);
                     holder.profileImage.setImageResource(R.drawable.user_icon_128);
 
 
