@@ -365,7 +365,7 @@ public class PostDetailsActivityNew extends BaseActivity implements ItemSelectio
                                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
                         }
