@@ -266,7 +266,7 @@ public final class SMSSuccessActivity extends BaseActivity {
             @Override
             public void onResponse(retrofit2.Call<CompletedCourseData> call, Response<CompletedCourseData> response) {
 
-                if (response != null && response.isSuccessful()) {
+                if (response != null && response.isSuccessful() && response.body() != null) {
                     if (AppHelper.isValidString(response.body().toString())) {
                         CompletedCourseData completedCourseData = response.body();
                         if (completedCourseData.getStatus() != null) {
@@ -360,8 +360,8 @@ public final class SMSSuccessActivity extends BaseActivity {
                             ExplorePageData explorePageData = response.body();
                             if (explorePageData != null) {
                                 AuthenticationStatus authenticationStatus = explorePageData.getAuthenticationStatus();
-                                String userStatus = explorePageData.getStatus().getUserStatus();
-                                if (authenticationStatus != null && authenticationStatus.getStatus().equalsIgnoreCase("Success")) {
+                                String userStatus = explorePageData.getStatus() != null ? explorePageData.getStatus().getUserStatus() : null;
+                                if (userStatus != null && authenticationStatus != null && authenticationStatus.getStatus().equalsIgnoreCase("Success")) {
                                     if (userStatus.equalsIgnoreCase("active")) {
                                         List<Course> courses = explorePageData.getCourses();
                                         List<Topic> topics = explorePageData.getTopics();
