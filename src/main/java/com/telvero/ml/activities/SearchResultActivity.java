@@ -93,7 +93,7 @@ public class SearchResultActivity extends BaseActivity {
             bundle5.putString("search_text", searchText);
             // The query is joined with "&", so it follows the parameters chatSearchUrl already
             // holds. This tab searches group chats only.
-            String url = ApiUrls.getInstance().recentHistoryUrl + "&searchText=" + searchText + "&chatType=GROUP";
+            String url = ApiUrls.getInstance().recentHistoryUrl + "&searchText=" + android.net.Uri.encode(searchText) + "&chatType=GROUP";
             bundle5.putString("search_url", url);
             bundle5.putBoolean("from_chat_search", true);
             chatHistoryFragment.setArguments(bundle5);
