@@ -246,19 +246,25 @@ public class SelectTimeActivity extends BaseActivity {
      * A new listener is installed on every call and replaces the previous one.
      */
     private void initTimePicker(Calendar c) {
+        timePicker.setOnTimeChangedListener(null);
+        final int startMinute = c.get(Calendar.MINUTE);
         timePicker.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(c.get(Calendar.MINUTE));
 
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+            private int lastMinute = startMinute;
+
             @Override
             public void onTimeChanged(TimePicker timePicker, int hour, int minute) {
+                boolean minuteChanged = minute != lastMinute;
+                lastMinute = minute;
                 if (fromSelected) {
                     // The stored value and the displayed text use different formatters. The stored
                     // value is the one that is validated and returned.
                     fromDateValue = MlearningUtils.formatTimeOfDay(hour, minute);
                     fromDateField.setText(MlearningUtils.formatTime12h(hour, minute));
-                    // after fromtime select totime should be displayed if its range
-                    if (isRange){
+                    // after the from minute is selected totime should be displayed if its range
+                    if (isRange && minuteChanged){
                         selectTab(false);
                     }
                 }
