@@ -36,6 +36,8 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -161,7 +163,7 @@ public final class StatusSetActivity extends BaseActivity
             @Override
             public void afterTextChanged(Editable s) {
                 // Empty text, or text equal to the original status ignoring case, disables Post.
-                if(s.toString().length() <= 0 || originalStatus.equalsIgnoreCase(s.toString())){
+                if(s.toString().length() <= 0 || s.toString().equalsIgnoreCase(originalStatus)){
                     disablePost();
                 }
                 else{
@@ -326,7 +328,7 @@ public final class StatusSetActivity extends BaseActivity
                                 ApiInterface apiService = RetrofitClient.createRetrofit().create(ApiInterface.class);
 
                                 // Line breaks are sent URL-encoded; the mood type is 1-based on the server
-                                Call<JsonObject> call = apiService.getDataCommon(ApiConstants.userMoodStatusUrl+text.replaceAll("\n", "%0A")+"&moodtype="+(selectedMood+1));
+                                Call<JsonObject> call = apiService.getDataCommon(ApiConstants.userMoodStatusUrl+URLEncoder.encode(text, "UTF-8")+"&moodtype="+(selectedMood+1));
                                 call = call.clone();
                                 call.enqueue(new Callback<JsonObject>() {
                                     @Override
