@@ -231,7 +231,7 @@ public class SuperIgniterActivity extends BaseActivity {
 
     /**
      * Sends the five form fields. Every path through onResponse hides the progress dialog and
-     * shows a toast, except a reply that lacks a "status" key.
+     * shows a toast.
      */
     void submitData() {
         if (AppHelper.isNetworkAvailable(SuperIgniterActivity.this)) {
@@ -269,6 +269,11 @@ public class SuperIgniterActivity extends BaseActivity {
                                             responseObj.optString("status", getString(R.string.something_wrong_msg)),
                                             Toast.LENGTH_SHORT).show();
 
+                                } else {
+                                    AppPreferences.hideProgressDialog(activity);
+                                    Toast.makeText(activity,
+                                            getString(R.string.something_wrong_msg),
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
