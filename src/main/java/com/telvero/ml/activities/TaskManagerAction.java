@@ -59,6 +59,7 @@ public class TaskManagerAction extends BaseActivity{
     private ApprovalAdapter adapter;
     private List<Request> requests;
     private MCMultiSwipeRefreshLayout swipeRefreshLayout;
+    private boolean receiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,14 +120,19 @@ public class TaskManagerAction extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(removeFragmentReceiver, new IntentFilter("remove_fragment_intent"));
+        if (!receiverRegistered) {
+            registerReceiver(removeFragmentReceiver, new IntentFilter("remove_fragment_intent"));
+            receiverRegistered = true;
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (removeFragmentReceiver != null)
+        if (removeFragmentReceiver != null && receiverRegistered) {
             unregisterReceiver(removeFragmentReceiver);
+            receiverRegistered = false;
+        }
     }
 
     private BroadcastReceiver removeFragmentReceiver = new BroadcastReceiver() {
