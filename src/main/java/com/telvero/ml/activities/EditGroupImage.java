@@ -289,10 +289,11 @@ public class EditGroupImage extends BaseActivity implements View.OnClickListener
                 if (response.code() == 200 || response.code() == 204) {
                     try {
 
-                        // A 204 carries no body, so body() is null here. That case goes to the
-                        // catch branch, which also finishes the activity.
-                        JSONObject jsonObject = new JSONObject(response.body().toString());
-                        Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        // A 204 carries no body, so body() is null here and no message is shown.
+                        if (response.body() != null) {
+                            JSONObject jsonObject = new JSONObject(response.body().toString());
+                            Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        }
                         Intent intent = new Intent();
                         // The caller receives the local file path under NEW_GROUP_IMAGE, the same
                         // extra name it passed in.

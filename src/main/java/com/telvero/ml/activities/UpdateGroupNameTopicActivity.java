@@ -125,8 +125,10 @@ public class UpdateGroupNameTopicActivity extends BaseActivity {
 					// still closes the screen, but no result is set.
 					if (response.code() == 200 || response.code() == 204) {
 						try {
-							JSONObject jsobj = new JSONObject(response.body().toString());
-							Toast.makeText(activity, jsobj.getString("message"), Toast.LENGTH_SHORT).show();
+							if (response.body() != null) {
+								JSONObject jsobj = new JSONObject(response.body().toString());
+								Toast.makeText(activity, jsobj.getString("message"), Toast.LENGTH_SHORT).show();
+							}
 							Intent returnIntent = new Intent();
 
 							// The name is read again from the field rather than taken from the
