@@ -816,7 +816,9 @@ public class WriteChatActivity extends BaseActivity {
 
     protected void connectSocket() {
         this.socket = MlearningApplication.getInstance().getChatClient();
-        if (this.socket != null) {
+        if (this.socket != null && this.socket.listeners("new message").contains(this.newMessageListener)) {
+            this.sendConnectRecipient();
+        } else if (this.socket != null) {
             this.socket.on("user removed from group", this.userRemovedListener);
             this.socket.on("new attachment", this.newAttachmentListener);
             this.socket.on("new message", this.newMessageListener);
@@ -1032,8 +1034,8 @@ public class WriteChatActivity extends BaseActivity {
                             case 15:
                             case 16:
                             case 17:
-                                this.sentFolder = "palmleaf vedio/Sent";
-                                IntentExtraKeys.requestMode = 5009;
+                                this.sentFolder = "palmleaf audio/Sent";
+                                IntentExtraKeys.requestMode = 5008;
                                 activity.execute(new Intent[]{data});
                                 break;
                             default:
@@ -1701,7 +1703,7 @@ public class WriteChatActivity extends BaseActivity {
         this.messageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == R.id.send || actionId == 0) {
-                    if(WriteChatActivity.this.sendButton.getTag().equals(Integer.valueOf(R.drawable.send_btn_active))) {
+                    if(WriteChatActivity.this.sendButton.getTag().equals(Integer.valueOf(R.drawable.sendactive))) {
                         if(AppHelper.isNetworkAvailable(WriteChatActivity.this.activity)) {
                             WriteChatActivity.this.sendTextMessage();
                         } else {
@@ -2207,6 +2209,7 @@ public class WriteChatActivity extends BaseActivity {
             currentStatus = LocalContentStore.getColumnString(mCursor, "messageStatus");
         }
 
+        mCursor.close();
         return currentStatus;
     }
 
@@ -2233,6 +2236,7 @@ public class WriteChatActivity extends BaseActivity {
                 userMessages.put(senderId, messages);
             }
 
+            mCursor.close();
             Iterator senders = userMessages.keySet().iterator();
 
             while(senders.hasNext()) {
