@@ -953,7 +953,7 @@ public final class WriteReviewActivity extends BaseActivity {
                     // failed status. After that, back navigation is allowed as long as an overall
                     // rating is chosen.
                     reviewSaved = true;
-                    Log.d("results", results);
+                    Log.d("results", "" + results);
                     // A null result is handled like having no network: the review is stored
                     // locally instead.
                     if (results != null) {
