@@ -105,7 +105,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
 
     /**
      * Binds one request. Slots for tags and description pairs are only filled when the data
-     * reaches that slot. Slots past the end of the list are left as they are.
+     * reaches that slot. Slots past the end of the list are hidden.
      */
     public void bindHolder(ApprovalViewHolder holder, int position) {
 
@@ -117,13 +117,16 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
         UserProfile userProfile = request.getUserProfile();
 
         // One try covers the picture, name, subject, time, listeners and highlight. An exception
-        // here, for example from a null user profile, skips the rest of this block, but the tag
+        // here skips the rest of this block, but the tag
         // and description blocks below still run.
         try {
-            AppPreferences.loadCircularImage(userProfile.getProfilePictureUrl(),
-                    holder.employeeImageView, activity, R.drawable.user_icon_128);
+            if (userProfile != null)
+                AppPreferences.loadCircularImage(userProfile.getProfilePictureUrl(),
+                        holder.employeeImageView, activity, R.drawable.user_icon_128);
+            else
+                holder.employeeImageView.setImageResource(R.drawable.user_icon_128);
 
-            bindText(userProfile.getName(), holder.employeeNameView);
+            bindText(userProfile != null ? userProfile.getName() : null, holder.employeeNameView);
             bindText(request.getSubject(), holder.infoView);
             // createdAt is parsed as a UTC date, then shown as a relative day.
             holder.timeView.setText(DateUtils.formatRelativeDay(DateUtils.parseUtcDate(request.getCreatedAt())));
@@ -158,7 +161,18 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
 
         // getSummary() is called outside any try, so a null summary throws out of bindHolder. Tags
         // fill four fixed slots in order: source, "to", destination, duration. For example, two
-        // tags fill only the first two.
+        // tags fill only the first two. All slots and the brief layout are hidden first.
+        holder.travelSrcView.setVisibility(View.GONE);
+        holder.toView.setVisibility(View.GONE);
+        holder.travelDestView.setVisibility(View.GONE);
+        holder.durationView.setVisibility(View.GONE);
+        holder.key1View.setVisibility(View.GONE);
+        holder.value1View.setVisibility(View.GONE);
+        holder.key2View.setVisibility(View.GONE);
+        holder.value2View.setVisibility(View.GONE);
+        holder.key3View.setVisibility(View.GONE);
+        holder.value3View.setVisibility(View.GONE);
+        holder.briefLayout.setVisibility(View.GONE);
         if (request.getSummary().getTags() != null && request.getSummary().getTags().size() >= 1) {
             try {
                 bindText(request.getSummary().getTags().get(0).getTag(), holder.travelSrcView);
@@ -204,7 +218,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
         }
 
         // Up to three key/value pairs are shown. The brief layout is made visible when any pair
-        // binds, and nothing here hides it again.
+        // binds, after being hidden above.
         if (request.getSummary().getDescription() != null && request.getSummary().getDescription().size() >= 2) {
             try {
                 bindText(request.getSummary().getDescription().get(1).getKey(), holder.key2View);
@@ -319,8 +333,8 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
                 ((ApprovalManagerActivity) activity).enterMultiSelect();
                 notifyItemChanged(position);
             }
-            // Returning false reports the long press as not consumed.
-            return false;
+            // Returning true reports the long press as consumed.
+            return true;
         }
     }
 
