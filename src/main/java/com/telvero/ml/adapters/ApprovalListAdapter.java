@@ -245,8 +245,9 @@ public class ApprovalListAdapter extends RecyclerView.Adapter{
                 }
                 ((ApprovalManagerActivity)activity).enterMultiSelect();
                 notifyItemChanged(position);
+                return true;
             }
-            // Returning false reports the long press as not consumed.
+            // Elsewhere, returning false reports the long press as not consumed.
             return false;
         }
     }
