@@ -39,11 +39,11 @@ public class BookmarksAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// With no bookmarks the count is still 1, not 0.
+		// With no bookmarks the count is 0.
 		if (this.bookmarks.size() > 0) {
 			return this.bookmarks.size();
 		}
-		return 1;
+		return 0;
 	}
 
 	@Override
