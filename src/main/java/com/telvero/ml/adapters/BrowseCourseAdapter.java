@@ -168,7 +168,7 @@ public class BrowseCourseAdapter extends AnimatedExpandableListView.AnimatedExpa
             courseViewHolder.usersTimeProgress.setCompoundDrawablesWithIntrinsicBounds(this.peopleIcon, 0, 0, 0);
             setTextOrHide(courseInfo.getPeople(), courseViewHolder.usersTimeProgress);
             courseViewHolder.mainLayout.setOnClickListener(AppHelper.createStringClickListener(courseId, (Activity) this.context));
-        } else if (courseType.equalsIgnoreCase("SURVEY")) {
+        } else if (courseType != null && courseType.equalsIgnoreCase("SURVEY")) {
             courseViewHolder.courseLevel.setVisibility(View.INVISIBLE);
             courseViewHolder.reviewLayout.setVisibility(View.INVISIBLE);
             CourseDetailNew courseDetailNew = new CourseDetailNew();
@@ -191,6 +191,7 @@ public class BrowseCourseAdapter extends AnimatedExpandableListView.AnimatedExpa
                     courseViewHolder.ratingParent.setOnClickListener(new ReviewsClickListener(courseId, courseCode, "", this.context));
                     setTextOrHide(course_rating, courseViewHolder.reviewRating);
                     courseViewHolder.usersTimeProgress.setCompoundDrawablesWithIntrinsicBounds(this.peopleIcon, 0, 0, 0);
+                    courseViewHolder.usersTimeProgress.setVisibility(View.VISIBLE);
                     setTextOrHide(courseInfo.getPeople(), courseViewHolder.usersTimeProgress);
                 } else {
                     // Ongoing: progress comes from the session manager, e.g. 40 gives a bar at 40
@@ -199,6 +200,7 @@ public class BrowseCourseAdapter extends AnimatedExpandableListView.AnimatedExpa
                     courseViewHolder.courseProgress.setProgress(progress);
                     courseViewHolder.ratingParent.setVisibility(View.GONE);
                     courseViewHolder.usersTimeProgress.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    courseViewHolder.usersTimeProgress.setVisibility(View.VISIBLE);
                     setTextOrHide(progress + "%", courseViewHolder.usersTimeProgress);
                 }
             } else {
@@ -230,7 +232,7 @@ public class BrowseCourseAdapter extends AnimatedExpandableListView.AnimatedExpa
         }
         if (course_level != null && !course_level.equals("")) {
             // For snippets the level view is never shown, even when a level exists.
-            if (courseType.equals(AppHelper.snippetsType)) {
+            if (courseType != null && courseType.equals(AppHelper.snippetsType)) {
                 courseViewHolder.courseLevel.setVisibility(View.INVISIBLE);
             } else {
                 courseViewHolder.courseLevel.setVisibility(View.VISIBLE);
@@ -244,7 +246,7 @@ public class BrowseCourseAdapter extends AnimatedExpandableListView.AnimatedExpa
 
         // Surveys get a fixed icon and no long-click dialog. Other courses get an icon by type and
         // a long-click info dialog.
-        if (courseType.equalsIgnoreCase("SURVEY")) {
+        if (courseType != null && courseType.equalsIgnoreCase("SURVEY")) {
             Drawable feedBackSurvey = this.context.getResources().getDrawable(R.drawable.feedback_survey);
             courseViewHolder.courseIcon.setImageDrawable(feedBackSurvey);
         } else {
