@@ -156,7 +156,10 @@ public class BulletinAdapter extends RecyclerView.Adapter {
 
                 holder.webView.loadData(description, "text/html; charset=utf-8", "UTF-8");
 
-            } else holder.info.setVisibility(View.GONE);
+            } else {
+                holder.info.setVisibility(View.GONE);
+                holder.webView.loadData("", "text/html; charset=utf-8", "UTF-8");
+            }
 
             if (mediaUrl != null) {
                 holder.image.setVisibility(View.VISIBLE);
