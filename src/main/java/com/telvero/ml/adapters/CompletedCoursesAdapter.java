@@ -162,6 +162,7 @@ public class CompletedCoursesAdapter extends BaseAdapter {
                     });
         } else {
             holder.downloadIcon.setVisibility(View.VISIBLE);
+            holder.mainLayout.setOnLongClickListener(null);
         }
 
         AppHelper.setCourseTypeIcon(courseDetails.getVehicleCode(),
