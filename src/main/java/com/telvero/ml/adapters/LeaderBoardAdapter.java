@@ -116,6 +116,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter{
                     if (showRankBadge) {
                         holder.myRankView.setVisibility(View.VISIBLE);
                     }
+                    holder.scoreView.setVisibility(View.VISIBLE);
                     holder.scoreView.setTextColor(activity.getResources().getColor(com.comviva.palmleaf.R.color.black_three));
                     MlearningUtils.setGradientColor(activity, holder.scoreView, "#8fc73e");
                     MlearningUtils.setGradientColor(activity, holder.serialNumberView, "#8fc73e");
