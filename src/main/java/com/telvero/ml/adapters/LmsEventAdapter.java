@@ -123,13 +123,14 @@ public class LmsEventAdapter extends AnimatedExpandableListView.AnimatedExpandab
         eventViewHolder.pointsDate.setText("Points: " + event.getEventCreditPoints() + " | Completed on: " + completedDate);
         eventViewHolder.hoursAddress.setText("Credited hours: " + event.getEventCreditHours() + "Hrs | " + event.getLocation());
         List<EventTrainer> trainers = event.getEventTrainer();
-        // Only the first trainer is shown. With no trainers, the name and icon views are left
-        // unchanged.
+        // Only the first trainer is shown. With no trainers, the name is cleared and the icon
+        // shows the default image.
         if (trainers.size() > 0) {
             AppPreferences.loadCircularImage(trainers.get(0).getProfileImg(), eventViewHolder.trainerIcon, (Activity) this.context, R.drawable.user_icon_128);
             eventViewHolder.trainerName.setText(trainers.get(0).getTrainer());
         } else {
-            Glide.with((Activity) this.context).load(Integer.valueOf(R.drawable.user_icon_128));
+            Glide.with((Activity) this.context).load(Integer.valueOf(R.drawable.user_icon_128)).into(eventViewHolder.trainerIcon);
+            eventViewHolder.trainerName.setText("");
         }
 
 
