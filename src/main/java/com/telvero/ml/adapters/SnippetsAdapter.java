@@ -211,6 +211,7 @@ public class SnippetsAdapter extends BaseAdapter {
                 notifyDataSetChanged();
                 AllSnippetsListActivity.noSnippetsText.setVisibility(View.GONE);
             } else {
+                notifyDataSetChanged();
                 AllSnippetsListActivity.noSnippetsText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
