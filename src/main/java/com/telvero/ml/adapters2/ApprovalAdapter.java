@@ -151,7 +151,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFailure(final Call<JsonObject> call, final Throwable t) {
-
+                    AppPreferences.hideProgressDialog(activity);
                 }
             });
         }
