@@ -51,7 +51,7 @@ import retrofit2.Response;
 
 /**
  * The bot as a chat: each row is one element's question with, once given, its answer. Only the
- * last row takes an answer, through its option buttons, a picker (date 900, time 901, place 902,
+ * last element's row takes an answer, through its option buttons, a picker (date 900, time 901, place 902,
  * file 910/101, whose results BotActionActivity hands to handleActivityResult) or the message
  * bar. An answer shows the next element: the next one in the bot's list that has no parent, or
  * whose parent is the child of an option chosen so far. After the last element the answers go to
@@ -218,12 +218,16 @@ public class BotAdapter extends RecyclerView.Adapter<BotAdapter.BotViewHolder> {
             location.setFullAddress(place.getAddress().toString());
             location.setLatitude(String.valueOf(place.getLatLng().latitude));
             location.setLongitude(String.valueOf(place.getLatLng().longitude));
-            List<Address> addresses = new Geocoder(activity).getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                location.setCountry(addresses.get(0).getCountryName());
-                location.setState(addresses.get(0).getAdminArea());
-                location.setCity(addresses.get(0).getLocality());
-                location.setZipCode(addresses.get(0).getPostalCode());
+            try {
+                List<Address> addresses = new Geocoder(activity).getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
+                if (addresses != null && !addresses.isEmpty()) {
+                    location.setCountry(addresses.get(0).getCountryName());
+                    location.setState(addresses.get(0).getAdminArea());
+                    location.setCity(addresses.get(0).getLocality());
+                    location.setZipCode(addresses.get(0).getPostalCode());
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             }
             return location;
         } catch (Exception e) {
@@ -236,8 +240,13 @@ public class BotAdapter extends RecyclerView.Adapter<BotAdapter.BotViewHolder> {
         if (submitted || shown.isEmpty()) {
             return null;
         }
-        Element last = shown.get(shown.size() - 1);
-        return elements.contains(last) && !isAnswered(last) ? last : null;
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Element last = shown.get(i);
+            if (elements.contains(last)) {
+                return isAnswered(last) ? null : last;
+            }
+        }
+        return null;
     }
 
     private boolean isAnswered(Element element) {
