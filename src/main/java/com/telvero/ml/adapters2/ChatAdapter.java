@@ -326,7 +326,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 tickView.setVisibility(View.GONE);
             }
 
-            if(chattype.equalsIgnoreCase("PERSONAL")){
+            if("PERSONAL".equalsIgnoreCase(chattype)){
                 usernameText.setVisibility(View.GONE);
             }
 
@@ -460,6 +460,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 downlaodIcon.setVisibility(View.VISIBLE);
                 downlaodIcon.setOnClickListener(new AttachmentClickListener(activity, url, 5015,
                         extension, caption, progressBar, position, fileName));
+                imageView.setOnClickListener(null);
+                chatMessageRoot.setOnClickListener(null);
             }
 
         }
@@ -480,6 +482,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
                 progressBar.setVisibility(View.GONE);
             } else {
+                downlaodIcon.setVisibility(View.VISIBLE);
                 downlaodIcon.setOnClickListener(new AttachmentClickListener(activity, url, 5015,
                         extention, caption, progressBar, position, fileName));
             }
