@@ -146,7 +146,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                         nextIndex = learningItems.indexOf(data) + 1;
                         if (nextIndex == learningItems.size() && !moduleCompleted) {
                             showCompletionDialog();
-                        } else {
+                        } else if (nextIndex < learningItems.size()) {
                             showNextItem(data, nextIndex, false);
                         }
                     }
@@ -328,7 +328,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                 // Skips empty tokens, such as the leading "" that split gives when the target
                 // starts with whitespace.
                 if (text.replaceAll("\\s+", "").length() > 0) {
-                    addOptionView(learningActivity.optionLayout, text, layout, data, i);
+                    addOptionView(learningActivity.optionLayout, text, layout, data, learningActivity.optionLayout.getChildCount());
                 }
             }
         }
@@ -364,6 +364,9 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                         /* get current view index from options container
                          * */
                         int childIndex = container.indexOfChild(mview);
+                        if (childIndex < 0) {
+                            return;
+                        }
 
                         /* add the selected view to the user's answer and remove it from options container
                          * */
