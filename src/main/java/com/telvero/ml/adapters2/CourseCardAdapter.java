@@ -78,7 +78,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
 		} else {
 			holder.tagText.setVisibility(View.VISIBLE);
 			holder.tagText.setText(AppHelper.toCourseTypeLabel(vehicleType));
-			((GradientDrawable) holder.headerLayout.getBackground()).setColor(activity.getResources().getColor(AppHelper.getCourseTypeColor(vehicleType)));
+			((GradientDrawable) holder.headerLayout.getBackground().mutate()).setColor(activity.getResources().getColor(AppHelper.getCourseTypeColor(vehicleType)));
 		}
 
 		if (level == null || level.equals("")) {
@@ -98,6 +98,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
 			holder.reviewCountText.setOnClickListener(new ReviewsClickListener(course.getmCourseID(), course.getmCourseCode(), courseType, activity));
 		} else {
 			holder.reviewCountText.setText("(0)");
+			holder.reviewCountText.setOnClickListener(null);
 		}
 		holder.headerText.setText(AppHelper.getListTitle(activity, courseType));
 
