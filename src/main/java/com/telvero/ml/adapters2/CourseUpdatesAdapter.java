@@ -225,8 +225,10 @@ public class CourseUpdatesAdapter extends RecyclerView.Adapter {
                 reviewCountText.setOnClickListener(new ReviewsClickListener(course.getmCourseID(),
                         course.getmCourseCode(), "trending", activity));
 
-            } else
+            } else {
                 reviewCountText.setText(activity.getString(R.string.course_review, "0"));
+                reviewCountText.setOnClickListener(null);
+            }
 
             // An empty or malformed theme color makes parseColor throw, and the row falls back to
             // the purple color.
