@@ -402,8 +402,8 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                             boolean status;
                             String numoflikes = "";
                             String downloadUrl = "";
+                            AppPreferences.hideProgressDialog(activity);
                             if (response != null && response.isSuccessful()) {
-                                AppPreferences.hideProgressDialog(activity);
 
                                 String replyString = StringUtils.trimmed(response.body().toString());
 
@@ -451,6 +451,7 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
+                            AppPreferences.hideProgressDialog(activity);
                             // The failure is mapped to a code and then a message; a non-empty
                             // message is shown as is, otherwise the generic error text.
                             String exceptionCode = ExceptionTypeResolver.classifyException(t, activity);
@@ -600,8 +601,8 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                             String status;
                             String message = "";
 
+                            AppPreferences.hideProgressDialog(activity);
                             if (response != null && response.isSuccessful()) {
-                                AppPreferences.hideProgressDialog(activity);
                                 String replyString = StringUtils.trimmed(response.body().toString());
                                 if (AppHelper.isNotEmpty(replyString)) {
                                     try {
@@ -637,6 +638,8 @@ public class DiscussionReplyAdapter extends RecyclerView.Adapter {
                                     Toast.makeText(activity, activity.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
                                 }
 
+                            } else {
+                                Toast.makeText(activity, activity.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
                             }
                         }
 
