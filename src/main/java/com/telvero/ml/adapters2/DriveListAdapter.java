@@ -188,6 +188,8 @@ public class DriveListAdapter extends RecyclerView.Adapter {
         // Only rows whose file is on disk and not downloading get a long-click listener.
         if (isAvailable && !item.isDownloading())
             holder.mainLayout.setOnLongClickListener(new ItemLongClickListener(position));
+        else
+            holder.mainLayout.setOnLongClickListener(null);
     }
 
     /**
@@ -309,6 +311,7 @@ public class DriveListAdapter extends RecyclerView.Adapter {
         // The count is joined straight to the string resource, so any space between them must come
         // from the resource.
         holder.itemCount.setText(folder.getCount() + activity.getString(R.string.items));
+        holder.mainLayout.setOnLongClickListener(null);
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
