@@ -67,7 +67,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
             holder.tagText.setVisibility(View.VISIBLE);
             holder.tagText.setText(courseTag);
 
-            GradientDrawable drawable = (GradientDrawable) holder.headerLayout.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.headerLayout.getBackground().mutate();
             int color = colorFor(eventTitle);
             drawable.setColor(color);
         }
@@ -106,6 +106,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
     private void setTextOrHide(final String text, final TextView targetView) {
         // Shows the text, or hides the view when there is none
         if (text != null) {
+            targetView.setVisibility(View.VISIBLE);
             targetView.setText(text);
         } else {
             targetView.setVisibility(View.GONE);
@@ -116,7 +117,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
      * Picks a color from the palette based on a hash of the given name.
      */
     private int colorFor(final String name) {
-        final int len = name.length();
+        final int len = name == null ? 0 : name.length();
         int hash = 7;
         for (int i = 0; i < len; i++) {
             hash = name.codePointAt(i) + (hash << 5) - hash;
