@@ -171,7 +171,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
 
     /**
      * Sends the chat user id (not the ref id) with the group id to the remove endpoint. The
-     * progress dialog stays up until a response arrives.
+     * progress dialog stays up until the call ends.
      */
     private void removeMember(final ChatUser user, final String memberId, String groupId) {
         AppPreferences.showProgressDialog(activity, "");
@@ -223,7 +223,8 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                AppPreferences.hideProgressDialog(activity);
+                Toast.makeText(activity, activity.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
             }
         });
 
