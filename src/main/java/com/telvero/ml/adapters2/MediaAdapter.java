@@ -48,7 +48,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
 			try {
 				if (AppHelper.containsHttp(url)) {
-					ext = url.substring(url.lastIndexOf("."), url.indexOf("?"));
+					int query = url.indexOf("?");
+					String path = query >= 0 ? url.substring(0, query) : url;
+					ext = path.substring(path.lastIndexOf("."));
 				} else {
 					// Local paths take everything from the last dot, so "/a.b/c.pdf" gives ".pdf".
 					// A path with no dot throws and is caught below.
