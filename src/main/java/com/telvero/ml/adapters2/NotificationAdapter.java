@@ -360,7 +360,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         AppPreferences.hideProgressDialog(activity);
                         if (response != null && response.isSuccessful()) {
                             // handling empty response
-                            if (!AppHelper.isValidString(StringUtils.trimmed(
+                            if (response.body() == null || !AppHelper.isValidString(StringUtils.trimmed(
                                     response.body().toString()))) {
                                 Toast.makeText(activity,
                                         activity.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
@@ -500,7 +500,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             AnalyticsPojo pojo = app.getSessionManager().getCourseAnalytics(courseId);
             pojo.setUser_points(user_points_str);
             pojo.setUser_time(user_time_str);
-            if (AppHelper.isValidString(pojo.getGroupAssign())) {
+            if (!AppHelper.isValidString(pojo.getGroupAssign())) {
                 pojo.setGroupAssign("false");
             }
             if (AppHelper.isValidString(pojo.getGroupAssign()) && pojo.getGroupAssign().equalsIgnoreCase("true")) {
