@@ -84,12 +84,14 @@ public final class NotificationAdapter3
             }
         });
 
-        GradientDrawable drawable = (GradientDrawable) holder.headerLayout.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.headerLayout.getBackground().mutate();
         drawable.setColor(Color.parseColor(themeColor));
         if ("WELCOMECARD".equals(source)) {
             holder.actionButton.setVisibility(View.INVISIBLE);
             holder.actionButton.setOnClickListener(null);
             holder.messageText.setOnClickListener(null);
+        } else {
+            holder.actionButton.setVisibility(View.VISIBLE);
         }
     }
 
