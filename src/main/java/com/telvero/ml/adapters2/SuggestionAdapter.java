@@ -646,6 +646,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
             selectedElement.setSelectedToDate(endTime);
         }
         selectedElement.getSubGroup();
+        notifyDataSetChanged();
     }
 
     private void applyDateRange(Intent data, Date startDate, Date endDate, boolean isRange) {
