@@ -114,8 +114,9 @@ public class TeamSummaryAdapter extends RecyclerView.Adapter {
                     MCTextView summaryValue = (MCTextView) summaryChild.findViewById(R.id.summary_value);
 
                     summaryName.setText(summary.getKey());
-                    // The bar receives the raw value, not value/total; the text shows both, e.g. 3
-                    // of 10 as "3/10".
+                    // The bar's maximum is the total, so it shows value against total; the text
+                    // shows both, e.g. 3 of 10 as "3/10".
+                    summaryProgress.setMax(total);
                     summaryProgress.setProgress(value);
                     summaryValue.setText(value + "/" + total);
 
