@@ -73,8 +73,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         mobileFields = new Gson().fromJson(userProfile.getUserFieldJson(), new TypeToken<ArrayList<MobileField>>() {
         }.getType());
         this.privacySetting = privacySetting;
-        // Kept apart from privacySetting: the privacy label is always drawn from this starting
-        // value, while menu choices change only privacySetting.
+        // Kept apart from privacySetting: menu choices change only privacySetting, and the
+        // privacy label is drawn from privacySetting.
         initialPrivacySetting = privacySetting;
         this.editable = editable;
         this.readOnly = readOnly;
@@ -259,8 +259,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             if (isEditable) {
                 // show the privacy selector for editable items
                 privacyLayout.setVisibility(View.VISIBLE);
-                // set the privacy label from the initial privacy setting
-                if (initialPrivacySetting == 1) {
+                // set the privacy label from the current privacy setting
+                if (privacySetting == 1) {
                     privacyText.setText(R.string.public_profile);
                 } else {
                     privacyText.setText(R.string.only_me);
@@ -411,7 +411,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
 
     void showFieldEditor(final MobileField field, final MCTextView textView) {
         // create a dialog and show on latest content
-        final String content = field.getValue();
+        final String content = field.getValue() == null ? "" : field.getValue();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View userInfoEdit = LayoutInflater.from(activity).inflate(R.layout.user_info_input_view, null);
         RecyclerView recyclerView = (RecyclerView) userInfoEdit.findViewById(R.id.list);
