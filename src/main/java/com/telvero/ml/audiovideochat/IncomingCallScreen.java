@@ -46,8 +46,8 @@ public class IncomingCallScreen extends BaseActivity {
       WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
       WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
       WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    // Registered only here, in onCreate, and removed in onStop. After the screen is stopped, the
-    // broadcast no longer closes it.
+    // Registered only here, in onCreate, and removed in onDestroy, so the broadcast still closes
+    // the screen while it is stopped.
     registerReceiver(finishReceiver, new IntentFilter("finish_incoming_screen"));
     super.onCreate(savedInstanceState);
     activity = this;
@@ -116,8 +116,8 @@ public class IncomingCallScreen extends BaseActivity {
   }
 
   @Override
-  protected void onStop() {
-    super.onStop();
+  protected void onDestroy() {
+    super.onDestroy();
     if (finishReceiver != null) {
       try {
         unregisterReceiver(finishReceiver);
