@@ -367,6 +367,12 @@ public class VideoChatScreen extends BaseActivity
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerReceiver(finishReceiver, new IntentFilter("finish_video_screen"));
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -382,8 +388,8 @@ public class VideoChatScreen extends BaseActivity
             if (session != null)
                 session.disconnect();
         }
-        // finishReceiver is registered only in onCreate, but onStop can run again after a restart.
-        // The catch absorbs the second unregister.
+        // finishReceiver is registered in onCreate and again in onRestart, so each stop unregisters it.
+        // The catch absorbs an unregister of a receiver that is not registered.
         if (finishReceiver != null) {
             try {
                 unregisterReceiver(finishReceiver);
@@ -733,7 +739,9 @@ public class VideoChatScreen extends BaseActivity
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable e) {
-
+                ThrowableExtension.printStackTrace(e);
+                Toast.makeText(activity, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
