@@ -2,7 +2,7 @@
  * Stand-in for OpenTok's com.opentok.android.Session (the SDK's media engine and its native part
  * cannot be had here). It keeps the calls the app makes and reports a connection to the session
  * listener; no media flows and no remote streams ever arrive. The listener interfaces hold only
- * the callbacks this stand-in makes.
+ * the callbacks the app implements; those of remote streams and connections are never made.
  */
 package com.opentok.android;
 
@@ -16,9 +16,23 @@ public class Session {
         void onConnected(Session session);
 
         void onError(Session session, OpentokError error);
+
+        default void onDisconnected(Session session) {
+        }
+
+        default void onStreamReceived(Session session, Stream stream) {
+        }
+
+        default void onStreamDropped(Session session, Stream stream) {
+        }
     }
 
     public interface ConnectionListener {
+        default void onConnectionCreated(Session session, Connection connection) {
+        }
+
+        default void onConnectionDestroyed(Session session, Connection connection) {
+        }
     }
 
     public interface StreamPropertiesListener {
@@ -81,6 +95,12 @@ public class Session {
             this.publisher = publisher;
             publisher.startPublishing(this);
         }
+    }
+
+    public void subscribe(SubscriberKit subscriber) {
+    }
+
+    public void unsubscribe(SubscriberKit subscriber) {
     }
 
     public String getSessionId() {

@@ -3,5 +3,10 @@
  */
 package com.opentok.android;
 
+import android.content.Context;
+
 public class Subscriber extends SubscriberKit {
+
+    public Subscriber(Context context, Stream stream) {
+    }
 }

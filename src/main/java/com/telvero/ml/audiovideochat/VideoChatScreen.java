@@ -587,6 +587,29 @@ public class VideoChatScreen extends BaseActivity
     }
 
     /**
+     * The first remote stream is subscribed and shown; later ones are only listed.
+     */
+    @Override
+    public void onStreamReceived(Session session, Stream stream) {
+        subscriberStreams.add(stream);
+        if (subscriber == null) {
+            subscriber = new Subscriber(this, stream);
+            session.subscribe(subscriber);
+            refreshStreams();
+        }
+    }
+
+    @Override
+    public void onStreamDropped(Session session, Stream stream) {
+        if (subscriber != null && subscriberStreams.indexOf(stream) == 0) {
+            subscriberContainer.removeView(subscriber.getView());
+            session.unsubscribe(subscriber);
+            subscriber = null;
+        }
+        subscriberStreams.remove(stream);
+    }
+
+    /**
      * The cast truncates: density 2.75 and 10 dp give 27.5, returned as 27.
      */
     public int dpToPx(int dp) {

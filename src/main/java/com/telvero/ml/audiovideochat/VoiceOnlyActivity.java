@@ -40,6 +40,7 @@ import com.telvero.ml.retrofit.RetrofitFactory;
 import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.view.MCTextView;
 import com.opentok.android.Publisher;
+import com.opentok.android.Connection;
 import com.opentok.android.Session;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Stream;
@@ -104,8 +105,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // Registered only here, but unregistered in every onStop, so it stays unregistered after
-        // the first stop.
+        // Registered here and again in onRestart, and unregistered in every onStop.
         registerReceiver(finishReceiver, new IntentFilter("finish_audio_screen"));
 
         setContentView(R.layout.voice_only_layout);
@@ -240,6 +240,12 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerReceiver(finishReceiver, new IntentFilter("finish_audio_screen"));
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (serviceBound) {
@@ -259,7 +265,7 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
         if (finishReceiver != null) {
             try {
                 // unregisterReceiver throws IllegalArgumentException when the receiver is not
-                // registered, which is the case on any stop after the first.
+                // registered.
                 unregisterReceiver(finishReceiver);
 
             } catch (IllegalArgumentException e) {
@@ -344,6 +350,33 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
         Toast.makeText(VoiceOnlyActivity.this, opentokError.getMessage(), Toast.LENGTH_LONG).show();
     }
 
+    @Override
+    public void onDisconnected(Session session) {
+    }
+
+    @Override
+    public void onStreamReceived(Session session, Stream stream) {
+        Subscriber subscriber = new Subscriber(VoiceOnlyActivity.this, stream);
+        streamMap.put(stream, subscriber);
+        session.subscribe(subscriber);
+    }
+
+    @Override
+    public void onStreamDropped(Session session, Stream stream) {
+        Subscriber subscriber = streamMap.remove(stream);
+        if (subscriber != null) {
+            session.unsubscribe(subscriber);
+        }
+    }
+
+    @Override
+    public void onConnectionCreated(Session session, Connection connection) {
+    }
+
+    @Override
+    public void onConnectionDestroyed(Session session, Connection connection) {
+    }
+
     private void checkPermissions() {
         List<String> permissionLabels = new ArrayList<>();
         final List<String> missingPermissions = new ArrayList<>();
@@ -411,7 +444,9 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
                 if ((permissionsMap.get(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
                         )) {
                     // All Permissions Granted
-                    startSession();
+                    if (chatToken != null) {
+                        startSession();
+                    }
                 } else {
                     // Permission Denied
                     dismissPermissionDialog();
@@ -502,7 +537,8 @@ public class VoiceOnlyActivity extends BaseActivity implements Session
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                ThrowableExtension.printStackTrace(t);
+                Toast.makeText(VoiceOnlyActivity.this.activity, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
             }
         });
 
