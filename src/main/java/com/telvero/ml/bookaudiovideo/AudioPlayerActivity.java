@@ -105,6 +105,10 @@ public final class AudioPlayerActivity extends BaseActivity {
         // initViews creates mediaPlayer through prepareMedia, so updateProgress and
         // togglePlayPause, which use it, must come after it.
         initViews();
+        if (mediaPlayer == null) {
+            super.finish();
+            return;
+        }
         updateProgress();
         togglePlayPause();
     }
@@ -131,7 +135,11 @@ public final class AudioPlayerActivity extends BaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
         stopPlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     public void initViews() {
@@ -188,6 +196,7 @@ public final class AudioPlayerActivity extends BaseActivity {
                 @Override
                 public void onCompletion(final MediaPlayer mp) {
                     completed = true;
+                    saveProgress();
                     seekBar.setProgress(0);
                     playPauseButton.setChecked(false);
                 }
@@ -197,6 +206,8 @@ public final class AudioPlayerActivity extends BaseActivity {
             File file = new File(path);
             if (file.exists()) {
                 mediaPlayer = MediaPlayer.create(AudioPlayerActivity.this, Uri.parse(file.getAbsolutePath()));
+            }
+            if (mediaPlayer != null) {
                 seekBar.setMax(mediaPlayer.getDuration());
                 completeTimer.setText(formatTime(mediaPlayer.getDuration()));
                 mediaPlayer.seekTo(positionForPercent(progress));
@@ -204,6 +215,7 @@ public final class AudioPlayerActivity extends BaseActivity {
                     @Override
                     public void onCompletion(final MediaPlayer mp) {
                         completed = true;
+                        saveProgress();
                         seekBar.setProgress(0);
                         playPauseButton.setChecked(false);
                     }
@@ -241,11 +253,14 @@ public final class AudioPlayerActivity extends BaseActivity {
             mediaPlayer.pause();
         } else {
             mediaPlayer.start();
+            sessionStart = currentTimeMillis();
         }
     }
 
     public void stopPlayer() {
-        mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
     }
 
     @Override
@@ -285,8 +300,8 @@ public final class AudioPlayerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        saveProgress();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            saveProgress();
             mediaPlayer.pause();
             // From here on, progress holds milliseconds, and the prepared listener set in onResume
             // seeks to it.
