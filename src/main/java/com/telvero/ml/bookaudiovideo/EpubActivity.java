@@ -119,6 +119,9 @@ public final class EpubActivity extends BaseActivity {
         } else { //webarticle
             int endOfPage = webView.getScrollX() + webView.getWidth();
             int endOfBook = webView.getContentWidth();
+            if (endOfBook == 0) {
+                return progress;
+            }
             return endOfPage * 100 / endOfBook;
         }
     }
@@ -128,7 +131,7 @@ public final class EpubActivity extends BaseActivity {
             if ((int) progress == 0) {
                 spineIndex = 0;
             } else {
-                spineIndex = Math.max(0, (int) (progress * spineIds.size() / 100) - 1);
+                spineIndex = Math.max(0, Math.min(spineIds.size() - 1, (int) Math.ceil(progress * spineIds.size() / 100)));
             }
             showSpineItem();
         } else { // article
@@ -245,6 +248,11 @@ public final class EpubActivity extends BaseActivity {
             return;
         }
         Document doc = parseXml((bookPath + "META-INF/container.xml"));
+        if (doc == null) {
+            Toast.makeText(EpubActivity.this, "Invalid ePub", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         NodeList rootfiles = doc.getElementsByTagName("rootfile");
         String packageFile = "";
 
@@ -255,6 +263,11 @@ public final class EpubActivity extends BaseActivity {
 
         // parse opf
         doc = parseXml((bookPath + packageFile));
+        if (doc == null) {
+            Toast.makeText(EpubActivity.this, "Invalid ePub", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         contentBase = "";
 
         // content base if different from book path
