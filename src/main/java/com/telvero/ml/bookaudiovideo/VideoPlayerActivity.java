@@ -188,7 +188,7 @@ public final class VideoPlayerActivity extends BaseActivity {
         videoView.setPlayPauseListener(new CustomVideoView.PlaybackListener() {
             @Override
             public void onPlay() {
-
+                sessionStart = currentTime();
             }
 
             @Override
@@ -294,6 +294,7 @@ public final class VideoPlayerActivity extends BaseActivity {
                 });
 
             } else {
+                AppPreferences.hideProgressDialog(getApplicationContext());
                 Toast.makeText(VideoPlayerActivity.this, getString(R.string.file_not_found) + videoPath, Toast.LENGTH_LONG).show();
             }
 
@@ -367,7 +368,7 @@ public final class VideoPlayerActivity extends BaseActivity {
         if (resumePosition != -1) {
             lastPosition = videoView.getCurrentPosition();
             Intent i = new Intent();
-            i.putExtra("progress", toPercent(lastPosition));
+            i.putExtra("progress", duration > 0 ? toPercent(lastPosition) : resumePosition);
             setResult(Activity.RESULT_OK, i);
         }
         super.finish();
