@@ -169,9 +169,9 @@ public class AttachmentClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         File file = new File(fileName);
         intent.setAction(Intent.ACTION_VIEW);
-        // Takes the text after the first dot, for example "photo.jpg" gives "jpg". A name without
+        // Takes the text after the last dot, for example "photo.jpg" gives "jpg". A name without
         // a dot yields the whole name.
-        String extension = file.getName().substring(file.getName().indexOf(".") + 1);
+        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
         // Null for an unknown extension. The intent then carries no type and fewer apps may match.
         String mimeType = myMime.getMimeTypeFromExtension(extension);
