@@ -281,7 +281,13 @@ public class ChatHistoryManager {
      */
     private boolean messageExists(String id, Activity activity) {
         String[] mSelectionArgs = {id};
-        return activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, null, "messageId = ?", mSelectionArgs, null).getCount() > 0;
+        Cursor cursor = activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, null, "messageId = ?", mSelectionArgs, null);
+        if (cursor == null) return false;
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -658,6 +664,7 @@ public class ChatHistoryManager {
                                 values.put("MESSAGE_STATUS_DELIVERED_COUNT", deliveredCount);
                                 values.put("MESSAGE_STATUS_SENT_COUNT", sentCount);
                                 int totalCount = cursor != null ? cursor.getCount() : 0;
+                                cursor.close();
                                 // Derives the aggregate from every stored recipient row. It is
                                 // READ when all rows are read, and DELIVERED when every row is
                                 // either read or delivered. Otherwise it is SENT. With 3 rows of
@@ -821,7 +828,7 @@ public class ChatHistoryManager {
             groupname = JsonUtils.getStringOrEmpty(response, "groupName");
             if (groupname != null && !(groupname.isEmpty())) {
                 Data data = new Data();
-                data.setId(eventId);
+                data.setId(icon != null ? eventId + "_name" : eventId);
                 data.setCreatedAt(createdAt);
                 data.setSendToUsers(null);
                 data.setAttachmentDetails(null);
