@@ -83,6 +83,9 @@ public class ChatMediaDownloadService extends IntentService {
         Call<ResponseBody> call = apiInterface.getAllMediaDownload(fileName);
         try {
             ResponseBody responseBody = call.execute().body();
+            if (responseBody == null) {
+                throw new IOException("No response body");
+            }
             writeResponseToFile(responseBody,bundleLocalFilePath,bundleMessageId,bundleItemPosition);
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
