@@ -196,16 +196,16 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper{
 
 				break;
 			// TABLE_MANAGERS_TEAM_MEMBERS is created here with the assigned course id columns
-			// already in it, so step 16 would fail for a database that passed through this step.
+			// already in it, so step 16 skips its ALTERs for a database that passed through this step.
 			case 5:
 				//Create MANAGERS TEAM MEMBERS TABLE...
 				db.execSQL("CREATE TABLE  IF NOT EXISTS TABLE_MANAGERS_TEAM_MEMBERS(user_id TEXT PRIMARY KEY ,userName TEXT  ,image_url TEXT  ,points INTEGER NOT NULL DEFAULT 0 , completed_points INTEGER NOT NULL DEFAULT 0,inprogress_points INTEGER NOT NULL DEFAULT 0 ,designation TEXT ,team TEXT ,completed_course TEXT ,ongoing_course TEXT,totalAssignedCourseIds TEXT,managerAssignedCourseIds TEXT )");
 
-				// The ALTERs below run on every path except an upgrade from 3 or 4 that ends at 6.
+				// The ALTERs below are skipped on an upgrade from 3 or lower, and from 4 to 6.
 				// From 3, step 4 has just run CREATE TABLE IF NOT EXISTS for both tables with
 				// these columns included. Adding them again would fail with a duplicate column
 				// error and roll back the whole upgrade.
-				if(newVersion == 6 && (oldVersion == 3 || oldVersion == 4)) {
+				if(oldVersion <= 3 || (newVersion == 6 && oldVersion == 4)) {
 					// Skip adding the chat history and home card columns for this upgrade path
 				}else {
 					// SQLite only allows ADD COLUMN with NOT NULL when a non-null default is
@@ -226,8 +226,11 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper{
 			case 7:
 				db.execSQL("CREATE TABLE IF NOT EXISTS TABLE_EVENT_DETAILS(EVENT_ID TEXT PRIMARY KEY, EVENT_DESC_JSON TEXT )");
 
-				db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN responseCode INTEGER ");
-				db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN EVENT_ID TEXT ");
+				// From 3 or lower, step 4 has created HOME_CARD_BUZZ with these columns.
+				if(oldVersion >= 4) {
+					db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN responseCode INTEGER ");
+					db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN EVENT_ID TEXT ");
+				}
 				break;
 			case 8:
 				// Existing leaderboard rows hold NULL in privacy_mode until they are refreshed.
@@ -240,8 +243,11 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper{
 				break;
 			case 10:
 				// Both columns are already in the onCreate definition of TABLE_DRIVE_DETAILS.
-				db.execSQL("ALTER TABLE TABLE_DRIVE_DETAILS ADD COLUMN nextLevel TEXT");
-				db.execSQL("ALTER TABLE TABLE_DRIVE_DETAILS ADD COLUMN prevParentId TEXT");
+				// Step 4 creates the table with them too, so an upgrade from 3 or lower skips them.
+				if(oldVersion >= 4) {
+					db.execSQL("ALTER TABLE TABLE_DRIVE_DETAILS ADD COLUMN nextLevel TEXT");
+					db.execSQL("ALTER TABLE TABLE_DRIVE_DETAILS ADD COLUMN prevParentId TEXT");
+				}
 				break;
 			case 11:
 				// Three Course_Description_Detail and three HOME_CARD_BUZZ columns are introduced
@@ -250,9 +256,12 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper{
 				db.execSQL("ALTER TABLE Course_Description_Detail ADD COLUMN course_map_type TEXT");
 				db.execSQL("ALTER TABLE Course_Description_Detail ADD COLUMN is_game_badge INTEGER");
 				db.execSQL("ALTER TABLE Course_Description_Detail ADD COLUMN macsotImageUrl TEXT");
-				db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN NOTIFICATION_BG_COLOR TEXT");
-				db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN tag TEXT");
-				db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN autoPopulateData TEXT");
+				// From 3 or lower, step 4 has created HOME_CARD_BUZZ with these columns.
+				if(oldVersion >= 4) {
+					db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN NOTIFICATION_BG_COLOR TEXT");
+					db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN tag TEXT");
+					db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN autoPopulateData TEXT");
+				}
 				break;
 			case 12:
 				// The column and the new table both belong to version 12, and neither depends on
@@ -292,19 +301,26 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper{
 			case 16:
 				// Both columns are in the onCreate definition, so a fresh install already has
 				// them.
-				db.execSQL("ALTER TABLE TABLE_MANAGERS_TEAM_MEMBERS ADD COLUMN totalAssignedCourseIds TEXT");
-				db.execSQL("ALTER TABLE TABLE_MANAGERS_TEAM_MEMBERS ADD COLUMN managerAssignedCourseIds TEXT");
+				if(oldVersion >= 5) {
+					db.execSQL("ALTER TABLE TABLE_MANAGERS_TEAM_MEMBERS ADD COLUMN totalAssignedCourseIds TEXT");
+					db.execSQL("ALTER TABLE TABLE_MANAGERS_TEAM_MEMBERS ADD COLUMN managerAssignedCourseIds TEXT");
+				}
 				break;
 
 			case 17:
 				// The step order matters only between versions. Within one step each ALTER touches
 				// a different column.
-				db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN ATTACHMENTURL TEXT ");
-				db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN ATTACHMENTURLCAPTION TEXT ");
+				// From 3 or lower, step 4 has created HOME_CARD_BUZZ with these columns.
+				if(oldVersion >= 4) {
+					db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN ATTACHMENTURL TEXT ");
+					db.execSQL("ALTER TABLE HOME_CARD_BUZZ ADD COLUMN ATTACHMENTURLCAPTION TEXT ");
+				}
 				break;
 			case 18:
 				// Existing rows get an empty string in BOT_LIST_URL rather than NULL.
-				db.execSQL("ALTER TABLE HOME_BOT_INFO ADD COLUMN BOT_LIST_URL TEXT DEFAULT ''");
+				// From 3 or lower, step 4 has created HOME_BOT_INFO with this column.
+				if(oldVersion >= 4)
+					db.execSQL("ALTER TABLE HOME_BOT_INFO ADD COLUMN BOT_LIST_URL TEXT DEFAULT ''");
 				break;
 
 			case 19:
