@@ -108,7 +108,7 @@ public class FeedbackDialog extends Dialog {
         // The stored call is used as a template. Only a clone is enqueued, because a Retrofit Call
         // can run just once.
         call = RetrofitClient.createRetrofit().create(ApiInterface.class).submitAppRatingFeedback(ApiConstants.applicationRatingUrl, requestBody);
-        // Shown while the request runs; onResponse hides it.
+        // Shown while the request runs; onResponse and onFailure hide it.
         AppPreferences.showProgressDialog(context, " ");
         call.clone().enqueue(new Callback<JsonObject>() {
             @Override
@@ -147,7 +147,8 @@ public class FeedbackDialog extends Dialog {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // On a network failure only the date is saved, and both dialogs stay open.
+                // On a network failure the progress is hidden, the date is saved, and both dialogs stay open.
+                AppPreferences.hideProgressDialog(context);
                 AppHelper.saveLastFeedbackDate(context);
             }
         });
