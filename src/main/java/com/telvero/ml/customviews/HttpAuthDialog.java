@@ -33,6 +33,7 @@ public class HttpAuthDialog {
         // The activity must implement CredentialsListener, or construction throws
         // ClassCastException.
         this.credentialsListener = (CredentialsListener) activity;
+        if (activity instanceof CancelCallback) this.cancelCallback = (CancelCallback) activity;
         buildDialog();
     }
 
