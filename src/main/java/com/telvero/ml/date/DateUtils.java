@@ -382,6 +382,7 @@ public class DateUtils {
             selectedDate = outputformat.parse(moduleDateVal);
         } catch (ParseException e) {
             AppLog.logError("Date parsing error: " + e);
+            return moduleDateVal;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(selectedDate);
