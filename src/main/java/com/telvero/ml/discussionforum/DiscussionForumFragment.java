@@ -271,6 +271,7 @@ public class DiscussionForumFragment extends BaseFragment {
             }
 
             postCall = apiService.getPostData(urls);
+            isLoading = true;
 
             // A Retrofit Call can be executed only once, so a clone is enqueued and postCall
             // itself stays unexecuted.
@@ -278,6 +279,7 @@ public class DiscussionForumFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(Call<PostListResponse> call, Response<PostListResponse> response) {
+                    isLoading = false;
                     // Callbacks can arrive after the fragment is detached; views and getString are
                     // touched only while it is added.
                     if(isAdded()){
@@ -301,15 +303,15 @@ public class DiscussionForumFragment extends BaseFragment {
                                     // newest update first.
                                     posts = postResponse.getPosts();
                                     savePostsToDb(hostActivity, posts);
+                                    lastLoadCount = posts.size();
 
                                     if (!fromDiscussionSearch) {
                                         posts = DiscussionDbHelper.parsePosts(queryPosts(DiscussionForumFragment.this.offset, false));
                                     }
 
-                                    // offset advances by the number of rows now shown; for
-                                    // example, 20 rows after a first load from 0 makes the next
-                                    // request start at 20.
-                                    lastLoadCount = posts.size();
+                                    // offset advances by the number of rows in the server page;
+                                    // for example, 20 rows after a first load from 0 makes the
+                                    // next request start at 20.
                                     DiscussionForumFragment.this.offset = DiscussionForumFragment.this.offset + lastLoadCount;
                                     try {
                                         hasNext = postResponse.getHasNext();
@@ -334,6 +336,12 @@ public class DiscussionForumFragment extends BaseFragment {
                                         }
                                     }
                                 } else {
+                                    if (showProgStatus) {
+                                        AppPreferences.hideProgressDialog(hostActivity);
+                                    }
+                                    if (showProgress) {
+                                        showMoreButton.setText(getString(R.string.showMore));
+                                    }
                                     try {
                                         // A response whose success flag is false or missing is
                                         // treated as a user status problem, and the status from
@@ -363,6 +371,7 @@ public class DiscussionForumFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<PostListResponse> call, Throwable t) {
+                    isLoading = false;
                    
                     if(isAdded() && !call.isCanceled()){
                         AppHelper.stopRefreshing(swipeRefresh);
@@ -452,15 +461,16 @@ public class DiscussionForumFragment extends BaseFragment {
     // reloads from the first page and repeats every second while the refresh indicator is shown
     private final Runnable refreshRunnable = new Runnable() {
 
-        // Each pass resets paging and starts a full reload. The loop ends only once a callback
-        // calls stopRefreshing, so a response slower than one second lets further reloads start,
-        // one per second.
+        // Each pass resets paging and starts a full reload unless a load is still in progress.
+        // The loop ends only once a callback calls stopRefreshing.
         public void run() {
             try {
                 if (swipeRefresh.isRefreshing()) {
-                    offset = 0;
-                    posts = new ArrayList<>();
-                    loadPosts(urls,offset,false,false,false);
+                    if (!isLoading) {
+                        offset = 0;
+                        posts = new ArrayList<>();
+                        loadPosts(urls,offset,false,false,false);
+                    }
 
                     handler.postDelayed(this, 1000);
 
@@ -567,6 +577,12 @@ public class DiscussionForumFragment extends BaseFragment {
         // onAttach runs before onCreate and onCreateView, so hostActivity is already set when
         // views are inflated.
         hostActivity=(Activity)context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(refreshRunnable);
+        super.onDestroyView();
     }
 
     /**
