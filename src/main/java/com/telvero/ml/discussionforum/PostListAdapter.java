@@ -244,8 +244,7 @@ class PostListAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        // A null response or a non-2xx status is dropped here with no message to
-                        // the user.
+                        // A null response or a non-2xx status shows the generic error message.
                         if (response != null && response.isSuccessful()) {
                             if (!requestType.equals("ratePost"))
                                 AppPreferences.hideProgressDialog(context);
@@ -323,11 +322,17 @@ class PostListAdapter extends BaseAdapter {
                                 // left as they were.
                                 ThrowableExtension.printStackTrace(e);
                             }
+                        } else {
+                            if (!requestType.equals("ratePost"))
+                                AppPreferences.hideProgressDialog(context);
+                            AppHelper.showErrorDialog(context, context.getString(R.string.something_wrong_msg));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (!requestType.equals("ratePost"))
+                            AppPreferences.hideProgressDialog(context);
 
                         // The throwable is first mapped to a type key, and that key to a user
                         // message. An empty message falls back to the generic error text.
@@ -523,6 +528,9 @@ class PostListAdapter extends BaseAdapter {
                             } catch (JSONException je) {
                                 ThrowableExtension.printStackTrace(je);
                             }
+                        } else {
+                            AppPreferences.hideProgressDialog(context);
+                            AppHelper.showErrorDialog(context, context.getString(R.string.something_wrong_msg));
                         }
                     }
 
