@@ -50,8 +50,8 @@ import retrofit2.Response;
 
 /**
  * Lists drive items either under one parent folder or matching a search text. Cached rows are
- * shown at once, then the first page is fetched from the server, replaces the list and is written
- * back to the cache.
+ * shown at once, then the first page is fetched from the server, replaces the list and, outside
+ * search, is written back to the cache.
  */
 public class DriveFragment extends Fragment {
 
@@ -349,7 +349,8 @@ public class DriveFragment extends Fragment {
                                                         }
 
                                                         showContent();
-                                                        cacheDriveDetails(responseData.getDriveDetails());
+                                                        if (!isSearch)
+                                                            cacheDriveDetails(responseData.getDriveDetails());
                                                     } else {
                                                         showEmptyState();
                                                     }
