@@ -235,7 +235,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
         }
         // The pager is built here only when the profile already carries field JSON. Otherwise the
         // server response builds it.
-        if (userProfile.getUserFieldJson() != null) {
+        if (userProfile != null && userProfile.getUserFieldJson() != null) {
             setupViewPager();
         }
 
