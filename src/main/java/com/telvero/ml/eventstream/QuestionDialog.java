@@ -135,7 +135,7 @@ public class QuestionDialog extends Dialog {
                     response = responseObj.body();
                     if (response != null) {
 
-                        if (response.getAuthenticationStatus().getStatus().equalsIgnoreCase("Success")) {
+                        if (response.getAuthenticationStatus() != null && "Success".equalsIgnoreCase(response.getAuthenticationStatus().getStatus())) {
                             if (response.getSuccess()) {
                                 dismiss();
                             }
