@@ -338,6 +338,20 @@ public class StreamUsingSurfaceViewActivity extends AppCompatActivity implements
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
         Log.d(logTag, "#### Surface destroyed");
+        try {
+            unregisterReceiver(networkReceiver);
+        } catch (Exception e) {
+            Log.d(logTag, "" + e);
+        }
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+            } catch (Exception e) {
+                Log.d(logTag, "" + e);
+            }
+            mediaPlayer = null;
+        }
+        prepared = false;
 
 
     }
