@@ -49,6 +49,10 @@ public final class SurfaceViewSample extends BaseActivity implements SurfaceHold
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
 
     }
