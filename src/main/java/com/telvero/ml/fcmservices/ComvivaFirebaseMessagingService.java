@@ -138,6 +138,7 @@ public class ComvivaFirebaseMessagingService extends FirebaseMessagingService {
 				// this point.
 				if (AppPreferences.isUserLoggedIn(getApplicationContext())) {
 					courseType = JsonUtils.getStringOrEmpty(jObj, "course_type");
+					postId = null;
 
 					message = JsonUtils.getStringOrEmpty(jObj, "message");
 					source = JsonUtils.getStringOrEmpty(jObj, "source");
@@ -547,6 +548,8 @@ public class ComvivaFirebaseMessagingService extends FirebaseMessagingService {
 							String location = courseRecord.getLocation();
 							if ("F".equals(location)) {
 								prepareReviewIntent();
+							} else {
+								prepareCourseIntent();
 							}
 
 						} else {
@@ -889,7 +892,6 @@ public class ComvivaFirebaseMessagingService extends FirebaseMessagingService {
 		flashData.setLink(flash.getCourseName());
 		Intent intent = new Intent(this, NewFlashScreenActivity.class);
 		intent.putExtra("trackingdetails", ParcelHelper.serialize(flashData));
-		intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
