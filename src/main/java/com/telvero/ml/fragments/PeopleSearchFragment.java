@@ -110,8 +110,8 @@ public class PeopleSearchFragment extends BaseFragment {
         String searchUrl = ApiUrls.getInstance().searchUserUrl
                 .replace(ApiConstants.searchPeopleOffsetKey, "0");
         AppLog.logDebug("urlbearer " + AppHelper.getDeviceId(activity));
-        searchText = AppHelper.encodeUrl(activity, searchText);
-        String finalUrl = searchUrl.replace(ApiUrls.getInstance().searchWord, searchText);
+        String encodedText = AppHelper.encodeUrl(activity, searchText);
+        String finalUrl = searchUrl.replace(ApiUrls.getInstance().searchWord, encodedText);
         peopleCall = RetrofitClient.createRetrofit().create(ApiInterface.class).getActiveUserListData(finalUrl);
 
         // Retrofit runs a Call only once, so a clone is enqueued and peopleCall itself stays
@@ -217,6 +217,7 @@ public class PeopleSearchFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        handler.removeCallbacks(refreshRunnable);
 
     }
 
