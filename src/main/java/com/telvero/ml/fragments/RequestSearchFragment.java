@@ -108,11 +108,11 @@ public class RequestSearchFragment extends BaseFragment
     }
     private void searchRequests() {
         if (AppHelper.isNetworkAvailable(activity)) {
-            searchText = AppHelper.encodeUrl(activity, searchText);
+            String encodedText = AppHelper.encodeUrl(activity, searchText);
             // The search-word placeholder in the URL template is replaced by the encoded text. The
             // URL is then split into a parent path, used as the Retrofit base, and a file name,
             // used as the relative endpoint.
-            String searchUrl = ApiUrls.getInstance().botSearchUrl.replace(ApiUrls.getInstance().searchWord, searchText);
+            String searchUrl = ApiUrls.getInstance().botSearchUrl.replace(ApiUrls.getInstance().searchWord, encodedText);
             retrofit2.Call<SearchResponse> jsonObjectCall = RetrofitFactory.createRetrofit(MlearningUtils.getParentPath(searchUrl)).create(ApiInterface.class).getRequestSearch(MlearningUtils.getFileName(searchUrl));
             AppPreferences.showProgressDialog(activity, "");
             // A Retrofit Call can be executed only once, so a clone is enqueued.
@@ -159,6 +159,7 @@ public class RequestSearchFragment extends BaseFragment
             });
         }else{
             if (activity != null) {
+                AppHelper.stopRefreshing(swipeRefresh);
                 // Matches titles containing the text anywhere. The text is bound as a query
                 // argument, not spliced into the SQL.
                 String queryString = '%' + this.searchText + '%';
