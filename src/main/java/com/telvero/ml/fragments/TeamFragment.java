@@ -136,7 +136,8 @@ public class TeamFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // This is not a load-more, so a non-empty answer clears the list and refills it from the
-        // current pageOffset.
+        // first page.
+        pageOffset = 0;
         loadReportees(pageOffset, false);
     }
 
@@ -176,7 +177,7 @@ public class TeamFragment extends Fragment {
                         int previousListSize = reportees.size();
                         reportees.remove(previousListSize - 1);
                         if (adapter != null) {
-                            adapter.notifyItemRemoved(previousListSize);
+                            adapter.notifyItemRemoved(previousListSize - 1);
                         }
                     }
 
@@ -223,6 +224,14 @@ public class TeamFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ManagerReporteeResponse> call, Throwable t) {
                     canLoadMore = true;
+                    if (loadMore) {
+                        // drop the loader row added before the request
+                        int previousListSize = reportees.size();
+                        reportees.remove(previousListSize - 1);
+                        if (adapter != null) {
+                            adapter.notifyItemRemoved(previousListSize - 1);
+                        }
+                    }
                     if (firstLoad) {
                         AppPreferences.hideProgressDialog(activity);
                     }
