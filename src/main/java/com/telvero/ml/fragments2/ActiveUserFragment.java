@@ -145,6 +145,7 @@ public class ActiveUserFragment extends BaseFragment {
             fetchActiveUsers();
         } else {
             activeUsers.clear();
+            userAdapter.notifyDataSetChanged();
             noInternetView.setVisibility(View.VISIBLE);
         }
     }
