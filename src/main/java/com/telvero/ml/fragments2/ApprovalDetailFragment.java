@@ -125,7 +125,7 @@ public class ApprovalDetailFragment extends BaseFragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 AppPreferences.hideProgressDialog(activity);
                 // Only a 200 with a body is parsed. A 401 logs out, and any other code shows the
-                // raw error body as a toast.
+                // raw error body, if there is one, as a toast.
                 if (response != null && response.body() != null && response.code() == 200) {
                     try {
                         JSONObject data = new JSONObject(response.body().toString()).getJSONObject("data");
@@ -155,7 +155,7 @@ public class ApprovalDetailFragment extends BaseFragment {
                 } else {
                     if (response != null && response.code() == 401) {
                         AppHelper.logout(activity);
-                    } else {
+                    } else if (response != null && response.errorBody() != null) {
                         try {
                             Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
