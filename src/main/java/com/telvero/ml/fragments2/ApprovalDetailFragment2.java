@@ -200,7 +200,8 @@ public class ApprovalDetailFragment2 extends BaseFragment {
 
                 } else {
                     try {
-                        Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                        if (response.errorBody() != null)
+                            Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
                     } catch (IOException x) {
                         ThrowableExtension.printStackTrace(x);
 
