@@ -315,7 +315,8 @@ public class ApprovalListFragment extends BaseFragment {
                 } else {
                     try {
                         // The raw error body text is shown to the user as it arrives.
-                        Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                        if (response.errorBody() != null)
+                            Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
