@@ -234,6 +234,7 @@ public class ChatHistoryFragment extends BaseFragment {
             String userId = LocalContentStore.getColumnString(cursor, "USER_OR_GROUP_ID");
             userIdList.add(userId);
         }
+        cursor.close();
         for (String userId : userIdList) {
             ChatMessage lastMessage = findLastChat(userId);
             chatMessages.add(lastMessage);
@@ -274,8 +275,10 @@ public class ChatHistoryFragment extends BaseFragment {
         Cursor cursor = activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, null, "USER_OR_GROUP_ID =?", PROJECTION, "deliveredAt  DESC LIMIT 1");
         if (cursor.getCount() > 0) {
             List temp = ChatHistoryManager.getInstance().getChatMessagesFromCursor(cursor);
+            cursor.close();
             return (ChatMessage) temp.get(0);
         }
+        cursor.close();
         return null;
     }
 
