@@ -163,9 +163,9 @@ public class DiscussionFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // The result intent is dereferenced here, so a RESULT_OK result must carry data. fragPos
+        // A RESULT_OK result without data is ignored. fragPos
         // falls back to 0 when absent.
-        if (resultCode == Activity.RESULT_OK && AppHelper.isValidString(intent.toString())) {
+        if (resultCode == Activity.RESULT_OK && intent != null && AppHelper.isValidString(intent.toString())) {
             dispatchActivityResult(intent.getIntExtra("fragPos", 0), requestCode, resultCode, intent);
 
         }
