@@ -196,11 +196,15 @@ public class ExploreFragment extends Fragment {
                                     }
                                 }
                             }
+                        } else {
+                            AppPreferences.hideProgressDialog(activity);
+                            AppHelper.showErrorDialog(activity, activity.getString(R.string.something_wrong_msg));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ExplorePageData> call, Throwable t) {
+                        AppPreferences.hideProgressDialog(activity);
                         String errorType = ExceptionTypeResolver.classifyException(t, activity);
                         String errorMessage = ErrorMessages.getErrorMessage(errorType, MlearningApplication.getInstance());
                         // An empty mapped message falls back to the generic something_wrong_msg
@@ -260,6 +264,8 @@ public class ExploreFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         this.context = context;
+        activity = (Activity) context;
+        app = (MlearningApplication) activity.getApplication();
         super.onAttach(context);
     }
 
