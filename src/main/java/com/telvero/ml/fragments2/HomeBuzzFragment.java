@@ -183,6 +183,9 @@ public class HomeBuzzFragment extends BaseFragment {
         // Only the first tab loads at once; the other tabs load when they first become visible.
         if (position == 0) {
             loadPage(offset, false);
+        } else if (getUserVisibleHint() && !loaded) {
+            loaded = true;
+            loadPage(offset, false);
         }
         textViewRole.setVisibility(View.GONE);
         return view;
@@ -268,6 +271,8 @@ public class HomeBuzzFragment extends BaseFragment {
      */
     private class LoadBuzzTask extends AsyncTask<List<Notification>, Void, Void> {
 
+        private ArrayList<Notification> loadedRows;
+
         @SafeVarargs
         @Override
         protected final Void doInBackground(final List<Notification>... params) {
@@ -285,10 +290,8 @@ public class HomeBuzzFragment extends BaseFragment {
                 }
             }
 
-            if (!loadingMore) {
-                notifications = new ArrayList<>();
-                notifications.addAll(LocalContentStore.readNotifications(notificationCursor));
-            }
+            loadedRows = new ArrayList<>();
+            loadedRows.addAll(LocalContentStore.readNotifications(notificationCursor));
             return null;
         }
 
@@ -303,6 +306,7 @@ public class HomeBuzzFragment extends BaseFragment {
             // Appended pages are already in the adapter, so only a full reload rebuilds the list,
             // and only while the fragment is attached.
             if (activity != null && !loadingMore && isAdded()) {
+                notifications = loadedRows;
                 showList();
             }
         }
