@@ -259,6 +259,7 @@ public class HomeFragment extends BaseFragment {
                         fetchCards("HOME_CARD", types, offset, false);
                     } else {
                         AppHelper.stopRefreshing(swipeRefresh);
+                        AppPreferences.hideProgressDialog(activity);
                         Toast.makeText(activity, getString(R.string.internet_connect_error), Toast.LENGTH_SHORT).show();
                     }
                     // The rerun a second later does nothing unless a new pull has started, because
@@ -332,7 +333,7 @@ public class HomeFragment extends BaseFragment {
         String callServiceUrl = urlnew.replace(ApiConstants.searchParamKey, categoryName).replace(ApiConstants.skipKey, offset + "").replace(ApiConstants.limitKey, pageSize + "");
         ApiInterface homeNotificationApi = RetrofitClient.createRetrofit().create(ApiInterface.class);
          homeCall = homeNotificationApi.getHomeNotificationListData(callServiceUrl);
-        homeCall.clone().enqueue(new Callback<NotificationHome>() {
+        homeCall.enqueue(new Callback<NotificationHome>() {
             @Override
             public void onResponse(Call<NotificationHome> call, Response<NotificationHome> response) {
                 // Re-enabled on every response, including rejected ones, so scrolling can retry.
@@ -470,14 +471,6 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        if (homeCall != null && !homeCall.isCanceled()) {
-            homeCall.cancel();
-        }
-    }
-
-    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -486,12 +479,13 @@ public class HomeFragment extends BaseFragment {
 
 
     private void showCards() {
-        // An empty list hides the cards and the position text. A non-empty one gets a fresh
-        // adapter over the current list.
+        // An empty list hides the cards and the position text. A non-empty one shows the cards
+        // and gets a fresh adapter over the current list.
         if (notifications.size() == 0 || notifications.isEmpty()) {
             cardList.setVisibility(View.GONE);
             positionText.setVisibility(View.GONE);
         } else {
+            cardList.setVisibility(View.VISIBLE);
             adapter = new NotificationAdapter3(notifications, activity);
             cardList.setAdapter(adapter);
 
