@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Tab host whose pages depend on preferences: online and chat pages only when CHAT_STATUS is 1,
- * discussion only when DISCUSSIONFORUM_STATUS is 1. Tabs are built at most once, on first showing.
+ * discussion only when DISCUSSIONFORUM_STATUS is 1. Tabs are built at most once per view, on first showing.
  */
 public class HomeTabChatFragment extends BaseFragment {
 	private Activity activity;
@@ -79,6 +79,7 @@ public class HomeTabChatFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.fragment_home_tab_chat, container, false);
+		tabsInitialized = false;
 		floatingButton = (FloatingActionButton) rootView.findViewById(R.id.btnFloatingAction);
 		// Hidden by default; it becomes visible below only when CHAT_STATUS is 1.
 		floatingButton.setVisibility(View.GONE);
@@ -122,7 +123,7 @@ public class HomeTabChatFragment extends BaseFragment {
 	}
 
 	/**
-	 * The tabsInitialized flag makes this run only on the first call with setVisibleTab true. It
+	 * The tabsInitialized flag makes this run only on the first call with setVisibleTab true per view. It
 	 * needs rootView, so it must come after onCreateView.
 	 */
 	private void setupTabs(boolean setVisibleTab) {
@@ -137,14 +138,14 @@ public class HomeTabChatFragment extends BaseFragment {
 				try {
 					tabLayout.setSelectedTabIndicatorColor(Color.parseColor(AppPreferences
 							.getPrefOrEmpty("THEME_COLOR")));
-					tabLayout.setTabTextColors(R.color.apply_tab_text_color,
+					tabLayout.setTabTextColors(getResources().getColor(R.color.apply_tab_text_color),
 							Color.parseColor(AppPreferences
 									.getPrefOrEmpty("THEME_COLOR")));
 				} catch (Exception e) {
 					tabLayout.setSelectedTabIndicatorColor(getResources()
 							.getColor(R.color.darkish_purple));
-					tabLayout.setTabTextColors(R.color.apply_tab_text_color,
-							R.color.darkish_purple);
+					tabLayout.setTabTextColors(getResources().getColor(R.color.apply_tab_text_color),
+							getResources().getColor(R.color.darkish_purple));
 				}
 
 				tabLayout.setupWithViewPager(viewPager);
