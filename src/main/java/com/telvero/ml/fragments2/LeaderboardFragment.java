@@ -128,10 +128,14 @@ public class LeaderboardFragment extends Fragment {
             }
         });
 
-        // The tab named by this preference loads as soon as its view is created. Other tabs wait
-        // for setUserVisibleHint, so one of the two paths does the loading.
+        // The tab named by this preference loads as soon as its view is created. Other tabs load
+        // once visible, through setUserVisibleHint or here if already marked visible.
         if (AppPreferences.getLearningFirstTab(activity).equals("learning_explore_fragment"))
             loadContent();
+        else if (getUserVisibleHint() && !loaded) {
+            loadContent();
+            loaded = true;
+        }
 
         return mView;
 
@@ -144,7 +148,7 @@ public class LeaderboardFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !loaded && !AppPreferences.getLearningFirstTab(activity).equals("learning_explore_fragment")) {
+        if (isVisibleToUser && !loaded && recyclerView != null && !AppPreferences.getLearningFirstTab(activity).equals("learning_explore_fragment")) {
             loadContent();
             loaded = true;
         }
@@ -219,7 +223,7 @@ public class LeaderboardFragment extends Fragment {
 
                                 // Any status other than "Success" (any case) is shown to the user
                                 // as text in a dialog.
-                                if (leaderboardResponse.getAuthenticationStatus().getStatus().equalsIgnoreCase("Success")) {
+                                if (leaderboardResponse.getAuthenticationStatus() != null && "Success".equalsIgnoreCase(leaderboardResponse.getAuthenticationStatus().getStatus())) {
                                     List<RankItem> positionResponseList = leaderboardResponse.getWallOfFame();
                                     int listSize = positionResponseList != null ? positionResponseList.size() : 0;
                                     if (positionResponseList != null && listSize > 0) {
