@@ -107,6 +107,7 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
     private boolean appBarExpandable = true;
     private Handler handler = new Handler();
     private Boolean pendingTabSwitch = false;
+    private int pendingTabIndex;
     private final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
@@ -254,10 +255,10 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         try {
             tabLayout.setSelectedTabIndicatorColor(Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")));
-            tabLayout.setTabTextColors(R.color.apply_tab_text_color, Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")));
+            tabLayout.setTabTextColors(getResources().getColor(R.color.apply_tab_text_color), Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")));
         } catch (Exception e) {
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.darkish_purple));
-            tabLayout.setTabTextColors(R.color.apply_tab_text_color, R.color.darkish_purple);
+            tabLayout.setTabTextColors(getResources().getColor(R.color.apply_tab_text_color), getResources().getColor(R.color.darkish_purple));
         }
 
         tabLayout.setupWithViewPager(viewPager);
@@ -304,16 +305,18 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     public void showLeaderboardTab() {
-        viewPager.setCurrentItem(2);
+        viewPager.setCurrentItem(tabKeys.indexOf(tabTitles[2]));
         appBar.setExpanded(false);
         pendingTabSwitch = true;
+        pendingTabIndex = tabKeys.indexOf(tabTitles[2]);
     }
 
 
     public void showExploreTab() {
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(tabKeys.indexOf(tabTitles[1]));
         appBar.setExpanded(false);
         pendingTabSwitch = true;
+        pendingTabIndex = tabKeys.indexOf(tabTitles[1]);
 
     }
     private boolean isCurrentTabLoaded()
@@ -338,11 +341,11 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
             loadIfVisible(isVisibleToUser);
         }
 
-        // A tab switch requested while hidden is applied on the next show and selects pager
-        // position 1.
+        // A tab switch requested while hidden is applied on the next show and selects the
+        // requested tab.
         if(isVisibleToUser && pendingTabSwitch) {
             pendingTabSwitch = false;
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(pendingTabIndex);
             appBar.setExpanded(false);
         }
 
@@ -898,20 +901,26 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
             }
         }
 
-        for (CourseDetailNew courseDetailNew : surveyCourses) {
-            courseDetailNew.setmCourseType("SURVEY");
-            courseDetailNew.setmCourseTitle(courseDetailNew.getSurvey_name());
+        if (surveyCourses != null) {
+            for (CourseDetailNew courseDetailNew : surveyCourses) {
+                courseDetailNew.setmCourseType("SURVEY");
+                courseDetailNew.setmCourseTitle(courseDetailNew.getSurvey_name());
+            }
         }
 
         // Combined order: surveys, ongoing, assigned.
-        ongoingList.addAll(surveyCourses);
-        ongoingList.addAll(ongoingCourses);
-        ongoingList.addAll(assignedCourses);
+        if (surveyCourses != null)
+            ongoingList.addAll(surveyCourses);
+        if (ongoingCourses != null)
+            ongoingList.addAll(ongoingCourses);
+        if (assignedCourses != null)
+            ongoingList.addAll(assignedCourses);
 
         updateCourseDb(ongoingList);
     }
 
     private void updateCourseDb(ArrayList<CourseDetailNew> activitylist) {
+        activitylist = new ArrayList<>(activitylist);
 
         ArrayList<CourseDetailNew> ongoingCourses = new ArrayList<>();
         ArrayList<CourseDetailNew> allCourses = new ArrayList<>();
@@ -1168,7 +1177,7 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
      */
     public String getCurrentTabKey() {
         int position = viewPager.getCurrentItem();
-        Fragment frag = pagerAdapter.getItem(position);
+        Fragment frag = pagerAdapter.getFragmentAt(position);
 
         if (frag instanceof LearningUpdatesFragment)
             return tabTitles[0];
