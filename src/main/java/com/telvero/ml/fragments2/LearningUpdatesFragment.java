@@ -39,9 +39,9 @@ import retrofit2.Response;
 public class LearningUpdatesFragment extends Fragment {
     public List<CourseDetailNew> items = new ArrayList<>();
     private RecyclerView recyclerView;
-    private static Context context;
-    private static Activity activity;
-    private static MlearningApplication application;
+    private Context context;
+    private Activity activity;
+    private MlearningApplication application;
 
     private LinearLayoutManager layoutManager;
     private CourseUpdatesAdapter adapter;
@@ -73,12 +73,11 @@ public class LearningUpdatesFragment extends Fragment {
     }
 
     public static LearningUpdatesFragment newInstance(Context context) {
-        LearningUpdatesFragment.context = context;
-        LearningUpdatesFragment.activity = (Activity) context;
-        application = (MlearningApplication) LearningUpdatesFragment.activity.getApplication();
-
         Bundle args = new Bundle();
         LearningUpdatesFragment fragment = new LearningUpdatesFragment();
+        fragment.context = context;
+        fragment.activity = (Activity) context;
+        fragment.application = (MlearningApplication) fragment.activity.getApplication();
         fragment.setArguments(args);
         return fragment;
     }
@@ -122,9 +121,9 @@ public class LearningUpdatesFragment extends Fragment {
 
                     if (canLoadMore && AppHelper.isNetworkAvailable(activity)) {
                         if ((visibleCount + firstCompletelyVisible) >= itemCount) {
-                            canLoadMore = false;
                             if (offset < totalCount)
                                 if (adapter != null) {
+                                    canLoadMore = false;
                                     // A null row is the loading placeholder. It must be the last
                                     // item, because removeLoadingItem removes the tail.
                                     items.add(null);
@@ -194,6 +193,8 @@ public class LearningUpdatesFragment extends Fragment {
      * the order recommended, trending, peer, and the counts are kept for the adapter.
      */
     private class LoadLocalTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<CourseDetailNew> merged;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -221,11 +222,7 @@ public class LearningUpdatesFragment extends Fragment {
 
                 trendingCount = coursesTrending.size();
                 recommendedCount = recommendedCourses.size();
-
-                // Cleared only after all reads succeed; an exception in a read leaves the previous
-                // items in place.
-                items.clear();
-                items.addAll(merged);
+                this.merged = merged;
 
             } catch (Exception exp) {
                 ThrowableExtension.printStackTrace(exp);
@@ -234,6 +231,12 @@ public class LearningUpdatesFragment extends Fragment {
         }
 
         protected void onLoaded(Void aVoid) {
+            // Replaced on the main thread, and only after all reads succeed; an exception in a
+            // read leaves the previous items in place.
+            if (merged != null) {
+                items.clear();
+                items.addAll(merged);
+            }
             refreshAdapter();
         }
 
@@ -286,11 +289,12 @@ public class LearningUpdatesFragment extends Fragment {
                             LearningUpdates czResponse = response.body();
                             List<CourseDetailNew> list = czResponse.getTrendingCourses();
                             int peerCount = Integer.valueOf(czResponse.getPeerUpdates().getTotalCount());
+                            totalCount = peerCount;
                             // offset moves forward once per successful response, before the
                             // content is checked.
                             LearningUpdatesFragment.this.offset += pageSize;
-                            if ((list != null || recommendedCourses != null) &&
-                                    (recommendedCourses.size() > 0 || peerCount > 0 || list.size() > 0)) {
+                            if ((recommendedCourses != null && recommendedCourses.size() > 0) || peerCount > 0
+                                    || (list != null && list.size() > 0)) {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noNetLayout.setVisibility(View.GONE);
                                 noListText.setVisibility(View.GONE);
@@ -340,7 +344,7 @@ public class LearningUpdatesFragment extends Fragment {
             int pos = items.size();
             items.remove(pos - 1);
             if (adapter != null)
-                adapter.notifyItemRemoved(pos);
+                adapter.notifyItemRemoved(pos - 1);
         }
     }
 
@@ -348,12 +352,15 @@ public class LearningUpdatesFragment extends Fragment {
     /**
      * Tags trending courses and remaps peer updates. A status of "0" (any case) marks a peer
      * update unseen ("F"); anything else, null included, marks it seen ("T"). A first page
-     * replaces both the list and the stored tables; later pages append peer updates only. Returns
+     * replaces the stored tables; later pages append peer updates only. The list is updated by
+     * the task on the main thread. Returns
      * the trending count.
      */
     private int mergeUpdates(LearningUpdates[] params, boolean hasMore) {
 
         ArrayList<CourseDetailNew> coursesTrending = (ArrayList<CourseDetailNew>) params[0].getTrendingCourses();
+        if (coursesTrending == null)
+            coursesTrending = new ArrayList<>();
         ArrayList<CourseDetailNew> peerUpdates = (ArrayList<CourseDetailNew>) params[0].getPeerUpdates().getListing();
 
         for (CourseDetailNew courseDetailNew : coursesTrending) {
@@ -375,15 +382,6 @@ public class LearningUpdatesFragment extends Fragment {
                 detailPost.setmSeenStatus("T");
             }
         }
-
-        if (!hasMore) {
-            items.clear();
-
-            items.addAll(recommendedCourses);
-            items.addAll(coursesTrending);
-        }
-
-        items.addAll(peerUpdates);
 
         try {
             application.getSessionManager().openWritableDatabase();
@@ -437,6 +435,7 @@ public class LearningUpdatesFragment extends Fragment {
     private class MergeUpdatesTask extends AsyncTask<LearningUpdates, Void, Void> {
 
         private boolean hasMore;
+        private LearningUpdates data;
 
         MergeUpdatesTask(boolean hasMore) {
             this.hasMore = hasMore;
@@ -448,12 +447,23 @@ public class LearningUpdatesFragment extends Fragment {
         }
 
         protected Void mergeInBackground(LearningUpdates... params) {
+            data = params[0];
             trendingCount = mergeUpdates(params, hasMore);
             return null;
         }
 
         protected void onMerged(Void result) {
             super.onPostExecute(result);
+            List<CourseDetailNew> trending = data.getTrendingCourses();
+            if (!hasMore) {
+                items.clear();
+
+                items.addAll(recommendedCourses);
+                if (trending != null)
+                    items.addAll(trending);
+            }
+
+            items.addAll(data.getPeerUpdates().getListing());
             refreshAdapter();
         }
 
@@ -474,7 +484,9 @@ public class LearningUpdatesFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        LearningUpdatesFragment.context = context;
+        this.context = context;
+        this.activity = (Activity) context;
+        this.application = (MlearningApplication) this.activity.getApplication();
         super.onAttach(context);
 
     }
