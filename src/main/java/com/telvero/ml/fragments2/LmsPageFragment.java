@@ -196,10 +196,10 @@ public class LmsPageFragment extends BaseFragment implements SwipeRefreshLayout.
             // An empty or malformed THEME_COLOR makes Color.parseColor throw, which falls through
             // to the fixed purple.
             tabLayout.setSelectedTabIndicatorColor(Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")));
-            tabLayout.setTabTextColors(R.color.apply_tab_text_color, Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")));
+            tabLayout.setTabTextColors(getResources().getColor(R.color.apply_tab_text_color), Color.parseColor(AppPreferences.getPrefOrEmpty("THEME_COLOR")));
         } catch (Exception e) {
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.darkish_purple));
-            tabLayout.setTabTextColors(R.color.apply_tab_text_color, R.color.darkish_purple);
+            tabLayout.setTabTextColors(getResources().getColor(R.color.apply_tab_text_color), getResources().getColor(R.color.darkish_purple));
         }
 
         tabLayout.setupWithViewPager(viewPager);
@@ -679,7 +679,11 @@ public class LmsPageFragment extends BaseFragment implements SwipeRefreshLayout.
                     String url = ApiUrls.getInstance().lmsEnrolledUrl;
                     Call<LMSEventPojo> eventsCall = RetrofitClient.createRetrofit().create(ApiInterface.class).getLMSEvents(url);
                     if (!hasCachedEvents())
-                        AppPreferences.showProgressDialog(activity, "");
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                AppPreferences.showProgressDialog(activity, "");
+                            }
+                        });
                     // Enqueue is asynchronous, so doInBackground returns before this response
                     // arrives and onPostExecute does not wait for it.
                     eventsCall.clone().enqueue(new Callback<LMSEventPojo>() {
