@@ -250,6 +250,8 @@ public class LmsSelfFragment extends Fragment {
                                 }
                             }
                             showEvents();
+                        } else {
+                            AppPreferences.hideProgressDialog(activity);
                         }
                     }
 
