@@ -159,8 +159,8 @@ public class LmsTeamFragment extends Fragment {
                 call.clone().enqueue(new Callback<LMSTeamData>() {
                     @Override
                     public void onResponse(Call<LMSTeamData> call, Response<LMSTeamData> response) {
+                        AppPreferences.hideProgressDialog(activity);
                         if (response != null && response.isSuccessful()) {
-                            AppPreferences.hideProgressDialog(activity);
                             teamData = response.body();
                             // New lists replace the ones the current adapter holds. showTeamData
                             // then builds a new adapter around them.
@@ -206,6 +206,8 @@ public class LmsTeamFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         this.context = context;
+        activity = (Activity) context;
+        app = (MlearningApplication) activity.getApplication();
         super.onAttach(context);
     }
 
@@ -223,8 +225,10 @@ public class LmsTeamFragment extends Fragment {
         ContentResolver cResolver = activity.getContentResolver();
         Cursor cursor = cResolver.query(PalmLeafContentProvider.teamUri, null, null, null, null);
         if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
