@@ -104,7 +104,7 @@ public class NotificationFragment extends BaseFragment {
         }, 1000);
     }
 
-    // Loads at most once, when the tab first becomes visible. When this page is the first tab,
+    // Loads at most once per view, when the tab first becomes visible. When this page is the first tab,
     // onCreateView has already loaded, so it is skipped here. The hint can arrive before onAttach,
     // which is why activity is checked.
     @Override
@@ -268,6 +268,7 @@ public class NotificationFragment extends BaseFragment {
             // Created here; the callbacks and updateEmptyState read this list, and every adapter
             // wraps this same instance.
             notifications = new ArrayList<>();
+            loaded = false;
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
