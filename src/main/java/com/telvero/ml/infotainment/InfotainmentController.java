@@ -135,6 +135,7 @@ public class InfotainmentController {
     // Downloads missing items one at a time; an item is skipped after three failed attempts.
     private void downloadNextItem() {
         if (!AppHelper.isNetworkAvailable(activity)) {
+            syncing = false;
             return;
         }
 
@@ -225,7 +226,7 @@ public class InfotainmentController {
             refreshItems(false);
         }
         int now = minutesSinceDayStart();
-        if (now - lastShownMinute < minIntervalMinutes) {
+        if (now >= lastShownMinute && now - lastShownMinute < minIntervalMinutes) {
             return;
         }
         if (items == null || items.size() == 0) {
@@ -314,7 +315,6 @@ public class InfotainmentController {
                         .getAbsolutePath() + "/" + snippetDetailsPojo.getCoursecode() + "/" +
                         name + "/" + startPageName + ".html";
                 Intent intent = new Intent(activity, NotificationForHtmlActivity.class);
-                intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 container.setVisibility(View.GONE);
                 intent.putExtra("HTML_LINK", url);
@@ -342,8 +342,8 @@ public class InfotainmentController {
     }
 
     /**
-     * Does nothing when offline. Otherwise syncing stays true until downloadNextItem finds nothing
-     * left to fetch.
+     * Does nothing when offline. Otherwise syncing stays true until the request fails or yields
+     * nothing to store, or downloadNextItem finds nothing left to fetch or loses the network.
      */
     void fetchFromServer() {
         if (!AppHelper.isNetworkAvailable(activity)) {
@@ -364,15 +364,19 @@ public class InfotainmentController {
                 if (response != null && response.isSuccessful()) {
                     int code = response.code();
                     // isSuccessful accepts any 2xx status; this narrows it to exactly 200.
-                    if (code != 200)
+                    if (code != 200) {
+                        syncing = false;
                         return;
+                    }
                     InfotainmentResponse content = response.body();
                     List<InfotainmentItem> mCourses = content.getItems();
 
                     if (mCourses == null) {
+                        syncing = false;
                         return;
                     }
                     if (mCourses.size() == 0) {
+                        syncing = false;
                         return;
                     }
 
@@ -387,12 +391,14 @@ public class InfotainmentController {
                         new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()));
                     AppPreferences.setPrefInt("INFOTAINMENT_SYNC_TIME_KEY", minutesSinceDayStart());
                     downloadNextItem();
+                } else {
+                    syncing = false;
                 }
             }
 
             @Override
             public void onFailure(Call<InfotainmentResponse> call, Throwable t) {
-
+                syncing = false;
             }
         });
 
