@@ -117,8 +117,7 @@ public class ZipDownloadTask extends AsyncTask<String, String, String> {
                         e.printStackTrace();
                     }
                 }
-                expectedSize = total;
-                success = total >= expectedSize;
+                success = success && total >= expectedSize;
             } catch (IOException e) {
                 success = false;
                 e.printStackTrace();
@@ -168,6 +167,11 @@ public class ZipDownloadTask extends AsyncTask<String, String, String> {
         handleResult(result);
     }
 
+    @Override
+    protected void onCancelled(final String result) {
+        handleResult(result);
+    }
+
     /**
      * On success, creates the course folder, extracts the zip, then stores the secret key. On
      * cancel, removes any leftover zip. The listener is called in every case, even after an
@@ -181,8 +185,12 @@ public class ZipDownloadTask extends AsyncTask<String, String, String> {
 
                 extractCourse(zipFolderName + ".zip", downloadDir.getAbsolutePath());
 
-                String key = item.getSecretKey();
-                EncryptedImageManager.storeSecretKey(application, item.getCourseCode(), key);
+                if (success) {
+                    String key = item.getSecretKey();
+                    EncryptedImageManager.storeSecretKey(application, item.getCourseCode(), key);
+                } else {
+                    result = "";
+                }
 
             } else if (result.equals("File Download cancelled")) {
                 File dir = AppHelper.getLearningContentDir(activity);
@@ -242,6 +250,7 @@ public class ZipDownloadTask extends AsyncTask<String, String, String> {
                 }
             }
         } catch (IOException e) {
+            success = false;
             e.printStackTrace();
         }
     }
