@@ -74,7 +74,7 @@ public class FormPostTask extends AsyncTask<String, Void, String> {
 			/* Set the default socket timeout in milliseconds which is the timeout for waiting for data  */
 			HttpConnectionParams.setSoTimeout(httpParams, 6000);
 
-			httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient(httpParams);
 			response = httpclient.execute(request);
 			HttpEntity entity = response.getEntity();
 			result = EntityUtils.toString(entity, HTTP.UTF_8);
