@@ -47,7 +47,7 @@ public class HttpHelper {
 		String result = "";
 
 		try {
-			StringEntity se = new StringEntity(_json);
+			StringEntity se = new StringEntity(_json, HTTP.UTF_8);
 			se.setContentEncoding((Header) new BasicHeader(
 					HTTP.CONTENT_TYPE, "application/json"));
 			request.setHeader("Accept", "application/json");
@@ -65,10 +65,10 @@ public class HttpHelper {
 			/* Set the default socket timeout in milliseconds which is the timeout for waiting for data  */
 			HttpConnectionParams.setSoTimeout(httpParams, 6000);
 
-			client = new DefaultHttpClient();
+			client = new DefaultHttpClient(httpParams);
 			response = client.execute(request);
 			HttpEntity entity = response.getEntity();
-			result = EntityUtils.toString(entity);
+			result = EntityUtils.toString(entity, HTTP.UTF_8);
 
 
 		} catch (Exception ex) {
