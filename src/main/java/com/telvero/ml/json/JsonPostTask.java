@@ -49,9 +49,8 @@ public class JsonPostTask extends AsyncTask<String, Void, String> {
 		HttpClient httpclient;
 		HttpPost request;
 		HttpResponse response;
-		// body is used as a format pattern, so a lone % throws here, before the try block, and no
-		// request is sent.
-		String data = String.format(body);
+		// body is sent as given, without any format processing.
+		String data = body;
 		// Only outer spaces are trimmed; inner spaces are not escaped.
 		request = new HttpPost(url.trim());
 
@@ -73,7 +72,7 @@ public class JsonPostTask extends AsyncTask<String, Void, String> {
 			/* Set the default socket timeout in milliseconds which is the timeout for waiting for data  */
 			HttpConnectionParams.setSoTimeout(httpParams, 6000);
 
-			httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient(httpParams);
 			response = httpclient.execute(request);
 			HttpEntity entity = response.getEntity();
 			result = EntityUtils.toString(entity, HTTP.UTF_8);
