@@ -19,7 +19,7 @@ public class NotificationSendRequest extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Extract the input from the Intent
-        Bundle results = RemoteInput.getResultsFromIntent(intent);
+        Bundle results = intent != null ? RemoteInput.getResultsFromIntent(intent) : null;
         if (results != null) {
             String input = results.getCharSequence("key_text_reply").toString();
             /* If this is a valid input, you can reply accordingly*/
