@@ -57,7 +57,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 .getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
 
         // Either transport counts as online.
-        if (networkInfo.isConnected() || mobileNwInfo.isConnected()) {
+        if ((networkInfo != null && networkInfo.isConnected()) || (mobileNwInfo != null && mobileNwInfo.isConnected())) {
 
             redoData = getRedoData( context );
             // With an empty queue, sync starts at once. Otherwise sync waits for the upload
@@ -75,10 +75,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                            // Any HTTP response, including an error status, deletes the queued
-                            // events for the collected ids. On failure the events stay queued for
-                            // the next connectivity change.
-                            AppHelper.deleteEventsByIds( context,TextUtils.join( ",",courseIds ) );
+                            // A successful HTTP response deletes the queued events for the
+                            // collected ids. On an error status or failure the events stay queued
+                            // for the next connectivity change.
+                            if (response.isSuccessful()) {
+                                AppHelper.deleteEventsByIds( context,TextUtils.join( ",",courseIds ) );
+                            }
                             startSyncService( context );
                         }
                         @Override
