@@ -91,7 +91,7 @@ public class SnippetAlarmReceiver extends BroadcastReceiver {
 
     private void listenForCallState() {
         try {
-            TelephonyManager manager = (TelephonyManager)
+            final TelephonyManager manager = (TelephonyManager)
                     context.getSystemService( Context.TELEPHONY_SERVICE );
             manager.listen(new PhoneStateListener() {
                                         @Override
@@ -114,7 +114,11 @@ public class SnippetAlarmReceiver extends BroadcastReceiver {
                                             }
 
                                             if (state == 0) {
+                                                boolean wasAllowed = notifyAllowed;
                                                 showNotificationIfIdle();
+                                                if (wasAllowed) {
+                                                    manager.listen( this, PhoneStateListener.LISTEN_NONE );
+                                                }
 
                                             }
                                         }
