@@ -53,9 +53,9 @@ public class DownloadingService extends Service {
 		if (tasks.containsKey(item.getId())) {
 
 			DownloadTask task = tasks.get(item.getId());
-			// An AsyncTask can run only once, so a cancelled entry is replaced by a fresh task
-			// rather than restarted.
-			if (task.isCancelled()) {
+			// An AsyncTask can run only once, so a cancelled or finished entry is replaced by a
+			// fresh task rather than restarted.
+			if (task.isCancelled() || task.getStatus() == AsyncTask.Status.FINISHED) {
 
 				task = new DownloadTask(item);
 				tasks.put(item.getId(), task);
@@ -195,8 +195,9 @@ public class DownloadingService extends Service {
 					output.write(buffer, 0, bytesRead);
 					succeeded = true;
 				} // end-while
-				// With an unknown length of -1, any byte count passes this check.
-				succeeded = totalBytesRead >= contentLength;
+				// Only a read that reached end of stream without cancellation counts; with an
+				// unknown length of -1, any byte count then passes the length check.
+				succeeded = bytesRead == -1 && !isCancelled() && totalBytesRead >= contentLength;
 			} catch (Exception e) {
 				succeeded = false;
 				ThrowableExtension.printStackTrace(e);
@@ -227,14 +228,15 @@ public class DownloadingService extends Service {
 		if (ignoretime || System.currentTimeMillis() - lastBroadcastTime > 800) {
 			lastBroadcastTime = System.currentTimeMillis();
 			// The three arrays are parallel: index i describes the same task in each.
-			int progress[] = new int[tasks.size()];
-			int itemPosition[] = new int[tasks.size()];
-			String packetIds[] = new String[tasks.size()];
+			Hashtable<String, DownloadTask> snapshot = (Hashtable<String, DownloadTask>) tasks.clone();
+			int progress[] = new int[snapshot.size()];
+			int itemPosition[] = new int[snapshot.size()];
+			String packetIds[] = new String[snapshot.size()];
 			int i = 0;
-			for (Enumeration<String> e = tasks.keys(); e.hasMoreElements(); i++) {
+			for (Enumeration<String> e = snapshot.keys(); e.hasMoreElements(); i++) {
 				String key = e.nextElement();
-				int task_progress = tasks.get(key).progress;
-				int item_position = tasks.get(key).item.getPosition();
+				int task_progress = snapshot.get(key).progress;
+				int item_position = snapshot.get(key).item.getPosition();
 				progress[i] = task_progress;
 				packetIds[i] = key;
 				itemPosition[i] = item_position;
