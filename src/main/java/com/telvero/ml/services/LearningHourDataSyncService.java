@@ -148,10 +148,13 @@ public class LearningHourDataSyncService extends IntentService {
 
 					} catch (ClientProtocolException e) {
 						ThrowableExtension.printStackTrace(e);
+						sendResult();
 					} catch (IOException e) {
 						ThrowableExtension.printStackTrace(e);
+						sendResult();
 					} catch (JSONException e) {
 						ThrowableExtension.printStackTrace(e);
+						sendResult();
 					}
 				} else {
 					sendResult();
