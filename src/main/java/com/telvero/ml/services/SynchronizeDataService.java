@@ -85,6 +85,8 @@ public class SynchronizeDataService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		resultReceiver = intent.getParcelableExtra("receiverTagSynchronize");
+		dataSynced = false;
+		mismatchedCourseIds = null;
 		if (intent.hasExtra("courseId")) {
 			courseId = intent.getStringExtra("courseId");
 		}
