@@ -206,6 +206,9 @@ public class CourseDetailsLoader {
                             } else
                                 Toast.makeText(context, context.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
 
+                        } else {
+                            AppPreferences.hideProgressDialog(context);
+                            Toast.makeText(context, context.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
                         }
 
                     }
