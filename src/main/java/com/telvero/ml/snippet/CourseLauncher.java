@@ -37,8 +37,8 @@ import retrofit2.Retrofit;
 
 /**
  * Opens a course's details screen. When called from the course list, it opens at once from cached
- * data. It then fetches fresh details, refreshes the cache, and opens the screen itself only if
- * nothing was cached.
+ * data. It then fetches fresh details, refreshes the cache, and opens the screen itself unless
+ * it was already opened from the cache.
  */
 public class CourseLauncher {
     private String vehicleCode;
@@ -146,6 +146,8 @@ public class CourseLauncher {
                                                         String selection = "course_id=?";
                                                         String[] selectionArgs = new String[]{courseId};
                                                         LocalContentStore.deleteRows(activity, PalmLeafContentProvider.notificationDetailsUri, selection, selectionArgs);
+                                                        LocalContentStore.deleteRows(activity, PalmLeafContentProvider.courseDescriptionUri, selection, selectionArgs);
+                                                        LocalContentStore.deleteRows(activity, PalmLeafContentProvider.lessonDetailsUri, selection, selectionArgs);
                                                         Toast.makeText(activity, activity.getString(R.string.course_deleted_admin), Toast.LENGTH_SHORT).show();
                                                     } catch (Exception e) {
                                                         ThrowableExtension.printStackTrace(e);
@@ -238,9 +240,9 @@ public class CourseLauncher {
                                                 intent = new Intent(activity, CourseDetailsActvity.class);
                                             }
                                             intent.putExtras(courseDetailsBundle);
-                                            // When a cached copy existed, this call does not open
-                                            // the screen. Only the course-list launch above did.
-                                            if (count == 0)
+                                            // When a cached copy existed and the course-list launch
+                                            // above already opened the screen, this call does not.
+                                            if (count == 0 || !"from_courselist_activity".equalsIgnoreCase(fromActivity))
                                                 activity.startActivity(intent);
 
                                             // Old rows for this course are deleted before the
@@ -272,6 +274,10 @@ public class CourseLauncher {
                                 }
 
                             }
+                        } else {
+                            AppPreferences.hideProgressDialog(activity);
+                            if (count == 0 && response != null)
+                                AppHelper.showErrorDialog(activity, response.code() + " " + response.message());
                         }
                     }
 
