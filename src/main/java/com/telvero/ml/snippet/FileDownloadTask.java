@@ -111,8 +111,8 @@ public class FileDownloadTask extends AsyncTask<String, String, String> {
                         break;
                     }
                 }
-                // This length check replaces the flag the loop left behind.
-                if (total < size)
+                // This length and end-of-stream check replaces the flag the loop left behind.
+                if (total < size || count != -1)
                     success = false;
                 else
                     success = true;
