@@ -54,6 +54,7 @@ public class NotifyPrefsLoader {
                             else
                                 saveNotifyState(true);
                         } else {
+                            AppPreferences.hideProgressDialog(context);
                             saveNotifyState(true);
                         }
                     }
