@@ -161,8 +161,8 @@ public class SnippetDownloadTask extends AsyncTask {
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
+                downloadSuccess = downloadSuccess && total >= totalSize;
                 totalSize = total;
-                downloadSuccess = total >= totalSize;
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
                 downloadSuccess = false;
@@ -218,6 +218,12 @@ public class SnippetDownloadTask extends AsyncTask {
                 AppHelper.getCourseDir(snippetDetails.getCoursecode() + "/" + courseName, activity).mkdirs();
                 //extract zip file
                 extractZip(courseName + ".zip", downloadDir.getAbsolutePath());
+                if (!downloadSuccess) {
+                    hideProgressDialog(activity);
+                    Toast.makeText(activity, activity.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
+                    resetView();
+                    return;
+                }
                 /*Notifying snippet download status to the server*/
                 try {
                     // Without a network, the success is not reported. The snippet is not opened
@@ -303,6 +309,7 @@ public class SnippetDownloadTask extends AsyncTask {
                             }
                         });
                     } else {
+                        hideProgressDialog(activity);
                         resetView();
                     }
 
@@ -355,6 +362,7 @@ public class SnippetDownloadTask extends AsyncTask {
                             }
                         });
                     } else {
+                        hideProgressDialog(activity);
                         resetView();
                     }
 
@@ -403,6 +411,9 @@ public class SnippetDownloadTask extends AsyncTask {
                     // re-fetch was started.
                     retriesLeft--;
                 }
+            } else {
+                hideProgressDialog(activity);
+                resetView();
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -446,6 +457,7 @@ public class SnippetDownloadTask extends AsyncTask {
 
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            downloadSuccess = false;
         }
     }
 
