@@ -104,6 +104,9 @@ public class SnippetStatusUpdater {
                             } else {
                                 Toast.makeText(activity, activity.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            AppPreferences.hideProgressDialog(activity);
+                            Toast.makeText(activity, activity.getString(R.string.something_wrong_msg), Toast.LENGTH_SHORT).show();
                         }
                     }
 
