@@ -127,10 +127,11 @@ public class ZipDownloadTask extends AsyncTask<String, String, String> {
 					}
 				}
 
-				// This length check sets the final flag, replacing whatever the loop last set.
+				// When the length is known, this check sets the final flag, replacing whatever the
+				// loop last set; otherwise the loop's value stands.
 				if (total < contentLength)
 					completed = false;
-				else
+				else if (contentLength > 0)
 					completed = true;
 
 			} catch (Exception e) {
