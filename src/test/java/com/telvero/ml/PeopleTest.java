@@ -569,6 +569,25 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
+    public void lmsCalendarMonthArrowsAndDayStripReachTheLastTraining() throws Exception {
+        // The first training lies later in its month, and later in its day, than the last one does.
+        server.data().getAsJsonObject("lms").getAsJsonArray("events").get(2).getAsJsonObject()
+                .addProperty("event_start_date", "2026-10-20T12:00:00.000Z");
+        signIn(ASHA);
+        Activity calendar = Robolectric.buildActivity(LMSCalendarActivity.class).setup().get();
+        ExpandableListView trainings = calendar.findViewById(R.id.event_layout);
+        waitUntil(() -> trainings.getExpandableListAdapter() != null);
+        TextView month = calendar.findViewById(R.id.month_text);
+        assertEquals("October 2026", month.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            calendar.findViewById(R.id.next).performClick();
+        }
+        assertEquals("January 2027", month.getText().toString());
+        // 20 October 2026 to 12 January 2027, both days included.
+        assertEquals(85, ((RecyclerView) calendar.findViewById(R.id.date_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void datesAndTimesArePickedForAFormAndAnUnorderedRangeIsRefused() throws Exception {
         // As a bot form's date range element opens the date picker.
         Activity dates = Robolectric.buildActivity(SelectCalendarDateActivity.class, new Intent()
