@@ -616,12 +616,13 @@ public class PeopleTest extends AppTestBase {
                 .putExtra("display_element_index", 3).putExtra("element_list_index", 0)
                 .putExtra("range_start_tag", "480").putExtra("range_end_tag", "1080").putExtra("IS_RANGE", true)).setup().get();
         TimePicker clock = times.findViewById(R.id.timePicker);
-        // Turning the hour picks the start, and the picker moves on to the end.
+        // Turning the hour and then the minute picks the start, and the picker moves on to the end.
         clock.setCurrentHour(9);
+        clock.setCurrentMinute(30);
         clock.setCurrentHour(17);
         times.findViewById(R.id.selectDate).performClick();
         Intent slot = shadowOf(times).getResultIntent();
-        assertTrue(slot.getStringExtra("from_date_key"), slot.getStringExtra("from_date_key").matches("09:\\d\\d AM"));
+        assertEquals("09:30 AM", slot.getStringExtra("from_date_key"));
         assertTrue(slot.getStringExtra("to_date_key"), slot.getStringExtra("to_date_key").matches("05:\\d\\d PM"));
         assertEquals(3, slot.getIntExtra("display_element_index", 0));
     }
