@@ -289,6 +289,20 @@ public class WorkTest extends AppTestBase {
     }
 
     @Test
+    public void taskPushTappedOfflineSaysSoAndTheTaskManagerClosesWithoutACrash() throws Exception {
+        signIn(ASHA);
+        Intent opened = pushed("TASK_MANAGER", 6675, "bot/api/v1/user/approval/requests?category=task", "TK-2");
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // The screen finishes in onCreate, so it is destroyed without ever being resumed.
+        org.robolectric.android.controller.ActivityController<TaskManagerAction> screen =
+                Robolectric.buildActivity(TaskManagerAction.class, opened).create();
+        assertTrue(screen.get().isFinishing());
+        assertTrue(alertSaying(screen.get().getString(R.string.internet_connect_error)));
+        screen.destroy();
+    }
+
+    @Test
     public void requestUpdatePushOpensTheOwnApplicationsWhereAPendingOneIsRecalled() throws Exception {
         signIn(ASHA);
         Intent opened = pushed("REQUEST_UPDATE", 6676, "bot/api/v1/user/applications?category=leave", "LV-1");
