@@ -129,6 +129,24 @@ public class LearningTest extends AppTestBase {
     }
 
     @Test
+    public void exploreFilterListsTheMethodsOfACatalogueOfFiveKinds() throws Exception {
+        // No games in this company's catalogue: five kinds of course.
+        for (JsonElement course : server.data().getAsJsonArray("courses")) {
+            if ("GAMES".equals(course.getAsJsonObject().get("vehicle").getAsString())) {
+                course.getAsJsonObject().addProperty("vehicle", "COURSES");
+            }
+        }
+        View tab = openLearningTab(home());
+        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+        tab.findViewById(R.id.btnFloatingAction).performClick();
+        ExploreCoursesFilterActivity filter = open(ExploreCoursesFilterActivity.class, tab);
+
+        ListView methods = filter.findViewById(R.id.listview_data);
+        assertEquals(5, methods.getAdapter().getCount());
+    }
+
+    @Test
     public void managerSearchesCoursesAndAssignsTwoToATeamMember() throws Exception {
         JsonObject ravi = server.findUser("ravi.kumar@northwind.example");
         ravi.add("assigned_courses", ids("204"));
