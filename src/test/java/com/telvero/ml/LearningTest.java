@@ -447,6 +447,15 @@ public class LearningTest extends AppTestBase {
     }
 
     @Test
+    public void aModuleOpensWithoutItsMenuUntilTheSettingsButtonIsTapped() throws Exception {
+        ModulesActivity player = firstModuleInThePlayer("201", "Opening a Sales Conversation");
+        assertNull(shadowOf(app()).getLatestPopupWindow());
+
+        player.getSupportActionBar().getCustomView().findViewById(R.id.settingmoduleimg).performClick();
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void gameCourseFromMyLearningIsDownloadedAndPlayedToAPassingScore() throws Exception {
         JsonObject asha = server.findUser(ASHA);
         asha.add("ongoing_courses", ids("207"));
