@@ -436,6 +436,32 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = DeviceRingtoneManager.class)
+    public void callerHangingUpClosesTheRingingScreenWhileItIsHidden() throws Exception {
+        signInForCalls();
+        JsonObject call = serverCall("5c3000000000000000000001");
+        pushCall(call, System.currentTimeMillis());
+        Activity forward = Robolectric.buildActivity(IncomingAudioVideoGCMActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ActivityController<IncomingCallScreen> incoming = Robolectric.buildActivity(IncomingCallScreen.class,
+                shadowOf(forward).getNextStartedActivity()).setup();
+        // The user turns to another app while it rings; then the caller hangs up.
+        incoming.pause().stop();
+        JsonObject details = new JsonObject();
+        details.add("communicationType", call.get("communicationType"));
+        details.addProperty("callStatus", "CANCELLED");
+        details.add("callSessionId", call.get("callSessionId"));
+        Bundle push = new Bundle();
+        push.putString("source", "CHAT");
+        push.putString("message", "Ravi Kumar ended the call");
+        push.putString("details", details.toString());
+        push.putString("userResponsibleDetails", "{'userRefNum':'102','firstName':'Ravi','lastName':'Kumar','profilePicture':''}");
+        Robolectric.setupService(ComvivaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(incoming.get().isFinishing());
+    }
+
+    @Test
     public void discussionGroupsListShowsTheUsersGroups() throws Exception {
         signIn(ASHA);
         Activity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
