@@ -490,6 +490,17 @@ public class ChatTest extends AppTestBase {
         assertEquals(player.getString(R.string.audio_paused), ((TextView) player.findViewById(R.id.text_shown)).getText().toString());
     }
 
+    @Test
+    public void chatAudioPlayerClosesOnAFileItCannotPlay() throws Exception {
+        signIn(ASHA);
+        // The host's media player knows nothing of this file, as a device cannot read a damaged one.
+        File file = new File(app().getFilesDir(), "palmleaf_broken.mp3");
+        ActivityController<ChatAudioPlayerActivity> player = Robolectric.buildActivity(ChatAudioPlayerActivity.class,
+                new Intent().putExtra("Audio_URL", file.getPath())).setup();
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /** The push the chat server sends to the callee of a call that began at the given time. */
