@@ -234,6 +234,19 @@ public class SocialPushTest extends AppTestBase {
     }
 
     @Test
+    public void snippetPageFromAPushClosesWithItsBackButton() throws Exception {
+        signIn(ASHA);
+        Intent opened = deliver("source", "COURSE", "message", "Today's snippet", "course_type", AppHelper.snippetzType,
+                "course_id", "203", "details_id", "1", "document_name", "range-overview.zip", "course_code", "PRD-100",
+                "course_title", "The Product Range in Ten Minutes", "download_url", server.url() + "files/snippets/203/1.zip");
+        Activity download = Robolectric.buildActivity(SnippetNotification.class, opened).setup().get();
+        Activity page = Robolectric.buildActivity(NotificationForHtmlActivity.class, nextScreen(download)).setup().get();
+
+        page.findViewById(R.id.backBtn).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void inAppSdkTakesAPushFromItsSenderAndShowsIt() throws Exception {
         // The sender id the SDK's set-up stores (its facade is not in the code).
         app().getSharedPreferences("com.syleza.sdk.settings" + app().getPackageName(), 0).edit()
