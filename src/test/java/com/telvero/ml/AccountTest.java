@@ -56,6 +56,21 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void statusWithAnAmpersandReachesTheServerWhole() throws Exception {
+        signIn(ASHA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusSetActivity.class);
+        intent.putExtra("moodPos", -1);
+        intent.putExtra("status", "");
+        StatusSetActivity screen = Robolectric.buildActivity(StatusSetActivity.class, intent).setup().get();
+        ((GridView) screen.findViewById(R.id.status_grid)).performItemClick(null, 0, 0);
+        ((TextView) screen.findViewById(R.id.add_status_text)).setText("Sales & service day");
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.post).performClick();
+
+        waitUntil(screen::isFinishing);
+        assertEquals("Sales & service day", server.findUser(ASHA).getAsJsonObject("mood").get("moodstatus").getAsString());
+    }
+
+    @Test
     public void helpFromTheDrawerListsTheCompanyFaqsEachOpeningToItsAnswer() throws Exception {
         signIn(ASHA);
         MainDrawerActivity home = launchHome();
