@@ -445,6 +445,30 @@ public class CourseToolsTest extends AppTestBase {
     }
 
     @Test
+    public void cardShareKeepsAColleaguePickedBeforeTheSearchWasReset() throws Exception {
+        signIn(ASHA);
+        ArrayList<CardShareGroupListPojo> members = new ArrayList<>();
+        for (String[] m : new String[][]{{"102", "Ravi Kumar"}, {"103", "Lena Fischer"}}) {
+            CardShareGroupListPojo member = new CardShareGroupListPojo();
+            member.setUserid(m[0]);
+            member.setUser_name(m[1]);
+            members.add(member);
+        }
+        Intent intent = new Intent(app(), CardShareActivity.class).putExtra("pojo_data", members)
+                .putExtra("course_id", "201").putExtra("Module_id", "1").putExtra("card_id", "2");
+        Activity share = open(intent, CardShareActivity.class);
+        ListView list = share.findViewById(R.id.listitem);
+        tap(list.getAdapter().getView(0, null, list));
+        share.findViewById(R.id.share_search_setting).performClick();
+        tap(list.getAdapter().getView(1, null, list));
+        share.findViewById(R.id.send).performClick();
+
+        waitUntil(() -> share.getString(R.string.card_share_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject event = server.data().getAsJsonArray("learning_events").get(0).getAsJsonObject();
+        assertEquals(2, event.getAsJsonArray("targets").size());
+    }
+
+    @Test
     public void bookmarkedCardsAreListedByCourseAndCardAndOneIsShownOnceTheCourseIsDownloaded() throws Exception {
         JsonObject bookmarks = learning(ASHA, "201").getAsJsonObject("bookmarks");
         for (String[] b : new String[][]{{"2", "The first thirty seconds"}, {"5", "Asking why and how"}}) {
