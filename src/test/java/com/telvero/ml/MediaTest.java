@@ -183,6 +183,17 @@ public class MediaTest extends AppTestBase {
     }
 
     @Test
+    public void courseAudioWhoseFileIsGoneSaysFileNotFoundAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File gone = new File(AppHelper.getCourseDir("SAF-001", app), "document/exits.mp3");
+
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, player(app, AudioPlayerActivity.class, gone, 50)).setup().get();
+
+        assertEquals(app.getString(R.string.file_not_found) + gone.getPath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void interactiveVideoPausesWithTheScreenAndTurnsAsItsPageAsks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File page = write(new File(AppHelper.getCourseDir("SAF-001", app), "document/index.html").getPath(), "<html></html>");
@@ -233,6 +244,33 @@ public class MediaTest extends AppTestBase {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter three"));
         reader.findViewById(R.id.backBtn).performClick();
         assertEquals(100, shadowOf(reader).getResultIntent().getIntExtra("progress", -1));
+    }
+
+    @Test
+    public void epubBookReopensAtTheChapterWhereTheUserLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String book = new File(AppHelper.getCourseDir("BKS-001", app), "document/summary").getPath() + "/";
+        write(book + "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>");
+        write(book + "content.opf", "<package><manifest>"
+                + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
+        for (String chapter : new String[]{"one", "two", "three"}) {
+            write(book + chapter + ".xhtml", "<html><head></head><body><p>Chapter " + chapter + "</p></body></html>");
+        }
+        // Left on the second of three chapters, the course description hands back the 33 it stored.
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, new Intent(app, EpubActivity.class)
+                .putExtra("path", book).putExtra("title", "Ten Habits").putExtra(AppHelper.courseCodeParam, "BKS-001")
+                .putExtra("course_id", "205").putExtra("progress", 33).putExtra("courseType", "Ongoing_courses")).setup().get();
+        WebView page = reader.findViewById(R.id.webView);
+
+        // The page asks for the stored progress once it is laid out (Robolectric runs no JavaScript).
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "js:setPageProgress");
+
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter two"));
+        reader.findViewById(R.id.backBtn).performClick();
+        assertEquals(33, shadowOf(reader).getResultIntent().getIntExtra("progress", -1));
     }
 
     @Test
