@@ -409,6 +409,26 @@ public class MediaTest extends AppTestBase {
     }
 
     @Test
+    public void downloadServiceFetchesAFileAgainAfterItsCopyWasRemoved() throws Exception {
+        signIn(ASHA);
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Integer> cancelled = listenForDownloads(app, DownloadingService.cancelAction);
+        File pdf = new File(app.getFilesDir(), "price-list-2027.pdf");
+        DownloadingService service = Robolectric.buildService(DownloadingService.class).create().get();
+        Map<String, ? extends android.os.AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(service, "tasks");
+        service.onStartCommand(download(app, "price-list-2027.pdf", pdf, 0), 0, 1);
+        waitUntil(() -> !tasks.isEmpty() && tasks.values().stream().allMatch(t -> t.getStatus() == android.os.AsyncTask.Status.FINISHED));
+        assertTrue(pdf.delete());
+
+        // The row's file is gone, so a tap starts the same download again.
+        service.onStartCommand(download(app, "price-list-2027.pdf", pdf, 0), 0, 2);
+
+        waitUntil(() -> cancelled.containsKey("0") || (!tasks.isEmpty() && tasks.values().stream().allMatch(t -> t.getStatus() == android.os.AsyncTask.Status.FINISHED)));
+        assertFalse(cancelled.containsKey("0"));
+        assertEquals(text(server.data().getAsJsonArray("media_files").get(0)), new String(Files.readAllBytes(pdf.toPath())));
+    }
+
+    @Test
     public void downloadOfAFileTheServerLacksIsCancelledAndLeavesNoFile() throws Exception {
         signIn(ASHA);
         Application app = RuntimeEnvironment.getApplication();
