@@ -228,6 +228,30 @@ public class LearningTest extends AppTestBase {
     }
 
     @Test
+    public void aCourseTheAdminDeletedIsNoLongerKeptForTheNextVisit() throws Exception {
+        server.findUser(ASHA).add("assigned_courses", ids("202"));
+        MainDrawerActivity home = home();
+        RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains("Handling Objections"));
+        tapCard(mine, "Handling Objections");
+        assertEquals(CourseDetailsActvity.class.getName(), nextScreen(home).getComponent().getClassName());
+
+        // The admin deletes the course while its card is still on screen; the next tap learns it.
+        JsonArray courses = server.data().getAsJsonArray("courses");
+        for (int i = 0; i < courses.size(); i++) {
+            if ("202".equals(courses.get(i).getAsJsonObject().get("course_id").getAsString())) {
+                courses.remove(i);
+            }
+        }
+        tapCard(mine, "Handling Objections");
+        waitUntil(() -> home.getString(R.string.course_deleted_admin).equals(ShadowToast.getTextOfLatestToast()));
+        try (Cursor saved = app().getContentResolver().query(PalmLeafContentProvider.courseDescriptionUri,
+                null, "course_id=?", new String[]{"202"}, null)) {
+            assertEquals(0, saved.getCount());
+        }
+    }
+
+    @Test
     public void downloadedCourseCardOpensItsCourseUntilTheUserLeavesIt() throws Exception {
         JsonObject asha = server.findUser(ASHA);
         asha.add("completed_courses", new JsonArray());
