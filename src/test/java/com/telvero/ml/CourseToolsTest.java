@@ -417,17 +417,7 @@ public class CourseToolsTest extends AppTestBase {
     @Test
     public void cardSharedWithTwoColleaguesReachesTheirLearningUpdates() throws Exception {
         signIn(ASHA);
-        // The card player's share button (ModulesActivity) hands on the course's group members.
-        ArrayList<CardShareGroupListPojo> members = new ArrayList<>();
-        for (String[] m : new String[][]{{"102", "Ravi Kumar"}, {"103", "Lena Fischer"}}) {
-            CardShareGroupListPojo member = new CardShareGroupListPojo();
-            member.setUserid(m[0]);
-            member.setUser_name(m[1]);
-            members.add(member);
-        }
-        Intent intent = new Intent(app(), CardShareActivity.class).putExtra("pojo_data", members)
-                .putExtra("course_id", "201").putExtra("Module_id", "1").putExtra("card_id", "2");
-        Activity share = open(intent, CardShareActivity.class);
+        Activity share = openCardShareWithTwoColleagues();
         ListView list = share.findViewById(R.id.listitem);
         assertTrue(rows(list).toString(), rows(list).containsAll(java.util.Arrays.asList("Ravi Kumar", "Lena Fischer")));
 
@@ -447,6 +437,20 @@ public class CourseToolsTest extends AppTestBase {
     @Test
     public void cardShareKeepsAColleaguePickedBeforeTheSearchWasReset() throws Exception {
         signIn(ASHA);
+        Activity share = openCardShareWithTwoColleagues();
+        ListView list = share.findViewById(R.id.listitem);
+        tap(list.getAdapter().getView(0, null, list));
+        share.findViewById(R.id.share_search_setting).performClick();
+        tap(list.getAdapter().getView(1, null, list));
+        share.findViewById(R.id.send).performClick();
+
+        waitUntil(() -> share.getString(R.string.card_share_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject event = server.data().getAsJsonArray("learning_events").get(0).getAsJsonObject();
+        assertEquals(2, event.getAsJsonArray("targets").size());
+    }
+
+    /** The card player's share button (ModulesActivity) hands on the course's group members. */
+    private Activity openCardShareWithTwoColleagues() throws Exception {
         ArrayList<CardShareGroupListPojo> members = new ArrayList<>();
         for (String[] m : new String[][]{{"102", "Ravi Kumar"}, {"103", "Lena Fischer"}}) {
             CardShareGroupListPojo member = new CardShareGroupListPojo();
@@ -457,15 +461,7 @@ public class CourseToolsTest extends AppTestBase {
         Intent intent = new Intent(app(), CardShareActivity.class).putExtra("pojo_data", members)
                 .putExtra("course_id", "201").putExtra("Module_id", "1").putExtra("card_id", "2");
         Activity share = open(intent, CardShareActivity.class);
-        ListView list = share.findViewById(R.id.listitem);
-        tap(list.getAdapter().getView(0, null, list));
-        share.findViewById(R.id.share_search_setting).performClick();
-        tap(list.getAdapter().getView(1, null, list));
-        share.findViewById(R.id.send).performClick();
-
-        waitUntil(() -> share.getString(R.string.card_share_success).equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject event = server.data().getAsJsonArray("learning_events").get(0).getAsJsonObject();
-        assertEquals(2, event.getAsJsonArray("targets").size());
+        return share;
     }
 
     @Test

@@ -216,21 +216,8 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void epubBookIsReadPageByPageToTheEnd() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String book = new File(AppHelper.getCourseDir("BKS-001", app), "document/summary").getPath() + "/";
-        write(book + "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
-        write(book + "OEBPS/content.opf", "<package><metadata/><manifest>"
-                + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
-        for (String chapter : new String[]{"one", "two", "three"}) {
-            write(book + "OEBPS/" + chapter + ".xhtml", "<html><head></head><body><p>Chapter " + chapter + "</p></body></html>");
-        }
-        // As the course description screen opens an EPUB book summary.
-        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, new Intent(app, EpubActivity.class)
-                .putExtra("path", book).putExtra("title", "Ten Habits").putExtra(AppHelper.courseCodeParam, "BKS-001")
-                .putExtra("course_id", "205").putExtra("progress", 0).putExtra("courseType", "Ongoing_courses")).setup().get();
+        String book = writeThreeChapterBook();
+        EpubActivity reader = openEpub(book, 0);
         WebView page = reader.findViewById(R.id.webView);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter one"));
 
@@ -248,21 +235,8 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void epubBookReopensAtTheChapterWhereTheUserLeft() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String book = new File(AppHelper.getCourseDir("BKS-001", app), "document/summary").getPath() + "/";
-        write(book + "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>");
-        write(book + "content.opf", "<package><manifest>"
-                + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
-        for (String chapter : new String[]{"one", "two", "three"}) {
-            write(book + chapter + ".xhtml", "<html><head></head><body><p>Chapter " + chapter + "</p></body></html>");
-        }
         // Left on the second of three chapters, the course description hands back the 33 it stored.
-        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, new Intent(app, EpubActivity.class)
-                .putExtra("path", book).putExtra("title", "Ten Habits").putExtra(AppHelper.courseCodeParam, "BKS-001")
-                .putExtra("course_id", "205").putExtra("progress", 33).putExtra("courseType", "Ongoing_courses")).setup().get();
+        EpubActivity reader = openEpub(writeThreeChapterBook(), 33);
         WebView page = reader.findViewById(R.id.webView);
 
         // The page asks for the stored progress once it is laid out (Robolectric runs no JavaScript).
@@ -271,6 +245,29 @@ public class MediaTest extends AppTestBase {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter two"));
         reader.findViewById(R.id.backBtn).performClick();
         assertEquals(33, shadowOf(reader).getResultIntent().getIntExtra("progress", -1));
+    }
+
+    /** An EPUB book summary of three chapters, as a course's download unpacks it. */
+    private String writeThreeChapterBook() throws Exception {
+        String book = new File(AppHelper.getCourseDir("BKS-001", RuntimeEnvironment.getApplication()), "document/summary").getPath() + "/";
+        write(book + "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
+        write(book + "OEBPS/content.opf", "<package><metadata/><manifest>"
+                + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
+        for (String chapter : new String[]{"one", "two", "three"}) {
+            write(book + "OEBPS/" + chapter + ".xhtml", "<html><head></head><body><p>Chapter " + chapter + "</p></body></html>");
+        }
+        return book;
+    }
+
+    /** As the course description screen opens an EPUB book summary at its stored progress. */
+    private EpubActivity openEpub(String book, int progress) {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(EpubActivity.class, new Intent(app, EpubActivity.class)
+                .putExtra("path", book).putExtra("title", "Ten Habits").putExtra(AppHelper.courseCodeParam, "BKS-001")
+                .putExtra("course_id", "205").putExtra("progress", progress).putExtra("courseType", "Ongoing_courses")).setup().get();
     }
 
     @Test
