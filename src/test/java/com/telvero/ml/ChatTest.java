@@ -451,12 +451,7 @@ public class ChatTest extends AppTestBase {
         details.add("communicationType", call.get("communicationType"));
         details.addProperty("callStatus", "CANCELLED");
         details.add("callSessionId", call.get("callSessionId"));
-        Bundle push = new Bundle();
-        push.putString("source", "CHAT");
-        push.putString("message", "Ravi Kumar ended the call");
-        push.putString("details", details.toString());
-        push.putString("userResponsibleDetails", "{'userRefNum':'102','firstName':'Ravi','lastName':'Kumar','profilePicture':''}");
-        Robolectric.setupService(ComvivaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        pushFromRavi("Ravi Kumar ended the call", details);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(incoming.get().isFinishing());
     }
@@ -511,9 +506,14 @@ public class ChatTest extends AppTestBase {
         details.addProperty("callInitTime", startedAt);
         details.add("callSessionId", call.get("callSessionId"));
         details.add("callToken", call.get("callToken"));
+        pushFromRavi("Ravi Kumar is calling", details);
+    }
+
+    /** A chat push from Ravi about a call, with its details, as the messaging service receives it. */
+    private void pushFromRavi(String message, JsonObject details) {
         Bundle push = new Bundle();
         push.putString("source", "CHAT");
-        push.putString("message", "Ravi Kumar is calling");
+        push.putString("message", message);
         push.putString("details", details.toString());
         push.putString("userResponsibleDetails", "{'userRefNum':'102','firstName':'Ravi','lastName':'Kumar','profilePicture':''}");
         Robolectric.setupService(ComvivaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));

@@ -104,11 +104,7 @@ public class LearningTest extends AppTestBase {
 
     @Test
     public void exploreFilterOfTwoTopicsListsOnlyTheirCourses() throws Exception {
-        View tab = openLearningTab(home());
-        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
-        settle();
-        tab.findViewById(R.id.btnFloatingAction).performClick();
-        ExploreCoursesFilterActivity filter = open(ExploreCoursesFilterActivity.class, tab);
+        ExploreCoursesFilterActivity filter = openExploreFilter();
 
         ListView categories = filter.findViewById(R.id.listview_slidemenu);
         categories.getAdapter().getView(1, null, categories).findViewById(R.id.listrow).performClick();
@@ -136,14 +132,19 @@ public class LearningTest extends AppTestBase {
                 course.getAsJsonObject().addProperty("vehicle", "COURSES");
             }
         }
+        ExploreCoursesFilterActivity filter = openExploreFilter();
+
+        ListView methods = filter.findViewById(R.id.listview_data);
+        assertEquals(5, methods.getAdapter().getCount());
+    }
+
+    /** The explore tab's filter button, from the learning tab of home. */
+    private ExploreCoursesFilterActivity openExploreFilter() throws Exception {
         View tab = openLearningTab(home());
         ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
         settle();
         tab.findViewById(R.id.btnFloatingAction).performClick();
-        ExploreCoursesFilterActivity filter = open(ExploreCoursesFilterActivity.class, tab);
-
-        ListView methods = filter.findViewById(R.id.listview_data);
-        assertEquals(5, methods.getAdapter().getCount());
+        return open(ExploreCoursesFilterActivity.class, tab);
     }
 
     @Test

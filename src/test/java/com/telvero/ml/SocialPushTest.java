@@ -213,9 +213,7 @@ public class SocialPushTest extends AppTestBase {
     @Test
     public void snippetPushDownloadsTheSnippetAndShowsItsPage() throws Exception {
         signIn(ASHA);
-        Intent opened = deliver("source", "COURSE", "message", "Today's snippet", "course_type", AppHelper.snippetzType,
-                "course_id", "203", "details_id", "1", "document_name", "range-overview.zip", "course_code", "PRD-100",
-                "course_title", "The Product Range in Ten Minutes", "download_url", server.url() + "files/snippets/203/1.zip");
+        Intent opened = deliverSnippetPush();
         assertEquals(SnippetNotification.class.getName(), opened.getComponent().getClassName());
 
         Activity download = Robolectric.buildActivity(SnippetNotification.class, opened).setup().get();
@@ -236,14 +234,19 @@ public class SocialPushTest extends AppTestBase {
     @Test
     public void snippetPageFromAPushClosesWithItsBackButton() throws Exception {
         signIn(ASHA);
-        Intent opened = deliver("source", "COURSE", "message", "Today's snippet", "course_type", AppHelper.snippetzType,
-                "course_id", "203", "details_id", "1", "document_name", "range-overview.zip", "course_code", "PRD-100",
-                "course_title", "The Product Range in Ten Minutes", "download_url", server.url() + "files/snippets/203/1.zip");
+        Intent opened = deliverSnippetPush();
         Activity download = Robolectric.buildActivity(SnippetNotification.class, opened).setup().get();
         Activity page = Robolectric.buildActivity(NotificationForHtmlActivity.class, nextScreen(download)).setup().get();
 
         page.findViewById(R.id.backBtn).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** The push of today's snippet of course 203, as the messaging service hands it on. */
+    private Intent deliverSnippetPush() throws Exception {
+        return deliver("source", "COURSE", "message", "Today's snippet", "course_type", AppHelper.snippetzType,
+                "course_id", "203", "details_id", "1", "document_name", "range-overview.zip", "course_code", "PRD-100",
+                "course_title", "The Product Range in Ten Minutes", "download_url", server.url() + "files/snippets/203/1.zip");
     }
 
     @Test
