@@ -33,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
+import com.corundumstudio.socketio.Transport;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -630,9 +631,10 @@ public class ChatTest extends AppTestBase {
         Intent intent = new Intent().putExtra("USER_GROUP_ID", groupId).putExtra("USER_GROUP_NAME", name)
                 .putExtra("imagePathUrl", "");
         GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
-        // Its socket is connected to the stand-in before anything happens to the group.
+        // Its socket is connected to the stand-in, and moved from polling to its websocket, before anything
+        // happens to the group: an event sent while the transport is being swapped waits for the next one.
         waitUntil(() -> server.socket().getAllClients().stream()
-                .anyMatch(c -> "101".equals(BackendServer.socketUser(c))));
+                .anyMatch(c -> "101".equals(BackendServer.socketUser(c)) && c.getTransport() == Transport.WEBSOCKET));
         return details;
     }
 
