@@ -34,12 +34,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void statusScreenSendsTheMoodAndReturnsStatusAndMood() throws Exception {
-        signIn(ASHA);
-        // As the home drawer starts it for a user with no status yet.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusSetActivity.class);
-        intent.putExtra("moodPos", -1);
-        intent.putExtra("status", "");
-        StatusSetActivity screen = Robolectric.buildActivity(StatusSetActivity.class, intent).setup().get();
+        StatusSetActivity screen = statusScreen();
         GridView moods = screen.findViewById(R.id.status_grid);
         moods.performItemClick(null, 2, 2);
         ((TextView) screen.findViewById(R.id.add_status_text)).setText("Ready for the quarter");
@@ -57,17 +52,22 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void statusWithAnAmpersandReachesTheServerWhole() throws Exception {
-        signIn(ASHA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusSetActivity.class);
-        intent.putExtra("moodPos", -1);
-        intent.putExtra("status", "");
-        StatusSetActivity screen = Robolectric.buildActivity(StatusSetActivity.class, intent).setup().get();
+        StatusSetActivity screen = statusScreen();
         ((GridView) screen.findViewById(R.id.status_grid)).performItemClick(null, 0, 0);
         ((TextView) screen.findViewById(R.id.add_status_text)).setText("Sales & service day");
         screen.getSupportActionBar().getCustomView().findViewById(R.id.post).performClick();
 
         waitUntil(screen::isFinishing);
         assertEquals("Sales & service day", server.findUser(ASHA).getAsJsonObject("mood").get("moodstatus").getAsString());
+    }
+
+    /** Signs Asha in and opens the status screen as the home drawer starts it for a user with no status yet. */
+    private StatusSetActivity statusScreen() throws Exception {
+        signIn(ASHA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusSetActivity.class);
+        intent.putExtra("moodPos", -1);
+        intent.putExtra("status", "");
+        return Robolectric.buildActivity(StatusSetActivity.class, intent).setup().get();
     }
 
     @Test
