@@ -305,18 +305,18 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     public void showLeaderboardTab() {
-        viewPager.setCurrentItem(tabKeys.indexOf(tabTitles[2]));
+        pendingTabIndex = tabKeys.indexOf(tabTitles[2]);
+        viewPager.setCurrentItem(pendingTabIndex);
         appBar.setExpanded(false);
         pendingTabSwitch = true;
-        pendingTabIndex = tabKeys.indexOf(tabTitles[2]);
     }
 
 
     public void showExploreTab() {
-        viewPager.setCurrentItem(tabKeys.indexOf(tabTitles[1]));
+        pendingTabIndex = tabKeys.indexOf(tabTitles[1]);
+        viewPager.setCurrentItem(pendingTabIndex);
         appBar.setExpanded(false);
         pendingTabSwitch = true;
-        pendingTabIndex = tabKeys.indexOf(tabTitles[1]);
 
     }
     private boolean isCurrentTabLoaded()
