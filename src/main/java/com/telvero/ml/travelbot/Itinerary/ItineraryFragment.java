@@ -45,8 +45,8 @@ public class ItineraryFragment extends Fragment {
     private Button nextButton;
     private Button backButton;
     /**
-     * This is only set through newInstance. A fragment the system recreates through its no-arg
-     * constructor gets no value here.
+     * This is set through newInstance. A fragment the system recreates through its no-arg
+     * constructor gets it from the host activity in onAttach.
      */
     public TravelRequestActivity activity;
 
@@ -92,7 +92,7 @@ public class ItineraryFragment extends Fragment {
         }
 
         bindViews(rootView);
-        // Only these three stored labels restore a selection. Any other non-empty value falls back
+        // Only these stored labels restore a selection. Any other non-empty value falls back
         // to one way and is overwritten.
         if(activity.travelRequest.getTripType() != null && !activity.travelRequest.getTripType().isEmpty()) {
             String rType = activity.travelRequest.getTripType();
@@ -110,7 +110,8 @@ public class ItineraryFragment extends Fragment {
                     tripType =0;
                     break;
                 }
-                case "Multi Way": {
+                case "Multi Way":
+                case "Multi City": {
                     multiCityButton.setChecked(true);
                     tripType =2;
                     //############### DISABLE ROUND WAY AND ONE WAY BUTTONS
@@ -221,6 +222,9 @@ public class ItineraryFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         hostActivity = (Activity) context;
+        if (activity == null && context instanceof TravelRequestActivity) {
+            activity = (TravelRequestActivity) context;
+        }
     }
 
     @Override
