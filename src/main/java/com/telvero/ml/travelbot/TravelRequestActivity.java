@@ -214,6 +214,7 @@ public class TravelRequestActivity extends BaseActivity {
             preferences.setPassportNo(data.getStringExtra("PassportNo"));
             preferences.setSeat(data.getStringExtra("Seat"));
             travelRequest.setPreferenceDetails(preferences);
+            isFormSaved = true;
             summaryFragment.refresh();
         }
     }
