@@ -48,8 +48,8 @@ public class AccommodationFragment extends Fragment {
     }
 
     /**
-     * The host activity is set only here. A fragment built through the bare constructor has a null
-     * activity, and every handler below dereferences it.
+     * The host activity is set here, and again in onAttach when the host is a TravelRequestActivity,
+     * so a fragment built through the bare constructor also gets it.
      */
     public static AccommodationFragment newInstance( TravelRequestActivity activity ){
         AccommodationFragment frag = new AccommodationFragment();
@@ -247,8 +247,8 @@ public class AccommodationFragment extends Fragment {
 
         //who isn't exist in our accommodation list
         for ( TravelRequest2 tr : this.activity.travelRequest.getTravelItineraries() ){
-            Boolean blnSourceCity_InTE = false;
-            Boolean blnDestCity_InTE = false;
+            Boolean blnSourceCity_InTE = primaryCity.equalsIgnoreCase(tr.getSourceLocationDetails().getCity());
+            Boolean blnDestCity_InTE = primaryCity.equalsIgnoreCase(tr.getDestinationLocationDetails().getCity());
 
             for (Accommodation ta : this.activity.travelRequest.getAccommodationDetails() ) {
                 // The starting city always counts as covered, so no stay is appended for it.
@@ -335,6 +335,9 @@ public class AccommodationFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         hostActivity = (Activity) context;
+        if (context instanceof TravelRequestActivity) {
+            activity = (TravelRequestActivity) context;
+        }
     }
 
     @Override
