@@ -60,7 +60,7 @@ public class TravelPreferencesActivity extends BaseActivity {
     private ImageView backButton;
 
     /**
-     * Becomes true whenever preferenceData is set, either from the intent or from a successful
+     * Becomes true whenever preferenceData comes from the intent or from a successful
      * fetch. savePreferences uses it to pick PUT over POST.
      */
     private boolean isEditMode;
@@ -121,9 +121,10 @@ public class TravelPreferencesActivity extends BaseActivity {
 
         preferenceData = (TravelPreferences) getIntent().getSerializableExtra("preferenceData");
 
-        // preferenceData stays null until the fetch returns 200. Until then the spinner listeners
-        // change nothing and validateFields always fails.
+        // Without intent data, an empty preferenceData is used until the fetch returns 200 and
+        // replaces it. A save before then is sent as POST.
         if (preferenceData == null) {
+            preferenceData = new TravelPreferences();
             // If no data was provided, call the API to get the data
             fetchPreferences();
             isEditMode = false;
