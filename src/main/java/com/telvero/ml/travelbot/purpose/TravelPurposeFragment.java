@@ -45,8 +45,8 @@ public class TravelPurposeFragment extends Fragment {
     String actualTravelCostAsOnDate;
 
     /**
-     * requestActivity is set only here, so every method assumes the fragment was built through
-     * newInstance.
+     * requestActivity is set here, and again from the host activity in onAttach when the system
+     * recreates the fragment.
      */
     public static TravelPurposeFragment newInstance(TravelRequestActivity activity) {
         TravelPurposeFragment travelPurposeFragment = new TravelPurposeFragment();
@@ -65,6 +65,9 @@ public class TravelPurposeFragment extends Fragment {
         View view = inflater.inflate(R.layout.travel_purpose_fragment, null);
 
         // Index 0 of each list is a prompt label, and the spinner listeners store it as null.
+        travelTypes.clear();
+        advanceOptions.clear();
+        accommodationOptions.clear();
         travelTypes.add(activity.getResources().getString(R.string.typeLabel));
         travelTypes.add(activity.getResources().getString(R.string.travelTypeProject));
         travelTypes.add(activity.getResources().getString(R.string.travelTypeBidding));
@@ -137,6 +140,9 @@ public class TravelPurposeFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = (Activity) context;
+        if (requestActivity == null && context instanceof TravelRequestActivity) {
+            requestActivity = (TravelRequestActivity) context;
+        }
     }
 
     private void bindViews(View view) {
