@@ -53,9 +53,9 @@ public class SummaryFragment extends Fragment {
     private TextView termsText;
 
     /**
-     * The activity is held in a plain field, not in the fragment arguments. It is set only when
-     * the fragment is built through this factory, and a fragment recreated through the no-argument
-     * constructor has it null.
+     * The activity is held in a plain field, not in the fragment arguments. It is set when the
+     * fragment is built through this factory, and again from onAttach when the fragment is
+     * recreated through the no-argument constructor.
      */
     public static SummaryFragment newInstance(TravelRequestActivity activity) {
         SummaryFragment fragment = new SummaryFragment();
@@ -95,6 +95,9 @@ public class SummaryFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof TravelRequestActivity) {
+            activity = (TravelRequestActivity) context;
+        }
     }
 
     private void initViews(View view) {
