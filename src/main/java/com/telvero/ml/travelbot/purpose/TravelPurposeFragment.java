@@ -213,9 +213,9 @@ public class TravelPurposeFragment extends Fragment {
             purposeInput.setEnabled(false);
             accommodationSpinner.setEnabled(false);
 
-            // Requires the advance value to be non-null in update mode. This compares against the
-            // literal "yes", while the listener below uses R.string.yesTravel.
-            if (requestActivity.travelRequest.getIsAdvanceRequired().equalsIgnoreCase("yes")) {
+            // This compares against the literal "yes", while the listener below uses
+            // R.string.yesTravel.
+            if ("yes".equalsIgnoreCase(requestActivity.travelRequest.getIsAdvanceRequired())) {
                 advanceSpinner.setEnabled(false);
             }
         }

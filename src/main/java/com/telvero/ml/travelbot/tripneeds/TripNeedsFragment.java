@@ -44,7 +44,8 @@ public class TripNeedsFragment extends Fragment {
     }
 
     /**
-     * The host activity is set only here; every handler below dereferences it.
+     * The host activity is set here, and again in onAttach when the system recreates the fragment;
+     * every handler below dereferences it.
      */
     public static TripNeedsFragment newInstance(TravelRequestActivity travelRequestActivity) {
         TripNeedsFragment frag = new TripNeedsFragment();
@@ -102,6 +103,9 @@ public class TripNeedsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         hostActivity = (Activity) context;
+        if (activity == null && context instanceof TravelRequestActivity) {
+            activity = (TravelRequestActivity) context;
+        }
     }
 
 
@@ -144,7 +148,7 @@ public class TripNeedsFragment extends Fragment {
         recycler.setAdapter(adapter);
 
         // disable the advances switch if update mode is on and advances are already added against this travel request...
-        if (activity.isUpdateMode && activity.travelRequest.getIsAdvanceRequired().equalsIgnoreCase("yes")) {
+        if (activity.isUpdateMode && "yes".equalsIgnoreCase(activity.travelRequest.getIsAdvanceRequired())) {
             advanceSwitch.setEnabled(false);
         }
 
