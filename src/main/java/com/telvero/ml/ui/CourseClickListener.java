@@ -171,7 +171,7 @@ public class CourseClickListener implements View.OnClickListener {
             // When offline, no feedback dialog is shown. The ongoing branch here matches only
             // gamesType, not Games-Led.
             if ("Ongoing_courses".equals(courseStatus)) {
-                if (vehicleType.equalsIgnoreCase(AppHelper.gamesType)) {
+                if (AppHelper.gamesType.equalsIgnoreCase(vehicleType)) {
                     // Integer.parseInt throws NumberFormatException if courseId is not a decimal
                     // integer.
                     int gameContentId = Integer.parseInt(courseId);
@@ -330,10 +330,10 @@ public class CourseClickListener implements View.OnClickListener {
             Bundle bundle = new Bundle();
 
             // Assessments, courses, assesso and courseware types all open CourseDetailsActvity.
-            if (vehicleType.equalsIgnoreCase(AppHelper.assessmentsType)
-                    || vehicleType.equalsIgnoreCase(AppHelper.coursesType)
-                    || vehicleType.equalsIgnoreCase(AppHelper.assessoType)
-                    || vehicleType.equalsIgnoreCase(AppHelper.courseWareType)) {
+            if (AppHelper.assessmentsType.equalsIgnoreCase(this.vehicleType)
+                    || AppHelper.coursesType.equalsIgnoreCase(this.vehicleType)
+                    || AppHelper.assessoType.equalsIgnoreCase(this.vehicleType)
+                    || AppHelper.courseWareType.equalsIgnoreCase(this.vehicleType)) {
                 // Counts are stored as strings; for example, 3 bookmarks becomes "3".
                 c.setTotal_bookmarks(application.getSessionManager()
                         .getBookmarkCount(Integer.parseInt(courseNewId))
@@ -353,8 +353,8 @@ public class CourseClickListener implements View.OnClickListener {
                 startCourseDetailsIntent.putExtras(bundle);
                 context.startActivity(startCourseDetailsIntent);
 
-            } else if (vehicleType.equalsIgnoreCase(AppHelper.gamesType)
-                    || vehicleType.equalsIgnoreCase("Games-Led")) {
+            } else if (AppHelper.gamesType.equalsIgnoreCase(this.vehicleType)
+                    || "Games-Led".equalsIgnoreCase(this.vehicleType)) {
                 int gameContentId = Integer.parseInt(courseNewId);
                 openGameModule(vehicleType, gameContentId, courseCode);
             } else {
