@@ -53,7 +53,7 @@ public class AssetCopier {
                 }
             }
         }
-        return false;
+        return true;
     }
 
     /**
