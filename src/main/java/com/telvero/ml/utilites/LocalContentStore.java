@@ -277,7 +277,7 @@ public class LocalContentStore {
         courseDescriptionValues.put("avbSKUCode", nullToEmpty(courseDescriptionDetailPojo.getAvbSKUCode()));
         courseDescriptionValues.put("course_rating", nullToEmpty(courseDescriptionDetailPojo.getCourse_rating()));
         courseDescriptionValues.put("total_users", nullToEmpty(courseDescriptionDetailPojo.getTotal_users()));
-        courseDescriptionValues.put("courseType", nullToEmpty(courseDescriptionDetailPojo.getCourse_type()));
+        courseDescriptionValues.put("courseType", nullToEmpty((courseType != null && !courseType.isEmpty()) ? courseType : courseDescriptionDetailPojo.getCourse_type()));
         courseDescriptionValues.put("vehicleType", nullToEmpty(courseDescriptionDetailPojo.getVehicle_code()));
         courseDescriptionValues.put("course_status", nullToEmpty(courseDescriptionDetailPojo.getCourseStatus()));
         courseDescriptionValues.put("isRandomizedQuestionsAllowed", nullToEmpty (courseDescriptionDetailPojo.getIsRandomizedQuestionsAllowed()));
@@ -387,7 +387,7 @@ public class LocalContentStore {
             courseDescriptionDetailPojo.setCourse_rating(courseDetailCursor.getString(courseDetailCursor.getColumnIndex("course_rating")));
             courseDescriptionDetailPojo.setTotal_users(courseDetailCursor.getString(courseDetailCursor.getColumnIndex("total_users")));
             courseDescriptionDetailPojo.setCourse_type(courseDetailCursor.getString(courseDetailCursor.getColumnIndex("courseType")));
-            courseDescriptionDetailPojo.setAvbVehicleType(courseDetailCursor.getString(courseDetailCursor.getColumnIndex("vehicleType")));
+            courseDescriptionDetailPojo.setAvbVehicleType(courseDetailCursor.getString(courseDetailCursor.getColumnIndex("avbVehicleType")));
             courseDescriptionDetailPojo.setCourse_title(courseDetailCursor.getString(courseDetailCursor.getColumnIndex("course_title")));
             courseDescriptionDetailPojo.setIsRandomizedQuestionsAllowed(courseDetailCursor.getString(courseDetailCursor.getColumnIndex("isRandomizedQuestionsAllowed")));
             courseDescriptionDetailPojo.setVehicle_code(courseDetailCursor.getString(courseDetailCursor.getColumnIndex("vehicleType")));
@@ -700,7 +700,7 @@ public class LocalContentStore {
             }
             // Fields from the payload details go into the same row. Some of them replace values
             // written above under the same key.
-            if (notiObj.getPayload().getDetails() != null) {
+            if (notiObj.getPayload() != null && notiObj.getPayload().getDetails() != null) {
                 notiDetailsValues.put("requestId", notiObj.getPayload().getDetails().getRequestId());
                 // When details exist, the request URL replaces the profile picture written into
                 // this shared column above.
@@ -727,7 +727,7 @@ public class LocalContentStore {
                 else
                     notiDetailsValues.put("NOTIFICATION_BG_COLOR", AppPreferences.getPrefOrEmpty("THEME_COLOR"));
 
-            } else {
+            } else if (notiObj.getPayload() != null) {
                 // Without details, the payload id stands in as the request id.
                 notiDetailsValues.put("requestId", notiObj.getPayload().getId());
             }
@@ -738,16 +738,18 @@ public class LocalContentStore {
 
             notiDetailsValues.put("IS_READ_STATUS", MlearningUtils.booleanToInt(notiObj.getIsRead()));
             notiDetailsValues.put("createdAt", notiObj.getCreatedAt());
-            notiDetailsValues.put("expireAt", notiObj.getPayload().getExpireAt());
-            notiDetailsValues.put("response", notiObj.getPayload().getResponse());
-            notiDetailsValues.put("responseCode", notiObj.getPayload().getResponseCode());
-            notiDetailsValues.put("event_date", notiObj.getPayload().getDate());
-            notiDetailsValues.put("location", notiObj.getPayload().getLocation());
-            notiDetailsValues.put("venue", notiObj.getPayload().getVenue());
-            // A non-null event URL replaces the details' request URL in getRequestUrl. Otherwise
-            // the details value, if any, stays.
-            if (notiObj.getPayload().getGetEventUrl() != null)
-                notiDetailsValues.put("getRequestUrl", notiObj.getPayload().getGetEventUrl());
+            if (notiObj.getPayload() != null) {
+                notiDetailsValues.put("expireAt", notiObj.getPayload().getExpireAt());
+                notiDetailsValues.put("response", notiObj.getPayload().getResponse());
+                notiDetailsValues.put("responseCode", notiObj.getPayload().getResponseCode());
+                notiDetailsValues.put("event_date", notiObj.getPayload().getDate());
+                notiDetailsValues.put("location", notiObj.getPayload().getLocation());
+                notiDetailsValues.put("venue", notiObj.getPayload().getVenue());
+                // A non-null event URL replaces the details' request URL in getRequestUrl. Otherwise
+                // the details value, if any, stays.
+                if (notiObj.getPayload().getGetEventUrl() != null)
+                    notiDetailsValues.put("getRequestUrl", notiObj.getPayload().getGetEventUrl());
+            }
 
             notiDetailsArr[j] = notiDetailsValues;
         }
@@ -825,7 +827,7 @@ public class LocalContentStore {
                 payloadObj.setDetails(detailObj);
 
                 if (detailObj.getRequestId() == null)
-                    if (payloadObj.getSource().equalsIgnoreCase("EVENT_MANAGER"))
+                    if ("EVENT_MANAGER".equalsIgnoreCase(payloadObj.getSource()))
                         payloadObj.setId(getColumnString(cursor, "requestId"));
 
 
