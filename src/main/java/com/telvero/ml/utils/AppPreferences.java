@@ -972,7 +972,7 @@ public class AppPreferences {
 		// Stored in a file named after the package, not in PALMLEAF_PREF.
 		SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 		Editor edit = pref.edit();
-		edit.putBoolean(KEY_STATUS_VAL, true);
+		edit.putBoolean(KEY_STATUS_VAL, status);
 		edit.commit();
 	}
 	
@@ -1091,8 +1091,15 @@ public class AppPreferences {
 						call.clone().enqueue(new Callback<JsonObject>() {
 							@Override
 							public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-								if (response != null) {
-									response.isSuccessful();
+								if (response != null && !response.isSuccessful()) {
+									// Store the redo locally so it can be sent later
+									JsonObject object = payload.get(0).getAsJsonObject();
+									if (object.get("redoType").getAsString().equals("module")) {
+										saveRedoRecord(courseId, "module", object.get("moduleNumber").getAsString(), activity, mlearningApplication);
+									} else {
+										String chapterids = mlearningApplication.getSessionManager().getCompletedChapterIds(courseId);
+										saveRedoRecord(courseId, "course", chapterids, activity, mlearningApplication);
+									}
 								}
 							}
 
