@@ -50,6 +50,8 @@ public class AppStartupChecker {
         verifyToken.clone().enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable error) {
+                AppPreferences.hideProgressDialog(activity);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
             }
 
             @Override
@@ -77,11 +79,14 @@ public class AppStartupChecker {
                                         }
                                     }
 
-                                    String profileDataList = verifyToken_response_json_obj.optJSONObject("profile_data").toString();
-                                    AppPreferences.setPrefValue("USER_PROFILE_DATA", profileDataList);
+                                    JSONObject profileDataObject = verifyToken_response_json_obj.optJSONObject("profile_data");
+                                    if (profileDataObject != null) {
+                                        String profileDataList = profileDataObject.toString();
+                                        AppPreferences.setPrefValue("USER_PROFILE_DATA", profileDataList);
+                                    }
 
-                                    String serverUrl = verifyToken_response_json_obj.optString("server_url");
-                                    String mainServerUrl = verifyToken_response_json_obj.optString("main_server_url");
+                                    String serverUrl = verifyToken_response_json_obj.optString("server_url", null);
+                                    String mainServerUrl = verifyToken_response_json_obj.optString("main_server_url", null);
                                     if (null != serverUrl) {
                                         AppPreferences.setUserCompanyUrl(activity, serverUrl);
                                     }
