@@ -406,7 +406,7 @@ public class CourseDatabase {
     }
 
     public ArrayList<CourseDetailNew> getOngoingCourses() {
-        return rows("SELECT * FROM mlearning_course_display d LEFT JOIN mlearning_c_lp_view v ON v.c_id=d.c_id "
+        return rows("SELECT d.*, v.progress FROM mlearning_course_display d LEFT JOIN mlearning_c_lp_view v ON v.c_id=d.c_id "
                 + "WHERE d.c_id NOT IN (SELECT c_id FROM mlearning_completed_course_profile)", c -> {
             CourseDetailNew n = new CourseDetailNew();
             n.setmCourseID(col(c, "c_id"));
