@@ -104,6 +104,9 @@ public class FilePathUtils {
                 cursor.close();
             }
         }
+        if (name != null) {
+            name = new File(name).getName();
+        }
         if (name == null) {
             name = "picked_" + System.currentTimeMillis();
         }
