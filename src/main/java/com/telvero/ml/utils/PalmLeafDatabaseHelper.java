@@ -1365,8 +1365,10 @@ public class PalmLeafDatabaseHelper extends SQLiteOpenHelper {
                     String review = cursor.getString(cursor.getColumnIndex("psync"));
                     String completeDate = cursor.getString(cursor.getColumnIndex("completedate"));
                     String reviewed = cursor.getString(cursor.getColumnIndex("review"));
+                    String sync = cursor.getString(cursor.getColumnIndex("sync"));
                     ProfileSummary lpView = new ProfileSummary(courseId, viewId, courseViewCount, lastItemId, progress);
                     lpView.setPsync(review);
+                    lpView.setStatus(sync);
                     lpView.setPhone(completeDate);
                     lpView.setLocation(reviewed);
                     lpViews.add(lpView);
@@ -1394,6 +1396,7 @@ public class PalmLeafDatabaseHelper extends SQLiteOpenHelper {
                 initialValues.put("progress", lpView.getSummary());
                 initialValues.put("review", lpView.getLocation());
                 initialValues.put("sync", lpView.getStatus());
+                initialValues.put("psync", lpView.getPsync());
                 initialValues.put("completedate", lpView.getPhone());
                 // c_id is the table's primary key. A row whose id is already present is not
                 // stored, and insert reports it by returning -1 rather than throwing. The loop
