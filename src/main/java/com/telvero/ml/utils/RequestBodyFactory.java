@@ -25,11 +25,11 @@ public class RequestBodyFactory {
 
     public MultipartBody.Part createFilePart(String partName, String filename, String url, String mediaType) {
         File file = null;
-        // A null url leaves fileBody null, and that null is passed on to createFormData.
+        // A null url leaves fileBody empty, and that empty body is passed on to createFormData.
         if (url != null) {
             file = new File(url);
         }
-        RequestBody fileBody = null;
+        RequestBody fileBody = RequestBody.create(null, new byte[0]);
         if (file != null) {
                fileBody = RequestBody.create(MediaType.parse(mediaType), file);
         }
