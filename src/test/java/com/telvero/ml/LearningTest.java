@@ -58,6 +58,7 @@ import com.telvero.ml.utilites.AnalyticsLauncher;
 import com.telvero.ml.pojo.CourseDescriptionDetailPojo;
 import com.telvero.ml.pojo.CourseDetailNew;
 import com.telvero.ml.pojo.GameSyncDataPojo;
+import com.telvero.ml.pojo.SnippetCourseDetailsPojo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -318,6 +319,36 @@ public class LearningTest extends AppTestBase {
         waitUntil(() -> mine.getAdapter() != null && rows(mine).contains("The Product Range in Ten Minutes") && rows(mine).contains("Handling Objections"));
         assertEquals("ongoing_snippet", app().getSessionManager().getOngoingCourses().stream()
                 .filter(c -> "203".equals(c.getmCourseID())).findFirst().get().getmCourseType());
+    }
+
+    @Test
+    public void aSnippetCourseEnrolledRightBeforeGoingOfflineIsOnMyLearningAndOpensItsPage() throws Exception {
+        server.findUser(ASHA).add("ongoing_courses", ids("202"));
+        MainDrawerActivity home = home();
+        View tab = openLearningTab(home);
+        RecyclerView before = tab.findViewById(R.id.learning_courses_list);
+        waitUntil(() -> before.getAdapter() != null && rows(before).contains("Handling Objections"));
+        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView topics = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recycler_view);
+        waitUntil(() -> topics.getAdapter() != null && rows(topics).contains("Product Knowledge"));
+        tapCard(topics, "Product Knowledge");
+        Activity browse = open(BrowseCoursesActivity.class, tab);
+        tapCourse(browse.findViewById(R.id.linearlayout_browse), "The Product Range in Ten Minutes");
+        Activity page = Robolectric.buildActivity(SnippetCourseDetailsActivity.class, started(browse, SnippetCourseDetailsActivity.class)).setup().get();
+        page.findViewById(R.id.downloadlayout).performClick();
+        Intent back = started(page, MainDrawerActivity.class);
+
+        // The connection drops before home shows: the course is stored, its progress row comes with the next sync.
+        assertNull(app().getSessionManager().getLpView(203));
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainDrawerActivity again = Robolectric.buildActivity(MainDrawerActivity.class, back).setup().get();
+        RecyclerView mine = openLearningTab(again).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains("The Product Range in Ten Minutes"));
+        assertTrue(rows(mine), rows(mine).contains("Handling Objections"));
+        tapCard(mine, "The Product Range in Ten Minutes");
+        Intent opened = nextScreen(again);
+        assertEquals(SnippetCourseDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(203, ((SnippetCourseDetailsPojo) opened.getSerializableExtra("snippetDetails")).getCourseid());
     }
 
     @Test
