@@ -317,6 +317,31 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
+    public void homeCardsKeepAnAnnouncementWithoutPayloadAmongTheOthers() throws Exception {
+        // A plain announcement: the server sends it without a payload.
+        server.data().getAsJsonArray("notifications").add(new com.google.gson.JsonParser().parse("{'id': 'n-1010', "
+                + "'text': 'The canteen closes early today.', 'notificationCategory': 'HOME_CARD', 'isRead': false, "
+                + "'createdAt': '2026-12-14T08:00:00.000Z'}"));
+        signIn(ASHA);
+        MainDrawerActivity home = launchHome();
+        RecyclerView cards = home.findViewById(R.id.home_card_list);
+        waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+        assertTrue(texts(item(cards, 0)).toString(), texts(item(cards, 0)).contains("The canteen closes early today."));
+
+        // All three are stored as well.
+        String[] homeCard = {"HOME_CARD"};
+        waitUntil(() -> {
+            try (Cursor stored = home.getContentResolver().query(PalmLeafContentProvider.homeCardBuzzUri, null,
+                    "NOTIFICATION_CATEGORY=?", homeCard, null)) {
+                return stored.getCount() == 3;
+            }
+        });
+        // The next start shows them from what was stored before the server answers.
+        RecyclerView again = launchHome().findViewById(R.id.home_card_list);
+        assertTrue(texts(item(again, 0)).toString(), texts(item(again, 0)).contains("The canteen closes early today."));
+    }
+
+    @Test
     public void moodAndRateAppDialogsSendTheChoicesAndStoreTheirDates() throws Exception {
         JsonObject on = new JsonObject();
         on.addProperty("status", 1);
