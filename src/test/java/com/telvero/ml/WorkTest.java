@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -32,6 +33,7 @@ import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.comviva.palmleaf.R;
@@ -62,16 +64,20 @@ import com.telvero.ml.travelbot.TravelRequestActivity;
 import com.telvero.ml.travelbot.Itinerary.ItineraryFragment;
 import com.telvero.ml.travelbot.Itinerary.TravelCitySearchActivity;
 import com.telvero.ml.travelbot.accommodation.AccommodationFragment;
+import com.telvero.ml.travelbot.preferences.TravelPreferencesActivity;
 import com.telvero.ml.travelbot.purpose.TravelPurposeFragment;
 import com.telvero.ml.travelbot.summary.SummaryFragment;
 import com.telvero.ml.travelbot.tripneeds.TripNeedsFragment;
+import com.telvero.ml.utils.MlearningUtils;
 import com.telvero.ml.utils.PalmLeafDatabaseHelper;
+import com.telvero.ml.date.DateUtils;
 import com.telvero.ml.fragments.RequestSearchFragment;
 import com.telvero.ml.fcmservices.ComvivaFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telvero.ml.vo.approval2.BotButton;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -473,23 +479,8 @@ public class WorkTest extends AppTestBase {
 
     @Test
     public void ownTravelApplicationIsEditedInTheWizardFromItsEditButton() throws Exception {
-        signIn("ravi.kumar@northwind.example");
-        Intent opened = pushed("REQUEST_UPDATE", 6676, "bot/api/v1/user/applications?category=travel", "TR-3");
-        ApprovalActivity applications = Robolectric.buildActivity(ApprovalActivity.class, opened).setup().get();
-        RecyclerView list = applications.findViewById(R.id.bodyMainView);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.scrollToPosition(1);
-        settle();
-        View training = list.getLayoutManager().findViewByPosition(1);
-        assertTrue(texts(training).toString(), texts(training).containsAll(List.of("Pending", "Training")));
-        TextView edit = training.findViewById(R.id.editApplication);
-        assertEquals("Edit", edit.getText().toString());
-
         // Edit opens the wizard on the request as it stands; its purpose is fixed, its itinerary not.
-        edit.performClick();
-        TravelRequestActivity wizard = Robolectric.buildActivity(TravelRequestActivity.class,
-                shadowOf(applications).getNextStartedActivity()).setup().get();
-        waitUntil(() -> !wizard.getSupportFragmentManager().getFragments().isEmpty() && heldCities().size() == 3);
+        TravelRequestActivity wizard = editTrainingTrip().get();
         View purpose = fragment(wizard, TravelPurposeFragment.class).getView();
         assertEquals("Training", ((TextView) purpose.findViewById(R.id.purposeInputBox)).getText().toString());
         assertFalse(purpose.findViewById(R.id.purposeInputBox).isEnabled());
@@ -522,6 +513,114 @@ public class WorkTest extends AppTestBase {
         assertEquals(3040, status("TR-3"));
         assertEquals("Air", approvalRequest("TR-1").getAsJsonObject("travel").getAsJsonArray("travelItineraries")
                 .get(0).getAsJsonObject().get("travelMode").getAsString());
+    }
+
+    @Test
+    public void firstTimeTravellerSetsPreferencesFromTheSummaryAndTheEditIsSent() throws Exception {
+        // TR-3 holds no preferences and its leg is booked; Ravi has saved none yet.
+        JsonObject trip = approvalRequest("TR-3").getAsJsonObject("travel");
+        trip.remove("preferenceDetails");
+        trip.getAsJsonArray("travelItineraries").get(0).getAsJsonObject().addProperty("ticketId", "TKT-31");
+        TravelRequestActivity wizard = editTrainingTrip().get();
+        fragment(wizard, TravelPurposeFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(wizard, ItineraryFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(wizard, TripNeedsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(wizard, AccommodationFragment.class).getView().findViewById(R.id.submitBtn).performClick();
+        View summary = fragment(wizard, SummaryFragment.class).getView();
+        ((CompoundButton) summary.findViewById(R.id.tncCheckBox)).setChecked(true);
+
+        // Next asks for the preferences first; Continue opens their screen.
+        summary.findViewById(R.id.nextBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent asked = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(TravelPreferencesActivity.class.getName(), asked.getComponent().getClassName());
+        TravelPreferencesActivity preferences = Robolectric.buildActivity(TravelPreferencesActivity.class, asked).setup().get();
+        settle();
+        int[] boxes = {R.id.emergencyContactPersonNameBox, R.id.emergencyContactPersonPhoneBox, R.id.emergencyContactPersonAddressBox,
+                R.id.nomineeNameBox, R.id.nomineeContactNoBox, R.id.nomineeAddressBox, R.id.nomineeRelationBox, R.id.motherNameBox,
+                R.id.passportNoBox, R.id.passportPlaceOfIssueBox, R.id.passportNameBox};
+        String[] typed = {"Meera Kumar", "+919800000002", "4 Lake Road, Pune", "Meera Kumar", "+919800000002", "4 Lake Road, Pune",
+                "Spouse", "Sita Kumar", "P7654321", "Mumbai", "Ravi Kumar"};
+        for (int i = 0; i < boxes.length; i++) {
+            preferences.findViewById(boxes[i]).requestFocus();
+            ((TextView) preferences.findViewById(boxes[i])).setText(typed[i]);
+        }
+        int[][] dates = {{R.id.dOBBtn, 1990, 4, 12}, {R.id.passportDateBox, 2021, 0, 5}, {R.id.passportExpiryBox, 2031, 0, 4}};
+        for (int[] date : dates) {
+            preferences.findViewById(date[0]).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(date[1], date[2], date[3]);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ((Spinner) preferences.findViewById(R.id.seatTypeSpinner)).setSelection(1);
+        ((Spinner) preferences.findViewById(R.id.mealTypeSpinner)).setSelection(2);
+        settle();
+        assertEquals("12 - May - 1990", ((TextView) preferences.findViewById(R.id.dOBBtn)).getText().toString());
+        preferences.findViewById(R.id.saveBtn).performClick();
+
+        waitUntil(preferences::isFinishing);
+        JsonObject saved = server.data().getAsJsonObject("travel_preferences").getAsJsonObject("102");
+        assertEquals("Window", saved.get("seat").getAsString());
+        assertEquals("Non-vegetarian", saved.get("meal").getAsString());
+        assertEquals("Ravi Kumar", saved.get("passportName").getAsString());
+        assertEquals("Sita Kumar", saved.get("motherName").getAsString());
+        assertEquals("12 - May - 1990", MlearningUtils.formatDate(DateUtils.parseUtcDate(saved.get("dateOfBirth").getAsString()).getTime()));
+
+        // Back on the summary, Next sends the request with them.
+        shadowOf(wizard).receiveResult(asked, Activity.RESULT_OK, shadowOf(preferences).getResultIntent());
+        summary.findViewById(R.id.nextBtn).performClick();
+        waitUntil(wizard::isFinishing);
+        assertEquals("Your travel request is updated.", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = approvalRequest("TR-3").getAsJsonObject("travel").getAsJsonObject("preferenceDetails");
+        assertEquals("Spouse", sent.get("nomineeRelation").getAsString());
+        assertEquals("Window", sent.get("seat").getAsString());
+    }
+
+    @Test
+    public void multiCityApplicationWithoutAdvanceAnswerOpensOnItsLegs() throws Exception {
+        // Stored as the app writes a multi city trip, out and back, with no advance answer.
+        JsonObject trip = approvalRequest("TR-3").getAsJsonObject("travel");
+        trip.addProperty("tripType", "Multi City");
+        trip.remove("isAdvanceRequired");
+        JsonObject out = trip.getAsJsonArray("travelItineraries").get(0).getAsJsonObject();
+        JsonObject back = out.deepCopy();
+        back.add("sourceLocationDetails", out.get("destinationLocationDetails"));
+        back.add("destinationLocationDetails", out.get("sourceLocationDetails"));
+        back.addProperty("onDate", "2027-01-07T00:00:00.000Z");
+        trip.getAsJsonArray("travelItineraries").add(back);
+
+        // The wizard opens; the purpose page asks the advance question, answered No.
+        TravelRequestActivity wizard = editTrainingTrip().get();
+        View purpose = fragment(wizard, TravelPurposeFragment.class).getView();
+        ((Spinner) purpose.findViewById(R.id.advanceSpinner)).setSelection(2);
+        settle();
+        purpose.findViewById(R.id.nextBtn).performClick();
+
+        View itinerary = fragment(wizard, ItineraryFragment.class).getView();
+        settle();
+        assertTrue(((CompoundButton) itinerary.findViewById(R.id.multiBtn)).isChecked());
+        RecyclerView legs = itinerary.findViewById(R.id.itineraryRecycler);
+        assertEquals(2, legs.getAdapter().getItemCount());
+        assertEquals(List.of("Mumbai", "Chennai"), List.of(((TextView) legs.getChildAt(1).findViewById(R.id.toCityBtn)).getText().toString(),
+                ((TextView) legs.getChildAt(0).findViewById(R.id.toCityBtn)).getText().toString()));
+        assertEquals("Multi City", wizard.travelRequest.getTripType());
+    }
+
+    @Test
+    public void wizardTurnedSidewaysKeepsItsPagesWorking() throws Exception {
+        ActivityController<TravelRequestActivity> controller = editTrainingTrip();
+        TravelRequestActivity before = controller.get();
+        fragment(before, TravelPurposeFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(before, ItineraryFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(before, TripNeedsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+
+        // Turned on the accommodation page: the system brings the pages back, and its Next opens the summary.
+        RuntimeEnvironment.setQualifiers("+land");
+        TravelRequestActivity wizard = controller.recreate().get();
+        waitUntil(() -> "Training".equals(wizard.travelRequest.getTravelPurpose()));
+        fragment(wizard, AccommodationFragment.class).getView().findViewById(R.id.submitBtn).performClick();
+        assertTrue(fragment(wizard, SummaryFragment.class).isVisible());
     }
 
     @Test
@@ -660,6 +759,26 @@ public class WorkTest extends AppTestBase {
     private static boolean alertSaying(String text) {
         android.app.AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         return latest != null && latest.isShowing() && text.equals(String.valueOf(shadowOf(latest).getMessage()));
+    }
+
+    /** Ravi opens his travel applications from their push and taps Edit on his pending TR-3; the wizard loads it. */
+    private ActivityController<TravelRequestActivity> editTrainingTrip() throws Exception {
+        signIn("ravi.kumar@northwind.example");
+        Intent opened = pushed("REQUEST_UPDATE", 6676, "bot/api/v1/user/applications?category=travel", "TR-3");
+        ApprovalActivity applications = Robolectric.buildActivity(ApprovalActivity.class, opened).setup().get();
+        RecyclerView list = applications.findViewById(R.id.bodyMainView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.scrollToPosition(1);
+        settle();
+        View training = list.getLayoutManager().findViewByPosition(1);
+        assertTrue(texts(training).toString(), texts(training).containsAll(List.of("Pending", "Training")));
+        TextView edit = training.findViewById(R.id.editApplication);
+        assertEquals("Edit", edit.getText().toString());
+        edit.performClick();
+        ActivityController<TravelRequestActivity> wizard = Robolectric.buildActivity(TravelRequestActivity.class,
+                shadowOf(applications).getNextStartedActivity()).setup();
+        waitUntil(() -> !wizard.get().getSupportFragmentManager().getFragments().isEmpty() && heldCities().size() == 3);
+        return wizard;
     }
 
     private static <T extends Fragment> T fragment(TravelRequestActivity wizard, Class<T> type) {
