@@ -304,15 +304,7 @@ public class LearningTest extends AppTestBase {
         server.findUser(ASHA).add("ongoing_courses", ids("202"));
         MainDrawerActivity home = home();
         View tab = openLearningTab(home);
-        // Explore's topic lists the snippet course; its row opens its page.
-        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
-        RecyclerView topics = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recycler_view);
-        waitUntil(() -> topics.getAdapter() != null && rows(topics).contains("Product Knowledge"));
-        tapCard(topics, "Product Knowledge");
-        Activity browse = open(BrowseCoursesActivity.class, tab);
-        tapCourse(browse.findViewById(R.id.linearlayout_browse), "The Product Range in Ten Minutes");
-        Activity page = Robolectric.buildActivity(SnippetCourseDetailsActivity.class, started(browse, SnippetCourseDetailsActivity.class)).setup().get();
-        page.findViewById(R.id.downloadlayout).performClick();
+        Activity page = enrolInTheProductRangeSnippet(tab);
 
         MainDrawerActivity again = Robolectric.buildActivity(MainDrawerActivity.class, started(page, MainDrawerActivity.class)).setup().get();
         RecyclerView mine = openLearningTab(again).findViewById(R.id.learning_courses_list);
@@ -328,14 +320,7 @@ public class LearningTest extends AppTestBase {
         View tab = openLearningTab(home);
         RecyclerView before = tab.findViewById(R.id.learning_courses_list);
         waitUntil(() -> before.getAdapter() != null && rows(before).contains("Handling Objections"));
-        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
-        RecyclerView topics = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recycler_view);
-        waitUntil(() -> topics.getAdapter() != null && rows(topics).contains("Product Knowledge"));
-        tapCard(topics, "Product Knowledge");
-        Activity browse = open(BrowseCoursesActivity.class, tab);
-        tapCourse(browse.findViewById(R.id.linearlayout_browse), "The Product Range in Ten Minutes");
-        Activity page = Robolectric.buildActivity(SnippetCourseDetailsActivity.class, started(browse, SnippetCourseDetailsActivity.class)).setup().get();
-        page.findViewById(R.id.downloadlayout).performClick();
+        Activity page = enrolInTheProductRangeSnippet(tab);
         Intent back = started(page, MainDrawerActivity.class);
 
         // The connection drops before home shows: the course is stored, its progress row comes with the next sync.
@@ -349,6 +334,19 @@ public class LearningTest extends AppTestBase {
         Intent opened = nextScreen(again);
         assertEquals(SnippetCourseDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(203, ((SnippetCourseDetailsPojo) opened.getSerializableExtra("snippetDetails")).getCourseid());
+    }
+
+    /** Explore's topic lists the snippet course; its row opens its page, where Enrol is tapped. Returns that page. */
+    private Activity enrolInTheProductRangeSnippet(View tab) throws Exception {
+        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView topics = ((ViewGroup) tab.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recycler_view);
+        waitUntil(() -> topics.getAdapter() != null && rows(topics).contains("Product Knowledge"));
+        tapCard(topics, "Product Knowledge");
+        Activity browse = open(BrowseCoursesActivity.class, tab);
+        tapCourse(browse.findViewById(R.id.linearlayout_browse), "The Product Range in Ten Minutes");
+        Activity page = Robolectric.buildActivity(SnippetCourseDetailsActivity.class, started(browse, SnippetCourseDetailsActivity.class)).setup().get();
+        page.findViewById(R.id.downloadlayout).performClick();
+        return page;
     }
 
     @Test

@@ -494,13 +494,9 @@ public class WorkTest extends AppTestBase {
         legs.getChildAt(0).findViewById(R.id.modeBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         settle();
-        fragment(wizard, ItineraryFragment.class).getView().findViewById(R.id.nextBtn).performClick();
-        fragment(wizard, TripNeedsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
-        fragment(wizard, AccommodationFragment.class).getView().findViewById(R.id.submitBtn).performClick();
 
         // Summary: the preferences are the request's own; the change is sent.
-        View summary = fragment(wizard, SummaryFragment.class).getView();
-        ((CompoundButton) summary.findViewById(R.id.tncCheckBox)).setChecked(true);
+        View summary = tickedSummary(wizard);
         summary.findViewById(R.id.nextBtn).performClick();
 
         waitUntil(wizard::isFinishing);
@@ -523,11 +519,7 @@ public class WorkTest extends AppTestBase {
         trip.getAsJsonArray("travelItineraries").get(0).getAsJsonObject().addProperty("ticketId", "TKT-31");
         TravelRequestActivity wizard = editTrainingTrip().get();
         fragment(wizard, TravelPurposeFragment.class).getView().findViewById(R.id.nextBtn).performClick();
-        fragment(wizard, ItineraryFragment.class).getView().findViewById(R.id.nextBtn).performClick();
-        fragment(wizard, TripNeedsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
-        fragment(wizard, AccommodationFragment.class).getView().findViewById(R.id.submitBtn).performClick();
-        View summary = fragment(wizard, SummaryFragment.class).getView();
-        ((CompoundButton) summary.findViewById(R.id.tncCheckBox)).setChecked(true);
+        View summary = tickedSummary(wizard);
 
         // Next asks for the preferences first; Continue opens their screen.
         summary.findViewById(R.id.nextBtn).performClick();
@@ -779,6 +771,16 @@ public class WorkTest extends AppTestBase {
                 shadowOf(applications).getNextStartedActivity()).setup();
         waitUntil(() -> !wizard.get().getSupportFragmentManager().getFragments().isEmpty() && heldCities().size() == 3);
         return wizard;
+    }
+
+    /** From the itinerary page, Next and Submit through the pages to the summary, whose terms are ticked. */
+    private static View tickedSummary(TravelRequestActivity wizard) {
+        fragment(wizard, ItineraryFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(wizard, TripNeedsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(wizard, AccommodationFragment.class).getView().findViewById(R.id.submitBtn).performClick();
+        View summary = fragment(wizard, SummaryFragment.class).getView();
+        ((CompoundButton) summary.findViewById(R.id.tncCheckBox)).setChecked(true);
+        return summary;
     }
 
     private static <T extends Fragment> T fragment(TravelRequestActivity wizard, Class<T> type) {
