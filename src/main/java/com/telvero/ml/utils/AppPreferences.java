@@ -1092,20 +1092,23 @@ public class AppPreferences {
 							@Override
 							public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 								if (response != null && !response.isSuccessful()) {
-									// Store the redo locally so it can be sent later
-									JsonObject object = payload.get(0).getAsJsonObject();
-									if (object.get("redoType").getAsString().equals("module")) {
-										saveRedoRecord(courseId, "module", object.get("moduleNumber").getAsString(), activity, mlearningApplication);
-									} else {
-										String chapterids = mlearningApplication.getSessionManager().getCompletedChapterIds(courseId);
-										saveRedoRecord(courseId, "course", chapterids, activity, mlearningApplication);
-									}
+									storeLocally();
 								}
 							}
 
 							@Override
 							public void onFailure(Call<JsonObject> call, Throwable t) {
-								// On failure the redo is read back from the payload and stored
+								storeLocally();
+								String errorMsg = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(t,activity),MlearningApplication.getInstance());
+								// An empty message means there is nothing to show, so the dialog
+								// is skipped.
+								if (!"".equals(errorMsg)) {
+									AppHelper.showErrorDialog(activity, errorMsg);
+								}
+							}
+
+							private void storeLocally() {
+								// On a failure or an error reply the redo is read back from the payload and stored
 								// locally. A "module" redo keeps its module number; anything else
 								// is saved as a "course" redo with the completed chapter ids.
 								JsonObject object = payload.get(0).getAsJsonObject();
@@ -1118,12 +1121,6 @@ public class AppPreferences {
 								} else {
 									String chapterids = mlearningApplication.getSessionManager().getCompletedChapterIds(courseId);
 									saveRedoRecord(courseId, "course", chapterids, activity, mlearningApplication);
-								}
-								String errorMsg = ErrorMessages.getErrorMessage(ExceptionTypeResolver.classifyException(t,activity),MlearningApplication.getInstance());
-								// An empty message means there is nothing to show, so the dialog
-								// is skipped.
-								if (!"".equals(errorMsg)) {
-									AppHelper.showErrorDialog(activity, errorMsg);
 								}
 							}
 						});
