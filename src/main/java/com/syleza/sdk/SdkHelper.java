@@ -485,7 +485,7 @@ public class SdkHelper {
     }
 
     private static long generateRandomId() {
-        return(long) Math.round((Math.random() * Long.MAX_VALUE));
+        return Math.round((Math.random() * Long.MAX_VALUE));
     }
 
     /**

@@ -557,7 +557,7 @@ public class FormViewFactory {
         View view = inflater.inflate(R.layout.apply_entry_rating_view, null);
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.outputAns);
         TextView inputQn = (TextView) view.findViewById(R.id.inputQn);
-        View belowView = (View) view.findViewById(R.id.view);
+        View belowView = view.findViewById(R.id.view);
 
         ratingBar.setNumStars(productInfo.getStock());
         ratingBar.setStepSize(1f);

@@ -143,7 +143,7 @@ public class ApprovalManagerActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 int currentItem = viewPager.getCurrentItem();
 
-                ApprovalListFragment fragment = (ApprovalListFragment) fragments.get(currentItem);
+                ApprovalListFragment fragment = fragments.get(currentItem);
                 // A page reloads only the first time it is selected. Returning to it later keeps
                 // its data.
                 if (!selectedPositions.contains(position)) {
@@ -208,7 +208,7 @@ public class ApprovalManagerActivity extends BaseActivity {
                 // through the current fragment's onUpdate URL, and they differ only in action
                 // code.
                 if (selectedIds.size() > 0) {
-                    ApprovalListFragment fragment = (ApprovalListFragment) fragments.get(viewPager.getCurrentItem());
+                    ApprovalListFragment fragment = fragments.get(viewPager.getCurrentItem());
                     String[] ids = new String[selectedIds.size()];
                     selectedIds.toArray(ids);
 
@@ -222,7 +222,7 @@ public class ApprovalManagerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (selectedIds.size() > 0) {
-                    ApprovalListFragment fragment = (ApprovalListFragment) fragments.get(viewPager.getCurrentItem());
+                    ApprovalListFragment fragment = fragments.get(viewPager.getCurrentItem());
                     String[] ids = new String[selectedIds.size()];
                     selectedIds.toArray(ids);
 

@@ -229,7 +229,7 @@ public class BotActionActivity extends BaseActivity implements MenuSelectionList
                     AppPreferences.setPrefBoolean("CALLED_FROM_FCM", false);
                 } else {
                     if (BotAdapter.getLoading()) {
-                        MlearningUtils.showDiscardDialog((Activity) activity);
+                        MlearningUtils.showDiscardDialog(activity);
                     } else {
                         finish();
                     }
@@ -845,7 +845,7 @@ public class BotActionActivity extends BaseActivity implements MenuSelectionList
             closeMenu();
         } else {
             if (BotAdapter.getLoading()) {
-                MlearningUtils.showDiscardDialog((Activity) activity);
+                MlearningUtils.showDiscardDialog(activity);
             } else {
                 finish();
             }

@@ -1544,8 +1544,8 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
                 .getSystemService(Context.WINDOW_SERVICE);
 
         Display display = wm.getDefaultDisplay();
-        int width = (int) (display.getWidth());
-        int height = (int) (display.getHeight());
+        int width = display.getWidth();
+        int height = display.getHeight();
         // Full screen width (6/6) and half the screen height.
         dialog.getWindow().setLayout(width * 6 / 6, height * 3 / 6);
 

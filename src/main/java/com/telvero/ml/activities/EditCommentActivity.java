@@ -67,7 +67,7 @@ public class EditCommentActivity extends BaseActivity {
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
-            LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflator = getLayoutInflater();
             View v = inflator.inflate(R.layout.discussionforum_actionbar, null);
             LinearLayout backPrevious = (LinearLayout) v.findViewById(R.id.backprev);
             ImageView postBackButton = (ImageView) v.findViewById(R.id.back_button);

@@ -130,7 +130,7 @@ public final class FeedbackDialogActivity extends BaseActivity implements View.O
                 // text is non-empty and both ratings are non-zero.
                 if (feedbackEditText.getText().toString().trim().length() > 0 && (contentRating != 0) && (designRating != 0)) {
                     doneButton.setClickable(true);
-                        MlearningUtils.applyThemeColor((Activity) activity, doneButton);
+                        MlearningUtils.applyThemeColor(activity, doneButton);
                 } else {
                     disableDoneButton();
                 }
@@ -148,7 +148,7 @@ public final class FeedbackDialogActivity extends BaseActivity implements View.O
                 designRating = i;
                 if (feedbackEditText.getText().toString().trim().length() > 0 && (contentRating != 0) && (designRating != 0)) {
                     doneButton.setClickable(true);
-                    MlearningUtils.applyThemeColor((Activity) activity, doneButton);
+                    MlearningUtils.applyThemeColor(activity, doneButton);
                 } else {
                     disableDoneButton();
                 }
@@ -171,7 +171,7 @@ public final class FeedbackDialogActivity extends BaseActivity implements View.O
                 contentRating = i;
                 if (feedbackEditText.getText().toString().trim().length() > 0 && (contentRating != 0) && (designRating != 0)) {
                     doneButton.setClickable(true);
-                    MlearningUtils.applyThemeColor((Activity) activity, doneButton);
+                    MlearningUtils.applyThemeColor(activity, doneButton);
                 } else {
                     disableDoneButton();
                 }

@@ -461,7 +461,7 @@ public final class FlashScreenActivity extends BaseActivity implements
         redoDialog = new Dialog(activity);
         redoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         redoDialog.setContentView(R.layout.redo_dialog_layout);
-        View view = (View) redoDialog.findViewById(R.id.top_bar_dialog);
+        View view = redoDialog.findViewById(R.id.top_bar_dialog);
         MlearningUtils.applyThemeColor(activity, view);
         LinearLayout redoModuleLayout = (LinearLayout) redoDialog.findViewById(R.id.redo_modules_layout);
         MlearningUtils.applyThemeColor(activity, redoModuleLayout);
@@ -542,7 +542,7 @@ public final class FlashScreenActivity extends BaseActivity implements
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.do_not_post_dialog);
-        View view = (View) dialog.findViewById(R.id.top_bar_dialog);
+        View view = dialog.findViewById(R.id.top_bar_dialog);
         MlearningUtils.applyThemeColor(activity, view);
         Button yes = (Button) dialog.findViewById(R.id.btnyes);
         Button no = (Button) dialog.findViewById(R.id.btnno);

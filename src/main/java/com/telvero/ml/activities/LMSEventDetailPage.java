@@ -30,7 +30,7 @@ public final class LMSEventDetailPage extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacypolicy);
         url = getIntent().getStringExtra("url_key");
-        View toolbar = (View) findViewById(R.id.toolbar_colleboration);
+        View toolbar = findViewById(R.id.toolbar_colleboration);
         ImageView back = (ImageView) toolbar.findViewById(R.id.back_button);
         back.setOnClickListener(v -> finish());
         TextView title = (TextView) toolbar.findViewById(R.id.header_title);

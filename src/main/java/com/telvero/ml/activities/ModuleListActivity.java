@@ -220,7 +220,7 @@ public final class ModuleListActivity extends BaseActivity {
                                 // Module ids are compared ignoring case, and the first match is
                                 // enough.
                                 for (int m = 0; m < pojo.getScreen_three_list().size(); m++) {
-                                    if (((ScreenThreePojo) pojo.getScreen_three_list().get(m)).getModule_id()
+                                    if (pojo.getScreen_three_list().get(m).getModule_id()
                                             .equalsIgnoreCase(moduleId)) {
                                         hasAssessment = true;
                                         break;

@@ -486,7 +486,7 @@ public final class ModulesActivity extends BaseActivity {
                     currentCardId = cards.get(position).getCardId();
                 // Fragments are looked up by the position as a String. A missing entry yields
                 // null, and the card is not reloaded.
-                currentFragment = (CardFragment) cardPagerAdapter.fragmentsByPosition.get(position + "");
+                currentFragment = cardPagerAdapter.fragmentsByPosition.get(position + "");
                 if (currentFragment != null)
                     currentFragment.loadCurrentCard();
             }
@@ -723,7 +723,7 @@ public final class ModulesActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 int progress = data.getIntExtra("progress", 0);
                 if (progress == 100) {
-                    CardFragment frag = (CardFragment) cardPagerAdapter.fragmentsByPosition.get(cardsViewPager.getCurrentItem() + "");
+                    CardFragment frag = cardPagerAdapter.fragmentsByPosition.get(cardsViewPager.getCurrentItem() + "");
                     if(frag!=null){
                         if(frag.templateName!=null){
                             if (frag.templateName.equalsIgnoreCase("media")){

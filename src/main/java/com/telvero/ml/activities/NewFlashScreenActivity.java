@@ -401,7 +401,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         redoDialog = new Dialog(activity);
         redoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         redoDialog.setContentView(R.layout.redo_dialog_layout);
-        MlearningUtils.applyThemeColor(activity, (View) redoDialog.findViewById(R.id.top_bar_dialog));
+        MlearningUtils.applyThemeColor(activity, redoDialog.findViewById(R.id.top_bar_dialog));
         LinearLayout redoModuleLayout = (LinearLayout) redoDialog.findViewById(R.id.redo_modules_layout);
         MlearningUtils.applyThemeColor(activity, redoModuleLayout);
         LinearLayout redoCourseLayout = (LinearLayout) redoDialog.findViewById(R.id.redo_course_layout);
@@ -426,7 +426,7 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.do_not_post_dialog);
-        MlearningUtils.applyThemeColor(activity, (View) dialog.findViewById(R.id.top_bar_dialog));
+        MlearningUtils.applyThemeColor(activity, dialog.findViewById(R.id.top_bar_dialog));
         Button btnYes = (Button) dialog.findViewById(R.id.btnyes);
         Button btnNo = (Button) dialog.findViewById(R.id.btnno);
 

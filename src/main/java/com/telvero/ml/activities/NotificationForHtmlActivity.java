@@ -901,8 +901,8 @@ public class NotificationForHtmlActivity extends BaseActivity {
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int mDisplayWidth = display.getWidth();
 		int mDisplayHeight = display.getHeight();
-		int dialogWindowWidth = (int) (mDisplayWidth * 6 / 6);
-		int dialogWindowHeight = (int) (mDisplayHeight * 3 / 6);
+		int dialogWindowWidth = mDisplayWidth * 6 / 6;
+		int dialogWindowHeight = mDisplayHeight * 3 / 6;
 		dialog.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);

@@ -1015,25 +1015,25 @@ public class OJEHomeActivity extends BaseActivity {
                 // With no pending section, the completed header is at 0, so position 1 maps to
                 // index 0.
                 if( pendingSize == 0){
-                    pojo = (OJEPOJO)activity.visibleCompletedOjes.get(position-1);
+                    pojo = activity.visibleCompletedOjes.get(position-1);
                 }
                 else {
                     // Pending rows get isCompleted = true, which shows the progress bar. Completed
                     // rows show the score text instead.
                     if( pendingSize > 0 && position <= activity.visiblePendingOjes.size() ) {
-                        pojo = (OJEPOJO)activity.visiblePendingOjes.get(position-1);
+                        pojo = activity.visiblePendingOjes.get(position-1);
                         isCompleted = true;
                     }
 
                     else  if( completedSize == 0){
-                        pojo = (OJEPOJO)activity.visiblePendingOjes.get(position-1);
+                        pojo = activity.visiblePendingOjes.get(position-1);
                         isCompleted = true;
                     }
                     else {
                         // Two slots come before the completed rows: the pending header and the
                         // completed header. With 3 pending items, position 5 maps to 5 - 3 - 2 =
                         // 0.
-                        pojo = (OJEPOJO)activity.visibleCompletedOjes.get((position-pendingSize-2));
+                        pojo = activity.visibleCompletedOjes.get(position-pendingSize-2);
                     }
                 }
 

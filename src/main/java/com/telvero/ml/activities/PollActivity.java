@@ -136,7 +136,7 @@ public class PollActivity extends Activity implements View.OnClickListener {
 
         // Only the first item of array_data is shown. Its question goes to q1 and its first three
         // answers go to the question-two rows; answer_four is never displayed.
-        QuestionModel model = (QuestionModel) question.getArray_data().get(0);
+        QuestionModel model = question.getArray_data().get(0);
 
         q1.setText(model.getQuestion());
 

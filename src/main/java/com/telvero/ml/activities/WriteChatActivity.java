@@ -88,7 +88,6 @@ import com.telvero.ml.vo.chat4.ChatUser;
 import com.telvero.ml.vo.memberaddedingroup.MemberAddedInGroup;
 import com.telvero.ml.vo.newattachmnet.NewAttachmentFound;
 import com.telvero.ml.vo.onconnectuserdetails.ConnectWithUserDetails;
-import com.telvero.ml.vo.sentmessagestatus.SendToUser;
 import com.telvero.ml.vo.sentmessagestatus.SentMessageWR;
 import com.telvero.ml.vo.socketnewmessage.SocketNewMessage;
 
@@ -665,7 +664,7 @@ public class WriteChatActivity extends BaseActivity {
             int size = groupMembers.size();
 
             for(int i = 0; i < size; ++i) {
-                MemberDetail memberDetail = (MemberDetail)groupMembers.get(i);
+                MemberDetail memberDetail = groupMembers.get(i);
                 if(memberDetail.getUserId().equals(id) || memberDetail.getUserRefNum().equals(id)) {
                     return true;
                 }
@@ -680,7 +679,7 @@ public class WriteChatActivity extends BaseActivity {
             int memberDetail = groupMembers.size();
 
             for(int i = 0; i < memberDetail; ++i) {
-                MemberDetail memberDetail1 = (MemberDetail)groupMembers.get(i);
+                MemberDetail memberDetail1 = groupMembers.get(i);
                 if(memberDetail1.getUserId().equals(id)) {
                     groupMembers.remove(memberDetail1);
                     memberRefNums.remove(id);
@@ -1581,13 +1580,13 @@ public class WriteChatActivity extends BaseActivity {
                                 connectWithUserDetails = null;
                             }
 
-                            if (((MemberDetail) connectWithUserDetails.getMemberDetails().get(0)).getIsOnline()) {
+                            if (connectWithUserDetails.getMemberDetails().get(0).getIsOnline()) {
                                 WriteChatActivity.this.userStatusText.setText(R.string.online);
                                 WriteChatActivity.this.userStatusText.setVisibility(0);
                             }
 
-                            WriteChatActivity.this.recipientId = ((MemberDetail) connectWithUserDetails.getMemberDetails().get(0)).getUserId();
-                            WriteChatActivity.this.recipientRefId = ((MemberDetail) connectWithUserDetails.getMemberDetails().get(0)).getUserRefNum();
+                            WriteChatActivity.this.recipientId = connectWithUserDetails.getMemberDetails().get(0).getUserId();
+                            WriteChatActivity.this.recipientRefId = connectWithUserDetails.getMemberDetails().get(0).getUserRefNum();
                         }
                     }
                 });
@@ -1829,10 +1828,10 @@ public class WriteChatActivity extends BaseActivity {
             ChatHistoryManager.getInstance().saveChatRecord(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, message, 1, this.pictureUrl);
             this.addTextItem(this.groupName, sentMessageWR.getMessage(), true, sentMessageWR.getCreatedAt(), this.chatType, message, sentMessageWR.getId(), true);
         } else {
-            ((SendToUser) sentMessageWR.getSendToUsers().get(0)).setProfilePicture(this.pictureUrl);
+            sentMessageWR.getSendToUsers().get(0).setProfilePicture(this.pictureUrl);
             ChatHistoryManager.getInstance().saveChatMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, (String)null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
-            ChatHistoryManager.getInstance().saveChatRecord(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, ((SendToUser) sentMessageWR.getSendToUsers().get(0)).getMessageStatus(), 1, this.pictureUrl);
-            this.addTextItem(this.groupName, sentMessageWR.getMessage(), true, sentMessageWR.getCreatedAt(), this.chatType, ((SendToUser) sentMessageWR.getSendToUsers().get(0)).getMessageStatus(), sentMessageWR.getId(), true);
+            ChatHistoryManager.getInstance().saveChatRecord(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, sentMessageWR.getSendToUsers().get(0).getMessageStatus(), 1, this.pictureUrl);
+            this.addTextItem(this.groupName, sentMessageWR.getMessage(), true, sentMessageWR.getCreatedAt(), this.chatType, sentMessageWR.getSendToUsers().get(0).getMessageStatus(), sentMessageWR.getId(), true);
         }
 
     }
@@ -2001,7 +2000,7 @@ public class WriteChatActivity extends BaseActivity {
         int histSize = chatHistory.size();
 
         for(int idx = histSize - 1; idx >= 0; --idx) {
-            ChatMessage historyItem = (ChatMessage)chatHistory.get(idx);
+            ChatMessage historyItem = chatHistory.get(idx);
             if(historyItem.getCommunicationType() == null) {
                 return;
             }
@@ -2035,7 +2034,7 @@ public class WriteChatActivity extends BaseActivity {
                     } else if(this.chatType.equalsIgnoreCase("GROUP")) {
                         messageType = ChatHistoryManager.getInstance().getOverallMessageStatus(historyItem.getSendToUsers());
                     } else {
-                        messageType = ((SendToUser)historyItem.getSendToUsers().get(0)).getMessageStatus();
+                        messageType = historyItem.getSendToUsers().get(0).getMessageStatus();
                     }
 
                     if(historyItem.getIsAttachment() != null && historyItem.getIsAttachment().booleanValue()) {
@@ -2195,7 +2194,7 @@ public class WriteChatActivity extends BaseActivity {
             chatMessageCursor.close();
         }
 
-        return (List)chatMesgList;
+        return chatMesgList;
     }
 
     private String getMessageStatus2(String messageId) {

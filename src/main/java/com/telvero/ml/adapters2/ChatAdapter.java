@@ -433,7 +433,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             applyBubbleStyle(self, moment, url);
 
 
-            Glide.with((Activity)activity)
+            Glide.with(activity)
                     .load(url)
                     .placeholder(R.drawable.image_icon)
                     .error(R.drawable.image_icon)
@@ -516,7 +516,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
             if (isDownloded) {
                 downlaodIcon.setVisibility(View.GONE);
-                Glide.with((Activity)activity)
+                Glide.with(activity)
                         .load(extention)
                         .placeholder(R.drawable.video_icon)
                         .error(R.drawable.video_icon)

@@ -513,7 +513,7 @@ public class ProfileActivityNew extends BaseActivity implements FieldListener {
                                     // upload, so a cache keyed on URL will not serve the previous
                                     // picture.
                                     AppPreferences.setPrefValue("USER_PROFILE_IMAGE_URL", rootPath + "?v=" + System.nanoTime());
-                                    Glide.with((Activity) activity).load(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL")).asBitmap().placeholder(R.drawable.user_icon_128).error(R.drawable.user_icon_128).centerCrop().into(new BitmapImageViewTarget(profileImageView) {
+                                    Glide.with(activity).load(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL")).asBitmap().placeholder(R.drawable.user_icon_128).error(R.drawable.user_icon_128).centerCrop().into(new BitmapImageViewTarget(profileImageView) {
                                         @Override
                                         protected void setResource(Bitmap bitmap) {
                                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);

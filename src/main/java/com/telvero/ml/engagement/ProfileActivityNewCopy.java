@@ -406,7 +406,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
 
         while (myVeryOwnIterator.hasNext()) {
             String key = (String) myVeryOwnIterator.next();
-            String value = (String) map.get(key);
+            String value = map.get(key);
             requestBodyMap.put(key, RequestBodyFactory.getInstance().createTextBody(value));
         }
         String host = AppPreferences.getUserCompanyUrl(MlearningApplication.getAppContext());
@@ -443,7 +443,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                                     AppPreferences.setProfileUpdate(activity, false);
                                     // the version suffix forces the new picture to bypass the image cache
                                     AppPreferences.setPrefValue("USER_PROFILE_IMAGE_URL", picture_url + "?v=" + System.nanoTime());
-                                    Glide.with((Activity) activity)
+                                    Glide.with(activity)
                                             .load(AppPreferences.getPrefOrEmpty("USER_PROFILE_IMAGE_URL"))
                                             .asBitmap().placeholder(R.drawable.user_icon_128)
                                             .error(R.drawable.user_icon_128)
@@ -1107,7 +1107,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                 Iterator myVeryOwnIterator = user_params.keySet().iterator();
                 while (myVeryOwnIterator.hasNext()) {
                     String key = (String) myVeryOwnIterator.next();
-                    String value = (String) user_params.get(key);
+                    String value = user_params.get(key);
                     if (key.equalsIgnoreCase("modetype")) {
                         db_profile.setPrivacymode(value);
                     }

@@ -192,7 +192,7 @@ public class StreamUsingSurfaceViewActivity extends AppCompatActivity implements
 
             surfaceView = (SurfaceView) findViewById(R.id.new_surfaceView);
             // The same view as surfaceView, held as a plain View for the question dialog.
-            surfaceContainer = (View) findViewById(R.id.new_surfaceView);
+            surfaceContainer = findViewById(R.id.new_surfaceView);
             footerLayout = (RelativeLayout) findViewById(R.id.s_new_player_footer_bg);
             progressDialog = new ProgressDialog(this);
             descriptionView = (TextView) findViewById(R.id.StreamDescription);

@@ -298,7 +298,7 @@ public final class BrowseCoursesFragment extends BaseFragment {
                 }
             }
 
-            assignedCourseList = (ArrayList<CourseDetailNew>) application.getSessionManager().getAssignedCourses();
+            assignedCourseList = application.getSessionManager().getAssignedCourses();
 
             // Recommended courses are read only when this preference equals 1.
             if (AppPreferences.getPrefInt("RECOMMENDED_STATUS") == 1)

@@ -489,7 +489,7 @@ public class TeamFragment extends Fragment {
                 // its view already has.
                 if (!imageurl.contains("null")) {
                     try {
-                        Glide.with((android.app.Activity) activity)
+                        Glide.with(activity)
                                 .load(imageurl)
                                 .asBitmap()
                                 .centerCrop()
@@ -603,7 +603,7 @@ public class TeamFragment extends Fragment {
         final protected Void saveTeamInBackground(List... teamList) {
             // Deleting every row before saving keeps the cache from holding reportees from an
             // earlier fetch.
-            LocalContentStore.deleteRows((Activity) activity,
+            LocalContentStore.deleteRows(activity,
                     PalmLeafContentProvider.managersTeamMembersUri,
                     null,
                     null);

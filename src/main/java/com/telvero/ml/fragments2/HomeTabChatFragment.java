@@ -84,7 +84,7 @@ public class HomeTabChatFragment extends BaseFragment {
 		// Hidden by default; it becomes visible below only when CHAT_STATUS is 1.
 		floatingButton.setVisibility(View.GONE);
 		MlearningUtils.applyThemeColor(activity,
-				(View) rootView.findViewById(R.id.btnFloatingAction));
+				rootView.findViewById(R.id.btnFloatingAction));
 
 		floatingButton.setOnClickListener(new View.OnClickListener() {
 

@@ -550,7 +550,7 @@ public class LearningTabFragment extends BaseFragment implements SwipeRefreshLay
                     }
                 }
             }
-            assignedCourses = (ArrayList<CourseDetailNew>) application.getSessionManager().getAssignedCourses();
+            assignedCourses = application.getSessionManager().getAssignedCourses();
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         } finally {

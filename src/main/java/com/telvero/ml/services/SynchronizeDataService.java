@@ -188,7 +188,7 @@ public class SynchronizeDataService extends IntentService {
 						new JsonPostTask(offlineUrl, service, courseReport) {
 							@Override
 							protected void onPostExecute(final String taskResponse) {
-								handleResponse((String) taskResponse);
+								handleResponse(taskResponse);
 							}
 
 							// A game counts as synced only when the body contains "Success" and
@@ -487,7 +487,7 @@ public class SynchronizeDataService extends IntentService {
 			new JsonPostTask(onlineUrl, context, data){
 				@Override
 				protected void onPostExecute(final String taskResponse) {
-					handleResponse((String) taskResponse);
+					handleResponse(taskResponse);
 				}
 
 				protected void handleResponse(String response) {
@@ -626,7 +626,7 @@ public class SynchronizeDataService extends IntentService {
 				new FormPostTask(onlineUrl, ctx, nameValuePairs){
 					@Override
 					protected void onPostExecute(final String taskResponse) {
-						handleResponse((String) taskResponse);
+						handleResponse(taskResponse);
 					}
 
 					protected void handleResponse(String response) {

@@ -66,9 +66,9 @@ public class NotifyPrefsLoader {
                         String str = ErrorMessages.getErrorMessage(exceptionType, MlearningApplication.getInstance());
                         if (!"".equals(str)) {
                             if (str.equalsIgnoreCase("sockettimeout") || str.equalsIgnoreCase("connecttimeout")) {
-                                AppHelper.showErrorDialog((Context) context, str);
+                                AppHelper.showErrorDialog(context, str);
                             } else
-                                AppHelper.showErrorDialog((Context) context, str);
+                                AppHelper.showErrorDialog(context, str);
                             saveNotifyState(true);
                         } else
                             saveNotifyState(true);

@@ -603,7 +603,7 @@ public class AppPreferences {
 	    // The Long getters exist only from API 18. Below that, the int results are widened to long
 	    // before multiplying, so large volumes do not overflow.
 	    if(Build.VERSION.SDK_INT > 17){
-	    	bytesAvailable = (long)stat.getAvailableBlocksLong() *(long)stat.getBlockSizeLong();
+	    	bytesAvailable = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 	    }
 	    else{
 	    	bytesAvailable = (long)stat.getAvailableBlocks() *(long)stat.getBlockSize();

@@ -349,7 +349,7 @@ public class MlearningUtils {
 
         // The fractional part is truncated. Fields are not padded, so 545.0 gives "9:5".
         // SimpleDateFormat still parses that form in convertTo12Hour.
-        int minutes24Hours = (int) minutes.intValue();
+        int minutes24Hours = minutes.intValue();
         int hour = minutes24Hours / 60;
         int minutestemp = minutes24Hours % 60;
         String timeString = hour + ":" + minutestemp;
