@@ -1,4 +1,4 @@
-package com.google.android.gms.location.places.a;
+package com.google.android.gms.location.places.ui;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,12 +8,12 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.internal.PlaceEntity;
 
-class b_2 {
+class PlacePickerBase {
     /**
      * Reads the chosen place from the result intent; both arguments must be non-null or the checks
      * throw.
      */
-    public static Place a(Context context, Intent intent) {
+    public static Place getPlace(Context context, Intent intent) {
         Preconditions.checkNotNull(intent, "intent must not be null");
         Preconditions.checkNotNull(context, "context must not be null");
         return SafeParcelableSerializer.deserializeFromIntentExtra(intent, "selected_place", PlaceEntity.CREATOR);

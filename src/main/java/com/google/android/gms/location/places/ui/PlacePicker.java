@@ -1,4 +1,4 @@
-package com.google.android.gms.location.places.a;
+package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,22 +13,22 @@ import com.google.android.gms.location.places.Place;
  * Builder for the place-picker intent; the base class adds theme colors and runs the Play-services check
  * before handing the intent out.
  */
-public class a_2 extends b_2 {
-    public static class a_3 extends c_2 {
+public class PlacePicker extends PlacePickerBase {
+    public static class IntentBuilder extends PlayServicesIntentBuilder {
         @Override
-        public Intent a(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            return super.a(activity);
+        public Intent build(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
+            return super.build(activity);
         }
 
-        public a_3() {
+        public IntentBuilder() {
             super("com.google.android.gms.location.places.ui.PICK_PLACE");
             // Sends the Play-services version code along with the request.
-            this.a.putExtra("gmscore_client_jar_version", GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+            this.intent.putExtra("gmscore_client_jar_version", GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         }
     }
 
     @Deprecated
-    public static Place a(Intent intent, Context context) {
-        return b_2.a(context, intent);
+    public static Place getPlace(Intent intent, Context context) {
+        return getPlace(context, intent);
     }
 }
