@@ -2,27 +2,27 @@ package com.opentok.android;
 
 import android.content.Context;
 
-public class a_2 {
-    static BaseAudioDevice a;
+public class AudioDeviceManager {
+    static BaseAudioDevice audioDevice;
 
     /**
-     * This may be null before a(Context) runs.
+     * This may be null before initializeDefaultDevice(Context) runs.
      */
-    public static BaseAudioDevice a() {
-        return a;
+    public static BaseAudioDevice getAudioDevice() {
+        return audioDevice;
     }
 
     /**
      * The device is created and initialised only once, but the bus check runs on every call.
      */
-    static void a(Context context) {
-        if (a == null) {
+    static void initializeDefaultDevice(Context context) {
+        if (audioDevice == null) {
             OtLog.d("AUDIO_DEVICE creating default device");
-            a = new DefaultAudioDevice(context);
-            a.initNative();
+            audioDevice = new DefaultAudioDevice(context);
+            audioDevice.initNative();
         }
-        if (a.getAudioBus() == null) {
-            a.setAudioBus(new BaseAudioDevice.AudioBus(a));
+        if (audioDevice.getAudioBus() == null) {
+            audioDevice.setAudioBus(new BaseAudioDevice.AudioBus(audioDevice));
         }
     }
 }
