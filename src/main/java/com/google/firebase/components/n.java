@@ -16,29 +16,29 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Event bus that queues published events in b until a() is called, then delivers each event
- * directly to the handlers registered for its class.
+ * Event bus that queues published events in pendingEvents until enablePublishingAndFlushPending()
+ * is called, then delivers each event directly to the handlers registered for its class.
  */
 class n implements Subscriber, Publisher {
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap<>();
-    private Queue<Event<?>> b = new ArrayDeque<>();
-    private final Executor c;
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+    private final Executor defaultExecutor;
 
     /**
      * The null check happens under the lock, so an event cannot slip between queuing and the queue
-     * being swapped out in a().
+     * being swapped out in enablePublishingAndFlushPending().
      */
     @Override
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
         // Delivery runs outside the lock, and each handler gets the event on its own executor.
-        for (Map.Entry<EventHandler<Object>, Executor> entry : b(event)) {
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
             entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
     }
@@ -47,8 +47,8 @@ class n implements Subscriber, Publisher {
      * Returns the live entry set, so handlers registered during delivery may or may not see the
      * event; no handlers gives an empty set.
      */
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
-        ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.a.get(event.getType());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.handlerMap.get(event.getType());
         if (concurrentHashMap == null) {
             return Collections.emptySet();
         }
@@ -60,42 +60,42 @@ class n implements Subscriber, Publisher {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
-        if (!this.a.containsKey(cls)) {
-            this.a.put(cls, new ConcurrentHashMap<>());
+        if (!this.handlerMap.containsKey(cls)) {
+            this.handlerMap.put(cls, new ConcurrentHashMap<>());
         }
         // Registering the same handler again replaces its executor rather than adding a second
         // entry.
-        this.a.get(cls).put((EventHandler<Object>) handler, executor);
+        this.handlerMap.get(cls).put((EventHandler<Object>) handler, executor);
     }
 
     @Override
     public <T> void subscribe(Class<T> cls, EventHandler<? super T> handler) {
-        subscribe(cls, this.c, handler);
+        subscribe(cls, this.defaultExecutor, handler);
     }
 
     @Override
     public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(handler);
-        if (this.a.containsKey(cls)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.a.get(cls);
+        if (this.handlerMap.containsKey(cls)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.handlerMap.get(cls);
             handlers.remove(handler);
             if (handlers.isEmpty()) {
-                this.a.remove(cls);
+                this.handlerMap.remove(cls);
             }
         }
     }
 
     /**
-     * Sets b to null before replaying, so the replayed publish(event) calls deliver at once; any later
-     * call finds nothing to replay.
+     * Sets pendingEvents to null before replaying, so the replayed publish(event) calls deliver at once;
+     * any later call finds nothing to replay.
      */
-    final void a() {
+    final void enablePublishingAndFlushPending() {
         Queue<Event<?>> queue = null;
         synchronized (this) {
-            if (this.b != null) {
-                queue = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
+                this.pendingEvents = null;
             }
         }
         if (queue != null) {
@@ -106,6 +106,6 @@ class n implements Subscriber, Publisher {
     }
 
     n(Executor executor) {
-        this.c = executor;
+        this.defaultExecutor = executor;
     }
 }
