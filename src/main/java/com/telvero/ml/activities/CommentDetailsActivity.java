@@ -192,9 +192,9 @@ public class CommentDetailsActivity extends BaseActivity implements ItemSelectio
 
                             if (status.equalsIgnoreCase("true")) {
                                 JSONArray repliesList = jsonObject.optJSONArray("replies");
-                                // A missing "replies" array makes this throw, and the exception
-                                // goes to a_2.a with the list unchanged. Otherwise replyCount
-                                // becomes the server's count, which finish() returns and
+                                // A missing "replies" array makes this throw, and the exception goes to
+                                // ThrowableExtension.printStackTrace with the list unchanged. Otherwise
+                                // replyCount becomes the server's count, which finish() returns and
                                 // submitReply adds one to.
                                 replyCount = repliesList.length();
                                 ContentValues[] cvCommentReplies = new ContentValues[replyCount];

@@ -812,8 +812,9 @@ public class LocalContentStore {
                 detailObj.setGetRequestUrl(getColumnString(cursor, "getRequestUrl"));
                 detailObj.setActionCode(getColumnInt(cursor, "actionCode"));
                 detailObj.setTag(getColumnString(cursor, "tag"));
-                // Bad JSON in autoPopulateData is passed to a_2.a and the map is left unset, so
-                // one bad row does not stop the list. A null column gives a null map from Gson.
+                // Bad JSON in autoPopulateData is passed to ThrowableExtension.printStackTrace and the map
+                // is left unset, so one bad row does not stop the list. A null column gives a null map from
+                // Gson.
                 try {
                     HashMap<String, String> autoPopulateDataMap = new Gson().fromJson(
                             getColumnString(cursor, "autoPopulateData"),

@@ -236,7 +236,7 @@ public class MlearningUtils {
 
     /**
      * Returns null when the text does not match the DateUtils day-month-year pattern. The parse
-     * error is passed to a_2.a.
+     * error is passed to ThrowableExtension.printStackTrace.
      */
     public static Date parseDate(final String date) {
         DateFormat dateFormat = DateUtils.getDayMonthYearFormat();

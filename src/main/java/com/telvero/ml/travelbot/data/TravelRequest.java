@@ -174,8 +174,8 @@ public class TravelRequest implements Serializable {
 
     /**
      * Body used for PUT in update mode, where itinerary objects keep ticketId. If a list or
-     * preferenceDetails is null, the exception goes to a_2.a and the returned object holds only
-     * the keys added before that point.
+     * preferenceDetails is null, the exception goes to ThrowableExtension.printStackTrace and the returned
+     * object holds only the keys added before that point.
      */
     public JsonObject toJson() {
 
