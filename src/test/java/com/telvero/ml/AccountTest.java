@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** S11-S13: mood/status, help and policy pages, redo upload on reconnect, language and theme. */
+/** Mood/status, help and policy pages, redo upload on reconnect, language and theme. */
 public class AccountTest extends AppTestBase {
 
     @Test

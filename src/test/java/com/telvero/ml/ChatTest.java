@@ -92,7 +92,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
-/** C1-C10: chat, groups and calls, from the home screen's chat tab and the pushes. */
+/** Chat, groups and calls, from the home screen's chat tab and the pushes. */
 public class ChatTest extends AppTestBase {
 
     /** Chat ids the stand-in gives Ravi (102) and Lena (103), and the seeded group's id. */

@@ -85,7 +85,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L11-L21: the learning tools a user opens from home, against the backend stand-in. */
+/** The learning tools a user opens from home, against the backend stand-in. */
 public class CourseToolsTest extends AppTestBase {
 
     @Test

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S1 (signed in), S7-S10: the company logo, the home screen, its cards and the session re-check. */
+/** The launch when signed in, the company logo, the home screen, its cards and the session re-check. */
 public class HomeTest extends AppTestBase {
 
     @Test

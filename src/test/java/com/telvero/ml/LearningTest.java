@@ -73,7 +73,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** L1-L10: the learning tab, explore, browse, course pages, download, player, games, analytics, reviews. */
+/** The learning tab, explore, browse, course pages, download, player, games, analytics, reviews. */
 public class LearningTest extends AppTestBase {
 
     @Test

@@ -87,10 +87,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** M1-M9: media players and readers, downloads, background sync, alarms, receivers and small dialogs. */
+/** Media players and readers, downloads, background sync, alarms, receivers and small dialogs. */
 public class MediaTest extends AppTestBase {
 
-    // ---- M1 course description -----------------------------------------------------------------
+    // ---- course description --------------------------------------------------------------------
 
     @Test
     public void audioVideoAndBookCoursesShowTheirDetailsAndTheAudioDownloadsAndPlays() throws Exception {
@@ -145,7 +145,7 @@ public class MediaTest extends AppTestBase {
         assertEquals(price, ((TextView) screen.findViewById(R.id.price)).getText().toString());
     }
 
-    // ---- M2 course players --------------------------------------------------------------------
+    // ---- course players -----------------------------------------------------------------------
 
     @Test
     public void courseAudioAndVideoPlayFromWhereTheUserLeftAndLogTheListeningTime() throws Exception {
@@ -212,7 +212,7 @@ public class MediaTest extends AppTestBase {
         assertEquals(100, shadowOf(screen).getResultIntent().getIntExtra("progress", -1));
     }
 
-    // ---- M3 book summaries -------------------------------------------------------------------
+    // ---- book summaries ----------------------------------------------------------------------
 
     @Test
     public void epubBookIsReadPageByPageToTheEnd() throws Exception {
@@ -300,7 +300,7 @@ public class MediaTest extends AppTestBase {
                 .putExtra(AppHelper.courseCodeParam, "SAF-001").putExtra("course_id", "204").putExtra("progress", progress);
     }
 
-    // ---- M4 attachment players ----------------------------------------------------------------
+    // ---- attachment players -------------------------------------------------------------------
 
     @Test
     public void attachmentAudioAndVideoOpenAndPlay() throws Exception {
@@ -346,7 +346,7 @@ public class MediaTest extends AppTestBase {
         return file;
     }
 
-    // ---- M5 Learning Byte banner --------------------------------------------------------------
+    // ---- Learning Byte banner -----------------------------------------------------------------
 
     @Test
     public void learningByteBannerShowsTheServersMessageAndOpensItsPageOnTap() throws Exception {
@@ -386,7 +386,7 @@ public class MediaTest extends AppTestBase {
         assertEquals(1, asha.get("learning_byte_clicks").getAsInt());
     }
 
-    // ---- M6, M7 downloads and background sync ------------------------------------------------
+    // ---- downloads and background sync -------------------------------------------------------
 
     @Test
     public void downloadServiceFetchesTwoFilesAndReportsEachDone() throws Exception {
@@ -557,7 +557,7 @@ public class MediaTest extends AppTestBase {
         Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
     }
 
-    // ---- M8 alarms and receivers -------------------------------------------------------------
+    // ---- alarms and receivers ----------------------------------------------------------------
 
     @Test
     public void courseReminderRearmsForTheLearningHourUntilTheCourseIsDone() throws Exception {
@@ -639,7 +639,7 @@ public class MediaTest extends AppTestBase {
         return new Intent(context, SnippetAlarmReceiver.class).putExtra("courseDetails", ParcelHelper.serialize(details));
     }
 
-    // ---- M9 small dialogs --------------------------------------------------------------------
+    // ---- small dialogs -----------------------------------------------------------------------
 
     @Test
     public void deletingADownloadedCourseRemovesItsFiles() throws Exception {

@@ -78,7 +78,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E1-E10: events, LMS, evaluations, my work, drive, profile, leaderboard and people. */
+/** Events, LMS, evaluations, my work, drive, profile, leaderboard and people. */
 public class PeopleTest extends AppTestBase {
 
     @Test

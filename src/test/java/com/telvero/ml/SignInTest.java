@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
-/** S1-S6: launch, server choice, sign-in by e-mail, the one-time code, set-up after sign-in. */
+/** Launch, server choice, sign-in by e-mail, the one-time code, set-up after sign-in. */
 public class SignInTest extends AppTestBase {
 
     @Test

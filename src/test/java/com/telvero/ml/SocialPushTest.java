@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** F12: the push token upload and the routing of each kind of push message; the inline reply. */
+/** The push token upload and the routing of each kind of push message; the inline reply. */
 public class SocialPushTest extends AppTestBase {
 
     @Test

@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** F1-F11: forum, buzz and notifications, bulletins, stream, surveys and polls, dialogs, hashtags. */
+/** Forum, buzz and notifications, bulletins, stream, surveys and polls, dialogs, hashtags. */
 public class SocialTest extends AppTestBase {
 
     @Test
@@ -533,7 +533,7 @@ public class SocialTest extends AppTestBase {
 
     /**
      * The forum offers edit and delete on the user's own posts and replies by the id that her
-     * profile screen stores when she opens it (E8, answered by the people part of the stand-in).
+     * profile screen stores when she opens it (answered by the people part of the stand-in).
      */
     private static void openedOwnProfile() {
         appContext().getSharedPreferences(appContext().getPackageName(), Context.MODE_PRIVATE)

@@ -92,7 +92,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** W1-W5: approvals, the task manager, own applications, bots and the travel request wizard. */
+/** Approvals, the task manager, own applications, bots and the travel request wizard. */
 public class WorkTest extends AppTestBase {
 
     @Test
