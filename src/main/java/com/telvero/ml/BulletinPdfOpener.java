@@ -141,7 +141,7 @@ public class BulletinPdfOpener extends AppCompatActivity {
                 enableDoubletap(true).
                 defaultPage(0).
                 enableAnnotationRendering(false).
-                password((String) null).
+                password(null).
                 scrollHandle((ScrollHandle) null).
         enableAntialiasing(true).
         spacing(0).onLoad(new OnLoadCompleteListener() {

@@ -131,8 +131,8 @@ public class ExploreCoursesFilterActivity extends BaseActivity {
     public void onBackPressed() {
         // super already finishes the activity; the selections are still cleared afterwards.
         super.onBackPressed();
-        addCheckedMethod((String) null);
-        addCheckedTopic((String) null);
+        addCheckedMethod(null);
+        addCheckedTopic(null);
         finish();
     }
 
@@ -472,8 +472,8 @@ public class ExploreCoursesFilterActivity extends BaseActivity {
                 case R.id.toolbar_action:
                     // Clears the selections, then rebuilds whichever list is showing so its
                     // checkboxes read the empty lists.
-                    addCheckedMethod((String) null);
-                    addCheckedTopic((String) null);
+                    addCheckedMethod(null);
+                    addCheckedTopic(null);
                     if (adapter instanceof VehicleAdapter) {
                         adapter = new VehicleAdapter(vehicles);
                         dataList.setAdapter(adapter);

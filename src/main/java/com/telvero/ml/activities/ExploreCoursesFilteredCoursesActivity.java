@@ -93,8 +93,8 @@ public class ExploreCoursesFilteredCoursesActivity extends BaseActivity {
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExploreCoursesFilterActivity.addCheckedMethod((String) null);
-                ExploreCoursesFilterActivity.addCheckedTopic((String) null);
+                ExploreCoursesFilterActivity.addCheckedMethod(null);
+                ExploreCoursesFilterActivity.addCheckedTopic(null);
                 finish();
             }
         });

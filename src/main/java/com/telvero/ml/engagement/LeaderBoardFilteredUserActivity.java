@@ -183,7 +183,7 @@ public class LeaderBoardFilteredUserActivity extends BaseActivity {
             public void onClick(View v) {
                 // Before finishing, back passes null to each of LeaderBoardFilterActivity's add
                 // methods and blanks the saved "GroupChecked" value.
-                LeaderBoardFilterActivity.addCheckedCourse((String) null);
+                LeaderBoardFilterActivity.addCheckedCourse(null);
                 LeaderBoardFilterActivity.addCheckedVehicle(null);
                 LeaderBoardFilterActivity.addCheckedDepartment(null);
                 MlearningApplication.instance.setPreference("GroupChecked", "");

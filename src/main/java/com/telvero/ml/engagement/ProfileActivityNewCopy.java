@@ -770,7 +770,7 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                     dataChanged = true;
                     removePhoto = true;
                     AppPreferences.setProfileUpdate(activity, true);
-                    loadProfileImage((String) null);
+                    loadProfileImage(null);
                 }
                 return true;
             }

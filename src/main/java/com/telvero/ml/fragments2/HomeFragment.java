@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment {
                 LocalContentStore.deleteRows(activity, PalmLeafContentProvider.homeCardBuzzUri, selection, selectionArgs);
             }
             if (lists[0] != null) {
-                LocalContentStore.saveNotifications(activity, lists[0], (String) null);
+                LocalContentStore.saveNotifications(activity, lists[0], null);
             }
             return null;
         }

@@ -177,7 +177,7 @@ public class NotificationFragment extends BaseFragment {
                                                     // When final_call is true, the list is saved on top
                                                     // of the existing rows.
                                                     if (!final_call)
-                                                        LocalContentStore.deleteRows(activity, PalmLeafContentProvider.notificationDetailsUri, (String) null, (String[]) null);
+                                                        LocalContentStore.deleteRows(activity, PalmLeafContentProvider.notificationDetailsUri, null, null);
                                                     LocalContentStore.getInstance().saveNotificationList(activity, notifications);
                                                 }
                                             } else {

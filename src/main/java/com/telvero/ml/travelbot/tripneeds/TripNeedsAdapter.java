@@ -147,7 +147,7 @@ public class TripNeedsAdapter extends RecyclerView.Adapter<TripNeedsAdapter.Trip
                 // listener commits what was typed.
                 fragment.rootLayout.requestFocus();
                 if (position == 0) {
-                    advance.setCurrency((String) null);
+                    advance.setCurrency(null);
                 } else {
                     advance.setCurrency(currencyLabels.get(position));
                 }
