@@ -2,7 +2,7 @@
  * Plain stand-in for the Document class of the RadaeePDF engine (com.radaee.pdf), a licensed
  * native PDF renderer that cannot be had. It keeps only the page sizes it is given and hands out
  * stand-in Pages that render nothing; it exists so that the vendored com.radaee.view classes
- * compile and run. The members keep the engine's scrambled names that those classes call.
+ * compile and run. The members carry the engine's public names that those classes call.
  */
 package com.radaee.pdf;
 
@@ -18,17 +18,17 @@ public class Document {
     }
 
     /** The page at the given index. */
-    public Page a(int pageIndex) {
+    public Page GetPage(int pageIndex) {
         return new Page();
     }
 
     /** The width of the page at the given index, in PDF points. */
-    public float b(int pageIndex) {
+    public float GetPageWidth(int pageIndex) {
         return pageWidths[pageIndex];
     }
 
     /** The height of the page at the given index, in PDF points. */
-    public float c(int pageIndex) {
+    public float GetPageHeight(int pageIndex) {
         return pageHeights[pageIndex];
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the Matrix class of the RadaeePDF engine (com.radaee.pdf), a licensed native
  * PDF renderer that cannot be had: it holds the page-to-bitmap transform x' = sx * x + x0,
- * y' = sy * y + y0. The members keep the engine's scrambled names that the vendored
+ * y' = sy * y + y0. The members carry the engine's public names that the vendored
  * com.radaee.view classes call.
  */
 package com.radaee.pdf;
@@ -18,7 +18,7 @@ public class Matrix {
     }
 
     /** Frees the matrix; the stand-in holds nothing to free. */
-    public void a() {
+    public void Destroy() {
     }
 
     @Override

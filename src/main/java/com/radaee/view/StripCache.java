@@ -56,11 +56,11 @@ public class StripCache
 		{
 			try
 			{
-				page = doc.a(pageno);
+				page = doc.GetPage(pageno);
 				Bitmap bmp;
 				bmp = Bitmap.createBitmap(w, h, config);
-				page.a(bmp);
-				page.a(bmp, mat);
+				page.RenderPrepare(bmp);
+				page.RenderToBmp(bmp, mat);
 				// If the slot was released while rendering, the new bitmap is thrown away.
 				if (state != -1)
 				{
@@ -83,15 +83,15 @@ public class StripCache
 				// Vertical strips are size pixels wide and extent tall. The translation moves this
 				// strip's offset to the bitmap top.
 				Matrix mat = new Matrix(StripCache.this.scale, -StripCache.this.scale, 0.0F, StripCache.this.doc
-						.c(StripCache.this.pageIndex) * StripCache.this.scale - this.offset);
+						.GetPageHeight(StripCache.this.pageIndex) * StripCache.this.scale - this.offset);
 				renderPage(StripCache.this.doc, StripCache.this.pageIndex, mat, StripCache.this.size, this.extent);
-				mat.a();
+				mat.Destroy();
 			}
 			else
 			{
 				Matrix mat = new Matrix(StripCache.this.scale, -StripCache.this.scale, -this.origin, StripCache.this.size);
 				renderPage(StripCache.this.doc, StripCache.this.pageIndex, mat, this.extent, StripCache.this.size);
-				mat.a();
+				mat.Destroy();
 			}
 		}
 		
@@ -99,7 +99,7 @@ public class StripCache
 		{
 			// Rendered or already released slots are left as they are.
 			if(state == 2 || state == -1 ) return;
-			if( page != null ) page.b();
+			if( page != null ) page.RenderCancel();
 			state = -1;
 		}
 		protected final boolean drawTo(Canvas canvas, Rect src, Rect dst)
@@ -120,7 +120,7 @@ public class StripCache
 		{
 			if (page != null)
 			{
-				page.a();
+				page.Close();
 				page = null;
 			}
 			if (bitmap != null)
@@ -165,8 +165,8 @@ public class StripCache
 	
 	private void initSlots()
 	{
-		float width = doc.b(pageIndex);
-		float height = doc.c(pageIndex);
+		float width = doc.GetPageWidth(pageIndex);
+		float height = doc.GetPageHeight(pageIndex);
 		// The page is split along its longer side, and scale makes the short side equal size. For
 		// a 2000x600 page with size 170, scale is 0.283 and the scaled length is 566, giving 3
 		// slots of 170, 170 and 226.
@@ -257,7 +257,7 @@ public class StripCache
 	{
 		int index;
 		if(horizontal == 0)
-			index = (int)((doc.c(pageIndex) - y) * scale) / size;
+			index = (int)((doc.GetPageHeight(pageIndex) - y) * scale) / size;
 		else
 			index = (int)(x * scale) / size;
 		// Positions past either end clamp to the first or last slot. This covers the enlarged last
@@ -315,21 +315,21 @@ public class StripCache
 				for (; i < end; i++)
 				{
 					Slot slot = slots[i];
-					srcRect.top = (int) ((doc.c(this.pageIndex) - y) * this.scale) - slot.offset;
+					srcRect.top = (int) ((doc.GetPageHeight(this.pageIndex) - y) * this.scale) - slot.offset;
 					srcRect.bottom = (slot.extent);
 					dstRect.top = posy;
 					dstRect.bottom = dstRect.top + (int) (srcRect.height() * scale3);
 					// Stops at the first strip that cannot be drawn, so the caller can fall back
 					// for the whole area.
 					if (!slot.drawTo(canvas, srcRect, dstRect)) return false;
-					y = doc.c(this.pageIndex) - (slot.offset + slot.extent) / this.scale;
+					y = doc.GetPageHeight(this.pageIndex) - (slot.offset + slot.extent) / this.scale;
 					posy = dstRect.bottom;
 				}
 
 				int index = i;
 				if (index < 0) index = 0;
 				Slot slot = StripCache.this.slots[index];
-				srcRect.top = ((int)((doc.c(this.pageIndex) - y) * this.scale) - slot.offset);
+				srcRect.top = ((int)((doc.GetPageHeight(this.pageIndex) - y) * this.scale) - slot.offset);
 				srcRect.bottom = slot.extent;
 				dstRect.top = posy;
 				dstRect.bottom = (dstRect.top + (int) (srcRect.height() * scale3));
@@ -337,8 +337,8 @@ public class StripCache
 			}
 			else
 			{
-				srcRect.top = (int)((doc.c(pageIndex) - y) * this.scale);
-				srcRect.bottom = (int)((doc.c(pageIndex) - bottom) * this.scale);
+				srcRect.top = (int)((doc.GetPageHeight(pageIndex) - y) * this.scale);
+				srcRect.bottom = (int)((doc.GetPageHeight(pageIndex) - bottom) * this.scale);
 				dstRect.top = posy2;
 				dstRect.bottom = dstRect.top + (int)((top - bottom) * scale2);
 				int i = start;

@@ -86,15 +86,15 @@ public class Tile
 		{
 			if (state != NEW) return;
 			state = RENDERING;
-			page = doc.a(pno);
+			page = doc.GetPage(pno);
 		}
 		Bitmap bmp = null;
-		Matrix mat = new Matrix(scale, -scale, -x, doc.c(pno) * scale - y);
+		Matrix mat = new Matrix(scale, -scale, -x, doc.GetPageHeight(pno) * scale - y);
 		try
 		{
 			bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			page.a(bmp);
-			page.a(bmp, mat);
+			page.RenderPrepare(bmp);
+			page.RenderToBmp(bmp, mat);
 		}
 		catch (RuntimeException e)
 		{
@@ -103,11 +103,11 @@ public class Tile
 		}
 		finally
 		{
-			mat.a();
+			mat.Destroy();
 		}
 		synchronized (this)
 		{
-			page.a();
+			page.Close();
 			page = null;
 			// A tile released while rendering throws the result away.
 			if (state == RELEASED)
@@ -123,7 +123,7 @@ public class Tile
 	/** Stops a render in progress and frees the bitmap; the tile is stale afterwards. */
 	public final synchronized void release()
 	{
-		if (page != null) page.b();
+		if (page != null) page.RenderCancel();
 		if (bitmap != null)
 		{
 			bitmap.recycle();

@@ -262,8 +262,8 @@ public class TiledPage
 		viewX = view_x;
 		viewY = view_y;
 		this.scale = scale;
-		int pw = (int)(doc.b(pno) * scale);
-		int ph = (int)(doc.c(pno) * scale);
+		int pw = (int)(doc.GetPageWidth(pno) * scale);
+		int ph = (int)(doc.GetPageHeight(pno) * scale);
 		// Only the local encoded is changed here; it does not reach updateTiles.
 		if( pw <= tileWidth << 2 && ph <= tileHeight << 2 ) encoded = true;
 		// Changing only the offsets keeps the current grid. A size change marks it for rebuilding.
@@ -529,7 +529,7 @@ public class TiledPage
 	{
 		// Strips are tried first for the whole page. If they can't draw, the page falls back to
 		// the buffer stretched over the page rectangle, or to plain white when there is no buffer.
-		if( !strips.drawSlots(canvas, 0, doc.c(pno), doc.b(pno), 0, viewX - view_x, viewY - view_y, scale) )
+		if( !strips.drawSlots(canvas, 0, doc.GetPageHeight(pno), doc.GetPageWidth(pno), 0, viewX - view_x, viewY - view_y, scale) )
 		{
 			Rect rect = new Rect();
 			rect.left = viewX - view_x;
@@ -593,7 +593,7 @@ public class TiledPage
 		// The buffer is kept even when there are no tiles, but it is left unfilled.
 		if( tiles == null ) return;
 		BMP obj = new BMP();
-		obj.a(bmp = buffer);
+		obj.Create(bmp = buffer);
 
 		int cols = tiles.length;
 		int rows = tiles[0].length;
@@ -626,7 +626,7 @@ public class TiledPage
 				posy += tiles[0][r].getHeight();
 			}
 		}
-		obj.b(bmp);
+		obj.Free(bmp);
 	}
 
 	/**
@@ -660,8 +660,8 @@ public class TiledPage
 		if (tiles == null)
 			return null;
 		TileWindow window = new TileWindow(tiles.length, tiles[0].length);
-		window.bitmapWidth = bmp.b();
-		window.bitmapHeight = bmp.c();
+		window.bitmapWidth = bmp.GetWidth();
+		window.bitmapHeight = bmp.GetHeight();
 		window.columns = tiles.length;
 		window.rows = tiles[0].length;
 		computeVisibleRange(view_x, view_y, window.bitmapWidth, window.bitmapHeight, window.columns, window.rows);
@@ -726,11 +726,11 @@ public class TiledPage
 				}
 				Tile atile = tiles [cols][rows];
 				// Converts the tile's pixel rectangle to page units with y flipped. With scale 2
-				// and a tile at y 100, top is doc.c(pno) - 50.
+				// and a tile at y 100, top is doc.GetPageHeight(pno) - 50.
 				float left = atile.getX() * invscale;
-				float top = doc.c(pno) - atile.getY() * invscale;
+				float top = doc.GetPageHeight(pno) - atile.getY() * invscale;
 				float right = (atile.getX() + atile.getWidth()) * invscale;
-				float bottom = doc.c(pno) - (atile.getY() + atile.getHeight()) * invscale;
+				float bottom = doc.GetPageHeight(pno) - (atile.getY() + atile.getHeight()) * invscale;
 				window.drawn[cols][rows] = strips.drawSlots(canvas, left, top, right, bottom, posx, posy, scale);
 				if (!window.drawn[cols][rows])
 					has_not = true;
@@ -800,7 +800,7 @@ public class TiledPage
 
 	public final float flipYToView(float y)
 	{
-		return (doc.c(pno) - y) * scale;
+		return (doc.GetPageHeight(pno) - y) * scale;
 	}
 
 	public final float viewToPageLength(float viewLength)
