@@ -8,8 +8,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -282,7 +284,7 @@ public class WriteChatActivity extends BaseActivity {
                             String text = ChatHistoryManager.getInstance().handleGroupDeleted(payload, WriteChatActivity.activeActivity);
                             if (groupId != null && !groupId.trim().isEmpty() && WriteChatActivity.this.recipientId.equals(groupId)) {
                                 WriteChatActivity.this.addSystemItem(text, true, eventId);
-                                WriteChatActivity.this.messageLayout.setVisibility(4);
+                                WriteChatActivity.this.messageLayout.setVisibility(View.INVISIBLE);
                                 WriteChatActivity.groupClosed = true;
                             }
                         } catch (Exception ex2) {
@@ -311,7 +313,7 @@ public class WriteChatActivity extends BaseActivity {
                             MemberAddedInGroup data = (new Gson()).fromJson(payload.toString(), MemberAddedInGroup.class);
                             String msg = ChatHistoryManager.getInstance().handleMemberAddedInGroup(payload, WriteChatActivity.activeActivity);
                             if (WriteChatActivity.this.recipientId.equalsIgnoreCase(data.getSendToGroup().getId())) {
-                                WriteChatActivity.this.messageLayout.setVisibility(0);
+                                WriteChatActivity.this.messageLayout.setVisibility(View.VISIBLE);
                                 WriteChatActivity.groupClosed = false;
                                 WriteChatActivity.this.addSystemItem(msg, true, eventId);
                             }
@@ -386,7 +388,7 @@ public class WriteChatActivity extends BaseActivity {
                             String userId = JsonUtils.getStringOrEmpty(newNotify, "userId");
 
                             if (WriteChatActivity.this.recipientId.equalsIgnoreCase(newGroupId)) {
-                                WriteChatActivity.this.messageLayout.setVisibility(4);
+                                WriteChatActivity.this.messageLayout.setVisibility(View.INVISIBLE);
                                 WriteChatActivity.groupClosed = true;
                             }
 
@@ -519,7 +521,7 @@ public class WriteChatActivity extends BaseActivity {
                             String eventId = JsonUtils.getStringOrEmpty(payload, "eventId");
                             String engagementId = WriteChatActivity.getRefNumByUserId(userId);
                             if (engagementId != null && !engagementId.trim().isEmpty() && engagementId.equals(WriteChatActivity.engagementUserId)) {
-                                WriteChatActivity.this.messageLayout.setVisibility(4);
+                                WriteChatActivity.this.messageLayout.setVisibility(View.INVISIBLE);
                                 WriteChatActivity.groupClosed = true;
                             }
 
@@ -560,7 +562,7 @@ public class WriteChatActivity extends BaseActivity {
                         try {
                             AppLog.logDebug("onConnectError   " + args.toString());
                             WriteChatActivity.this.showConnectionStatus(R.string.error_connect, R.color.graph_red_color);
-                            WriteChatActivity.this.userStatusText.setVisibility(8);
+                            WriteChatActivity.this.userStatusText.setVisibility(View.GONE);
                         } catch (Exception ex1) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
                         }
@@ -578,7 +580,7 @@ public class WriteChatActivity extends BaseActivity {
                             String userIdJson = new JSONObject(args[0].toString()).getString("userId");
                             if (WriteChatActivity.this.chatType.equalsIgnoreCase("PERSONAL") && WriteChatActivity.this.recipientId.equals(userIdJson)) {
                                 WriteChatActivity.this.userStatusText.setText(R.string.user_online);
-                                WriteChatActivity.this.userStatusText.setVisibility(0);
+                                WriteChatActivity.this.userStatusText.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException ex1) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
@@ -597,7 +599,7 @@ public class WriteChatActivity extends BaseActivity {
                             String userId = new JSONObject(args[0].toString()).getString("userId");
                             if (WriteChatActivity.this.chatType.equalsIgnoreCase("PERSONAL") && WriteChatActivity.this.recipientId.equals(userId)) {
                                 WriteChatActivity.this.userStatusText.setText(R.string.user_offline);
-                                WriteChatActivity.this.userStatusText.setVisibility(0);
+                                WriteChatActivity.this.userStatusText.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException ex1) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
@@ -719,12 +721,12 @@ public class WriteChatActivity extends BaseActivity {
     public static boolean hasStoragePermissions() {
         int permission2 = ContextCompat.checkSelfPermission(activeActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
         int camPermission = ContextCompat.checkSelfPermission(activeActivity, "android.permission.CAMERA");
-        return permission2 == 0 && camPermission == 0;
+        return permission2 == PackageManager.PERMISSION_GRANTED && camPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasWritePermission() {
         int permission = ContextCompat.checkSelfPermission(activeActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        return permission == 0;
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isGroupClosed() {
@@ -759,7 +761,7 @@ public class WriteChatActivity extends BaseActivity {
         this.detailsLayout = (LinearLayout)toolbar.findViewById(R.id.details_layout);
         this.messageLayout = (LinearLayout)this.findViewById(R.id.massagelayout);
         this.userStatusText = (TextView)toolbar.findViewById(R.id.titleHeaderText_user_action);
-        this.userStatusText.setVisibility(8);
+        this.userStatusText.setVisibility(View.GONE);
         this.noMessageText = (MCTextView)this.findViewById(R.id.tv_no_message);
         this.networkReceiver = new NetworkChangeReceiver();
         this.videoCallIcon.setOnClickListener(new View.OnClickListener() {
@@ -906,7 +908,7 @@ public class WriteChatActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLog.logInfo("lifecycle writechat", "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
-        if(data != null && resultCode == -1) {
+        if(data != null && resultCode == Activity.RESULT_OK) {
             WriteChatActivity.CopyFileTask activity = new WriteChatActivity.CopyFileTask();
             WriteChatActivity.PrepareAttachmentTask fileType1 = new WriteChatActivity.PrepareAttachmentTask();
             int fileType = -1;
@@ -1196,27 +1198,27 @@ public class WriteChatActivity extends BaseActivity {
         switch(requestCode) {
             case 1:
                 if(grantResults.length > 0) {
-                    boolean rCallCode = grantResults[0] == 0;
-                    boolean wCallCode = grantResults[1] == 0;
+                    boolean rCallCode = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean wCallCode = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if(rCallCode && wCallCode) {
                         (new ChatOptionAdapter()).handlePermissionResult(1, this.activity);
                     } else {
-                        Toast.makeText(this, R.string.permission_denied, 1).show();
+                        Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
             case 2:
                 if(grantResults.length > 0) {
-                    boolean wCallCode1 = grantResults[0] == 0;
+                    boolean wCallCode1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if(wCallCode1) {
                         (new ChatOptionAdapter()).handlePermissionResult(2, this.activity);
                     } else {
-                        Toast.makeText(this, R.string.permission_denied, 1).show();
+                        Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
             case 99:
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new AttachmentClickListener().startDownload();
                 }else{
                     MlearningUtils.showToast(activeActivity, this.getString(R.string.allow_permission));
@@ -1225,17 +1227,17 @@ public class WriteChatActivity extends BaseActivity {
             case 101:
             case 102:
                 Map perms = new HashMap();
-                perms.put("android.permission.CAMERA", Integer.valueOf(0));
-                perms.put("android.permission.INTERNET", Integer.valueOf(0));
-                perms.put("android.permission.RECORD_AUDIO", Integer.valueOf(0));
-                perms.put("android.permission.MODIFY_AUDIO_SETTINGS", Integer.valueOf(0));
-                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+                perms.put("android.permission.CAMERA", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                perms.put("android.permission.INTERNET", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                perms.put("android.permission.RECORD_AUDIO", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                perms.put("android.permission.MODIFY_AUDIO_SETTINGS", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
 
                 for(int i = 0; i < permissions.length; ++i) {
                     perms.put(permissions[i], Integer.valueOf(grantResults[i]));
                 }
 
-                if(((Integer)perms.get("android.permission.CAMERA")).intValue() == 0 && ((Integer)perms.get("android.permission.INTERNET")).intValue() == 0 && ((Integer)perms.get("android.permission.RECORD_AUDIO")).intValue() == 0 && ((Integer)perms.get("android.permission.MODIFY_AUDIO_SETTINGS")).intValue() == 0 && ((Integer)perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
+                if(((Integer)perms.get("android.permission.CAMERA")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer)perms.get("android.permission.INTERNET")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer)perms.get("android.permission.RECORD_AUDIO")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer)perms.get("android.permission.MODIFY_AUDIO_SETTINGS")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer)perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED) {
                     if(requestCode == 101) {
                         this.startVoiceCall();
                     } else {
@@ -1262,7 +1264,7 @@ public class WriteChatActivity extends BaseActivity {
 
     private void startVideoCall() {
         Intent intent = new Intent(activeActivity, VideoChatScreen.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("recipientId", this.recipientId);
         intent.putExtra("chatType", this.chatType);
         intent.putExtra("userOrGroupName", this.groupName);
@@ -1455,7 +1457,7 @@ public class WriteChatActivity extends BaseActivity {
 
     private boolean addPermissionIfMissing(List<String> permissions, String permission) {
         boolean newMsg = false;
-        if(Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(permission) != 0) {
+        if(Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(permission);
             newMsg = false;
         }
@@ -1489,7 +1491,7 @@ public class WriteChatActivity extends BaseActivity {
                         try {
                             // a single ack argument carries the error object
                             if (args != null && args.length == 1) {
-                                WriteChatActivity.this.progressBar.setVisibility(8);
+                                WriteChatActivity.this.progressBar.setVisibility(View.GONE);
                                 JSONObject dataJson1 = (JSONObject) args[0];
                                 AppLog.logDebug("error" + dataJson1.toString());
                                 String errorMessage = dataJson1.optString("message", "");
@@ -1503,17 +1505,17 @@ public class WriteChatActivity extends BaseActivity {
                                         LocalContentStore.deleteRows(WriteChatActivity.this.activity, PalmLeafContentProvider.chatHistoryUri, "USER_ID=?", whereArgs);
                                     }
                                 } else {
-                                    WriteChatActivity.this.messageLayout.setVisibility(4);
+                                    WriteChatActivity.this.messageLayout.setVisibility(View.INVISIBLE);
                                     WriteChatActivity.this.showConnectionStatus(R.string.wrong_group, R.color.red);
                                     WriteChatActivity.groupClosed = true;
                                 }
 
                                 if (statusCode == 0) {
                                     WriteChatActivity.this.showConnectionStatus(R.string.something_went_wrong, R.color.red);
-                                    WriteChatActivity.this.userStatusText.setVisibility(8);
+                                    WriteChatActivity.this.userStatusText.setVisibility(View.GONE);
                                 }
 
-                                WriteChatActivity.this.messageLayout.setVisibility(4);
+                                WriteChatActivity.this.messageLayout.setVisibility(View.INVISIBLE);
                                 return;
                             }
                         } catch (Exception ex) {
@@ -1523,9 +1525,9 @@ public class WriteChatActivity extends BaseActivity {
                         try {
                             if (args[1].toString() != null) {
                                 WriteChatActivity.this.showConnectionStatus(R.string.connected, R.color.greenThemeColor);
-                                WriteChatActivity.this.connectionFailedText.setVisibility(8);
-                                WriteChatActivity.this.progressBar.setVisibility(8);
-                                WriteChatActivity.this.messageLayout.setVisibility(0);
+                                WriteChatActivity.this.connectionFailedText.setVisibility(View.GONE);
+                                WriteChatActivity.this.progressBar.setVisibility(View.GONE);
+                                WriteChatActivity.this.messageLayout.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception ex5) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex5);
@@ -1563,7 +1565,7 @@ public class WriteChatActivity extends BaseActivity {
                             }
 
                             WriteChatActivity.this.userStatusText.setText(member);
-                            WriteChatActivity.this.userStatusText.setVisibility(0);
+                            WriteChatActivity.this.userStatusText.setVisibility(View.VISIBLE);
                             WriteChatActivity.this.markMessagesRead();
                             AppLog.logDebug("userID--> Group after commected  " + WriteChatActivity.this.recipientId);
                         } else {
@@ -1582,7 +1584,7 @@ public class WriteChatActivity extends BaseActivity {
 
                             if (connectWithUserDetails.getMemberDetails().get(0).getIsOnline()) {
                                 WriteChatActivity.this.userStatusText.setText(R.string.online);
-                                WriteChatActivity.this.userStatusText.setVisibility(0);
+                                WriteChatActivity.this.userStatusText.setVisibility(View.VISIBLE);
                             }
 
                             WriteChatActivity.this.recipientId = connectWithUserDetails.getMemberDetails().get(0).getUserId();
@@ -1597,7 +1599,7 @@ public class WriteChatActivity extends BaseActivity {
     private void showConnectionStatus(int stringRes, int colorRes) {
         this.connectionFailedText.setBackgroundColor(this.getResources().getColor(colorRes));
         this.connectionFailedText.setText(stringRes);
-        this.connectionFailedText.setVisibility(8);
+        this.connectionFailedText.setVisibility(View.GONE);
     }
 
     private void loadRecipientFromIntent() {
@@ -1665,19 +1667,19 @@ public class WriteChatActivity extends BaseActivity {
         this.setupAttachMenu();
         (new WriteChatActivity.LoadMessagesTask()).execute(new List[0]);
         if(this.chatType.equalsIgnoreCase("GROUP")) {
-            this.audioCallIcon.setVisibility(4);
-            this.videoCallIcon.setVisibility(4);
+            this.audioCallIcon.setVisibility(View.INVISIBLE);
+            this.videoCallIcon.setVisibility(View.INVISIBLE);
         } else {
             if(AppPreferences.getPrefInt("AUDIO_CALL_STATUS") == 1) {
-                this.audioCallIcon.setVisibility(0);
+                this.audioCallIcon.setVisibility(View.VISIBLE);
             } else {
-                this.audioCallIcon.setVisibility(4);
+                this.audioCallIcon.setVisibility(View.INVISIBLE);
             }
 
             if(AppPreferences.getPrefInt("VIDEO_CALL_STATUS") == 1) {
-                this.videoCallIcon.setVisibility(0);
+                this.videoCallIcon.setVisibility(View.VISIBLE);
             } else {
-                this.videoCallIcon.setVisibility(4);
+                this.videoCallIcon.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -1698,7 +1700,7 @@ public class WriteChatActivity extends BaseActivity {
         this.menuLayout = (RelativeLayout)this.findViewById(R.id.the_menu);
         this.menuList = (ListView)this.findViewById(R.id.menu_list);
         this.progressBar = (ProgressBar)this.findViewById(R.id.message_progressBar);
-        this.progressBar.getIndeterminateDrawable().setColorFilter(-16711936, PorterDuff.Mode.MULTIPLY);
+        this.progressBar.getIndeterminateDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
         this.messageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == R.id.send || actionId == 0) {
@@ -1707,7 +1709,7 @@ public class WriteChatActivity extends BaseActivity {
                             WriteChatActivity.this.sendTextMessage();
                         } else {
                             WriteChatActivity.this.showConnectionStatus(R.string.error_connect, R.color.graph_red_color);
-                            WriteChatActivity.this.userStatusText.setVisibility(8);
+                            WriteChatActivity.this.userStatusText.setVisibility(View.GONE);
                         }
 
                         IntentExtraKeys.requestMode = 5010;
@@ -1792,11 +1794,11 @@ public class WriteChatActivity extends BaseActivity {
                                 }
 
                                 if (WriteChatActivity.this.connectionFailedText != null) {
-                                    WriteChatActivity.this.connectionFailedText.setVisibility(8);
+                                    WriteChatActivity.this.connectionFailedText.setVisibility(View.GONE);
                                 }
 
                                 if (WriteChatActivity.this.progressBar != null) {
-                                    WriteChatActivity.this.progressBar.setVisibility(8);
+                                    WriteChatActivity.this.progressBar.setVisibility(View.GONE);
                                 }
 
                                 WriteChatActivity.this.appendSentMessage(args[1]);
@@ -1874,7 +1876,7 @@ public class WriteChatActivity extends BaseActivity {
 
         if(AppHelper.isNetworkAvailable(activity) && file != null) {
             if(this.connectionFailedText != null) {
-                this.connectionFailedText.setVisibility(8);
+                this.connectionFailedText.setVisibility(View.GONE);
             }
 
             this.uploadFileToS3(path, this.uploadExtension, type);
@@ -1887,7 +1889,7 @@ public class WriteChatActivity extends BaseActivity {
     private void uploadFileToS3(String filepath, String fileExtension, String frag) {
         AppPreferences.showProgressDialog(this, "");
         if(filepath == null) {
-            Toast.makeText(this, "Could not find the filepath of the selected file", 1).show();
+            Toast.makeText(this, "Could not find the filepath of the selected file", Toast.LENGTH_LONG).show();
         } else {
             File file = new File(filepath);
             String fileName = file.getName();
@@ -1907,15 +1909,15 @@ public class WriteChatActivity extends BaseActivity {
             menuAnimate.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    WriteChatActivity.this.menuLayout.setVisibility(8);
-                    WriteChatActivity.this.messageInput.setVisibility(0);
+                    WriteChatActivity.this.menuLayout.setVisibility(View.GONE);
+                    WriteChatActivity.this.messageInput.setVisibility(View.VISIBLE);
                     WriteChatActivity.this.messageInput.invalidate();
                 }
             });
             menuAnimate.start();
         } else {
-            this.menuLayout.setVisibility(8);
-            this.messageInput.setVisibility(0);
+            this.menuLayout.setVisibility(View.GONE);
+            this.messageInput.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1930,7 +1932,7 @@ public class WriteChatActivity extends BaseActivity {
         }
 
         if(this.chatAdapter.getItemCount() != 0) {
-            this.noMessageText.setVisibility(8);
+            this.noMessageText.setVisibility(View.GONE);
         }
 
     }
@@ -2064,7 +2066,7 @@ public class WriteChatActivity extends BaseActivity {
         }
 
         this.chatAdapter.notifyDataSetChanged();
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if(this.messageList != null) {
             this.messageList.scrollToPosition(this.chatAdapter.getItemCount() - 1);
         }
@@ -2082,7 +2084,7 @@ public class WriteChatActivity extends BaseActivity {
         }
 
         if(this.chatAdapter.getItemCount() != 0) {
-            this.noMessageText.setVisibility(8);
+            this.noMessageText.setVisibility(View.GONE);
         }
 
     }
@@ -2097,7 +2099,7 @@ public class WriteChatActivity extends BaseActivity {
             }
 
             if(this.chatAdapter.getItemCount() != 0) {
-                this.noMessageText.setVisibility(8);
+                this.noMessageText.setVisibility(View.GONE);
             }
         }
 
@@ -2114,7 +2116,7 @@ public class WriteChatActivity extends BaseActivity {
             }
 
             if(this.chatAdapter.getItemCount() != 0) {
-                this.noMessageText.setVisibility(8);
+                this.noMessageText.setVisibility(View.GONE);
             }
         }
 
@@ -2130,7 +2132,7 @@ public class WriteChatActivity extends BaseActivity {
         if(!menuItems.isEmpty()) {
             ChatOptionAdapter menuAdapter = new ChatOptionAdapter(this.activity, menuItems, this.attachIconIds);
             this.menuList.setAdapter(menuAdapter);
-            this.addMediaIcon.setVisibility(0);
+            this.addMediaIcon.setVisibility(View.VISIBLE);
             this.closeIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if(WriteChatActivity.this.attachMenuOpen) {
@@ -2164,8 +2166,8 @@ public class WriteChatActivity extends BaseActivity {
             menuAnimate.start();
         }
 
-        this.menuLayout.setVisibility(0);
-        this.messageInput.setVisibility(4);
+        this.menuLayout.setVisibility(View.VISIBLE);
+        this.messageInput.setVisibility(View.INVISIBLE);
     }
 
     private synchronized List<ChatMessage> queryMessages() {
@@ -2377,7 +2379,7 @@ public class WriteChatActivity extends BaseActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            WriteChatActivity.this.progressBar.setVisibility(0);
+            WriteChatActivity.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         protected List<ChatMessage> doInBackground(List<ChatMessage>... params) {
@@ -2394,7 +2396,7 @@ public class WriteChatActivity extends BaseActivity {
 
         protected void showMessages(List<ChatMessage> result) {
             super.onPostExecute(result);
-            WriteChatActivity.this.progressBar.setVisibility(8);
+            WriteChatActivity.this.progressBar.setVisibility(View.GONE);
             if(result != null) {
                 WriteChatActivity.this.chatItems.clear();
                 WriteChatActivity.messageIds.clear();
@@ -2406,7 +2408,7 @@ public class WriteChatActivity extends BaseActivity {
             }
 
             if(WriteChatActivity.this.chatAdapter.getItemCount() == 0) {
-                WriteChatActivity.this.noMessageText.setVisibility(0);
+                WriteChatActivity.this.noMessageText.setVisibility(View.VISIBLE);
             }
 
         }
@@ -2617,11 +2619,11 @@ public class WriteChatActivity extends BaseActivity {
                                         ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, (String) null, 1, 1, 1, 0);
                                         WriteChatActivity.this.addMediaItem(WriteChatActivity.this.groupName, AttachmentTransferListener.this.fileUrl, true, String.valueOf((new Date()).getTime()), WriteChatActivity.this.chatType, "SENT", WriteChatActivity.this.uploadMediaType, WriteChatActivity.this.uploadExtension, true, AttachmentTransferListener.this.fileUrl, AttachmentTransferListener.this.fileUrl, true);
                                         if (WriteChatActivity.this.connectionFailedText != null) {
-                                            WriteChatActivity.this.connectionFailedText.setVisibility(8);
+                                            WriteChatActivity.this.connectionFailedText.setVisibility(View.GONE);
                                         }
 
                                         if (WriteChatActivity.this.progressBar != null) {
-                                            WriteChatActivity.this.progressBar.setVisibility(8);
+                                            WriteChatActivity.this.progressBar.setVisibility(View.GONE);
                                         }
                                     } catch (Exception ex1) {
                                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
