@@ -957,7 +957,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                             String deviceMessage = jsonObj.optString("device_message");
                                             Intent intent = new Intent(getApplicationContext(),
                                                     SMSSuccessActivity.class);
-                                            intent.addFlags(335544320);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.putExtra("device_message_key", deviceMessage);
                                             startActivity(intent);
                                             finish();
@@ -1091,7 +1091,7 @@ public final class EmailSendActivity extends BaseActivity implements GoogleApiCl
                                         AppHelper.setDeviceId(activity, deviceId);
                                         String deviceMessage = jsonObj.optString("device_message");
                                         intent = new Intent(activity, SMSSuccessActivity.class);
-                                        intent.addFlags(335544320);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("device_message_key", deviceMessage);
                                         startActivity(intent);
                                         finish();
