@@ -215,7 +215,7 @@ public class WriteChatActivity extends BaseActivity {
                             if (recivedNewMessage.getPayload().getAttachmentDetails() != null) {
                                 if (recivedNewMessage.getPayload().getGroupId() != null && WriteChatActivity.this.chatType.equalsIgnoreCase("GROUP") && recivedNewMessage.getPayload().getGroupId().equalsIgnoreCase(WriteChatActivity.this.recipientId) || recivedNewMessage.getPayload().getGroupId() == null && WriteChatActivity.this.chatType.equalsIgnoreCase("PERSONAL") && recivedNewMessage.getPayload().getSendByUser().getUserId().equalsIgnoreCase(WriteChatActivity.this.recipientId)) {
                                     int mediaType = WriteChatActivity.this.mimeToAttachmentType(recivedNewMessage.getPayload().getAttachmentDetails().getMime());
-                                    WriteChatActivity.this.addMediaItem(recivedNewMessage.getPayload().getSendByUser().getDisplayName(), recivedNewMessage.getPayload().getUrl(), false, recivedNewMessage.getPayload().getCreatedAt(), WriteChatActivity.this.chatType, "SENT", mediaType, recivedNewMessage.getPayload().getAttachmentDetails().getExt(), false, (String) null, recivedNewMessage.getPayload().getId(), true);
+                                    WriteChatActivity.this.addMediaItem(recivedNewMessage.getPayload().getSendByUser().getDisplayName(), recivedNewMessage.getPayload().getUrl(), false, recivedNewMessage.getPayload().getCreatedAt(), WriteChatActivity.this.chatType, "SENT", mediaType, recivedNewMessage.getPayload().getAttachmentDetails().getExt(), false, null, recivedNewMessage.getPayload().getId(), true);
                                     WriteChatActivity.this.markMessagesRead();
                                     AppPreferences.setPrefInt(WriteChatActivity.this.recipientId, Integer.valueOf(0));
                                 }
@@ -424,9 +424,9 @@ public class WriteChatActivity extends BaseActivity {
                             data.setAttachmentDetails(attachment.getAttachmentDetails());
                             data.setSendByUser(attachment.getSendByUser());
                             data.setUrl(attachment.getUrl());
-                            ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, (String) null, 1, 0, 0, 0);
+                            ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, null, 1, 0, 0, 0);
                             int mediaType = WriteChatActivity.this.mimeToAttachmentType(attachment.getAttachmentDetails().getMime());
-                            WriteChatActivity.this.addMediaItem(attachment.getSendByUser().getDisplayName(), attachment.getUrl(), false, attachment.getCreatedAt(), WriteChatActivity.this.chatType, "SENT", mediaType, attachment.getAttachmentDetails().getExt(), false, (String) null, attachment.getId(), true);
+                            WriteChatActivity.this.addMediaItem(attachment.getSendByUser().getDisplayName(), attachment.getUrl(), false, attachment.getCreatedAt(), WriteChatActivity.this.chatType, "SENT", mediaType, attachment.getAttachmentDetails().getExt(), false, null, attachment.getId(), true);
                             WriteChatActivity.this.markMessagesRead();
                         } catch (Exception ex1) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
@@ -456,7 +456,7 @@ public class WriteChatActivity extends BaseActivity {
                             data.setCreatedAt(newMessage.getCreatedAt());
                             data.setSendByUser(newMessage.getSendByUser());
                             data.setSendToUsers(newMessage.getSendToUsers());
-                            ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, (String) null, data, WriteChatActivity.this.chatType, message, 0, 0, 0, 0);
+                            ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, null, data, WriteChatActivity.this.chatType, message, 0, 0, 0, 0);
                             WriteChatActivity.this.addTextItem(newMessage.getSendByUser().getDisplayName(), message, false, newMessage.getCreatedAt(), WriteChatActivity.this.chatType, "SENT", newMessage.getId(), true);
                             WriteChatActivity.this.markMessagesRead();
                         } catch (JsonSyntaxException ex1) {
@@ -1825,13 +1825,13 @@ public class WriteChatActivity extends BaseActivity {
         data.setSendToUsers(sentMessageWR.getSendToUsers());
         String message;
         if(this.chatType.equalsIgnoreCase("GROUP")) {
-            ChatHistoryManager.getInstance().saveChatMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, (String)null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
+            ChatHistoryManager.getInstance().saveChatMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
             message = ChatHistoryManager.getInstance().getOverallMessageStatus(sentMessageWR.getSendToUsers());
             ChatHistoryManager.getInstance().saveChatRecord(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, message, 1, this.pictureUrl);
             this.addTextItem(this.groupName, sentMessageWR.getMessage(), true, sentMessageWR.getCreatedAt(), this.chatType, message, sentMessageWR.getId(), true);
         } else {
             sentMessageWR.getSendToUsers().get(0).setProfilePicture(this.pictureUrl);
-            ChatHistoryManager.getInstance().saveChatMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, (String)null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
+            ChatHistoryManager.getInstance().saveChatMessage(this.activity, this.groupName, this.recipientId, this.recipientRefId, null, data, this.chatType, sentMessageWR.getMessage(), 0, 1, 0, 0);
             ChatHistoryManager.getInstance().saveChatRecord(this.activity, sentMessageWR.getMessage(), this.groupName, this.recipientId, this.recipientRefId, sentMessageWR.getCreatedAt(), this.chatType, sentMessageWR.getSendToUsers().get(0).getMessageStatus(), 1, this.pictureUrl);
             this.addTextItem(this.groupName, sentMessageWR.getMessage(), true, sentMessageWR.getCreatedAt(), this.chatType, sentMessageWR.getSendToUsers().get(0).getMessageStatus(), sentMessageWR.getId(), true);
         }
@@ -2187,7 +2187,7 @@ public class WriteChatActivity extends BaseActivity {
         }
 
         if(this.activity != null) {
-            chatMessageCursor = this.activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, (String[])null, selection, selectionArgs, "deliveredAt  DESC");
+            chatMessageCursor = this.activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, null, selection, selectionArgs, "deliveredAt  DESC");
         }
 
         if(chatMessageCursor != null && chatMessageCursor.getCount() > 0) {
@@ -2222,7 +2222,7 @@ public class WriteChatActivity extends BaseActivity {
             String[] projection = new String[]{messageIdColumn, senderColumn};
             String[] selectionArgs1 = new String[]{this.recipientId, String.valueOf(0), String.valueOf(0), String.valueOf(0)};
             String selection1 = "USER_OR_GROUP_ID =?  AND  sendStatus  =?  AND isSelf =?  AND isEventLog =?";
-            Cursor mCursor = this.activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, projection, selection1, selectionArgs1, (String)null);
+            Cursor mCursor = this.activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, projection, selection1, selectionArgs1, null);
             HashMap userMessages = new HashMap();
 
             while(mCursor.moveToNext()) {
@@ -2261,7 +2261,7 @@ public class WriteChatActivity extends BaseActivity {
             String[] projection = new String[]{"messageId"};
             String[] selectionArgs = new String[]{this.recipientId, String.valueOf(0), String.valueOf(0)};
             String selection = "USER_OR_GROUP_ID =?  AND  sendStatus  =?  AND isSelf =?";
-            Cursor cursor = this.activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, projection, selection, selectionArgs, (String)null);
+            Cursor cursor = this.activity.getContentResolver().query(PalmLeafContentProvider.chatHistoryUri, projection, selection, selectionArgs, null);
             List<String> unreadIds = ChatHistoryManager.getInstance().readMessageIds(cursor);
             JSONArray batch = new JSONArray();
             int count = 0;
@@ -2616,7 +2616,7 @@ public class WriteChatActivity extends BaseActivity {
                                         }
 
                                         Data data = (new Gson()).fromJson(response.toString(), Data.class);
-                                        ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, (String) null, 1, 1, 1, 0);
+                                        ChatHistoryManager.getInstance().saveChatMessage(WriteChatActivity.this.activity, WriteChatActivity.this.groupName, WriteChatActivity.this.recipientId, WriteChatActivity.this.recipientRefId, WriteChatActivity.this.attachmentPath, data, WriteChatActivity.this.chatType, null, 1, 1, 1, 0);
                                         WriteChatActivity.this.addMediaItem(WriteChatActivity.this.groupName, AttachmentTransferListener.this.fileUrl, true, String.valueOf((new Date()).getTime()), WriteChatActivity.this.chatType, "SENT", WriteChatActivity.this.uploadMediaType, WriteChatActivity.this.uploadExtension, true, AttachmentTransferListener.this.fileUrl, AttachmentTransferListener.this.fileUrl, true);
                                         if (WriteChatActivity.this.connectionFailedText != null) {
                                             WriteChatActivity.this.connectionFailedText.setVisibility(View.GONE);
