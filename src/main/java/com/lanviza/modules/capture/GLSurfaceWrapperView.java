@@ -9,7 +9,7 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import com.lanviza.LanviZaConstants;
-import com.lanviza.h.GlPixelReader;
+import com.lanviza.utils.GlPixelReader;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;

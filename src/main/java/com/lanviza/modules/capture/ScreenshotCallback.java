@@ -3,7 +3,7 @@ package com.lanviza.modules.capture;
 import android.graphics.Bitmap;
 import android.view.SurfaceHolder;
 
-import com.lanviza.h.ViewTree;
+import com.lanviza.utils.ViewTree;
 
 import java.util.List;
 import java.util.Set;

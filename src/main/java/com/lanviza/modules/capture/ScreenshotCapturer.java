@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanviza.LanviZaConstants;
-import com.lanviza.h.StringConstants;
-import com.lanviza.h.ViewTree;
-import com.lanviza.h.ViewUtils;
+import com.lanviza.utils.StringConstants;
+import com.lanviza.utils.ViewTree;
+import com.lanviza.utils.ViewUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

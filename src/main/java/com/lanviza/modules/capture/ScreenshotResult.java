@@ -2,7 +2,7 @@ package com.lanviza.modules.capture;
 
 import android.graphics.Bitmap;
 
-import com.lanviza.h.ViewTree;
+import com.lanviza.utils.ViewTree;
 
 /**
  * A captured bitmap with its view tree. Either may be null.

@@ -1,4 +1,4 @@
-package com.lanviza.h;
+package com.lanviza.utils;
 
 import android.graphics.Rect;
 

@@ -1,4 +1,4 @@
-package com.lanviza.h;
+package com.lanviza.utils;
 
 /**
  * Names and messages used by the screenshot capture module.

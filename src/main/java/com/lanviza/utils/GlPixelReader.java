@@ -1,4 +1,4 @@
-package com.lanviza.h;
+package com.lanviza.utils;
 
 import android.graphics.Bitmap;
 import android.opengl.GLException;
