@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
  * Event bus that queues published events in pendingEvents until enablePublishingAndFlushPending()
  * is called, then delivers each event directly to the handlers registered for its class.
  */
-class n implements Subscriber, Publisher {
+class EventBus implements Subscriber, Publisher {
     private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
     private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
     private final Executor defaultExecutor;
@@ -105,7 +105,7 @@ class n implements Subscriber, Publisher {
         }
     }
 
-    n(Executor executor) {
+    EventBus(Executor executor) {
         this.defaultExecutor = executor;
     }
 }
