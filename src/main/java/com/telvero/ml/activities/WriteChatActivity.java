@@ -2285,7 +2285,7 @@ public class WriteChatActivity extends BaseActivity {
         }
 
         public void onReceive(final Context context, final Intent intent) {
-            ConnectivityManager cmg = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager cmg = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cmg.getActiveNetworkInfo();
             if(activeNetwork != null) {
                 if(activeNetwork != null && activeNetwork.isConnected()) {
@@ -2355,7 +2355,7 @@ public class WriteChatActivity extends BaseActivity {
                         WriteChatActivity.this.connectSocket();
                     }
 
-                    PowerManager pm = (PowerManager)WriteChatActivity.this.activity.getSystemService("power");
+                    PowerManager pm = (PowerManager)WriteChatActivity.this.activity.getSystemService(Context.POWER_SERVICE);
                     if(Build.VERSION.SDK_INT >= 20) {
                         if(pm.isInteractive() && WriteChatActivity.this.socket == null || WriteChatActivity.this.socket != null && !WriteChatActivity.this.socket.connected()) {
                             Log.d(NetworkChangeReceiver.this.tag, "NetReceiver: Connecting Socket");

@@ -173,7 +173,7 @@ public class AppStartupChecker {
                 public void onClick(View view) {
                     if (AppHelper.isValidString(updateUrl)) {
                         final Intent viewIntent =
-                                new Intent("android.intent.action.VIEW",
+                                new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(updateUrl));
                         context.startActivity(viewIntent);
                     }
