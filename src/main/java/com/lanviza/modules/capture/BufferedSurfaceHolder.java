@@ -21,6 +21,10 @@ public class BufferedSurfaceHolder implements SurfaceHolder{
 	private Canvas bufferCanvas;
 	private Canvas lockedCanvas;
 
+	public BufferedSurfaceHolder(SurfaceHolder delegate) {
+		this.delegate = delegate;
+	}
+
 	@Override
 	public void addCallback(Callback callback) {
 		delegate.addCallback(callback);
