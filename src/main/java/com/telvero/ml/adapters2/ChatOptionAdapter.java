@@ -106,19 +106,19 @@ public class ChatOptionAdapter extends BaseAdapter {
 						break;
 
 					case "Video":
+						// Set before the permission check too, as handlePermissionResult picks the
+						// picker's type from it.
+						IntentExtraKeys.requestMode = 5009;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && WriteChatActivity.hasWritePermission()) {
 							pickFile(activity, "video/*");
-							// Video and Gallery both use mode 5006, and they set it only after the
-							// picker is launched with permission already granted.
-							IntentExtraKeys.requestMode = 5006;
 						} else {
 							requestStoragePermission();
 						}
 						break;
 					case "Gallery":
+						IntentExtraKeys.requestMode = 5006;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && WriteChatActivity.hasWritePermission()) {
 							pickFile(activity, "image/*");
-							IntentExtraKeys.requestMode = 5006;
 						} else {
 							requestStoragePermission();
 						}
@@ -183,7 +183,19 @@ public class ChatOptionAdapter extends BaseAdapter {
 		if (requestCode == 1) {
 			launchCamera(activity);
 		}else if (requestCode == 2) {
-			pickFile(activity,"application/*");
+			switch (IntentExtraKeys.requestMode) {
+				case 5006:
+					pickFile(activity, "image/*");
+					break;
+				case 5008:
+					pickFile(activity, "audio/*");
+					break;
+				case 5009:
+					pickFile(activity, "video/*");
+					break;
+				default:
+					pickFile(activity, "application/*");
+			}
 		}
 	}
 
