@@ -1083,6 +1083,7 @@ public class WriteChatActivity extends BaseActivity {
                             case 0:
                                 this.mimeType = "audio/mpeg";
                                 this.sentFolder = "palmleaf audio/Sent";
+                                IntentExtraKeys.requestMode = 5008;
                                 activity.execute(new Intent[]{data});
                                 break;
                             case 1:
