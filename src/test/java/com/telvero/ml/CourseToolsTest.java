@@ -344,6 +344,32 @@ public class CourseToolsTest extends AppTestBase {
     }
 
     @Test
+    public void snippetCoursePageFillsEachRowWithItsSectionAndItsButtonActsForItsOwnPage() throws Exception {
+        MainDrawerActivity home = home();
+        new SnippetCourseDetailsLoader().requestCourseDetails(home, ApiConstants.snippetDetailsUrl + "203", "203");
+        SnippetCourseDetailsActivity first = open(nextScreen(home), SnippetCourseDetailsActivity.class);
+        // A row scrolled off the list is reused for another section and shows that section.
+        ListView sections = first.findViewById(R.id.details_list);
+        View row = sections.getAdapter().getView(0, null, sections);
+        assertEquals("Snippets", ((TextView) row.findViewById(R.id.text_header)).getText().toString());
+        assertEquals("", ((TextView) sections.getAdapter().getView(1, row, sections).findViewById(R.id.text_header)).getText().toString());
+
+        // Enrolled from the first page, the course opens on a second page that offers to un-enrol.
+        first.findViewById(R.id.downloadlayout).performClick();
+        nextScreen(first);
+        new SnippetCourseDetailsLoader().requestCourseDetails(home, ApiConstants.snippetDetailsUrl + "203", "203");
+        SnippetCourseDetailsActivity second = open(nextScreen(home), SnippetCourseDetailsActivity.class);
+        assertEquals(second.getString(R.string.un_enroll), ((TextView) second.findViewById(R.id.download_for_offline_btn)).getText().toString());
+        second.findViewById(R.id.backBtn).performClick();
+
+        // The first page's Enroll button still enrols (already enrolled) and never asks to un-enrol.
+        first.findViewById(R.id.downloadlayout).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.display_tv));
+        waitUntil(() -> first.getString(R.string.user_already_registered).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(user(ASHA).getAsJsonObject("snippet_courses").has("203"));
+    }
+
+    @Test
     public void savedSnippetRemindersAreScheduledAndTheirAlarmShowsTheSnippet() throws Exception {
         MainDrawerActivity home = home();
         new SnippetCourseDetailsLoader().requestCourseDetails(home, ApiConstants.snippetDetailsUrl + "203", "203");

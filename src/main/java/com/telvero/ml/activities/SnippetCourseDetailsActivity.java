@@ -60,11 +60,10 @@ import retrofit2.Response;
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public final class SnippetCourseDetailsActivity extends BaseActivity {
     /**
-     * Both fields are static, so all instances share them; each onCreate overwrites downloadButton
-     * with its own view.
+     * popupWindow is static, so all instances share it; downloadButton is each instance's own view.
      */
     public static PopupWindow popupWindow;
-    public static MCTextViewRegular downloadButton;
+    public MCTextViewRegular downloadButton;
     private LinearLayout downloadLayout, snippetRepoLayout;
     private SnippetCourseDetailsPojo courseDetails;
     private MlearningApplication app;
@@ -621,22 +620,21 @@ public final class SnippetCourseDetailsActivity extends BaseActivity {
                 viewHolder.headerText = (TextView) convertView.findViewById(R.id.text_header);
                 viewHolder.contentText = (TextView) convertView.findViewById(R.id.text_content);
 
-                // Rows are filled only when a view is first inflated; a recycled convertView is
-                // returned with the text it already holds.
-                if (position == 0) {
-                    viewHolder.headerText.setText(courseDetails.getOffer_h());
-                    viewHolder.contentText.setText(courseDetails.getOffer_d());
-                } else if (position == 1) {
-                    viewHolder.headerText.setText(courseDetails.getObjective_h());
-                    viewHolder.contentText.setText(courseDetails.getObjective_d());
-                } else if (position == 2) {
-                    viewHolder.headerText.setText(courseDetails.getTips_h());
-                    viewHolder.contentText.setText(courseDetails.getTips_d());
-                }
-
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (DetailsViewHolder) convertView.getTag();
+            }
+
+            // Filled on every call, so a recycled convertView shows this position's section.
+            if (position == 0) {
+                viewHolder.headerText.setText(courseDetails.getOffer_h());
+                viewHolder.contentText.setText(courseDetails.getOffer_d());
+            } else if (position == 1) {
+                viewHolder.headerText.setText(courseDetails.getObjective_h());
+                viewHolder.contentText.setText(courseDetails.getObjective_d());
+            } else if (position == 2) {
+                viewHolder.headerText.setText(courseDetails.getTips_h());
+                viewHolder.contentText.setText(courseDetails.getTips_d());
             }
 
             return convertView;
