@@ -187,9 +187,10 @@ public final class PalmLeafContentProvider extends ContentProvider {
 
         useWritableDatabase();
 
-        // The table name is resolved after the transaction has begun and outside the try block.
-        database.beginTransaction();
+        // The table name is resolved before the transaction begins, so an unknown URI throws with
+        // no transaction open.
         String tableName = getTableName(uri);
+        database.beginTransaction();
         int countDeletedRecords = 0;
 
         try {
@@ -212,8 +213,8 @@ public final class PalmLeafContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         useWritableDatabase();
-        database.beginTransaction();
         String tableName = getTableName(uri);
+        database.beginTransaction();
         int countUpdatedRecords = 0;
         try {
             // As in delete, a failed update returns 0 and is only logged. Observers are still
