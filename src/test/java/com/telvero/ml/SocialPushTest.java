@@ -211,6 +211,22 @@ public class SocialPushTest extends AppTestBase {
     }
 
     @Test
+    public void buzzRowWithDetailsShowsItsInitialOnItsColour() throws Exception {
+        // An approval with its own colour in home's buzz, above an achievement shown on the theme colour.
+        server.data().getAsJsonArray("notifications").add(new com.google.gson.JsonParser().parse("{'id': 'n-1004', "
+                + "'text': 'Ravi asks for leave.', 'notificationCategory': 'HOME_BUZZ', 'customNotificationSubcategory': 'Achievements', "
+                + "'isRead': false, 'createdAt': '2026-12-14T08:00:00.000Z', 'userResponsible': {'userRefNum': '102', 'firstName': 'Ravi'}, "
+                + "'payload': {'id': 'p-1004', 'source': 'APPROVALS', 'title': 'Leave request', 'details': {'subTitle': 'Leave', 'bgColor': '#E53935'}}}"));
+        signIn(ASHA);
+        RecyclerView buzz = launchHome().findViewById(R.id.home_buzz_list);
+        waitUntil(() -> buzz.getAdapter() != null && buzz.getAdapter().getItemCount() == 2);
+
+        TextView logo = item(buzz, 0).findViewById(R.id.title_logo);
+        assertEquals("L", logo.getText().toString());
+        assertEquals(0xFFE53935, ((android.graphics.drawable.GradientDrawable) logo.getBackground()).getColor().getDefaultColor());
+    }
+
+    @Test
     public void snippetPushDownloadsTheSnippetAndShowsItsPage() throws Exception {
         signIn(ASHA);
         Intent opened = deliverSnippetPush();

@@ -68,6 +68,7 @@ public final class NotificationAdapter2 extends RecyclerView.Adapter {
         // the loader.
         if (holder.rowType == typeNotification) {
             String labelColor = AppPreferences.getPrefOrEmpty("THEME_COLOR");
+            holder.logoView.setBackgroundResource(R.drawable.square_shape_rounded_corner);
             if (notifications.get(position).getPayload() != null&&
                     notifications.get(position).getPayload().getDetails() != null) {
 
@@ -90,15 +91,13 @@ public final class NotificationAdapter2 extends RecyclerView.Adapter {
                 String color = notifications.get(position).getPayload().getDetails().getBgColor();
                 // A null or empty background colour falls back to the theme colour preference.
                 color = (color == null || color.equals("")) ? AppPreferences.getPrefOrEmpty("THEME_COLOR") : color;
-                ((GradientDrawable) holder.logoView.getBackground()).setColor(Color.parseColor(color));
+                ((GradientDrawable) holder.logoView.getBackground().mutate()).setColor(Color.parseColor(color));
                 holder.iconView.setVisibility(View.GONE);
                 holder.logoView.setVisibility(View.VISIBLE);
             } else {
                 holder.logoView.setVisibility(View.INVISIBLE);
                 holder.iconView.setVisibility(View.VISIBLE);
             }
-
-            holder.logoView.setBackgroundResource(R.drawable.square_shape_rounded_corner);
 
             AppHelper.setTextOrHide(notifications.get(position).getPayload().getResponse(), holder.statusView);
 
