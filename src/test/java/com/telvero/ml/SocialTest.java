@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.SeekBar;
 import com.telvero.ml.activities.FeedbackDialogActivity;
 import com.telvero.ml.application.MlearningApplication;
@@ -53,6 +54,7 @@ import com.telvero.ml.discussionforum.ForumPost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -310,6 +312,9 @@ public class SocialTest extends AppTestBase {
         try (Cursor stored = screen.getContentResolver().query(PalmLeafContentProvider.notificationDetailsUri, null, null, null, null)) {
             assertEquals(2, stored.getCount());
         }
+        // Each row's logo keeps the colour picked for its own course, not the last row's.
+        assertNotEquals(((GradientDrawable) item(list, 0).findViewById(R.id.title_logo).getBackground()).getColor().getDefaultColor(),
+                ((GradientDrawable) item(list, 1).findViewById(R.id.title_logo).getBackground()).getColor().getDefaultColor());
 
         item(list, 0).findViewById(R.id.main_notify_linearlayout).performClick();
         waitUntil(() -> notification("n-3001").has("read_by"));

@@ -206,20 +206,20 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 }
 
 
+                logoText.setBackgroundResource(R.drawable.square_shape_rounded_corner);
                 // The logo letter comes from the course code, or from the title if there is no
                 // code. If both are empty, the logo keeps its previous text.
                 String courseCode = notificationPayload.getCourseCode();
                 String courseTitle = notificationPayload.getTitle();
                 if (courseCode != null && !courseCode.equals("")) {
                     logoText.setText(Character.toString(courseCode.charAt(0)).toUpperCase());
-                    GradientDrawable bgShape5 = (GradientDrawable) logoText.getBackground();
+                    GradientDrawable bgShape5 = (GradientDrawable) logoText.getBackground().mutate();
                     bgShape5.setColor(colorForName(courseCode));
                 } else if (courseTitle != null && !courseTitle.equals("")) {
                     logoText.setText(Character.toString(courseTitle.charAt(0)).toUpperCase());
-                    GradientDrawable bgShape5 = (GradientDrawable) logoText.getBackground();
+                    GradientDrawable bgShape5 = (GradientDrawable) logoText.getBackground().mutate();
                     bgShape5.setColor(colorForName(courseTitle));
                 }
-                logoText.setBackgroundResource(R.drawable.square_shape_rounded_corner);
 
 
                 container.setOnClickListener(new NotificationClickListener(notificationPayload.getCourseId(),
