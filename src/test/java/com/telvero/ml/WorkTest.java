@@ -870,32 +870,39 @@ public class WorkTest extends AppTestBase {
 
     @Test
     public void purchaseRequestAttachmentRowsDownloadTheirFilesAndThenOpenThem() throws Exception {
-        // The requester attached the vendor's price list and a video to the purchase request.
+        // The requester attached the vendor's price list, its quotation and a video to the purchase request.
         com.google.gson.JsonArray details = approvalRequest("PRF-1").getAsJsonArray("details");
         details.add(attachment("Price list", "price-list-2027.pdf", "application/pdf"));
+        details.add(attachment("Quotation", "quotation-2027.pdf", "application/pdf"));
         details.add(attachment("Delivery video", "safety-walkthrough.mp4", "video/mp4"));
+        JsonObject quotation = new JsonObject();
+        quotation.addProperty("name", "quotation-2027.pdf");
+        quotation.addProperty("content", "%PDF-1.4 Quotation: 12 laptops with three years of service.");
+        server.data().getAsJsonArray("media_files").add(quotation);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ApprovalManagerActivity inbox = openInbox(openApprovalSummary(), 1);
         Activity detail = openPurchaseRequest(inbox, page(inbox.findViewById(R.id.viewpager), 1).findViewById(R.id.recy_apporval_list));
         settle();
         ViewGroup rows = page(detail.findViewById(R.id.viewpager), 0).findViewById(R.id.finalApplyInfo);
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
 
-        // A row's first tap downloads its file (its download icon then goes); the next opens it.
-        String[][] files = {{"application/pdf", "PRF-1.pdf", "%PDF-1.4 Price list 2027"}, {"video/mp4", "PRF-1.mp4", "A short walk"}};
-        Intent[] opened = new Intent[2];
-        for (int i = 0; i < 2; i++) {
+        // A row's first tap downloads its file (its download icon then goes); the next opens it,
+        // each row its own file, the two PDFs too.
+        String[][] files = {{"application/pdf", "%PDF-1.4 Price list 2027"}, {"application/pdf", "%PDF-1.4 Quotation"},
+                {"video/mp4", "A short walk"}};
+        Intent[] opened = new Intent[3];
+        for (int i = 0; i < 3; i++) {
             View row = rows.getChildAt(i);
             row.findViewById(R.id.download_root_layout).performClick();
             waitUntil(() -> row.findViewById(R.id.iv_download).getVisibility() == View.GONE);
-            java.io.File file = new java.io.File(com.telvero.ml.chatutil.ChatHistoryManager.getDriveFilePath(files[i][0], files[i][1]));
-            assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).startsWith(files[i][2]));
             row.findViewById(R.id.download_root_layout).performClick();
             opened[i] = shadowOf(detail).getNextStartedActivity();
-            assertEquals(file.getPath(), opened[i].getStringExtra(i == 0 ? "file" : "VEDIO_URL"));
+            java.io.File file = new java.io.File(opened[i].getStringExtra(i < 2 ? "file" : "VEDIO_URL"));
+            assertEquals(com.telvero.ml.chatutil.ChatHistoryManager.getDriveFilePath(files[i][0], file.getName()), file.getPath());
+            assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).startsWith(files[i][1]));
         }
-        assertEquals(com.telvero.ml.BulletinPdfOpener.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals(com.telvero.ml.activities.VedioDisplayActivity.class.getName(), opened[1].getComponent().getClassName());
+        assertEquals(com.telvero.ml.BulletinPdfOpener.class.getName(), opened[1].getComponent().getClassName());
+        assertEquals(com.telvero.ml.activities.VedioDisplayActivity.class.getName(), opened[2].getComponent().getClassName());
     }
 
     /** A detail row of a request that carries a file of the stand-in's media files. */

@@ -316,10 +316,12 @@ public class ApprovalDetailFragment2 extends BaseFragment {
             String mimeType = detail.getMimeType();
 
             if (mimeType != null) {
-                // File name is requestId plus the MIME subtype, and the folder is the full MIME
-                // type: "R7" with "application/pdf" gives folder "application/pdf", file "R7.pdf".
+                // File name is requestId, the hex hash of the file URL and the MIME subtype, so two
+                // files of one type stay apart; the folder is the full MIME type: "R7" with
+                // "application/pdf" gives folder "application/pdf", file "R7_<hash>.pdf".
                 // A MIME type without "/" throws here.
-                String fileName = requestId + "." + mimeType.split("/")[1];
+                String fileName = requestId + "_" + Integer.toHexString(String.valueOf(detail.getValue()).hashCode())
+                        + "." + mimeType.split("/")[1];
                 String folderName = mimeType;
                 boolean isFileAvailable = ChatHistoryManager.driveFileExists(folderName, fileName);
                 ProductInfo item = buildDetailItem(itemValue,
@@ -449,7 +451,7 @@ public class ApprovalDetailFragment2 extends BaseFragment {
 
                 // Uses the same naming rule as bindApprovalViews, so the existence check finds
                 // files written by downloadAttachment.
-                String fileName = requestId + "." + folderName.split("/")[1];
+                String fileName = requestId + "_" + Integer.toHexString(url.hashCode()) + "." + folderName.split("/")[1];
 
                 boolean fileExists = ChatHistoryManager.driveFileExists(folderName, fileName);
                 if (fileExists && iv_folder != null && iv_folder instanceof ImageView) {
