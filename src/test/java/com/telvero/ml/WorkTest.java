@@ -616,6 +616,36 @@ public class WorkTest extends AppTestBase {
     }
 
     @Test
+    public void stayAddedBetweenTwoStaysLeavesTheRowsBelowActingOnTheirOwnStay() throws Exception {
+        TravelRequestActivity wizard = editTrainingTrip().get();
+        fragment(wizard, TravelPurposeFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(wizard, ItineraryFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        fragment(wizard, TripNeedsFragment.class).getView().findViewById(R.id.nextBtn).performClick();
+        View page = fragment(wizard, AccommodationFragment.class).getView();
+        ((CompoundButton) page.findViewById(R.id.accommodationSwitch)).setChecked(true);
+        RecyclerView stays = page.findViewById(R.id.accommodationRecycler);
+        settle();
+        // Chennai's stay, then one added below it in Pune.
+        stays.getLayoutManager().findViewByPosition(0).findViewById(R.id.addButton).performClick();
+        settle();
+        pickCity(wizard, stays.getLayoutManager().findViewByPosition(1).findViewById(R.id.cityBtn), "Pun");
+
+        // A blank stay added after Chennai's: Pune's row moves down to the third, and its remove removes Pune.
+        stays.getLayoutManager().findViewByPosition(0).findViewById(R.id.addButton).performClick();
+        settle();
+        View pune = stays.getLayoutManager().findViewByPosition(2);
+        assertEquals(List.of("Item 3", "Pune"), List.of(((TextView) pune.findViewById(R.id.titleView)).getText().toString(),
+                ((TextView) pune.findViewById(R.id.cityBtn)).getText().toString()));
+        pune.findViewById(R.id.removeButton).performClick();
+        settle();
+
+        assertEquals(2, wizard.travelRequest.getAccommodationDetails().size());
+        assertEquals("Chennai", wizard.travelRequest.getAccommodationDetails().get(0).getCheckInLocation().getCity());
+        assertNull(wizard.travelRequest.getAccommodationDetails().get(1).getCheckInLocation().getCity());
+        assertFalse(texts(stays).toString(), texts(stays).contains("Pune"));
+    }
+
+    @Test
     public void citiesAreFetchedOnceAndKept() throws Exception {
         signIn(ASHA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelRequestActivity.class)

@@ -43,7 +43,8 @@ public class AccommodationAdapter extends RecyclerView.Adapter {
             fragment.items.add(targetIndex+1, accommodation);
             // This is notification of insertion
             notifyItemInserted(targetIndex + 1);
-            notifyItemChanged(targetIndex + 1);
+            // The rows below shift down one, so they rebind to take their new position tags.
+            notifyItemRangeChanged(targetIndex + 1, fragment.items.size() - targetIndex - 1);
             fragment.recycler.scrollToPosition(fragment.items.size() -1);
         }
     };
