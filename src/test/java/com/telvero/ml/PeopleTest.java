@@ -447,6 +447,40 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
+    public void profileSaveTheServerRefusesSaysSoAndDoneSendsItAgain() throws Exception {
+        signIn(ASHA);
+        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+        waitUntil(() -> ((ViewPager) profile.findViewById(R.id.viewpager)).getAdapter() != null);
+        settle();
+        profile.findViewById(R.id.edit_profile).performClick();
+        Activity editor = open(shadowOf(profile).getNextStartedActivity());
+        RecyclerView fields = editor.findViewById(R.id.points_rv);
+        waitUntil(() -> fields.getAdapter() != null);
+        for (View row : rows(fields)) {
+            if (texts(row).contains("Location")) {
+                row.findViewById(R.id.edit_text).performClick();
+            }
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.take_input)).setText("Mumbai");
+        dialog.findViewById(R.id.done).performClick();
+        // Meanwhile the account is taken off the server, which then answers the save without success.
+        JsonObject asha = server.findUser(ASHA);
+        array("users").remove(asha);
+        editor.findViewById(R.id.done_btn).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && editor.getString(R.string.something_wrong_msg)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        JsonObject stored = server.data().getAsJsonObject("profile_values").getAsJsonObject("101");
+        assertEquals("Pune", stored.get("location").getAsString());
+        assertFalse(editor.isFinishing());
+
+        // Back on the server: Done sends the edit again.
+        array("users").add(asha);
+        editor.findViewById(R.id.done_btn).performClick();
+        waitUntil(() -> "Mumbai".equals(stored.get("location").getAsString()));
+    }
+
+    @Test
     public void lmsHomeApprovesOneRequestRejectsOneAndShowsTeamAndSelf() throws Exception {
         signIn(ASHA);
         // The home drawer's LMS entry.

@@ -425,8 +425,9 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
         objectCall.clone().enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // Any response, even a failed one, clears dataChanged; a network failure in
-                // onFailure leaves it set so Done uploads again.
+                // Any response clears dataChanged, save one without picture_update whose
+                // Parameter_response is not a success; that one and a network failure in onFailure
+                // leave it set so Done uploads again.
                 dataChanged = false;
                 AppPreferences.hideProgressDialog(activity);
                 if (response != null && response.isSuccessful()) {
@@ -475,6 +476,9 @@ public class ProfileActivityNewCopy extends BaseActivity implements FieldListene
                                 }
                                 openProfileScreen(false);
                                 Toast.makeText(getApplicationContext(), getString(R.string.profile_updated_success), Toast.LENGTH_SHORT).show();
+                            } else {
+                                dataChanged = true;
+                                AppHelper.showErrorDialog((Context) activity, getString(R.string.something_wrong_msg));
                             }
                         } catch (Exception pe) {
                             ThrowableExtension.printStackTrace(pe);
