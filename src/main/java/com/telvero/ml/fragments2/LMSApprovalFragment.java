@@ -37,7 +37,7 @@ public class LMSApprovalFragment extends Fragment {
     private ApprovalAdapter adapter;
     ArrayList<LMSApprovalPojo> approvals;
     private LinearLayoutManager layoutManager;
-    private boolean swipeEnabled;
+    boolean swipeEnabled;
 
     /**
      * Context and activity are static, so every instance shares the last ctx passed. ctx must be

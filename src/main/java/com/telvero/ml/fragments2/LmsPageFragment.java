@@ -312,7 +312,7 @@ public class LmsPageFragment extends BaseFragment implements SwipeRefreshLayout.
         else if (fragment instanceof LmsTeamFragment)
             return teamFragment.isAtTop();
         else if (fragment instanceof LMSApprovalFragment)
-            return teamFragment.isAtTop();
+            return approvalFragment.swipeEnabled;
 
         return false;
     }
