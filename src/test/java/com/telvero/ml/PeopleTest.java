@@ -525,6 +525,23 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
+    public void lmsApprovalsAreListedAgainWhenTheScreenIsRestoredAfterTheProcessWasKilled() throws Exception {
+        signIn(ASHA);
+        // The home drawer's LMS entry.
+        org.robolectric.android.controller.ActivityController<LMSActivity> controller = Robolectric.buildActivity(LMSActivity.class).setup();
+        RecyclerView before = controller.get().findViewById(R.id.lms_approval_data);
+        waitUntil(() -> before.getAdapter() != null && before.getAdapter().getItemCount() == 2);
+        // A killed process loses the statics that the fragment's newInstance set.
+        java.lang.reflect.Field host = com.telvero.ml.fragments2.LMSApprovalFragment.class.getDeclaredField("activity");
+        host.setAccessible(true);
+        host.set(null, null);
+        Activity lms = controller.recreate().get();
+        RecyclerView requests = lms.findViewById(R.id.lms_approval_data);
+        waitUntil(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() == 2);
+        assertTrue(texts(requests).toString(), texts(requests).toString().contains("Ravi"));
+    }
+
+    @Test
     public void ojeEvaluatorSendsAStaffFormAndSeesTheirOwnCompletedEvaluations() throws Exception {
         signIn(ASHA);
         // The OJE card of the landing tab.

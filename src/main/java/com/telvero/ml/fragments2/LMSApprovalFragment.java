@@ -40,8 +40,8 @@ public class LMSApprovalFragment extends Fragment {
     boolean swipeEnabled;
 
     /**
-     * Context and activity are static, so every instance shares the last ctx passed. ctx must be
-     * an Activity or the cast throws ClassCastException.
+     * Context and activity are static, so every instance shares the last ctx passed until onAttach
+     * sets activity to its host. ctx must be an Activity or the cast throws ClassCastException.
      */
     public static LMSApprovalFragment newInstance(Context ctx) {
         context = ctx;
@@ -167,6 +167,7 @@ public class LMSApprovalFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        activity = (Activity) context;
     }
 
     @Override
