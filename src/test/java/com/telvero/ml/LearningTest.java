@@ -576,6 +576,28 @@ public class LearningTest extends AppTestBase {
         assertFalse(asha.getAsJsonArray("completed_courses").toString().contains("\"207\""));
     }
 
+    @Test
+    public void notPostingABelowPassGameScoreSyncsItWithoutOpeningAReviewOnTop() throws Exception {
+        JsonObject asha = server.findUser(ASHA);
+        asha.add("ongoing_courses", ids("207"));
+        GameContentModuleActivitry game = downloadedGame(home(), "The Objection Match");
+        play(game, "40");
+        // As the analytics screen leaves the flag for a course below its threshold; the user leaves and comes back.
+        MlearningApplication.syncFlag = true;
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(game);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(game);
+        ShadowDialog.getLatestDialog().findViewById(R.id.donot_post_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnyes).performClick();
+        settle();
+
+        // The completion is synced (its analytics follow); no review screen opens over it.
+        assertFalse(game.isFinishing());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        sync(game, 334);
+        waitUntil(() -> asha.getAsJsonObject("learning").getAsJsonObject("207").has("game_score"));
+        assertEquals(40, asha.getAsJsonObject("learning").getAsJsonObject("207").get("game_score").getAsInt());
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /** Taps the game course on home's learning tab, downloads it from its details screen; returns the game screen. */

@@ -833,7 +833,11 @@ public final class GameContentModuleActivitry extends BaseActivity implements Re
                 dialog.dismiss();
                 redoDialog.dismiss();
                 finishCourseFlow();
-                openWriteReview();
+                // The review opens here only where the completion flow just closed the screen; a
+                // flow that syncs or opens analytics leads to the review from there.
+                if (isFinishing()) {
+                    openWriteReview();
+                }
             }
         });
         noButton.setOnClickListener(new View.OnClickListener() {
