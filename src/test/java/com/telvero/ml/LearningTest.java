@@ -598,6 +598,24 @@ public class LearningTest extends AppTestBase {
         assertEquals(40, asha.getAsJsonObject("learning").getAsJsonObject("207").get("game_score").getAsInt());
     }
 
+    @Test
+    public void gameDetailsTheServerRefusesCloseTheSpinnerAndSaySo() throws Exception {
+        server.findUser(ASHA).add("ongoing_courses", ids("207"));
+        MainDrawerActivity home = home();
+        RecyclerView mine = openLearningTab(home).findViewById(R.id.learning_courses_list);
+        waitUntil(() -> mine.getAdapter() != null && rows(mine).contains("The Objection Match"));
+        server.onSwitch("lpExportV7", request -> BackendServer.Reply.json(503, new JsonObject()));
+        tapCard(mine, "The Objection Match");
+        GamesDetailsActivity details = Robolectric.buildActivity(GamesDetailsActivity.class, nextScreen(home)).setup().get();
+
+        String error = details.getString(R.string.something_wrong_msg);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.iv_custom_prog) != null);
+        }
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /** Taps the game course on home's learning tab, downloads it from its details screen; returns the game screen. */

@@ -322,9 +322,11 @@ public final class GamesDetailsActivity extends BaseActivity implements ToggleLi
                 itemsCall.clone().enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        if (response == null || !response.isSuccessful())
-                            return;
                         AppPreferences.hideProgressDialog(activity);
+                        if (response == null || !response.isSuccessful()) {
+                            AppHelper.showErrorDialog(activity, getString(R.string.something_wrong_msg));
+                            return;
+                        }
                         String resp = response.body().toString();
                         resp = StringUtils.trimmed(resp);
                         if (AppHelper.isValidString(resp)) {
