@@ -329,6 +329,37 @@ public class WorkTest extends AppTestBase {
     }
 
     @Test
+    public void ownApplicationsTwoPdfsEachDownloadAndOpenTheirOwnFile() throws Exception {
+        // Asha's pending leave carries two PDFs: a price list and a quotation.
+        com.google.gson.JsonArray details = approvalRequest("LV-1").getAsJsonArray("details");
+        details.add(attachment("Price list", "price-list-2027.pdf", "application/pdf"));
+        details.add(attachment("Quotation", "quotation-2027.pdf", "application/pdf"));
+        JsonObject quotation = new JsonObject();
+        quotation.addProperty("name", "quotation-2027.pdf");
+        quotation.addProperty("content", "%PDF-1.4 Quotation: 12 laptops.");
+        server.data().getAsJsonArray("media_files").add(quotation);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        signIn(ASHA);
+        Intent opened = pushed("REQUEST_UPDATE", 6676, "bot/api/v1/user/applications?category=leave", "LV-1");
+        ApprovalActivity applications = Robolectric.buildActivity(ApprovalActivity.class, opened).setup().get();
+        RecyclerView list = applications.findViewById(R.id.bodyMainView);
+        waitUntil(() -> list.getAdapter() != null);
+        settle();
+        ViewGroup rows = list.getChildAt(0).findViewById(R.id.finalApplyInfo);
+
+        // Each row downloads its file on the first tap and opens that same file on the next.
+        String[] contents = {"%PDF-1.4 Price list 2027", "%PDF-1.4 Quotation"};
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(rows.getChildCount() - 2 + i);
+            row.findViewById(R.id.download_root_layout).performClick();
+            waitUntil(() -> row.findViewById(R.id.iv_download).getVisibility() == View.GONE);
+            row.findViewById(R.id.download_root_layout).performClick();
+            String file = shadowOf(applications).getNextStartedActivity().getStringExtra("file");
+            assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(file).toPath())).startsWith(contents[i]));
+        }
+    }
+
+    @Test
     public void leaveBotAsksItsQuestionsAndSendsTheAnswersForApproval() throws Exception {
         signIn(ASHA);
         // As BotLauncher.launchBot starts it from the "#" tab's #LeaveRequest entry.

@@ -307,12 +307,13 @@ public class ApplicationListAdapter extends
 
                 String code = detail.getKey();
                 String driveMimeType = detail.getMimeType();
-                // The local file name is the id, a dot, and the MIME subtype. For example, id "42"
-                // with "application/pdf" gives "42.pdf". A null MIME type skips the disk check and
-                // counts as absent.
+                // The local file name is the id, the hex hash of the file URL, a dot, and the MIME
+                // subtype, so two files of one type stay apart. For example, id "42" with
+                // "application/pdf" gives "42_<hash>.pdf". A null MIME type skips the disk check
+                // and counts as absent.
                 boolean fileExists =
                         driveMimeType != null && ChatHistoryManager.driveFileExists(driveMimeType,
-                                currentCode + "." + driveMimeType.split("/")[1]);
+                                currentCode + "_" + Integer.toHexString(String.valueOf(detail.getValue()).hashCode()) + "." + driveMimeType.split("/")[1]);
 
                 ProductInfo attachment = buildAttachment(code, detail.getValue(), detail.getMimeType(),
                         fileExists, detail.getStyle());
@@ -397,14 +398,14 @@ public class ApplicationListAdapter extends
                 boolean fileExists =
                         ChatHistoryManager
                                 .driveFileExists(driveMimeType,
-                                        currentCode + "." + driveMimeType.split("/")[1]);
+                                        currentCode + "_" + Integer.toHexString(url.hashCode()) + "." + driveMimeType.split("/")[1]);
 
                 // A file already on disk with a folder icon is opened directly. Otherwise a known
                 // MIME type starts a download.
                 if (fileExists && folderView != null && folderView instanceof ImageView) {
                     String driveFilePath = ChatHistoryManager
                             .getDriveFilePath(driveMimeType,
-                                    currentCode + "." + driveMimeType.split("/")[1]);
+                                    currentCode + "_" + Integer.toHexString(url.hashCode()) + "." + driveMimeType.split("/")[1]);
                     openAttachment(driveFilePath, driveMimeType);
                 } else if (tag != null) {
 
@@ -420,10 +421,10 @@ public class ApplicationListAdapter extends
                         requestStoragePermissions();
                     } else {
                         if (url != null && downloadView != null && downloadView instanceof ImageView) {
-                            // The file name follows the same id.subtype scheme as the existence
-                            // check, so a later click finds the downloaded file.
+                            // The file name follows the same id_hash.subtype scheme as the
+                            // existence check, so a later click finds the downloaded file.
                             downloadAttachment(downloadView, tag,
-                                    currentCode + "."
+                                    currentCode + "_" + Integer.toHexString(url.hashCode()) + "."
                                             + tag.split("/")[1], url);
                         }
                     }
