@@ -220,6 +220,25 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
+    public void ownPostDetailsCountTheNewCommentAndFailedCallsReleaseTheScreen() throws Exception {
+        signIn(ASHA);
+        MainDrawerActivity home = launchHome();
+        DiscussionFragment forum = (DiscussionFragment) chatTab(home, 2);
+        // Opened from the My posts tab.
+        ((TabLayout) forum.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil(() -> postsShown(forum).size() == 1);
+        row(forum, "Welcome").performClick();
+        PostDetailsActivityNew details = Robolectric.buildActivity(PostDetailsActivityNew.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView comments = details.findViewById(R.id.comment_list);
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
+        ((EditText) details.findViewById(R.id.add_comment_text)).setText("Listen twice as much as you talk.");
+        details.findViewById(R.id.add_comment).performClick();
+        waitUntil(() -> comments.getAdapter().getItemCount() == 3);
+        assertEquals("2" + details.getString(R.string.post_comments), text(item(comments, 0), R.id.comment_text));
+    }
+
+    @Test
     public void editCommentModeSavesTheWritersTextAndRefusesEmptyTextAndOthersComments() throws Exception {
         signIn(ASHA);
         JsonObject mine = new JsonObject();

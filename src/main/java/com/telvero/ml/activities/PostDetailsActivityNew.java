@@ -287,9 +287,9 @@ public class PostDetailsActivityNew extends BaseActivity implements ItemSelectio
                                     modPost.setCardIndex(jso.getString("card_index"));
                                     modPost.setStarCount(Integer.parseInt(jso.getString("starcount")));
                                     modPost.setLikeStatus(Integer.parseInt(jso.getString("likeStatus")));
-                                    // Post type is always stored as 1 here, whatever fragPos was
-                                    // used to load it.
-                                    modPost.setPostType(1);
+                                    // Stored under the calling tab's post type, the one
+                                    // loadPostFromDb reads back.
+                                    modPost.setPostType(fragPos == 0 ? 1 : fragPos == 1 ? 3 : 2);
                                     ArrayList<ForumPost> newPost = new ArrayList<>();
                                     newPost.add(modPost);
                                     DiscussionForumFragment.savePostsToDb(activity, newPost);
