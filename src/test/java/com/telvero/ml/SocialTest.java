@@ -71,6 +71,7 @@ import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.fragments2.DiscussionFragment;
 
 import org.junit.Test;
+import backend.BackendServer;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -236,6 +237,12 @@ public class SocialTest extends AppTestBase {
         details.findViewById(R.id.add_comment).performClick();
         waitUntil(() -> comments.getAdapter().getItemCount() == 3);
         assertEquals("2" + details.getString(R.string.post_comments), text(item(comments, 0), R.id.comment_text));
+
+        // A busy server answers a comment like.
+        server.onSwitch("getlikes_V2", request -> BackendServer.Reply.json(503, new JsonObject()));
+        item(comments, 1).findViewById(R.id.like_layout).performClick();
+        Dialog liking = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !liking.isShowing());
     }
 
     @Test

@@ -738,7 +738,7 @@ public class DiscussionAdapter
 
                 if (AppHelper.isNetworkAvailable(activity)) {
 
-                    // Hidden again in the successful branch of onResponse and in onFailure.
+                    // Hidden again in onResponse and in onFailure.
                     AppPreferences.showProgressDialog(activity, "");
 
                     ApiInterface api = RetrofitClient.createRetrofit().
@@ -766,9 +766,9 @@ public class DiscussionAdapter
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                            if (response != null && response.isSuccessful()) {
+                            AppPreferences.hideProgressDialog(activity);
 
-                                AppPreferences.hideProgressDialog(activity);
+                            if (response != null && response.isSuccessful()) {
 
                                 String dummyJSON = StringUtils.trimmed(response.body().toString());
 
