@@ -238,11 +238,16 @@ public class SocialTest extends AppTestBase {
         waitUntil(() -> comments.getAdapter().getItemCount() == 3);
         assertEquals("2" + details.getString(R.string.post_comments), text(item(comments, 0), R.id.comment_text));
 
-        // A busy server answers a comment like.
+        // A busy server answers a comment like; a Wi-Fi sign-in page answers a comment.
         server.onSwitch("getlikes_V2", request -> BackendServer.Reply.json(503, new JsonObject()));
         item(comments, 1).findViewById(R.id.like_layout).performClick();
         Dialog liking = ShadowDialog.getLatestDialog();
         waitUntil(() -> !liking.isShowing());
+        server.onSwitch("addcomment_V2", request -> new BackendServer.Reply(200, "text/html", "<html>Wi-Fi sign-in</html>".getBytes()));
+        ((EditText) details.findViewById(R.id.add_comment_text)).setText("One more.");
+        details.findViewById(R.id.add_comment).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !sending.isShowing());
     }
 
     @Test

@@ -493,6 +493,7 @@ public class PostDetailsActivityNew extends BaseActivity implements ItemSelectio
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                AppPreferences.hideProgressDialog(activity);
                 AppHelper.showErrorDialog(activity, getString(R.string.something_wrong_msg));
             }
 
