@@ -71,7 +71,10 @@ import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.fragments2.DiscussionFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import backend.BackendServer;
+import com.telvero.ml.activities.SplashActvity;
+import java.util.concurrent.CountDownLatch;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -323,6 +326,24 @@ public class SocialTest extends AppTestBase {
         Intent bot = shadowOf(home).getNextStartedActivity();
         assertEquals(BotActionActivity.class.getName(), bot.getComponent().getClassName());
         assertEquals("b-2", bot.getStringExtra("BOT_ID"));
+    }
+
+    @Test
+    public void hashtagSearchErrorAnsweredAfterHomeClosesIsDropped() throws Exception {
+        signIn(ASHA);
+        CountDownLatch closed = new CountDownLatch(1);
+        server.onPath("GET", "/bot/api/v1/user/bot/search", request -> {
+            closed.await();
+            return BackendServer.Reply.json(503, new JsonObject());
+        });
+        Intent start = nextScreen(Robolectric.buildActivity(SplashActvity.class).setup().get());
+        ActivityController<MainDrawerActivity> home = Robolectric.buildActivity(MainDrawerActivity.class, start).setup();
+        homeTab(home.get(), "#");
+        // The user leaves home while the search is under way; its error answer comes after.
+        home.pause().stop().destroy();
+        closed.countDown();
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > until);
     }
 
     @Test

@@ -314,7 +314,7 @@ public class HashTagFragment extends BaseFragment {
                     // Once the list is rebuilt, card data are fetched if the approval entry is
                     // present.
                     loadHomePageIfNeeded();
-                } else if (activity != null) {
+                } else if (isAdded()) {
                     AppHelper.showErrorDialog((Context) activity, getString(R.string.server_not_responding));
                 }
             }
