@@ -418,23 +418,7 @@ public class PeopleTest extends AppTestBase {
 
     @Test
     public void profileFieldEditedAndSavedReachesTheServerAndTheDevice() throws Exception {
-        signIn(ASHA);
-        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
-        waitUntil(() -> ((ViewPager) profile.findViewById(R.id.viewpager)).getAdapter() != null);
-        settle();
-        profile.findViewById(R.id.edit_profile).performClick();
-        Activity editor = open(shadowOf(profile).getNextStartedActivity());
-        RecyclerView fields = editor.findViewById(R.id.points_rv);
-        waitUntil(() -> fields.getAdapter() != null);
-
-        for (View row : rows(fields)) {
-            if (texts(row).contains("Location")) {
-                row.findViewById(R.id.edit_text).performClick();
-            }
-        }
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.take_input)).setText("Mumbai");
-        dialog.findViewById(R.id.done).performClick();
+        Activity editor = profileEditorWithLocationMumbai();
         editor.findViewById(R.id.done_btn).performClick();
 
         waitUntil(() -> "Mumbai".equals(server.data().getAsJsonObject("profile_values").getAsJsonObject("101").get("location").getAsString()));
@@ -448,22 +432,7 @@ public class PeopleTest extends AppTestBase {
 
     @Test
     public void profileSaveTheServerRefusesSaysSoAndDoneSendsItAgain() throws Exception {
-        signIn(ASHA);
-        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
-        waitUntil(() -> ((ViewPager) profile.findViewById(R.id.viewpager)).getAdapter() != null);
-        settle();
-        profile.findViewById(R.id.edit_profile).performClick();
-        Activity editor = open(shadowOf(profile).getNextStartedActivity());
-        RecyclerView fields = editor.findViewById(R.id.points_rv);
-        waitUntil(() -> fields.getAdapter() != null);
-        for (View row : rows(fields)) {
-            if (texts(row).contains("Location")) {
-                row.findViewById(R.id.edit_text).performClick();
-            }
-        }
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.take_input)).setText("Mumbai");
-        dialog.findViewById(R.id.done).performClick();
+        Activity editor = profileEditorWithLocationMumbai();
         // Meanwhile the account is taken off the server, which then answers the save without success.
         JsonObject asha = server.findUser(ASHA);
         array("users").remove(asha);
@@ -478,6 +447,28 @@ public class PeopleTest extends AppTestBase {
         array("users").add(asha);
         editor.findViewById(R.id.done_btn).performClick();
         waitUntil(() -> "Mumbai".equals(stored.get("location").getAsString()));
+    }
+
+    /** Asha's profile editor, opened from her profile's edit button, with Location typed as Mumbai, not yet saved. */
+    private Activity profileEditorWithLocationMumbai() throws Exception {
+        signIn(ASHA);
+        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+        waitUntil(() -> ((ViewPager) profile.findViewById(R.id.viewpager)).getAdapter() != null);
+        settle();
+        profile.findViewById(R.id.edit_profile).performClick();
+        Activity editor = open(shadowOf(profile).getNextStartedActivity());
+        RecyclerView fields = editor.findViewById(R.id.points_rv);
+        waitUntil(() -> fields.getAdapter() != null);
+
+        for (View row : rows(fields)) {
+            if (texts(row).contains("Location")) {
+                row.findViewById(R.id.edit_text).performClick();
+            }
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.take_input)).setText("Mumbai");
+        dialog.findViewById(R.id.done).performClick();
+        return editor;
     }
 
     @Test

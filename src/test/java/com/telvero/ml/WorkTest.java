@@ -333,11 +333,7 @@ public class WorkTest extends AppTestBase {
         // Asha's pending leave carries two PDFs: a price list and a quotation.
         com.google.gson.JsonArray details = approvalRequest("LV-1").getAsJsonArray("details");
         details.add(attachment("Price list", "price-list-2027.pdf", "application/pdf"));
-        details.add(attachment("Quotation", "quotation-2027.pdf", "application/pdf"));
-        JsonObject quotation = new JsonObject();
-        quotation.addProperty("name", "quotation-2027.pdf");
-        quotation.addProperty("content", "%PDF-1.4 Quotation: 12 laptops.");
-        server.data().getAsJsonArray("media_files").add(quotation);
+        details.add(quotation());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         signIn(ASHA);
         Intent opened = pushed("REQUEST_UPDATE", 6676, "bot/api/v1/user/applications?category=leave", "LV-1");
@@ -934,12 +930,8 @@ public class WorkTest extends AppTestBase {
         // The requester attached the vendor's price list, its quotation and a video to the purchase request.
         com.google.gson.JsonArray details = approvalRequest("PRF-1").getAsJsonArray("details");
         details.add(attachment("Price list", "price-list-2027.pdf", "application/pdf"));
-        details.add(attachment("Quotation", "quotation-2027.pdf", "application/pdf"));
+        details.add(quotation());
         details.add(attachment("Delivery video", "safety-walkthrough.mp4", "video/mp4"));
-        JsonObject quotation = new JsonObject();
-        quotation.addProperty("name", "quotation-2027.pdf");
-        quotation.addProperty("content", "%PDF-1.4 Quotation: 12 laptops with three years of service.");
-        server.data().getAsJsonArray("media_files").add(quotation);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ApprovalManagerActivity inbox = openInbox(openApprovalSummary(), 1);
         Activity detail = openPurchaseRequest(inbox, page(inbox.findViewById(R.id.viewpager), 1).findViewById(R.id.recy_apporval_list));
@@ -964,6 +956,15 @@ public class WorkTest extends AppTestBase {
         }
         assertEquals(com.telvero.ml.BulletinPdfOpener.class.getName(), opened[1].getComponent().getClassName());
         assertEquals(com.telvero.ml.activities.VedioDisplayActivity.class.getName(), opened[2].getComponent().getClassName());
+    }
+
+    /** A detail row carrying the vendor's quotation, a PDF that is added to the stand-in's media files here. */
+    private JsonObject quotation() {
+        JsonObject file = new JsonObject();
+        file.addProperty("name", "quotation-2027.pdf");
+        file.addProperty("content", "%PDF-1.4 Quotation: 12 laptops with three years of service.");
+        server.data().getAsJsonArray("media_files").add(file);
+        return attachment("Quotation", "quotation-2027.pdf", "application/pdf");
     }
 
     /** A detail row of a request that carries a file of the stand-in's media files. */
