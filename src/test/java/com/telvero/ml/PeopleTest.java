@@ -479,8 +479,8 @@ public class PeopleTest extends AppTestBase {
         ViewPager pages = lms.findViewById(R.id.viewpager);
         waitUntil(() -> pages.getAdapter() != null);
         assertEquals("Approvals", pages.getAdapter().getPageTitle(0));
+        waitUntil(() -> approvalsShown(lms));
         RecyclerView requests = lms.findViewById(R.id.lms_approval_data);
-        waitUntil(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() == 2);
         for (View row : rows(requests)) {
             String name = texts(row).contains("Ravi") ? "accept" : "reject";
             row.findViewById(name.equals("accept") ? R.id.accept : R.id.reject).performClick();
@@ -520,16 +520,21 @@ public class PeopleTest extends AppTestBase {
         signIn(ASHA);
         // The home drawer's LMS entry.
         org.robolectric.android.controller.ActivityController<LMSActivity> controller = Robolectric.buildActivity(LMSActivity.class).setup();
-        RecyclerView before = controller.get().findViewById(R.id.lms_approval_data);
-        waitUntil(() -> before.getAdapter() != null && before.getAdapter().getItemCount() == 2);
+        // The pages are set up once the approvals request has answered.
+        waitUntil(() -> approvalsShown(controller.get()));
         // A killed process loses the statics that the fragment's newInstance set.
         java.lang.reflect.Field host = com.telvero.ml.fragments2.LMSApprovalFragment.class.getDeclaredField("activity");
         host.setAccessible(true);
         host.set(null, null);
         Activity lms = controller.recreate().get();
+        waitUntil(() -> approvalsShown(lms));
         RecyclerView requests = lms.findViewById(R.id.lms_approval_data);
-        waitUntil(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() == 2);
         assertTrue(texts(requests).toString(), texts(requests).toString().contains("Ravi"));
+    }
+
+    private static boolean approvalsShown(Activity lms) {
+        RecyclerView requests = lms.findViewById(R.id.lms_approval_data);
+        return requests != null && requests.getAdapter() != null && requests.getAdapter().getItemCount() == 2;
     }
 
     @Test
