@@ -63,9 +63,9 @@ public class QGEmailActivity extends Activity {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveEmailAddresses();
-                NotificationIntentProcessor.processIntent(QGEmailActivity.this, 281739);
-                finish();
             }
+            NotificationIntentProcessor.processIntent(QGEmailActivity.this, 281739);
+            finish();
         }
     }
 }

@@ -318,6 +318,14 @@ public class SocialPushTest extends AppTestBase {
         app().getSharedPreferences("com.syleza.sdk.settings" + app().getPackageName(), 0).edit()
                 .putString("appId", "northwind-app").putString("senderId", "987654321").commit();
         System.setProperty("com.syleza.sdk.host", server.url());
+        // Refused the accounts permission, the e-mail screen still takes its tapped push and closes.
+        Bundle refusedPush = new Bundle();
+        refusedPush.putString("notificationId", "77");
+        Activity refused = Robolectric.buildActivity(QGEmailActivity.class,
+                new Intent(app(), QGEmailActivity.class).putExtra("qgPayload", refusedPush)).setup().get();
+        refused.onRequestPermissionsResult(654321, new String[]{android.Manifest.permission.GET_ACCOUNTS},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(refused.isFinishing());
         shadowOf(app()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
         android.accounts.AccountManager accounts = android.accounts.AccountManager.get(app());
         shadowOf(accounts).addAccount(new android.accounts.Account(ASHA, "com.google"));
@@ -345,6 +353,7 @@ public class SocialPushTest extends AppTestBase {
         String events = sdkUser().get("events").toString();
         assertTrue(events, events.contains("\"eventName\":\"notification_clicked\""));
         assertTrue(events, events.contains("\"notificationId\":78"));
+        assertTrue(events, events.contains("\"notificationId\":77"));
     }
 
     @Test
