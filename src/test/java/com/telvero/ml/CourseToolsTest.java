@@ -66,6 +66,8 @@ import com.telvero.ml.engagement.MainDrawerActivity;
 import com.telvero.ml.fcmservices.ComvivaFirebaseMessagingService;
 import com.telvero.ml.services.SynchronizeDataService;
 
+import backend.BackendServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -554,6 +556,42 @@ public class CourseToolsTest extends AppTestBase {
         snippet.findViewById(R.id.like).performClick();
         waitUntil(() -> array(user(ASHA), "snippet_likes").size() == 1);
         assertEquals("203:1", array(user(ASHA), "snippet_likes").get(0).getAsString());
+    }
+
+    @Test
+    public void sequencingSnippetAnsweredInTheWrongOrderIsGradedWrong() throws Exception {
+        // The snippet's package holds a sequencing question whose right order is 1,2,3.
+        server.onPath("GET", "/files/snippets/*", request -> {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("range-overview.html"));
+                zip.write(("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>The three product lines</title></head><body>"
+                        + "<h2>Put the product lines in order</h2><ol><li>Home</li><li>Office</li><li>Field</li></ol>"
+                        + "<button onclick=\"Android.actionButtonClicked()\">Submit</button></body></html>").getBytes("UTF-8"));
+                zip.putNextEntry(new java.util.zip.ZipEntry("range-overview.json"));
+                zip.write(("{\"answer_type\": \"template_sequencing\", \"right_option\": \"1,2,3\", \"correct_answer_feedback\": \"Right.\","
+                        + " \"partial_Correct_answer_feedback\": \"Partly.\", \"wrong_answer_feedback\": \"Not yet.\"}").getBytes("UTF-8"));
+            }
+            return new BackendServer.Reply(200, "application/zip", bytes.toByteArray());
+        });
+        JsonObject schedule = new JsonObject();
+        for (String[] kv : new String[][]{{"start_date", "2026-12-01"}, {"end_date", "2027-06-30"}, {"start_time", "09:00"},
+                {"end_time", "18:00"}, {"snooze_time", "60"}}) {
+            schedule.addProperty(kv[0], kv[1]);
+        }
+        JsonObject enrolled = new JsonObject();
+        enrolled.add("203", schedule);
+        user(ASHA).add("snippet_courses", enrolled);
+        signIn(ASHA);
+        Activity snippet = Robolectric.buildActivity(NotificationForHtmlActivity.class, openFirstSnippet()).setup().get();
+
+        // The page reports the items in the order the user put them, then its button (Robolectric runs no JavaScript).
+        NotificationForHtmlActivity.WebAppInterface bridge = (NotificationForHtmlActivity.WebAppInterface)
+                shadowOf((WebView) snippet.findViewById(R.id.webview)).getJavascriptInterface("Android");
+        bridge.showToast("3,1,2");
+        bridge.actionButtonClicked();
+        assertEquals(snippet.getString(R.string.your_answer_wrong),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.correctwrongtext)).getText().toString());
     }
 
     @Test

@@ -922,13 +922,10 @@ public class NotificationForHtmlActivity extends BaseActivity {
 		}
 		
 		for (int i = 0; i < correctAnswerString.length; i++) {
-			for (int j = 0; j < actualAnswerString.length; j++) {
-				if (correctAnswerString[i].trim().equals(actualAnswerString[j].trim())) {
-					singleString[i] = "t";
-					break;
-				} else {
-					singleString[i] = "f";
-				}
+			if (i < actualAnswerString.length && correctAnswerString[i].trim().equals(actualAnswerString[i].trim())) {
+				singleString[i] = "t";
+			} else {
+				singleString[i] = "f";
 			}
 		}
 			
