@@ -543,6 +543,10 @@ public class LearningTest extends AppTestBase {
         Robolectric.buildIntentService(LearningHourDataSyncService.class, hours[0]).create().handleIntent();
         Intent analytics = started(game, AnalyticsActivity.class);
         assertEquals("207", analytics.getStringExtra("course_id"));
+        // Leaving the analytics asks for a review of the game's own course.
+        AnalyticsActivity shown = Robolectric.buildActivity(AnalyticsActivity.class, analytics).setup().get();
+        shown.onBackPressed();
+        assertEquals("GAM-100", started(shown, WriteReviewActivity.class).getStringExtra("course_code"));
         // Back from the played game closes it; its completion is not handled twice.
         game.onBackPressed();
         assertTrue(game.isFinishing());

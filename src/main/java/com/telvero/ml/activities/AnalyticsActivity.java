@@ -158,6 +158,7 @@ public final class AnalyticsActivity extends BaseActivity {
 		// without a null check.
 		analyticsData = (AnalyticsPojo) intent.getExtras().get("pojo_data");
 		courseId = intent.getExtras().getString("course_id");
+		courseCode = application.getSessionManager().getCourseCode(courseId);
 		offline = intent.getExtras().getBoolean("is_offline");
 		courseName = intent.getStringExtra("course_name");
 		courseType = intent.getExtras().getString("Course_type");
