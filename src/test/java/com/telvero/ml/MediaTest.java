@@ -528,6 +528,40 @@ public class MediaTest extends AppTestBase {
         assertTrue(db.getCardRecords(202, true).isEmpty());
     }
 
+    @Test
+    public void finishedAudioCourseSyncAnsweredAfterAReconnectSyncStillGoesOnOnItsScreen() throws Exception {
+        Activity home = Robolectric.buildActivity(MainDrawerActivity.class, signIn(ASHA)).setup().get();
+        AudioVideoBooksDescription audio = openFromCourseList(home, "205", "SAF-002", "AUDIO_VIDEO");
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+        audio.findViewById(R.id.downloadlayout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.download_file) != null)
+                .findFirst().get().findViewById(R.id.download_file).performClick();
+        AudioVideoBooksDescription course = Robolectric.buildActivity(AudioVideoBooksDescription.class, nextScreen(audio)).setup().get();
+        course.findViewById(R.id.downloadlayout).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        // Listened to the end: the screen starts its course sync; then the network comes back, queuing a full sync.
+        shadowOf(course).receiveResult(shadowOf(course).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("progress", 100));
+        Intent courseSync = shadowOf(app).getNextStartedService();
+        assertEquals(333, courseSync.getIntExtra("syncType", 0));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent[] fullSync = new Intent[1];
+        waitUntil(() -> (fullSync[0] = shadowOf(app).getNextStartedService()) != null
+                && SynchronizeDataService.class.getName().equals(fullSync[0].getComponent().getClassName()));
+
+        // The service handles both, one after the other, before the course sync's answer is in.
+        SynchronizeDataService service = Robolectric.buildIntentService(SynchronizeDataService.class, courseSync).create().get();
+        for (Intent intent : new Intent[]{courseSync, fullSync[0]}) {
+            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        }
+        // The course sync's answer still reaches the screen, which goes on to upload the course's learning hours.
+        waitUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            return next != null && next.hasExtra("receiverTagLearning");
+        });
+    }
+
     private static LessonProgressPojo module(int courseId, int moduleId) {
         LessonProgressPojo module = new LessonProgressPojo();
         module.setCourseId(courseId);

@@ -169,6 +169,8 @@ public class SynchronizeDataService extends IntentService {
 	}
 
 	private void syncGames(final SynchronizeDataService service) {
+		final ResultReceiver resultReceiver = this.resultReceiver;
+		final int syncType = this.syncType;
 		final CourseDatabase db = new CourseDatabase(service);
 		try {
 			db.open();
@@ -227,20 +229,20 @@ public class SynchronizeDataService extends IntentService {
 																.send(0, bundle);
 														// This runs after the bundle above, so the receiver
 														// gets two results for one synced game.
-														reportSyncResult();
+														reportSyncResult(resultReceiver, syncType);
 													}
 												}
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
-											reportSyncResult();
+											reportSyncResult(resultReceiver, syncType);
 										}
 
 									} else {
-										reportSyncResult();
+										reportSyncResult(resultReceiver, syncType);
 									}
 								}else {
-									reportSyncResult();
+									reportSyncResult(resultReceiver, syncType);
 								}
 
 							}
@@ -478,6 +480,8 @@ public class SynchronizeDataService extends IntentService {
 
 
 	private void uploadAssessments(final Context context, final ArrayList<ProfileRecordPojo> assessments) {
+		final ResultReceiver resultReceiver = this.resultReceiver;
+		final int syncType = this.syncType;
 
 		try {
 			String onlineUrl = AppPreferences.getUserCompanyUrl(MlearningApplication.getAppContext()) + ApiConstants.assessmentSyncUrl;
@@ -528,8 +532,8 @@ public class SynchronizeDataService extends IntentService {
 								bundle.putIntArray("mismatchedCardIds", mismatchedCourseIds);
 								bundle.putString("mismatchedMessage", mismatchMessage);
 
-								if (SynchronizeDataService.this.resultReceiver!= null) {
-									SynchronizeDataService.this.resultReceiver.send(0, bundle);
+								if (resultReceiver!= null) {
+									resultReceiver.send(0, bundle);
 								}
 
 								markCoursesUpdated(isDataMismatched);
@@ -662,6 +666,8 @@ public class SynchronizeDataService extends IntentService {
 	}
 
 	public void syncCourse(Context context, String courseId) {
+		final ResultReceiver resultReceiver = this.resultReceiver;
+		final int syncType = this.syncType;
 
 		try {
 
@@ -733,23 +739,23 @@ public class SynchronizeDataService extends IntentService {
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											reportSyncResult();
+											reportSyncResult(resultReceiver, syncType);
 										}
 										else {
-											reportSyncResult();
+											reportSyncResult(resultReceiver, syncType);
 										}
 									}
 									else {
-										reportSyncResult();
+										reportSyncResult(resultReceiver, syncType);
 									}
 
 								} catch (JSONException e) {
 									e.printStackTrace();
-									reportSyncResult();
+									reportSyncResult(resultReceiver, syncType);
 								}
 
 							} else {
-								reportSyncResult();
+								reportSyncResult(resultReceiver, syncType);
 							}
 						}
 					}.execute(new String[]{url, data});
@@ -773,11 +779,11 @@ public class SynchronizeDataService extends IntentService {
 	 */
 	private void completeSync(){
 		if(syncType == 336){
-			reportSyncResult();
+			reportSyncResult(resultReceiver, syncType);
 		}
 		else{
 			dataSynced = true;
-			sendSyncBundle();
+			sendSyncBundle(resultReceiver, syncType);
 		}
 	}
 	
@@ -785,14 +791,14 @@ public class SynchronizeDataService extends IntentService {
 	 * For 336 the bundle carries only syncType. Every other type gets the full bundle from
 	 * sendSyncBundle.
 	 */
-	private void reportSyncResult(){
+	private void reportSyncResult(ResultReceiver resultReceiver, int syncType){
 		if(syncType == 336){
 			Bundle bundle = new Bundle();
 			bundle.putInt("syncType", syncType);
 			resultReceiver.send(0, bundle);
 		}
 		else{
-			sendSyncBundle();
+			sendSyncBundle(resultReceiver, syncType);
 		}
 	}
 
@@ -800,7 +806,7 @@ public class SynchronizeDataService extends IntentService {
 	 * A null mismatch array means no server response in this run parsed one, so the bundle omits
 	 * the mismatch keys.
 	 */
-	private void sendSyncBundle() {
+	private void sendSyncBundle(ResultReceiver resultReceiver, int syncType) {
 
 		if (mismatchedCourseIds != null) {
 
