@@ -514,6 +514,7 @@ public class MediaTest extends AppTestBase {
                     new ParcelableRecord(course, 1, 3, "completed", 1)));
             db.updateProgressDetail(module(course, 1));
         }
+        db.updateScore("201", "80");
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runStartedService(app, SynchronizeDataService.class);
@@ -526,6 +527,8 @@ public class MediaTest extends AppTestBase {
         // Marked sent: no card status of either course is left to send.
         assertTrue(db.getCardRecords(201, true).isEmpty());
         assertTrue(db.getCardRecords(202, true).isEmpty());
+        // The game score played offline too, though no screen waits for the answer.
+        waitUntil(() -> db.getUnsyncedGames().isEmpty());
     }
 
     @Test

@@ -225,8 +225,9 @@ public class SynchronizeDataService extends IntentService {
 														bundle.putInt("syncType", syncType);
 														bundle.putBoolean("dataSynced", dataSynced);
 
-														resultReceiver
-																.send(0, bundle);
+														if (resultReceiver != null)
+															resultReceiver
+																	.send(0, bundle);
 														// This runs after the bundle above, so the receiver
 														// gets two results for one synced game.
 														reportSyncResult(resultReceiver, syncType);
