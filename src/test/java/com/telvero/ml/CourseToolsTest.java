@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,11 +39,13 @@ import com.telvero.ml.activities.AssignedOngoingListActivity;
 import com.telvero.ml.activities.BookmarkModuleShowActivity;
 import com.telvero.ml.activities.BookmarksCoursesActvity;
 import com.telvero.ml.activities.BookmarksModulesActvity;
+import com.telvero.ml.activities.CardFragment;
 import com.telvero.ml.activities.CardShareActivity;
 import com.telvero.ml.activities.CertificateActivity;
 import com.telvero.ml.activities.CompletedCoursesActvity;
 import com.telvero.ml.activities.CourseDetailsActvity;
 import com.telvero.ml.activities.MakeANoteActivity;
+import com.telvero.ml.activities.ModulesActivity;
 import com.telvero.ml.activities.NewFlashScreenActivity;
 import com.telvero.ml.activities.NewLearningActivity;
 import com.telvero.ml.activities.NotesActvity;
@@ -56,6 +59,8 @@ import com.telvero.ml.activities.SearchResultActivity;
 import com.telvero.ml.activities.SnippeSettingstActivity;
 import com.telvero.ml.activities.SnippetCourseDetailsActivity;
 import com.telvero.ml.activities.WriteReviewActivity;
+import com.telvero.ml.adapters2.ModulePagerAdapter;
+import com.telvero.ml.dbpojo.ProfileRecordPojo;
 import com.telvero.ml.pojo.CardShareGroupListPojo;
 import com.telvero.ml.pojo.SnippetSettingsPojo;
 import com.telvero.ml.snippet.SnippetCourseDetailsLoader;
@@ -679,6 +684,45 @@ public class CourseToolsTest extends AppTestBase {
         assertEquals(0, app().getSessionManager().getTotalPoints("201"));
     }
 
+    @Test
+    public void sequencingCardAnsweredInTheWrongOrderIsGradedWrongOnItsFlashCardAndInItsModule() throws Exception {
+        user(ASHA).add("completed_courses", new JsonArray());
+        array(user(ASHA), "ongoing_courses").add("201");
+        Activity page = download(home(), "Opening a Sales Conversation", "SAL-101");
+        // Card 3 as a practice sequencing question whose right order is 1,2,3.
+        ProfileRecordPojo question = app().getSessionManager().getAssessment("201", "1", "3");
+        question.setAnswerType("template_sequencing");
+        question.setRightOption("1,2,3");
+        question.setAssessmentScoreType("practice");
+        question.setCorrectAnswerFeedback("Right order.");
+        question.setPartialCorrectAnswerFeedback("Partly in order.");
+        question.setWrongAnswerFeedback("Not in order.");
+        app().getSessionManager().insertAssessmentList(java.util.Collections.singletonList(question));
+
+        // The page reports the items in the order the user put them, then its button (Robolectric runs no JavaScript).
+        NewFlashScreenActivity flash = flashCard("3", "1");
+        NewFlashScreenActivity.JsBridge bridge = (NewFlashScreenActivity.JsBridge) shadowOf((WebView) flash.findViewById(R.id.display_webview))
+                .getJavascriptInterface("Android");
+        bridge.showToast("3,1,2");
+        bridge.actionButtonClicked();
+        assertEquals(flash.getString(R.string.your_answer_wrong),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.correctwrongtext)).getText().toString());
+
+        // The same card in its module, opened from the course map of the course page as it reopens after the download.
+        Activity course = open(nextScreen(page), CourseDetailsActvity.class);
+        ((ViewGroup) ((ViewGroup) course.findViewById(R.id.ongoind_lessionlist)).getChildAt(0)).getChildAt(0).performClick();
+        ViewPager cards = open(nextScreen(course), ModulesActivity.class).findViewById(R.id.cards_view_pager);
+        cards.setCurrentItem(1);
+        settle();
+        CardFragment card = ((ModulePagerAdapter) cards.getAdapter()).fragmentsByPosition.get("1");
+        CardFragment.JsBridge cardPage = (CardFragment.JsBridge) shadowOf((WebView) card.getView().findViewById(R.id.smallflashcard_image))
+                .getJavascriptInterface("Android");
+        cardPage.showToast("3,1,2");
+        cardPage.actionButtonClicked();
+        settle();
+        assertEquals("Not in order.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleTextView)).getText().toString());
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /** Hands a flash-card push for the card of course 201 to the messaging service; returns the card screen it opens. */
@@ -738,8 +782,8 @@ public class CourseToolsTest extends AppTestBase {
         throw new AssertionError("no learning tab");
     }
 
-    /** Downloads the course from its page, opened from its card on home's learning tab (CourseDetailsActvity). */
-    private void download(MainDrawerActivity home, String title, String code) throws InterruptedException {
+    /** Downloads the course from its page, opened from its card on home's learning tab (CourseDetailsActvity); returns that page. */
+    private Activity download(MainDrawerActivity home, String title, String code) throws InterruptedException {
         learningTab(home);
         RecyclerView mine = home.findViewById(R.id.learning_courses_list);
         waitUntil(() -> mine.getAdapter() != null && rows(mine).contains(title));
@@ -759,6 +803,7 @@ public class CourseToolsTest extends AppTestBase {
         waitUntil(() -> AppHelper.isFileDownloaded(AppHelper.learningContentFolder, code, app()));
         waitUntil(() -> app().getSessionManager().countLpItems(201) > 0);
         settle();
+        return page;
     }
 
     /** The note screen as the card player's note button opens it (ModulesActivity); types and saves. */

@@ -2343,17 +2343,14 @@ public final class CardFragment extends BaseFragment implements ResultRelay.Resu
             compareValues[i] = "n";
         }
 
-        // Marks each expected item "t" if it appears anywhere in the answer, so order is ignored.
-        // For example, key "a,b,c" and answer "c,a,b" is correct. With an empty answer list every
-        // entry stays "n".
+        // Marks each expected item "t" if the answer holds it at the same position, so order counts.
+        // For example, key "a,b,c" and answer "a,c,b" marks t,f,f, which is partial; answer "c,a,b"
+        // marks none, which is wrong.
         for (int i = 0; i < questionOptionOneList.length; i++) {
-            for (int j = 0; j < answerOptionOneList.length; j++) {
-                if (questionOptionOneList[i].trim().equals(answerOptionOneList[j].trim())) {
-                    compareValues[i] = "t";
-                    break;
-                } else {
-                    compareValues[i] = "f";
-                }
+            if (i < answerOptionOneList.length && questionOptionOneList[i].trim().equals(answerOptionOneList[i].trim())) {
+                compareValues[i] = "t";
+            } else {
+                compareValues[i] = "f";
             }
         }
 

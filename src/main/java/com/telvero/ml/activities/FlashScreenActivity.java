@@ -2390,9 +2390,9 @@ public final class FlashScreenActivity extends BaseActivity implements
      */
     public String evaluateDragDrop(String correctOptions, String selected) {
 
-        // Checks each correct option against every selection after trimming. For correct "a,b,c"
-        // and selected "a,c", the marks are t,f,t: 2 of 3, which is partial. All true is correct.
-        // None true is wrong.
+        // Checks each correct option against the selection at the same position after trimming.
+        // For correct "a,b,c" and selected "a,c,b", the marks are t,f,f: 1 of 3, which is partial.
+        // All true is correct. None true is wrong.
         String[] correctOptionArray = correctOptions.split(",");
         String[] selectedArray = selected.split(",");
 
@@ -2404,16 +2404,12 @@ public final class FlashScreenActivity extends BaseActivity implements
         }
 
         for (int i = 0; i < individualSelection.length; i++) {
-            for (int j = 0; j < selectedArray.length; j++) {
-                if ((correctOptionArray[i].trim()).equals(selectedArray[j]
-                        .trim())) {
-                    individualSelection[i] = "t";
-                    break;
+            if (i < selectedArray.length && (correctOptionArray[i].trim()).equals(selectedArray[i]
+                    .trim())) {
+                individualSelection[i] = "t";
 
-                } else {
-                    individualSelection[i] = "f";
-                }
-
+            } else {
+                individualSelection[i] = "f";
             }
 
         }

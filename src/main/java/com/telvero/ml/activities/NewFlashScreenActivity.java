@@ -1899,15 +1899,10 @@ public final class NewFlashScreenActivity extends BaseActivity implements Result
             userMessage[j] = "n";
         }
         for (int i = 0; i < answerMatrix.length; i++) {
-            for (int j = 0; j < keyResult.length; j++) {
-                String aAnswer = answerMatrix[i].trim();
-                String uAnswer = keyResult[j].trim();
-                if (aAnswer.equals(uAnswer)) {
-                    userMessage[i] = "t";
-                    break;
-                } else {
-                    userMessage[i] = "f";
-                }
+            if (i < keyResult.length && answerMatrix[i].trim().equals(keyResult[i].trim())) {
+                userMessage[i] = "t";
+            } else {
+                userMessage[i] = "f";
             }
         }
         int trueCount = 0;
