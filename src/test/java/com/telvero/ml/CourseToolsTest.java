@@ -542,15 +542,7 @@ public class CourseToolsTest extends AppTestBase {
 
     @Test
     public void snippetOpenedFromTheListIsDownloadedShownAndLiked() throws Exception {
-        JsonObject schedule = new JsonObject();
-        for (String[] kv : new String[][]{{"start_date", "2026-12-01"}, {"end_date", "2027-06-30"}, {"start_time", "09:00"},
-                {"end_time", "18:00"}, {"snooze_time", "60"}}) {
-            schedule.addProperty(kv[0], kv[1]);
-        }
-        JsonObject enrolled = new JsonObject();
-        enrolled.add("203", schedule);
-        user(ASHA).add("snippet_courses", enrolled);
-        signIn(ASHA);
+        enrolInTheSnippetCourseAndSignIn();
         Intent shown = openFirstSnippet();
         assertEquals(NotificationForHtmlActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(array(learning(ASHA, "203"), "downloaded_snippets").contains(new com.google.gson.JsonPrimitive("1")));
@@ -579,15 +571,7 @@ public class CourseToolsTest extends AppTestBase {
             }
             return new BackendServer.Reply(200, "application/zip", bytes.toByteArray());
         });
-        JsonObject schedule = new JsonObject();
-        for (String[] kv : new String[][]{{"start_date", "2026-12-01"}, {"end_date", "2027-06-30"}, {"start_time", "09:00"},
-                {"end_time", "18:00"}, {"snooze_time", "60"}}) {
-            schedule.addProperty(kv[0], kv[1]);
-        }
-        JsonObject enrolled = new JsonObject();
-        enrolled.add("203", schedule);
-        user(ASHA).add("snippet_courses", enrolled);
-        signIn(ASHA);
+        enrolInTheSnippetCourseAndSignIn();
         Activity snippet = Robolectric.buildActivity(NotificationForHtmlActivity.class, openFirstSnippet()).setup().get();
 
         // The page reports the items in the order the user put them, then its button (Robolectric runs no JavaScript).
@@ -745,6 +729,19 @@ public class CourseToolsTest extends AppTestBase {
         waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null
                 && type.getName().equals(started[0].getComponent().getClassName()));
         Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+    }
+
+    /** Enrols Asha in snippet course 203 (its delivery schedule as the stand-in keeps it) and signs her in. */
+    private void enrolInTheSnippetCourseAndSignIn() throws Exception {
+        JsonObject schedule = new JsonObject();
+        for (String[] kv : new String[][]{{"start_date", "2026-12-01"}, {"end_date", "2027-06-30"}, {"start_time", "09:00"},
+                {"end_time", "18:00"}, {"snooze_time", "60"}}) {
+            schedule.addProperty(kv[0], kv[1]);
+        }
+        JsonObject enrolled = new JsonObject();
+        enrolled.add("203", schedule);
+        user(ASHA).add("snippet_courses", enrolled);
+        signIn(ASHA);
     }
 
     /**

@@ -102,14 +102,8 @@ public class MediaTest extends AppTestBase {
         AudioVideoBooksDescription audio = openFromCourseList(home, "205", "SAF-002", "AUDIO_VIDEO");
         assertDetails(audio, "First Aid on the Go", "Dr. Mira Sen", "Free");
 
-        // Robolectric's file systems report no free space; a phone has some (1 GB here).
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
         // Download: the size dialog, its download button, then the screen reopens as enrolled.
-        audio.findViewById(R.id.downloadlayout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.download_file) != null)
-                .findFirst().get().findViewById(R.id.download_file).performClick();
+        downloadFromItsPage(audio);
         Intent enrolled = nextScreen(audio);
         assertEquals(AudioVideoBooksDescription.class.getName(), enrolled.getComponent().getClassName());
         Application app = RuntimeEnvironment.getApplication();
@@ -122,6 +116,17 @@ public class MediaTest extends AppTestBase {
         again.findViewById(R.id.downloadlayout).performClick();
         Intent player = shadowOf(again).getNextStartedActivity();
         assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
+    }
+
+    /** Taps the course page's download button, then the size dialog's download button. */
+    private static void downloadFromItsPage(AudioVideoBooksDescription course) {
+        // Robolectric's file systems report no free space; a phone has some (1 GB here).
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+        course.findViewById(R.id.downloadlayout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.download_file) != null)
+                .findFirst().get().findViewById(R.id.download_file).performClick();
     }
 
     /** A click on the course's row in the learning list, as CourseListAdapter sets it up. */
@@ -535,12 +540,7 @@ public class MediaTest extends AppTestBase {
     public void finishedAudioCourseSyncAnsweredAfterAReconnectSyncStillGoesOnOnItsScreen() throws Exception {
         Activity home = Robolectric.buildActivity(MainDrawerActivity.class, signIn(ASHA)).setup().get();
         AudioVideoBooksDescription audio = openFromCourseList(home, "205", "SAF-002", "AUDIO_VIDEO");
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
-        audio.findViewById(R.id.downloadlayout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.download_file) != null)
-                .findFirst().get().findViewById(R.id.download_file).performClick();
+        downloadFromItsPage(audio);
         AudioVideoBooksDescription course = Robolectric.buildActivity(AudioVideoBooksDescription.class, nextScreen(audio)).setup().get();
         course.findViewById(R.id.downloadlayout).performClick();
         Application app = RuntimeEnvironment.getApplication();
